@@ -1,0 +1,329 @@
+package app.json;
+
+import c.d.c.B;
+import c.d.c.C;
+import c.d.c.K;
+import c.d.c.q;
+import c.d.c.r;
+import c.d.c.t;
+import c.d.c.w;
+import c.d.c.z;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static wrappers around one shared instance. Failures are printed and returned as null or an
+ * empty list, never thrown.
+ */
+public class GsonHelper {
+  /**
+   * Null until registerTypeAdapters runs. Calls made before that hit a NullPointerException inside
+   * their try and return null.
+   */
+  private static q gson;
+  
+  private static final B parser = new B();
+  
+  public static q getGson() {
+    return gson;
+  }
+  
+  private static q createGson() {
+    r gsonBuilder = new r();
+    gsonBuilder.b();
+    gsonBuilder.a((Type)Map.class, (Object)new MapTypeAdapter());
+    return gsonBuilder.a();
+  }
+  
+  private static Map<String, Object> jsonObjectToMap(z jsonObject) {
+    a.b.j.g.b_2<String, Object> arrayMap = new a.b.j.g.b_2<>();
+    for (Map.Entry<String, w> entry : jsonObject.i())
+      arrayMap.put(entry.getKey(), jsonElementToObject(entry.getValue())); 
+    return arrayMap;
+  }
+  
+  /**
+   * Replaces the shared instance on each call and drops adapters from earlier calls, so all types
+   * must be passed at once. The adapters get baseGson, which lacks them, so serializing an item
+   * inside its own adapter cannot recurse.
+   */
+  @SafeVarargs
+  public static void registerTypeAdapters(Class<? extends SearchMoreItem>... types) {
+    r gsonBuilder = new r();
+    gsonBuilder.b();
+    q baseGson = createGson();
+    int i = types.length;
+    for (int j = 0; j < i; j++) {
+      Class<? extends SearchMoreItem> clazz = types[j];
+      gsonBuilder.a(clazz, new PreserveUnknownElementsAdapter(clazz, baseGson));
+    } 
+    gson = gsonBuilder.a();
+  }
+  
+  public static <T> List<T> fromJsonList(String json, TypeToken<List<T>> typeToken) {
+    try {
+      return (List<T>)gson.a(json, typeToken.getType());
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return Collections.emptyList();
+    } 
+  }
+  
+  private static Object jsonElementToObject(w element) {
+    if (element.g())
+      return jsonObjectToMap(element.b()); 
+    if (element.e()) {
+      t jsonArray = element.a();
+      ArrayList<Object> arrayList = new ArrayList<>(jsonArray.size());
+      for (w jsonElement : jsonArray)
+        arrayList.add(jsonElementToObject(jsonElement)); 
+      return arrayList;
+    } 
+    if (element.f())
+      return null; 
+    C jsonPrimitive = element.c();
+    if (jsonPrimitive.o())
+      return jsonPrimitive.i(); 
+    if (jsonPrimitive.q())
+      return jsonPrimitive.d(); 
+    // Number text. Whole values stay exact as BigInteger, e.g. 12345678901234567890; others such
+    // as 2.50 become BigDecimal with the scale kept.
+    String str = jsonPrimitive.d();
+    try {
+      return new BigInteger(str);
+    } catch (NumberFormatException numberFormatException) {
+      return new BigDecimal(str);
+    } 
+  }
+  
+  /**
+   * The iterator owns the stream and closes it in close(). Decoding uses the platform default
+   * charset, the same one getBytes() uses in toJsonBytes.
+   */
+  public static <T> JsonIterator<T> readLinesAs(InputStream stream, Class<T> type) {
+    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
+    try {
+      return (JsonIterator<T>)new JsonIterator.JsonIteratorImpl<T>(bufferedReader, type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return (JsonIterator<T>)new JsonIterator.EmptyJsonIterator();
+    } 
+  }
+  
+  public static byte[] toJsonBytes(Object object) {
+    try {
+      return gson.a(object).getBytes();
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } 
+  }
+  
+  public static <T> T fromJson(String json, Class<T> type) {
+    try {
+      return gson.a(json, type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } 
+  }
+  
+  /**
+   * Always closes the stream, on success too.
+   */
+  public static <T> T fromJsonStream(InputStream stream, Class<T> type) {
+    try {
+      return gson.a(new InputStreamReader(stream), type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+    } finally {
+      closeQuietly(stream);
+    } 
+    return null;
+  }
+  
+  public static <T> T fromJsonWithType(String json, TypeToken<T> typeToken) {
+    try {
+      return (T)gson.a(json, typeToken.getType());
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } 
+  }
+  
+  public static <T> T fromJsonStreamWithType(InputStream stream, TypeToken<T> typeToken) {
+    try {
+      return (T)gson.a(new InputStreamReader(stream), typeToken.getType());
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+    } finally {
+      closeQuietly(stream);
+    } 
+    return null;
+  }
+  
+  public static <T> T fromJsonBytesWithType(byte[] bytes, TypeToken<T> typeToken) {
+    // A null array throws NullPointerException here, outside any try.
+    return fromJsonStreamWithType(new ByteArrayInputStream(bytes), typeToken);
+  }
+  
+  public static <T> T fromJsonBytes(byte[] bytes, Class<T> type) {
+    return fromJsonStream(new ByteArrayInputStream(bytes), type);
+  }
+  
+  public static <T> T fromJsonFile(File file, Class<T> type) {
+    BufferedReader bufferedReader = null;
+    try {
+      bufferedReader = new BufferedReader(new FileReader(file));
+      return (T)gson.a(bufferedReader, type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } finally {
+      closeQuietly(bufferedReader);
+    } 
+  }
+  
+  public static <T> T fromJsonFileType(File file, Type type) {
+    BufferedReader bufferedReader = null;
+    try {
+      bufferedReader = new BufferedReader(new FileReader(file));
+      return (T)gson.a(bufferedReader, type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } finally {
+      closeQuietly(bufferedReader);
+    } 
+  }
+  
+  public static <T> T fromJsonStreamType(InputStream stream, Type type) {
+    try {
+      return gson.a(new InputStreamReader(stream), type);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+    } finally {
+      closeQuietly(stream);
+    } 
+    return null;
+  }
+  
+  public static <T> T fromJsonBytesType(byte[] bytes, Type type) {
+    return fromJsonStreamType(new ByteArrayInputStream(bytes), type);
+  }
+  
+  public static String toJson(Object object) {
+    try {
+      return gson.a(object);
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return null;
+    } 
+  }
+  
+  public static void writeJson(Object object, OutputStream stream) {
+    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(stream);
+    try {
+      gson.a(object, outputStreamWriter);
+      outputStreamWriter.flush();
+      return;
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return;
+    } 
+  }
+  
+  public static void writeJsonFile(Object object, File file) {
+    try {
+      // mkdirs also makes a directory at the path itself. delete removes it, or an older file,
+      // before createNewFile. A non-empty directory survives the delete, and then the FileWriter
+      // throws.
+      file.mkdirs();
+      file.delete();
+      file.createNewFile();
+      BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+      gson.a(object, writer);
+      // Closing is what flushes the buffered text to the file.
+      closeQuietly(writer);
+      return;
+    } catch (Throwable throwable) {
+      throwable.printStackTrace();
+      return;
+    } 
+  }
+  
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null)
+      try {
+        closeable.close();
+        return;
+      } catch (IOException iOException) {
+        iOException.printStackTrace();
+        return;
+      }  
+  }
+  
+  /**
+   * Keeps JSON fields the model class does not declare in its unknown elements,
+   * so they survive a read/write round trip.
+   */
+  private static final class PreserveUnknownElementsAdapter<T extends SearchMoreItem> extends K<T> {
+    final Class<T> type;
+    
+    final q gson;
+    
+    PreserveUnknownElementsAdapter(Class<T> type, q gson) {
+      this.type = type;
+      this.gson = gson;
+    }
+    
+    @Override
+    public void a(c.d.c.d.d_2 writer, T item) {
+      // Cleared so the base instance does not write it as a field; it is restored at the end.
+      Map<String, Object> unknownElements = item.getUnknownElements();
+      item.setUnknownElements(null);
+      String str = this.gson.a(item);
+      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.a(str).b());
+      if (unknownElements != null && !unknownElements.isEmpty()) {
+        Map<String, Object> merged = new a.b.j.g.b_2<>();
+        // Entries put last win on shared keys: unknown {a:1, x:9} merged with fields {a:2} gives
+        // {a:2, x:9}.
+        merged.putAll(unknownElements);
+        merged.putAll(map);
+        map = merged;
+      } 
+      // The merged map is written with the shared instance, not the model's own one.
+      GsonHelper.gson.a(map, Map.class, writer);
+      item.setUnknownElements(unknownElements);
+    }
+    
+    @Override
+    public T a(c.d.c.d.b_2 reader) {
+      // Every key, declared ones too, becomes an unknown element. On write, the merge lets the
+      // current field values override these copies.
+      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.a(reader).b());
+      String str = GsonHelper.toJson(map);
+      SearchMoreItem searchMoreItem = this.gson.a(str, this.type);
+      searchMoreItem.setUnknownElements(map);
+      return (T)searchMoreItem;
+    }
+  }
+}

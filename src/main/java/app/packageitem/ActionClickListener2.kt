@@ -1,0 +1,13 @@
+package app.packageitem
+
+import android.view.View
+
+internal class ActionClickListener2(
+    private val owner: MagazineHeaderViewHolder
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Ignores the clicked view; every click triggers the flip action.
+        owner.getActionHandler().onFlipClicked()
+    }
+}

@@ -1,0 +1,15 @@
+package app.packageitem
+
+import flipboard.model.FeedItem
+import flipboard.model.SectionCoverItem
+
+/**
+ * Never stretched. Cover fields are copied once at construction.
+ */
+abstract class CoverPackageItem2(viewType: ViewTypes.Companion.ViewType, val coverItem: SectionCoverItem<FeedItem>) : PackageItem(viewType, false) {
+    val image = coverItem.image
+    val title = coverItem.title
+    val description = coverItem.description
+    val authorSectionLink = coverItem.authorSectionLink
+    val authorImage = coverItem.authorImage
+}

@@ -1,0 +1,13 @@
+package app.packageitem
+
+import flipboard.model.FeedItem
+import flipboard.model.FranchiseItem
+
+/**
+ * Always stretched; fields are read from the franchise once.
+ */
+class GroupHeaderItem(franchiseItem: FranchiseItem<FeedItem>): PackageItem(ViewTypes.Companion.ViewType.GROUP_HEADER, stretched = true ){
+    val title = franchiseItem.title
+    val description = franchiseItem.description
+    val sectionLink = franchiseItem.sectionLink
+}

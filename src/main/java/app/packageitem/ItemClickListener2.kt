@@ -1,0 +1,16 @@
+package app.packageitem
+
+import android.view.View
+
+internal class ItemClickListener2(
+    private val holder: PackagePostViewHolder,
+    private val view: View
+) : View.OnClickListener {
+
+    /**
+     * Passes the view captured at construction, not the clicked v.
+     */
+    override fun onClick(v: View) {
+        holder.getActionHandler().onValidItemClicked(holder.getPostItem().item, view)
+    }
+}

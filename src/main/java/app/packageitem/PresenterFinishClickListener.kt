@@ -1,0 +1,10 @@
+package app.packageitem
+
+import android.view.View
+
+internal class PresenterFinishClickListener(private val presenter: ItemCallbacks) : View.OnClickListener {
+    /**
+     * Ignores the clicked view and calls only the handler's onRetry.
+     */
+    override fun onClick(view: View): Unit = presenter.actionHandler.onRetry()
+}

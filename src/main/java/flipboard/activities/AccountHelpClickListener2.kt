@@ -1,0 +1,17 @@
+package flipboard.activities
+
+import android.view.View
+import flipboard.service.ConfigStore
+import flipboard.service.FlipboardManager
+import flipboard.util.IntentFactory
+
+internal class AccountHelpClickListener2(private val activity: UpdateAccountActivity) : View.OnClickListener
+{
+    override
+    fun onClick(v: View)
+    {
+        // The help URL passes through prepareUrl before opening, with no title and "profile" as
+        // the origin.
+        IntentFactory.openUrl(activity, null, FlipboardManager.instance.prepareUrl(ConfigStore.getConfig().accountHelpURLString), "profile")
+    }
+}

@@ -1,0 +1,90 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import core.res.R;
+import app.ui.MapUtils;
+import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.service.FlipboardManager;
+
+public class AuthenticatorFragment extends LifecycleFragment2 {
+    private Uri tokenUri;
+
+    public static AuthenticatorFragment newInstance(Uri tokenUri) {
+        AuthenticatorFragment fragment = new AuthenticatorFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("extra_token_uri", tokenUri);
+        // The token URI travels in the bundle under extra_token_uri, and c reads it back with the
+        // same key.
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        tokenUri = (Uri) x().get("extra_token_uri");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.flipboard_authenticator, container, false);
+
+        // The URI and the bundle returned by x() are both cleared after handling, so a later call
+        // to c or a does not act on the same token again.
+        if (tokenUri != null) {
+            handleScannedUri(s(), tokenUri);
+            tokenUri = null;
+            x().clear();
+        }
+
+        rootView.findViewById(R.id.flipboard_authenticator_scan_qr_code).setOnClickListener(new ScanQrCodeClickListener(this));
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        c.d.d.d.a.c_2 scanResult = c.d.d.d.a.b_2.a(requestCode, resultCode, data);
+        if (scanResult != null) {
+            // Only a non-empty scanned string is parsed. An empty or absent scan does nothing.
+            if (!MapUtils.isEmpty(scanResult.a())) {
+                handleScannedUri(s(), Uri.parse(scanResult.a()));
+                tokenUri = null;
+            }
+        }
+    }
+
+    private static void handleScannedUri(Context context, Uri uri) {
+        if ("flipboard".equals(uri.getScheme()) && "authorize".equals(uri.getHost())) {
+            if (!FlipboardManager.getInstance().getNetworkManager2().isConnected()) {
+                FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context);
+                builder.setTitle(R.string.scan_code_failed_title);
+                builder.setMessage(R.string.fl_account_login_failed_offline_message);
+                builder.setPositiveButton(R.string.ok_button, null);
+                builder.show();
+            } else {
+                // If the URI has no token query parameter, getQueryParameter returns null and that
+                // null is passed on.
+                String token = uri.getQueryParameter("token");
+                FlipboardManager.getInstance().getFlapClient2().getApi().authorizeToken(token)
+                        .b(e.b.i.b_2.b())
+                        .a(e.b.a.b.b_2.a())
+                        .f(new EmptyResultOnError())
+                        .e(new ScanCodeResultConsumer(context));
+            }
+        } else {
+            FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context);
+            builder.setTitle(R.string.scan_code_invalid_title);
+            builder.setMessage(R.string.scan_code_invalid_message);
+            builder.setPositiveButton(R.string.ok_button, null);
+            builder.show();
+        }
+    }
+}

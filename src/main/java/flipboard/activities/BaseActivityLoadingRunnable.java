@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+class BaseActivityLoadingRunnable implements Runnable {
+
+    final BaseActivity activity;
+
+    BaseActivityLoadingRunnable(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The loading dialog is shown only when a progress fragment exists and the activity is
+        // still started.
+        if (this.activity.progressFragment != null && this.activity.started) {
+            this.activity.progressFragment.show(this.activity.getDialogFragmentManager(), "loading");
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import app.ui.observers.ObserverAdapter;
+import flipboard.model.flapresponse.BlockedUsersResponse;
+
+class BlockedUsersCallback extends ObserverAdapter<BlockedUsersResponse> {
+    final ManageBlockedUsersActivity activity;
+
+    BlockedUsersCallback(ManageBlockedUsersActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The count is read after setItems, so every newly loaded blocked user starts out checked.
+     */
+    @Override
+    public void a(BlockedUsersResponse response) {
+        activity.adapter.setItems(response.items);
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            activity.blockedList.setItemChecked(i, true);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import flipboard.model.ConfigContentGuide;
+
+class ContentGuideObserver implements e.b.r<ConfigContentGuide> {
+    final SettingsFragment fetcher;
+
+    ContentGuideObserver(SettingsFragment fetcher) {
+        this.fetcher = fetcher;
+    }
+
+    /**
+     * The previous observer is detached before a new one is registered, so only the latest
+     * subscriber receives the loaded file.
+     */
+    @Override
+    public void a(e.b.q<ConfigContentGuide> emitter) {
+        if (fetcher.observable != null) {
+            fetcher.observable.removeObserver(fetcher.observer);
+        }
+        fetcher.observer = new ContentGuideLoadObserver(this, emitter);
+        fetcher.observable = fetcher.flipboardManager.loadRemoteFile("contentGuide.json", fetcher.observer);
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import core.toolbox.rx.BaseSubscriber;
+import flipboard.model.ConfigContentGuide;
+
+class ContentGuideObserver extends BaseSubscriber<ConfigContentGuide> {
+
+    final SettingsFragment owner;
+
+    ContentGuideObserver(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Each emitted guide opens the dialog with its editions, so guide must not be null.
+     */
+    @Override
+    public void onNext(ConfigContentGuide guide) {
+        this.owner.showContentGuideDialog(guide.editions);
+    }
+}

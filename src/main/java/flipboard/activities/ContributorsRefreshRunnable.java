@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+class ContributorsRefreshRunnable implements Runnable {
+
+    final RequestObserver owner;
+
+    ContributorsRefreshRunnable(RequestObserver owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Reaches the fragment through the RequestObserver's own owner to redraw the contributors
+        // list.
+        this.owner.owner.contributorsAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,80 @@
+package flipboard.activities;
+
+import app.ui.Observer;
+import flipboard.model.FeedItem;
+import flipboard.service.FeedItemHelper;
+import flipboard.service.Section;
+import flipboard.util.AppLogger;
+
+/**
+ * One listener drives the whole detail load. It retries section updates until the item turns up,
+ * the feed ends, or 40 updates have passed.
+ */
+class DetailLoadListener implements Observer<Section, Section.Message, Object> {
+
+    final DetailActivity activity;
+
+    int updateCount;
+
+    DetailLoadListener(final DetailActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onEvent(final Section section, final Section.Message message, final Object value) {
+        switch (message) {
+            case END_UPDATE: {
+                ++this.updateCount;
+                // The observer is removed first so each END_UPDATE is handled once; a retry
+                // registers it again.
+                this.activity.section.removeObserver(this);
+                this.activity.waitingForSection = false;
+                if (this.activity.section.hasItems()) {
+                    // The item is reassigned only when the section has items. Otherwise
+                    // activity.item keeps its earlier value for the null check below.
+                    this.activity.item = this.activity.section.findItem(this.activity.itemId);
+                    this.activity.item = FeedItemHelper.resolveItem(this.activity.item);
+                    final FeedItem item = this.activity.item;
+                    if (item != null) {
+                        this.activity.currentItem = item;
+                        if (this.activity.isFinishing()) {
+                            // A finishing activity never gets its detail view posted.
+                            break;
+                        }
+                        this.activity.appManager.postOnMainThread(new ShowDetailRunnable(this));
+                    }
+                }
+                else {
+                    AppLogger.main.warn("Section has no items in detailview");
+                }
+                if (this.activity.item == null) {
+                    // Keep waiting for further updates, at most 40 times
+                    if (this.activity.section.hasItems() && this.updateCount < 40 && !this.activity.section.isEndOfFeed()) {
+                        this.activity.waitingForSection = true;
+                        this.activity.section.addObserver(this);
+                        this.activity.appManager.postDelayed(50L, new CachePurgeRunnable(this));
+                        break;
+                    }
+                    AppLogger.main.warn("DetailView is null after section load, showing no-content view instead");
+                    if (this.activity.isFinishing()) {
+                        break;
+                    }
+                    // UI changes are posted to the main thread because these events may arrive on
+                    // another thread.
+                    this.activity.appManager.postOnMainThread(new ShowNoContentRunnable(this));
+                }
+                break;
+            }
+            case IN_PROGRESS: {
+                // The raw value goes along unchanged; the runnable decides whether it means
+                // loading.
+                this.activity.appManager.postOnMainThread(new SectionInProgressRunnable(this, value));
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

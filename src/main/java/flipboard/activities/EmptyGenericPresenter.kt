@@ -1,0 +1,15 @@
+package flipboard.activities
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import android.view.View
+import core.R
+
+class EmptyGenericPresenter internal constructor(val activity: GenericActivity) : GenericActivity.GenericPresenter
+{
+    override val navFrom: String = "empty_generic_presenter"
+
+    // Inflated with no parent, so layout params from the layout root are dropped.
+    @SuppressLint("InflateParams")
+    override val view: View = LayoutInflater.from(activity).inflate(R.layout.generic_empty, null)
+}

@@ -1,0 +1,318 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui.MapUtils;
+import com.facebook.login.L;
+import com.facebook.n;
+import com.facebook.p;
+import flipboard.model.UserInfo;
+import flipboard.service.AppConfig;
+import flipboard.service.FeedUpdater;
+import flipboard.service.FlapService;
+import flipboard.service.FlipboardManager;
+import flipboard.service.LoginHelper;
+import flipboard.service.Section;
+import flipboard.service.ServiceReloginObserver;
+import flipboard.util.FlipLogger;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * This class handles authentication logic for Facebook.
+ */
+public class FacebookAuthFragment extends m implements n<L> {
+
+    private static final FlipLogger logger = FlipLogger.getLogger("servicelogin");
+
+    private final FlipboardManager flipboardManager = FlipboardManager.getInstance();
+
+    private FragmentAction fragmentAction;
+
+    private com.facebook.j_2 callbackManager;
+
+    /**
+     * The read permissions requested on login.
+     */
+    private final List<String> readPermissions = MapUtils.asList(AppConfig.getInstance().getFacebookSingleSignOnReadPermissions().split(","));
+
+    /**
+     * The list of permissions needed for publishing.
+     */
+    private final List<String> publishPermissions = MapUtils.asList(AppConfig.getInstance().getFacebookSingleSignOnPublishPermissions().split(","));
+    /**
+     * Set once a login with the access token has started.
+     */
+    AtomicBoolean loginHandled = new AtomicBoolean();
+    /**
+     * Whether publish permissions are requested after the read permissions.
+     */
+    private boolean getAllPermissions;
+    /**
+     * Do we have the read permissions?
+     */
+    private boolean readPermissionsGranted;
+    /**
+     * Are we requesting publish permissions?
+     */
+    private boolean requestingPublishPermissions;
+    /**
+     * Set while relogging in to the Facebook service.
+     */
+    private boolean reloginPending;
+    /**
+     * Error message handed to the relogin observer.
+     */
+    private String errorMessage;
+
+    /**
+     * Whether the login starts as soon as the view is created.
+     */
+    private boolean openNewSessionOnCreate;
+    /**
+     * Section of the signed-in Facebook account.
+     */
+    Section section;
+    /**
+     * Whether the section is opened after a successful login.
+     */
+    boolean startSectionAfterSuccess;
+    /**
+     * Whether the hosting activity is finished after the login.
+     */
+    boolean finishActivityOnComplete;
+    /**
+     * Stays null until setCallback is called. A fully granted relogin then notifies no one.
+     */
+    private ServiceReloginObserver accountObserver = null;
+
+    /**
+     * Reads the arguments and starts the login if requested.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+
+        // Without arguments the flags keep their defaults, fragmentAction stays null and
+        // errorMessage stays null.
+        if (x() != null) {
+            fragmentAction = (FragmentAction) x().getSerializable("fragmentAction");
+            startSectionAfterSuccess = x().getBoolean("startSectionAfterSuccess", true);
+            finishActivityOnComplete = x().getBoolean("finishActivityOnComplete", true);
+            openNewSessionOnCreate = x().getBoolean("openNewSessionOnCreate", false);
+            getAllPermissions = x().getBoolean("getAllPermissions", false);
+            requestingPublishPermissions = x().getBoolean("requestingPublishPermissions", false);
+            errorMessage = x().getString("errorMessage");
+
+            // Never hand null to the relogin observer when arguments are present.
+            if (errorMessage == null) {
+                errorMessage = "";
+            }
+
+        }
+
+        // A relogin overrides whatever the arguments asked for.
+        if (fragmentAction == FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+            // A relogin asks for all permissions right away and stays on the current screen.
+            getAllPermissions = true;
+            openNewSessionOnCreate = true;
+            finishActivityOnComplete = false;
+            startSectionAfterSuccess = false;
+            reloginPending = true;
+        }
+
+        if (openNewSessionOnCreate) {
+            startLogin();
+        }
+
+        // No view of its own; the fragment only drives the login.
+        return null;
+    }
+
+    /**
+     * Logs out of any previous Facebook session and registers the login callback.
+     */
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        com.facebook.login.J.a().b();
+
+        callbackManager = com.facebook.j_2.Factory.a();
+
+        com.facebook.login.J.a().a(callbackManager, this);
+    }
+
+    private void startLogin() {
+        requestPermissions();
+    }
+
+    /**
+     * Ask for the correct Read and Publish Permissions
+     */
+    private void requestPermissions() {
+        // Read permissions first, unless publish permissions are requested or the read ones are already granted
+        if (!requestingPublishPermissions && !readPermissionsGranted) {
+            // Read permissions come first unless publish permissions were requested or the read
+            // ones are already held.
+            com.facebook.login.J.a().b(this, readPermissions);
+        } else {
+            // Otherwise, publish permissions!
+            com.facebook.login.J.a().a(this, publishPermissions);
+        }
+    }
+
+    private FlapService.TypedResultObserver<UserInfo> createLoginObserver() {
+        return new LoginResultObserver(this);
+    }
+
+    @Override
+    public void onCancel() {
+        // Cancelling closes the host only when adding an account. A relogin leaves the screen as
+        // it is.
+        if (fragmentAction == FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
+            finishActivity();
+        }
+    }
+
+    private void finishActivity() {
+        Activity activity = s();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * After we get a access token we then want to attempt to log the user in to Flipboard
+     */
+    private void performLogin(String userAccessToken) {
+        // Set before the network call, so later login results are ignored by b.
+        loginHandled.set(true);
+        LoginHelper.showLoading((FlipboardActivity) s());
+        // Only these two actions send the token. The flag and the loading dialog are set either
+        // way.
+        switch (fragmentAction) {
+            case ADD_TO_EXISTING_ACCOUNT:
+                flipboardManager.getFlapService().loginWithToken("facebook", userAccessToken, createLoginObserver());
+                break;
+            case RELOGIN_TO_FACEBOOK_SERVICE:
+                flipboardManager.getFlapService().loginWithToken("facebook", userAccessToken, createLoginObserver());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * If login succeeds, we want to save the newly connected account UserInfo into Flipboard
+     */
+    void onLoginSuccess(final UserInfo userInfo) {
+        final Activity activity = s();
+        // A detached fragment saves nothing.
+        if (activity == null) {
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK);
+
+        saveAccount(userInfo);
+    }
+
+    /**
+     * Marks the Facebook sections as not stale and signs in the account.
+     */
+    private void saveAccount(UserInfo userInfo) {
+        // Every Facebook section is marked not stale before sign-in.
+        for (Section section : flipboardManager.getSections()) {
+            if (section.getServiceName().equals("facebook")) {
+                FeedUpdater.setStale(section, false);
+            }
+        }
+        // SocialLoginObserver continues on the main flow once sign-in reports back.
+        flipboardManager.signIn("facebook", userInfo, "social_login", new SocialLoginObserver(this));
+    }
+
+    @Override
+    public void a(p error) {
+        // Errors close the host only when it is ServiceLoginActivity.
+        if (s() instanceof ServiceLoginActivity) {
+            finishActivity();
+        }
+    }
+
+    @Override
+    public void b(L result) {
+        // If we've already done a login, don't do it again.
+        if (!loginHandled.get() && result != null && result.a() != null) {
+            // The read result is stored, so requestPermissions switches to publish permissions on
+            // the next call.
+            readPermissionsGranted = result.a().h().containsAll(readPermissions);
+            boolean publishPermissionsGranted = result.a().h().containsAll(publishPermissions);
+            if (readPermissionsGranted) {
+                if (publishPermissionsGranted) {
+                    // A relogin that already has every permission skips login and reports to the
+                    // observer with errorMessage.
+                    if (reloginPending && fragmentAction == FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+                        // All permissions are already granted, so only the relogin observer is notified
+                        if (accountObserver != null) {
+                            accountObserver.onError(errorMessage);
+                        }
+                        return;
+                    }
+                    logger.info("FacebookAuthenticateFragment - " +
+                            "Both permissions set, attempting to connect with Flipboard services");
+                    performLogin(result.a().j());
+                } else {
+                    // Cleared so that the publish round that may follow is not treated as the
+                    // all-granted relogin case.
+                    reloginPending = false;
+                    // With read permissions now stored as granted, this call requests the publish
+                    // permissions.
+                    if (getAllPermissions) {
+                        logger.info("FacebookAuthenticateFragment - " +
+                                "Closing Read Permission session and starting Publish Permission session");
+                        // We want to begin requesting publish permissions
+                        requestPermissions();
+                    } else {
+                        logger.info("FacebookAuthenticateFragment - " +
+                                "Read permissions are set, this is all we need right now");
+                        // We got our read only permissions, but that's all we need right now
+                        performLogin(result.a().j());
+                    }
+                }
+            } else {
+                // Missing read permissions still log in when only read access was wanted. With
+                // getAllPermissions set, nothing happens.
+                if (!getAllPermissions) {
+                    performLogin(result.a().j());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Forwarding results to the callback manager is what makes b, a(p) and onCancel fire.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Sets the observer notified on relogin together with its error message.
+     */
+    public void setCallback(ServiceReloginObserver observer, String error) {
+        // Arguments read when the view is created replace this message if that happens later.
+        accountObserver = observer;
+        errorMessage = error;
+    }
+
+    public enum FragmentAction {
+        ADD_TO_EXISTING_ACCOUNT, // If we're adding a Facebook account to our list of sections
+        RELOGIN_TO_FACEBOOK_SERVICE // If we're reconnecting to Facebook to complete an action that requires permissions.
+    }
+}

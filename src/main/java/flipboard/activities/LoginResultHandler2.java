@@ -1,0 +1,41 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+import flipboard.service.FlipboardManager;
+
+class LoginResultHandler2 implements f.e.a.c_2<Integer, Intent, f.r> {
+    final FirstLaunchCategoryPickerActivity activity;
+
+    LoginResultHandler2(FirstLaunchCategoryPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public f.r invoke(Integer resultCode, Intent data) {
+        // -1 is Activity.RESULT_OK. Any other result, or setup that is already complete, marks the
+        // login as not succeeded.
+        if (resultCode == -1 && !FlipboardManager.getInstance().getUser().isSetupComplete()) {
+            this.activity.loginSucceeded = true;
+            // A missing result intent counts as a new account.
+            boolean loggedIntoExistingAccount = data != null && data.getBooleanExtra("logged_into_existing_account", false);
+            if (!loggedIntoExistingAccount) {
+                FlipboardManager.getInstance().postToMainThread(new LoginCompleteRunnable(this));
+            } else {
+                FlipboardManager.getInstance().clearFirstLaunchState();
+                FlipboardManager.getInstance().setFirstLaunch(false);
+                // An existing account skips first launch entirely, so its state and the pending
+                // flipit redirect key are cleared first.
+                FlipboardManager.getInstance().getPrefs().edit().remove("key_playstore_flipit_redirect").apply();
+                Intent intent = LaunchActivity.createIntent(this.activity, "firstlaunch");
+                // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
+                // 0x8000), so the new task starts without the first-launch screens behind it.
+                intent.setFlags(268468224);
+                this.activity.startActivity(intent);
+            }
+        } else {
+            this.activity.loginSucceeded = false;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.activities
+
+import android.view.View
+import core.R
+import flipboard.service.ConfigStore
+import flipboard.util.IntentFactory
+
+internal class PrivacyPolicyClickListener(private val activity: AboutActivity) : View.OnClickListener
+{
+    override
+    fun onClick(v: View)
+    {
+        // The URL is read from config on every click, with "about" as the origin.
+        IntentFactory.openUrl(activity, activity.getString(R.string.about_screen_privacy_policy), ConfigStore.getConfig().privacyPolicyURLString, "about")
+    }
+}

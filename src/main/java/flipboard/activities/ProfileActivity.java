@@ -1,0 +1,39 @@
+package flipboard.activities;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import app.R;
+import flipboard.gui.actionbar.FLToolbar;
+
+public class ProfileActivity extends FlipboardActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setBottomSheetEnabled(true);
+        setContentView(R.layout.fragment_container_with_toolbar);
+        FLToolbar toolbar = (FLToolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar);
+        toolbar.setTitle(R.string.profile);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setDividerEnabled(true);
+
+        // set up profile fragment
+        View fragmentContainer = findViewById(R.id.fragment_container);
+        // The intent extras become the fragment's arguments. The fragment is added under the tag
+        // "PROFILE".
+        android.support.v4.app.m f = new ContentGuideFragment();
+        f.m(getIntent().getExtras());
+        android.support.v4.app.I transaction = d().a();
+        transaction.a(fragmentContainer.getId(), f, "PROFILE");
+        transaction.a();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "profile";
+    }
+}

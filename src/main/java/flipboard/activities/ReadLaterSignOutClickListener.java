@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.view.View;
+
+class ReadLaterSignOutClickListener implements View.OnClickListener {
+    final ReadLaterSignOutActivity activity;
+    final String sid;
+
+    ReadLaterSignOutClickListener(ReadLaterSignOutActivity activity, String sid) {
+        this.activity = activity;
+        this.sid = sid;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Signs out using the sid captured when the listener was made.
+        activity.signOut(sid);
+    }
+}

@@ -1,0 +1,42 @@
+package flipboard.activities;
+
+import core.res.R;
+import flipboard.gui.MessageHelper;
+import flipboard.service.ErrorDialogs;
+import flipboard.service.FlipboardManager;
+import flipboard.service.login.SignInResultListener;
+import flipboard.util.SignInHelper;
+
+class ServiceLoginListener implements SignInResultListener {
+    final ServiceLoginActivity activity;
+
+    ServiceLoginListener(ServiceLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSignInSuccess(String signInMethod, String token1, String token2, String extra) {
+        // The service tokens are exchanged for a login, and the reply is handled by LoginCallback.
+        FlipboardManager.getInstance().getFlapClient2().getApi().loginServiceWithToken(this.activity.serviceId, token1, token2)
+                .b(e.b.i.b_2.b()).a(new LoginCallback(this));
+    }
+
+    @Override
+    public void onSignInError(String method, String errorTitle, String errorMessage) {
+        // No dialog is shown once the activity has stopped running. errorTitle appears as the
+        // dialog's message under the generic title.
+        if (this.activity.isRunning()) {
+            ServiceLoginActivity serviceLoginActivity = this.activity;
+            ErrorDialogs.show(serviceLoginActivity, serviceLoginActivity
+                    .getString(R.string.generic_login_err_title), errorTitle, true);
+        }
+    }
+
+    @Override
+    public void onSignInCancelled(SignInHelper.SignInMethod method) {
+        // Cancelling always shows a short message and then closes the login screen.
+        MessageHelper.showMessage(this.activity, this.activity
+                .getResources().getString(R.string.google_sign_in_error_aborted));
+        this.activity.finish();
+    }
+}

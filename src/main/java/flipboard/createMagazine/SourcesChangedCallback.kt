@@ -1,0 +1,19 @@
+package flipboard.createMagazine
+
+import app.sources.SourceItem
+
+/**
+ * Switch the create button's state between enabled and disabled based on whether or not sources are selected.
+ */
+internal class SourcesChangedCallback(
+        private val activity: CreateCustomMagazineActivity
+) : Function1<List<SourceItem>, Unit> {
+    override fun invoke(it: List<SourceItem>) = onSourcesChanged(it)
+
+    fun onSourcesChanged(sources: List<SourceItem>) {
+        // An empty selection disables the button; the ids are kept in list order for
+        // createBagBoardOf.
+        activity.updateCreateButton(!sources.isEmpty())
+        activity.sourceIdsOf = sources.map { it.remoteId }
+    }
+}

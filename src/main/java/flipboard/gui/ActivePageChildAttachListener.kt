@@ -1,0 +1,17 @@
+package flipboard.gui
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+class ActivePageChildAttachListener(private val owner: ActivePageRecyclerViewWrapper) : RecyclerView.OnChildAttachStateChangeListener {
+    /**
+     * Any view reported here has its holder marked invisible and removed from the visible set.
+     */
+    override fun a(view: View) {
+        val viewHolder = owner.recyclerView.h(view)
+        owner.notifyViewInvisible(viewHolder)
+    }
+
+    override fun b(view: View) {
+    }
+}

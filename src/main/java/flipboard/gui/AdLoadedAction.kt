@@ -1,0 +1,20 @@
+package flipboard.gui
+
+import app.media.tracking.SearchEvents
+import flipboard.service.FlipboardManager
+
+internal class AdLoadedAction
+constructor(private val owner: HomescreenMraidAdView) : Function0<Unit> {
+    override fun invoke() {
+        // Only preembedded ads get an impression callback, and it is set later through a post.
+        // onMraidViewLoaded fires either way.
+        owner.contentItem.flintAd?.let {
+            if (it.opensdk_preembedded) {
+                FlipboardManager.instance.post {
+                    owner.setImpressionCallback(SearchEvents.create(owner.mraidViewProperty.getWebView()))
+                }
+            }
+        }
+        owner.onMraidViewLoaded?.invoke()
+    }
+}

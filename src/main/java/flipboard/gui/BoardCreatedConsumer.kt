@@ -1,0 +1,22 @@
+package flipboard.gui
+
+import flipboard.gui.HomeCarouselController.NewlyAddedSection
+import flipboard.service.Section
+import flipboard.util.LoginManager
+import io.reactivex.functions.Consumer
+
+internal class BoardCreatedConsumer(
+    private val creator: TopicBoardCreator,
+    private val section: Section
+) : Consumer<List<Section>> {
+    override fun accept(sections: List<Section>) {
+        // A scroll-locked owner is treated as the first-launch flow for activation tracking.
+        if (creator.owner.isScrollLocked) {
+            LoginManager.trackActivation("firstlaunch")
+        }
+        // The customization flag is true only for topics whose customizationType is not "none".
+        // The emitted list is not used.
+        creator.owner.setNewlyAddedSection(NewlyAddedSection(section.remoteId,
+            creator.topicInfo.isTopic && creator.topicInfo.customizationType != "none"))
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui
+
+import android.support.v4.app.DialogFragment
+import flipboard.gui.dialog.DialogFragmentListenerAdapter
+
+/** Marks the chooser as not finished when the dialog is dismissed. */
+class DialogDismissListener(private val owner: AvatarChooser,
+                            private val rows: List<OptionRowItem>) : DialogFragmentListenerAdapter() {
+    /**
+     * Every dismissal reports false to onChooserFinished.
+     */
+    override fun onDismiss(dialog: DialogFragment) {
+        owner.onChooserFinished(false)
+    }
+}

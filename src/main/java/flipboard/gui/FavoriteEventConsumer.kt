@@ -1,0 +1,15 @@
+package flipboard.gui
+
+import flipboard.io.FavoriteSections
+import io.reactivex.functions.Consumer
+
+internal class FavoriteEventConsumer<T>(private val owner: HomeCarouselController) : Consumer<FavoriteSections.UserDataCacheEvent> {
+    override fun accept(event: FavoriteSections.UserDataCacheEvent) {
+        // Only favorite events reload the section; other cache events are ignored.
+        when(event) {
+            is FavoriteSections.UserDataCacheEvent.FavoriteEvent -> {
+                owner.loadSection(onComplete = RefreshAction(this))
+            }
+        }
+    }
+}

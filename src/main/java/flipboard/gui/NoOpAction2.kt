@@ -1,0 +1,8 @@
+package flipboard.gui
+
+/**
+ * Does nothing when invoked. It has no state, like EmptyAction.
+ */
+internal object NoOpAction2 : () -> Unit {
+    override fun invoke() {}
+}

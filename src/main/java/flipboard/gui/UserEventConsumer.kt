@@ -1,0 +1,27 @@
+package flipboard.gui
+
+import app.ui.rx.SimpleObserver
+import app.ui.subscribeOnIo
+import flipboard.service.FlipboardManager
+import flipboard.service.User
+import io.reactivex.functions.Consumer
+
+/**
+ * Events with a null or blank magazine id are dropped before any fetch is started.
+ */
+internal class UserEventConsumer(val owner: HomeCarouselController) : Consumer<User.UserEvent> {
+    override fun accept(userEvent: User.UserEvent) {
+        val magazineId = userEvent.magazineId
+        val username = userEvent.username
+        val section = userEvent.section
+        if (magazineId.isNullOrBlank()) {
+            return
+        }
+
+        // The fetch is subscribed on the IO scheduler.
+        subscribeOnIo(FlipboardManager.instance.flapClient2.fetch())
+            .c(BoardCarouselPresenter(magazineId, section, username))
+            .b(MagazineCreateTask(this, section, magazineId))
+            .a(SimpleObserver())
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.gui
+
+import flipboard.model.flapresponse.CheckUsernameResponse
+import io.reactivex.functions.Consumer
+
+internal class UsernameCheckConsumer(private val owner: UsernameCheckFunction) : Consumer<CheckUsernameResponse> {
+    override fun accept(t: CheckUsernameResponse) {
+        // Only successful checks update the field. Validation and the state callback run either
+        // way.
+        if (t.success) {
+            UsernameEditText.applyCheckResponse(owner.editText, t)
+        }
+        owner.editText.validate()
+        owner.editText.onStateChanged.invoke()
+    }
+}

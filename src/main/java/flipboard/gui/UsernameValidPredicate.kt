@@ -1,0 +1,12 @@
+package flipboard.gui
+
+import io.reactivex.functions.Predicate
+
+object UsernameValidPredicate : Predicate<CharSequence> {
+
+    /**
+     * This is stateless and delegates entirely to UsernameEditText.matchesUsername.
+     */
+    override fun test(text: CharSequence): Boolean = UsernameEditText.matchesUsername(text)
+
+}

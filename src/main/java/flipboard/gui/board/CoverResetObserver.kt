@@ -1,0 +1,30 @@
+package flipboard.gui.board
+
+import app.R
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.MessageHelper
+import flipboard.service.Flap
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+
+/**
+ * Logs the cover change with outcome 1 on success and 0 on error; only success shows a message to
+ * the user.
+ */
+class CoverResetObserver(val section: Section, val eventData: UsageEvent.MethodEventData, val sourceName: String, val activity: FlipboardActivity)
+    : Flap.TypedResultObserver<Map<String, Any>> {
+
+    override fun onSuccess(result: Map<String, Any>) {
+        flipboard.util.MagazineActions.log.d("successfully reseted the cover - %s", result)
+        logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 1)
+        MessageHelper.showMessage(activity, activity.getString(R.string.done_button))
+    }
+
+    /**
+     * Failures are logged only; nothing is shown to the user.
+     */
+    override fun onError(msg: String) {
+        flipboard.util.MagazineActions.log.d("reseting the magazine cover has failed %s", msg)
+        logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 0)
+    }
+}

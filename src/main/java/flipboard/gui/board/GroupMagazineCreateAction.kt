@@ -1,0 +1,20 @@
+package flipboard.gui.board
+
+import flipboard.activities.FlipboardActivity
+import flipboard.createMagazine.CreateCustomMagazineActivity
+import flipboard.util.ActionListItemViewHolder
+
+/**
+ * Starts magazine creation as a GroupMagazine, with the same 1338 request code as the other create
+ * actions.
+ */
+internal class GroupMagazineCreateAction(
+    private val activity: FlipboardActivity,
+    private val isPublic: Boolean,
+    private val title: String,
+    private val description: String,
+) : (ActionListItemViewHolder) -> Unit {
+    override fun invoke(it: ActionListItemViewHolder) {
+        CreateCustomMagazineActivity.start(activity, CreateCustomMagazineActivity.Type.GroupMagazine, isPublic, title, 1338, description = description)
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.gui.board
+
+import app.resources.R
+import flipboard.gui.MessageHelper
+import flipboard.service.FeedUpdater
+import io.reactivex.functions.Action
+
+/**
+ * Runs after topic changes are saved: it shows a confirmation, closes the sheet, then refreshes
+ * the section.
+ */
+internal class ItemUpdatedToastRunnable(val parent: SaveTopicsClickListener) : Action {
+
+    override fun run() {
+        MessageHelper.showMessage(parent.owner.getActivity(), parent.owner.getActivity().getString(
+                R.string.magazine_editing_updated_item_toast))
+        parent.bottomSheet.dismiss()
+        FeedUpdater.refreshSection(TopicCustomizeController.getSection(parent.owner), false)
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.gui.board
+
+import app.util.observeOnMainThread
+import flipboard.model.flapresponse.SectionSearchResponse
+import flipboard.service.FlipboardManager
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+/**
+ * Converts search text into a request to the topic search service.
+ *
+ * For blank text, updates the picker depending on the search field's focus and emits nothing.
+ */
+internal class SearchTextMapper(val owner: TopicCustomizeController) : Function<CharSequence, Observable<SectionSearchResponse>> {
+    override fun apply(charSequence: CharSequence): Observable<SectionSearchResponse> {
+        // Whitespace-only text counts as blank.
+        val searchText = charSequence.toString().trim()
+        if (!searchText.isEmpty()) {
+            // A failed search ends this inner stream empty, not with an error, so results are only
+            // posted for successful responses.
+            return FlipboardManager.instance.getFlap()
+                    .search(searchText, "topic")
+                    .observeOnMainThread()
+                    .doOnNext(SearchResultsConsumer(this))
+                    .onErrorResumeNext(Observable.empty())
+        }
+
+        // Blank text with focus clears the picker; without focus the list is collapsed instead.
+        if (owner.searchInput.isFocused) {
+            owner.searchBar.clearPicker()
+        } else {
+            owner.searchBar.collapseList()
+        }
+        return Observable.empty()
+    }
+}

@@ -1,0 +1,52 @@
+package flipboard.gui.board
+
+import android.support.v4.app.i_2
+import core.toolbox.AndroidUtil
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.FLEditText
+import flipboard.gui.dialog.DialogEventListener
+import flipboard.gui.dialog.EditTextDialog
+import flipboard.model.TocSection
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+
+class EditSectionDialogListener(
+        private val editDialog: EditTextDialog,
+        private val editDescription: Boolean,
+        private val activity: FlipboardActivity,
+        private val section: Section,
+        private val tocSection: TocSection,
+        private val usageData: UsageEvent.MethodEventData,
+        private val navFrom: String) : DialogEventListener() {
+
+    override fun onDismissed(dialog: i_2) {
+        // Hides the soft keyboard when the dialog is dismissed.
+        AndroidUtil.hideSoftKeyboard(activity)
+    }
+
+    override fun onResumed(dialog: i_2) {
+        dialog.Aa()
+    }
+
+    override fun onPaused(dialog: i_2) {
+        // If the dialog has no edit text, nothing is saved.
+        val editText: FLEditText? = editDialog.editText
+        if (editText != null) {
+            if (editText.isValid()) {
+                // The edited text replaces one of the two fields. The other field keeps its
+                // current value from tocSection.
+                if (editDescription) {
+                    BoardEditor.updateBoardInfo(activity, section, tocSection, editText.text.toString(),
+                            tocSection.description, usageData, navFrom)
+                } else {
+                    BoardEditor.updateBoardInfo(activity, section, tocSection, tocSection.title,
+                            editText.text.toString(), usageData, navFrom)
+                }
+                dialog.Aa()
+            } else {
+                // Invalid input shakes the field, and no update is sent.
+                AndroidUtil.shake(editText).start()
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package flipboard.gui.board
+
+import android.support.v4.app.i_2
+import core.app.R
+import core.toolbox.observeOnMain
+import core.toolbox.rx.ObserverAdapter
+import core.toolbox.subscribeOnIo
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.dialog.DialogEventListener
+import flipboard.gui.dialog.LoadingDialog
+import flipboard.io.UserDataCache
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+import flipboard.util.MagazineUtil
+import flipboard.util.bindToActivity
+
+class DeleteMagazineDialogListener(
+        internal val activity: FlipboardActivity,
+        internal val section: Section,
+        internal val title: String?,
+        internal val usageData: UsageEvent.MethodEventData,
+        internal val navFrom: String) : DialogEventListener() {
+
+    override fun onPaused(dialog: i_2) {
+        super.onPaused(dialog)
+        // A null or empty title shows the failure message and deletes nothing.
+        if (title == null || title.isEmpty()) {
+            MagazineDeleteHelper.showDeleteFailedMessage(activity)
+        } else if (UserDataCache.localMagazines.contains(section)) {
+            // This local dialog shadows the callback's dialog parameter.
+            val dialog = LoadingDialog()
+            dialog.setMessage(R.string.loading)
+            dialog.show(activity, " delete_magazine")
+            UserDataCache.deleteSections(listOf(section), "profile").subscribeOnIo().observeOnMain().bindToActivity(activity).b(DeleteMagazineErrorHandler(this)).c(DeleteMagazineSuccessHandler(this)).b(DismissDialogAction(dialog)).a(ObserverAdapter())
+        } else {
+            MagazineUtil.deleteMagazine(activity, title)
+        }
+    }
+}

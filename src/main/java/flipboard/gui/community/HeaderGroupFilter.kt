@@ -1,0 +1,16 @@
+package flipboard.gui.community
+
+import flipboard.model.SidebarGroup
+
+/**
+ * Keeps groups with usage "magazines", a "sidebar" render hint and non-null items.
+ */
+internal object HeaderGroupFilter :
+        e.b.d.f_2<List<SidebarGroup>, List<SidebarGroup>> {
+    override fun apply(sidebarGroups: List<SidebarGroup>): List<SidebarGroup> =
+            sidebarGroups.filter { group ->
+                group.usageType == "magazines"
+                        && group.renderHints.any { it.type == "sidebar" }
+                        && group.items != null
+            }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.community
+
+import android.view.View
+import app.ui.events.EventObserver
+import app.ui.observeOnMainThread
+import flipboard.service.Section
+import flipboard.util.bindToView
+
+class JoinButtonAttachListener(val controller: CommunityJoinButton, val section: Section) : View.OnAttachStateChangeListener {
+    /**
+     * A new subscription is made on every attach and detach does nothing, so any teardown rests on
+     * bindToView with the button view.
+     */
+    override fun onViewAttachedToWindow(v: View) {
+        Section.sectionEventsBus.events().bindToView(controller.joinButtonView)
+                .observeOnMainThread()
+                .a(MetaModifiedFilter(this))
+                .c(MembershipRefresher(this))
+                .a(EventObserver())
+    }
+
+    override fun onViewDetachedFromWindow(v: View) {
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.gui.personal
+
+import android.support.v4.app.DialogFragment
+import flipboard.gui.dialog.DialogFragmentListenerAdapter
+import flipboard.service.FlipboardManager
+
+/**
+ * Unfollows the action's section when the confirmation dialog reaches onPaused, passing the tile's
+ * TOC nav source.
+ */
+class UnfollowConfirmListener internal constructor(private val action: UnfollowDialogAction) : DialogFragmentListenerAdapter() {
+    override fun onPaused(dialog: DialogFragment) {
+        val account = FlipboardManager.instance.account
+        account.unfollowSection(action.section, true, action.holder.adapter.tocView.navSource, null, null)
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.gui.search
+
+import android.view.View
+import io.reactivex.functions.Action
+
+internal class LoadingHideAction(private val host: SearchView2) : Action {
+    override fun run() {
+        val first = host.loadingView
+        first.visibility = View.GONE
+        // Any other page is left in place. Only a flipper still on the loading page falls back to
+        // suggestions.
+        if (host.viewFlipper.displayedChild == SearchView2.ViewFlipperContentPage.LOADING.index) {
+            host.showContentPageOf(SearchView2.ViewFlipperContentPage.SUGGESTIONS)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.search
+
+import io.reactivex.functions.Predicate
+
+/**
+ * Create:
+ * [.instance]
+ */
+internal class RecentSearchUpdatedFilter private constructor() : Predicate<SearchTracker.SearchEvent> {
+	override fun test(event: SearchTracker.SearchEvent): Boolean {
+		// Only recent-search updates get through, so the panel refreshes on nothing else.
+		return event is SearchTracker.SearchEvent.RecentSearchUpdatedEvent
+	}
+
+	companion object {
+		val instance = RecentSearchUpdatedFilter()
+	}
+}

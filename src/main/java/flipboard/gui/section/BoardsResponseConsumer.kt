@@ -1,0 +1,48 @@
+package flipboard.gui.section
+
+import app.R
+import flipboard.activities.FlipboardActivity
+import flipboard.model.BoardsResponse
+import flipboard.model.FeedSectionLink
+import flipboard.util.ActionSheet
+import flipboard.util.decorateHashtag
+
+internal class BoardsResponseConsumer<T>(private val loader: ActionSheet,
+                                         private val link: FeedSectionLink,
+                                         private val version: f.e.b.v,
+                                         private val boardId: f.e.b.w,
+                                         private val links: List<FeedSectionLink>,
+                                         private val activity: FlipboardActivity,
+                                         val removedLinks: MutableSet<FeedSectionLink>,
+                                         private val pendingLinks: MutableSet<FeedSectionLink>) : e.b.d.e_2<BoardsResponse> {
+    override fun accept(response: BoardsResponse) {
+        // Hides the loading indicator first, so it goes away even when no result matches.
+        loader.setLoadingVisible(false)
+        // Only results with a non-empty boardId and remoteid are considered. The first one whose
+        // remoteid equals the link's is used, and if none match, no rows are added.
+        response.results
+                .filter { !it.boardId.isNullOrEmpty() && it.remoteid.isNotEmpty() }
+                .find { it.remoteid == link.remoteid }
+                ?.let { existingSection ->
+                    run {
+                        version.a = existingSection.version
+                        boardId.a = existingSection.boardId
+                        links.forEach { subSectionLink ->
+                            run {
+                                // Subsections the matched section already has get a remove/undo
+                                // row. All other links go to addUnfollowRow together with
+                                // pendingLinks.
+                                if (existingSection.subsections.any { it.remoteid == subSectionLink.remoteid }) { // Does the set of section's subsections already contain the subsection link?
+                                    val rowView = FeedItemMenus.buildTopicRow(activity, loader,
+                                            decorateHashtag(subSectionLink.title), R.string.remove_button, R.string.undo_button,
+                                            SectionLinkToggleAction(subSectionLink, this@BoardsResponseConsumer, existingSection))
+                                    loader.addView(rowView)
+                                } else {
+                                    FeedItemMenus.addUnfollowRow(activity, loader, pendingLinks, subSectionLink)
+                                }
+                            }
+                        }
+                    }
+                }
+    }
+}

@@ -1,0 +1,86 @@
+package flipboard.gui.section
+
+import android.view.View
+import app.util.subscribeOnIo
+import app.util.events.EventObserver
+import app.util.events.EventBus
+import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.service.User
+import flipboard.util.ActionSheet
+import kotlin.jvm.internal.Ref
+
+/**
+ * Applies every choice from the dialog in one click, then hides the item and dismisses the dialog.
+ * The refs are read at click time, so later changes to them count.
+ */
+internal class NotInterestedClickListener(
+    private val dialog: ActionSheet,
+    private val boardIdRef: Ref.ObjectRef<String?>,
+    private val boardVersionRef: Ref.IntRef,
+    private val sectionLinksToRemove: Set<FeedSectionLink>,
+    private val sectionsToUnfollow: Set<Section>,
+    private val navFrom: String,
+    private val topicLinks: Set<FeedSectionLink>,
+    private val section: Section,
+    private val item: FeedItem,
+    private val muteDomain: Ref.BooleanRef
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Remove links from the board
+        val sourceBoardId = boardIdRef.element
+        // A board version of -1 or a null board id means no board edit. An empty removal list
+        // sends no request.
+        if (boardVersionRef.element != -1 && sourceBoardId != null) {
+            val linksToRemove = sectionLinksToRemove.map { it.remoteid }
+            if (linksToRemove.isNotEmpty()) {
+                FlipboardManager.instance.flapClient2.api
+                    .updateBoardAddAndRemoveSections(sourceBoardId, null, linksToRemove, boardVersionRef.element)
+                    .subscribeOnIo()
+                    .a(EventObserver())
+            }
+        }
+
+        // Unfollow
+        for (sectionToUnfollow in sectionsToUnfollow) {
+            // Each selected section is unfollowed with its own ad unfollow metric, if it has one.
+            FlipboardManager.instance.account.updateFollow(sectionToUnfollow, true, navFrom, sectionToUnfollow.adMetrics?.unfollow, null)
+        }
+
+        // Prevent from showing specific sections
+        topicLinks.forEach {
+            FlipboardManager.instance.flapClient2.api.negativePreferences(
+                "topic", it.remoteid, section.remoteId,
+                System.currentTimeMillis(), false
+            )
+                .subscribeOnIo()
+                .a(EventObserver())
+        }
+        // Log with the joined topic links
+        val sections = topicLinks.joinToString(",")
+        // This event is logged even when no topic was chosen. The boolean records whether any was.
+        ShowLessMenu.logShowLessEvent(item, section, topicLinks.isNotEmpty(), "not_interesting", sections, navFrom)
+        // Muting is logged and applied only when the toggle is on. The source domain is sent as a
+        // url negative preference either way.
+        if (muteDomain.element) {
+            ShowLessMenu.logShowLessEvent(item, section, true, "mute_domain", null, navFrom)
+            FlipboardManager.instance.account.muteDomain(item.sourceDomain)
+        }
+
+        // Prevent from showing specific sources
+        FlipboardManager.instance.flapClient2.api.negativePreferences(
+            "url", item.sourceDomain, section.remoteId,
+            System.currentTimeMillis(), false)
+            .b(e.b.i.b_2.b())
+            .a(EventObserver())
+
+        // Remove from view immediately
+        (FlipboardManager.instance.account.itemActions as EventBus)
+            .post(User.ItemActionEvent(User.ItemActionMessage.DISINTEREST, item))
+
+        // disappear immediately
+        dialog.dismiss()
+    }
+}

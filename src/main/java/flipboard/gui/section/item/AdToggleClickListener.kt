@@ -1,0 +1,18 @@
+package flipboard.gui.section.item
+
+import android.view.View
+import com.google.android.gms.ads.VideoController
+
+internal class AdToggleClickListener(
+        private val owner: ConstructedNativeAdView,
+        private val ad: VideoController)
+: View.OnClickListener {
+    override fun onClick(view: View) {
+        // Which controller call runs depends on the flag kept by the VideoAdCallbacks overrides.
+        if (owner.isResumeAfterViewed) {
+            ad.e()
+        } else {
+            ad.f()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.io
+
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+
+class NetworkRequestTransformer<T>(private val networkManager: NetworkManager, private val requestType: String): ObservableTransformer<T, T> {
+
+    /**
+     * The counter rises on subscribe and falls only on completion. An error or dispose leaves it
+     * raised.
+     */
+    override fun apply(original: Observable<T>): Observable<T> = original
+            .doOnSubscribe {
+                networkManager.requestCounter.incrementAndGet()
+            }.doOnComplete {
+                networkManager.requestCounter.decrementAndGet()
+            }
+
+}

@@ -1,0 +1,16 @@
+package flipboard.io
+
+import flipboard.io.ItemPersistence
+import flipboard.service.FlipboardManager
+import flipboard.toolbox.persist.FilePersister
+import flipboard.toolbox.persist.MemoryBackedPersister
+import java.io.File
+
+object UserDataCacheProvider: Function0<MemoryBackedPersister> {
+    override operator fun invoke(): MemoryBackedPersister {
+        // The result of mkdir is ignored, and an existing directory is fine. File storage is
+        // wrapped by an in-memory layer.
+        val filePersister = FilePersister(File(FlipboardManager.instance.app.filesDir, UserDataCache.getCacheName()).apply { mkdir() }, ItemPersistence())
+        return MemoryBackedPersister(filePersister)
+    }
+}

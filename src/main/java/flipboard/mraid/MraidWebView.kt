@@ -1,0 +1,45 @@
+package flipboard.mraid
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import android.webkit.WebView
+
+/**
+ * Web view that reports layout and state changes to the MRAID script.
+ */
+class MraidWebView internal constructor(
+        private val mraidView: MraidView,
+        context: Context
+) : WebView(context) {
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int,
+                          bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+
+        if (MraidView.State.LOADING == getState(mraidView)) {
+            if (mraidView.isPageLoaded) {
+                mraidView.updateLayout()
+            }
+        } else if (MraidView.State.EXPANDED == getState(mraidView)) {
+            mraidView.defaultRect = mraidView.getViewRect(this)
+            mraidView.controller.updateCurrentPosition()
+            if (mraidView.controller.fireStateChangeIfChanged()) {
+                mraidView.mraidViewExpanded.invoke()
+            }
+        } else if (MraidView.State.DEFAULT == getState(mraidView)) {
+            mraidView.defaultRect = Rect(mraidView.currentRect)
+            mraidView.controller.updateCurrentPosition()
+            mraidView.controller.fireStateChangeIfChanged()
+        }
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        if (getVisibility() == View.VISIBLE) {
+            onResume()
+        } else {
+            onPause()
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package flipboard.notifications;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Builds a text notification with an optional large icon. The big-text style shows the full text
+ * when the notification is expanded.
+ */
+class TextStyleNotificationMapper implements e.b.d.f_2<d.k.d.f_2<Bitmap>, Notification> {
+    final SmallImageNotification owner;
+    final NotificationCompat.Builder builder;
+    final PendingIntent intent;
+    final Context context;
+
+    TextStyleNotificationMapper(SmallImageNotification owner, NotificationCompat.Builder builder, PendingIntent pendingIntent, Context context) {
+        this.owner = owner;
+        this.builder = builder;
+        this.intent = pendingIntent;
+        this.context = context;
+    }
+
+    @Override
+    public Notification apply(d.k.d.f_2<Bitmap> largeIcon) {
+        this.builder.a(this.intent);
+        this.builder.e(d.f.h_2.flipboard_status_bar);
+        this.builder.b(ContextCompat.a(this.context, d.f.f_2.brand_red));
+        this.builder.setLargeIcon(largeIcon.a());
+        // dateSent is in seconds; zero or negative falls back to the current time. Example:
+        // dateSent 5 gives when 5000 ms.
+        long when = this.owner.dateSent > 0 ? 1000 * this.owner.dateSent : System.currentTimeMillis();
+        this.builder.a(when);
+        this.builder.c(this.owner.title);
+        this.builder.b((CharSequence) this.owner.text);
+        // The style is bound to the builder through its constructor, so nothing further is needed
+        // here.
+        new NotificationCompat.BigTextStyle(this.builder).a(this.owner.text);
+        this.builder.e(this.owner.text);
+        Notification notification = this.builder.a();
+        // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when it is tapped.
+        notification.flags |= 16;
+        return notification;
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.service
+
+import app.json.GsonHelper
+import flipboard.model.ConfigSetting
+import io.reactivex.functions.Consumer
+import java.io.File
+
+// Saves the config and remembers its last modified timestamp.
+internal class ConfigFileConsumer(private val config: ConfigSetting, private val file: File, private val timestampSource: CachedFile) : Consumer<File> {
+    /**
+     * Writes to the file given at construction; the file argument is not used.
+     */
+    override fun accept(file: File) {
+        GsonHelper.writeJsonFile(config, this.file)
+
+        // The saved timestamp is the second element of the cached result.
+        FlipboardManager.instance.currentEdition.edit()
+                .putString("pref_key_config_json_last_modified_timestamp", timestampSource.getCachedResult().second)
+                .apply()
+    }
+}

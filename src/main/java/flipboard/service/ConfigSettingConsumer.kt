@@ -1,0 +1,17 @@
+package flipboard.service
+
+import flipboard.model.ConfigSetting
+import io.reactivex.functions.Consumer
+
+/**
+ * On each new config, a logged-in user is re-applied through switchUser. Push settings are ensured
+ * for every user.
+ */
+internal class ConfigSettingConsumer(private val manager: FlipboardManager) : Consumer<ConfigSetting> {
+    override fun accept(configSetting: ConfigSetting) {
+        if (manager.getAccountUser().isLoggedIn()) {
+            manager.switchUser(manager.getAccountUser())
+        }
+        manager.ensurePushSettings()
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.service;
+
+import app.util.events.SimpleObserver;
+import flipboard.model.MagazineListResult;
+
+import java.util.Collections;
+
+class ContributorMagazinesObserver extends SimpleObserver<MagazineListResult> {
+    final UserService userService;
+
+    ContributorMagazinesObserver(UserService userService) {
+        this.userService = userService;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // Counts down on failure without posting MAGAZINES_CHANGED, even when this fetch finishes
+        // last.
+        userService.pendingFetches.decrementAndGet();
+        UserService.log.debug("failure fetching contributor magazines: %s", e);
+    }
+
+    @Override
+    public void onSuccess(MagazineListResult result) {
+        userService.contributorMagazines = result.magazines;
+        if (userService.contributorMagazines == null) {
+            // Empty and immutable, unlike the ArrayList used for regular magazines, so nothing may
+            // be added to it later.
+            userService.contributorMagazines = Collections.emptyList();
+        }
+        userService.storeMagazines(userService.contributorMagazines, true);
+        // Whichever fetch finishes last posts the change. Both observers send
+        // userService.magazines as the payload.
+        if (userService.pendingFetches.decrementAndGet() == 0) {
+            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED,
+                    userService, null));
+            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
+        }
+    }
+}

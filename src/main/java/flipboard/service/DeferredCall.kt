@@ -1,0 +1,14 @@
+package flipboard.service
+
+/**
+ * Runs owner.handleUser(item) whenever the runnable is executed.
+ */
+internal class DeferredCall(
+        private val owner: FlipboardManager,
+        private val item: Account2
+
+) : Runnable {
+    override fun run() {
+        owner.handleUser(item)
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.service
+
+import io.reactivex.functions.Action
+
+internal class DelayedAccountRefresh(val owner: ActivityCommentaryCache, private val keysToRemove: List<String>) : Action {
+
+    override fun run() {
+        // After 1000 ms on the main thread, the given keys are removed from the owner's pending
+        // ids.
+        FlipboardManager.instance.postToMainThreadDelayedFn(1000) {
+            val ids = ActivityCommentaryCache.getPendingIds(owner)
+            ids.keys.removeAll(this.keysToRemove)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package flipboard.service
+
+import app.resources.Strings
+import io.reactivex.functions.Consumer
+
+class ErrorMessageConsumer<T>(private val owner: ConfirmEmailSendAction) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        // Every error shows the same generic toast, and the throwable itself is ignored.
+        owner.activity.toaster.showToast(owner.activity.getString(Strings.something_wrong_error_message))
+    }
+}

@@ -1,0 +1,27 @@
+package flipboard.service
+
+import android.util.Log
+import flipboard.util.FlipLogger
+import io.reactivex.functions.Action
+
+class LoadMoreCompleteAction(private val section: Section, private val sectionId: Long, private val listener: LikeFailureMessages) : Action {
+    override fun run() {
+        // Loading stops and sync flushes on every completion.
+        section.stopLoading()
+        section.inProgress = false
+        FlipboardManager.instance.syncManager.flush()
+        val logger = FeedUpdater.instance.updateFeedLogger
+        if (logger.isEnabled) {
+            Log.d(if (logger == FlipLogger.main) FlipLogger.tag else FlipLogger.tag + ": " + logger.name,
+                    "[$sectionId] << LOAD-MORE END (section load-more completed!)")
+        }
+
+        // END_UPDATE and FetchEnded are sent once, skipped if an error handler already marked the
+        // listener done.
+        if (!listener.done) {
+            section.sendMessage(Section.Message.END_UPDATE, false)
+            section.itemEvents.emit(Section.SectionItemEvent.FetchEnded(true))
+            listener.done = true
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package flipboard.service;
+
+import app.util.events.SimpleObserver;
+import flipboard.model.MagazineListResult;
+
+import java.util.ArrayList;
+
+class MagazinesFetchObserver extends SimpleObserver<MagazineListResult> {
+    final UserService userService;
+
+    MagazinesFetchObserver(UserService userService) {
+        this.userService = userService;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // Error also counts down, but posts no change event even when it is the last fetch to
+        // finish.
+        userService.pendingFetches.decrementAndGet();
+        UserService.log.debug("failure fetching magazines: %s", e);
+    }
+
+    @Override
+    public void onSuccess(MagazineListResult result) {
+        userService.magazines = result.magazines;
+        // A null result becomes an empty mutable list, so storage and readers never see null.
+        if (userService.magazines == null) {
+            userService.magazines = new ArrayList<>();
+        }
+        userService.storeMagazines(userService.magazines, false);
+        // Only the last pending fetch to finish posts MAGAZINES_CHANGED.
+        if (userService.pendingFetches.decrementAndGet() == 0) {
+            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED, userService, null));
+            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
+        }
+    }
+}

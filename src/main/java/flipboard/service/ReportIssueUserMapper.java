@@ -1,0 +1,37 @@
+package flipboard.service;
+
+import flipboard.util.FlipLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+final class ReportIssueUserMapper implements e.b.d.f_2<List<JiraClient.User>, String> {
+    @Override
+    public String apply(List<JiraClient.User> value) {
+        if (value.isEmpty()) {
+            throw new RuntimeException("No user results");
+        }
+        JiraClient.User user = value.get(0);
+        String txtFrom = user.emailAddress;
+        FlipLogger.defaultLogger.debug("found user %s", txtFrom);
+
+        List<String> previousEmails = FlipboardManager.getInstance().getAccount().getPreviousEmails();
+        if (previousEmails == null) {
+            previousEmails = new ArrayList<>(FlipboardManager.getInstance().getPreferences().getStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>()));
+        }
+        if (txtFrom.length() != 0) {
+            // Move the newly used email address to the front of the list
+            int emailIndexInList = previousEmails.indexOf(txtFrom);
+            if (emailIndexInList != -1) {
+                previousEmails.remove(txtFrom);
+            }
+            previousEmails.add(0, txtFrom);
+        }
+
+        FlipboardManager.getInstance().getPreferences().edit().putStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>(previousEmails)).apply();
+        FlipboardManager.getInstance().getAccount().setPreviousEmails(previousEmails);
+
+        return user.name;
+    }
+}

@@ -1,0 +1,31 @@
+package flipboard.util
+
+import FlipLogger
+import app.ui.data.AdvertisingIdResult
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import flipboard.service.FlipboardManager
+import io.reactivex.functions.Function
+
+internal object AdvertisingIdFetcher : Function<Int, AdvertisingIdResult<String>?> {
+    /**
+     * The argument is ignored. If no info object comes back, the result is null. An exception is
+     * logged and returned as a result holding null rather than thrown.
+     */
+    override fun apply(ignored: Int): AdvertisingIdResult<String>? {
+        val id: String? = null
+        return try {
+            AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.app2)?.let {
+                if (it.id != null) {
+                    // When an id is present, the result holds "1" or "0" taken from the
+                    // limit-ad-tracking flag.
+                    AdvertisingIdResult(if (it.isLimitAdTrackingEnabled) "1" else "0")
+                } else {
+                    AdvertisingIdResult(id)
+                }
+            }
+        } catch (e: Exception) {
+            FlipLogger.MAIN.warnThrowable(e)
+            AdvertisingIdResult(id)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.util
+
+import android.view.View
+import flipboard.gui.dialog.DialogFragmentListenerAdapter
+import flipboard.model.Commentary
+import flipboard.model.FeedItem
+import flipboard.service.Section
+
+class FlagCommentConfirmListener(private val commentary: Commentary, private val section: Section, private val item: FeedItem, private val view: View, private val listener: SocialActions.OnFlagCommentListener) : DialogFragmentListenerAdapter() {
+
+    /**
+     * The report is sent when the dialog's onPaused callback fires, and the listener hears of it
+     * only afterwards.
+     */
+    override fun onPaused(dialog: android.support.v4.app.i_2) {
+        SocialActions.instance.reportComment(commentary, section, item, view)
+        listener.onConfirmed()
+    }
+}

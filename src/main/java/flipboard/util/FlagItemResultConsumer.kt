@@ -1,0 +1,18 @@
+package flipboard.util
+
+import flipboard.model.flapresponse.FlipboardBaseResponse
+
+/**
+ * Logs whether flagging succeeded; both branches assert itemId non-null, so a null id throws here.
+ */
+internal class FlagItemResultConsumer(private val itemId: String?) : e.b.d.e_2<FlipboardBaseResponse> {
+	@Throws(Exception::class)
+	override fun accept(response: FlipboardBaseResponse) {
+		if (response.success) {
+			SocialActions.logger.info("successfully flagged item %s ", itemId!!)
+		} else {
+			FlipLogger.MAIN.warn("failed to flag %s ", itemId!!)
+		}
+	}
+
+}

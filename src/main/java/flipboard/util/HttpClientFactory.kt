@@ -1,0 +1,19 @@
+package flipboard.util
+
+import flipboard.service.FlipboardManager
+import okhttp3.OkHttpClient
+
+internal object HttpClientFactory : Function0<OkHttpClient> {
+
+    override fun invoke(): OkHttpClient {
+        // newBuilder copies the shared client's settings, so the additions here leave the shared
+        // client unchanged.
+        val builder = FlipboardManager.instance.network().httpClient().newBuilder()
+
+        builder.b().add(CacheControlInterceptor())
+        builder.a(RequestUrlInterceptor.INSTANCE)
+        builder.a(DownloadCache.httpCache)
+
+        return builder.build()
+    }
+}

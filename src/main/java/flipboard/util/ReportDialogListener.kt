@@ -1,0 +1,18 @@
+package flipboard.util
+
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.dialog.DialogFragmentListenerAdapter
+import flipboard.service.Section
+
+class ReportDialogListener(
+	private val activity: FlipboardActivity,
+	private val url: String, private val section: Section, private val title: String
+) : DialogFragmentListenerAdapter() {
+
+	/**
+	 * Reporting runs only from onPaused; no other dialog callback is overridden here.
+	 */
+	override fun onPaused(dialog: android.support.v4.app.i_2) {
+		SocialActions.Reporter.reportAuthorOf(url, section, activity, title)
+	}
+}

@@ -1,0 +1,19 @@
+package flipboard.util
+
+import android.content.DialogInterface
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+
+/**
+ * Any button of the dialog shares the item in the section as the current user.
+ */
+class ShareDialogClickListener(
+        private val section: Section, private val item: FeedItem, private val observer: ShareResultObserver)
+    : DialogInterface.OnClickListener {
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        // The clicked button index is never read.
+        SocialActions.instance.flipboardManager.flapService.share(FlipboardManager.get().currentUser, section, item, observer)
+    }
+}

@@ -1,0 +1,56 @@
+package flipboard.util
+
+import android.content.Intent
+import android.text.TextUtils
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView
+import flipboard.activities.FlipboardActivity
+import flipboard.app.R
+import flipboard.gui.ErrorToast
+import flipboard.model.FeedItem
+import flipboard.service.AdMetricsTracker
+import flipboard.service.Section
+import flipboard.sharepackages.SharePackageHelper
+import net.hockeyapp.android.ExceptionHandler
+
+internal class ShareIntentListener(
+	private val item: FeedItem, private val intent: Intent,
+	private val activity: FlipboardActivity, private val section: Section,
+	private val sourceName: String,
+	private val nextListener: IntentPickerSheetView.OnIntentPickedListener?
+) : IntentPickerSheetView.OnIntentPickedListener {
+
+	/**
+	 * Records the picked target, then shares only when the item has a source URL; otherwise it
+	 * shows an error toast and saves a non-crash report.
+	 */
+	override fun onIntentPicked(info: IntentPickerSheetView.ActivityInfo) {
+		SocialActions.recordUsageOf(info)
+		if (!TextUtils.isEmpty(item.sourceURL)) {
+			val i = info.getConcreteIntent(intent)
+			val s = SharePackageHelper.share(activity, section, item, i, sourceName)
+			val params = activity.createProgressParams()
+			params.setBlocking(true)
+			params.setDelayed(false)
+			s.a(params.createTransformer()).a(ShareErrorSubscriber(this))
+		} else {
+			ErrorToast.show(activity, activity.getString(R.string.share_error_title))
+			ExceptionHandler.saveException(
+				RuntimeException("Url is null when trying to share - Not a crash"),
+				Thread.currentThread(), MissingShareUrlCrashListener(this)
+			)
+		}
+		// The next listener, the ad share metric and the sheet call run whether or not sharing
+		// started.
+		nextListener?.onIntentPicked(info)
+		val flintAd = item.flintAd
+		val metricValues = item.metricValues
+		// The share metric is tracked only when the item has both a flint ad and a share metric
+		// value.
+		if (flintAd != null && metricValues != null
+			&& metricValues.share != null
+		) {
+			AdMetricsTracker.trackMetric(metricValues.share, flintAd, true, false)
+		}
+		activity.bottomSheet.a()
+	}
+}

@@ -1,0 +1,14 @@
+package flipboard.util
+
+import com.squareup.picasso.RequestCreator
+
+internal class StartPicassoLoad(
+        private val creator: RequestCreator,
+        private val target: ImageLoadTarget) : Function0<Unit> {
+
+    override fun invoke() {
+        // Starts the load into the target. BitmapLoadSubscriber runs this through
+        // FlipboardManager.execute.
+        creator.into(target)
+    }
+}
