@@ -1,6 +1,6 @@
 package app.commentary
 
-import app.resources.arrays.StringRes
+import flipboard.app.R.string as StringRes
 import app.ui.isNotEmpty
 import flipboard.model.Commentary
 import flipboard.model.CommentaryResult

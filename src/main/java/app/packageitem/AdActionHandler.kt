@@ -3,7 +3,7 @@ package app.packageitem
 import android.content.Context
 import android.support.design.widget.BottomSheetDialog
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.section.PageCounter
 import flipboard.gui.section.SectionNavigator
 import flipboard.gui.section.handleLayoutItemClick

@@ -1,7 +1,7 @@
 package app.packageitem
 
 import android.view.ViewGroup
-import app.resources.R
+import flipboard.app.R
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import flipboard.gui.section.item.ConstructedNativeAdView
 import flipboard.service.AdManager2

@@ -1,6 +1,6 @@
 package app.packageitem
 
-import app.resources.arrays.R
+import flipboard.app.R
 import flipboard.util.FlipboardUtils
 import flipboard.util.CrashReporter
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 
 class GroupHeaderViewHolder(parent: ViewGroup, private val actionHandler: ItemCallbacks.ActionHandler) : FeedViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.package_group_header, parent, false)) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView
 import flipboard.util.ImageManager

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.colorFilterFor
 import app.ui.getBooleanAttr
 import app.ui.resolveAttrData

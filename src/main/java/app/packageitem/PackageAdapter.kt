@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import app.ui.resolveAttrData
 import flipboard.gui.board.destroyAd
 import flipboard.model.ActivityItem

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.resolveAttrData
 import app.ui.setTextOrHide

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.packageitem.PackageAdapter.Companion.ViewType
 import app.packageitem.PackagePresenter.ActionHandler
-import app.resources.R
+import flipboard.app.R
 import app.ui.resolveAttrData
 import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView

@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import app.core.R
+import flipboard.app.R
 import app.media.MediaOptions
 import app.ui.ActivityLifecycleTracker
 import app.ui.ActivityUtils

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import app.packageitem.PackageAdapter.Companion.ViewType
-import app.resources.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView
 import flipboard.util.ImageManager

@@ -1,6 +1,6 @@
 package app.packageitem
 
-import app.core.R
+import flipboard.app.R
 import flipboard.model.FeedItem
 import flipboard.model.StatusItem
 import flipboard.model.ValidImage

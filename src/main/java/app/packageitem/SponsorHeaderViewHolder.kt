@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.FLMediaView
 import flipboard.util.ImageManager
 

@@ -3,7 +3,7 @@ package app.packageitem
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.observeOnMainThread
 import app.ui.rx.EmptyObserver
 import app.ui.setTextOrHide

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.resources.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLMediaView

@@ -1,9 +1,9 @@
 package app.terms
 
 import android.view.View
-import app.resources.arrays.IdRes
-import app.resources.arrays.LayoutRes
-import app.resources.arrays.StringRes
+import flipboard.app.R.id as IdRes
+import flipboard.app.R.layout as LayoutRes
+import flipboard.app.R.string as StringRes
 import app.ui.booleanPref
 import app.util.events.Relay
 import flipboard.activities.FlipboardActivity

@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import app.resources.R
+import flipboard.app.R
 
 /**
  * Each step supplies header, subheader and button texts; password login reuses the sign-in title

@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import core.R
+import flipboard.app.R
 
 class AccountReasonValidator internal constructor(
     private val activity: UpdateAccountActivity,

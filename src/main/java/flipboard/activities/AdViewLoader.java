@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.util.Pair;
 import android.view.View;
 
-import app.resources.Layouts;
+import flipboard.app.R;
 import app.util.events.Event;
 import app.util.events.ResultListener;
 
@@ -32,7 +32,7 @@ class AdViewLoader extends ResultListener<Event<Pair<byte[], String>>> {
         // The ad is recorded by position before its view is built and attached at the same
         // position.
         this.activity.adsByPosition.put(this.position, this.holder.ad);
-        AdItemView adItemView = (AdItemView) View.inflate(this.activity, Layouts.item_ad, null);
+        AdItemView adItemView = (AdItemView) View.inflate(this.activity, R.layout.item_ad, null);
         adItemView.bind(this.activity.sectionInfo, this.holder);
         adItemView.setVideoInfo(this.holder.ad);
         adItemView.setItem(this.activity.sectionInfo, this.activity.itemInfo);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import core.res.R;
+import flipboard.app.R;
 import app.ui.MapUtils;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;

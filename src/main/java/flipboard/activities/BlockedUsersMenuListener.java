@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import app.R;
+import flipboard.app.R;
 
 class BlockedUsersMenuListener implements Toolbar.OnMenuItemClickListener {
     final ManageBlockedUsersActivity activity;

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import app.json.GsonHelper;
-import app.resources.arrays.string;
+import flipboard.app.R.string;
 import flipboard.gui.MessageHelper;
 import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;

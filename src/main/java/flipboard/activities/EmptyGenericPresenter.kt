@@ -3,7 +3,7 @@ package flipboard.activities
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
-import core.R
+import flipboard.app.R
 
 class EmptyGenericPresenter internal constructor(val activity: GenericActivity) : GenericActivity.GenericPresenter
 {

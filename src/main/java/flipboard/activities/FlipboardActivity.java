@@ -31,7 +31,7 @@ import android.view.WindowManager;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import app.R;
+import flipboard.app.R;
 import app.experiments.FeatureFlags;
 import app.json.GsonHelper;
 import app.ui.ActivityUtils;

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.util.CrashReporter
 

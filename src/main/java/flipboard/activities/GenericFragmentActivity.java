@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.I;
 import android.support.v4.app.m;
 
-import app.resources.arrays.anim;
-import app.resources.arrays.id;
-import app.resources.arrays.layout;
+import flipboard.app.R.anim;
+import flipboard.app.R.id;
+import flipboard.app.R.layout;
 import app.ui.MapUtils;
 import flipboard.gui.PinValidatorFragment;
 import flipboard.gui.actionbar.FLToolbar;

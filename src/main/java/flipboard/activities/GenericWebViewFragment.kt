@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import flipboard.gui.FLWebView
 import flipboard.service.ConfigStore

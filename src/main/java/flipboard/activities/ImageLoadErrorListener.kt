@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import io.reactivex.functions.Consumer
 
 internal class ImageLoadErrorListener(private val activity: ImagePopupActivity) : Consumer<Throwable> {

@@ -22,7 +22,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
-import app.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.observeOnMainThread
 import app.ui.events.ImageLoadObserver

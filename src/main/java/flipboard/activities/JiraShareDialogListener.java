@@ -8,7 +8,7 @@ import android.support.v4.app.i_2;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import app.resources.arrays.string;
+import flipboard.app.R.string;
 import app.ui.ActivityUtils;
 import flipboard.gui.dialog.AlertDialogFragment;
 import flipboard.gui.dialog.DialogFragmentListenerAdapter;

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.R;
+import flipboard.app.R;
 import core.toolbox.Observer;
 import flipboard.gui.AppTextView;
 import flipboard.gui.FLMediaView;

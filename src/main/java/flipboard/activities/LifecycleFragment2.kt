@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
 import c.l.a.a.b_2
-import core.R
+import flipboard.app.R
 import core.util.lifecycle.FragmentLifecycleProvider
 import e.b.j.a_2
 import e.b.p

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import core.res.R;
+import flipboard.app.R;
 import core.toolbox.observers.ObserverAdapter;
 import flipboard.model.UserInfo;
 import flipboard.service.ErrorDialogs;

@@ -14,7 +14,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ListView;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.StringFormatter;
 import c.i.a.v;
 import c.i.a.y;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.R;
+import flipboard.app.R;
 import core.toolbox.rx.LifecycleBinder;
 import flipboard.gui.UsernameTextView;
 import flipboard.gui.actionbar.FLToolbar;

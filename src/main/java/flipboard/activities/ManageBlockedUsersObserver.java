@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.rx.ObserverAdapter;
 import flipboard.gui.MessageHelper;
 import flipboard.model.FlapObjectResult;

@@ -11,9 +11,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import app.json.GsonHelper;
-import app.resources.arrays.id;
-import app.resources.arrays.layout;
-import app.resources.arrays.string;
+import flipboard.app.R.id;
+import flipboard.app.R.layout;
+import flipboard.app.R.string;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView2;
 import flipboard.model.ConfigService;

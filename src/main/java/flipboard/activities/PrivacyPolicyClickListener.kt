@@ -1,7 +1,7 @@
 package flipboard.activities
 
 import android.view.View
-import core.R
+import flipboard.app.R
 import flipboard.service.ConfigStore
 import flipboard.util.IntentFactory
 

@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import app.ui.rx.ObserverAdapter
 import flipboard.model.UserInfo
 import flipboard.service.FlipboardManager

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import app.R;
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
 public class ProfileActivity extends FlipboardActivity {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.R;
+import flipboard.app.R;
 import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.Account2;

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.os.Bundle;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.StringFormatter;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.dialog.FLAlertDialog;

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 
-import core.res.R;
+import flipboard.app.R;
 import core.toolbox.observers.ObserverAdapter;
 import app.usage.UsageEventTracker;
 import flipboard.model.AdMetricValues;

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.net.Uri;
 import android.support.v4.app.i_2;
 
-import app.R;
+import flipboard.app.R;
 import flipboard.gui.ReportIssueView;
 import flipboard.gui.dialog.AlertDialogFragment;
 import flipboard.gui.dialog.DialogFragmentListenerAdapter;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import app.R;
+import flipboard.app.R;
 import flipboard.gui.ReportIssueView;
 import flipboard.gui.dialog.AlertDialogFragment;
 import flipboard.service.JiraClient;

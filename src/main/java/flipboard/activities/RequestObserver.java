@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import java.util.Map;
 
-import app.resources.arrays.string;
+import flipboard.app.R.string;
 import flipboard.gui.MessageHelper;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.content.Context;
 
-import app.R;
+import flipboard.app.R;
 import e.b.d.e_2;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.model.FlapObjectResult;

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import app.experiments.groups.NglEverywhereExperiment
 import app.packageitem.PackageSectionView
-import app.res.R
+import flipboard.app.R
 import app.util.events.SectionEventConsumer
 import app.util.getColorCompat
 import app.util.observeOnMainThread

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.LinearLayout
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.FLStaticTextView
 import flipboard.gui.section.SectionTemplates
 import flipboard.model.SectionPageTemplate

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import core.res.R;
+import flipboard.app.R;
 import flipboard.gui.MessageHelper;
 import flipboard.service.ErrorDialogs;
 import flipboard.service.FlipboardManager;

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.StringFormatter;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLStaticTextView;

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.MapUtils;
 import app.ui.StringFormatter;
 import app.util.events.ContentGuideSubscriber;

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import app.res.R
+import flipboard.app.R
 import app.usage.FlipUsageEvents
 import app.util.AndroidUtil
 import app.util.getMimeType

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import app.resources.R
+import flipboard.app.R
 import app.ui.describe
 import flipboard.gui.FLStaticTextView
 import flipboard.model.SectionPageTemplate

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.experiments.groups.ClientTestGroupExperiment
 import app.abtesting.experiments.ExperimentsHolder
 import app.abtesting.experiments.OnboardingExperiment
-import app.resources.R
+import flipboard.app.R
 import app.settings.OnboardingFlags
 import app.ui.ActivityUtils
 import app.util.observeOnIo

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.getColorCompat
 import com.rengwuxian.materialedittext.MaterialEditText
 import flipboard.gui.AvatarChooser

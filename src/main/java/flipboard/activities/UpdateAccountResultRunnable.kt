@@ -2,7 +2,7 @@ package flipboard.activities
 
 import android.app.Activity
 import android.content.Intent
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import flipboard.service.FlipboardManager
 import flipboard.service.FlipboardManager.UpdateAccountMessage
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.R;
+import flipboard.app.R;
 import app.ui.ActivityUtils;
 import c.d.b.c.a.d_2;
 import c.d.b.c.a.e_2;

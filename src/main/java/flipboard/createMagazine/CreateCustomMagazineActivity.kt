@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import android.widget.ViewFlipper
-import app.R
+import flipboard.app.R
 import app.sources.SourcesBoard
 import app.ui.ActivityUtils
 import app.util.events.EventSubscriber

@@ -1,8 +1,8 @@
 package flipboard.createMagazine
 
 import android.view.animation.AnimationUtils
-import app.resources.Anims
-import app.resources.Strings
+import flipboard.app.R.anim as Anims
+import flipboard.app.R.string as Strings
 import app.sources.SourcesBoard
 import flipboard.activities.FlipboardActivity
 

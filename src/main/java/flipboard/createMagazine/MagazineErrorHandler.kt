@@ -1,6 +1,6 @@
 package flipboard.createMagazine
 
-import app.R
+import flipboard.app.R
 import flipboard.gui.board.MagazineActions
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.service.MagazineVisibility

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.StringFormatter
 import flipboard.gui.section.GroupMagazineInvites

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import app.res.R
+import flipboard.app.R
 import app.util.ui.ActivePage
 import flipboard.flip.FlipUtil
 import flipboard.util.FlipboardUtils

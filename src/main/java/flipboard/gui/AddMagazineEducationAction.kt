@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.resources.R
+import flipboard.app.R
 import app.usage.UsageTracker
 import flipboard.toolbox.usage.UsageEvent
 

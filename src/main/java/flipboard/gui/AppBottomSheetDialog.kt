@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.BottomSheetDialog
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 
 class AppBottomSheetDialog(context: Context) : BottomSheetDialog(context, R.style.BottomSheetTheme) {
     /**

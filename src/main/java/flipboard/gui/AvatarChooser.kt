@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.observeOnComputation
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import android.support.v4.content.FileProvider
-import app.resources.arrays.StringRes
+import flipboard.app.R.string as StringRes
 import app.ui.ActivityUtils
 
 class CaptureImageAction(val owner: AvatarChooser) : () -> Unit {

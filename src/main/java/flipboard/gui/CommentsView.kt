@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import app.resources.R
+import flipboard.app.R
 import app.ui.events.ObserverAdapter
 import app.ui.events.ViewAttachBinder
 import app.ui.subscribeOnIo

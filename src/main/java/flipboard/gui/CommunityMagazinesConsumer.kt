@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.FlipUIPresenter.FlipUIItemView
 import flipboard.model.CommunityListResult
 import io.reactivex.functions.Consumer

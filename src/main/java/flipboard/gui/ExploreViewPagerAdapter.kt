@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import app.resources.R
+import flipboard.app.R
 import app.ui.ViewPool
 import app.ui.isNotNullOrEmpty
 import flipboard.activities.FlipboardActivity

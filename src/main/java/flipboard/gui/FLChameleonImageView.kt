@@ -8,6 +8,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import app.ui.ColorUtils
 import app.ui.getColor
+import flipboard.app.R
 
 /**
  * A button that adjusts its colors based on whether or not it is checked or pressed.

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.resources.R
+import flipboard.app.R
 import app.ui.rx.ViewBinder
 import app.ui.view.Attachable
 import flipboard.app.screenshot.FlipView2

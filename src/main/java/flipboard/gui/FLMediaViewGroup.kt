@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.resources.R
+import flipboard.app.R
 import app.ui.getDrawableOrThrow
 import app.ui.view.Attachable
 import flipboard.flip.FlipUtil

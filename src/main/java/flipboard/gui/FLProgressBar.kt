@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.inverseLerp
 

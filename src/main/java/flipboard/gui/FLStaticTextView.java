@@ -12,8 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.resources.Style;
-import app.resources.Styleable;
+import flipboard.app.R;
 import app.ui.ActivityUtils;
 import app.ui.StringFormatter;
 import app.ui.StringUtil;
@@ -362,7 +361,7 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
     }
 
     public FLStaticTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, Style.FLStaticTextView);
+        this(context, attrs, R.style.FLStaticTextView);
     }
 
     public FLStaticTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -379,13 +378,13 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
         // When defStyle is 0, this class's style is used as the default style resource instead of
         // a style attribute.
         if (defStyle != 0) {
-            flStyle = Style.FLStaticTextView;
+            flStyle = R.style.FLStaticTextView;
             androidStyle = defStyle;
         } else {
             flStyle = defStyle;
-            androidStyle = Style.FLStaticTextView;
+            androidStyle = R.style.FLStaticTextView;
         }
-        TypedArray a = theme.obtainStyledAttributes(attrs, Styleable.FLStaticTextView, flStyle, androidStyle);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, flStyle, androidStyle);
         String weight = null;
         int linesAttr = 0;
         int maxLinesAttr = 0;
@@ -398,37 +397,37 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
         float shadowDy = 0;
         for (int i = 0, n = a.getIndexCount(); i < n; ++i) {
             int attr = a.getIndex(i);
-            if (attr == Styleable.FLStaticTextView_android_lines) {
+            if (attr == R.styleable.FLStaticTextView_android_lines) {
                 linesAttr = a.getInt(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_maxLines) {
+            } else if (attr == R.styleable.FLStaticTextView_android_maxLines) {
                 maxLinesAttr = a.getInt(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_minLines) {
+            } else if (attr == R.styleable.FLStaticTextView_android_minLines) {
                 minLinesAttr = a.getInt(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_text) {
+            } else if (attr == R.styleable.FLStaticTextView_android_text) {
                 _s = a.getText(attr);
                 setContentDescription(_s);
-            } else if (attr == Styleable.FLStaticTextView_android_textSize) {
+            } else if (attr == R.styleable.FLStaticTextView_android_textSize) {
                 textSize = a.getDimensionPixelSize(attr, textSize);
-            } else if (attr == Styleable.FLStaticTextView_fontweight) {
+            } else if (attr == R.styleable.FLStaticTextView_fontweight) {
                 weight = a.getString(attr);
-            } else if (attr == Styleable.FLStaticTextView_justification) {
+            } else if (attr == R.styleable.FLStaticTextView_justification) {
                 String justification = a.getString(attr);
                 if ("full".equals(justification)) {
                     _justify = true;
                 }
-            } else if (attr == Styleable.FLStaticTextView_android_lineSpacingMultiplier) {
+            } else if (attr == R.styleable.FLStaticTextView_android_lineSpacingMultiplier) {
                 _lineSpacingMultiplier = a.getFloat(attr, 1f);
-            } else if (attr == Styleable.FLStaticTextView_android_textColor) {
+            } else if (attr == R.styleable.FLStaticTextView_android_textColor) {
                 textColor = a.getInt(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_shadowColor) {
+            } else if (attr == R.styleable.FLStaticTextView_android_shadowColor) {
                 shadowColor = a.getInt(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_shadowDx) {
+            } else if (attr == R.styleable.FLStaticTextView_android_shadowDx) {
                 shadowDx = a.getFloat(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_shadowDy) {
+            } else if (attr == R.styleable.FLStaticTextView_android_shadowDy) {
                 shadowDy = a.getFloat(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_android_shadowRadius) {
+            } else if (attr == R.styleable.FLStaticTextView_android_shadowRadius) {
                 shadowRadius = a.getFloat(attr, 0);
-            } else if (attr == Styleable.FLStaticTextView_textAlignment) {
+            } else if (attr == R.styleable.FLStaticTextView_textAlignment) {
                 switch (a.getInt(attr, 0)) {
                     case 0:
                         setRtlAlignment(false);

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.getColorCompat
 import app.ui.observeOnMainThread

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
-import app.resources.R
+import flipboard.app.R
 import app.ui.inverseLerp
 import app.ui.isVisiblePosition
 import flipboard.flip.FlipUtil

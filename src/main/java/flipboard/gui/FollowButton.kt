@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
-import app.resources.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.StringFormatter
 import app.ui.getColor

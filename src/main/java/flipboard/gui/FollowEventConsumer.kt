@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.res.R
+import flipboard.app.R
 import flipboard.service.Account2
 import flipboard.util.getActivity
 import io.reactivex.functions.Consumer

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityLifecycleTracker
 import app.ui.events.EventSubscriber
 import app.ui.inverseLerp

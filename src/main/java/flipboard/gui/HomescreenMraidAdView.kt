@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import app.media.ImpressionCallback
 import app.util.dpToPx
 import app.util.view.VisibilityListener

@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.DrawableRes
-import app.resources.arrays.IdRes
-import app.resources.arrays.LayoutRes
-import app.resources.arrays.StringRes
+import flipboard.app.R.drawable as DrawableRes
+import flipboard.app.R.id as IdRes
+import flipboard.app.R.layout as LayoutRes
+import flipboard.app.R.string as StringRes
 import app.ui.StringFormatter
 import flipboard.gui.section.community.CommunityGroupItem
 import flipboard.gui.section.community.GroupRow

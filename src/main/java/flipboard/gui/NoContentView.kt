@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import flipboard.gui.section.item.CarouselItem
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager

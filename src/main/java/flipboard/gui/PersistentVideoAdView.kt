@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.media.MediaUtils
 import app.media.ViewabilityTracker
-import app.resources.R
+import flipboard.app.R
 import app.ui.inverseLerp
 import app.ui.resolveAttrData
 import app.ui.setTextOrHide

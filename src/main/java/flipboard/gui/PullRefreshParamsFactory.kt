@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.resources.arrays.R
+import flipboard.app.R
 import app.ui.getColor
 import flipboard.app.screenshot.BaseGestureView
 import flipboard.service.FlipboardManager

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.Spinner
-import app.resources.R
+import flipboard.app.R
 import app.ui.events.EventObserver
 import app.ui.observeOnMainThread
 import app.ui.primaryLocale

@@ -2,7 +2,7 @@ package flipboard.gui
 
 import android.support.v4.content.ContextCompat
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import io.reactivex.functions.Consumer
 
 internal class ReportTextStateConsumer(private val issueView: ReportIssueView) : Consumer<CharSequence> {

@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.resources.arrays.R
+import flipboard.app.R
 import flipboard.gui.board.showFavoritesFullAlert
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.model.TopicInfo

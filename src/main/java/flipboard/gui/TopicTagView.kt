@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.MotionEvent
-import app.R
+import flipboard.app.R
 import app.util.getColor
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import app.R
+import flipboard.app.R
 
 /**
  * Draws a filled triangle sized exactly to its base and height. START and END are resolved against

@@ -1,7 +1,7 @@
 package flipboard.gui
 
 import android.support.v4.app.i_2
-import app.res.R
+import flipboard.app.R
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.service.FlipboardManager
 import flipboard.service.Section

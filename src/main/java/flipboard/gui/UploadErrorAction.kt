@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.R
+import flipboard.app.R
 
 internal class UploadErrorAction
 constructor(private val owner: AvatarUploadSubscriber) : Function0<Unit> {

@@ -3,7 +3,7 @@ package flipboard.gui
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.ArrayAdapter
-import app.res.R
+import flipboard.app.R
 import flipboard.service.JiraClient
 import io.reactivex.functions.Consumer
 

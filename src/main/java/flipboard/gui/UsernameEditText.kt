@@ -2,7 +2,7 @@ package flipboard.gui
 
 import android.content.Context
 import android.util.AttributeSet
-import app.R
+import flipboard.app.R
 import app.util.events.SimpleObserver
 import c.g.b.c.b_2
 import flipboard.model.flapresponse.CheckUsernameResponse

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import app.ui.findActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.FLDialogFragment

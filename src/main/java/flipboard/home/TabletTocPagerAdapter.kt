@@ -3,7 +3,7 @@ package flipboard.home
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.R
+import flipboard.app.R
 import app.onboarding.OnboardingUtil
 import app.ui.StringFormatter
 import app.ui.observeOnMainThread

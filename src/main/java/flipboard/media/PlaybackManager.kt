@@ -8,7 +8,7 @@ import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import app.resources.StringResources
+import flipboard.app.R.string as StringResources
 import app.ui.StringFormatter
 import app.usage.UsageEventTracker
 import flipboard.model.AudioItem

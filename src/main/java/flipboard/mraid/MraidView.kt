@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import app.media.MediaProxy
 import app.ui.ActivityUtils
 import app.ui.view.VisibilityListener
+import flipboard.app.R
 
 class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs), VisibilityListener {
     /**

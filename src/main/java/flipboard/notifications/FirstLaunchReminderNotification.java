@@ -20,8 +20,8 @@ public class FirstLaunchReminderNotification extends FlipboardNotification {
 
     @Override
     protected e.b.p<Notification> buildNotification(Context context, String channelID) {
-        String messageText = context.getResources().getString(d.f.n.first_launch_reminder_message);
-        String messageTitle = context.getResources().getString(d.f.n.first_launch_reminder_title);
+        String messageText = context.getResources().getString(flipboard.app.R.string.first_launch_reminder_message);
+        String messageTitle = context.getResources().getString(flipboard.app.R.string.first_launch_reminder_title);
         Intent intent = IntentFactory.createFirstLaunchIntent(context);
         // These extras open the first-launch flow at page 1. They also let it know it was reached
         // from this reminder and which notification to clear.
@@ -33,8 +33,8 @@ public class FirstLaunchReminderNotification extends FlipboardNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, getId(), intent, 268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID);
         builder.a(pendingIntent);
-        builder.e(d.f.h_2.flipboard_status_bar);
-        builder.b(ContextCompat.a(context, d.f.f_2.brand_red));
+        builder.e(flipboard.app.R.drawable.flipboard_status_bar);
+        builder.b(ContextCompat.a(context, flipboard.app.R.color.brand_red));
         builder.c(messageTitle);
         builder.b((CharSequence) messageText);
         builder.e(true);
@@ -43,7 +43,7 @@ public class FirstLaunchReminderNotification extends FlipboardNotification {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
         // The picture is a bundled resource, so this notification is ready at once without waiting
         // for a network load.
-        style.b(BitmapFactory.decodeResource(context.getResources(), d.f.h_2.first_launch_reminder));
+        style.b(BitmapFactory.decodeResource(context.getResources(), flipboard.app.R.drawable.first_launch_reminder));
         style.a(messageText);
         builder.e(messageText);
         Notification notification = builder.a();

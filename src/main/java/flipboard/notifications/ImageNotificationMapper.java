@@ -27,8 +27,8 @@ class ImageNotificationMapper implements e.b.d.f_2<Bitmap, Notification> {
     @Override
     public Notification apply(Bitmap bitmap) {
         this.builder.a(this.intent);
-        this.builder.e(d.f.h_2.flipboard_status_bar);
-        this.builder.b(ContextCompat.a(this.context, d.f.f_2.brand_red));
+        this.builder.e(flipboard.app.R.drawable.flipboard_status_bar);
+        this.builder.b(ContextCompat.a(this.context, flipboard.app.R.color.brand_red));
         // dateSent is in seconds; zero or negative falls back to now. Example: dateSent 5 gives
         // when 5000 ms.
         long when = this.owner.dateSent > 0 ? 1000 * this.owner.dateSent : System.currentTimeMillis();

@@ -27,11 +27,11 @@ class InboxNotificationMapper implements e.b.d.f_2<d.k.d.f_2<Bitmap>, Notificati
     public Notification apply(d.k.d.f_2<Bitmap> largeIcon) {
         this.builder.c(this.owner.title);
         this.builder.a(this.intent);
-        this.builder.b(this.context.getString(d.f.n.flipboard_app_title));
+        this.builder.b(this.context.getString(flipboard.app.R.string.flipboard_app_title));
         // Uses the last row, the newest message, so rows must hold at least one entry.
         this.builder.e(this.owner.rows[this.owner.rows.length - 1]);
-        this.builder.e(d.f.h_2.flipboard_status_bar);
-        this.builder.b(ContextCompat.a(this.context, d.f.f_2.brand_red));
+        this.builder.e(flipboard.app.R.drawable.flipboard_status_bar);
+        this.builder.b(ContextCompat.a(this.context, flipboard.app.R.color.brand_red));
         this.builder.setLargeIcon(largeIcon.a());
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         // Rows are added in list order, oldest first.

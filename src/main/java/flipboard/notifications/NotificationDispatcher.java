@@ -251,28 +251,28 @@ public class NotificationDispatcher {
                 case 1:
                     return list.get(0).getContentText(context);
                 case 2:
-                    return context.getString(d.f.n.notification_title_followed_two, list.get(0).group.actor.name, list.get(1).group.actor.name);
+                    return context.getString(flipboard.app.R.string.notification_title_followed_two, list.get(0).group.actor.name, list.get(1).group.actor.name);
                 default:
-                    return context.getString(d.f.n.notification_title_followed_multiple, list.get(0).group.actor.name, String.valueOf(list.size() - 1));
+                    return context.getString(flipboard.app.R.string.notification_title_followed_multiple, list.get(0).group.actor.name, String.valueOf(list.size() - 1));
             }
         } else if (groupId == 2) {
             switch (list.size()) {
                 case 1:
                     return list.get(0).getContentText(context);
                 case 2:
-                    return context.getString(d.f.n.notification_title_shared_two, list.get(0).group.actor.name, list.get(1).group.actor.name);
+                    return context.getString(flipboard.app.R.string.notification_title_shared_two, list.get(0).group.actor.name, list.get(1).group.actor.name);
                 default:
-                    return context.getString(d.f.n.notification_title_shared_multiple, list.get(0).group.actor.name, String.valueOf(list.size() - 1));
+                    return context.getString(flipboard.app.R.string.notification_title_shared_multiple, list.get(0).group.actor.name, String.valueOf(list.size() - 1));
             }
         } else if (groupId == 6) {
-            return list.size() == 1 ? list.get(0).getContentText(context) : context.getString(d.f.n.number_new_notifications, String.valueOf(list.size()));
+            return list.size() == 1 ? list.get(0).getContentText(context) : context.getString(flipboard.app.R.string.number_new_notifications, String.valueOf(list.size()));
         } else {
             if (groupId < 101) {
                 string = null;
             } else if (list.size() == 1) {
                 string = list.get(0).getContentText(context);
             } else {
-                string = context.getString(d.f.n.notification_title_added_post_multiple, String.valueOf(list.size()), list.get(0).group.magazine.magazineText);
+                string = context.getString(flipboard.app.R.string.notification_title_added_post_multiple, String.valueOf(list.size()), list.get(0).group.magazine.magazineText);
             }
             return string;
         }

@@ -38,13 +38,13 @@ class NotificationDisplayObserver extends d.k.d.d_2<Notification> {
                         // gets 2 (IMPORTANCE_LOW) under the app title.
                         if (channelId.equals("breaking_news")) {
                             notificationChannel = new NotificationChannel(channelId,
-                                    context.getString(d.f.n.notification_channel_breaking_news), 4);
+                                    context.getString(flipboard.app.R.string.notification_channel_breaking_news), 4);
                         } else {
                             notificationChannel = new NotificationChannel(channelId,
-                                    context.getString(d.f.n.flipboard_app_title), 2);
+                                    context.getString(flipboard.app.R.string.flipboard_app_title), 2);
                         }
                         notificationChannel.enableLights(true);
-                        notificationChannel.setLightColor(ContextCompat.a(context, d.f.f_2.brand_red));
+                        notificationChannel.setLightColor(ContextCompat.a(context, flipboard.app.R.color.brand_red));
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
                 } else {

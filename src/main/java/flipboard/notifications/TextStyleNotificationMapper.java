@@ -27,8 +27,8 @@ class TextStyleNotificationMapper implements e.b.d.f_2<d.k.d.f_2<Bitmap>, Notifi
     @Override
     public Notification apply(d.k.d.f_2<Bitmap> largeIcon) {
         this.builder.a(this.intent);
-        this.builder.e(d.f.h_2.flipboard_status_bar);
-        this.builder.b(ContextCompat.a(this.context, d.f.f_2.brand_red));
+        this.builder.e(flipboard.app.R.drawable.flipboard_status_bar);
+        this.builder.b(ContextCompat.a(this.context, flipboard.app.R.color.brand_red));
         this.builder.setLargeIcon(largeIcon.a());
         // dateSent is in seconds; zero or negative falls back to the current time. Example:
         // dateSent 5 gives when 5000 ms.

@@ -13,7 +13,7 @@ import android.view.accessibility.AccessibilityManager;
 import core.ads.AdFlags;
 import app.experiments.FeatureFlags;
 import app.purchase.ButtonUrlOpener;
-import core.res.R;
+import flipboard.app.R;
 import app.ui.ActivityUtils;
 import app.ui.StringFormatter;
 import core.toolbox.rx.BaseObserver;

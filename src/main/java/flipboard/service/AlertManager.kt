@@ -2,7 +2,7 @@ package flipboard.service
 
 import android.app.Activity
 import android.content.SharedPreferences
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import app.ui.StringFormatter
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ActionDialog

@@ -1,7 +1,7 @@
 package flipboard.service
 
 import android.os.Build
-import app.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import flipboard.util.FlipLogger

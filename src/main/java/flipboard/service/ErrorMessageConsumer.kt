@@ -1,6 +1,6 @@
 package flipboard.service
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import io.reactivex.functions.Consumer
 
 class ErrorMessageConsumer<T>(private val owner: ConfirmEmailSendAction) : Consumer<Throwable> {

@@ -27,7 +27,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipLogger;
 import flipboard.util.IntentFactory;
 import flipboard.util.LoginManager;
-import app.resources.StringRes;
+import flipboard.app.R;
 import app.ui.MapUtils;
 import app.ui.StringFormatter;
 import app.ui.UrlEncoder;
@@ -127,7 +127,7 @@ public class FlipboardUrlHandler extends Activity {
                 if (!FlipboardManager.getInstance().isFirstLaunch()) {
                     SearchPhoneActivity.start(context, fromIntent.getStringExtra("query"));
                 } else {
-                    Toast.makeText(context, StringFormatter.format(context.getString(StringRes.login_alert_generic_action_msg), context.getString(StringRes.flipboard_app_title)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, StringFormatter.format(context.getString(R.string.login_alert_generic_action_msg), context.getString(R.string.flipboard_app_title)), Toast.LENGTH_SHORT).show();
                     Intent launchIntent = new Intent(context, LaunchActivity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -181,7 +181,7 @@ public class FlipboardUrlHandler extends Activity {
                         intent.putExtra("extra_flipboard_button_title", buttonTitle);
                     }
                     if (sectionTitle == null) {
-                        sectionTitle = buttonTitle != null ? buttonTitle : context.getString(StringRes.content_guide_title);
+                        sectionTitle = buttonTitle != null ? buttonTitle : context.getString(R.string.content_guide_title);
                     }
 
                     // add the browse-to section if it doesn't already exist
@@ -204,15 +204,15 @@ public class FlipboardUrlHandler extends Activity {
                 String path = uri.getPath();
                 if (host.startsWith("accounts")) {
                     return false; // Always prefer to not handle Flipboard Accounts
-                } else if (path.startsWith(context.getString(StringRes.share_link_path_prefix))) {
+                } else if (path.startsWith(context.getString(R.string.share_link_path_prefix))) {
                     String targetUrl = uri.getQueryParameter("url");
                     Intent intent = new Intent(context, ShareActivity.class);
                     intent.putExtra(Intent.EXTRA_TEXT, targetUrl);
                     intent.putExtra("flipboard.extra.navigating.from", "detail");
                     context.startActivity(intent);
                     return true;
-                } else if (path.startsWith(context.getString(StringRes.email_campaign_path_prefix))
-                        || path.startsWith(context.getString(StringRes.flemail_campaign_path_prefix))) {
+                } else if (path.startsWith(context.getString(R.string.email_campaign_path_prefix))
+                        || path.startsWith(context.getString(R.string.flemail_campaign_path_prefix))) {
                     // handle email campaign links
                     if (uri.getQueryParameter("section_url") != null) {
                         String internalLink = uri.getQueryParameter("section_url");
@@ -534,7 +534,7 @@ public class FlipboardUrlHandler extends Activity {
         }
 
         if (context instanceof FlipboardActivity) {
-            MessageHelper.showMessage((FlipboardActivity) context, context.getResources().getString(StringRes.following_title));
+            MessageHelper.showMessage((FlipboardActivity) context, context.getResources().getString(R.string.following_title));
         }
 
         return true;

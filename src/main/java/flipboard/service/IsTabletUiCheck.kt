@@ -1,6 +1,6 @@
 package flipboard.service
 
-import app.res.BoolRes
+import flipboard.app.R.bool as BoolRes
 import app.ui.getPrefString
 import flipboard.activities.SettingsFragment
 import kotlin.math.min

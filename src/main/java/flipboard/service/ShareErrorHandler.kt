@@ -1,6 +1,6 @@
 package flipboard.service
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment
 import io.reactivex.functions.Consumer

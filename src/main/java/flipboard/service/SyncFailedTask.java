@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import core.res.R;
+import flipboard.app.R;
 import flipboard.gui.dialog.AlertDialogFragment;
 
 /**

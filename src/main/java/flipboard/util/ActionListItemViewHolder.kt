@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 
 internal class ActionListItemViewHolder(parent: ViewGroup) {
     val itemView: View

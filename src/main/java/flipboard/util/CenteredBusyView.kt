@@ -3,7 +3,7 @@ package flipboard.util
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
-import app.resources.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import flipboard.gui.FLBusyView
 

@@ -1,6 +1,6 @@
 package flipboard.util
 
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.service.FlipboardManager

@@ -8,7 +8,7 @@ import android.text.Spanned
 import android.text.SpannedString
 import android.text.format.DateUtils
 import android.util.Patterns
-import app.R
+import flipboard.app.R
 import app.packageitem.ValidItemCard
 import app.ui.StringFormatter
 import app.ui.nullIfBlank

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.purchase.ButtonUrlOpener;
-import app.resources.Strings;
+import flipboard.app.R;
 import app.ui.ActivityUtils;
 
 import flipboard.activities.FlipboardActivity;
@@ -101,9 +101,9 @@ public class FeedWebViewClient extends WebViewClient {
         }
         view.loadUrl("about:blank");
         if (!FlipboardManager.getInstance().getNetworkManager2().isNetworkAvailable()) {
-            MessageHelper.showMessage((FlipboardActivity)context, context.getResources().getString(Strings.network_not_available));
+            MessageHelper.showMessage((FlipboardActivity)context, context.getResources().getString(R.string.network_not_available));
         } else {
-            MessageHelper.showMessage((FlipboardActivity)context, context.getResources().getString(Strings.please_try_again_later));
+            MessageHelper.showMessage((FlipboardActivity)context, context.getResources().getString(R.string.please_try_again_later));
         }
     }
 
@@ -166,7 +166,7 @@ public class FeedWebViewClient extends WebViewClient {
                     }
                 } catch (URISyntaxException e) {
                     FlipLogger.MAIN.errorThrowable(e);
-                    MessageHelper.showMessage((FlipboardActivity)context, context.getString(Strings.activity_to_resolve_intent_not_found));
+                    MessageHelper.showMessage((FlipboardActivity)context, context.getString(R.string.activity_to_resolve_intent_not_found));
                     navigatedExternally = true;
                 }
             } else if (FLWebView.EXTERNAL_SCHEMES.contains(scheme)) {
@@ -209,7 +209,7 @@ public class FeedWebViewClient extends WebViewClient {
             if (isIntentSafe) {
                 context.startActivity(intent);
             } else if (showErrorMessages) {
-                MessageHelper.showMessage((FlipboardActivity)context, context.getString(Strings.activity_to_resolve_email_intent_not_found));
+                MessageHelper.showMessage((FlipboardActivity)context, context.getString(R.string.activity_to_resolve_email_intent_not_found));
             }
             return true;
         }
@@ -225,7 +225,7 @@ public class FeedWebViewClient extends WebViewClient {
             return true;
         }
 
-        Intent launchIntent = ActivityUtils.buildViewIntent(context, url, FlipboardManager.getInstance().getAppResources().getString(Strings.view_with_app), AppConfig.get().getWebViewAppIntentBlacklist());
+        Intent launchIntent = ActivityUtils.buildViewIntent(context, url, FlipboardManager.getInstance().getAppResources().getString(R.string.view_with_app), AppConfig.get().getWebViewAppIntentBlacklist());
         if (launchIntent != null) {
             try {
                 context.startActivity(launchIntent);

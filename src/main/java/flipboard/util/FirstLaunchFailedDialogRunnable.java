@@ -1,6 +1,6 @@
 package flipboard.util;
 
-import core.res.Strings;
+import flipboard.app.R;
 
 import flipboard.gui.dialog.FLAlertDialog;
 
@@ -16,10 +16,10 @@ class FirstLaunchFailedDialogRunnable implements Runnable {
         // Posted to the main thread when no refreshed section came back with items. OK only
         // dismisses the dialog, and Help opens the help page.
         FLAlertDialog.Builder builder = new FLAlertDialog.Builder(this.observer.activity);
-        builder.setTitle(Strings.first_launch_failed_title);
-        builder.setMessage(Strings.please_try_again_later);
-        builder.setPositiveButton(Strings.ok_button, null);
-        builder.setNeutralButton(Strings.help_button, new HelpClickListener(this));
+        builder.setTitle(R.string.first_launch_failed_title);
+        builder.setMessage(R.string.please_try_again_later);
+        builder.setPositiveButton(R.string.ok_button, null);
+        builder.setNeutralButton(R.string.help_button, new HelpClickListener(this));
         this.observer.activity.showBuilderDialog(builder);
     }
 }

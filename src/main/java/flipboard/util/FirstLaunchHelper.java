@@ -1,6 +1,6 @@
 package flipboard.util;
 
-import core.res.Strings;
+import flipboard.app.R;
 import core.tools.StateObserver;
 
 import flipboard.activities.FlipboardActivity;
@@ -80,7 +80,7 @@ public class FirstLaunchHelper {
     public static void startFirstLaunch(FlipboardActivity activity) {
         if (FlipboardManager.getInstance().getNetworkManager2().isOnline()) {
             FlipboardActivity.ProgressDialogParams params = activity.createProgressParams();
-            params.setMessage(Strings.building_your_flipboard);
+            params.setMessage(R.string.building_your_flipboard);
             params.show();
             FirstLaunchSectionsRunnable firstLaunchSectionsRunnable = new FirstLaunchSectionsRunnable(activity);
             // The fresh_user flag is written before the build is queued.
@@ -89,9 +89,9 @@ public class FirstLaunchHelper {
             return;
         }
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setTitle(Strings.first_launch_failed_title);
-        alertDialogFragment.setMessage(activity.getString(Strings.fl_account_login_failed_offline_message));
-        alertDialogFragment.setNeutralText(Strings.ok_button);
+        alertDialogFragment.setTitle(R.string.first_launch_failed_title);
+        alertDialogFragment.setMessage(activity.getString(R.string.fl_account_login_failed_offline_message));
+        alertDialogFragment.setNeutralText(R.string.ok_button);
         alertDialogFragment.show(activity.getSupportFragmentManager(), "error");
     }
 

@@ -1,6 +1,6 @@
 package flipboard.util
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import app.terms.TermsOfUse
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent

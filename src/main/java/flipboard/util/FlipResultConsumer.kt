@@ -1,6 +1,6 @@
 package flipboard.util
 
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FlapObjectResult

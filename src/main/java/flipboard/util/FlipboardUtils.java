@@ -18,9 +18,7 @@ import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.resources.Colors;
-import app.resources.Drawables;
-import app.resources.Strings;
+import flipboard.app.R;
 import app.ui.ActivityUtils;
 import app.ui.StringFormatter;
 import flipboard.gui.FLChameleonImageView;
@@ -74,7 +72,7 @@ public class FlipboardUtils {
     }
 
     public static int getFlipIconRes() {
-        return Drawables.social_flip;
+        return R.drawable.social_flip;
     }
 
     public static int getTextDirection(String itemLocale) {
@@ -107,7 +105,7 @@ public class FlipboardUtils {
 
     public static boolean isEnglishComposeMessage() {
         String enMessage = "All text and attachments will be removed.";
-        String translatedMsg = FlipboardManager.getInstance().getAppContext().getString(Strings.compose_clear_msg);
+        String translatedMsg = FlipboardManager.getInstance().getAppContext().getString(R.string.compose_clear_msg);
         // True when the device language is English, or when the resource differs from the English
         // literal, meaning a translated string was loaded.
         return Locale.getDefault().getLanguage().equals("en") || !translatedMsg.equals(enMessage);
@@ -131,9 +129,9 @@ public class FlipboardUtils {
     private static Snackbar makeSnackbar(View view, Context context, CharSequence text, int duration) {
         Snackbar snackbar = Snackbar.make(view, text, duration);
         View sbView = snackbar.h();
-        sbView.setBackgroundColor(ContextCompat.getColor(context, Colors.brand_red));
+        sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.brand_red));
         ((TextView) sbView.findViewById(DesignIds.snackbar_text)).setTypeface(FlipboardManager.getInstance().getBold2());
-        ((Button) sbView.findViewById(DesignIds.snackbar_action)).setTextColor(ContextCompat.getColor(context, Colors.white_70));
+        ((Button) sbView.findViewById(DesignIds.snackbar_action)).setTextColor(ContextCompat.getColor(context, R.color.white_70));
         return snackbar;
     }
 
@@ -161,16 +159,16 @@ public class FlipboardUtils {
         int res = 0;
         switch (likeImage) {
             case "star":
-                res = isLiked ? Drawables.actionbar_starred : Drawables.actionbar_like_star;
+                res = isLiked ? R.drawable.actionbar_starred : R.drawable.actionbar_like_star;
                 break;
             case "heart":
-                res = isLiked ? Drawables.ic_like_tall_filled : Drawables.ic_like_tall;
+                res = isLiked ? R.drawable.ic_like_tall_filled : R.drawable.ic_like_tall;
                 break;
             case "thumbsUp":
-                res = isLiked ? Drawables.actionbar_liked : Drawables.actionbar_like_like;
+                res = isLiked ? R.drawable.actionbar_liked : R.drawable.actionbar_like_like;
                 break;
             case "plusOne":
-                res = isLiked ? Drawables.actionbar_plussed : Drawables.actionbar_like_plus;
+                res = isLiked ? R.drawable.actionbar_plussed : R.drawable.actionbar_like_plus;
                 break;
         }
         return res;
@@ -179,16 +177,16 @@ public class FlipboardUtils {
 
     public static int getReplyActionIconRes(ConfigService service) {
         if ("twitter".equals(service.id)) {
-            return Drawables.actionbar_reply;
+            return R.drawable.actionbar_reply;
         }
-        return Drawables.actionbar_comment;
+        return R.drawable.actionbar_comment;
     }
 
     public static int getReplyLabelRes(ConfigService service) {
         if ("twitter".equals(service.id)) {
-            return Drawables.social_reply;
+            return R.drawable.social_reply;
         }
-        return Drawables.social_comment;
+        return R.drawable.social_comment;
     }
 
     public static int getLikeIconRes(ConfigService service) {
@@ -198,16 +196,16 @@ public class FlipboardUtils {
         }
         switch (likeImage) {
             case "star":
-                return Drawables.social_star;
+                return R.drawable.social_star;
             case "heart":
-                return Drawables.ic_like_filled;
+                return R.drawable.ic_like_filled;
             case "thumbsUp":
-                return Drawables.social_like;
+                return R.drawable.social_like;
             case "plusOne":
-                return Drawables.social_plus;
+                return R.drawable.social_plus;
         }
         // An unknown style falls back to the star icon, unlike getLikeActionIconRes.
-        return Drawables.social_star;
+        return R.drawable.social_star;
     }
 
     public static int getShareIconRes(ConfigService service) {
@@ -217,9 +215,9 @@ public class FlipboardUtils {
         }
         // Any value other than "reblog" maps to the retweet icon.
         if ("reblog".equals(shareIcon)) {
-            return Drawables.social_reblog;
+            return R.drawable.social_reblog;
         }
-        return Drawables.social_retweet;
+        return R.drawable.social_retweet;
     }
 
     public static int getShareActionIconRes(ConfigService service) {
@@ -230,10 +228,10 @@ public class FlipboardUtils {
         int res = 0;
         switch (shareIcon) {
             case "reblog":
-                res = Drawables.actionbar_reblog;
+                res = R.drawable.actionbar_reblog;
                 break;
             case "retweet":
-                res = Drawables.actionbar_retweet;
+                res = R.drawable.actionbar_retweet;
                 break;
         }
         // Any value other than "reblog" or "retweet" returns 0, meaning no icon resource.
@@ -241,7 +239,7 @@ public class FlipboardUtils {
     }
 
     public static void applyChameleonStyle(FLChameleonImageView imageView, boolean toDark, boolean isChecked) {
-        imageView.setColorResources(toDark ? Colors.white : Colors.black, Colors.brand_red);
+        imageView.setColorResources(toDark ? R.color.white : R.color.black, R.color.brand_red);
         imageView.setChecked(isChecked);
     }
 

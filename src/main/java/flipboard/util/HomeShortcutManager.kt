@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import core.R
+import flipboard.app.R
 import core.util.booleanPref
 import flipboard.activities.LaunchActivity
 import flipboard.service.ConfigStore

@@ -9,7 +9,7 @@ import android.util.Pair
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
-import app.res.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.MapUtils
 import app.ui.events.ObserverAdapter

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import core.model.JsonModel;
-import core.res.Strings;
+import flipboard.app.R;
 import app.ui.StringFormatter;
 
 import flipboard.model.ConfigService;
@@ -58,11 +58,11 @@ public class MeteringHelper {
         // A null or "day" unit means daily. Any unit other than "day" or "week" falls through to
         // monthly.
         if (nytConfigService.meteringTimeUnit == null || nytConfigService.meteringTimeUnit.equals("day")) {
-            id = Strings.metering_explanation_day;
+            id = R.string.metering_explanation_day;
         } else if (nytConfigService.meteringTimeUnit.equals("week")) {
-            id = Strings.metering_explanation_week;
+            id = R.string.metering_explanation_week;
         } else {
-            id = Strings.metering_explanation_month;
+            id = R.string.metering_explanation_month;
         }
         return FlipboardManager.getInstance().getAppContext().getString(id);
     }
@@ -182,11 +182,11 @@ public class MeteringHelper {
     public static String getMeteringStatus(ConfigService nytConfigService) {
         int id;
         if (nytConfigService.meteringTimeUnit == null || nytConfigService.meteringTimeUnit.equals("day")) {
-            id = Strings.metering_status_day;
+            id = R.string.metering_status_day;
         } else if (nytConfigService.meteringTimeUnit.equals("week")) {
-            id = Strings.metering_status_week;
+            id = R.string.metering_status_week;
         } else {
-            id = Strings.metering_status_month;
+            id = R.string.metering_status_month;
         }
         return FlipboardManager.getInstance().getAppContext().getString(id);
     }

@@ -1,6 +1,6 @@
 package flipboard.util
 
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 
 internal class ReadLaterErrorRunnable(private val owner: ReadLaterSaveCallback) : Runnable {

@@ -1,6 +1,6 @@
 package flipboard.util
 
-import core.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.toolbox.usage.UsageEvent
 

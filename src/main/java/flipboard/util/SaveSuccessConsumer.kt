@@ -1,7 +1,7 @@
 package flipboard.util
 
 import android.support.v4.app.i_2
-import app.resources.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import java.io.File
 

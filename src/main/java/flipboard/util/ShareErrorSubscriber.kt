@@ -1,6 +1,6 @@
 package flipboard.util
 
-import core.R
+import flipboard.app.R
 import core.util.rx.ShareErrorHandler
 import flipboard.gui.MessageHelper
 

@@ -24,7 +24,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ShareActivity
 import flipboard.app.screenshot.ScreenshotPool
-import flipboard.core.R
+import flipboard.app.R
 import flipboard.gui.FLToast
 import flipboard.gui.FlipComposeController
 import flipboard.gui.LikeFailureMessages

@@ -21,7 +21,7 @@ import android.util.Patterns;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.resources.Colors;
+import flipboard.app.R;
 
 import flipboard.model.Ad;
 import flipboard.model.FeedItem;
@@ -62,11 +62,11 @@ public class TextHelper {
     }
 
     public static CharSequence linkifyText(String text, List<FeedSectionLink> links, Section section, Ad ad, String usageAction) {
-        return linkifyTextWithColor(text, links, section, ad, usageAction, ContextCompat.getColor(FlipboardManager.getInstance().getAppContext(), Colors.gray40), null);
+        return linkifyTextWithColor(text, links, section, ad, usageAction, ContextCompat.getColor(FlipboardManager.getInstance().getAppContext(), R.color.gray40), null);
     }
 
     public static CharSequence linkifyTextWithColorFlag(String text, List<FeedSectionLink> links, Section section, Ad ad, String usageAction, boolean isTextColorWhite, Typeface typeface) {
-        int colorValue = isTextColorWhite ? Colors.white : Colors.gray40;
+        int colorValue = isTextColorWhite ? R.color.white : R.color.gray40;
         return linkifyTextWithColor(text, links, section, ad, usageAction, ContextCompat.getColor(FlipboardManager.getInstance().getAppContext(), colorValue), typeface);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
-import app.resources.Strings;
+import flipboard.app.R;
 import app.ui.StringFormatter;
 
 import java.util.Calendar;
@@ -29,21 +29,21 @@ public class TimeFormatter {
         long dayDelta = Time.getJulianDay(now, nowTime.gmtoff) - whenDay;
 
         if (delta < 300000) {
-            return context.getString(Strings.just_now);  // just now
+            return context.getString(R.string.just_now);  // just now
         } else if (min < 60) {
             if (min == 1) {
-                return context.getString(Strings._1_minute_ago);
+                return context.getString(R.string._1_minute_ago);
             } else {
-                return StringFormatter.format(context.getString(Strings.n_minutes_ago_format), min);
+                return StringFormatter.format(context.getString(R.string.n_minutes_ago_format), min);
             }  // minutes ago
         } else if (dayDelta == 0) {  // hours ago
             if (hours == 1) {
-                return context.getString(Strings._1_hour_ago);
+                return context.getString(R.string._1_hour_ago);
             } else {
-                return StringFormatter.format(context.getString(Strings.n_hours_ago_format), hours);
+                return StringFormatter.format(context.getString(R.string.n_hours_ago_format), hours);
             }
         } else if (dayDelta == 1) { // yesterday
-            return context.getString(Strings.yesterday);
+            return context.getString(R.string.yesterday);
         } else if (dayDelta < 7) { // day of week
             return DateUtils.formatDateTime(context, when, DateUtils.FORMAT_SHOW_WEEKDAY);
         } else if (dayDelta < 365) { // Month-date
@@ -59,8 +59,8 @@ public class TimeFormatter {
     }
 
     public static CharSequence formatAgeText(Context context, long when, boolean shortText) {
-        int[] shortFormats = new int[]{Strings.n_m_format, Strings.n_h_format, Strings.n_d_format, Strings.n_m_format, Strings.n_h_format, Strings.n_d_format};
-        int[] mediumFormat = new int[]{Strings.n_mins_format, Strings.n_hours_format, Strings.n_days_format, Strings._1_min, Strings._1_hour, Strings._1_day};
+        int[] shortFormats = new int[]{R.string.n_m_format, R.string.n_h_format, R.string.n_d_format, R.string.n_m_format, R.string.n_h_format, R.string.n_d_format};
+        int[] mediumFormat = new int[]{R.string.n_mins_format, R.string.n_hours_format, R.string.n_days_format, R.string._1_min, R.string._1_hour, R.string._1_day};
         int[] formats = shortText ? shortFormats : mediumFormat;
 
         long now = System.currentTimeMillis();

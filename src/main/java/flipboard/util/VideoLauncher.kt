@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.VideoActivity
 import flipboard.activities.YouTubePlayerActivity

@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
-import app.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.util.events.SearchPlaceholderItem
 import io.reactivex.Observable

@@ -22,7 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.MutableLazy
 import app.ui.StringFormatter

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewStub
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.getColor
 import app.ui.lerp

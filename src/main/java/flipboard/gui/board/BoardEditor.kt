@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColor
 import app.ui.observeOnMainThread

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.res.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.setTextOrHide
 import flipboard.gui.HeaderSpacingItemDecoration

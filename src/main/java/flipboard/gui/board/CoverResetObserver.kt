@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.MessageHelper
 import flipboard.service.Flap

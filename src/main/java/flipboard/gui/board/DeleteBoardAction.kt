@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import android.support.v4.app.DialogFragment
-import app.resources.R
+import flipboard.app.R
 import app.ui.events.EventsObserver
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo

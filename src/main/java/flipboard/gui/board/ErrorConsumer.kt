@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.resources.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import io.reactivex.functions.Consumer
 

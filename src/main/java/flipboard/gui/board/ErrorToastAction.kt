@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.R
+import flipboard.app.R
 
 internal class ErrorToastAction(private val owner: EditTitleObserver) : () -> Unit {
     /**

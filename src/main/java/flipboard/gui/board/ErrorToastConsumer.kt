@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.resources.arrays.R
+import flipboard.app.R
 import flipboard.gui.MessageHelper
 import io.reactivex.functions.Consumer
 

@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import android.view.View
-import app.R
+import flipboard.app.R
 import flipboard.gui.PopupMenuWrapper
 import flipboard.gui.board.FavoritesReorderDialog.FavoritesReorderRecyclerViewAdapter.FavoritesReorderViewHolder
 import flipboard.service.Section

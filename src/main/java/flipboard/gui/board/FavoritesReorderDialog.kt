@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import android.support.v4.app.DialogFragment
-import app.resources.R
+import flipboard.app.R
 import app.util.events.ObserverAdapter
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo

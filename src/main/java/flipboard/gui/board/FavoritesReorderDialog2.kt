@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.util.RxUtil
 import app.util.StringUtil
 import flipboard.activities.FlipboardActivity

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.util.getColorCompat
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty

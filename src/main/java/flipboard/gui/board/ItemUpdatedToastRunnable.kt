@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.MessageHelper
 import flipboard.service.FeedUpdater
 import io.reactivex.functions.Action

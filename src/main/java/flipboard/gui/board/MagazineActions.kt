@@ -2,7 +2,7 @@ package flipboard.gui.board
 
 import android.support.v7.widget.SwitchCompat
 import android.text.InputType
-import app.resources.R
+import flipboard.app.R
 import app.usage.UsageEventTracker
 import app.util.Format
 import app.util.getColor

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.R
+import flipboard.app.R
 import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility

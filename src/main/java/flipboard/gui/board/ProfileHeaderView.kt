@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.util.lerp
 import app.util.setTextOrHide
 import flipboard.gui.MarginLayoutGroup

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.res.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.PopupMenuWrapper

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.HolderPool
 import app.ui.getColor

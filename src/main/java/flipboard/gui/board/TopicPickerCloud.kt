@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import flipboard.gui.FLTextView
 import flipboard.gui.TopicTagView
 import flipboard.gui.bindView

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewStub
 import android.widget.ViewFlipper
-import core.app.R
+import flipboard.app.R
 import core.toolbox.ChangeObserver
 import core.toolbox.getColorCompat
 import core.toolbox.observeOnMain

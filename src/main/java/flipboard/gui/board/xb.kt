@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import android.support.v4.app.i_2
-import core.app.R
+import flipboard.app.R
 import core.toolbox.observeOnMain
 import core.toolbox.rx.ObserverAdapter
 import core.toolbox.subscribeOnIo

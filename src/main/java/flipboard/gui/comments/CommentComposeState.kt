@@ -1,7 +1,7 @@
 package flipboard.gui.comments
 
 import android.content.Context
-import app.R
+import flipboard.app.R
 import flipboard.gui.FLMentionEditText
 import flipboard.model.Commentary
 import flipboard.model.FeedItem

@@ -1,7 +1,7 @@
 package flipboard.gui.comments
 
 import android.support.v4.app.DialogFragment
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment

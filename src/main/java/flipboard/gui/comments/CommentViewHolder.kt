@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import flipboard.gui.FLBusyView
 import flipboard.gui.FLChameleonToggleButton

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.StringFormatter
 import app.ui.observeOnMainThread

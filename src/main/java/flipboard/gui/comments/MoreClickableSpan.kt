@@ -3,7 +3,7 @@ package flipboard.gui.comments
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import app.ui.getColorCompat
 
 /**

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import app.ui.ViewProperty
 import flipboard.gui.FLMediaView
 import flipboard.gui.MarginLayoutGroup

@@ -1,6 +1,6 @@
 package flipboard.gui.comments
 
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.activities.FlipboardActivity
 import io.reactivex.functions.Consumer

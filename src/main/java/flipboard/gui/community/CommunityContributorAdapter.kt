@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.getColorCompat
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLMediaView

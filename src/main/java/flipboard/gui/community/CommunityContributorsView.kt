@@ -4,7 +4,7 @@ import android.support.design.widget.TabLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.events.SearchPlaceholderItem
 import app.ui.observeOnComputation

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.observeOnComputation
 import app.ui.observeOnMainThread

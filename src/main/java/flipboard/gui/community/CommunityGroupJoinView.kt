@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColorCompat
 import app.ui.observeOnMainThread

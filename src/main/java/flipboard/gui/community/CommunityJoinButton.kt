@@ -2,7 +2,7 @@ package flipboard.gui.community
 
 import android.view.LayoutInflater
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment

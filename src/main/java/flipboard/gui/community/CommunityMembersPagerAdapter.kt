@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.model.Commentary
 import flipboard.util.getActivity

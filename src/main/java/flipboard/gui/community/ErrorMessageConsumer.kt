@@ -1,6 +1,6 @@
 package flipboard.gui.community
 
-import app.resources.R
+import flipboard.app.R
 import io.reactivex.functions.Consumer
 
 internal class ErrorMessageConsumer(private val owner: CompleteProfileSaveAction) : Consumer<Throwable> {

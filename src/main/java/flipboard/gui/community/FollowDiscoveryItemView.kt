@@ -3,7 +3,7 @@ package flipboard.gui.community
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 import app.ui.StringFormatter
 import flipboard.gui.FLMediaView

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.util.pages.PageItem
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty

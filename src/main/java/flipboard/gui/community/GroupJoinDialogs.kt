@@ -16,9 +16,9 @@ import flipboard.toolbox.usage.UsageEvent
 object GroupJoinDialogs {
     fun showJoinPrompt(activity: FlipboardActivity, section: Section, navFrom: String) {
         val dialog = AlertDialogFragment()
-        dialog.title = activity.getString(app.resources.Strings.community_group_join_prompt_message, section.displayTitle)
-        dialog.positiveText = app.resources.Strings.community_group_join_button_text
-        dialog.negativeText = app.resources.Strings.maybe_later
+        dialog.title = activity.getString(flipboard.app.R.string.community_group_join_prompt_message, section.displayTitle)
+        dialog.positiveText = flipboard.app.R.string.community_group_join_button_text
+        dialog.negativeText = flipboard.app.R.string.maybe_later
         dialog.setDialogListener(JoinPromptListener(dialog, activity, section, navFrom))
         // The same "join_group_prompt" string serves as the fragment tag here and as the
         // impression type below.

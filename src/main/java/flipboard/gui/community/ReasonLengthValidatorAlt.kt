@@ -1,6 +1,6 @@
 package flipboard.gui.community
 
-import app.resources.R
+import flipboard.app.R
 import com.rengwuxian.materialedittext.validation.METValidator
 
 internal class ReasonLengthValidatorAlt(private val owner: CommunityGroupJoinView, customErrorMessage: String) : METValidator(customErrorMessage) {

@@ -1,6 +1,6 @@
 package flipboard.gui.community
 
-import app.resources.R
+import flipboard.app.R
 import io.reactivex.functions.Consumer
 
 internal class UpdateAccountErrorHandler(private val owner: CommunityGroupJoinView) : Consumer<Throwable> {

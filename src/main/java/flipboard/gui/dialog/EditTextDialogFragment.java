@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.resources.arrays.id;
+import flipboard.app.R.id;
 
 import flipboard.gui.FLEditText;
 
@@ -70,7 +70,7 @@ public class EditTextDialogFragment extends AlertDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The custom view must be set before super.onCreateDialog, which reads it to build the
         // dialog.
-        View layout = View.inflate(s(), app.resources.arrays.layout.basic_edittext_dialog, null);
+        View layout = View.inflate(s(), flipboard.app.R.layout.basic_edittext_dialog, null);
         editText = (FLEditText) layout.findViewById(id.edit_text);
         setCustomView(layout);
 

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
-import app.resources.arrays.color;
+import flipboard.app.R.color;
 
 import c.a.a.g_2;
 import c.a.a.l;

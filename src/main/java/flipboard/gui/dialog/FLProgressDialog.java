@@ -9,9 +9,9 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.resources.arrays.id;
-import app.resources.arrays.layout;
-import app.resources.arrays.style;
+import flipboard.app.R.id;
+import flipboard.app.R.layout;
+import flipboard.app.R.style;
 import app.ui.ColorUtils;
 
 import flipboard.service.FlipboardManager;

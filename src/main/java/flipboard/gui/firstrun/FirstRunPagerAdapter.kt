@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.flip.BasePagerAdapter
 import flipboard.gui.FLButton

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.resources.arrays.Colors;
+import flipboard.app.R;
 import app.resources.arrays.EmptySearchResult;
-import app.resources.arrays.Layouts;
 import app.resources.arrays.SearchEvents;
 import app.resources.arrays.SearchMoreItem;
 
@@ -62,7 +61,7 @@ public class SelectCategoriesGrid extends ViewGroup {
     }
 
     public void addCategoryTile(FirstRunSection category, boolean isSelected, OnClickListener listener) {
-        View categoryTile = ViewGroup.inflate(getContext(), Layouts.first_run_category_tile, null);
+        View categoryTile = ViewGroup.inflate(getContext(), R.layout.first_run_category_tile, null);
         categoryTile.setTag(category);
         categoryTile.setOnClickListener(listener);
 
@@ -89,10 +88,10 @@ public class SelectCategoriesGrid extends ViewGroup {
         ImageView overlay = (ImageView) categoryTile.findViewById(SearchEvents.first_run_tile_overlay);
         if (isSelected) {
             overlay.setImageResource(EmptySearchResult.cat_checkmark);
-            textTextView.setTextColor(ContextCompat.a(context, Colors.text_white));
+            textTextView.setTextColor(ContextCompat.a(context, R.color.text_white));
         } else {
             overlay.setImageDrawable(null);
-            textTextView.setTextColor(ContextCompat.a(context, Colors.black));
+            textTextView.setTextColor(ContextCompat.a(context, R.color.black));
         }
 
         ImageView tileImage = (ImageView) categoryTile.findViewById(SearchEvents.first_run_tile_image);
@@ -114,7 +113,7 @@ public class SelectCategoriesGrid extends ViewGroup {
                 gradient.setBackgroundResource(EmptySearchResult.gradient_top_half_white);
             }
             ImageManager.createLoader(context)
-                    .placeholder(Colors.gray_medium)
+                    .placeholder(R.color.gray_medium)
                     .load("https://cdn.flipboard.com/android_assets/" + selectedImageName + ".webp")
                     .into(tileImage);
         }

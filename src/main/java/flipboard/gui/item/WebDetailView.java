@@ -9,8 +9,7 @@ import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import app.resources.arrays.Colors;
-import app.resources.arrays.Layouts;
+import flipboard.app.R;
 import app.resources.arrays.SearchEvents;
 
 import flipboard.activities.DetailActivity;
@@ -76,7 +75,7 @@ public class WebDetailView extends FrameLayout {
     private void setupToolbar() {
         if (!isTablet) {
             toolbar = (FLToolbar) findViewById(SearchEvents.toolbar);
-            toolbar.setBackgroundColor(ContextCompat.a(getContext(), Colors.white));
+            toolbar.setBackgroundColor(ContextCompat.a(getContext(), R.color.white));
         }
     }
 
@@ -116,7 +115,7 @@ public class WebDetailView extends FrameLayout {
     }
 
     private int getLayoutId() {
-        return isTablet ? Layouts.detail_item_web_tablet : Layouts.detail_item_web;
+        return isTablet ? R.layout.detail_item_web_tablet : R.layout.detail_item_web;
     }
 
     void showLoadingIndicator() {

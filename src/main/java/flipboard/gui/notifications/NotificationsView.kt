@@ -33,10 +33,10 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
 
     init {
         adapter = FeedRowItem(activity, EmptySearchResult(this))
-        val view = activity.layoutInflater.inflate(app.resources.Layouts.notifications_sub_tabs, container, false)
-        val viewPager = view.findViewById<ViewPager>(app.resources.Ids.notification_sub_tab_pager)
-        val slidingTabLayout = view.findViewById<SlidingTabLayout>(app.resources.Ids.notification_sub_sliding_tabs)
-        val tabTitle = view.findViewById<View>(app.resources.Ids.notification_sub_tab_title)
+        val view = activity.layoutInflater.inflate(flipboard.app.R.layout.notifications_sub_tabs, container, false)
+        val viewPager = view.findViewById<ViewPager>(flipboard.app.R.id.notification_sub_tab_pager)
+        val slidingTabLayout = view.findViewById<SlidingTabLayout>(flipboard.app.R.id.notification_sub_sliding_tabs)
+        val tabTitle = view.findViewById<View>(flipboard.app.R.id.notification_sub_tab_title)
         viewPager.adapter = adapter
         // Set before the change listener is added, so restoring the saved tab does not report a
         // page change.
@@ -46,9 +46,9 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
             tabTitle.visibility = View.GONE
         }
         slidingTabLayout.setViewPager(1, viewPager, adapter)
-        slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(activity, app.resources.Colors.brand_red))
-        view.findViewById<View>(app.resources.Ids.notification_sub_tab_settings).setOnClickListener(SettingsClickListener(this))
-        view.findViewById<View>(app.resources.Ids.notification_refresh_button).setOnClickListener(NotificationsRefreshClickListener(this))
+        slidingTabLayout.setSelectedIndicatorColors(ContextCompat.getColor(activity, flipboard.app.R.color.brand_red))
+        view.findViewById<View>(flipboard.app.R.id.notification_sub_tab_settings).setOnClickListener(SettingsClickListener(this))
+        view.findViewById<View>(flipboard.app.R.id.notification_refresh_button).setOnClickListener(NotificationsRefreshClickListener(this))
         container.addView(view)
         section?.let {
             // Events are filtered before the switch to the main thread. The final observer is kept

@@ -2,7 +2,7 @@ package flipboard.gui.personal
 
 import android.graphics.Color
 import android.view.View
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import flipboard.service.Section
 

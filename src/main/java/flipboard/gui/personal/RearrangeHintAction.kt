@@ -2,7 +2,7 @@ package flipboard.gui.personal
 
 import android.view.ViewGroup
 import androidx.core.content.edit
-import app.R
+import flipboard.app.R
 import flipboard.service.SharedPrefsProvider
 
 internal class RearrangeHintAction(private val fragment: TocView) : e.b.d.e<Long> {

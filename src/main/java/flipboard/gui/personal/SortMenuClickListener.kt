@@ -1,7 +1,7 @@
 package flipboard.gui.personal
 
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import flipboard.util.ActionSheet
 
 internal class SortMenuClickListener(owner: TocView) : View.OnClickListener {

@@ -10,7 +10,7 @@ import android.view.ViewStub
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.getColor
 import app.ui.getDrawableOrThrow

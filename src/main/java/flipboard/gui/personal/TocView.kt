@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import app.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.getDrawableOrThrow
 import app.ui.observeOnMainThread

@@ -1,6 +1,6 @@
 package flipboard.gui.personal
 
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.gui.personal.TocView.TocGridAdapter.TocGridTileViewHolder

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.resources.arrays.id;
-import app.resources.arrays.layout;
+import flipboard.app.R.id;
+import flipboard.app.R.layout;
 
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.RequestLogEntry;

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.resources.arrays.id;
+import flipboard.app.R.id;
 
 import flipboard.model.RequestLogEntry;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
-import app.resources.arrays.dimen;
+import flipboard.app.R.dimen;
 
 import flipboard.activities.LifecycleFragment2;
 import flipboard.gui.FLTextView;

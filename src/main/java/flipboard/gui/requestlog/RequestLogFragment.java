@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.resources.arrays.id;
-import app.resources.arrays.layout;
+import flipboard.app.R.id;
+import flipboard.app.R.layout;
 
 import flipboard.activities.LifecycleFragment2;
 import flipboard.gui.FLStaticTextView;

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import app.ui.ViewPool
 import flipboard.activities.FlipboardActivity
 import flipboard.model.SearchResultItem

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.StringFormatter
 import app.ui.getColor

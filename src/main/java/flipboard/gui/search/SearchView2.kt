@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.ViewFlipper
 import app.json.JsonSerializationWrapper
 import app.json.TypeDescriptor
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.util.colorFilterForResource
 import app.util.events.IgnoreErrorObserver

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.json.JsonSerializationWrapper
 import app.json.TypeDescriptor
 import app.ui.getPrefString

@@ -1,6 +1,6 @@
 package flipboard.gui.search
 
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import com.google.firebase.perf.metrics.Trace
 import flipboard.model.SearchResultItem

@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-import app.resources.Drawables
+import flipboard.app.R.drawable as Drawables
 import flipboard.model.flapresponse.ContentGuideResponse
 import io.reactivex.functions.Function
 

@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-import app.resources.R
+import flipboard.app.R
 import flipboard.model.Image
 import flipboard.model.flapresponse.ContributorsResponse
 import flipboard.service.FlipboardManager

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ViewFlipper
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.events.EventObserver
 import app.ui.observeOnComputation

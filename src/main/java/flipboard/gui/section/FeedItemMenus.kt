@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import android.view.View
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColor
 import app.ui.observeOnMainThread

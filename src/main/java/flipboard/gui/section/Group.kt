@@ -6,7 +6,7 @@ import android.os.Parcelable
 import android.support.annotation.Keep
 import app.json.GsonHelper
 import app.media.VastParser
-import app.resources.R
+import flipboard.app.R
 import app.util.asList
 import flipboard.gui.section.item.PostItemView
 import flipboard.model.FeedItem

@@ -3,7 +3,7 @@ package flipboard.gui.section
 import android.content.Intent
 import app.json.GsonHelper
 import app.json.TypeDescriptor
-import app.resources.Strings
+import flipboard.app.R.string as Strings
 import app.ui.ActivityUtils
 import app.ui.StringFormatter
 import app.ui.events.SearchPlaceholderItem

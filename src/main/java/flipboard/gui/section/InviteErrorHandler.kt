@@ -11,9 +11,9 @@ internal class InviteErrorHandler(val callback: ((Boolean) -> Unit)?, private va
      */
     override fun accept(e : Throwable) {
         val alertDialogFragment = AlertDialogFragment()
-        alertDialogFragment.setTitle(app.resources.Strings.accept_invite_alert_title)
-        alertDialogFragment.setMessage(app.resources.Strings.accept_invite_alert_message)
-        alertDialogFragment.setPositiveText(app.resources.Strings.ok_button)
+        alertDialogFragment.setTitle(flipboard.app.R.string.accept_invite_alert_title)
+        alertDialogFragment.setMessage(flipboard.app.R.string.accept_invite_alert_message)
+        alertDialogFragment.setPositiveText(flipboard.app.R.string.ok_button)
         alertDialogFragment.setDialogListener(InviteAlertDismissListener(this))
         alertDialogFragment.show(activity.supportFragmentManager, "accept_invite")
     }

@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import common.resources.R
+import flipboard.app.R
 import common.util.formatString
 import common.util.getColorCompat
 import flipboard.activities.FlipboardActivity

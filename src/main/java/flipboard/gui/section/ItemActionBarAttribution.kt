@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColorCompat
 import flipboard.gui.FLTextView

@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
 import flipboard.service.Section

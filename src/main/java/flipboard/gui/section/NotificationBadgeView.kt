@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import core.res.R
+import flipboard.app.R
 import core.util.color
 
 class NotificationBadgeView(context: Context, attrs: AttributeSet) : View(context, attrs) {

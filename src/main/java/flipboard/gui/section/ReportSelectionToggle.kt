@@ -25,7 +25,7 @@ internal class ReportSelectionToggle(private val reportable: FeedItemMenus.Repor
         // Flip first and then read back, so the colour, icon and set all follow the new state.
         it.itemView.isSelected = !it.itemView.isSelected
         val isSelected : Boolean = it.itemView.isSelected
-        it.titleView.setTextColor(activity.getColor(if (isSelected) app.resources.Colors.brand_red else app.resources.Colors.black))
+        it.titleView.setTextColor(activity.getColor(if (isSelected) flipboard.app.R.color.brand_red else flipboard.app.R.color.black))
         // INVISIBLE rather than GONE keeps the row layout from shifting when the icon toggles.
         it.selectedIconView.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
         if (isSelected) {

@@ -8,7 +8,7 @@ internal class ReportUserUpdater(private val owner: SectionPage)
         // Any section event refreshes the report-user menu title, because events aren't filtered
         // here.
         owner.headerView?.toolbar?.setMenuItemTitle(
-                app.resources.Ids.section_report_user,
+                flipboard.app.R.id.section_report_user,
                 owner.reportUserAction())
     }
 

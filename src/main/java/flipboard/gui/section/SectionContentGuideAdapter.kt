@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.setTextOrHide
 import app.ui.tint

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.setTextOrHide
 import flipboard.gui.MarginLayoutGroup
 import flipboard.model.Image

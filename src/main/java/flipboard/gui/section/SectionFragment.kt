@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import app.util.events.EventObserver
 import app.util.observeOnMainThread
 import flipboard.activities.FlipPageFragment

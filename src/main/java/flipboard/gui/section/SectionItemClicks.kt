@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.purchase.ButtonUrlOpener
-import app.resources.Anims
+import flipboard.app.R.anim as Anims
 import app.usage.UsageEventTracker
 import flipboard.activities.FlipboardActivity
 import flipboard.model.Ad

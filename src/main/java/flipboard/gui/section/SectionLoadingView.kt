@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import app.ui.getColor
 import flipboard.gui.NoContentView
 import flipboard.model.FeedItem

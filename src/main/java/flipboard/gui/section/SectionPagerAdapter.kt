@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.json.GsonHelper
-import app.resources.R
+import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.ColorUtils
 import app.ui.ViewRecycler

@@ -29,7 +29,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import toolkit.core.R
+import flipboard.app.R
 import toolkit.json.JsonSerializationWrapper
 import app.usage.UsageEventTracker
 import toolkit.util.UnitConversion

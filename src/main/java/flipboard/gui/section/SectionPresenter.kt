@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewTreeObserver
 import com.jakewharton.rxbinding2.view.RxView
-import core.res.R
+import flipboard.app.R
 import app.usage.UsageEventTracker
 import core.util.AppStateHelper
 import core.util.color

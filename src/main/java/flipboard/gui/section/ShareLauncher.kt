@@ -13,10 +13,10 @@ import android.support.customtabs.CustomTabsIntent
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.view.View
 import app.items.displayTitle
-import app.resources.Anims
-import app.resources.Colors
-import app.resources.Drawables
-import app.resources.Strings
+import flipboard.app.R.anim as Anims
+import flipboard.app.R.color as Colors
+import flipboard.app.R.drawable as Drawables
+import flipboard.app.R.string as Strings
 import app.ui.getColorCompat
 import app.ui.getDrawableOrThrow
 import app.usage.UsageEventTracker

@@ -3,7 +3,7 @@ package flipboard.gui.section
 import android.support.annotation.StringRes
 import android.view.View
 import android.widget.TextView
-import app.resources.Colors
+import flipboard.app.R.color as Colors
 import app.ui.getColorCompat
 import flipboard.activities.FlipboardActivity
 

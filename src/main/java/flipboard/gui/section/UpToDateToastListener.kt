@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import flipboard.util.FlipboardUtils

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.arrays.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.setTextOrHide
 import flipboard.gui.UsernameTextView

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.bindViewHolderProperty
 import flipboard.model.CommentaryResult
 

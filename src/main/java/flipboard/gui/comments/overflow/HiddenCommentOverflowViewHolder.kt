@@ -3,7 +3,7 @@ package flipboard.gui.comments.overflow
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.bindViewHolderProperty
 import flipboard.gui.comments.HiddenCommentOverflow
 

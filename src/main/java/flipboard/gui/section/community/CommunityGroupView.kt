@@ -4,7 +4,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.GridSpacingItemDecoration
 import flipboard.gui.MagazineTileView

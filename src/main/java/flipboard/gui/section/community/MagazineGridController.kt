@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo

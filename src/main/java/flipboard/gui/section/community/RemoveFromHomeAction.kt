@@ -1,7 +1,7 @@
 package flipboard.gui.section.community
 
 import android.support.v4.app.DialogFragment
-import app.resources.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.fetchSectionWithProgress
 import flipboard.gui.dialog.AlertDialogFragment

@@ -1,6 +1,6 @@
 package flipboard.gui.section.community
 
-import app.R
+import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.PopupMenuWrapper
 import flipboard.io.FavoriteSections

@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.util.dpToPx
 import app.util.events.SubscribeIgnoreErrors
 import app.util.events.ViewLifecycleBinder

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import app.resources.R
+import flipboard.app.R
 import app.util.observeOnMainThread
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty

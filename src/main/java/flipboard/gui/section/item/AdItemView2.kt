@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import app.media.VerificationSession
-import app.resources.R
+import flipboard.app.R
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import flipboard.model.FeedItem
 import flipboard.service.AdManager2

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.resources.ColorRes
-import app.resources.DimenRes
-import app.resources.arrays.IdRes
-import app.resources.arrays.LayoutRes
+import flipboard.app.R.color as ColorRes
+import flipboard.app.R.dimen as DimenRes
+import flipboard.app.R.id as IdRes
+import flipboard.app.R.layout as LayoutRes
 import app.ui.carousel.CarouselPage
 import app.ui.getColor
 import app.ui.setTextOrHide

@@ -1,7 +1,7 @@
 package flipboard.gui.section.item
 
 import android.view.View
-import app.resources.R
+import flipboard.app.R
 import flipboard.gui.PopupMenuWrapper
 import flipboard.gui.board.BoardEditor
 import flipboard.gui.board.MagazineActions

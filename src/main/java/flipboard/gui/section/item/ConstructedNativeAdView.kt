@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.pager.PageOffsetListener
 import app.ui.resolveAttrData
 import app.ui.getColorCompat

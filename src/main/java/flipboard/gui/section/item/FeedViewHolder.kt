@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.getScreenWidth
 import flipboard.gui.FLFlippableVideoView

@@ -3,7 +3,7 @@ package flipboard.gui.section.item
 import android.content.Context
 import android.view.Gravity
 import android.view.View
-import app.R
+import flipboard.app.R
 import app.media.ImpressionTracker
 import app.ui.ActivityUtils
 import app.util.getColorCompat

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.media.MediaUtils
-import app.resources.ColorRes
+import flipboard.app.R.color as ColorRes
 import app.ui.ActivityUtils
 import app.ui.getColor
 import flipboard.gui.FLMediaView

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.getColor
 import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView

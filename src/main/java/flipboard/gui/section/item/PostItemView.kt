@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import flipboard.app.R
 import app.ui.getColorCompat
 import app.ui.setTextOrHide
 import flipboard.gui.FLFlippableVideoView

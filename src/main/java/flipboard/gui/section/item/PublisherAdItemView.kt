@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.R
+import flipboard.app.R
 import app.ui.dpToPixels
 import app.ui.feed.FeedItemView
 import flipboard.gui.MarginLayoutGroup

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import app.R
+import flipboard.app.R
 import app.util.view.HighlightableView
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.R
+import flipboard.app.R
 import app.ui.StringFormatter
 import flipboard.gui.FLMediaView
 import flipboard.gui.FLTextView

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import app.R
+import flipboard.app.R
 import app.ui.pager.PagerItem
 import flipboard.gui.FLFlippableVideoView
 import flipboard.gui.bindViewProperty

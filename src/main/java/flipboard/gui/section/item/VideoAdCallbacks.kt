@@ -1,6 +1,6 @@
 package flipboard.gui.section.item
 
-import app.R
+import flipboard.app.R
 import app.ui.getDrawableOrThrow
 import com.google.android.gms.ads.VideoController
 

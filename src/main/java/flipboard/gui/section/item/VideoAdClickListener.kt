@@ -2,7 +2,7 @@ package flipboard.gui.section.item
 
 import android.view.View
 import android.widget.Toast
-import app.R
+import flipboard.app.R
 import app.vast.VastUtils
 import flipboard.gui.board.VideoAdTracker
 import flipboard.service.FlipboardManager

@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.media.MediaFileSelector
 import app.media.VerificationSession
-import app.resources.R
+import flipboard.app.R
 import app.util.ColorParser
 import app.ui.ColorUtils
 import app.util.events.DefaultObserver
