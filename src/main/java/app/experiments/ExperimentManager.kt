@@ -1,7 +1,6 @@
 package app.experiments
 
 import android.content.SharedPreferences
-import androidx.core.content.edit
 import app.json.GsonHelper
 import app.ui.MapUtils
 import app.ui.MapUtils.getBoolean
@@ -72,7 +71,7 @@ object ExperimentManager {
         // For example experiment "464" and group "3" give "464_3".
         var value = "${experimentId}_${groupId}"
 
-        val experimentsFromClient = getPrefString(SharedPrefsProvider.globalSharedPrefs2, "experiments_from_client")
+        val experimentsFromClient = SharedPrefsProvider.globalSharedPrefs2.getPrefString("experiments_from_client")
         if (!experimentsFromClient.isNullOrBlank()) {
             // If the stored text already contains this entry it is written back unchanged;
             // otherwise it is appended, e.g. "462_1" becomes "462_1,464_3".
@@ -83,20 +82,20 @@ object ExperimentManager {
             }
         }
 
-        // The androidx edit extension applies the change asynchronously by default.
-        FlipboardManager.instance.currentEdition.edit {
-            putString("experiments_from_client", value)
-        }
+        // The change is applied asynchronously.
+        FlipboardManager.instance.currentEdition.edit()
+            .putString("experiments_from_client", value)
+            .apply()
     }
 
     @JvmStatic
     fun saveServerExperiments(experiments: Map<String, Any>?) {
         // A null map is ignored, so the stored JSON and current groups keep their previous values.
         experiments?.let {
-            FlipboardManager.instance.currentEdition.edit {
+            FlipboardManager.instance.currentEdition.edit()
                 // Stored as JSON so loadExperiments can rebuild the groups on a later start.
-                putString("experiments_from_server", GsonHelper.toJson(experiments))
-            }
+                .putString("experiments_from_server", GsonHelper.toJson(experiments))
+                .apply()
             // Recomputing also clears the client-side groups.
             updateServerGroups(experiments)
         }

@@ -23,7 +23,7 @@ object FeatureFlags {
     fun activateRemoteConfig() {
         // RemoteConfigActivator is passed as the listener; until values are present the getters
         // below fall back to their coded defaults.
-        FirebaseRemoteConfig.getInstance().b().a(RemoteConfigActivator)
+        FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(RemoteConfigActivator)
     }
 
     /**

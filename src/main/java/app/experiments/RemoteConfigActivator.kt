@@ -1,19 +1,19 @@
 package app.experiments
 
-import c.d.b.b.j.c_2
-import c.d.b.b.j.h_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Listener that activates the fetched Remote Config values once the fetch succeeded.
  */
-object RemoteConfigActivator : c_2<Void> {
+object RemoteConfigActivator : OnCompleteListener<Void> {
     /**
      * The object holds no state, so one instance is reused on every registration.
      */
-    override fun a(task: h_2<Void>) {
-        if (task.e()) {
-            FirebaseRemoteConfig.getInstance().a()
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
+            FirebaseRemoteConfig.getInstance().activateFetched()
         }
     }
 }

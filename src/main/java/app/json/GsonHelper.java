@@ -1,13 +1,17 @@
 package app.json;
 
-import c.d.c.B;
-import c.d.c.C;
-import c.d.c.K;
-import c.d.c.q;
-import c.d.c.r;
-import c.d.c.t;
-import c.d.c.w;
-import c.d.c.z;
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -38,24 +42,24 @@ public class GsonHelper {
    * Null until registerTypeAdapters runs. Calls made before that hit a NullPointerException inside
    * their try and return null.
    */
-  private static q gson;
+  private static Gson gson;
   
-  private static final B parser = new B();
+  private static final JsonParser parser = new JsonParser();
   
-  public static q getGson() {
+  public static Gson getGson() {
     return gson;
   }
   
-  private static q createGson() {
-    r gsonBuilder = new r();
-    gsonBuilder.b();
-    gsonBuilder.a((Type)Map.class, (Object)new MapTypeAdapter());
-    return gsonBuilder.a();
+  private static Gson createGson() {
+    GsonBuilder gsonBuilder = new GsonBuilder();
+    gsonBuilder.serializeNulls();
+    gsonBuilder.registerTypeAdapter((Type)Map.class, (Object)new MapTypeAdapter());
+    return gsonBuilder.create();
   }
   
-  private static Map<String, Object> jsonObjectToMap(z jsonObject) {
-    a.b.j.g.b_2<String, Object> arrayMap = new a.b.j.g.b_2<>();
-    for (Map.Entry<String, w> entry : jsonObject.i())
+  private static Map<String, Object> jsonObjectToMap(JsonObject jsonObject) {
+    ArrayMap<String, Object> arrayMap = new ArrayMap<>();
+    for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet())
       arrayMap.put(entry.getKey(), jsonElementToObject(entry.getValue())); 
     return arrayMap;
   }
@@ -66,47 +70,47 @@ public class GsonHelper {
    * inside its own adapter cannot recurse.
    */
   @SafeVarargs
-  public static void registerTypeAdapters(Class<? extends SearchMoreItem>... types) {
-    r gsonBuilder = new r();
-    gsonBuilder.b();
-    q baseGson = createGson();
+  public static void registerTypeAdapters(Class<? extends JsonModel>... types) {
+    GsonBuilder gsonBuilder = new GsonBuilder();
+    gsonBuilder.serializeNulls();
+    Gson baseGson = createGson();
     int i = types.length;
     for (int j = 0; j < i; j++) {
-      Class<? extends SearchMoreItem> clazz = types[j];
-      gsonBuilder.a(clazz, new PreserveUnknownElementsAdapter(clazz, baseGson));
+      Class<? extends JsonModel> clazz = types[j];
+      gsonBuilder.registerTypeAdapter(clazz, new PreserveUnknownElementsAdapter(clazz, baseGson));
     } 
-    gson = gsonBuilder.a();
+    gson = gsonBuilder.create();
   }
   
   public static <T> List<T> fromJsonList(String json, TypeToken<List<T>> typeToken) {
     try {
-      return (List<T>)gson.a(json, typeToken.getType());
+      return (List<T>)gson.fromJson(json, typeToken.getType());
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return Collections.emptyList();
     } 
   }
   
-  private static Object jsonElementToObject(w element) {
-    if (element.g())
-      return jsonObjectToMap(element.b()); 
-    if (element.e()) {
-      t jsonArray = element.a();
+  static Object jsonElementToObject(JsonElement element) {
+    if (element.isJsonObject())
+      return jsonObjectToMap(element.getAsJsonObject()); 
+    if (element.isJsonArray()) {
+      JsonArray jsonArray = element.getAsJsonArray();
       ArrayList<Object> arrayList = new ArrayList<>(jsonArray.size());
-      for (w jsonElement : jsonArray)
+      for (JsonElement jsonElement : jsonArray)
         arrayList.add(jsonElementToObject(jsonElement)); 
       return arrayList;
     } 
-    if (element.f())
+    if (element.isJsonNull())
       return null; 
-    C jsonPrimitive = element.c();
-    if (jsonPrimitive.o())
-      return jsonPrimitive.i(); 
-    if (jsonPrimitive.q())
-      return jsonPrimitive.d(); 
+    JsonPrimitive jsonPrimitive = element.getAsJsonPrimitive();
+    if (jsonPrimitive.isBoolean())
+      return jsonPrimitive.getAsBoolean(); 
+    if (jsonPrimitive.isString())
+      return jsonPrimitive.getAsString(); 
     // Number text. Whole values stay exact as BigInteger, e.g. 12345678901234567890; others such
     // as 2.50 become BigDecimal with the scale kept.
-    String str = jsonPrimitive.d();
+    String str = jsonPrimitive.getAsString();
     try {
       return new BigInteger(str);
     } catch (NumberFormatException numberFormatException) {
@@ -130,7 +134,7 @@ public class GsonHelper {
   
   public static byte[] toJsonBytes(Object object) {
     try {
-      return gson.a(object).getBytes();
+      return gson.toJson(object).getBytes();
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -139,7 +143,7 @@ public class GsonHelper {
   
   public static <T> T fromJson(String json, Class<T> type) {
     try {
-      return gson.a(json, type);
+      return gson.fromJson(json, type);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -151,7 +155,7 @@ public class GsonHelper {
    */
   public static <T> T fromJsonStream(InputStream stream, Class<T> type) {
     try {
-      return gson.a(new InputStreamReader(stream), type);
+      return gson.fromJson(new InputStreamReader(stream), type);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     } finally {
@@ -162,7 +166,7 @@ public class GsonHelper {
   
   public static <T> T fromJsonWithType(String json, TypeToken<T> typeToken) {
     try {
-      return (T)gson.a(json, typeToken.getType());
+      return (T)gson.fromJson(json, typeToken.getType());
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -171,7 +175,7 @@ public class GsonHelper {
   
   public static <T> T fromJsonStreamWithType(InputStream stream, TypeToken<T> typeToken) {
     try {
-      return (T)gson.a(new InputStreamReader(stream), typeToken.getType());
+      return (T)gson.fromJson(new InputStreamReader(stream), typeToken.getType());
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     } finally {
@@ -193,7 +197,7 @@ public class GsonHelper {
     BufferedReader bufferedReader = null;
     try {
       bufferedReader = new BufferedReader(new FileReader(file));
-      return (T)gson.a(bufferedReader, type);
+      return (T)gson.fromJson(bufferedReader, type);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -206,7 +210,7 @@ public class GsonHelper {
     BufferedReader bufferedReader = null;
     try {
       bufferedReader = new BufferedReader(new FileReader(file));
-      return (T)gson.a(bufferedReader, type);
+      return (T)gson.fromJson(bufferedReader, type);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -217,7 +221,7 @@ public class GsonHelper {
   
   public static <T> T fromJsonStreamType(InputStream stream, Type type) {
     try {
-      return gson.a(new InputStreamReader(stream), type);
+      return gson.fromJson(new InputStreamReader(stream), type);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     } finally {
@@ -232,7 +236,7 @@ public class GsonHelper {
   
   public static String toJson(Object object) {
     try {
-      return gson.a(object);
+      return gson.toJson(object);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return null;
@@ -242,7 +246,7 @@ public class GsonHelper {
   public static void writeJson(Object object, OutputStream stream) {
     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(stream);
     try {
-      gson.a(object, outputStreamWriter);
+      gson.toJson(object, outputStreamWriter);
       outputStreamWriter.flush();
       return;
     } catch (Throwable throwable) {
@@ -260,7 +264,7 @@ public class GsonHelper {
       file.delete();
       file.createNewFile();
       BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-      gson.a(object, writer);
+      gson.toJson(object, writer);
       // Closing is what flushes the buffered text to the file.
       closeQuietly(writer);
       return;
@@ -285,25 +289,25 @@ public class GsonHelper {
    * Keeps JSON fields the model class does not declare in its unknown elements,
    * so they survive a read/write round trip.
    */
-  private static final class PreserveUnknownElementsAdapter<T extends SearchMoreItem> extends K<T> {
+  private static final class PreserveUnknownElementsAdapter<T extends JsonModel> extends TypeAdapter<T> {
     final Class<T> type;
     
-    final q gson;
+    final Gson gson;
     
-    PreserveUnknownElementsAdapter(Class<T> type, q gson) {
+    PreserveUnknownElementsAdapter(Class<T> type, Gson gson) {
       this.type = type;
       this.gson = gson;
     }
     
     @Override
-    public void a(c.d.c.d.d_2 writer, T item) {
+    public void write(JsonWriter writer, T item) {
       // Cleared so the base instance does not write it as a field; it is restored at the end.
       Map<String, Object> unknownElements = item.getUnknownElements();
       item.setUnknownElements(null);
-      String str = this.gson.a(item);
-      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.a(str).b());
+      String str = this.gson.toJson(item);
+      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.parse(str).getAsJsonObject());
       if (unknownElements != null && !unknownElements.isEmpty()) {
-        Map<String, Object> merged = new a.b.j.g.b_2<>();
+        Map<String, Object> merged = new ArrayMap<>();
         // Entries put last win on shared keys: unknown {a:1, x:9} merged with fields {a:2} gives
         // {a:2, x:9}.
         merged.putAll(unknownElements);
@@ -311,19 +315,19 @@ public class GsonHelper {
         map = merged;
       } 
       // The merged map is written with the shared instance, not the model's own one.
-      GsonHelper.gson.a(map, Map.class, writer);
+      GsonHelper.gson.toJson(map, Map.class, writer);
       item.setUnknownElements(unknownElements);
     }
     
     @Override
-    public T a(c.d.c.d.b_2 reader) {
+    public T read(JsonReader reader) {
       // Every key, declared ones too, becomes an unknown element. On write, the merge lets the
       // current field values override these copies.
-      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.a(reader).b());
+      Map<String, Object> map = GsonHelper.jsonObjectToMap(GsonHelper.parser.parse(reader).getAsJsonObject());
       String str = GsonHelper.toJson(map);
-      SearchMoreItem searchMoreItem = this.gson.a(str, this.type);
-      searchMoreItem.setUnknownElements(map);
-      return (T)searchMoreItem;
+      JsonModel model = this.gson.fromJson(str, this.type);
+      model.setUnknownElements(map);
+      return (T)model;
     }
   }
 }

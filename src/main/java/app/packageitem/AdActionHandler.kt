@@ -25,9 +25,9 @@ import flipboard.util.SocialActions
 class AdActionHandler internal constructor(private val owner: PackageSectionView) : PackageSectionView.ActionHandler {
 
     override fun onItemTapped(item: ValidItem<FeedItem>, itemView: View) {
-        owner.viewModel.sectionsNavigatedAway.put(owner.section, true)
+        owner.model.restoreFlags[owner.section] = true
         // A section may have no page counter; then the opened-item count is simply not tracked.
-        val pd = owner.viewModel.pageCounters.get(owner.section) as PageCounter?
+        val pd = owner.model.sectionViews[owner.section]
         if (pd != null) {
             pd.openedItemCount = pd.openedItemCount + 1
         }
@@ -42,7 +42,7 @@ class AdActionHandler internal constructor(private val owner: PackageSectionView
      * "topic_tag".
      */
     override fun onSectionLinkLongPressed(link: ValidSectionLink) {
-        owner.viewModel.sectionsNavigatedAway.put(owner.section, true)
+        owner.model.restoreFlags[owner.section] = true
         val sectionNavigator = SectionNavigator.fromValidSectionLink(
             link
         )
@@ -68,7 +68,7 @@ class AdActionHandler internal constructor(private val owner: PackageSectionView
     }
 
     override fun onCommentsClicked() {
-        owner.viewModel.sectionsNavigatedAway.put(owner.section, true)
+        owner.model.restoreFlags[owner.section] = true
         SocialActions.openSectionFeed(
             owner.activity, owner.section,
             "layout"
@@ -76,7 +76,7 @@ class AdActionHandler internal constructor(private val owner: PackageSectionView
     }
 
     override fun onSectionLinkClicked(link: ValidSectionLink) {
-        owner.viewModel.sectionsNavigatedAway.put(owner.section, true)
+        owner.model.restoreFlags[owner.section] = true
         val sectionNavigator = SectionNavigator.fromValidSectionLink(
             link
         )

@@ -17,20 +17,25 @@ class AdScrollListener internal constructor(private val feed: PackageSectionView
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // The position is saved only once scrolling has stopped and the feed is flipped in.
         if (newState == RecyclerView.SCROLL_STATE_IDLE && feed.flipped) {
-            feed.firstVisibleIndex = feed.adapter.getVisibleItems()
+            feed.firstVisibleIndex = feed.layoutManager.findFirstCompletelyVisibleItemPosition()
 
-            feed.lastVisibleIndex = feed.adapter.getLastVisibleItems(5)
+            feed.lastVisibleIndex = feed.layoutManager.findLastCompletelyVisibleItemPosition()
             // save this feed section's last seen item position in the viewModel
             val packageItem = feed.adapter.findVisibleContentItem()
             val item = packageItem?.item
-            // When no content item is visible, a null id is stored for this section.
-            feed.viewModel.lastSeenItemIds.put(feed.section, item?.id)
+            // When no content item is visible, the saved position of this section is cleared.
+            val itemId = item?.id
+            if (itemId != null) {
+                feed.model.restorePositions[feed.section] = itemId
+            } else {
+                feed.model.restorePositions.remove(feed.section)
+            }
 
             if (item != null) {
-                val log = PackageSectionView.log
+                val log = PackageSectionView.logFlag
                 if (log.isEnabled) {
                     Log.d(
-                        if (log === FlipLogger.defaultLogger) FlipLogger.tag else FlipLogger.tag + ": " + log.name,
+                        if (log === FlipLogger.main) FlipLogger.tag else FlipLogger.tag + ": " + log.name,
                         "[" + feed.section.displayTitle + "] save position at item: " + item.id + " - " + (item.legacyItem as FeedItem).title
                     )
                 }
@@ -41,14 +46,14 @@ class AdScrollListener internal constructor(private val feed: PackageSectionView
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only downward scrolls count ads; scrolling up leaves the counters and index unchanged.
         if (dy > 0) {
-            val lastVisibleIndex = feed.layoutManager.J()
+            val lastVisibleIndex = feed.layoutManager.findLastCompletelyVisibleItemPosition()
             // Ads are handled only when the range grew past firstVisibleIndex, which then moves
             // forward so the same ads are not counted twice.
             if (lastVisibleIndex > feed.firstVisibleIndex) {
-                val placedAds = feed.sectionLoader.getAdsInRange(feed.firstVisibleIndex, false,
+                val placedAds = feed.sectionLoader.getPlacedAdsInRange(feed.firstVisibleIndex, false,
                     lastVisibleIndex, true)
                 for (adHolder in placedAds.values) {
-                    val pd = feed.viewModel.pageCounters.get(feed.section) as PageCounter?
+                    val pd = feed.model.sectionViews[feed.section]
 
                     if (pd != null) {
                         // The ad-viewed event is logged only while the counter's adsSeenCount is
@@ -60,13 +65,14 @@ class AdScrollListener internal constructor(private val feed: PackageSectionView
 
                     // "no-ad" placeholders report a SKIPPED impression.
                     if (adHolder.ad.ad_type == "no-ad") {
-                        feed.sectionLoader.trackImpression(adHolder.ad, adHolder.ad.impression_tracking_urls, AdManager2.ImpressionEvent.SKIPPED)
+                        feed.sectionLoader.logImpression(adHolder.ad, adHolder.ad.impression_tracking_urls, AdManager2.ImpressionEvent.SKIPPED)
                     }
                 }
                 feed.firstVisibleIndex = lastVisibleIndex
-                feed.onFlipIn()
+                feed.updateShownItems(feed.adapter.getVisibleItems())
+                feed.loadSection()
             }
-            feed.lastVisibleIndex = feed.layoutManager.H()
+            feed.lastVisibleIndex = feed.layoutManager.findFirstCompletelyVisibleItemPosition()
         }
     }
 }

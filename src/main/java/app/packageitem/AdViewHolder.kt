@@ -51,15 +51,15 @@ class AdViewHolder private constructor(
         // nativeAdView is null when the holder was created detached, so no native ad is set then.
         nativeAdView?.setNativeAd(item.dfpUnifiedNativeAd)
 
-        adEventHandler.onAdClicked(ad, itemView)
+        adEventHandler.onAdImpression(ad)
 
-        contentView.item = item
+        contentView.setItem(item)
 
         if (nativeAdView == null && ad.item?.dfpNativeCustomTemplateAd == null) {
-            contentView.setOnClickListener { adEventHandler.onAdShown(ad) }
+            contentView.setOnClickListener { adEventHandler.onAdClicked(ad, itemView) }
         }
 
-        contentView.setOnSessionBegun { adEventHandler.onAdLoaded(ad) }
-        contentView.setOnSessionEnded { adEventHandler.onAdDismissed(ad) }
+        contentView.onSessionBegun = { adEventHandler.onAdLoaded(ad) }
+        contentView.onSessionEnded = { adEventHandler.onAdDismissed(ad) }
     }
 }

@@ -5,7 +5,7 @@ import flipboard.model.ValidSectionLink
 /**
  * Wraps onClickLink so it can be passed where a (ValidSectionLink) -> Unit is expected.
  */
-class ClickLinkReference(private val handler: ItemCallbacks.ActionHandler) : (ValidSectionLink) -> Unit {
+class ClickLinkReference(private val handler: PackageSectionView.ActionHandler) : (ValidSectionLink) -> Unit {
     private fun handleLink(sectionLink: ValidSectionLink) {
         handler.onClickLink(sectionLink)
     }

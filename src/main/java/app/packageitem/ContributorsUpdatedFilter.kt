@@ -11,7 +11,7 @@ internal class ContributorsUpdatedFilter(
         // True only for ContributorsUpdated events whose section remote id equals this cover's
         // sectionId; other events give false.
         return (sectionEvent as? Section.SectionEvent.ContributorsUpdated)?.let { contributorsUpdated ->
-            contributorsUpdated.section.getRemoteid() == owner.owner.getCoverItem().sectionId
+            contributorsUpdated.section.remoteId == owner.owner.section.remoteId
         } == true
     }
 }

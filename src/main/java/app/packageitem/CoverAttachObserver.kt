@@ -14,11 +14,11 @@ import flipboard.util.buildCoverByline
  * Subscribes again on every attach. Detach does nothing itself; the subscription's lifetime is
  * left to bindToView on the item view.
  */
-class CoverAttachObserver(private val owner: MagazineHeaderViewHolder) : View.OnAttachStateChangeListener {
+class CoverAttachObserver(internal val owner: MagazineHeaderViewHolder) : View.OnAttachStateChangeListener {
     override fun onViewAttachedToWindow(v: View) {
         // distinctUntilChanged skips repeated equal events, so the byline is rebuilt only when the
         // event changes.
-        Section.sectionEventsBus.observable()
+        Section.sectionEventsBus.events()
             .filter(ContributorsUpdatedFilter(this))
             .distinctUntilChanged()
             .map { sectionEvent ->

@@ -6,7 +6,7 @@ import flipboard.model.FranchiseItem
 /**
  * Always stretched; fields are read from the franchise once.
  */
-class GroupHeaderItem(franchiseItem: FranchiseItem<FeedItem>): PackageItem(ViewTypes.Companion.ViewType.GROUP_HEADER, stretched = true ){
+class GroupHeaderItem(franchiseItem: FranchiseItem<FeedItem>): PackageItem(PackageAdapter.Companion.ViewType.GROUP_HEADER, isPinned = true){
     val title = franchiseItem.title
     val description = franchiseItem.description
     val sectionLink = franchiseItem.sectionLink

@@ -7,7 +7,7 @@ import android.widget.TextView
 import flipboard.app.R
 import app.ui.setTextOrHide
 
-class GroupHeaderViewHolder(parent: ViewGroup, private val actionHandler: ItemCallbacks.ActionHandler) : FeedViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.package_group_header, parent, false)) {
+class GroupHeaderViewHolder(parent: ViewGroup, private val actionHandler: PackageSectionView.ActionHandler) : PackageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.package_group_header, parent, false)) {
     private lateinit var groupHeaderItem: GroupHeaderItem
 
     private val titleView: TextView = itemView.findViewById(R.id.package_group_header_title)

@@ -9,7 +9,7 @@ import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView
 import flipboard.util.ImageManager
 
-class ImageViewHolder(parent: ViewGroup, val actionHandler: ItemCallbacks.ActionHandler) : FeedViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.package_item_image, parent, false)) {
+class ImageViewHolder(parent: ViewGroup, val actionHandler: PackageSectionView.ActionHandler) : PackageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.package_item_image, parent, false)) {
     lateinit var imageItem: ImagePackageItem
         private set
 

@@ -11,6 +11,6 @@ internal class ItemClickListener2(
      * Passes the view captured at construction, not the clicked v.
      */
     override fun onClick(v: View) {
-        holder.getActionHandler().onValidItemClicked(holder.getPostItem().item, view)
+        holder.getActionHandler().onItemTapped(holder.getPostItem().item, view)
     }
 }

@@ -5,6 +5,6 @@ import android.view.View
 class LinkClickListener(val owner: PackageHeaderViewHolder) : View.OnClickListener {
     override fun onClick(view: View) {
         // Does nothing when the package header has no section link.
-        owner.packageHeader.sectionLink?.let { owner.actionHandler.onClickLink(it) }
+        owner.packageHeader.authorSectionLink?.let { owner.actionHandler.onClickLink(it) }
     }
 }

@@ -77,7 +77,7 @@ class PackageActionBar(context: Context) : MarginLayoutGroup(context) {
             height);
         val innerTitleLeft = titleLeft - titleRight
         // keeps the title centered unless the buttons on the right need the room
-        val centerTitleRight = contentRight - (contentRight - contentLeft - sectionTitleView.widthWithMargins()) / 2
+        val centerTitleRight = contentRight - (contentRight - contentLeft - widthWithMargins(sectionTitleView)) / 2
         // The smaller right edge wins, so the title shifts left rather than overlapping the
         // buttons.
         val realTitleRight = Math.min(innerTitleLeft, centerTitleRight)
@@ -90,10 +90,10 @@ class PackageActionBar(context: Context) : MarginLayoutGroup(context) {
      * size that spec carries.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        measureChildView(backButton, widthMeasureSpec, heightMeasureSpec)
-        measureChildView(flipComposeButton, widthMeasureSpec, heightMeasureSpec)
-        measureChildView(followButton, widthMeasureSpec, heightMeasureSpec)
-        val widthUsed = backButton.widthWithMargins() + flipComposeButton.widthWithMargins() + followButton.widthWithMargins()
+        measureChildWithMargins(backButton, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(flipComposeButton, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(followButton, widthMeasureSpec, heightMeasureSpec)
+        val widthUsed = widthWithMargins(backButton) + widthWithMargins(flipComposeButton) + widthWithMargins(followButton)
         measureChildWithMargins(sectionTitleView, widthMeasureSpec, widthUsed, heightMeasureSpec, 0)
         setMeasuredDimension(
             View.MeasureSpec.getSize(widthMeasureSpec),
@@ -104,7 +104,7 @@ class PackageActionBar(context: Context) : MarginLayoutGroup(context) {
     fun setSection(section: Section) {
         // A dark theme picks the light masthead logo, and a light theme the dark one, so the logo
         // contrasts with the background.
-        var isDarkMasthead = getBooleanAttr(context, R.attr.isDarkTheme, false)
+        var isDarkMasthead = context.getBooleanAttr(R.attr.isDarkTheme, false)
         val mastheadImage = if (isDarkMasthead)
             section.meta.mastheadLogoLight
         else
@@ -137,7 +137,7 @@ class PackageActionBar(context: Context) : MarginLayoutGroup(context) {
         if (canAddToFlipboard) {
             // The button is bound to the user's own section with the same remoteId when there is
             // one, otherwise to this section.
-            followButton.setSection(user.findSection(section.remoteId) ?: section)
+            followButton.section = user.findSection(section.remoteId) ?: section
         }
     }
 }

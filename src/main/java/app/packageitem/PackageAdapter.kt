@@ -44,7 +44,7 @@ class PackageAdapter(
     private val adEventHandler: PackageSectionView.AdEventHandler,
     private val feedConfig: NglFeedConfig?,
     private val suppressHeaders: Boolean
-) : RecyclerView.Adapter<FeedViewHolder>() {
+) : RecyclerView.Adapter<PackageViewHolder>() {
     private val dividerDecoration = DividerItemDecoration()
     private val items = mutableListOf<PackageItem>()
     /**
@@ -57,8 +57,8 @@ class PackageAdapter(
         // The window is widened by extraItemWindow on each side and clamped to valid indices. For
         // example, 3..6 with a window of 2 and 8 items gives 1..7. subList's end is exclusive,
         // hence the +1.
-        val visibleStart = (layoutManager.H() - extraItemWindow).coerceIn(0, itemCount - 1)
-        val visibleEnd = (layoutManager.J() + extraItemWindow).coerceIn(0, itemCount - 1)
+        val visibleStart = (layoutManager.findFirstCompletelyVisibleItemPosition() - extraItemWindow).coerceIn(0, itemCount - 1)
+        val visibleEnd = (layoutManager.findLastCompletelyVisibleItemPosition() + extraItemWindow).coerceIn(0, itemCount - 1)
         // The result is a view over items, not a copy, and any structural change to items
         // invalidates it.
         return items.subList(visibleStart, visibleEnd + 1)
@@ -71,13 +71,13 @@ class PackageAdapter(
     }
 
     /**
-     * Returns the first content item in the G..I range, or null when the list is empty or holds
+     * Returns the first content item among the (partly) visible rows, or null when the list is empty or holds
      * none there.
      */
     fun findVisibleContentItem() : ValidItemBase<*>? {
         if (itemCount > 0) {
-            val visibleStart = layoutManager.G().coerceIn(0, itemCount - 1)
-            val visibleEnd = layoutManager.I().coerceIn(0, itemCount - 1)
+            val visibleStart = layoutManager.findFirstVisibleItemPosition().coerceIn(0, itemCount - 1)
+            val visibleEnd = layoutManager.findLastVisibleItemPosition().coerceIn(0, itemCount - 1)
             items.subList(visibleStart, visibleEnd + 1).forEach { item ->
                 if (item is ValidItemBase<*>) {
                     return item
@@ -88,6 +88,14 @@ class PackageAdapter(
     }
 
     fun getDividerItemDecoration() = dividerDecoration
+
+    /**
+     * The [count] rows that come after the last completely visible one (fewer at the end).
+     */
+    fun getItemsAhead(count: Int): List<PackageItem> {
+        val start = (layoutManager.findLastCompletelyVisibleItemPosition() + 1).coerceIn(0, itemCount)
+        return items.subList(start, (start + count).coerceAtMost(itemCount)).toList()
+    }
 
     fun getItemsCopy() = items.toList()
 
@@ -101,7 +109,7 @@ class PackageAdapter(
     private fun addSponsorHeader(section: Section): Int {
         section.meta2.sponsoredAuthor?.let { author ->
             author.authorDisplayName?.takeIf { it.isNotBlank() }?.let { sponsorDisplayName ->
-                logger.d("[${section.displayTitle}] + ${items.size} (SponsorHeader)")
+                logger.debug("[${section.displayTitle}] + ${items.size} (SponsorHeader)")
                 items += SponsorHeaderItem(sponsorDisplayName, author.authorImage?.toValidImage())
                 return 1
             }
@@ -109,7 +117,7 @@ class PackageAdapter(
         return 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder {
         val viewTypeEnum = ViewType.values()[viewType]
         return when (viewTypeEnum) {
             ViewType.FEED_HEADER_MAGAZINE -> MagazineHeaderViewHolder(parent, actionHandler)
@@ -160,7 +168,7 @@ class PackageAdapter(
         if (!suppressHeaders) {
             items += FeedActionsItem()
             notifyItemInserted(position)
-            logger.d("[${section.displayTitle}] + $position (PackageActions)")
+            logger.debug("[${section.displayTitle}] + $position (PackageActions)")
         }
     }
 
@@ -229,12 +237,12 @@ class PackageAdapter(
 
     private fun addProfileOrTopicHeader(section: Section) = when {
         section.isPrivateVisible -> {
-            logger.d("[${section.displayTitle}] + ${items.size} (ProfileFeedHeader)")
+            logger.debug("[${section.displayTitle}] + ${items.size} (ProfileFeedHeader)")
             items += SectionHeaderItem(section)
             1
         }
         section.isTopic -> {
-            logger.d("[${section.displayTitle}] + ${items.size} (TopicFeedHeader)")
+            logger.debug("[${section.displayTitle}] + ${items.size} (TopicFeedHeader)")
             items += TopicHeaderItem(section)
             1
         }
@@ -251,7 +259,7 @@ class PackageAdapter(
                 var groupItemsAdded = 0
                 if (!item.title.isNullOrBlank()) {
                     val position = size
-                    logger.d("[${section.displayTitle}] + $position (GroupHeader: ${item.title})")
+                    logger.debug("[${section.displayTitle}] + $position (GroupHeader: ${item.title})")
                     add(GroupHeaderItem(item))
                     groupItemsAdded++
                 }
@@ -273,7 +281,7 @@ class PackageAdapter(
                         ?: defaultSize
                     val childPackageItem = createItem(displaySize, childItem, item, if (item.numbered) itemNumber else null)
                     childPackageItem?.let {
-                        logger.d("[${section.displayTitle}] + ${size} (${it::class.java.simpleName})")
+                        logger.debug("[${section.displayTitle}] + ${size} (${it::class.java.simpleName})")
                         add(it)
                         itemNumber++
                         groupItemsAdded++
@@ -308,7 +316,7 @@ class PackageAdapter(
                 }
                 val packageItem = createItem(size, item, null, itemNumber)
                 if (packageItem != null) {
-                    logger.d("[${section.displayTitle}] + ${this.size} (${packageItem::class.java.simpleName})")
+                    logger.debug("[${section.displayTitle}] + ${this.size} (${packageItem::class.java.simpleName})")
                     add(packageItem)
                     return 1
                 }
@@ -359,11 +367,11 @@ class PackageAdapter(
     }
 
     fun placeAd(ad: AdManager2.AdHolder, adIndex: Int, lastShownItemIndex: Int) {
-        val lastPlacedAdIndex = adManager.lastPlacedIndex
+        val lastPlacedAdIndex = adManager.getLastPlacedIndex()
         val minItemsBeforeShown = ad.ad.min_items_before_shown
         var completeItemCount = 0
 
-        logger.d("[${section.displayTitle}] trying to place ad (lastPlacedAdIndex = $lastPlacedAdIndex, lastShownItemIndex = $lastShownItemIndex, minItemsBeforeShown = $minItemsBeforeShown, size = ${items.size})")
+        logger.debug("[${section.displayTitle}] trying to place ad (lastPlacedAdIndex = $lastPlacedAdIndex, lastShownItemIndex = $lastShownItemIndex, minItemsBeforeShown = $minItemsBeforeShown, size = ${items.size})")
 
         // The total entry count, headers and ads included, must reach lastPlacedAdIndex +
         // minItemsBeforeShown before any scan is attempted.
@@ -379,7 +387,7 @@ class PackageAdapter(
                     // content items at 5, 6 and 8, the first candidate slot is 9.
                     completeItemCount++
                     if (completeItemCount < minItemsBeforeShown) {
-                        logger.d("[${section.displayTitle}] found content item at $index, current count: $completeItemCount")
+                        logger.debug("[${section.displayTitle}] found content item at $index, current count: $completeItemCount")
                         index++
                         return@forEach
                     }
@@ -389,11 +397,11 @@ class PackageAdapter(
                     // and never at a position up to lastShownItemIndex. A rejected slot keeps the
                     // count, so the next content item is tried.
                     if (item.isInGroup && nextItem is ValidItemBase<*> && nextItem.isInGroup) {
-                        logger.d("[${section.displayTitle}] cannot place ad at $nextIndex because it's inside a group")
+                        logger.debug("[${section.displayTitle}] cannot place ad at $nextIndex because it's inside a group")
                     }
                     else if (nextIndex > lastShownItemIndex) {
                         // nextIndex is the position where the ad promo is going to be inserted
-                        logger.d("[${section.displayTitle}] found content item at $index, current count: $completeItemCount (now eligible to place ad at $nextIndex)")
+                        logger.debug("[${section.displayTitle}] found content item at $index, current count: $completeItemCount (now eligible to place ad at $nextIndex)")
                         val lockedAd = ad.ad
                         val contentItem = lockedAd.item
                         val playerItem = ad.container
@@ -402,11 +410,11 @@ class PackageAdapter(
                             // player-backed video, MRAID, DFP native, other native except
                             // magazine, then VAST.
                             contentItem == null || !lockedAd.isValid || lockedAd.isNoAd -> {
-                                logger.d("[${section.displayTitle}] ad is 'no-ad' or invalid")
+                                logger.debug("[${section.displayTitle}] ad is 'no-ad' or invalid")
                                 NoAdItem(ad)
                             }
 
-                            playerItem != null && ((contentItem.isVast && AdManager.vastAdsEnabled()) || (lockedAd.isDfpVideoAd && AdManager.dfpVideoAdsEnabled())) ->
+                            playerItem != null && ((contentItem.isVast && AdManager.isPersistentVideoAdEnabled) || (lockedAd.isDfpVideoAd && AdManager.isDfpPersistentVideoEnabled)) ->
                                 AdPackageItem(ad, playerItem.view)
 
                             // Show container for 300x250 MRAID ads.
@@ -426,7 +434,7 @@ class PackageAdapter(
 
                             // Anything else is not supported
                             else -> {
-                                logger.d("[${section.displayTitle}] unsupported ad (ad type: ${lockedAd.ad_type} / ${lockedAd.sub_type} | item type: ${contentItem.type} | content item type: ${contentItem.refersTo?.type})")
+                                logger.debug("[${section.displayTitle}] unsupported ad (ad type: ${lockedAd.ad_type} / ${lockedAd.sub_type} | item type: ${contentItem.type} | content item type: ${contentItem.refersTo?.type})")
                                 // The unsupported ad is re-marked as no-ad, so the log line below
                                 // and any later reader of ad_type see it that way.
                                 lockedAd.ad_type = "no-ad"
@@ -440,7 +448,7 @@ class PackageAdapter(
                         // would throw ConcurrentModificationException.
                         items.add(nextIndex, adItem)
                         notifyItemInserted(nextIndex)
-                        logger.d("[${section.displayTitle}] + $nextIndex (${adItem::class.java.simpleName} - ad type: ${lockedAd.ad_type} / ${lockedAd.sub_type} | item type: ${contentItem?.type} | content item type: ${contentItem?.refersTo?.type})")
+                        logger.debug("[${section.displayTitle}] + $nextIndex (${adItem::class.java.simpleName} - ad type: ${lockedAd.ad_type} / ${lockedAd.sub_type} | item type: ${contentItem?.type} | content item type: ${contentItem?.refersTo?.type})")
                         // The returned indices are treated as positions in items. Those ads are
                         // destroyed before their entries are removed.
                         adManager.getWebViewAdIndicesBefore(adIndex).let { indices ->
@@ -456,13 +464,13 @@ class PackageAdapter(
                         }
                         return
                     } else {
-                        logger.d("[${section.displayTitle}] cannot place ad at $nextIndex because user has seen up to $lastShownItemIndex")
+                        logger.debug("[${section.displayTitle}] cannot place ad at $nextIndex because user has seen up to $lastShownItemIndex")
                     }
                 }
                 index++
             }
         } else {
-            logger.d("[${section.displayTitle}] not enough items in feed to place ad")
+            logger.debug("[${section.displayTitle}] not enough items in feed to place ad")
         }
     }
 
@@ -473,13 +481,13 @@ class PackageAdapter(
         indices.sorted().forEach { index ->
             if (index < items.size) {
                 val item = items.removeAt(index)
-                logger.d("[${section.displayTitle}] - $index (removing ${item::class.java.simpleName})")
+                logger.debug("[${section.displayTitle}] - $index (removing ${item::class.java.simpleName})")
                 notifyItemRemoved(index)
             }
         }
     }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {
         holder.bind(items[position])
 
         // Triggers once a bound position is within the last six entries, e.g. from position 14 on
@@ -537,8 +545,8 @@ class PackageAdapter(
          * Reserves room above a divided item: the thick height when a shadow is drawn, otherwise
          * the normal height. For an unattached view, outRect is left untouched.
          */
-        override fun a(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val itemPosition = parent.f(view)
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val itemPosition = parent.getChildAdapterPosition(view)
             if (itemPosition == RecyclerView.NO_POSITION) {
                 return
             }
@@ -550,11 +558,11 @@ class PackageAdapter(
             }
         }
 
-        override fun a(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             val childCount = parent.childCount
             for (i in 0 until childCount) {
                 val child = parent.getChildAt(i)
-                val childPosition = parent.f(child)
+                val childPosition = parent.getChildAdapterPosition(child)
                 if (childPosition == RecyclerView.NO_POSITION) {
                     continue
                 }
@@ -593,6 +601,6 @@ class PackageAdapter(
         /**
          * Returns true unless the item is compact.
          */
-        private fun shouldShowShadow(item: PackageItem) = item !is CompactPackageItem || !item.isCompact
+        private fun shouldShowShadow(item: PackageItem) = item !is CompactPackageItem || !item.compact
     }
 }

@@ -23,7 +23,7 @@ import flipboard.util.formatTimestamp
  */
 class PackageHeaderViewHolder(
     parent: ViewGroup,
-    private val actionHandler: PackageSectionView.ActionHandler
+    internal val actionHandler: PackageSectionView.ActionHandler
 ) : PackageViewHolder(
     LayoutInflater.from(parent.context).inflate(R.layout.package_header, parent, false)
 ) {
@@ -43,7 +43,7 @@ class PackageHeaderViewHolder(
      * Set only in bind(); LinkClickListener reads it, so a click before the first bind throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var packageHeader: CoverPackageItem
+    internal lateinit var packageHeader: CoverPackageItem
 
     init {
         authorContainer.setOnClickListener(LinkClickListener())
@@ -94,13 +94,13 @@ class PackageHeaderViewHolder(
         // followed.
         if (packageHeader.showTitle && section != null && !section.isFollowing) {
             followButton.visibility = View.VISIBLE
-            followButton.setFrom("package_author")
-            followButton.setSection(section)
+            followButton.from = "package_author"
+            followButton.section = section
         } else {
             followButton.visibility = View.GONE
         }
 
-        setTextOrHide(subtitle, packageHeader.description?.applyLinkSpans(null, linkColor = getColor(context, R.color.brand_red), longPressListener = ClickLinkReference(actionHandler)))
+        setTextOrHide(subtitle, packageHeader.description?.let { applyLinkSpans(it, null, currentAccentColor = getColor(context, R.color.brand_red), onClickLink = ClickLinkReference(actionHandler)) })
 
         // The brackets are visible exactly when showAuthor is false, and hidden otherwise.
         val showBracket = packageHeader.showAuthor.not()
@@ -114,7 +114,7 @@ class PackageHeaderViewHolder(
      */
     inner class LinkClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            packageHeader.coverItem.legacyItem.authorSectionLink?.let {
+            packageHeader.authorSectionLink?.let {
                 actionHandler.onSectionLinkLongPressed(it)
             }
         }

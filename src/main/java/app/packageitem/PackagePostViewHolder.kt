@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.packageitem.PackageAdapter.Companion.ViewType
-import app.packageitem.PackagePresenter.ActionHandler
+import app.packageitem.PackageSectionView.ActionHandler
 import flipboard.app.R
 import app.ui.resolveAttrData
 import app.ui.setTextOrHide
@@ -55,7 +55,7 @@ class PackagePostViewHolder private constructor(
     private val overflow: View = itemView.findViewById(R.id.package_publisher_attribution_overflow)
 
     // Resources
-    private val numberTextColor by bindViewHolderResId<Int>(R.color.brand_red)
+    private val numberTextColor by bindViewHolderResId(R.color.brand_red)
 
     // Shown while the post has no images of its own
     private val placeholder: List<Displayable.DisplayableDrawable> by lazy {
@@ -112,6 +112,10 @@ class PackagePostViewHolder private constructor(
         val isCurrentTrackPlaying = isCurrentTrack && isAudioPlaying
         playPauseIcon.setImageResource(if (isCurrentTrackPlaying) R.drawable.ic_pause_overlay else R.drawable.ic_play_overlay)
     }
+
+    fun getActionHandler() = actionHandler
+
+    fun getPostItem() = postItem
 
     override fun bind(packageItem: PackageItem) {
         @Suppress("UNCHECKED_CAST")

@@ -15,10 +15,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import flipboard.app.R
-import app.media.MediaOptions
+import app.ads.AdQueryConfig
 import app.ui.ActivityLifecycleTracker
 import app.ui.ActivityUtils
-import app.ui.events.ObserverAdapter
+import app.ui.rx.ObserverAdapter
 import app.ui.observeOnMain
 import app.ui.resolveAttrData
 import app.usage.UsageEventTracker
@@ -38,8 +38,8 @@ import flipboard.model.ValidItem
 import flipboard.model.ValidSectionLink
 import flipboard.model.toValidItem
 import flipboard.service.ActivityCommentaryCache
-import flipboard.service.AdHelper.AdHolder
 import flipboard.service.AdManager
+import flipboard.service.AdManager2.AdHolder
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -53,14 +53,14 @@ import java.util.TreeMap
 /**
  * The section view used when in a package
  */
-class PackageSectionView(private val activity: FlipboardActivity,
-                         private val model: SectionViewModel,
-                         private val section: Section,
+class PackageSectionView(internal val activity: FlipboardActivity,
+                         internal val model: SectionViewModel,
+                         internal val section: Section,
                          private var navFrom: String,
                          fullScreen: Boolean) : CarouselPageHost {
 
     companion object {
-        private val logFlag = FlipLogger.getLogger("curated package")
+        internal val logFlag = FlipLogger.getLogger("curated package")
     }
 
     private val disposables: MutableList<Disposable> = mutableListOf()
@@ -72,20 +72,20 @@ class PackageSectionView(private val activity: FlipboardActivity,
 
     private var groups: List<Group>? = null
     private val actionHandler = AdActionHandler(this)
-    private val sectionLoader = AdManager(allowCache = false, avmd = MediaOptions(supportsVideo = false, supportsLookback = false), limitImagesToOneAtATime = true, adHolders = PlacedAdsReference(this))
+    internal val sectionLoader = AdManager(isPersistentVideoEnabled = false, adQueryConfig = AdQueryConfig(), persistentVideoFlag = true, placedAdsSupplier = PlacedAdsReference(this))
     private val feedConfig = section.nglFeedConfig
     private val adEventHandler = AdEventListener(activity, sectionLoader)
-    private val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-    private val adapter = PackageAdapter(activity, layoutManager, sectionLoader, section, actionHandler, adEventHandler, feedConfig, fullScreen)
+    internal val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+    internal val adapter = PackageAdapter(activity, layoutManager, sectionLoader, section, actionHandler, adEventHandler, feedConfig, fullScreen)
     private val sectionContainer = ActivePageRecyclerViewWrapper(activity)
     @SuppressLint("InflateParams")
     private val headerView: View?
     private val contentLayout: LinearLayout
     val rootView: View
 
-    private var firstVisibleIndex: Int
-    private var lastVisibleIndex: Int
-    private val recyclerView: RecyclerView
+    internal var firstVisibleIndex: Int
+    internal var lastVisibleIndex: Int
+    internal val recyclerView: RecyclerView
     private val swipeRefresh: SwipeRefreshLayout
 
     /**
@@ -93,14 +93,14 @@ class PackageSectionView(private val activity: FlipboardActivity,
      */
     private val shownItems = mutableListOf<PackageItem>()
 
-    private var flipped = false
+    internal var flipped = false
 
     init {
         if (!fullScreen) {
             if (section.isBundle) {
                 val actionBar = LayoutInflater.from(activity).inflate(R.layout.package_action_bar, null)
                 actionBar.findViewById<View>(R.id.package_action_bar_share_button).setOnClickListener { handleShareSectionAction(section, activity) }
-                actionBar.findViewById<View>(R.id.package_action_bar_flip_button).setOnClickListener { setFlipped(false, true) }
+                actionBar.findViewById<View>(R.id.package_action_bar_flip_button).setOnClickListener { setActive(false, true) }
                 headerView = actionBar
             } else {
                 val p = PackageActionBar(activity)
@@ -112,7 +112,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
                             ?.campfireFeedInfo?.campfireSectionMetadata
                     AccountHelper.showCompose(activity, section, sectionMetadata, null)
                 }
-                p.section = section
+                p.setSection(section)
                 headerView = p
             }
         } else {
@@ -128,7 +128,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
             if (headerView != null) {
                 headerView.findViewById<View>(R.id.package_action_bar_back_button).setOnClickListener {
                     if (fullScreen && flipped) {
-                        setFlipped(false, true)
+                        setActive(false, true)
                     } else {
                         activity.finish()
                     }
@@ -160,7 +160,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
         recyclerView = sectionContainer.recyclerView
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
-        recyclerView.addItemDecoration(adapter.dividerItemDecoration)
+        recyclerView.addItemDecoration(adapter.getDividerItemDecoration())
 
         // When the RecyclerView is already laid out, the visible indices can be read right away.
         // Otherwise the listener below reads them after the first layout pass, because before that
@@ -168,9 +168,9 @@ class PackageSectionView(private val activity: FlipboardActivity,
         if (ViewCompat.isLaidOut(recyclerView) && !recyclerView.isLayoutRequested) {
             // Run it now
             if (lastVisibleIndex == RecyclerView.NO_POSITION) {
-                lastVisibleIndex = layoutManager.J()
+                lastVisibleIndex = layoutManager.findLastCompletelyVisibleItemPosition()
             }
-            firstVisibleIndex = layoutManager.H()
+            firstVisibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
         } else {
             // On the next layout run this, since the first layout isn't completed yet
             recyclerView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -182,9 +182,9 @@ class PackageSectionView(private val activity: FlipboardActivity,
                     // lastVisibleIndex is only filled while it is still NO_POSITION, so an index
                     // set earlier is kept.
                     if (lastVisibleIndex == RecyclerView.NO_POSITION) {
-                        lastVisibleIndex = layoutManager.J()
+                        lastVisibleIndex = layoutManager.findLastCompletelyVisibleItemPosition()
                     }
-                    firstVisibleIndex = layoutManager.H()
+                    firstVisibleIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
                 }
             })
         }
@@ -209,12 +209,12 @@ class PackageSectionView(private val activity: FlipboardActivity,
      * Keys are positions in the full item list, including non-ad items. The TreeMap keeps the keys
      * in ascending order.
      */
-    private fun buildAdHolderMap(): TreeMap<Int, AdHolder> {
+    internal fun buildAdHolderMap(): TreeMap<Int, AdHolder> {
         val adHolderMap = TreeMap<Int, AdHolder>()
         adapter
                 .getItemsCopy()
                 .forEachIndexed { idx, item ->
-                    val holder = (item as? AdHolderItem)?.adHolder
+                    val holder = (item as? AdHolderItem<*>)?.adHolder
                     if (holder != null) {
                         adHolderMap[idx] = holder
                     }
@@ -240,7 +240,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
         }
     }
 
-    private fun onFlipIn() {
+    internal fun onFlipIn() {
         UsageEventTracker.setActive(true)
         // A paused counter is resumed so its earlier count continues. Otherwise a new visit is
         // started.
@@ -257,7 +257,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
     /**
      * loads ads for the current position of the section
      */
-    private fun loadSection() {
+    internal fun loadSection() {
         val width = recyclerView.width
         val height = recyclerView.height
         // Before layout, or while collapsed, the size is 0 and no ads are requested.
@@ -285,12 +285,12 @@ class PackageSectionView(private val activity: FlipboardActivity,
     fun onViewCreated(savedInstanceState: Bundle?) {
         // Each call puts a new PageCounter for this section, replacing any earlier one.
         model.sectionViews[section] = PageCounter(true)
-        sectionContainer.initialize()
-        recyclerView.addOnScrollListener(PackageScrollListener(this))
+        sectionContainer.init()
+        recyclerView.addOnScrollListener(AdScrollListener(this))
 
         // Ads are requested again each time the app returns to the foreground.
-        disposables += ActivityLifecycleTracker.events
-                .filter { it == ActivityLifecycleTracker.Message.FOREGROUNDED }
+        disposables += ActivityLifecycleTracker.getMessages()
+                .filter { it is ActivityLifecycleTracker.Message.FOREGROUNDED }
                 .doOnNext { loadSection() }
                 .autoDispose(recyclerView)
                 .subscribe()
@@ -335,7 +335,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
         }
     }
 
-    private fun handleSectionEvent(event: SectionItemEvent) {
+    internal fun handleSectionEvent(event: SectionItemEvent) {
         if (event is SectionItemEvent.FetchStarted) {
             fetchStarted = true
 
@@ -347,14 +347,14 @@ class PackageSectionView(private val activity: FlipboardActivity,
                 sectionLoader.discardUnseenAds(lastVisibleIndex)
                 lastVisibleIndex = RecyclerView.NO_POSITION
 
-                sectionContainer.floatingViewCoordinator.clear()
+                sectionContainer.floatingViewCoordinator.reset()
                 sectionLoader.reset()
             }
         } else if (event is SectionItemEvent.MetadataProcessed) {
             if (section.isMagazine) {
                 section.loadContributors()
             }
-            (headerView as? PackageActionBar)?.section = section
+            (headerView as? PackageActionBar)?.setSection(section)
         } else if (event is SectionItemEvent.NewItem) {
             // A NewItem event that arrives before FetchStarted is not added here. Those items are
             // added from section.items when FetchEnded comes.
@@ -385,8 +385,8 @@ class PackageSectionView(private val activity: FlipboardActivity,
             val firstItem = section.items.firstOrNull()?.toValidItem()
             // A preselected first item is opened at most once per model. The flag is set before
             // the click is handled, so a later FetchEnded does not open it again.
-            if (firstItem != null && firstItem.legacyItem.preselected && !model.isPreselectHandled()) {
-                model.setPreselectHandled(true)
+            if (firstItem != null && firstItem.legacyItem.preselected && !model.isPreselectHandled) {
+                model.isPreselectHandled = true
 
                 handleLayoutItemClick(firstItem, section, 0, activity, true, null, model.navFromState)
                 // A transition of 0, 0 means the opened item appears without an animation.
@@ -416,11 +416,11 @@ class PackageSectionView(private val activity: FlipboardActivity,
      * Hands the legacy items of the given content items to the activity fetcher.
      */
     private fun saveItems(pkgItems: List<PackageItem>) {
-        val statusItems: Map<String, FeedItem> = ActivityCommentaryCache.toIdMap(pkgItems.filterIsInstance<ValidItemBase<*>>().map { it.item.legacyItem }, false)
+        val statusItems: Map<String, FeedItem> = ActivityCommentaryCache.mapByActivityId(pkgItems.filterIsInstance<ValidItemBase<*>>().map { it.item.legacyItem }, false)
         FlipboardManager.instance.activityFetcher.fetch(statusItems)
     }
 
-    private fun updateShownItems(visibleItems: List<PackageItem>) {
+    internal fun updateShownItems(visibleItems: List<PackageItem>) {
         var newVisibleCount = 0
         for (item in visibleItems) {
             when (item) {
@@ -434,7 +434,8 @@ class PackageSectionView(private val activity: FlipboardActivity,
                     }
 
                 }
-                is PackageFooterItem -> model.sectionViews[section]?.setReachedEnd(true)
+                is FeedActionsItem -> model.sectionViews[section]?.setReachedEnd(true)
+                else -> Unit
             }
 
         }
@@ -447,7 +448,7 @@ class PackageSectionView(private val activity: FlipboardActivity,
         shownItems.addAll(visibleItems)
     }
 
-    override fun setFlipped(flipped: Boolean, animated: Boolean) {
+    override fun setActive(flipped: Boolean, animated: Boolean) {
         // Repeating the current state does nothing, so usage tracking is not entered or exited
         // twice.
         if (this.flipped != flipped) {
@@ -463,14 +464,14 @@ class PackageSectionView(private val activity: FlipboardActivity,
         }
     }
 
-    override fun getItems(): List<FeedItem> {
+    override fun getCurrentItems(): List<FeedItem> {
         // Visible rows that carry no legacy item are left out.
         return adapter.getVisibleItems()
                 .mapNotNull { item ->
                     when (item) {
                         is ValidItemBase<*> -> item.item.legacyItem
-                        is CoverPackageItem -> item.item.legacyItem
-                        is SecondaryCoverPackageItem -> item.item.legacyItem
+                        is CoverPackageItem -> item.coverItem.legacyItem
+                        is SectionCoverPackageItem -> item.coverItem.legacyItem
                         else -> null
                     }
                 }
@@ -479,32 +480,39 @@ class PackageSectionView(private val activity: FlipboardActivity,
     override fun getGroups(): List<Group>? = groups
 
     /**
+     * Reloads the section from the feed, showing the refresh indicator while it loads.
+     */
+    fun refresh() {
+        swipeRefresh.isRefreshing = FeedUpdater.refreshSection(section, true)
+    }
+
+    /**
      * Nothing is saved here. Position restore goes through model.restorePositions.
      */
     override fun saveState(): Bundle? = null
 
-    override fun scrollToTop() {
-        // recyclerView.j(10) is only called when the first visible index is past 10. The smooth
-        // scroll is posted so it runs after that call has been handled.
+    override fun scrollToFirstPage() {
+        // recyclerView.scrollToPosition(10) is only called when the first visible index is past 10.
+        // The smooth scroll is posted so it runs after that call has been handled.
         if (firstVisibleIndex > 10) {
-            recyclerView.j(10)
+            recyclerView.scrollToPosition(10)
         }
 
         recyclerView.post { recyclerView.smoothScrollToPosition(0) }
     }
 
-    override fun isAtTop(): Boolean = layoutManager.G() == 0
+    override fun isAtStart(): Boolean = layoutManager.findFirstVisibleItemPosition() == 0
 
     /**
      * The index counts only content and ad-holder items, so other rows do not shift it. Example:
      * [cover, content, ad] gives 1. Returns -1 when the holder is not present.
      */
-    private fun indexOfAdHolder(adHolder: AdHolder): Int {
+    internal fun indexOfAdHolder(adHolder: AdHolder): Int {
         adapter
                 .getItemsCopy()
-                .filter { it is ValidItemBase<*> || it is AdHolderItem }
+                .filter { it is ValidItemBase<*> || it is AdHolderItem<*> }
                 .forEachIndexed { index, item ->
-                    if ((item as? AdHolderItem)?.adHolder == adHolder) {
+                    if ((item as? AdHolderItem<*>)?.adHolder == adHolder) {
                         return index
                     }
                 }
@@ -519,33 +527,45 @@ class PackageSectionView(private val activity: FlipboardActivity,
         fun onAdHidden(item: Ad)
 
         fun onAdReported(item: Ad)
+
+        /** A video ad started playing. */
+        fun onAdLoaded(item: Ad)
+
+        /** A video ad stopped playing. */
+        fun onAdDismissed(item: Ad)
     }
 
+    /**
+     * What the rows of the package feed ask the section to do; [AdActionHandler] does it.
+     */
     interface ActionHandler {
-        fun showComments()
+        fun onItemTapped(item: ValidItem<FeedItem>, itemView: View)
 
-        fun showReportDialog()
+        fun onSectionLinkLongPressed(link: ValidSectionLink)
 
-        fun showPermissionsDialog()
+        fun onLoadMore()
 
-        fun scrollToEnd()
+        fun onRetry()
 
-        fun onItemOptionsClicked(item: FeedItem, view: View, caller: View?)
+        fun onCommentsClicked()
 
-        fun onAudioItemClicked(item: AudioItem<FeedItem>)
+        fun onSectionLinkClicked(link: ValidSectionLink)
 
-        fun openItem(id: String)
+        fun onAudioItemClicked(audioItem: AudioItem<FeedItem>)
 
-        fun onItemClicked(item: ValidItem<FeedItem>, grid: View)
+        fun onItemClicked(item: FeedItem, overflowButton: View, itemView: View)
 
-        fun onSectionLinkClicked(section: ValidSectionLink)
+        fun onUrlClicked(metricType: String)
 
-        fun onFollowClicked(section: ValidSectionLink)
+        fun onFlipClicked()
+
+        fun onClickLink(link: ValidSectionLink) = onSectionLinkClicked(link)
+
+        fun loadMore() = onLoadMore()
     }
 
     interface SectionViewModel {
-        fun setPreselectHandled(handled: Boolean)
-        fun isPreselectHandled(): Boolean
+        var isPreselectHandled: Boolean
 
         val restorePositions: MutableMap<Section, String>
         val restoreFlags: MutableMap<Section, Boolean>

@@ -15,7 +15,7 @@ import flipboard.util.ImageManager
  * Holder for the small, medium and large section layouts. Listeners are attached once here and
  * read the current sectionItem when clicked.
  */
-class PackageSectionViewHolder private constructor(view: View, handler: ItemCallbacks.ActionHandler) : PackageViewHolder(view) {
+class PackageSectionViewHolder private constructor(view: View, handler: PackageSectionView.ActionHandler) : PackageViewHolder(view) {
     lateinit var sectionItem: PackageSectionItem
     private val sectionImage: FLMediaView = view.findViewById(R.id.package_item_section_image)
     private val overflowButton: View = view.findViewById(R.id.package_item_section_overflow)
@@ -62,7 +62,7 @@ class PackageSectionViewHolder private constructor(view: View, handler: ItemCall
     }
 
     companion object {
-        fun create(viewType: ViewType, parent: ViewGroup, actionHandler: ItemCallbacks.ActionHandler): PackageSectionViewHolder {
+        fun create(viewType: ViewType, parent: ViewGroup, actionHandler: PackageSectionView.ActionHandler): PackageSectionViewHolder {
             // Only the three section view types have layouts; any other type is a caller error and
             // throws.
             val layout = when (viewType) {

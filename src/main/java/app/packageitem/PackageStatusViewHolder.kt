@@ -39,29 +39,31 @@ class PackageStatusViewHolder private constructor(view: View, private val action
      * Set on every bind; any read before the first bind throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var statusItem: PackageStatusItem
+    internal lateinit var statusItem: PackageStatusItem
+
+    fun getActionHandler() = actionHandler
 
     override fun bind(packageItem: PackageItem) {
         // Throws ClassCastException if an item of another type is bound to this holder.
         val item = packageItem as PackageStatusItem
         this.statusItem = item
 
-        statusNumberView.setTextOrHide(item.getIndexLabel())
+        statusNumberView.setTextOrHide(item.indexLabel)
 
         // Text
         val context = itemView.context
         statusTextView.text = applyLinkSpans(
-                text = item.getText(),
-                sectionLinks = item.getSectionLinks(),
-                linkColor = context.getColorCompat(R.color.brand_red),
-                clickHandler = LinkClickAdapter2(actionHandler)
+                text = item.text ?: "",
+                links = item.sectionLinks,
+                currentAccentColor = context.getColorCompat(R.color.brand_red),
+                onClickLink = LinkClickAdapter2(actionHandler)
         )
 
         // Timestamp
-        statusTimestampView.text = item.getDateCreated()?.let { formatAbsoluteDate(it, context) }
+        statusTimestampView.text = item.dateCreated?.let { formatAbsoluteDate(it, context) }
 
         // Badge
-        val serviceIcon = item.getServiceIcon()
+        val serviceIcon = item.serviceIcon
         // Holders are recycled, so both branches set visibility; otherwise a badge hidden for one
         // item would stay hidden for the next.
         if (serviceIcon == null) {
@@ -73,13 +75,13 @@ class PackageStatusViewHolder private constructor(view: View, private val action
         }
 
         // Avatar
-        ImageManager.createLoader(context).newRequest().placeholder(R.drawable.avatar_default).load(item.getAuthorImage()).into(avatarView)
+        ImageManager.createLoader(context).newRequest().placeholder(R.drawable.avatar_default).load(item.authorImage).into(avatarView)
 
         // Author names
-        authorView.text = item.getAuthorDisplayName()
+        authorView.text = item.authorDisplayName
         // With no username this passes null, and the formatted text is only built when a username
         // exists.
-        usernameView.setTextOrHide(item.getAuthorUsername()?.let {
+        usernameView.setTextOrHide(item.authorUsername?.let {
             StringFormatter.format(context.getString(R.string.flipboard_username_format), it)
         })
     }

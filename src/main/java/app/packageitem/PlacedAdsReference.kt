@@ -10,6 +10,6 @@ internal class PlacedAdsReference(private val owner: PackageSectionView) : Funct
      * Asks the owner on every call, so no map is held here.
      */
     override operator fun invoke(): TreeMap<Int, AdManager2.AdHolder> {
-        return owner.getPlacedAds()
+        return owner.buildAdHolderMap()
     }
 }

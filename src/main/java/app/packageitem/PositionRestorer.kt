@@ -5,22 +5,22 @@ import flipboard.service.Section
 import flipboard.util.FlipLogger
 import io.reactivex.functions.Consumer
 
-class PositionRestorer(private val owner: ItemCallbacks, private val positionKey: String?) : Consumer<Section.SectionItemEvent> {
+class PositionRestorer(private val owner: PackageSectionView, private val positionKey: String?) : Consumer<Section.SectionItemEvent> {
     override fun accept(sectionEvent: Section.SectionItemEvent) {
         // Every event is forwarded, before any restore.
-        owner.handleSectionEventFor(owner, sectionEvent)
+        owner.handleSectionEvent(sectionEvent)
         // Restores only when a key was given and a fetch has ended; other events only pass
         // through.
         if (positionKey != null && sectionEvent is Section.SectionItemEvent.FetchEnded) {
             val itemPosition = owner.adapter.indexOfItem(positionKey)
-            val logFlag = ItemCallbacks.logFlag
-            if (logFlag.isEnabled()) {
+            val logFlag = PackageSectionView.logFlag
+            if (logFlag.isEnabled) {
                 // The tag is the logger name, suffixed with the flag's name unless the flag is
                 // MAIN.
-                val logTag = "${FlipLogger.LOG_TAG.getName()}${if (logFlag === FlipLogger.MAIN) "" else ": ${logFlag.getName()}"}"
-                Log.d(logTag, "[${owner.section.getSectionKey()}] item found; restoring position to: $positionKey")
+                val logTag = "${FlipLogger.tag}${if (logFlag === FlipLogger.main) "" else ": ${logFlag.name}"}"
+                Log.d(logTag, "[${owner.section.displayTitle}] item found; restoring position to: $positionKey")
             }
-            owner.recyclerView.setLastVisibleIndex(itemPosition)
+            owner.layoutManager.scrollToPositionWithOffset(itemPosition, 0)
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.R
+import flipboard.gui.section.AvatarLoader
 import app.ui.observeOnMainThread
 import app.ui.rx.EmptyObserver
 import app.ui.setTextOrHide
-import app.packageitem.FollowerCountMapper
 import flipboard.util.bindToView
 import flipboard.util.decorateHashtag
 
@@ -27,14 +27,14 @@ class TopicHeaderViewHolder(parent: ViewGroup) : PackageViewHolder(
         // An absent metric value maps to an empty string rather than to no emission, so the count
         // view still gets a value.
         section.getMetric("follower")
-            .d { optionalMetric ->
+            .map { optionalMetric ->
                 optionalMetric.value?.let { metric ->
-                    FollowerCountMapper.map(itemView.context, metric)
+                    AvatarLoader.formatMetric(itemView.context, metric)
                 } ?: ""
             }
             .observeOnMainThread()
-            .c { text -> followersCountView.setTextOrHide(text) }
+            .doOnNext { text -> followersCountView.setTextOrHide(text) }
             .bindToView(itemView)
-            .a(EmptyObserver())
+            .subscribe(EmptyObserver())
     }
 }

@@ -8,10 +8,10 @@ import flipboard.service.Section
 /**
  * Binds only ads; the item passed in must be an AdVastItem.
  */
-class VideoAdPackageHolder(private val persistentVideoAdView: PersistentVideoAdView, private val adManager: AdManager, private val section: Section) : FeedViewHolder(persistentVideoAdView) {
+class VideoAdPackageHolder(private val persistentVideoAdView: PersistentVideoAdView, private val adManager: AdManager, private val section: Section) : PackageViewHolder(persistentVideoAdView) {
     override fun bind(packageItem: PackageItem) {
         // Any other PackageItem fails this cast with a ClassCastException.
-        val ad = (packageItem as AdVastItem).item.ad
+        val ad = (packageItem as AdVastItem).adHolder.ad
         persistentVideoAdView.bindAd(adManager, section, ad)
     }
 

@@ -73,7 +73,7 @@ object TermsOfUse {
             dialog.setContentView(contentView)
             // No outside-touch dismissal, and a cancel finishes the activity, so the user must
             // accept to stay.
-            dialog.dismissable = false
+            dialog.setDismissable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setOnCancelListener(FinishOnCancelListener(contentView, activity))
             dialog.show()

@@ -11,8 +11,10 @@ import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
+import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.util.LruCache
+import android.widget.TextView
 
 object ColorUtils {
 
@@ -113,4 +115,14 @@ object ColorUtils {
             }
         }
     }
+
+    /** Sets the text of [textView]; blank text is still assigned, but the view is GONE. */
+    @JvmStatic
+    fun setTextOrHide(textView: TextView, text: CharSequence?) {
+        textView.setTextOrHide(text)
+    }
+
+    /** The color of a color resource, for any API level. */
+    @JvmStatic
+    fun getColor(context: Context, colorResId: Int): Int = ContextCompat.getColor(context, colorResId)
 }

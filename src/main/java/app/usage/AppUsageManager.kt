@@ -13,13 +13,13 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.toolbox.usage.UsageManager
 import flipboard.util.logToServer
-import g.I
+import okhttp3.OkHttpClient
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Calendar
 import java.util.Timer
 
-class AppUsageManager(appContext: Context, httpClient: I): UsageManager(
+class AppUsageManager(appContext: Context, httpClient: OkHttpClient): UsageManager(
         appContext = appContext,
         httpClient = httpClient,
         sendToFirebase = ::sendToFirebase,
@@ -115,7 +115,7 @@ class AppUsageManager(appContext: Context, httpClient: I): UsageManager(
         FlipboardManager.instance.networkManager2
                 .networkChanges
                 .filter(SearchPlaceholderItem.INSTANCE)
-                .e(UsageConsumer(this))
+                .subscribe(UsageConsumer(this))
     }
 
     /**
@@ -155,7 +155,7 @@ class AppUsageManager(appContext: Context, httpClient: I): UsageManager(
     override fun getContentGuideEdition(): String? {
         // Uses the config edition's locale when present, otherwise the content guide locale.
         return FlipboardManager.instance.configEdition.let { it?.locale }
-                ?: LocaleHelper.getContentGuideLocale()
+                ?: LocaleHelper.contentGuideLocale
     }
 
     override fun getFromBriefing(): Boolean? {
@@ -199,7 +199,7 @@ class AppUsageManager(appContext: Context, httpClient: I): UsageManager(
     }
 
     override fun getUsageUrl(): String? {
-        return ConfigStore.getConfig().getUsageV2Host()
+        return ConfigStore.config.getUsageV2Host()
     }
 
     override fun getUserId(): Long {
@@ -216,7 +216,7 @@ class AppUsageManager(appContext: Context, httpClient: I): UsageManager(
         return JsonSerializationWrapper.readLinesAs(inputStream, UsageEvent::class.java).toListAndClose()
     }
 
-    override fun serialize(usageEvent: Any): String {
+    override fun serialize(usageEvent: Any): String? {
         return JsonSerializationWrapper.toJson(usageEvent)
     }
 

@@ -12,6 +12,6 @@ internal class AccountHelpClickListener2(private val activity: UpdateAccountActi
     {
         // The help URL passes through prepareUrl before opening, with no title and "profile" as
         // the origin.
-        IntentFactory.openUrl(activity, null, FlipboardManager.instance.prepareUrl(ConfigStore.getConfig().accountHelpURLString), "profile")
+        IntentFactory.openUrl(activity, null, FlipboardManager.instance.prepareUrl(ConfigStore.config.accountHelpURLString), "profile")
     }
 }

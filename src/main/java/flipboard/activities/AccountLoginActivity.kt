@@ -515,7 +515,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
      * The dialog cannot be cancelled. It is dismissed only by onLoginSuccess or onLoginFailure.
      */
     private fun showProgress(isSigningIn: Boolean) {
-        val params = getProgressDialogParams()
+        val params = createProgressParams()
         params.setMessage(if (isSigningIn) R.string.signing_in else R.string.fl_account_progress_create)
         params.setCancelable(false)
         params.show()
@@ -599,7 +599,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
                         setInputMode(if (response.exists) {
                             AccountInputStep.INPUT_PASSWORD_LOGIN
                         } else {
-                            AccountInputStep.INPUT_PASSWORD_CREATE
+                            AccountInputStep.INPUT_PASSWORD_SIGNUP
                         })
                     }
                     .doFinally { emailNextButton.setLoadingText(null) }
@@ -794,7 +794,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
             builder.setPositiveButton(R.string.ok_button, null)
             builder.setNegativeButton(R.string.help_button, DialogInterface.OnClickListener { _, _ -> openHelp() })
             builder.setMessage(errorMessage)
-            showDialog(builder)
+            showBuilderDialog(builder)
         } else {
             AlertHelper.showErrorDialog(this, getString(R.string.createaccount_failed_title), errorMessage, false)
         }
@@ -855,6 +855,29 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
             activity.startActivityWithListener(intent, 2421, listener)
             activity.overridePendingTransition(0, 0)
         }
+
+        /**
+         * Same as [startFromBriefing]: the reason picks the header texts, and [onResult] is told
+         * whether the user logged in.
+         */
+        @JvmStatic
+        fun startLogin(activity: FlipboardActivity, navFrom: String, action: SectionMessage, onResult: (Boolean) -> Unit) =
+                startFromBriefing(activity, navFrom, action, onResult)
+
+        @JvmStatic
+        fun start(activity: FlipboardActivity, navFrom: String, action: SectionMessage, onResult: (Boolean) -> Unit) =
+                startFromBriefing(activity, navFrom, action, onResult)
+
+        @JvmStatic
+        fun launch(activity: FlipboardActivity, navFrom: String, action: SectionMessage, onResult: (Boolean) -> Unit) =
+                startFromBriefing(activity, navFrom, action, onResult)
+
+        /**
+         * Same as [startForResult].
+         */
+        @JvmStatic
+        fun startLoginForResult(activity: FlipboardActivity, isLoginOnly: Boolean, inFirstLaunch: Boolean, navFrom: String?, requestCode: Int, initializedFromBriefing: Boolean, handleLoginResult: (Int, Intent?) -> Unit) =
+                startForResult(activity, isLoginOnly, inFirstLaunch, navFrom, requestCode, initializedFromBriefing, handleLoginResult)
 
         /**
          * A null navFrom makes the activity fall back to "unknown".

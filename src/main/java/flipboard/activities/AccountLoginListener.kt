@@ -56,7 +56,7 @@ class AccountLoginListener internal constructor(
      * Resets the email next button before showing the error; updateGlobalFlag is passed through to
      * showError unchanged.
      */
-    override fun onLoginError(error: String?) {
+    override fun onLoginFailure(error: String?) {
         activity.emailNextButton2.reset()
         activity.showError(updateGlobalFlag, error)
     }

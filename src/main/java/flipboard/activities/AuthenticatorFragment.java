@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 
 import flipboard.app.R;
 import app.ui.MapUtils;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.service.FlipboardManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AuthenticatorFragment extends LifecycleFragment2 {
     private Uri tokenUri;
@@ -20,28 +25,28 @@ public class AuthenticatorFragment extends LifecycleFragment2 {
         AuthenticatorFragment fragment = new AuthenticatorFragment();
         Bundle args = new Bundle();
         args.putParcelable("extra_token_uri", tokenUri);
-        // The token URI travels in the bundle under extra_token_uri, and c reads it back with the
+        // The token URI travels in the bundle under extra_token_uri, and onCreate reads it back with the
         // same key.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        tokenUri = (Uri) x().get("extra_token_uri");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tokenUri = (Uri) getArguments().get("extra_token_uri");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.flipboard_authenticator, container, false);
 
-        // The URI and the bundle returned by x() are both cleared after handling, so a later call
-        // to c or a does not act on the same token again.
+        // The URI and the arguments bundle are both cleared after handling, so a later call to
+        // onCreate or onCreateView does not act on the same token again.
         if (tokenUri != null) {
-            handleScannedUri(s(), tokenUri);
+            handleScannedUri(getActivity(), tokenUri);
             tokenUri = null;
-            x().clear();
+            getArguments().clear();
         }
 
         rootView.findViewById(R.id.flipboard_authenticator_scan_qr_code).setOnClickListener(new ScanQrCodeClickListener(this));
@@ -49,13 +54,13 @@ public class AuthenticatorFragment extends LifecycleFragment2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        c.d.d.d.a.c_2 scanResult = c.d.d.d.a.b_2.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             // Only a non-empty scanned string is parsed. An empty or absent scan does nothing.
-            if (!MapUtils.isEmpty(scanResult.a())) {
-                handleScannedUri(s(), Uri.parse(scanResult.a()));
+            if (!MapUtils.isEmpty(scanResult.getContents())) {
+                handleScannedUri(getActivity(), Uri.parse(scanResult.getContents()));
                 tokenUri = null;
             }
         }
@@ -74,10 +79,10 @@ public class AuthenticatorFragment extends LifecycleFragment2 {
                 // null is passed on.
                 String token = uri.getQueryParameter("token");
                 FlipboardManager.getInstance().getFlapClient2().getApi().authorizeToken(token)
-                        .b(e.b.i.b_2.b())
-                        .a(e.b.a.b.b_2.a())
-                        .f(new EmptyResultOnError())
-                        .e(new ScanCodeResultConsumer(context));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(new EmptyResultOnError())
+                        .subscribe(new ScanCodeResultConsumer(context));
             }
         } else {
             FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context);

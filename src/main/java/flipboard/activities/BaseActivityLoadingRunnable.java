@@ -2,9 +2,9 @@ package flipboard.activities;
 
 class BaseActivityLoadingRunnable implements Runnable {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
-    BaseActivityLoadingRunnable(BaseActivity activity) {
+    BaseActivityLoadingRunnable(FlipboardActivity activity) {
         this.activity = activity;
     }
 

@@ -1,6 +1,8 @@
 package flipboard.activities;
 
-class BlockedUserIdMapper implements e.b.d.f_2<Integer, String> {
+import io.reactivex.functions.Function;
+
+class BlockedUserIdMapper implements Function<Integer, String> {
     final ManageBlockedUsersActivity activity;
 
     BlockedUserIdMapper(ManageBlockedUsersActivity activity) {

@@ -14,7 +14,7 @@ class BlockedUsersCallback extends ObserverAdapter<BlockedUsersResponse> {
      * The count is read after setItems, so every newly loaded blocked user starts out checked.
      */
     @Override
-    public void a(BlockedUsersResponse response) {
+    public void onNext(BlockedUsersResponse response) {
         activity.adapter.setItems(response.items);
         for (int i = 0; i < activity.adapter.getCount(); i++) {
             activity.blockedList.setItemChecked(i, true);

@@ -1,9 +1,8 @@
 package flipboard.activities;
 
 import android.net.Uri;
-import android.support.v4.app.i_2;
+import android.support.v4.app.DialogFragment;
 
-import flipboard.gui.dialog.AlertDialogFragment;
 import flipboard.gui.dialog.DialogFragmentListenerAdapter;
 import flipboard.service.JiraClient;
 import flipboard.service.Section;
@@ -12,7 +11,7 @@ import java.util.List;
 
 class BugReportDialogListener extends DialogFragmentListenerAdapter {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
     final JiraClient.Issue issue;
 
@@ -24,7 +23,7 @@ class BugReportDialogListener extends DialogFragmentListenerAdapter {
 
     final List logFiles;
 
-    BugReportDialogListener(final BaseActivity activity, final JiraClient.Issue issue, final Uri screenshotUri, final Section section, final List attachments, final List logFiles) {
+    BugReportDialogListener(final FlipboardActivity activity, final JiraClient.Issue issue, final Uri screenshotUri, final Section section, final List attachments, final List logFiles) {
         super();
         this.activity = activity;
         this.issue = issue;
@@ -35,16 +34,16 @@ class BugReportDialogListener extends DialogFragmentListenerAdapter {
     }
 
     @Override
-    public void onResumed(final i_2 dialog) {
-        dialog.Aa();
-        // The dialog must be an AlertDialogFragment, or the cast throws. Its input text opens a
-        // new report dialog with the same screenshot, section, attachments and logs.
-        BaseActivity.showReportIssueDialog(((AlertDialogFragment) dialog).getInputText(), this.screenshotUri, this.section, this.attachments, this.logFiles, this.issue);
+    public void onResumed(final DialogFragment dialog) {
+        dialog.dismiss();
+        // Opens a new report dialog with the same screenshot, section, attachments and logs,
+        // filled in from the issue so it can be edited.
+        FlipboardActivity.showReportIssueDialog(this.activity, this.screenshotUri, this.section, this.attachments, this.logFiles, this.issue);
     }
 
     @Override
-    public void onPaused(final i_2 dialog) {
-        dialog.Aa();
+    public void onPaused(final DialogFragment dialog) {
+        dialog.dismiss();
         // The issue is uploaded as it was built, and any text typed into this dialog is not used.
         this.activity.uploadIssue(this.issue, this.screenshotUri, this.section, this.attachments, this.logFiles);
     }

@@ -6,11 +6,13 @@ import flipboard.service.JiraClient;
 import flipboard.service.Section;
 import flipboard.util.CrashReporter;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
-class BugReportErrorConsumer implements e.b.d.e_2<Throwable> {
+class BugReportErrorConsumer implements Consumer<Throwable> {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
     final JiraClient.Issue issue;
 
@@ -22,7 +24,7 @@ class BugReportErrorConsumer implements e.b.d.e_2<Throwable> {
 
     final List logFiles;
 
-    BugReportErrorConsumer(final BaseActivity activity, final JiraClient.Issue issue, final Uri screenshotUri, final Section section, final List attachments, final List logFiles) {
+    BugReportErrorConsumer(final FlipboardActivity activity, final JiraClient.Issue issue, final Uri screenshotUri, final Section section, final List attachments, final List logFiles) {
         super();
         this.activity = activity;
         this.issue = issue;

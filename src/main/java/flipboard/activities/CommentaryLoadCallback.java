@@ -1,8 +1,11 @@
 package flipboard.activities;
 
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.ActionClickListener;
+
 import flipboard.model.Commentary;
 
-class CommentaryLoadCallback implements c.i.a.c.a_2 {
+class CommentaryLoadCallback implements ActionClickListener {
 
     final MagazineContributorsFragment owner;
 
@@ -15,11 +18,11 @@ class CommentaryLoadCallback implements c.i.a.c.a_2 {
     }
 
     @Override
-    public void a(final c.i.a.v v) {
+    public void onActionClicked(final Snackbar snackbar) {
         // The commentary is stored before removal, and that stored field is the one removed and
         // kept for the undo snackbar. The callback argument is not used.
-        this.owner.removedCommentary = this.commentary;
-        this.owner.contributorsAdapter.removeContributor(this.owner.removedCommentary);
+        this.owner.pendingRemoval = this.commentary;
+        this.owner.contributorsAdapter.remove(this.owner.pendingRemoval);
         this.owner.contributorsAdapter.notifyDataSetChanged();
         this.owner.showRemoveUndoSnackbar();
     }

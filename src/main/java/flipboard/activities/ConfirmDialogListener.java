@@ -11,12 +11,12 @@ class ConfirmDialogListener implements android.content.DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the first item, index 0, opens the add-server dialog. Other choices leave the
-        // dialog open.
+        // Only the first item, index 0 (the sorted "custom" label), opens the add-server dialog.
+        // Other choices leave the dialog open.
         switch (which) {
             case 0:
                 dialog.dismiss();
-                fragment.showAddAdServerDialog();
+                fragment.showAddServerDialogWithDefaults();
                 break;
         }
     }

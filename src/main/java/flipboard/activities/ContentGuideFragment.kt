@@ -9,14 +9,14 @@ class ContentGuideFragment : FlipPageFragment()
 {
     private
     /**
-     * Null before the view is built and after ja(), so later message updates are skipped.
+     * Null before the view is built and after onDestroyView(), so later message updates are skipped.
      */
     var contentGuideView: ProfilePageView? = null
 
     override
-    fun ja()
+    fun onDestroyView()
     {
-        super.ja()
+        super.onDestroyView()
         contentGuideView = null
     }
 
@@ -25,12 +25,12 @@ class ContentGuideFragment : FlipPageFragment()
     {
         super.resumeFlipView(onScreen)
 
-        // Falls back to "simple_content_guide" when x() gives no bundle or the key is missing.
-        contentGuideView?.setMessage(x()?.getString("flipboard_nav_from") ?: "simple_content_guide")
+        // Falls back to "simple_content_guide" when arguments gives no bundle or the key is missing.
+        contentGuideView?.setMessage(arguments?.getString("flipboard_nav_from") ?: "simple_content_guide")
     }
 
     override
-    fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ProfilePageView
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ProfilePageView
     {
         return ProfilePageView(inflater.context).also { contentGuideView = it }
     }

@@ -7,13 +7,15 @@ import flipboard.model.ConfigContentGuide;
 import flipboard.model.ConfigEdition;
 import flipboard.service.CachedFile;
 
+import io.reactivex.ObservableEmitter;
+
 import java.io.IOException;
 
 class ContentGuideLoadObserver implements CachedFile.Observer {
     final ContentGuideObserver owner;
-    final e.b.q emitter;
+    final ObservableEmitter<ConfigContentGuide> emitter;
 
-    ContentGuideLoadObserver(ContentGuideObserver owner, e.b.q emitter) {
+    ContentGuideLoadObserver(ContentGuideObserver owner, ObservableEmitter<ConfigContentGuide> emitter) {
         this.owner = owner;
         this.emitter = emitter;
     }
@@ -35,26 +37,26 @@ class ContentGuideLoadObserver implements CachedFile.Observer {
             c.editions.add(0, defaultConfigEdition);
             // The guide is cached on the fetcher before it is passed to the emitter.
             owner.fetcher.contentGuide = c;
-            emitter.a(c);
-            emitter.a();
+            emitter.onNext(c);
+            emitter.onComplete();
         } else {
-            emitter.a(new IOException("Couldn't fetch content guide (empty json or parsing error)"));
+            emitter.onError(new IOException("Couldn't fetch content guide (empty json or parsing error)"));
         }
     }
 
     @Override
     public void onMaintenance(String status) {
-        FlipboardActivity.activityLog.d("fail loading sections.json, maintenance: %s", status);
+        FlipboardActivity.activityLog.debug("fail loading sections.json, maintenance: %s", status);
         FlipboardActivity activity = owner.fetcher.settingsActivity;
         // Maintenance is the only failure that also shows the user a message.
         MessageHelper.showMessage(activity, activity.getString(string.under_construction_msg));
-        emitter.a(new IOException("Couldn't fetch content guide (server maintenance)"));
+        emitter.onError(new IOException("Couldn't fetch content guide (server maintenance)"));
     }
 
     @Override
-    public void onFailure(String reason) {
-        FlipboardActivity.activityLog.d("fail loading sections.json, failure: %s", reason);
+    public void onError(String reason) {
+        FlipboardActivity.activityLog.debug("fail loading sections.json, failure: %s", reason);
         // Plain failures are only logged and passed on as an IOException.
-        emitter.a(new IOException("Couldn't fetch content guide"));
+        emitter.onError(new IOException("Couldn't fetch content guide"));
     }
 }

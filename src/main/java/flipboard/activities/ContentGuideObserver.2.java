@@ -2,7 +2,10 @@ package flipboard.activities;
 
 import flipboard.model.ConfigContentGuide;
 
-class ContentGuideObserver implements e.b.r<ConfigContentGuide> {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+class ContentGuideObserver implements ObservableOnSubscribe<ConfigContentGuide> {
     final SettingsFragment fetcher;
 
     ContentGuideObserver(SettingsFragment fetcher) {
@@ -14,7 +17,7 @@ class ContentGuideObserver implements e.b.r<ConfigContentGuide> {
      * subscriber receives the loaded file.
      */
     @Override
-    public void a(e.b.q<ConfigContentGuide> emitter) {
+    public void subscribe(ObservableEmitter<ConfigContentGuide> emitter) {
         if (fetcher.observable != null) {
             fetcher.observable.removeObserver(fetcher.observer);
         }

@@ -3,11 +3,11 @@ package flipboard.activities;
 import core.toolbox.rx.BaseSubscriber;
 import flipboard.model.ConfigContentGuide;
 
-class ContentGuideObserver extends BaseSubscriber<ConfigContentGuide> {
+class ContentGuideResultObserver extends BaseSubscriber<ConfigContentGuide> {
 
     final SettingsFragment owner;
 
-    ContentGuideObserver(SettingsFragment owner) {
+    ContentGuideResultObserver(SettingsFragment owner) {
         this.owner = owner;
     }
 

@@ -1,6 +1,9 @@
 package flipboard.activities;
 
-class ContributorsAnimatorListener implements c.i.a.c.c_2 {
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.EventListener;
+
+class ContributorsAnimatorListener implements EventListener {
 
     final MagazineContributorsFragment owner;
 
@@ -9,22 +12,22 @@ class ContributorsAnimatorListener implements c.i.a.c.c_2 {
     }
 
     @Override
-    public void a(c.i.a.v animator) {
+    public void onShow(Snackbar snackbar) {
 
     }
 
     @Override
-    public void b(c.i.a.v animator) {
+    public void onShowByReplace(Snackbar snackbar) {
 
     }
 
     @Override
-    public void c(c.i.a.v animator) {
+    public void onShown(Snackbar snackbar) {
 
     }
 
     @Override
-    public void d(c.i.a.v animator) {
+    public void onDismiss(Snackbar snackbar) {
 
     }
 
@@ -33,12 +36,12 @@ class ContributorsAnimatorListener implements c.i.a.c.c_2 {
      * callbacks are empty.
      */
     @Override
-    public void e(c.i.a.v animator) {
+    public void onDismissByReplace(Snackbar snackbar) {
         this.owner.commitPendingRemoval();
     }
 
     @Override
-    public void f(c.i.a.v animator) {
+    public void onDismissed(Snackbar snackbar) {
 
     }
 }

@@ -1,6 +1,9 @@
 package flipboard.activities;
 
-class ContributorsRemovalCallback implements c.i.a.c.a_2 {
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.ActionClickListener;
+
+class ContributorsRemovalCallback implements ActionClickListener {
 
     final MagazineContributorsFragment owner;
 
@@ -13,7 +16,7 @@ class ContributorsRemovalCallback implements c.i.a.c.a_2 {
      * list is redrawn.
      */
     @Override
-    public void a(c.i.a.v animator) {
+    public void onActionClicked(Snackbar snackbar) {
         this.owner.pendingRemoval = null;
         this.owner.contributorsAdapter.setSection(this.owner.section);
         this.owner.contributorsAdapter.notifyDataSetChanged();

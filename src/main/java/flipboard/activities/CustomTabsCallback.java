@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.ui.CustomTabVisibility;
 
-class CustomTabsCallback extends a.b.c.a_2 {
+class CustomTabsCallback extends android.support.customtabs.CustomTabsCallback {
     final CustomTabsConnection activity;
 
     CustomTabsCallback(CustomTabsConnection activity) {
@@ -12,7 +12,7 @@ class CustomTabsCallback extends a.b.c.a_2 {
     }
 
     @Override
-    public void a(int navigationEvent, Bundle extras) {
+    public void onNavigationEvent(int navigationEvent, Bundle extras) {
         // 5 and 6 are the Custom Tabs events for the tab being shown and hidden. The close
         // listener is cleared after its call, so it fires only once.
         if (navigationEvent == 5) {

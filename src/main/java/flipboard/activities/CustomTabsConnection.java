@@ -1,8 +1,10 @@
 package flipboard.activities;
 
 import android.content.ComponentName;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsServiceConnection;
 
-class CustomTabsConnection extends a.b.c.k {
+class CustomTabsConnection extends CustomTabsServiceConnection {
     final FlipboardActivity activity;
 
     CustomTabsConnection(FlipboardActivity activity) {
@@ -14,9 +16,9 @@ class CustomTabsConnection extends a.b.c.k {
      * there is no connection.
      */
     @Override
-    public void a(ComponentName name, a.b.c.h_2 client) {
-        client.a(0L);
-        activity.callbacks = client.a(new CustomTabsCallback(this));
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
+        client.warmup(0L);
+        activity.callbacks = client.newSession(new CustomTabsCallback(this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package flipboard.activities
 
 /**
- * Tab entry built with 0 and two nulls; TitledSectionActivity passes 2 and a title.
+ * Login reason 0 with no topic; TitledSectionActivity passes 2 and a title.
  */
-class DefaultSectionActivity : TabItem(0, null, null)
+class DefaultSectionActivity : SectionMessage(0, null)

@@ -13,6 +13,6 @@ class DialogDismissListener implements android.content.DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         // Only the dialog is closed. Unlike SignOutConfirmListener, the account stays signed in
         // and the activity stays open.
-        activity.dismissDialog(dialog);
+        activity.dismissDialogSafely(dialog);
     }
 }

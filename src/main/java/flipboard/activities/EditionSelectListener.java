@@ -28,7 +28,8 @@ class EditionSelectListener implements DialogInterface.OnClickListener {
         currentEdition.currentEdition = false;
         edition.currentEdition = true;
 
-        settings.settingsActivity.getSession().invalidate();
+        // The loaded content guide belongs to the old edition, so it is fetched again next time.
+        settings.observable.invalidate();
         settings.flipboardManager.setEdition(edition.language, edition.locale);
         settings.flipboardManager.setEditions(editions);
 

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.support.v4.app.DialogFragment;
+
 import flipboard.gui.dialog.DialogFragmentListenerAdapter;
 import flipboard.toolbox.usage.UsageEvent;
 
@@ -15,9 +17,9 @@ class EmailConfirmedDialogListener extends DialogFragmentListenerAdapter {
      * "email_confirmed".
      */
     @Override
-    public void onDismissed(android.support.v4.app.i_2 fragment) {
+    public void onDismissed(DialogFragment fragment) {
         UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
-        event.set("type", "email_confirmed");
+        event.set(UsageEvent.CommonEventData.type, "email_confirmed");
         event.submit();
     }
 }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.preference.Preference;
 
 import flipboard.gui.settings.FLCheckBoxPreference;
-import flipboard.util.AppLogger;
+import flipboard.util.FlipLogger;
 
 class FlagPreferenceClickListener implements Preference.OnPreferenceClickListener {
     final SettingsFragment owner;
@@ -19,7 +19,7 @@ class FlagPreferenceClickListener implements Preference.OnPreferenceClickListene
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        final AppLogger logger = AppLogger.getLogger(this.key);
+        final FlipLogger logger = FlipLogger.getLogger(this.key);
         // The new state comes from the logger rather than the checkbox, so a checkbox that has
         // drifted is synced again.
         final boolean enabled = !logger.isEnabled();

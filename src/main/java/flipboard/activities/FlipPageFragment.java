@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import flipboard.flip.FlipUtil;
@@ -17,11 +18,11 @@ public abstract class FlipPageFragment extends LifecycleFragment2 {
     private boolean visible = true;
 
     @Override
-    public void j(boolean visible) {
-        super.j(visible);
-        // Pause or resume happens only when da() holds, but visible is recorded either way, so la
-        // and ma use the latest value.
-        if (da()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Pause or resume happens only while the fragment is resumed, but visible is recorded
+        // either way, so onPause and onResume use the latest value.
+        if (isResumed()) {
             if (visible) {
                 resumeFlipView(false);
             } else {
@@ -32,42 +33,43 @@ public abstract class FlipPageFragment extends LifecycleFragment2 {
     }
 
     /**
-     * isResuming is true when called from ma and false when called from j.
+     * isResuming is true when called from onResume and false when called from setUserVisibleHint.
      */
     public void resumeFlipView(boolean isResuming) {
         log.debug("> %s , isResuming: %s", tag, isResuming);
-        View view = S();
+        View view = getView();
         if (view != null) {
             FlipUtil.setActive(view, true);
         }
     }
 
     /**
-     * isPausing is true when called from la and false when called from j.
+     * isPausing is true when called from onPause and false when called from setUserVisibleHint.
      */
     public void pauseFlipView(boolean isPausing) {
         log.debug("  %s < , isPausing: %s", tag, isPausing);
-        View view = S();
+        View view = getView();
         if (view != null) {
             FlipUtil.setActive(view, false);
         }
     }
 
     @Override
-    public void la() {
-        super.la();
-        android.support.v4.app.m f = this.J();
-        // A hidden page is not paused again, which matches j having already paused it.
-        if (visible && (f == null || f.R())) {
+    public void onPause() {
+        super.onPause();
+        Fragment f = this.getParentFragment();
+        // A hidden page is not paused again, which matches setUserVisibleHint having already
+        // paused it.
+        if (visible && (f == null || f.getUserVisibleHint())) {
             pauseFlipView(true);
         }
     }
 
     @Override
-    public void ma() {
-        super.ma();
-        android.support.v4.app.m f = this.J();
-        if (visible && (f == null || f.R())) {
+    public void onResume() {
+        super.onResume();
+        Fragment f = this.getParentFragment();
+        if (visible && (f == null || f.getUserVisibleHint())) {
             resumeFlipView(true);
         }
     }

@@ -14,9 +14,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.customtabs.CustomTabsClient;
 import android.support.customtabs.CustomTabsServiceConnection;
+import android.support.customtabs.CustomTabsSession;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
@@ -29,7 +32,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.mattprecious.telescope.TelescopeLayout;
 import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import flipboard.app.R;
 import app.experiments.FeatureFlags;
@@ -58,7 +63,6 @@ import flipboard.gui.section.Group;
 import flipboard.gui.section.ShareLauncher;
 import flipboard.home.TabletTocActivity;
 import flipboard.model.FeedItem;
-import flipboard.model.ItemFromServer;
 import flipboard.service.Account;
 import flipboard.service.AppConfig;
 import flipboard.service.FlipboardManager;
@@ -75,6 +79,8 @@ import flipboard.util.SwipeGestureTracker;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.io.File;
@@ -96,7 +102,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
      * Static, so one stream serves every FlipboardActivity. A result published by any activity
      * reaches every requestPermission() chain, and each chain filters for its own permission key.
      */
-    static final Subject<Map<String, Boolean>> permissionResultsSubject = e.b.j.b_2.<Map<String, Boolean>>q().p();
+    static final Subject<Map<String, Boolean>> permissionResultsSubject = PublishSubject.<Map<String, Boolean>>create().toSerialized();
 
     public interface ActivityResultListener {
         void onActivityResult(int requestCode, int resultCode, Intent data);
@@ -112,13 +118,18 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean launchedByFlipboard;
     protected boolean openedFromSeneca;
     protected boolean autoRotate = true;
+    /**
+     * Screens that style their own window (e.g. sheets sliding over the previous screen) set this
+     * to false, and the fullscreen preference is then not applied to them.
+     */
+    protected boolean usesDefaultWindowStyle = true;
     public final FlipboardManager flipboardManager = FlipboardManager.getInstance();
     public final SharedPreferences preferences = flipboardManager.getPreferences();
     private static final Set<FlipboardActivity> activeActivities = Collections.synchronizedSet(new HashSet<FlipboardActivity>());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private boolean fullscreenActive;
     protected SwipeGestureTracker touchTracker;
-    a.b.c.l callbacks;
+    CustomTabsSession callbacks;
     boolean finishing;
     boolean started;
     boolean resumed;
@@ -138,10 +149,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     private long volumeUpTime;
     private long lastVolumeDownTime;
     private long lastKeyNavTime = 0L;
+    private boolean gestureHandlingEnabled = true;
 
     private static long lastPauseTime;
 
-    private final e.b.j.a_2<ActivityEvent> lifecycleSubject = e.b.j.a_2.q();
+    private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
+    private final LifecycleProvider lifecycleProvider = new LifecycleProvider();
 
     private void unregisterReceivers() {
         for (BroadcastReceiver receiver : receivers) {
@@ -171,19 +184,39 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return getContentView2();
     }
 
-    /**
-     * Returns true between onResume() and onPause().
-     */
-    public boolean isResumed() {
-        return resumed;
-    }
-
     public boolean isStarted() {
         return started;
     }
 
+    /**
+     * True while the activity is started and not finishing, so it can still show dialogs and
+     * messages.
+     */
+    public boolean isActive() {
+        return started && !isFinishing();
+    }
+
+    /**
+     * Same as {@link #isActive()}.
+     */
+    public boolean isRunning() {
+        return isActive();
+    }
+
     public boolean hasBottomSheet() {
         return bottomSheetEnabled;
+    }
+
+    /**
+     * Turns the activity's swipe gesture (swipe to go back) off, e.g. while a horizontal list in a
+     * page is being touched; {@link #resetGestureHandling()} turns it on again.
+     */
+    public void setGestureHandlingEnabled(boolean enabled) {
+        gestureHandlingEnabled = enabled;
+    }
+
+    public void resetGestureHandling() {
+        gestureHandlingEnabled = true;
     }
 
     /**
@@ -218,6 +251,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     }
 
     public class ProgressDialogParams {
+        final FlipboardActivity activity = FlipboardActivity.this;
         String message = getString(R.string.loading);
         boolean delayed = false;
         boolean cancelable = true;
@@ -257,6 +291,22 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         public <T> ObservableTransformer<T, T> asTransformer() {
             return new ProgressTransformer(this);
         }
+
+        public ProgressDialogParams setMessageId(int resId) {
+            return setMessage(resId);
+        }
+
+        public <T> ObservableTransformer<T, T> toTransformer() {
+            return asTransformer();
+        }
+
+        public <T> ObservableTransformer<T, T> createTransformer() {
+            return asTransformer();
+        }
+    }
+
+    public ProgressDialogParams createProgressDialogParams() {
+        return createProgressParams();
     }
 
     public void restoreAutoRotate() {
@@ -314,7 +364,20 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public Observable<ActivityEvent> lifecycle() {
-        return lifecycleSubject.g();
+        return lifecycleSubject.hide();
+    }
+
+    /**
+     * Binds streams to this activity's lifecycle: they complete when the activity goes down.
+     */
+    public class LifecycleProvider {
+        public <T> ObservableTransformer<T, T> bindTransformer() {
+            return RxLifecycleAndroid.bindActivity(lifecycle());
+        }
+    }
+
+    public LifecycleProvider getLifecycleProvider() {
+        return lifecycleProvider;
     }
 
     @Override
@@ -370,8 +433,9 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             return false;
         }
 
-        // Skip swipe tracking for non-finger input with more than the primary button pressed
-        if (ev.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER || ev.getButtonState() <= 1) {
+        // Skip swipe tracking for non-finger input with more than the primary button pressed, and
+        // while a page has turned gesture handling off.
+        if (gestureHandlingEnabled && (ev.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER || ev.getButtonState() <= 1)) {
             switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_MOVE:
                     if (touchTracker != null) {
@@ -425,8 +489,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         started = true;
         String confirmedEmailAddress = getIntent().getStringExtra("confirmedEmailAddress");
         if (confirmedEmailAddress != null) {
@@ -436,13 +500,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             if (!MapUtils.isBlank(confirmedEmailAddress)) {
                 String message = String.format(getString(R.string.confirm_email_follow_up_completion_alert_message), confirmedEmailAddress);
                 AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-                alertDialogFragment.setTitleId(R.string.confirm_email_follow_up_completion_alert_title);
+                alertDialogFragment.setTitle(R.string.confirm_email_follow_up_completion_alert_title);
                 alertDialogFragment.setMessage(message);
-                alertDialogFragment.setListener(new EmailConfirmedDialogListener(this));
-                alertDialogFragment.show(this, "thanks_dialog");
+                alertDialogFragment.setDialogListener(new EmailConfirmedDialogListener(this));
+                alertDialogFragment.show(getSupportFragmentManager(), "thanks_dialog");
 
                 UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.alert);
-                event.set("type", "email_confirmed");
+                event.set(UsageEvent.CommonEventData.type, "email_confirmed");
                 event.submit();
 
                 Account account = FlipboardManager.getInstance().getUser().getAccount("flipboard");
@@ -460,6 +524,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             permissionResultsSubject.onNext(permissionResults);
             permissionResults = null;
         }
+        onActivityReady();
+    }
+
+    /**
+     * Called at the end of onResumeFragments(), once the activity and its fragments are resumed, so
+     * dialogs and fragment transactions are safe. Subclasses run deferred work here.
+     */
+    protected void onActivityReady() {
     }
 
     public void dismissProgressDialog() {
@@ -472,7 +544,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         // Dismissal only happens while started. Otherwise the fragment and its reference are kept,
         // though a pending delayed runnable is still cancelled.
         if (progressFragment != null && started) {
-            d().b();
+            getSupportFragmentManager().executePendingTransactions();
             progressFragment.dismiss();
             progressFragment = null;
         }
@@ -536,11 +608,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
 
         if (!handled) {
-            if (bottomSheet != null && bottomSheet.c()) {
+            if (bottomSheet != null && bottomSheet.isSheetShowing()) {
                 if (bottomSheet.getState() == BottomSheetLayout.State.EXPANDED) {
-                    bottomSheet.d();
+                    bottomSheet.peekSheet();
                 } else {
-                    bottomSheet.a();
+                    bottomSheet.dismissSheet();
                 }
                 handled = true;
             }
@@ -553,7 +625,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
     }
 
-    protected void onNavigatedBack() {
+    public void onNavigatedBack() {
     }
 
     @Override
@@ -569,7 +641,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         activityLog.log("activity create: %s", getClass().getName());
         activityLog.log("Device screen type: %s", getString(R.string.debug_screen_type));
 
-        lifecycleSubject.a(ActivityEvent.CREATE);
+        lifecycleSubject.onNext(ActivityEvent.CREATE);
 
         started = true;
 
@@ -596,7 +668,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean onCreatePanelMenu(int featureId, Menu menu) {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.k();
+            toolbar.dismissPopupMenus();
         }
         return super.onCreatePanelMenu(featureId, menu);
     }
@@ -609,7 +681,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             FeatureFlags.activateRemoteConfig();
         }
 
-        lifecycleSubject.a(ActivityEvent.DESTROY);
+        lifecycleSubject.onNext(ActivityEvent.DESTROY);
         if (overlayController != null) {
             overlayController.destroy();
             overlayController = null;
@@ -620,11 +692,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         try {
             super.onDestroy();
         } catch (Exception e ) {
-            activityLog.warn(e);
+            activityLog.warnThrowable(e);
             try {
                 super.onDestroy();
             } catch (Exception e2) {
-                FlipLogger.MAIN.error(e2);
+                FlipLogger.MAIN.errorThrowable(e2);
             }
         }
         activityLog.log("activity destroy: %s, %,dms", getClass().getName(), activeTimeMillis);
@@ -668,7 +740,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         // Only show the dialog once in this lifetime
         String confirmedEmailAddress = intent.getStringExtra("confirmedEmailAddress");
         if (confirmedEmailAddress != null) {
-            // The value is copied into the current intent because g() reads getIntent(), not the
+            // The value is copied into the current intent because onResumeFragments() reads getIntent(), not the
             // new intent.
             getIntent().putExtra("confirmedEmailAddress", confirmedEmailAddress);
         }
@@ -684,13 +756,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         // This field is static, so a pause in one activity and a resume in another are measured as
         // one gap.
         lastPauseTime = System.currentTimeMillis();
-        lifecycleSubject.a(ActivityEvent.PAUSE);
+        lifecycleSubject.onNext(ActivityEvent.PAUSE);
         if (overlayController != null) {
             overlayController.pause();
         }
         super.onPause();
         resumed = false;
-        // started is cleared on pause, not on stop. It is set again in g() and onCreate().
+        // started is cleared on pause, not on stop. It is set again in onResumeFragments() and onCreate().
         started = false;
 
         FlipUtil.setActive(getContentView2(), resumed);
@@ -708,8 +780,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         for (int i = 0; i < permissions.length; i++) {
             results.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
-        // Results are only stored here and published from g(). If a second result arrives before
-        // g() runs, it overwrites the first.
+        // Results are only stored here and published from onResumeFragments(). If a second result arrives before
+        // onResumeFragments() runs, it overwrites the first.
         permissionResults = results;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -727,7 +799,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         super.onResume();
 
         flipboardManager.onActivityResumed(this);
-        lifecycleSubject.a(ActivityEvent.RESUME);
+        lifecycleSubject.onNext(ActivityEvent.RESUME);
 
         // Refresh session id if the interval has elapsed
         if (lastPauseTime != 0
@@ -751,7 +823,9 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         FlipUtil.setActive(getContentView2(), true);
         applyOrientation();
         resumeTimeMillis = System.currentTimeMillis();
-        applyFullscreen();
+        if (usesDefaultWindowStyle) {
+            applyFullscreen();
+        }
 
         String screenName = getScreenName();
         if (screenName == null) {
@@ -785,23 +859,23 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
 
         super.onStart();
-        lifecycleSubject.a(ActivityEvent.START);
+        lifecycleSubject.onNext(ActivityEvent.START);
         FlipboardManager.getInstance().applyFontScale();
     }
 
     @Override
     protected void onStop() {
         flipboardManager.onActivityDestroyed(this);
-        lifecycleSubject.a(ActivityEvent.STOP);
+        lifecycleSubject.onNext(ActivityEvent.STOP);
         // The same retry-once pattern as onDestroy() is used here.
         try {
             super.onStop();
         } catch (Exception e ) {
-            activityLog.warn(e);
+            activityLog.warnThrowable(e);
             try {
                 super.onStop();
             } catch (Exception e2) {
-                FlipLogger.MAIN.error(e2);
+                FlipLogger.MAIN.errorThrowable(e2);
             }
         }
         activityLog.log("activity stop: %s", getClass().getName());
@@ -820,12 +894,91 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
     }
 
-    public a.b.c.l getCallbacks() {
+    public BottomSheetLayout getBottomSheetLayout() {
+        return bottomSheet;
+    }
+
+    /**
+     * Called when a bottom sheet opened with auto-rotate turned off is dismissed; restores the
+     * auto-rotate value saved by setAutoRotateEnabled().
+     */
+    public void onBottomSheetDismissed() {
+        restoreAutoRotate();
+    }
+
+    public FragmentManager getDialogFragmentManager() {
+        return getSupportFragmentManager();
+    }
+
+    public FragmentManager dialogManager() {
+        return getSupportFragmentManager();
+    }
+
+    /**
+     * False when the user turned animations off in the system settings.
+     */
+    public boolean getAnimationsEnabled() {
+        return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /**
+     * Captures the activity's content. The caller hands the screenshot back to
+     * ScreenshotPool.recycle() when done with it; null if it could not be taken.
+     */
+    public Screenshot takeScreenshot() {
+        return ScreenshotPool.getInstance(this, ContextCompat.getColor(this, R.color.background_light))
+                .capture(getContentView2());
+    }
+
+    public void setTranslucentStatusBar(boolean translucent) {
+        if (translucent) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    /**
+     * Finishes every other live activity of the same class as {@code activity} that shows the
+     * section {@code sectionId} (its "extra_section_id" extra).
+     */
+    public static void finishOtherInstances(FlipboardActivity activity, String sectionId) {
+        List<FlipboardActivity> others = new ArrayList<>();
+        synchronized (activeActivities) {
+            for (FlipboardActivity other : activeActivities) {
+                if (other != activity && other.getClass() == activity.getClass() && sectionId != null
+                        && sectionId.equals(other.getIntent().getStringExtra("extra_section_id"))) {
+                    others.add(other);
+                }
+            }
+        }
+        for (FlipboardActivity other : others) {
+            other.finish();
+        }
+    }
+
+    /**
+     * Same as {@link #getContentView2()}.
+     */
+    public View getContentView() {
+        return getContentView2();
+    }
+
+    public CustomTabsSession getCallbacks() {
         return callbacks;
     }
 
     public FLToolbar getToolbar() {
         return (FLToolbar) findViewById(R.id.toolbar);
+    }
+
+    /**
+     * Makes the screen's toolbar its action bar; a null toolbar is ignored.
+     */
+    public void setupToolbar(FLToolbar toolbar) {
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
     }
 
     public abstract String getScreenName();
@@ -980,10 +1133,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public Observable<Boolean> requestPermission(String permission) {
         // Emits the result for this permission once onRequestPermissionsResult() has been dispatched
-        Observable<Boolean> permissionResultFlag = permissionResultsSubject.g()
-                .a(new MapKeyPredicate(this, permission))
-                .d(new PermissionGrantedMapper(this, permission))
-                .c(1L);
+        Observable<Boolean> permissionResultFlag = permissionResultsSubject.hide()
+                .filter(new MapKeyPredicate(this, permission))
+                .map(new PermissionGrantedMapper(this, permission))
+                .take(1L);
         // Start the request
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             // The request code is always 1. Results are told apart by permission name, not by
@@ -999,12 +1152,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     void showIssueFailureDialog(final JiraClient.Issue originalIssue, final Uri imageUri, final Section section, final List<FeedItem> items, final List<Group> groups) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setTitleId(R.string.uploading_issue_report_failed_title);
+        alertDialogFragment.setTitle(R.string.uploading_issue_report_failed_title);
         alertDialogFragment.setCancelable(false);
-        alertDialogFragment.setPositiveButton(R.string.retry_button);
-        alertDialogFragment.setNegativeButton(R.string.report_issue_edit);
-        alertDialogFragment.setListener(new BugReportDialogListener(this, originalIssue, imageUri, section, items, groups));
-        alertDialogFragment.show(d(), "issue_failure_fragment");
+        alertDialogFragment.setPositiveText(R.string.retry_button);
+        alertDialogFragment.setNegativeText(R.string.report_issue_edit);
+        alertDialogFragment.setDialogListener(new BugReportDialogListener(this, originalIssue, imageUri, section, items, groups));
+        alertDialogFragment.show(getSupportFragmentManager(), "issue_failure_fragment");
     }
 
     @Override
@@ -1034,7 +1187,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             e.printStackTrace();
         }
 
-        Screenshot screenshot = ScreenshotPool.getInstance(this, ContextCompat.a(this, R.color.background_light))
+        Screenshot screenshot = ScreenshotPool.getInstance(this, ContextCompat.getColor(this, R.color.background_light))
                 .capture(getContentView2());
         if (screenshot != null) {
             FlipboardUtils.saveBitmapAsJpeg(screenshot.getBitmap(), bugReportFileOut);
@@ -1058,18 +1211,18 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     static void showReportIssueDialog(final FlipboardActivity activity, final Uri imageUri, final Section section, final List<FeedItem> items, final List<Group> groups, final JiraClient.Issue issueToEdit) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setTitleId(R.string.issue_report_issue);
+        alertDialogFragment.setTitle(R.string.issue_report_issue);
         alertDialogFragment.setMode(1);
         alertDialogFragment.setViewProvider(new ReportIssueViewProvider(imageUri, issueToEdit));
         alertDialogFragment.setAutoDismiss(false);
-        alertDialogFragment.setPositiveButton(R.string.send_button);
-        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveText(R.string.send_button);
+        alertDialogFragment.setNegativeText(R.string.cancel_button);
         // A null argument falls back to what this activity reports.
         Section sectionForInfo = section == null ? activity.getSection() : section;
         List<FeedItem> feedItemsForInfo = items == null ? activity.getFeedItems() : items;
         List<flipboard.gui.section.Group> groupsForInfo = groups == null ? activity.getGroups() : groups;
-        alertDialogFragment.setListener(new ReportIssueDialogListener(imageUri, sectionForInfo, feedItemsForInfo, groupsForInfo));
-        alertDialogFragment.show(activity.d(), "report_issue_dialog");
+        alertDialogFragment.setDialogListener(new ReportIssueDialogListener(imageUri, sectionForInfo, feedItemsForInfo, groupsForInfo));
+        alertDialogFragment.show(activity.getSupportFragmentManager(), "report_issue_dialog");
     }
 
     void uploadIssue(JiraClient.Issue issue, Uri imageUri, Section section, List<FeedItem> items, List<Group> groups) {
@@ -1082,7 +1235,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             sourceURL = null;
             itemInfo = null;
         } else if (items.size() == 1) {
-            ItemFromServer sidecar = items.get(0);
+            FeedItem sidecar = items.get(0);
             itemInfo = MapUtils.describe(sidecar);
             sourceURL = sidecar.getSourceURL();
         } else {
@@ -1137,10 +1290,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         final String summary = issue.fields.summary;
         final Uri outputUri = Uri.fromFile(outputFile);
 
-        Observable<JiraClient.Issue> uploadIssueObservable = JiraClient.upload(issue, imageUri, section)
-                .a(AndroidSchedulers.mainThread())
-                .b(new BugReportErrorConsumer(this, issue, imageUri, section, items, groups))
-                .c(new JiraEventConsumer(this, summary, outputUri));
+        Observable<JiraClient.JiraEvent> uploadIssueObservable = JiraClient.reportIssue(issue, imageUri, section)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new BugReportErrorConsumer(this, issue, imageUri, section, items, groups))
+                .doOnNext(new JiraEventConsumer(this, summary, outputUri));
 
         ProgressDialogParams createIssueUploadProgressTransformerParams = createProgressParams();
         createIssueUploadProgressTransformerParams.setMessage(R.string.uploading_issue_report);
@@ -1148,14 +1301,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         // The upload dialog appears only after 500 ms and cannot be cancelled by the user.
         createIssueUploadProgressTransformerParams.setCancelable(false);
 
-        uploadIssueObservable.a(createIssueUploadProgressTransformerParams.asTransformer())
-                .a(LifecycleBinder.bind(this))
-                .a(new SimpleObserver());
+        uploadIssueObservable.compose(createIssueUploadProgressTransformerParams.<JiraClient.JiraEvent>asTransformer())
+                .compose(LifecycleBinder.<JiraClient.JiraEvent>bind(this))
+                .subscribe(new SimpleObserver<JiraClient.JiraEvent>());
     }
 
     void showIssueSuccessDialog(String issueKey, String summaryString, Uri outputImageUri, String imageDataUrl) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setTitleId(R.string.issue_uploaded);
+        alertDialogFragment.setTitle(R.string.issue_uploaded);
         alertDialogFragment.setMode(1);
         alertDialogFragment.setCancelable(false);
         alertDialogFragment.setMessage(imageDataUrl);
@@ -1166,11 +1319,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         // The upload progress dialog is closed before the share choices appear.
         dismissProgressDialog();
         // The item order is part of the contract with JiraShareDialogListener.
-        alertDialogFragment.setItems(new CharSequence[]{"Copy Link", "Email", "Done"});
-        alertDialogFragment.setListener(new JiraShareDialogListener(this, issueKey, summaryString, outputImageUri, alertDialogFragment));
-        alertDialogFragment.show(d(), "issue_success_fragment");
+        alertDialogFragment.setItemList(new CharSequence[]{"Copy Link", "Email", "Done"});
+        alertDialogFragment.setDialogListener(new JiraShareDialogListener(this, issueKey, summaryString, outputImageUri, alertDialogFragment));
+        alertDialogFragment.show(getSupportFragmentManager(), "issue_success_fragment");
 
-        com.mattprecious.telescope.e_2.a(this);
+        TelescopeLayout.cleanUp(this);
     }
 
     private void registerActionReceiver(String action, BroadcastReceiver receiver) {
@@ -1231,9 +1384,9 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public AlertDialogFragment createOkDialog(int titleResId, int messageResId) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setTitleId(titleResId);
-        alertDialogFragment.setMessageId(messageResId);
-        alertDialogFragment.setPositiveButton(R.string.ok_button);
+        alertDialogFragment.setTitle(titleResId);
+        alertDialogFragment.setMessage(messageResId);
+        alertDialogFragment.setPositiveText(R.string.ok_button);
         return alertDialogFragment;
     }
 
@@ -1281,7 +1434,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
                 dialog.show();
                 return dialog;
             } catch (Exception e) {
-                FlipLogger.MAIN.error(e);
+                FlipLogger.MAIN.errorThrowable(e);
             }
         }
         return null;
@@ -1292,7 +1445,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             try {
                 dialog.show();
             } catch (Exception e) {
-                FlipLogger.MAIN.error(e);
+                FlipLogger.MAIN.errorThrowable(e);
             }
         }
     }
@@ -1303,7 +1456,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                FlipLogger.MAIN.error(e);
+                FlipLogger.MAIN.errorThrowable(e);
             }
         }
     }

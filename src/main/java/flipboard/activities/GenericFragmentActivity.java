@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.I;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import flipboard.app.R.anim;
 import flipboard.app.R.id;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * A generic activity hosting a fragment. Handles management of titles.
  */
-public class GenericFragmentActivity extends BaseActivity {
+public class GenericFragmentActivity extends FlipboardActivity {
 
     public static final int ACCOUNTS_TYPE = 2;
     public static final int REQUEST_LOG_TYPE = 3;
@@ -44,7 +44,7 @@ public class GenericFragmentActivity extends BaseActivity {
     // These types use the layout without a toolbar
     private static final List<Integer> fullscreenTypes = MapUtils.listOf(MAGAZINE_CONTRIBUTORS_VIEW_TYPE, DISCOVER_VIEW_TYPE);
 
-    private m fragment;
+    private Fragment fragment;
     private int fragmentType;
 
     /**
@@ -74,9 +74,9 @@ public class GenericFragmentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every non-null entry receives the same requestCode, resultCode and data, and null
         // entries are skipped.
-        for (m frag : d().d()) {
+        for (Fragment frag : getSupportFragmentManager().getFragments()) {
             if (frag != null) {
-                frag.a(requestCode, resultCode, data);
+                frag.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -104,7 +104,7 @@ public class GenericFragmentActivity extends BaseActivity {
                 break;
             case USER_LIST_TYPE:
                 fragment = new UserListFragment();
-                fragment.m(extras);
+                fragment.setArguments(extras);
                 break;
             case MAGAZINE_GRID_TYPE:
                 fragment = MagazineGridFragment.newInstance(extras.getString("extra_section_id"), navFrom);
@@ -156,12 +156,12 @@ public class GenericFragmentActivity extends BaseActivity {
             toolbar.setTitle(title);
         }
         if (fragment != null) {
-            I transaction = d().a();
-            transaction.b(id.fragment_container, fragment, "generic_fragment_type");
-            transaction.a();
-            // Paired with the j(false) call in onDestroy, which runs only when a fragment was
-            // created.
-            fragment.j(true);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(id.fragment_container, fragment, "generic_fragment_type");
+            transaction.commit();
+            // Paired with the setUserVisibleHint(false) call in onDestroy, which runs only when a
+            // fragment was created.
+            fragment.setUserVisibleHint(true);
         }
     }
 
@@ -169,7 +169,7 @@ public class GenericFragmentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (fragment != null) {
-            fragment.j(false);
+            fragment.setUserVisibleHint(false);
         }
     }
 

@@ -29,7 +29,7 @@ class GenericWebViewFragment : LifecycleFragment2() {
         if (pageType == "forget_username_pwd") {
             val baseActivity = baseActivity
             if (baseActivity != null) {
-                val contentLayout = baseActivity.contentView2
+                val contentLayout = baseActivity.contentView2 as? ViewGroup
                 if (contentLayout != null) {
                     val contactUsView = LayoutInflater.from(context).inflate(R.layout.toolbar_text_button, contentLayout, false) as TextView
                     contactUsView.setText(R.string.contact_us)
@@ -52,9 +52,9 @@ class GenericWebViewFragment : LifecycleFragment2() {
             // Terms and privacy match exactly; account help matches by prefix, so longer URLs
             // under it also count.
             pageType = when(url) {
-                ConfigStore.getConfig().termsOfUseURLString -> "tos"
-                ConfigStore.getConfig().privacyPolicyURLString -> "privacy_policy"
-                else -> if (url.startsWith(ConfigStore.getConfig().accountHelpURLString)) {
+                ConfigStore.config.termsOfUseURLString -> "tos"
+                ConfigStore.config.privacyPolicyURLString -> "privacy_policy"
+                else -> if (url.startsWith(ConfigStore.config.accountHelpURLString)) {
                     "forget_username_pwd"
                 } else null
             }

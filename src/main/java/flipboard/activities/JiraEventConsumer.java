@@ -5,18 +5,20 @@ import android.net.Uri;
 import app.ui.StringFormatter;
 import flipboard.service.JiraClient;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * The issue exists in both branches; only the dialog message changes.
  */
-class JiraEventConsumer implements e.b.d.e_2<JiraClient.JiraEvent> {
+class JiraEventConsumer implements Consumer<JiraClient.JiraEvent> {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
     final String title;
 
     final Uri screenshotUri;
 
-    JiraEventConsumer(final BaseActivity activity, final String title, final Uri screenshotUri) {
+    JiraEventConsumer(final FlipboardActivity activity, final String title, final Uri screenshotUri) {
         super();
         this.activity = activity;
         this.title = title;

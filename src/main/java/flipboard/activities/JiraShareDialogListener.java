@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.i_2;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
@@ -17,7 +17,7 @@ import java.io.File;
 
 class JiraShareDialogListener extends DialogFragmentListenerAdapter {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
     final String jiraKey;
 
@@ -27,7 +27,7 @@ class JiraShareDialogListener extends DialogFragmentListenerAdapter {
 
     final AlertDialogFragment host;
 
-    JiraShareDialogListener(final BaseActivity activity, final String jiraKey, final String title, final Uri screenshotUri, final AlertDialogFragment host) {
+    JiraShareDialogListener(final FlipboardActivity activity, final String jiraKey, final String title, final Uri screenshotUri, final AlertDialogFragment host) {
         super();
         this.activity = activity;
         this.jiraKey = jiraKey;
@@ -37,14 +37,14 @@ class JiraShareDialogListener extends DialogFragmentListenerAdapter {
     }
 
     @Override
-    public void onResult(final i_2 dialog, final int n) {
+    public void onResult(final DialogFragment dialog, final int n) {
         // Result 0 copies the link and 1 shares it; any other result does nothing.
         switch (n) {
             case 0: {
                 // Copy the issue link
-                ActivityUtils.copyToClipboard(dialog.s(), "https://tracker.example/browse/" + this.jiraKey);
+                ActivityUtils.copyToClipboard(dialog.getActivity(), "https://tracker.example/browse/" + this.jiraKey);
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(dialog.s(), "The link has been copied!", 0).show();
+                Toast.makeText(dialog.getActivity(), "The link has been copied!", 0).show();
                 break;
             }
             case 1: {
@@ -58,13 +58,13 @@ class JiraShareDialogListener extends DialogFragmentListenerAdapter {
                 // A screenshot is attached only when external storage is mounted and a screenshot
                 // URI exists.
                 if ("mounted".equals(Environment.getExternalStorageState()) && this.screenshotUri != null) {
-                    final Context context = this.host.z();
+                    final Context context = this.host.getContext();
                     // The file is exposed through a FileProvider URI. The authority string must
                     // match the declared provider, and the path must lie under its configured
                     // roots, or getUriForFile throws IllegalArgumentException.
                     intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getResources().getString(string.share_file_provider_authorities), new File(this.screenshotUri.getPath())));
                 }
-                dialog.Aa();
+                dialog.dismiss();
                 // The chooser starts from the activity, and the type stays text/plain even with an
                 // attachment.
                 this.activity.startActivity(Intent.createChooser(intent, "Send email..."));

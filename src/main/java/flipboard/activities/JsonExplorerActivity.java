@@ -40,7 +40,7 @@ import java.util.List;
  * Debug screen that lists sections and feed items and shows their JSON. The "displayType" extra
  * picks which level is shown.
  */
-public class JsonExplorerActivity extends BaseActivity {
+public class JsonExplorerActivity extends FlipboardActivity {
 
     String sectionId;
     String feedItemId;
@@ -154,7 +154,7 @@ public class JsonExplorerActivity extends BaseActivity {
             List<FeedItem> items = section.getOrLoadItems();
             if (items.size() == 0) {
                 loadingView.setVisibility(View.VISIBLE);
-                sectionListener = new SectionLoadObserver(this);
+                sectionListener = new SectionUpdateListener(this);
                 section.addObserver(sectionListener);
                 FeedUpdater.updateFeed(section, true);
             } else {
@@ -347,7 +347,7 @@ public class JsonExplorerActivity extends BaseActivity {
         }
     }
 
-    static class GenericListAdapter<E> extends BaseAdapter {
+    static abstract class GenericListAdapter<E> extends BaseAdapter {
         List<E> items;
 
         public GenericListAdapter(List<E> items) {

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
-import c.l.a.a.b_2
 import flipboard.app.R
 import core.util.lifecycle.FragmentLifecycleProvider
-import e.b.j.a_2
-import e.b.p
+import com.trello.rxlifecycle2.android.FragmentEvent
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import flipboard.gui.actionbar.FLToolbar
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -29,10 +29,10 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
     // The cast throws ClassCastException if the host is any other activity type; a missing host
     // gives null.
     val activityOrNull: FlipboardActivity?
-        get() = s() as FlipboardActivity?
+        get() = activity as FlipboardActivity?
 
     private
-    val lifecycleSubject = a_2.q<b_2>()
+    val lifecycleSubject = BehaviorSubject.create<FragmentEvent>()
 
     override
     fun startActivity(intent: Intent)
@@ -46,50 +46,50 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
     }
 
     override
-    fun lifecycle(): p<b_2>
+    fun lifecycle(): Observable<FragmentEvent>
     {
-        return lifecycleSubject.g()
+        return lifecycleSubject.hide()
     }
 
     override
-    fun ha()
+    fun onDestroy()
     {
         // Subscribers receive DESTROY before the superclass teardown runs.
-        lifecycleSubject.a(b_2.DESTROY)
-        super.ha()
+        lifecycleSubject.onNext(FragmentEvent.DESTROY)
+        super.onDestroy()
     }
 
     override
-    fun ja()
+    fun onDestroyView()
     {
-        lifecycleSubject.a(b_2.DESTROY_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW)
 
-        super.ja()
+        super.onDestroyView()
     }
 
     override
-    fun ka()
+    fun onDetach()
     {
         // Set before DETACH is emitted, and cleared again in onAttach.
         detached = true
-        lifecycleSubject.a(b_2.DETACH)
+        lifecycleSubject.onNext(FragmentEvent.DETACH)
 
-        super.ka()
+        super.onDetach()
     }
 
     override
-    fun na()
+    fun onStart()
     {
-        super.na()
+        super.onStart()
 
-        lifecycleSubject.a(b_2.START)
+        lifecycleSubject.onNext(FragmentEvent.START)
     }
 
     override
-    fun oa()
+    fun onStop()
     {
-        lifecycleSubject.a(b_2.STOP)
-        super.oa()
+        lifecycleSubject.onNext(FragmentEvent.STOP)
+        super.onStop()
     }
 
     override
@@ -102,11 +102,11 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
     }
 
     override
-    fun c(savedInstanceState: Bundle?)
+    fun onCreate(savedInstanceState: Bundle?)
     {
-        super.c(savedInstanceState)
+        super.onCreate(savedInstanceState)
 
-        lifecycleSubject.a(b_2.CREATE)
+        lifecycleSubject.onNext(FragmentEvent.CREATE)
     }
 
     override
@@ -114,9 +114,9 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
     {
         super.onViewCreated(view, bundle)
 
-        lifecycleSubject.a(b_2.CREATE_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW)
 
-        if (T()) {
+        if (hasOptionsMenu()) {
             // Prefer a toolbar inside this fragment, else fall back to the activity's toolbar
             val toolbar = view.findViewById<FLToolbar>(R.id.toolbar) ?: activityOrNull?.toolbar
             toolbar?.addOnMenuItemClickListener(MenuItemClickForwarder(this))
@@ -130,10 +130,10 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
         // Cleared after super.onAttach and before ATTACH is emitted.
         detached = false
 
-        lifecycleSubject.a(b_2.ATTACH)
+        lifecycleSubject.onNext(FragmentEvent.ATTACH)
     }
 
-    // A null key falls back to the property name; x()!! throws when there is no arguments bundle.
+    // A null key falls back to the property name; arguments!! throws when there is no arguments bundle.
     class ArgumentString(
         private val key: String?
     ) : ReadOnlyProperty<Fragment, String?>
@@ -142,7 +142,7 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
         operator
         fun getValue(thisRef: Fragment, property: KProperty<*>): String?
         {
-            return thisRef.x()!!.getString(key ?: property.name)
+            return thisRef.arguments!!.getString(key ?: property.name)
         }
     }
 
@@ -155,7 +155,7 @@ open class LifecycleFragment2 : Fragment(), FragmentLifecycleProvider
         operator
         fun getValue(thisRef: Fragment, property: KProperty<*>): Boolean
         {
-            return thisRef.x()!!.getBoolean(key ?: property.name)
+            return thisRef.arguments!!.getBoolean(key ?: property.name)
         }
     }
 }

@@ -16,8 +16,8 @@ import android.widget.ListView;
 
 import flipboard.app.R;
 import app.ui.StringFormatter;
-import c.i.a.v;
-import c.i.a.y;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView2;
 import flipboard.gui.FollowButton;
@@ -47,14 +47,14 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
     ContributorsAdapter contributorsAdapter;
 
     /**
-     * The section id goes into the arguments under EXTRA_SECTION_ID, and c() reads it back from
+     * The section id goes into the arguments under EXTRA_SECTION_ID, and onCreate() reads it back from
      * there.
      */
     public static MagazineContributorsFragment newInstance(String sectionId) {
         MagazineContributorsFragment fragment = new MagazineContributorsFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA_SECTION_ID, sectionId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,25 +69,25 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
      * snackbar is dismissed.
      */
     void showRemoveUndoSnackbar() {
-        v snackbar = v.b((Context) s());
-        snackbar.a(v.SnackbarDuration.LENGTH_INDEFINITE);
-        snackbar.e(R.color.gray_dark);
-        snackbar.h(R.string.manage_people_removed_member_singular_format);
-        snackbar.j(R.color.white);
-        snackbar.b(FlipboardManager.getInstance().getMedium2());
-        snackbar.c(R.string.undo_button);
-        snackbar.b(R.color.blue);
-        snackbar.a(FlipboardManager.getInstance().getMedium2());
-        UndoRemovalListener callback = new UndoRemovalListener(this);
-        snackbar.a(callback);
-        snackbar.a(new UndoSnackbarEventListener(this));
-        snackbar.a(contributorsList);
-        snackbar.d(false);
-        y.a(snackbar);
+        Snackbar snackbar = Snackbar.with(getActivity());
+        snackbar.duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE);
+        snackbar.colorResource(R.color.gray_dark);
+        snackbar.text(R.string.manage_people_removed_member_singular_format);
+        snackbar.textColorResource(R.color.white);
+        snackbar.textTypeface(FlipboardManager.getInstance().getMedium2());
+        snackbar.actionLabel(R.string.undo_button);
+        snackbar.actionColorResource(R.color.blue);
+        snackbar.actionLabelTypeface(FlipboardManager.getInstance().getMedium2());
+        ContributorsRemovalCallback callback = new ContributorsRemovalCallback(this);
+        snackbar.actionListener(callback);
+        snackbar.eventListener(new ContributorsAnimatorListener(this));
+        snackbar.attachToAbsListView(contributorsList);
+        snackbar.swipeToDismiss(false);
+        SnackbarManager.show(snackbar);
     }
 
     /**
-     * The field is cleared before the request is made. A second call, from la() or a snackbar
+     * The field is cleared before the request is made. A second call, from onPause() or a snackbar
      * callback, then finds null and does not send the same removal twice.
      */
     void commitPendingRemoval() {
@@ -99,11 +99,11 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
     }
 
     /**
-     * The section must already be set by c(), because setSection reads its contributors and cover
+     * The section must already be set by onCreate(), because setSection reads its contributors and cover
      * item.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.magazine_contributors, container, false);
         toolbar = rootView.findViewById(R.id.toolbar);
         contributorsList = rootView.findViewById(R.id.magazine_contributors_list);
@@ -116,8 +116,8 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FlipboardActivity activity = getBaseActivity();
         if (activity != null) {
             activity.setupToolbar(toolbar);
@@ -129,10 +129,10 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
      * whether a long press can remove anyone.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
-        final Bundle args = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        final Bundle args = getArguments();
 
         final String sectionId = args.getString(EXTRA_SECTION_ID);
         section = FlipboardManager.getInstance().getCurrentAccount().getSection(sectionId, "magazine", null, null, null, false);
@@ -144,8 +144,8 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
      * callback runs.
      */
     @Override
-    public void la() {
-        super.la();
+    public void onPause() {
+        super.onPause();
         commitPendingRemoval();
     }
 
@@ -154,21 +154,21 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
      * super.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         FlipboardActivity activity = getBaseActivity();
         if (activity != null) {
             if (item.getItemId() == R.id.menu_invite_contributors) {
-                MagazineActions.shareSection(activity, section, (String) null, "magazine_contributors");
+                MagazineActions.INSTANCE.shareSection(activity, section, (String) null, "magazine_contributors");
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * This needs contributorsAdapter, so it must run after the view exists.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.contributors, menu);
         if (!canEditSection) {
             menu.removeItem(R.id.menu_invite_contributors);
@@ -179,11 +179,11 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
             menu.removeItem(R.id.menu_search);
         } else {
             MenuItem menuSearch = menu.findItem(R.id.menu_search);
-            SearchView searchView = (SearchView) android.support.v4.view.l.c(menuSearch);
+            SearchView searchView = (SearchView) menuSearch.getActionView();
             searchView.setOnQueryTextListener(new SearchQueryListener(this));
             searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this, menuSearch, searchView));
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -191,20 +191,20 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
      * remove.
      */
     void confirmRemoveContributor(Commentary commentary) {
-        v snackbar = v.b((Context) s());
-        snackbar.a(v.SnackbarDuration.LENGTH_LONG);
-        snackbar.e(R.color.gray_dark);
-        snackbar.h(R.string.manage_people_remove_member);
-        snackbar.j(R.color.white);
-        snackbar.b(FlipboardManager.getInstance().getMedium2());
-        snackbar.c(R.string.remove_button);
-        snackbar.b(R.color.red);
-        snackbar.a(FlipboardManager.getInstance().getMedium2());
+        Snackbar snackbar = Snackbar.with(getActivity());
+        snackbar.duration(Snackbar.SnackbarDuration.LENGTH_LONG);
+        snackbar.colorResource(R.color.gray_dark);
+        snackbar.text(R.string.manage_people_remove_member);
+        snackbar.textColorResource(R.color.white);
+        snackbar.textTypeface(FlipboardManager.getInstance().getMedium2());
+        snackbar.actionLabel(R.string.remove_button);
+        snackbar.actionColorResource(R.color.red);
+        snackbar.actionLabelTypeface(FlipboardManager.getInstance().getMedium2());
         CommentaryLoadCallback callback = new CommentaryLoadCallback(this, commentary);
-        snackbar.a(callback);
-        snackbar.a(contributorsList);
-        snackbar.d(false);
-        y.a(snackbar);
+        snackbar.actionListener(callback);
+        snackbar.attachToAbsListView(contributorsList);
+        snackbar.swipeToDismiss(false);
+        SnackbarManager.show(snackbar);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
                     sectionLink = commentary.sectionLinks.get(0);
                 }
             }
-            Context context = z();
+            Context context = getContext();
             if (context != null && sectionLink != null) {
                 SectionNavigator.forFeedSectionLink(sectionLink).openSection(context, "contributor_list");
             }
@@ -398,7 +398,7 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
                 topText.setText(commentary.authorDisplayName);
                 bottomText.setText(commentary.authorUsername);
                 icon.reset();
-                ImageManager.createLoader(z()).circleCrop().placeholder(R.drawable.avatar_default).load(commentary.authorImage).into(icon);
+                ImageManager.createLoader(getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(commentary.authorImage).into(icon);
 
                 // The follow button appears only for rows with a section link. The owner row never
                 // has one, so its button is always hidden.

@@ -18,12 +18,18 @@ import core.toolbox.rx.LifecycleBinder;
 import flipboard.gui.UsernameTextView;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedSectionLink;
+import flipboard.model.FlapObjectResult;
+import flipboard.model.flapresponse.BlockedUsersResponse;
 import flipboard.service.AppManager;
 import flipboard.util.ImageManager;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
-public class ManageBlockedUsersActivity extends BaseActivity {
+public class ManageBlockedUsersActivity extends FlipboardActivity {
 	ListView blockedList;
 	Adapter adapter;
 	private MenuItem saveMenuItem;
@@ -34,15 +40,15 @@ public class ManageBlockedUsersActivity extends BaseActivity {
 	 * ManageBlockedUsersObserver receives the result.
 	 */
 	final void loadBlockedUsers() {
-        e.b.p.a(0, adapter.getCount())
-                .b(e.b.i.b_2.b())
-                .a(new BlockedUserFilter(this))
-                .d(new BlockedUserIdMapper(this))
-                .n()
-                .a(new UnblockUsersMapper(this))
-                .a(LifecycleBinder.bind(this))
-                .a(e.b.a.b.b_2.a())
-                .a(new ManageBlockedUsersObserver(this));
+        Observable.range(0, adapter.getCount())
+                .subscribeOn(Schedulers.io())
+                .filter(new BlockedUserFilter(this))
+                .map(new BlockedUserIdMapper(this))
+                .toList()
+                .flatMapObservable(new UnblockUsersMapper(this))
+                .compose(LifecycleBinder.<FlapObjectResult<Object>>bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ManageBlockedUsersObserver(this));
 	}
 	
 	/**
@@ -80,11 +86,11 @@ public class ManageBlockedUsersActivity extends BaseActivity {
 		// the progress transformer. BlockedUsersCallback gets the result.
 		AppManager.getInstance().getFlapClient2().getApi()
                 .blocks("flipboard")
-                .b(e.b.i.b_2.b())
-                .a(LifecycleBinder.bind(this))
-                .a(e.b.a.b.b_2.a())
-                .a(createProgressParams().asTransformer())
-                .a(new BlockedUsersCallback(this));
+                .subscribeOn(Schedulers.io())
+                .compose(LifecycleBinder.<BlockedUsersResponse>bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(createProgressParams().<BlockedUsersResponse>asTransformer())
+                .subscribe(new BlockedUsersCallback(this));
 	}
 	
 	@Override

@@ -1,8 +1,10 @@
 package flipboard.activities;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.Map;
 
-class MapKeyPredicate implements e.b.d.h_2<Map<String, Boolean>> {
+class MapKeyPredicate implements Predicate<Map<String, Boolean>> {
     final FlipboardActivity activity;
     final String key;
 

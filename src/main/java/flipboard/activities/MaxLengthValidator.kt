@@ -7,7 +7,7 @@ class MaxLengthValidator(private val activity: UpdateAccountActivity, errorMessa
 
     override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
         // The limit is inclusive: text exactly at the maximum length passes.
-        return text.length <= UpdateAccountActivity.getUserBioMaxLengthOf(activity)
+        return text.length <= UpdateAccountActivity.userBioMaxLengthOf(activity)
     }
 
 }

@@ -8,6 +8,6 @@ internal class MenuItemClickForwarder(private val fragment: LifecycleFragment2) 
     override fun onMenuItemClick(item: MenuItem): Boolean
     {
         // The toolbar reads the returned value as whether the item was handled.
-        return fragment.b(item)
+        return fragment.onOptionsItemSelected(item)
     }
 }

@@ -143,7 +143,7 @@ public class MuteActivity extends FlipboardActivity {
                 titleView.setText(author.getDisplayName());
                 CheckBox check = (CheckBox) view.findViewById(id.checkmark);
                 check.setChecked(author.selected);
-                check.setOnClickListener(new AuthorCheckClickListener(this, author, check));
+                check.setOnClickListener(new AuthorMuteClickListener(this, author, check));
             } else if (item instanceof Domain) {
                 Domain domain = (Domain)item;
                 view = inflater.inflate(layout.mute_list_row, parent, false);
@@ -154,7 +154,7 @@ public class MuteActivity extends FlipboardActivity {
                 titleView.setText(domain.getDomain());
                 CheckBox check = (CheckBox) view.findViewById(id.checkmark);
                 check.setChecked(domain.selected);
-                check.setOnClickListener(new DomainCheckClickListener(this, domain, check));
+                check.setOnClickListener(new DomainMuteClickListener(this, domain, check));
             }
             return view;
         }

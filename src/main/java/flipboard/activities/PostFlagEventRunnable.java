@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.support.v4.util.ArrayMap;
+
 class PostFlagEventRunnable implements Runnable {
     final FlipboardActivity activity;
     final String key;
@@ -13,8 +15,8 @@ class PostFlagEventRunnable implements Runnable {
     public void run() {
         // Builds a one-entry map of key to true and passes it to permissionResultsSubject, which
         // MapKeyPredicate filters by key.
-        a.b.j.g.q<String, Boolean> finalAnswer = new a.b.j.g.b_2<String, Boolean>();
+        ArrayMap<String, Boolean> finalAnswer = new ArrayMap<String, Boolean>();
         finalAnswer.put(key, true);
-        ((e.b.u) FlipboardActivity.permissionResultsSubject).a((Object) finalAnswer);
+        FlipboardActivity.permissionResultsSubject.onNext(finalAnswer);
     }
 }

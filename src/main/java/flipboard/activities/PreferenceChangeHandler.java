@@ -56,7 +56,7 @@ class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
             case "pref_key_topic_picker_list_experiment_override":
                 if (settings.initialized) {
                     OnboardingStateKt.clearOnboardingState();
-                    TermsOfUse.instance.setHasAcceptedTermsOfUse(false);
+                    TermsOfUse.INSTANCE.setHasAcceptedTermsOfUse(false);
                     FlipboardManager.getInstance().resetLaunchState();
                     FlipboardManager.getInstance().clearAllUserData();
                     settings.showRestartDialog();

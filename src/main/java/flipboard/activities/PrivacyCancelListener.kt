@@ -12,6 +12,6 @@ internal class PrivacyCancelListener(
 
     override fun onCancel(di: DialogInterface?) {
         // Cancelling flips the privacy switch, the same as a failed update.
-        UpdateAccountActivity.getPrivateToggleSwitchOf(activity).toggle()
+        UpdateAccountActivity.privateToggleSwitchOf(activity).toggle()
     }
 }

@@ -11,6 +11,6 @@ internal class PrivacyPolicyClickListener(private val activity: AboutActivity) :
     fun onClick(v: View)
     {
         // The URL is read from config on every click, with "about" as the origin.
-        IntentFactory.openUrl(activity, activity.getString(R.string.about_screen_privacy_policy), ConfigStore.getConfig().privacyPolicyURLString, "about")
+        IntentFactory.openUrl(activity, activity.getString(R.string.about_screen_privacy_policy), ConfigStore.config.privacyPolicyURLString, "about")
     }
 }

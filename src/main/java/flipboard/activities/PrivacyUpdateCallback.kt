@@ -12,7 +12,7 @@ class PrivacyUpdateCallback internal constructor(private val owner: PrivacyCheck
      * Flips the privacy switch and shows a generic error message.
      */
     private fun onFailure() {
-        UpdateAccountActivity.getPrivateToggleSwitchOf(owner.activity).toggle()
+        UpdateAccountActivity.privateToggleSwitchOf(owner.activity).toggle()
         owner.activity.getToaster().show(owner.activity.getString(Strings.generic_social_error_message_generic))
     }
 

@@ -2,6 +2,8 @@ package flipboard.activities;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import flipboard.app.R;
@@ -25,11 +27,11 @@ public class ProfileActivity extends FlipboardActivity {
         View fragmentContainer = findViewById(R.id.fragment_container);
         // The intent extras become the fragment's arguments. The fragment is added under the tag
         // "PROFILE".
-        android.support.v4.app.m f = new ContentGuideFragment();
-        f.m(getIntent().getExtras());
-        android.support.v4.app.I transaction = d().a();
-        transaction.a(fragmentContainer.getId(), f, "PROFILE");
-        transaction.a();
+        Fragment f = new ContentGuideFragment();
+        f.setArguments(getIntent().getExtras());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragmentContainer.getId(), f, "PROFILE");
+        transaction.commit();
     }
 
     @Override

@@ -1,10 +1,11 @@
 package flipboard.activities;
 
-import e.b.b.b_2;
-import e.b.d.e_2;
 import flipboard.service.FlipboardManager;
 
-class ProgressConsumer implements e_2<b_2> {
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+class ProgressConsumer implements Consumer<Disposable> {
     final ProgressTransformer transformer;
 
     ProgressConsumer(ProgressTransformer transformer) {
@@ -12,8 +13,9 @@ class ProgressConsumer implements e_2<b_2> {
     }
 
     @Override
-    public void accept(b_2 disposable) {
+    public void accept(Disposable disposable) {
         // The disposable is not used; receiving it only triggers showing the progress dialog.
-        FlipboardManager.getInstance().runAsync(new ProgressDialogRunnable(this));
+        // The dialog is shown on the main thread, whichever thread subscribes.
+        FlipboardManager.getInstance().postToMainThread(new ProgressDialogRunnable(this));
     }
 }

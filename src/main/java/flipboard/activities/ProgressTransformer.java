@@ -1,10 +1,10 @@
 package flipboard.activities;
 
-import e.b.p;
-import e.b.s;
-import e.b.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-class ProgressTransformer implements t {
+class ProgressTransformer<T> implements ObservableTransformer<T, T> {
     final FlipboardActivity.ProgressDialogParams params;
 
     ProgressTransformer(FlipboardActivity.ProgressDialogParams params) {
@@ -12,10 +12,10 @@ class ProgressTransformer implements t {
     }
 
     @Override
-    public s a(p upstream) {
+    public ObservableSource<T> apply(Observable<T> upstream) {
         // ProgressConsumer shows the dialog when the subscription arrives; ProgressDismissAction
         // is attached after it.
-        return upstream.d(new ProgressConsumer(this))
-                .b(new ProgressDismissAction(this));
+        return upstream.doOnSubscribe(new ProgressConsumer(this))
+                .doFinally(new ProgressDismissAction(this));
     }
 }

@@ -13,7 +13,7 @@ class ReadLaterSignOutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Signs out using the sid captured when the listener was made.
-        activity.signOut(sid);
+        // Asks to sign out of the service whose id was captured when the listener was made.
+        activity.showSignOutDialog(sid);
     }
 }

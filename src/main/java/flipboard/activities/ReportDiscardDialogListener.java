@@ -1,35 +1,35 @@
 package flipboard.activities;
 
-import android.support.v4.app.i_2;
+import android.support.v4.app.DialogFragment;
 
-import com.mattprecious.telescope.e_2;
+import com.mattprecious.telescope.TelescopeLayout;
 
 import flipboard.gui.dialog.DialogFragmentListenerAdapter;
 
 class ReportDiscardDialogListener extends DialogFragmentListenerAdapter {
     final ReportIssueDialogListener owner;
-    final i_2 dialog;
+    final DialogFragment dialog;
 
-    ReportDiscardDialogListener(ReportIssueDialogListener owner, i_2 dialog) {
+    ReportDiscardDialogListener(ReportIssueDialogListener owner, DialogFragment dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
 
     /**
-     * The resumed callback calls Aa only on this confirmation dialog.
+     * The resumed callback dismisses only on this confirmation dialog.
      */
     @Override
-    public void onResumed(i_2 dialogFragment) {
-        dialogFragment.Aa();
+    public void onResumed(DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
     }
 
     /**
-     * The paused callback also calls Aa on the report dialog this confirmation was shown for.
+     * The paused callback also dismisses the report dialog this confirmation was shown for.
      */
     @Override
-    public void onPaused(i_2 dialogFragment) {
-        dialogFragment.Aa();
-        dialog.Aa();
-        e_2.a(dialogFragment.s());
+    public void onPaused(DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
+        dialog.dismiss();
+        TelescopeLayout.cleanUp(dialogFragment.getActivity());
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import android.net.Uri;
-import android.support.v4.app.i_2;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.app.R;
 import flipboard.gui.ReportIssueView;
@@ -30,7 +30,7 @@ final class ReportIssueDialogListener extends DialogFragmentListenerAdapter {
      * flags are off, so only its two buttons dismiss it.
      */
     @Override
-    public void onResumed(i_2 dialog) {
+    public void onResumed(DialogFragment dialog) {
         AlertDialogFragment a = new AlertDialogFragment();
         a.setTitle(R.string.report_issue_onback_title);
         a.setMessage(R.string.report_issue_onback_message);
@@ -40,7 +40,7 @@ final class ReportIssueDialogListener extends DialogFragmentListenerAdapter {
         a.setCancelable(false);
         // The confirmation listener receives the report dialog so it can act on both dialogs.
         a.setDialogListener(new ReportDiscardDialogListener(this, dialog));
-        a.show(dialog.s().d(), "issue_confirm_discard");
+        a.show(dialog.getActivity().getSupportFragmentManager(), "issue_confirm_discard");
     }
 
     /**
@@ -48,13 +48,13 @@ final class ReportIssueDialogListener extends DialogFragmentListenerAdapter {
      * casts throw.
      */
     @Override
-    public void onPaused(i_2 dialogFragment) {
+    public void onPaused(DialogFragment dialogFragment) {
         AlertDialogFragment dialog = (AlertDialogFragment)dialogFragment;
         ReportIssueView reportIssueView = (ReportIssueView)dialog.getCustomView();
         JiraClient.Issue i = reportIssueView.buildIssue();
         // A null issue leaves the dialog open and uploads nothing.
         if( i != null) {
-            dialog.Aa();
+            dialog.dismiss();
             dialog.getFLActivity().uploadIssue(i, uri, section, attachments, extras);
         }
     }

@@ -19,7 +19,7 @@ final class ReportIssueViewProvider implements AlertDialogFragment.ViewProvider 
     }
 
     @Override
-    public View createView(Context context) {
+    public View create(Context context) {
         // The context must be a FlipboardActivity, or the cast below throws.
         ReportIssueView reportIssueView = (ReportIssueView)View.inflate(context, R.layout.report_issue, null);
         String magazineTitle = ((FlipboardActivity)context).getSectionTitle();

@@ -18,11 +18,11 @@ class RowCheckListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // While settings are locked nothing is stored.
-        if (this.adapter.this$0.appManager.isSettingsLocked()) {
+        if (this.adapter.getActivity().flipboardManager.isSettingsLocked()) {
             return;
         }
         // The checkbox state is read after the click, so the stored value matches what is shown.
         // apply() writes in the background.
-        this.adapter.this$0.prefs.edit().putBoolean(this.row.prefKey, this.checkBox.isChecked()).apply();
+        this.adapter.getActivity().prefs.edit().putBoolean(this.row.prefKey, this.checkBox.isChecked()).apply();
     }
 }

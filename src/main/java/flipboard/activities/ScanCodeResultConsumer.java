@@ -3,11 +3,12 @@ package flipboard.activities;
 import android.content.Context;
 
 import flipboard.app.R;
-import e.b.d.e_2;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.model.FlapObjectResult;
 
-final class ScanCodeResultConsumer implements e_2<FlapObjectResult> {
+import io.reactivex.functions.Consumer;
+
+final class ScanCodeResultConsumer implements Consumer<FlapObjectResult> {
     final Context context;
 
     ScanCodeResultConsumer(Context context) {
@@ -16,19 +17,19 @@ final class ScanCodeResultConsumer implements e_2<FlapObjectResult> {
 
     @Override
     public void accept(FlapObjectResult result) {
-        // Both branches end with builder.b(). The success text goes through the same setter as the
-        // failure title.
+        // Both branches end with builder.show(). The success text goes through the same setter as
+        // the failure title.
         if (result.success) {
             FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context);
-            builder.b(R.string.scan_code_success_message);
-            builder.c(R.string.ok_button, null);
-            builder.b();
+            builder.setTitle(R.string.scan_code_success_message);
+            builder.setPositiveButton(R.string.ok_button, null);
+            builder.show();
         } else {
             FLAlertDialog.Builder builder = new FLAlertDialog.Builder(context);
-            builder.b(R.string.scan_code_failed_title);
-            builder.a(R.string.scan_code_failed_default_message);
-            builder.c(R.string.ok_button, null);
-            builder.b();
+            builder.setTitle(R.string.scan_code_failed_title);
+            builder.setMessage(R.string.scan_code_failed_default_message);
+            builder.setPositiveButton(R.string.ok_button, null);
+            builder.show();
         }
     }
 }

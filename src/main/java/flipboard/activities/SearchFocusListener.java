@@ -23,7 +23,7 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(final View view, final boolean b) {
         // Only losing focus does anything; gaining focus is ignored.
         if (!b) {
-            android.support.v4.view.l.a(this.menuItem);
+            this.menuItem.collapseActionView();
             // The query is cleared with submit set to false, so no submit event is fired.
             this.searchView.setQuery("", false);
         }

@@ -14,9 +14,10 @@ import flipboard.app.R
 import app.util.events.SectionEventConsumer
 import app.util.getColorCompat
 import app.util.observeOnMainThread
-import flipboard.gui.bind
+import flipboard.gui.bindView
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.gui.section.Group
+import flipboard.gui.section.PageCounter
 import flipboard.gui.section.SectionPresenter
 import flipboard.gui.section.SectionFragment
 import flipboard.model.FeedItem
@@ -34,20 +35,31 @@ class SectionActivity : FlipboardActivity() {
 
     class SectionFeedViewModel : FlipboardViewModel(), PackageSectionView.SectionViewModel {
 
-        override var navFrom: String = "unknown"
+        var navFrom: String = "unknown"
 
-        override val sectionPresenters = mutableMapOf<Section, SectionPresenter>()
+        override var isPreselectHandled = false
 
-        override val excludeFromAggregationBySectionId = mutableMapOf<Section, Boolean>()
+        override val restorePositions = mutableMapOf<Section, String>()
 
-        override val navFromWithSocialStatus = mutableMapOf<Section, String>()
+        override val restoreFlags = mutableMapOf<Section, Boolean>()
 
-        override var animatingScrim = false
+        override val sectionViews = mutableMapOf<Section, PageCounter>()
+
+        override val navFromState: String
+            get() = navFrom
+
+        val sectionPresenters = mutableMapOf<Section, SectionPresenter>()
+
+        val excludeFromAggregationBySectionId = mutableMapOf<Section, Boolean>()
+
+        val navFromWithSocialStatus = mutableMapOf<Section, String>()
+
+        var animatingScrim = false
     }
 
-    private val contentView: ViewGroup by bind(R.id.section_main)
+    private val contentView: ViewGroup by bindView(R.id.section_main)
 
-    private val loadingView: ProgressBar by bind(R.id.section_main_loading)
+    private val loadingView: ProgressBar by bindView(R.id.section_main_loading)
 
     private var packageSectionView: PackageSectionView? = null
     private var sectionFragment: SectionFragment? = null
@@ -59,7 +71,7 @@ class SectionActivity : FlipboardActivity() {
 
 
     fun refreshSection() {
-        sectionFragment?.sectionViewHolder?.refresh()
+        sectionFragment?.presenter?.refresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -138,15 +150,15 @@ class SectionActivity : FlipboardActivity() {
             // sections get the dark theme and all others get the light one.
             setTheme(if (section.isPackageSection || section.packageItem != null) R.style.FloydThemeDark else R.style.FloydThemeLight)
             val packageSectionView = PackageSectionView(this, model, section, navFrom, false)
-            packageSectionView.onCreate(savedInstanceState)
-            (findViewById(R.id.section_main_container) as ViewGroup).addView(packageSectionView.view)
+            packageSectionView.onViewCreated(savedInstanceState)
+            (findViewById(R.id.section_main_container) as ViewGroup).addView(packageSectionView.rootView)
             this.packageSectionView = packageSectionView
         } else {
             // Add SectionFragment.
             var sectionFragment = supportFragmentManager.findFragmentByTag("section") as SectionFragment?
             if (savedInstanceState == null || sectionFragment == null) {
                 val launchedFromSamsung = getIntent().getBooleanExtra("extra_launched_from_samsung", false)
-                sectionFragment = SectionFragment.newInstance(sectionId, navFrom, true, openedExternally || launchedFromSamsung || !useSoftwareLayer)
+                sectionFragment = SectionFragment.newInstance(sectionId, navFrom, true, openedFromSeneca || launchedFromSamsung || !launchedByFlipboard)
                 val ft = supportFragmentManager.beginTransaction()
                 ft.add(R.id.section_main_container, sectionFragment, "section")
                 ft.commit()
@@ -170,12 +182,12 @@ class SectionActivity : FlipboardActivity() {
 
     override fun onPause() {
         super.onPause()
-        packageSectionView?.onActiveChanged(false, true)
+        packageSectionView?.setActive(false, true)
     }
 
     override fun onResume() {
         super.onResume()
-        packageSectionView?.onActiveChanged(true, true)
+        packageSectionView?.setActive(true, true)
     }
 
     override fun onSearchRequested(): Boolean {
@@ -207,21 +219,21 @@ class SectionActivity : FlipboardActivity() {
         super.onStop()
     }
 
-    override fun getCurrentGroups(): List<Group>? {
+    override fun getGroups(): List<Group>? {
         // The fragment's values take precedence. The package view is used when there is no
         // fragment or its value is null.
-        return sectionFragment?.sectionViewHolder?.groups ?: packageSectionView?.groups
+        return sectionFragment?.presenter?.getGroups() ?: packageSectionView?.getGroups()
     }
 
-    override fun getCurrentItems(): List<FeedItem>? {
-        return sectionFragment?.sectionViewHolder?.items ?: packageSectionView?.items
+    override fun getFeedItems(): List<FeedItem>? {
+        return sectionFragment?.presenter?.getCurrentItems() ?: packageSectionView?.getCurrentItems()
     }
 
     override fun getSection(): Section? {
         return section
     }
 
-    override fun getViewModel() = model
+    override fun createViewModel() = model
 
     public override fun getScreenName() = "section"
 

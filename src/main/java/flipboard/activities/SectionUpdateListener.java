@@ -20,7 +20,7 @@ class SectionUpdateListener implements Observer<Section, Section.Message, Object
         // Only END_UPDATE triggers a refresh; all other messages are ignored. The UI work is
         // posted to the main thread.
         if (msg == Section.Message.END_UPDATE) {
-            FlipboardManager.getInstance().postOnMainThread(new SectionUpdateRunnable(this));
+            FlipboardManager.getInstance().postToMainThread(new SectionUpdateRunnable(this));
         }
     }
 }

@@ -186,6 +186,10 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
     }
 
     class SettingsAdapter extends BaseAdapter {
+        SettingsDensityActivity getActivity() {
+            return SettingsDensityActivity.this;
+        }
+
         @Override
         public boolean areAllItemsEnabled() {
             return true;

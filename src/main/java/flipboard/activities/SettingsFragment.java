@@ -12,6 +12,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.support.v4.util.ArrayMap;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Pair;
@@ -51,6 +52,10 @@ import flipboard.util.AppHolder;
 import flipboard.util.OnboardingStateKt;
 import flipboard.widget.FlipboardWidgetManager;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -58,6 +63,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public class SettingsFragment extends LifecycleFragment implements Preference.OnPreferenceChangeListener {
     /**
@@ -152,7 +160,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
     Map<String, Boolean> changedPreferences;
     SharedPreferences prefs;
 
-    private f.e.a.c_2<Integer, Intent, f.r> activityResultCallback = new SettingsResultCallback(this);
+    private Function2<Integer, Intent, Unit> activityResultCallback = new SettingsResultCallback(this);
 
     private void setupContentPrefs() {
         Preference readLaterPreference = findPreference("pref_read_later");
@@ -161,7 +169,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         Preference blockedUsersPreference = findPreference("pref_blocked_users");
         blockedUsersPreference.setIntent(new Intent(activity, ManageBlockedUsersActivity.class));
 
-        fetchContentGuides().a(new ContentGuideSubscriber());
+        fetchContentGuides().subscribe(new ContentGuideSubscriber());
         updateSummaryByKey("pref_international_content_guides");
 
         Preference fontSizePreference = findPreference("pref_font_size");
@@ -257,7 +265,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         pref.setTitle(flipboardManager.getOverrideValue(flag));
         // A flag missing from the map shows as unchecked.
         pref.setChecked(MapUtils.getBoolean(changedPreferences, flag, false));
-        pref.setOnPreferenceClickListener(new FlagPreferenceClickListener(this));
+        pref.setOnPreferenceClickListener(new PushSubscriptionPreferenceListener(this));
         return pref;
     }
 
@@ -376,7 +384,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         long interval = widgetManager.getUpdateInterval();
         // This is the widget manager's own preferences, which shadows the "flipboard_settings"
         // field of the same name.
-        SharedPreferences prefs = FlipboardWidgetManager.getPreferences(activity);
+        SharedPreferences prefs = FlipboardWidgetManager.getPrefs(activity);
         int currentIndex = 0;
         // -1 is stored as widget setting 0 and shows index 0. Otherwise intervals under 7,200,000
         // ms (2 hours) select index 1, longer ones select index 2, and zero or negative values
@@ -397,8 +405,8 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         dialog.show();
     }
 
-    private e.b.p<ConfigContentGuide> fetchContentGuides() {
-        return e.b.p.a(new ContentGuideObserver(this));
+    private Observable<ConfigContentGuide> fetchContentGuides() {
+        return Observable.create(new ContentGuideObserver(this));
     }
 
     private void showAdOverrideDialog() {
@@ -538,7 +546,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
             preference.setKey(loggerName);
             preference.setTitle(loggerName);
             preference.setChecked(FlipLogger.getLogger(loggerName).isEnabled());
-            preference.setOnPreferenceClickListener(new LoggerPreferenceClickListener(this, loggerName, preference));
+            preference.setOnPreferenceClickListener(new FlagPreferenceClickListener(this, loggerName, preference));
             configureLogsCategory.addPreference(preference);
         }
     }
@@ -591,7 +599,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         // A null result becomes an empty map, so every notification checkbox starts unchecked.
         changedPreferences = flipboardManager.getAccountManager().getPushNotificationPrefs();
         if (changedPreferences == null) {
-            changedPreferences = new a.b.j.g.b_2<>();
+            changedPreferences = new ArrayMap<>();
         }
         PushNotificationSettingInfo settingInfo = AppConfig.get().getPushNotificationSettingsGrouped();
         // Without grouped settings, both notification categories stay as declared in the XML.
@@ -768,11 +776,11 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 startActivity(intent);
                 return true;
             case "pref_sign_in":
-                AccountLoginActivity.launch(settingsActivity, true, false, "settings",
+                AccountLoginActivity.startForResult(settingsActivity, true, false, "settings",
                         6, false, activityResultCallback);
                 return true;
             case "pref_sign_up":
-                AccountLoginActivity.launch(settingsActivity, false, false, "settings",
+                AccountLoginActivity.startForResult(settingsActivity, false, false, "settings",
                         6, false, activityResultCallback);
                 return true;
             case "pref_sign_out":
@@ -780,7 +788,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 dialog.setTitle(StringFormatter.format(
                         getString(R.string.confirm_sign_out_title_format),
                         "Example"));
-                dialog.setPositiveButton(R.string.sign_out, new SignOutClickListener(this));
+                dialog.setPositiveButton(R.string.sign_out, new LogoutClickListener(this));
                 dialog.setNegativeButton(R.string.cancel_button, null);
                 dialog.setMessage(R.string.confirm_sign_out_msg_flipboard);
                 dialog.show();
@@ -792,9 +800,9 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                     showContentGuideDialog(contentGuide.editions);
                 } else {
                     fetchContentGuides()
-                            .b(e.b.i.b_2.b())
-                            .a(e.b.a.b.b_2.a())
-                            .a(new ContentGuideResultObserver(this));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ContentGuideResultObserver(this));
                 }
                 return true;
             case "pref_notification_settings":

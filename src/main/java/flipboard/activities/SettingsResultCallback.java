@@ -2,7 +2,10 @@ package flipboard.activities;
 
 import android.content.Intent;
 
-class SettingsResultCallback implements f.e.a.c_2<Integer, Intent, f.r> {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+class SettingsResultCallback implements Function2<Integer, Intent, Unit> {
 
     final SettingsFragment owner;
 
@@ -12,7 +15,7 @@ class SettingsResultCallback implements f.e.a.c_2<Integer, Intent, f.r> {
     }
 
     @Override
-    public f.r invoke(final Integer code, final Intent intent) {
+    public Unit invoke(final Integer code, final Intent intent) {
         // -1 is Activity.RESULT_OK; other result codes do nothing.
         if (code == -1) {
             final Intent intent2 = LaunchActivity.createIntent(this.owner.activity, "settings");
@@ -21,6 +24,6 @@ class SettingsResultCallback implements f.e.a.c_2<Integer, Intent, f.r> {
             intent2.setFlags(268468224);
             this.owner.startActivity(intent2);
         }
-        return null;
+        return Unit.INSTANCE;
     }
 }

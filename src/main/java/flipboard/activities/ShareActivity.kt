@@ -40,6 +40,9 @@ class ShareActivity : FlipboardActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             setTranslucentStatusBar(true)
+            // The composer is shown in the bottom sheet, which setContentView only creates when
+            // it is enabled.
+            setBottomSheetEnabled(true)
             setContentView(View(this))
             this.bottomSheet.setBackgroundColor(Color.TRANSPARENT)
             this.bottomSheet.setDefaultViewTransformer(null)

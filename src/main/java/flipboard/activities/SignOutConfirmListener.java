@@ -15,8 +15,8 @@ class SignOutConfirmListener implements android.content.DialogInterface.OnClickL
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is closed before signing out. Result code 10 is what the starting activity
         // receives when this one finishes.
-        activity.dismissDialog(dialog);
-        activity.manager.signOut(userId);
+        activity.dismissDialogSafely(dialog);
+        activity.flipboardManager.signOut(userId);
         activity.setResult(10);
         activity.finish();
     }

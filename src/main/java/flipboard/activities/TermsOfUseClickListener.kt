@@ -11,6 +11,6 @@ internal class TermsOfUseClickListener(private val activity: AboutActivity) : Vi
     fun onClick(v: View)
     {
         // The URL is read from config on every click, with "about" as the origin.
-        IntentFactory.openUrl(activity, activity.getString(R.string.about_screen_terms_of_use), ConfigStore.getConfig().termsOfUseURLString, "about")
+        IntentFactory.openUrl(activity, activity.getString(R.string.about_screen_terms_of_use), ConfigStore.config.termsOfUseURLString, "about")
     }
 }

@@ -3,4 +3,4 @@ package flipboard.activities
 /**
  * Same as DefaultSectionActivity but passes 2 and the given title, which may be null.
  */
-class TitledSectionActivity(title: String?) : TabItem(2, title, null)
+class TitledSectionActivity(title: String?) : SectionMessage(2, title)

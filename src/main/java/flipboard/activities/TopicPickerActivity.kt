@@ -36,7 +36,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.LoginManager
 import flipboard.util.OnboardingSession
-import flipboard.util.OnboardingUtil
+import flipboard.util.setOnboardingState
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -354,7 +354,7 @@ open class TopicPickerActivity: FlipboardActivity() {
 
     private inner class TopicPickerLoginListener(val topicPickerActivity: TopicPickerActivity): View.OnClickListener {
         override fun onClick(v: View) {
-            AccountLoginActivity.launch(topicPickerActivity, false, false,
+            AccountLoginActivity.startForResult(topicPickerActivity, false, false,
                     launchSource, 24242, false, LoginResultHandler(this))
         }
     }
@@ -378,7 +378,7 @@ open class TopicPickerActivity: FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Turned off before setContentView, so it is in place before any view exists.
-        usesDefaultBehavior = false
+        usesDefaultWindowStyle = false
 
         setContentView(R.layout.topic_picker)
         findViewById<TextView>(R.id.topic_picker_header).text = headerTitle()
@@ -449,9 +449,9 @@ open class TopicPickerActivity: FlipboardActivity() {
             continueContainer.visibility = View.GONE
         } else {
             // The continue area reappears 300 ms later, not immediately.
-            FlipboardManager.instance.postDelayed(300L) {
+            FlipboardManager.instance.postDelayed(Runnable {
                 continueContainer.visibility = View.VISIBLE
-            }
+            }, 300L)
         }
     }
 
@@ -512,7 +512,7 @@ open class TopicPickerActivity: FlipboardActivity() {
             // Logged-in users only get the onboarding state set. Others also complete onboarding
             // and get up to five favorites.
             if (FlipboardManager.instance.user.isLoggedIn) {
-                OnboardingUtil.setOnboardingState(0)
+                setOnboardingState(0)
             } else {
                 LoginManager.completeOnboarding(launchSource)
 
@@ -524,7 +524,7 @@ open class TopicPickerActivity: FlipboardActivity() {
 
             val coverStories = FlipboardManager.instance.user.coverStories
             // Refreshes cover stories with every picked section, not only the favorites.
-            FeedUpdater.refreshSection(coverStories, true, 0, sections, null, false)
+            FeedUpdater.refreshSection(coverStories, true, 0, sections, emptyMap(), false)
         }
 
         // Runs for existing users too, even though the follow steps are skipped for them.
@@ -556,7 +556,7 @@ open class TopicPickerActivity: FlipboardActivity() {
                 .getRecommendedBoards(ExperimentsHolder.clientTestGroupId() ?: ClientTestGroupExperiment.getClientTestGroupNumber())
                 .observeOnIo()
                 .observeOnMainThread()
-                .map { it.editorialResults }
+                .map { it.editorialResults ?: emptyList() }
     }
 
     protected open fun headerTitle(): String {
@@ -568,7 +568,7 @@ open class TopicPickerActivity: FlipboardActivity() {
         if (ActivityUtils.isNetworkAvailable(this)) {
                 // Uses the same request code as the login button. Without a network the login step
                 // is skipped.
-                AccountLoginActivity.launch(this, false, true, launchSource, 24242, false) { resultCode, _ ->
+                AccountLoginActivity.startForResult(this, false, true, launchSource, 24242, false) { resultCode, _ ->
                     if (resultCode == Activity.RESULT_OK) {
                         navigateToLaunch(true)
                     }

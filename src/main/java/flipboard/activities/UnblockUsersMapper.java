@@ -1,17 +1,18 @@
 package flipboard.activities;
 
-import e.b.d.f_2;
-import e.b.i.b_2;
-import e.b.p;
 import flipboard.model.FlapObjectResult;
 import flipboard.service.FlipboardManager;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
 /**
  * Sends every id in the emitted list in a single unblock request, not one request per id.
  */
-class UnblockUsersMapper implements f_2<List<String>, p<FlapObjectResult>> {
+class UnblockUsersMapper implements Function<List<String>, Observable<FlapObjectResult<Object>>> {
     final ManageBlockedUsersActivity activity;
 
     UnblockUsersMapper(ManageBlockedUsersActivity activity) {
@@ -19,7 +20,7 @@ class UnblockUsersMapper implements f_2<List<String>, p<FlapObjectResult>> {
     }
 
     @Override
-    public p<FlapObjectResult> apply(List<String> userIds) {
-        return FlipboardManager.getInstance().getFlapClient2().getApi().unblock(userIds, "flipboard").b(b_2.b());
+    public Observable<FlapObjectResult<Object>> apply(List<String> userIds) {
+        return FlipboardManager.getInstance().getFlapClient2().getApi().unblock(userIds, "flipboard").subscribeOn(Schedulers.io());
     }
 }

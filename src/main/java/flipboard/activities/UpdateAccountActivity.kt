@@ -16,13 +16,14 @@ import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.dialog.FLProgressDialog
 import flipboard.service.FlipboardManager
 import flipboard.util.FlipboardUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Screen for editing the signed-in user's name, username, bio, avatar and privacy, with every
  * field filled from the "flipboard" account.
  */
 class UpdateAccountActivity : FlipboardActivity() {
-    override val screenName = "account_update"
+    override fun getScreenName() = "account_update"
 
     private val nameEditText by bindActivityView<MaterialEditText>(R.id.update_account_name_edittext)
     private val usernameEditText by bindActivityView<UsernameEditText>(R.id.update_account_edit_username)
@@ -66,18 +67,18 @@ class UpdateAccountActivity : FlipboardActivity() {
 
         nameEditText.setText(firstAccount.name)
         nameEditText.addTextChangedListener(AccountTextWatcher(this))
-        nameEditText.a(AccountReasonValidator(this, ""))
+        nameEditText.addValidator(AccountReasonValidator(this, ""))
 
         usernameEditText.setText(firstAccount.username)
-        usernameEditText.onStateChanged = UpdateAccountAction(this)
+        usernameEditText.setOnStateChanged(UpdateAccountAction(this))
 
         bioEditText.setText(firstAccount.profile.description)
         bioEditText.addTextChangedListener(UpdateAccountTextWatcher(this))
-        bioEditText.a(MaxLengthValidator(this, ""))
+        bioEditText.addValidator(MaxLengthValidator(this, ""))
 
         privateToggleSwitch.isChecked = FlipboardManager.instance.user.isPrivate
         findViewById<View>(R.id.update_account_more)
-                .setOnClickListener(AccountMoreClickListener(this))
+                .setOnClickListener(AccountHelpClickListener2(this))
     }
 
     private fun confirmPrivacyChange(privateChecked: Boolean) {
@@ -128,20 +129,30 @@ class UpdateAccountActivity : FlipboardActivity() {
         // exact values submitted.
         val progress = FLProgressDialog(this, R.string.updating_account)
         progress.setOnCancelListener(UpdateAccountCancelListener(this))
-        showProgressDialog(progress)
+        showDialogSafely(progress)
 
         val callback = UpdateAccountResultListener(this, username, name, bio,
                 avatar, progress)
-        FlipboardManager.instance.updateAccount(name, bio, avatar,
-                username, callback)
+        val manager = FlipboardManager.instance
+        manager.updateAccount(name, avatar, bio, username)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ userInfo ->
+                    if (userInfo.success) {
+                        callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.SUCCEEDED, userInfo)
+                    } else {
+                        callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, userInfo.errormessage)
+                    }
+                }, {
+                    callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.FAILED, null)
+                })
     }
 
     // Enables the update button only while all fields are valid
     fun unregisterReceivers() {
         // The button is enabled only when all three validators pass; grey text marks the disabled
         // state.
-        val enabled = nameEditText.c() && usernameEditText.isValid()
-                && bioEditText.c()
+        val enabled = nameEditText.validate() && usernameEditText.isValid()
+                && bioEditText.validate()
         actionBarButton.isEnabled = enabled
         val color = if (enabled) R.color.text_white else R.color.text_lightgray
         actionBarButton.setTextColor(this.getColorCompat(color))

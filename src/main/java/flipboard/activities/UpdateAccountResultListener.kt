@@ -10,7 +10,7 @@ internal class UpdateAccountResultListener(
     val firstName: String,
     val username: String,
     val description: String,
-    val profile: String,
+    val profile: String?,
     val dialog: FLProgressDialog
 ) : MessageObserver<FlipboardManager, UpdateAccountMessage, Any?> {
 

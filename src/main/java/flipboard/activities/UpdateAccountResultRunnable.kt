@@ -30,7 +30,7 @@ internal class UpdateAccountResultRunnable(
                         account.setFirstName(owner.firstName)
                         account.setUsername(owner.username)
                         account.getUserService().setDescription(owner.description)
-                        account.setProfile(owner.profile)
+                        account.setProfileImageUrl(owner.profile)
                     }
 
                     owner.activity.dismissDialogSafely(owner.dialog)

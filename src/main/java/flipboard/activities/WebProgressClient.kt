@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import flipboard.gui.WebChromeClientBase
 
-class WebProgressClient(private val progressBar: ProgressBar) : WebChromeClientBase() {
+class WebProgressClient(internal val progressBar: ProgressBar) : WebChromeClientBase() {
     private val progressAnimatorListener = ProgressResetListener(this)
 
     /**

@@ -1,8 +1,9 @@
 package flipboard.activities;
 
 import app.ui.ActivityUtils;
+import com.google.android.youtube.player.YouTubePlayer;
 
-class YouTubePlaybackListener implements c.d.b.c.a.d_2.PlaybackEventListener {
+class YouTubePlaybackListener implements YouTubePlayer.PlaybackEventListener {
     final YouTubePlayerActivity activity;
 
     YouTubePlaybackListener(YouTubePlayerActivity activity) {
@@ -10,12 +11,12 @@ class YouTubePlaybackListener implements c.d.b.c.a.d_2.PlaybackEventListener {
     }
 
     /**
-     * Reapplies immersive or normal mode, depending on the activity's immersive flag. The other
+     * Reapplies immersive or normal mode, depending on the activity's fullscreen flag. The other
      * playback callbacks do nothing.
      */
     @Override
-    public void a() {
-        if (activity.immersive) {
+    public void onPlaying() {
+        if (activity.fullscreen) {
             ActivityUtils.enterImmersiveMode(activity);
         } else {
             ActivityUtils.exitImmersiveMode(activity);
@@ -23,22 +24,22 @@ class YouTubePlaybackListener implements c.d.b.c.a.d_2.PlaybackEventListener {
     }
 
     @Override
-    public void b() {
+    public void onPaused() {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onBuffering(boolean b) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onSeekTo(int i) {
 
     }
 
     @Override
-    public void c() {
+    public void onStopped() {
 
     }
 }

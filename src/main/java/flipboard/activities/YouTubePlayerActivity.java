@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +12,9 @@ import android.widget.Toast;
 
 import flipboard.app.R;
 import app.ui.ActivityUtils;
-import c.d.b.c.a.d_2;
-import c.d.b.c.a.e_2;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.PageCounter;
 import flipboard.gui.section.SectionStamp;
@@ -25,7 +27,7 @@ import flipboard.util.YouTubeHelper;
  * Activity that plays YouTube videos.
  */
 public class YouTubePlayerActivity extends BaseSectionActivity implements
-        d_2.OnInitializedListener, d_2.OnFullscreenListener {
+        YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
 
     /**
      * Shares the YouTube helper's logger, so player messages land in one log.
@@ -38,12 +40,12 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
     /**
      * Held from successful initialization until onDestroy releases it; onPause also uses it.
      */
-    private c.d.b.c.a.d_2 youTubePlayer;
+    private YouTubePlayer youTubePlayer;
 
     /**
      * Created once in onCreate and reused when initialization is retried after a recovery action.
      */
-    private e_2 playerFragment;
+    private YouTubePlayerSupportFragment playerFragment;
 
     // Whether the player is in fullscreen.
     boolean fullscreen = false;
@@ -75,7 +77,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
     }
 
     @Override
-    protected void onNavigatedBack() {
+    public void onNavigatedBack() {
         this.overridePendingTransition(0, R.anim.fade_out);
     }
 
@@ -83,7 +85,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
      * Called when the YouTube player could not be initialized.
      */
     @Override
-    public void a(c.d.b.c.a.d_2.Provider arg0, c.d.b.c.a.c_2 errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult errorReason) {
         // The dialog is shown only if none is showing. Request code 1 ties it to the retry in
         // onActivityResult.
         if (errorReason.isUserRecoverableError()) {
@@ -186,7 +188,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
             if (playerFragment != null) {
                 // Initialization is retried with this activity as the listener, so its callbacks
                 // run again.
-                playerFragment.a("YOUR_YOUTUBE_DEVELOPER_KEY", this);
+                playerFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
             }
         }
     }
@@ -243,9 +245,9 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
         }
 
         // The player fragment goes into video_container, the same view getRootView returns.
-        android.support.v4.app.I transaction = d().a();
-        transaction.a(R.id.video_container, playerFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.video_container, playerFragment);
+        transaction.commit();
 
     }
 
@@ -254,7 +256,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
         if (this.youTubePlayer != null) {
             // The player is released before usage is recorded and nulled so onPause cannot touch
             // it afterwards.
-            this.youTubePlayer.a();
+            this.youTubePlayer.release();
             youTubePlayer = null;
         }
         if (logUsage) {
@@ -281,22 +283,22 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
      * load the youtube player when initialization is finished successfully.
      */
     @Override
-    public void a(c.d.b.c.a.d_2.Provider arg0, c.d.b.c.a.d_2 player,
+    public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player,
                   boolean wasRestored) {
         // Kept for onPause and onDestroy.
         youTubePlayer = player;
-        player.a(8);
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
-        player.a(4);
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
 
-        player.a(this);
+        player.setOnFullscreenListener(this);
 
-        player.a(new YouTubePlaybackListener(this));
+        player.setPlaybackEventListener(new YouTubePlaybackListener(this));
 
         // A restored player keeps its current video, so the video id is loaded only on a fresh
         // start.
         if (!wasRestored) {
-            player.a(videoId);
+            player.loadVideo(videoId);
         }
     }
 
@@ -304,7 +306,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
      * Listener for setFullscreen to control actionBar visibility.
      */
     @Override
-    public void a(boolean isFullScreen) {
+    public void onFullscreen(boolean isFullScreen) {
         // Entering fullscreen hides the toolbar and then the system UI; leaving shows them again
         // in reverse order.
         this.fullscreen = isFullScreen;

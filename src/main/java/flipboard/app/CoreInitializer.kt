@@ -14,6 +14,7 @@ import app.usage.AppUsageManager
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.MRAIDPolicy
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.usebutton.sdk.Button
 import flipboard.model.TocSection
 import flipboard.model.UserState
@@ -75,6 +76,23 @@ class CoreInitializer : ContentProvider() {
             CoreInitializer.initialized = initialized
         }
 
+        /**
+         * Called by the first screens before anything else: initializes the core when the
+         * provider has not yet, and starts the SDKs that wait for a screen (the debug bridge).
+         * Only the first call does anything.
+         */
+        @JvmStatic
+        fun initializeSdks(context: Context) {
+            if (!initializing) {
+                initializing = true
+                if (isInitialized()) {
+                    AppBuildConfig.stetho.start(context)
+                } else {
+                    initialize(context)
+                }
+            }
+        }
+
         @JvmStatic
         fun initialize(context: Context) {
             // Repeat calls do nothing once initialized is true. A failure before setInitialized
@@ -84,7 +102,7 @@ class CoreInitializer : ContentProvider() {
                     val appContext = context.applicationContext
                     // Firebase must be initialized before the remote config call on the next line.
                     FirebaseApp.initializeApp(appContext)
-                    com.google.firebase.remoteconfig.a_2.d().a()
+                    FirebaseRemoteConfig.getInstance().activateFetched()
                     FlipLogger.init(appContext)
                     GsonHelper.registerTypeAdapters(TocSection::class.java, UserState.Data::class.java, UserState.MutedAuthor::class.java)
                     AppBuildConfig.stetho.initialize(appContext)

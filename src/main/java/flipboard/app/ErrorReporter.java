@@ -1,14 +1,14 @@
 package flipboard.app;
 
-import f.e.a.c_2;
-import f.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import flipboard.util.CrashReporter;
 
 /**
  * Sends each error and its message to CrashReporter.reportCrash, and always returns null.
  */
-class ErrorReporter implements c_2<Throwable, String, r> {
+class ErrorReporter implements Function2<Throwable, String, Unit> {
     final FlipboardApplication application;
 
     ErrorReporter(FlipboardApplication application) {
@@ -16,7 +16,7 @@ class ErrorReporter implements c_2<Throwable, String, r> {
     }
 
     @Override
-    public r invoke(Throwable throwable, String message) {
+    public Unit invoke(Throwable throwable, String message) {
         CrashReporter.reportCrash(throwable, message);
         return null;
     }

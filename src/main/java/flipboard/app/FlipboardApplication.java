@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import android.support.multidex.MultiDex;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
+import com.squareup.leakcanary.LeakCanary;
 
 import app.media.SearchMoreItem;
 import app.ui.ActivityUtils;
@@ -16,15 +19,15 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.AppHolder;
 import flipboard.util.FlipLogger;
 
-import net.hockeyapp.android.l;
+import net.hockeyapp.android.CrashManager;
 
 /**
  * Application entry point; sets up locale, tracking and crash reporting.
  */
 public class FlipboardApplication extends Application {
     protected void initMultiDex() {
-        if (!c.j.a.a_2.a((Context) this)) {
-            c.j.a.a_2.a(this);
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
+            LeakCanary.install(this);
         }
     }
 
@@ -33,7 +36,7 @@ public class FlipboardApplication extends Application {
         // The base context is wrapped with the locale stored in "flipboard_settings", so resources
         // resolve in that locale from the start.
         super.attachBaseContext(LocaleHelper.wrapContext(base, base.getSharedPreferences("flipboard_settings", 0)));
-        a.b.h.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -54,11 +57,11 @@ public class FlipboardApplication extends Application {
         Adjust.onCreate(new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", "production"));
         AppHolder.application = this;
         registerActivityLifecycleCallbacks(new SearchPlaceholderItem());
-        // The two calls below run only when c.j.a.a_2.a(this) is false, the same check
+        // The two calls below run only outside the leak analyzer process, the same check
         // initMultiDex uses.
-        if (!c.j.a.a_2.a((Context) this)) {
+        if (!LeakCanary.isInAnalyzerProcess(this)) {
             SearchMoreItem.initialize(this, FlipboardManager.getInstance().sessionId(), new ErrorReporter(this));
-            l.a(this, "YOUR_HOCKEYAPP_APP_ID", new CrashListener());
+            CrashManager.register(this, getString(R.string.hockeyapp_app_id), new CrashListener());
         }
     }
 

@@ -25,6 +25,21 @@ object LocaleHelper {
     }
 
     /**
+     * Applies the stored locale override again to the resources of [context] (after a system
+     * configuration change replaced it); nothing happens when no override is stored.
+     */
+    @JvmStatic
+    fun updateLocale(context: Context, sharedPreferences: SharedPreferences) {
+        val locale = parseLocaleOverride(sharedPreferences) ?: return
+        Locale.setDefault(locale)
+        val res = context.resources
+        val config = Configuration(res.configuration)
+        config.setLocale(locale)
+        @Suppress("DEPRECATION")
+        res.updateConfiguration(config, res.displayMetrics)
+    }
+
+    /**
      * This is the stored override, such as "fr_CA", or the default locale's string when none is
      * set.
      */

@@ -9,7 +9,7 @@ internal class ActivityBackHandler(private val activity: CreateCustomMagazineAct
      * Back always resets the content and is consumed, so default handling never runs.
      */
     override fun handleBackPressed(): Boolean {
-        activity.callResetContent()
+        activity.resetContent()
         return true
     }
 }

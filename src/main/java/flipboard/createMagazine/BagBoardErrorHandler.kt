@@ -22,7 +22,7 @@ internal class BagBoardErrorHandler(
             setTitle(R.string.compose_upload_failed_title)
             setMessage(errorMessage)
             // showIfActive is given the activity and a fixed tag for this dialog.
-            showIfActive(activity, "error_creating_board")
+            showIfActive(this@BagBoardErrorHandler.activity, "error_creating_board")
         }
         error.printStackTrace()
     }

@@ -36,13 +36,13 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
     private val contentSheetView by bindActivityView<View>(R.id.create_magazine_content)
     private val spaceView by bindActivityView<View>(R.id.create_magazine_space)
     val titleView by bindActivityView<FLEditText>(R.id.create_magazine_title)
-    private val descriptionView by bindActivityView<FLEditText>(R.id.create_magazine_description)
-    private val createButton by bindActivityView<IconButton>(R.id.create_magazine_button)
+    internal val descriptionView by bindActivityView<FLEditText>(R.id.create_magazine_description)
+    internal val createButton by bindActivityView<IconButton>(R.id.create_magazine_button)
     private val privacyTextView by bindActivityView<TextView>(R.id.create_magazine_privacy_text)
     private val privacyToggle by bindActivityView<SwitchCompat>(R.id.create_magazine_privacy_toggle)
     private val modeTextView by bindActivityView<TextView>(R.id.create_magazine_mode_text)
 
-    private val viewFlipper by bindActivityView<ViewFlipper>(R.id.create_magazine_view_flipper)
+    internal val viewFlipper by bindActivityView<ViewFlipper>(R.id.create_magazine_view_flipper)
 
     /**
      * Each Mode carries the mode it was opened from, so resetContent can step back one level by
@@ -103,7 +103,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
     /**
      * Starts empty; resetContent enables the button on return only if sources were picked.
      */
-    private var sourceIds = emptyList<String>()
+    internal var sourceIds = emptyList<String>()
 
     /**
      * Keys travel as the "magazine_type" extra; onCreate treats any unknown or missing key as
@@ -131,6 +131,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
         title = extras.getStringExtra("title")
         sectionId = extras.getStringExtra("extra_section_id")
         val initialTitle = extras.getStringExtra("extra_prefill_title")
+        val initialDescription = extras.getStringExtra("extra_prefill_description")
         // Null when the extra is absent, which lets the group-magazine default apply below.
         val initialPrivate =
             extras.getStringExtra("extra_prefill_magazine_visibility")?.let { it == MagazineVisibility.privateMagazine.key }
@@ -155,6 +156,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             titleView.setText(initialTitle)
             titleView.requestFocus()
         }
+        initialDescription?.let { descriptionView.setText(it) }
 
         createButton.setOnClickListener {
             when (mode) {
@@ -193,7 +195,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             .subscribeOnIo()
             .flatMap(BagBoardCreatedMapper(this))
             .observeOnMainThread()
-            .a(BagBoardFinishHandler(this))
+            .doFinally(BagBoardFinishHandler(this))
             .doOnError(BagBoardErrorHandler(this))
             .doOnNext(BagBoardSuccessHandler(this))
             .subscribe(EventSubscriber())
@@ -211,7 +213,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             descriptionView.text?.nullIfBlank()?.toString(),
             magazineVisibility.key
         ).subscribeOnIo().map(MagazineExtractor).flatMap(MagazineCreatedMapper(this))
-            .observeOnMainThread().b(MagazineCreateStartHandler(this))
+            .observeOnMainThread().doFinally(MagazineCreateStartHandler(this))
             .doOnError(MagazineErrorHandler(this, magazineVisibility))
             .doOnNext(MagazineCreatedHandler(this, magazineVisibility))
             .subscribe(EventSubscriber())
@@ -221,13 +223,13 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
      * Text colour and enabled state are always changed together, white when enabled and half-white
      * when not.
      */
-    private fun updateCreateButton(included: Boolean) {
+    internal fun updateCreateButton(included: Boolean) {
         createButton.setTextColor(getColorCompat(if (included) R.color.white else R.color.white_50))
         createButton.isEnabled = included
     }
 
     private fun showSelectSources() {
-        val sourcesBoard = SourcesBoard(this, SourcesChangedCallback(this), onSearch = SourcesSearchCallback(this))
+        val sourcesBoard = SourcesBoard(this, SourcesChangedCallback(this), showSearch = SourcesSearchCallback(this))
 
         viewFlipper.addView(sourcesBoard.view)
         viewFlipper.inAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in)
@@ -243,7 +245,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
         ActivityUtils.hideKeyboard(this)
     }
 
-    private fun showSourcesSearch(sourcesBoard: SourcesBoard) {
+    internal fun showSourcesSearch(sourcesBoard: SourcesBoard) {
         val searchLayout = SearchLayout(this, null, true, SearchResultCallback(this, sourcesBoard))
         val contentView = searchLayout.contentView
         // Kept so resetContent can remove exactly this view when leaving search.
@@ -288,7 +290,18 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             .duration = 300
     }
 
+    /**
+     * Called by [FinishAnimatorListener] once the slide-away animation has ended.
+     */
+    internal fun finishAfterAnimation() {
+        super.finish()
+        // The sheet has already animated out, so no window transition is shown.
+        overridePendingTransition(0, 0)
+    }
+
     companion object {
+        @JvmStatic
+        @JvmOverloads
         fun start(
             activity: Activity,
             type: Type,
@@ -299,7 +312,8 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             title: String? = null,
             sectionId: String? = null,
             initialTitle: String? = null,
-            initialPrivate: MagazineVisibility? = null
+            initialPrivate: MagazineVisibility? = null,
+            description: String? = null
         ) {
             val intent = Intent(activity, CreateCustomMagazineActivity::class.java).apply {
                 putExtra("magazine_type", type.key)
@@ -312,6 +326,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
                 // otherwise.
                 initialTitle?.let { putExtra("extra_prefill_title", initialTitle) }
                 initialPrivate?.let { putExtra("extra_prefill_magazine_visibility", it.key) }
+                description?.let { putExtra("extra_prefill_description", it) }
             }
             activity.startActivityForResult(intent, requestCode)
             // Disables the system transition, since the sheet animates itself in onCreate.

@@ -15,15 +15,15 @@ internal class FlipperBackHandler(
      * returns to BAG mode. Returning true consumes the back press.
      */
     override fun handleBackPressed(): Boolean {
-        val viewFlipper = activity.viewFlipperOf
+        val viewFlipper = activity.viewFlipper
         viewFlipper.inAnimation = AnimationUtils.loadAnimation(activity,
                 Anims.fade_in)
         viewFlipper.outAnimation = AnimationUtils.loadAnimation(activity,
                 Anims.fade_out)
         viewFlipper.removeView(page.view)
-        activity.createButtonOf.setText(Strings.next_button)
+        activity.createButton.setText(Strings.next_button)
         activity.updateCreateButton(true)
-        activity.setMode(CreateCustomMagazineActivity.Mode.BAG())
+        activity.mode = CreateCustomMagazineActivity.Mode.BAG()
         return true
     }
 

@@ -19,7 +19,7 @@ internal class MagazineCreatedHandler(
 ) : io.reactivex.functions.Consumer<Magazine> {
 
     override fun accept(magazine: Magazine) {
-        if (activity.unregisterReceivers() is CreateCustomMagazineActivity.Mode.GROUP_MAGAZINE) {
+        if (activity.mode is CreateCustomMagazineActivity.Mode.GROUP_MAGAZINE) {
             val account = FlipboardManager.instance.user
             // When the account has no Section for this remote id, one is built from the magazine,
             // with the last flag set to the inverse of isMagazineVisible.
@@ -28,17 +28,17 @@ internal class MagazineCreatedHandler(
                             magazine.imageURL, !magazine.isMagazineVisible)
 
             account.eventBus.post(Account2.UserEvent(Account2.Message.GROUP_MAGAZINE_CREATED,
-                    account, section, null, activity.titleOf, activity.descriptionOf))
+                    account, section, null, activity.titleView.text.toString(), activity.descriptionView.text.toString()))
         }
 
-        MagazineActions.logMagazineVisibility(user, 1, activity.navFromOf,
+        MagazineActions.logMagazineVisibility(user, 1, activity.navFrom,
                 magazine.getAuthStrippedRemoteId(), magazine.title)
         // The result always carries the id and the add-to-home choice; "magazine_was_group" is
         // present only for group magazines.
         activity.setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("magazine_id", magazine.remoteid)
-            putExtra("add_to_home", activity.isAddToHome)
-            if (activity.unregisterReceivers() is CreateCustomMagazineActivity.Mode.GROUP_MAGAZINE) {
+            putExtra("add_to_home", activity.addToHome)
+            if (activity.mode is CreateCustomMagazineActivity.Mode.GROUP_MAGAZINE) {
                 putExtra("magazine_was_group", true)
             }
         })

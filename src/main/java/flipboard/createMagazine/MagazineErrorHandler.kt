@@ -18,7 +18,7 @@ internal class MagazineErrorHandler(
             setTitle(R.string.compose_upload_failed_title)
             // Every failure shows the same retry message, unlike the board flow.
             setMessage(R.string.please_try_again_later)
-            showIfActive(activity, "error_creating_magazine")
+            showIfActive(this@MagazineErrorHandler.activity, "error_creating_magazine")
         }
         error.printStackTrace()
     }

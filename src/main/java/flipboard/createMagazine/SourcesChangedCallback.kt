@@ -12,8 +12,8 @@ internal class SourcesChangedCallback(
 
     fun onSourcesChanged(sources: List<SourceItem>) {
         // An empty selection disables the button; the ids are kept in list order for
-        // createBagBoardOf.
+        // createBagBoard.
         activity.updateCreateButton(!sources.isEmpty())
-        activity.sourceIdsOf = sources.map { it.remoteId }
+        activity.sourceIds = sources.map { it.remoteId }
     }
 }

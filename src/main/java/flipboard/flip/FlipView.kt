@@ -390,7 +390,7 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
         return flipStarted
     }
 
-    override fun onRestoreInstanceState(state: Parcelable) {
+    public override fun onRestoreInstanceState(state: Parcelable) {
         val bundle = state as Bundle
         super.onRestoreInstanceState(bundle.getParcelable("super"))
         // Adapter state is restored only into an adapter of the same class that saved it. The
@@ -413,7 +413,7 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
     /**
      * Keys here must match those read in onRestoreInstanceState.
      */
-    override fun onSaveInstanceState(): Parcelable? {
+    public override fun onSaveInstanceState(): Parcelable? {
         val bundle = Bundle()
         bundle.putParcelable("super", super.onSaveInstanceState())
         if (flipAdapter != null) {

@@ -2,8 +2,8 @@ package flipboard.gui
 
 import android.app.Activity
 import android.view.View
-import app.util.getStringOrNull
-import app.util.setTextOrHide
+import app.ui.getStringOrNull
+import app.ui.setTextOrHide
 
 /**
  * Provides an interface for displaying a title, a description and up to two actions.

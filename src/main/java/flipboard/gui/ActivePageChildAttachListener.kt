@@ -7,11 +7,11 @@ class ActivePageChildAttachListener(private val owner: ActivePageRecyclerViewWra
     /**
      * Any view reported here has its holder marked invisible and removed from the visible set.
      */
-    override fun a(view: View) {
-        val viewHolder = owner.recyclerView.h(view)
+    override fun onChildViewDetachedFromWindow(view: View) {
+        val viewHolder = owner.recyclerView.getChildViewHolder(view)
         owner.notifyViewInvisible(viewHolder)
     }
 
-    override fun b(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
     }
 }

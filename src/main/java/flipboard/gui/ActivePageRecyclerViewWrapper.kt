@@ -44,10 +44,10 @@ class ActivePageRecyclerViewWrapper(context: Context) : FrameLayout(context), Ac
         }
     }
 
-    private val visibleViewsRange: Pair<Int, Int>
+    internal val visibleViewsRange: Pair<Int, Int>
         get() {
-            val first = layoutManager.H()
-            val last = layoutManager.J()
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
             return Pair(first, last)
         }
 
@@ -67,8 +67,8 @@ class ActivePageRecyclerViewWrapper(context: Context) : FrameLayout(context), Ac
         recyclerView.apply {
             adapter?.registerAdapterDataObserver(ScrollResetObserver(this@ActivePageRecyclerViewWrapper))
             viewTreeObserver.addOnGlobalLayoutListener(SearchResultRow(this@ActivePageRecyclerViewWrapper))
-            a(ActivePageScrollListener(this@ActivePageRecyclerViewWrapper))
-            a(ActivePageChildAttachListener(this@ActivePageRecyclerViewWrapper))
+            addOnScrollListener(ActivePageScrollListener(this@ActivePageRecyclerViewWrapper))
+            addOnChildAttachStateChangeListener(ActivePageChildAttachListener(this@ActivePageRecyclerViewWrapper))
         }
     }
 
@@ -81,9 +81,9 @@ class ActivePageRecyclerViewWrapper(context: Context) : FrameLayout(context), Ac
             return
         }
         for (i in min..max) {
-            val view: View? = layoutManager.c(i)
+            val view: View? = layoutManager.findViewByPosition(i)
             if (view != null) {
-                val viewHolder = recyclerView.h(view)
+                val viewHolder = recyclerView.getChildViewHolder(view)
                 // Hiding applies to every row in range; showing is only evaluated while the page
                 // is active.
                 if (!visible) {

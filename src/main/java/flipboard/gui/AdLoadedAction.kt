@@ -11,7 +11,7 @@ constructor(private val owner: HomescreenMraidAdView) : Function0<Unit> {
         owner.contentItem.flintAd?.let {
             if (it.opensdk_preembedded) {
                 FlipboardManager.instance.post {
-                    owner.setImpressionCallback(SearchEvents.create(owner.mraidViewProperty.getWebView()))
+                    owner.impressionCallback = SearchEvents.create(owner.mraidView.getWebView())
                 }
             }
         }

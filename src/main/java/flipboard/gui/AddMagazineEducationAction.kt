@@ -8,7 +8,7 @@ internal class AddMagazineEducationAction(private val carousel: HomeCarouselCont
 
 	override fun invoke() {
 		// Every dialog path, cancel included, unlocks scrolling.
-		val unlockAction = { carousel.setScrollLocked(false) }
+		val unlockAction = { carousel.setScrollLockedInternal(false) }
 		UsageTracker.logDisplayed(UsageEvent.EventDataType.add_another_magazine, UsageEvent.MethodEventData.new_user)
 		val actionDialog = ActionDialog.createFromResources(carousel.activity, R.string.edu_want_to_add_another_magazine, R.string.edu_how_to_add_magazines_later, false)
 		actionDialog.setOnCancelAction(unlockAction)

@@ -21,7 +21,7 @@ class AppBottomSheetDialog(context: Context) : BottomSheetDialog(context, R.styl
      */
     fun setDismissable(dismissable: Boolean) {
         this.cancelable = dismissable
-        getBottomSheetBehavior().b(dismissable)
+        getBottomSheetBehavior().setHideable(dismissable)
     }
 
     fun getBottomSheetBehavior(): BottomSheetBehavior<View> = bottomSheetBehaviorLazy.value
@@ -29,6 +29,6 @@ class AppBottomSheetDialog(context: Context) : BottomSheetDialog(context, R.styl
     override fun setCancelable(cancelable: Boolean) {
         super.setCancelable(cancelable)
         // The sheet follows the dismissable flag, not the cancelable argument
-        getBottomSheetBehavior().b(this.cancelable)
+        getBottomSheetBehavior().setHideable(this.cancelable)
     }
 }

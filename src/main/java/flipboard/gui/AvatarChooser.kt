@@ -29,6 +29,9 @@ constructor(
     var imageUrl: String? = null
         private set
 
+    /** The chosen avatar's address, null while none is set. */
+    fun currentAvatarUrl(): String? = imageUrl
+
     // Starts from the flipboard account's profile image, or the add-photo drawable when there is
     // none.
     init {
@@ -77,19 +80,19 @@ constructor(
 
         val dialog = AlertDialogFragment()
         dialog.setTitle(R.string.compose_screen_pick_source)
-        dialog.adapter = OptionRowAdapter(this, options)
-        dialog.dialogListener = DialogDismissListener(this, options)
+        dialog.setAdapter(OptionRowAdapter(this, options))
+        dialog.setDialogListener(DialogDismissListener(this, options))
         dialog.show(activity.supportFragmentManager, "dialog_avatar_chooser_source")
     }
 
-    internal fun loadImage(uri: Uri?, service: String) {
+    internal fun loadImage(uri: Uri?, service: String?) {
         // A null uri does nothing. Otherwise the image is resized to 256x256 and handed to
         // AvatarUploadSubscriber.
         uri ?: return
 
         ImageManager.createLoader(activity)
                 .load(uri.toString())
-                .resize(256, 256)
+                .observeBitmap(256, 256)
                 .observeOnComputation()
                 .subscribe(AvatarUploadSubscriber(this, service))
     }
@@ -160,6 +163,7 @@ constructor(
                     icon.setImageResource(c.iconRes)
                     text.setText(c.titleRes)
                 }
+                null -> {}
             }
         }
 

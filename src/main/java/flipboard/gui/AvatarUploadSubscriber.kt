@@ -1,37 +1,37 @@
 package flipboard.gui
 
-import a.b.f.a_2
 import android.graphics.Bitmap
+import android.support.media.ExifInterface
 import app.util.events.DefaultSubscriber
-import app.util.observeOnMainThread
-import app.util.subscribeOnIo
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
 import flipboard.service.FlipboardManager
-import g.F
-import g.Q
 import java.io.ByteArrayOutputStream
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class AvatarUploadSubscriber internal constructor(
-    private val rotator: AvatarChooser,
+    internal val rotator: AvatarChooser,
     private val filePath: String?
 ) : DefaultSubscriber<Bitmap>() {
     public override fun onNext(bitmap: Bitmap) {
         // This is queued at the start, before the rotation, compression and upload below.
-        FlipboardManager.instance.postToMainThread(AvatarUploadRunnable(this@AvatarUploadSubscriber))
+        FlipboardManager.instance.postToMainThread(DismissChooserAction(this@AvatarUploadSubscriber))
         var resultBitmap = bitmap
         // Without a file path no EXIF data is read. In that case, and for any orientation other
         // than 6, 3 or 8, the bitmap is uploaded unrotated.
         if (filePath != null) {
-            val exif = a_2(filePath)
-            val orientation = exif.a("Orientation", 0)
+            val exif = ExifInterface(filePath)
+            val orientation = exif.getAttributeInt("Orientation", 0)
 
             // EXIF orientation values: 6 = rotated 90, 3 = rotated 180, 8 = rotated 270
             when (orientation) {
                 6 ->
-                    resultBitmap = rotator.rotateImage(resultBitmap, 90f)
+                    resultBitmap = rotator.rotateBitmap(resultBitmap, 90f)
                 3 ->
-                    resultBitmap = rotator.rotateImage(resultBitmap, 180f)
+                    resultBitmap = rotator.rotateBitmap(resultBitmap, 180f)
                 8 ->
-                    resultBitmap = rotator.rotateImage(resultBitmap, 270f)
+                    resultBitmap = rotator.rotateBitmap(resultBitmap, 270f)
             }
         }
 
@@ -43,17 +43,16 @@ class AvatarUploadSubscriber internal constructor(
         val byteArray = stream.toByteArray()
 
         // Upload avatar image
-        val request = Q.a(F.b("image/jpeg"), byteArray)
+        val request = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
         // The upload runs on the IO scheduler, and its result is handled on the main thread.
-        FlipboardManager.instance.normal2
-            .mediumCondensed2Client()
-            .uploadAvatarImage(request)
+        FlipboardManager.instance.flapClient.client2
+            .uploadImage(resultBitmap.width, resultBitmap.height, "avatar", request)
             .subscribeOnIo()
             .observeOnMainThread()
-            .a(AvatarUploadCallback(this@AvatarUploadSubscriber))
+            .subscribe(AvatarUploadCallback(this@AvatarUploadSubscriber))
     }
 
     public override fun onError(t: Throwable) {
-        FlipboardManager.instance.postToMainThreadFn(AvatarUploadErrorRunnable(this@AvatarUploadSubscriber))
+        FlipboardManager.instance.postToMainThreadFn(UploadErrorAction(this@AvatarUploadSubscriber))
     }
 }

@@ -6,7 +6,7 @@ internal class BackPressHandler
 constructor(private val owner: HomescreenMraidAdView) : FlipboardActivity.OnBackPressedListener {
     // Collapses the ad and returns true, so the back press goes no further.
     override fun handleBackPressed(): Boolean {
-        owner.mraidViewProperty.collapse()
+        owner.mraidView.collapse()
         return true
     }
 }

@@ -11,12 +11,12 @@ internal class BoardCreatedConsumer(
 ) : Consumer<List<Section>> {
     override fun accept(sections: List<Section>) {
         // A scroll-locked owner is treated as the first-launch flow for activation tracking.
-        if (creator.owner.isScrollLocked) {
+        if (creator.owner.scrollLocked) {
             LoginManager.trackActivation("firstlaunch")
         }
         // The customization flag is true only for topics whose customizationType is not "none".
         // The emitted list is not used.
-        creator.owner.setNewlyAddedSection(NewlyAddedSection(section.remoteId,
-            creator.topicInfo.isTopic && creator.topicInfo.customizationType != "none"))
+        creator.owner.newlyAddedSection = NewlyAddedSection(section.remoteId,
+            creator.topicInfo.isTopic && creator.topicInfo.customizationType != "none")
     }
 }

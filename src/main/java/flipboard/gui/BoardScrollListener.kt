@@ -11,9 +11,9 @@ internal class BoardScrollListener(private val board: FloaterPresenter) : Recycl
 
         // Purely horizontal scrolls are ignored. The offset follows the active view's top.
         if (dy != 0) {
-            val guide = board.activeView
+            val guide = board.getActiveView()
             if (guide != null) {
-                board.defaultOffset = guide.top
+                board.setDefaultOffset(guide.top)
             }
             board.updateFloater()
         }

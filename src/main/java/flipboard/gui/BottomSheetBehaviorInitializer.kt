@@ -10,7 +10,7 @@ import android.view.View
 internal class BottomSheetBehaviorInitializer(private val sheet: AppBottomSheetDialog) : Function0<BottomSheetBehavior<View>> {
     override fun invoke(): BottomSheetBehavior<View> {
         val view = sheet.findViewById<View>(android.support.design.R.id.design_bottom_sheet)
-        val behavior = BottomSheetBehavior.from(view)
+        val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(view)
         return behavior
     }
 

@@ -12,11 +12,11 @@ class ChildAttachListener internal constructor(
      * If the view belongs to a FollowButtonDelegate, it becomes the presenter's active view along
      * with its adapter position.
      */
-    override fun b(view: View) {
-        val holder = recyclerView.h(view)
+    override fun onChildViewAttachedToWindow(view: View) {
+        val holder = recyclerView.getChildViewHolder(view)
         if (holder is FollowButtonDelegate) {
-            FloaterPresenter.setActiveView(owner, holder.itemView)
-            FloaterPresenter.setPosition(owner, holder.adapterPosition)
+            owner.setActiveView(holder.itemView)
+            owner.setPosition(holder.adapterPosition)
         }
     }
 
@@ -24,9 +24,9 @@ class ChildAttachListener internal constructor(
      * Clears the active view for a FollowButtonDelegate view. The stored position is left
      * unchanged.
      */
-    override fun a(view: View) {
-        if (recyclerView.h(view) is FollowButtonDelegate) {
-            FloaterPresenter.setActiveView(owner, null)
+    override fun onChildViewDetachedFromWindow(view: View) {
+        if (recyclerView.getChildViewHolder(view) is FollowButtonDelegate) {
+            owner.setActiveView(null)
         }
     }
 }

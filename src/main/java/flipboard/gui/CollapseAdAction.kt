@@ -11,11 +11,7 @@ constructor(
     // Logs the collapse metric and unregisters the back listener added by TapToExpandAction, so
     // back is no longer consumed here.
     override fun invoke() {
-        AdManager2.logMetricForAd(
-                metricValues = owner.contentItem.metricValues?.collapse,
-                flintAd = owner.contentItem.flintAd,
-                responseRequired = true,
-                isPositiveAction = true)
+        AdManager2.logMetricForAd(owner.contentItem.metricValues?.collapse, owner.contentItem.flintAd, true, true)
         owner.getActivity().removeOnBackPressedListener(listener)
     }
 }

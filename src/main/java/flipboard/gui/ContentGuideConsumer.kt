@@ -10,8 +10,8 @@ class ContentGuideConsumer(private val section: Section) : Consumer<ContentGuide
         // A null response throws. Only the "publishers" group is used, and if it is missing or has
         // no sections, recommendations are replaced with an empty list.
         val sectionRecommendations = response!!.getGroups()
-                .firstOrNull { it.getGroupid() == "publishers" }
-                ?.getSections()
+                .firstOrNull { it.groupid == "publishers" }
+                ?.sections
                 ?.map {
                     Section.RecommendationItem(it)
                 }

@@ -7,7 +7,7 @@ import android.view.View
  * attach.
  */
 interface ContentHost {
-    fun setMessage(message: String)
+    fun setMessage(message: String?)
     fun reset()
     fun getView(): View
 }

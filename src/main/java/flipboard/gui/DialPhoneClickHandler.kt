@@ -8,7 +8,7 @@ internal class DialPhoneClickHandler(private val host: HomescreenMraidAdView) : 
     override fun invoke(url: String) {
         // The click is tracked first; ACTION_DIAL opens the dialer with the URL without placing
         // the call.
-        host.invokeTrackClick()
+        host.trackClick()
         host.getActivity().startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
     }
 

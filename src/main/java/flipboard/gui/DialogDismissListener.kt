@@ -7,9 +7,9 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
 class DialogDismissListener(private val owner: AvatarChooser,
                             private val rows: List<OptionRowItem>) : DialogFragmentListenerAdapter() {
     /**
-     * Every dismissal reports false to onChooserFinished.
+     * Every dismissal reports false to finishChooser.
      */
-    override fun onDismiss(dialog: DialogFragment) {
-        owner.onChooserFinished(false)
+    override fun onDismissed(dialog: DialogFragment) {
+        owner.finishChooser(false)
     }
 }

@@ -14,7 +14,7 @@ internal class DismissClickListener(private val owner: PersistentVideoAdView) : 
         this.owner.adManager.getPagesShown()
         val firebaseAnalytics = FlipboardManager.instance.getFirebaseAnalytics2()
         val bundle = Bundle()
-        bundle.putInt("progress", this.owner.progressBar.getProgress().toInt())
+        bundle.putInt("progress", this.owner.progressBar.progress.toInt())
         firebaseAnalytics.logEvent("persistent_video_ad_dismissed", bundle)
     }
 }

@@ -114,6 +114,14 @@ open class FLChameleonImageView : ImageView, Checkable {
         setColors(defaultOffColor, defaultOnColor)
     }
 
+    /**
+     * Swaps the icon; the current colours are applied to the new one.
+     */
+    fun setNormalDrawableResId(resId: Int) {
+        setImageResource(resId)
+        updateColors()
+    }
+
     fun setDefaultColorResource(colorId: Int) {
         val context = context
         val color = getColor(context, colorId)

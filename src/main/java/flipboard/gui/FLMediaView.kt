@@ -45,7 +45,7 @@ class FLMediaView : FrameLayout, Attachable, View.OnClickListener {
         // This runs only from onAttachedToWindow, so a drawable that becomes Animatable after
         // attach is not handled here.
         if (attachedToWindow && iv != null && iv.drawable is Animatable) {
-            FlipView2.events().filter(FlipStartedFilter.instance)
+            FlipView2.events().filter(FlipStartedFilter)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(AnimationStopper(iv))
                     .compose(ViewBinder.bind(this))
@@ -87,6 +87,14 @@ class FLMediaView : FrameLayout, Attachable, View.OnClickListener {
             return lv!!
         }
 
+    /**
+     * Clears any colour filter a previous bind left on the image.
+     */
+    fun resetColors() {
+        imageView?.clearColorFilter()
+        imageView?.imageTintList = null
+    }
+
     fun setContentSize(width: Int, height: Int) {
         contentWidth = width
         contentHeight = height
@@ -117,7 +125,7 @@ class FLMediaView : FrameLayout, Attachable, View.OnClickListener {
     fun getVideoComponent(): VideoPlayerView {
         var vpc = videoComponent
         if (vpc == null) {
-            vpc = VideoPlayerView.FACTORY.create(this)
+            vpc = VideoPlayerView.create(this)
             videoComponent = vpc
         }
 
@@ -287,6 +295,14 @@ class FLMediaView : FrameLayout, Attachable, View.OnClickListener {
         // for reuse, only cleared or hidden.
         contentWidth = 0
         contentHeight = 0
+    }
+
+    /**
+     * The page showing this view became active or inactive: an animated image or a video plays
+     * only while it is active.
+     */
+    fun setPageActive(active: Boolean) {
+        setAttached(active)
     }
 
     override fun setAttached(attached: Boolean): Boolean {

@@ -44,7 +44,7 @@ class FLMediaViewGroup : ViewGroup, Attachable {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         margin = resources.getDimensionPixelSize(R.dimen.section_item_album_photo_margin)
-        placeholder = getDrawableOrThrow(context, R.color.lightgray_background)
+        placeholder = context.getDrawableOrThrow(R.color.lightgray_background)
     }
 
     fun setDisplayables(displayables: List<Displayable>, clickListener: View.OnClickListener?, longClickListener: View.OnLongClickListener?) {
@@ -80,7 +80,7 @@ class FLMediaViewGroup : ViewGroup, Attachable {
 
             for (displayable in this.displayables) {
                 val imageView = FLMediaView(context)
-                imageView.foreground = getDrawableOrThrow(context, R.drawable.rich_item_white_selector)
+                imageView.foreground = context.getDrawableOrThrow(R.drawable.rich_item_white_selector)
 
                 if (clickListener != null) {
                     imageView.setOnClickListener(clickListener)
@@ -210,6 +210,15 @@ class FLMediaViewGroup : ViewGroup, Attachable {
             loader.into(imageView)
         } else if (displayable is Displayable.DisplayableDrawable) {
             imageView.setDrawable(displayable.drawable)
+        }
+    }
+
+    /**
+     * The page holding this group became active or inactive; every media view is told.
+     */
+    fun onPageActiveChanged(active: Boolean) {
+        for (mediaView in mediaViews) {
+            mediaView.setPageActive(active)
         }
     }
 

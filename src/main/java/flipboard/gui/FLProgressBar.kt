@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import flipboard.app.R
-import app.ui.getColor
+import android.support.v4.content.ContextCompat
 import app.ui.inverseLerp
 
 /**
@@ -28,8 +28,8 @@ class FLProgressBar : View {
     private val backgroundPaint: Paint
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        progressPaint = Paint().apply { color = getColor(context, R.color.brand_red) }
-        backgroundPaint = Paint().apply { color = getColor(context, R.color.gray_light) }
+        progressPaint = Paint().apply { color = ContextCompat.getColor(context, R.color.brand_red) }
+        backgroundPaint = Paint().apply { color = ContextCompat.getColor(context, R.color.gray_light) }
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -16,7 +16,7 @@ interface Floater<T : View> {
     /**
      * Sets the listener to be called when this Floater is dismissed.
      */
-    fun setOnFloaterDismissListener(listener: OnFloaterDismissListener)
+    fun setOnFloaterDismissListener(listener: OnDismissListener?)
 
     /**
      * The Floater's distance to collapse upwards.

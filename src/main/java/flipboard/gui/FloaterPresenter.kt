@@ -55,8 +55,8 @@ class FloaterPresenter(private val containerFrameLayout: FrameLayout, recyclerVi
 		internal set
 
 	init {
-		recyclerView.a(FloaterScrollListener(this))
-		recyclerView.a(FloaterChildAttachListener(this, recyclerView))
+		recyclerView.addOnScrollListener(BoardScrollListener(this))
+		recyclerView.addOnChildAttachStateChangeListener(ChildAttachListener(this, recyclerView))
 	}
 
 	private val dismissListener: OnDismissListener = FloaterDismissHandler(this)
@@ -146,8 +146,8 @@ class FloaterPresenter(private val containerFrameLayout: FrameLayout, recyclerVi
 
 	internal fun computeOffset(): Int {
 		return when {
-			position < layoutManager.H() -> -isVisiblePosition
-			position > layoutManager.J() -> isVisiblePosition
+			position < layoutManager.findFirstVisibleItemPosition() -> -isVisiblePosition
+			position > layoutManager.findLastVisibleItemPosition() -> isVisiblePosition
 			else -> defaultOffset
 		}
 	}
@@ -196,9 +196,10 @@ class FloaterPresenter(private val containerFrameLayout: FrameLayout, recyclerVi
 	private fun FrameLayout.layoutFloater() {
 		floater ?: return
 		val floaterView = (floater ?: return).view
-		// Hidden with no position or past J(). Before H() it is hidden only outside sticky mode.
-		if (position == -1 || position > layoutManager.J() ||
-				position < layoutManager.H() && !stickyMode) {
+		// Hidden with no position or past the last visible row. Before the first visible row it is
+		// hidden only outside sticky mode.
+		if (position == -1 || position > layoutManager.findLastVisibleItemPosition() ||
+				position < layoutManager.findFirstVisibleItemPosition() && !stickyMode) {
 			FlipUtil.setActive(floaterView, false)
 			floaterVisible = false
 			floaterView.visibility = View.INVISIBLE

@@ -31,16 +31,21 @@ import flipboard.util.bindTo
 import flipboard.util.getActivity
 
 class FollowButton : FrameLayout {
-    private var section: Section? = null
+    internal var section: Section? = null
     var ad: Ad? = null
     private var requireAccount: Boolean = false
-    private var clickListener: View.OnClickListener? = null
-    private var followCallback: ((Section, Boolean) -> Unit)? = null
+    internal var clickListener: View.OnClickListener? = null
+    internal var followCallback: ((Section, Boolean) -> Unit)? = null
 
-    private val followButtonView by bindViewProperty<TextView>(this, R.id.follow_button_internal)
-    private val followingButtonView by bindViewProperty<FLChameleonImageView>(this, R.id.following_button_internal)
-    private val followingButtonFlipperView by bindViewProperty<ViewFlipper>(this, R.id.follow_button_flipper)
-    var from: String = "follow_button"
+    private val followButtonView by bindViewProperty<TextView>(R.id.follow_button_internal)
+    private val followingButtonView by bindViewProperty<FLChameleonImageView>(R.id.following_button_internal)
+    internal val followingButtonFlipperView by bindViewProperty<ViewFlipper>(R.id.follow_button_flipper)
+    internal var from: String = "follow_button"
+
+    /** Where the user follows from, for usage events. */
+    fun setFrom(from: String) {
+        this.from = from
+    }
 
 
     /**
@@ -76,7 +81,7 @@ class FollowButton : FrameLayout {
         // Each attach subscribes to section and sync events, handled on the main thread; skipped
         // in edit mode.
         if (!isInEditMode) {
-            FlipboardManager.instance.user.eventBus.events(*arrayOf(User.Message.SECTION_ADDED, User.Message.SECTION_REMOVED, User.Message.FOLLOWING_CHANGED, User.Message.SYNC_FAILED)).bindTo(this).observeOnMainThread().c(FollowEventConsumer(this)).m()
+            FlipboardManager.instance.user.eventBus.eventsFor(*arrayOf(User.Message.SECTION_ADDED, User.Message.SECTION_REMOVED, User.Message.FOLLOWING_CHANGED, User.Message.SYNC_FAILED)).bindTo(this).observeOnMainThread().doOnNext(FollowEventConsumer(this)).subscribe()
         }
     }
 
@@ -113,7 +118,7 @@ class FollowButton : FrameLayout {
         followButtonView.layoutParams.width = if (FlipboardManager.instance.user.isAnonymous()) resources.getDimensionPixelOffset(R.dimen.search_lock_follow_button_size) else ViewGroup.LayoutParams.WRAP_CONTENT
 
         if (FlipboardManager.instance.user.isAnonymous() && requireAccount) {
-            var lockDrawable: Drawable? = getDrawableOrThrow(getActivity(), R.drawable.ic_lock_small)
+            var lockDrawable: Drawable? = getActivity().getDrawableOrThrow(R.drawable.ic_lock_small)
             lockDrawable!!.colorFilter = ColorUtils.colorFilterForResource(getContext(), R.color.white)
             // Lock icon is drawn at 65% of its intrinsic size
             lockDrawable.setBounds(0, 0, (lockDrawable.intrinsicWidth.toDouble() * 0.65).toInt(), (lockDrawable.intrinsicHeight.toDouble() * 0.65).toInt())
@@ -125,12 +130,12 @@ class FollowButton : FrameLayout {
         }
     }
 
-    fun setSection(target: Section) {
+    fun setSection(target: Section?) {
         section = target
 
         // As in onAttachedToWindow, the section's state is shown only when no callback overrides
         // it.
-        if (followCallback == null) {
+        if (target != null && followCallback == null) {
             showFollowingState(followingButtonFlipperView, target.isFollowing)
         }
     }
@@ -151,7 +156,7 @@ class FollowButton : FrameLayout {
      * Does nothing without a section. A callback, when set, replaces all subscribe logic, and the
      * flipper shows the requested state immediately.
      */
-    private fun setFollowing(following: Boolean) {
+    internal fun applyFollowing(following: Boolean) {
         val section = section
         if (section != null) {
             if (followCallback != null) {
@@ -199,11 +204,13 @@ class FollowButton : FrameLayout {
         fragment.show(getActivity(), "unfollow_confirmation")
     }
 
-    fun setGravityCentered(centered: Boolean) {
-        val layoutParams = followingButtonView.getLayoutParams() as FrameLayout.LayoutParams
-        // Centered, or pinned to the end edge and centered vertically.
-        layoutParams.gravity = if (centered) Gravity.CENTER else Gravity.END or Gravity.CENTER_VERTICAL
-        followingButtonView.setLayoutParams(layoutParams)
-    }
+    var isGravityCentered: Boolean = false
+        set(centered) {
+            field = centered
+            val layoutParams = followingButtonView.getLayoutParams() as FrameLayout.LayoutParams
+            // Centered, or pinned to the end edge and centered vertically.
+            layoutParams.gravity = if (centered) Gravity.CENTER else Gravity.END or Gravity.CENTER_VERTICAL
+            followingButtonView.setLayoutParams(layoutParams)
+        }
 
 }

@@ -19,7 +19,7 @@ internal class FollowEventConsumer(private val button: FollowButton) : Consumer<
                     MessageHelper.showError(button.getActivity(),
                             button.resources.getString(R.string.generic_social_error_message_generic))
                 } else if (button.followCallback == null) {
-                    button.showFollowingState(button.followingButtonFlipper2, section.isFollowing)
+                    button.showFollowingState(button.followingButtonFlipperView, section.isFollowing)
 
                 }
             }

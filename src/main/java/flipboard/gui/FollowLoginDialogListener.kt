@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.TitledSectionActivity
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
@@ -9,13 +9,13 @@ import flipboard.util.getActivity
 
 class FollowLoginDialogListener(private val button: FollowButton, private val section: Section, private val following: Boolean) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialogFragment: i_2) {
+    override fun onPaused(dialogFragment: DialogFragment) {
         // Following needs an account: login starts first, and the follow state is applied only if
         // login succeeds.
         AccountLoginActivity.start(button.getActivity(), "follow_button",
                 TitledSectionActivity(section.displayTitle)) { success ->
             if (success) {
-                FollowButton.applyFollowing(button, following)
+                button.applyFollowing(following)
             }
         }
     }

@@ -9,7 +9,7 @@ internal class FollowStateListener(private val button: FollowButton, private val
      */
     fun onFollowToggled(isFollowed: Boolean) {
         if (isFollowed) {
-            FollowButton.applyFollowing(button, following)
+            button.applyFollowing(following)
         }
     }
 

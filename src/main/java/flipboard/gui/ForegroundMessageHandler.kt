@@ -4,7 +4,7 @@ import app.packageitem.PackageSectionView
 import app.ui.ActivityLifecycleTracker
 import io.reactivex.functions.Consumer
 
-class ForegroundMessageHandler(private val owner: HomeCarouselController) : Consumer<ActivityLifecycleTracker.Message> {
+class ForegroundMessageHandler(internal val owner: HomeCarouselController) : Consumer<ActivityLifecycleTracker.Message> {
 
     override fun accept(message: ActivityLifecycleTracker.Message) {
         if (message is ActivityLifecycleTracker.Message.FOREGROUNDED) {

@@ -9,7 +9,7 @@ class GalleryResultListener(val owner: GalleryPickAction) : FlipboardActivity.Ac
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             // Gallery picks pass no file path. With no result intent, the Uri is null.
-            owner.owner.loadImageFromUri(data?.data, null)
+            owner.owner.loadImage(data?.data, null)
         }
     }
 }

@@ -33,6 +33,7 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.LoginManager
 import flipboard.util.bindToActivity
 import flipboard.util.getOnboardingState
+import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 
 /**
@@ -51,14 +52,14 @@ class HomeCarouselController(
     internal val headerWrapper: View
     private val titleLayout: SlidingTitleLayout
     private val editHomeButton: View
-    private val adapter: HomeCarouselAdapter
+    internal val adapter: HomeCarouselAdapter
     internal var pendingAction: (() -> Unit)? = null
     internal var scrollLocked = false
     internal var headerShown = false
     internal var newlyAddedSection: NewlyAddedSection? = null
     internal var ready = false
     private var entered = false
-    internal var pagerActive = false
+    internal var isPagerActive = false
 
     data class NewlyAddedSection(val remoteId: String, val canPersonalize: Boolean)
 
@@ -126,17 +127,17 @@ class HomeCarouselController(
         contentView.post(RefreshSectionRunnable(this, model, savedSectionId))
 
         val user = FlipboardManager.instance.user
-        bindToActivity(user.accountChanges.events(), activity)
-            .e(ItemActionEventHandler(this, user))
+        user.accountChanges.events().bindToActivity(activity)
+            .subscribe(ItemActionEventHandler(this, user))
 
-        val flowable = user.userEventBus.eventsOf(arrayOf(User.Message.GROUP_MAGAZINE_CREATED))
-        bindToActivity(flowable, activity)
+        val flowable = user.userEventBus.eventsFor(User.Message.GROUP_MAGAZINE_CREATED)
+        flowable.bindToActivity(activity)
             .observeOnMainThread()
-            .c(UserEventConsumer(this))
-            .m()
+            .doOnNext(UserEventConsumer(this))
+            .subscribe()
 
-        bindToActivity(FavoriteSections.getUserDataEvents().events(), activity)
-            .e(FavoriteEventConsumer(this))
+        FavoriteSections.getUserDataEvents().events().bindToActivity(activity)
+            .subscribe(FavoriteEventConsumer(this))
 
         /**
          * While onboarding state is 2, swiping starts locked. scrollToHome only acts while this
@@ -161,12 +162,11 @@ class HomeCarouselController(
 
         viewPager.addOnPageChangeListener(CarouselPageChangeListener(this, model))
 
-        bindToActivity(
-            ActivityLifecycleTracker.getInstance().getMessages()
-                .a(SameMessageFilter(this))
-                .c(ForegroundMessageHandler(this)),
-            activity
-        ).m()
+        ActivityLifecycleTracker.getMessages()
+            .filter(SameMessageFilter(this))
+            .doOnNext(ForegroundMessageHandler(this))
+            .bindToActivity(activity)
+            .subscribe()
     }
 
     override fun getView(): View {
@@ -346,10 +346,10 @@ class HomeCarouselController(
      */
     internal fun loadSection(sectionId: String? = null, callback: (() -> Unit)? = null) {
         FavoriteSections.fetchFavorites().subscribeOnIo().observeOnMainThread()
-            .c(SectionsConsumer(this, sectionId, callback))
-            .b(ErrorLogConsumer)
-            .b(CarouselAutoScroll(this))
-            .a(EventSubscriber())
+            .doOnNext(SectionsConsumer(this, sectionId, callback))
+            .doOnError(ErrorLogConsumer.instance)
+            .doFinally(CarouselAutoScroll(this))
+            .subscribe(EventSubscriber())
     }
 
     /**
@@ -383,16 +383,16 @@ class HomeCarouselController(
 
             val coversObs =
                 if (topicInfo.isTopic()) {
-                    FlipboardManager.instance.getFlapClient2().getFlapNetwork().createBoard(
+                    FlipboardManager.instance.getFlapClient2().flapNetwork.createBoard(
                         topicInfo.title,
                         topicInfo.remoteid,
                         listOf(topicInfo.remoteid)
                     )
-                        .d(BoardsResponseToSection)
-                        .c(BoardAddedConsumer)
-                        .b(TopicBoardErrorConsumer)
+                        .map(BoardsResponseToSection)
+                        .doOnNext(BoardAddedConsumer)
+                        .doOnError(TopicBoardErrorConsumer)
                 } else {
-                    e.b.p.b(
+                    Observable.just(
                         Section(
                             topicInfo.remoteid,
                             "board",
@@ -407,11 +407,11 @@ class HomeCarouselController(
             // Board creation runs on IO. The follow-up steps after observeOnMainThread, including
             // the loading dialog action and error handling, run on the main thread.
             coversObs.subscribeOnIo()
-                .c(TopicBoardCreator(this, topicInfo))
+                .flatMap(TopicBoardCreator(this, topicInfo))
                 .observeOnMainThread()
-                .a(PresenterRunnable(loadingDialog))
-                .b(TopicBoardErrorHandler(this, topicInfo))
-                .a(EventSubscriber())
+                .doFinally(PresenterRunnable(loadingDialog))
+                .doOnError(TopicBoardErrorHandler(this, topicInfo))
+                .subscribe(EventSubscriber())
         }
     }
 

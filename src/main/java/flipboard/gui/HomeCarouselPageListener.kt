@@ -9,12 +9,12 @@ import android.support.v4.view.ViewPager
 class HomeCarouselPageListener(private val carousel: HomeCarouselViewPager) : ViewPager.SimpleOnPageChangeListener() {
     override fun onPageScrollStateChanged(state: Int) {
         if (state == ViewPager.SCROLL_STATE_IDLE) {
-            carousel.scrollDuration = -1
+            carousel.duration = -1
             carousel.touchEnabled = true
             // The callback is cleared before it runs, so a new callback set by the action itself
             // is kept.
-            val pendingAction = carousel.pendingCallback
-            carousel.pendingCallback = null
+            val pendingAction = carousel.scrollCallback
+            carousel.scrollCallback = null
             pendingAction?.invoke()
         }
     }

@@ -104,7 +104,7 @@ class HomeCarouselViewPager(context: Context, attrs: AttributeSet?) : ViewPager(
             // as a section page.
             if (currentPosition == homeCarouselAdapter.getLastPosition()) {
                 val creatorPage = homeCarouselAdapter.getCreatorPage()
-                FlipUtil.applyActiveState(if (creatorPage != null) creatorPage.getContentView() else null, z)
+                FlipUtil.applyActiveState(if (creatorPage != null) creatorPage.contentView else null, z)
             } else {
                 val page = homeCarouselAdapter.getPageAt(currentPosition)
                 page?.setActive(z, true)

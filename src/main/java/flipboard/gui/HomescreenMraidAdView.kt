@@ -26,9 +26,9 @@ import kotlin.math.min
 internal class HomescreenMraidAdView(context: Context) : MarginLayoutGroup(context),
     VisibilityListener, ElapsedToggleListener.Callbacks {
 
-    private val mraidView by bindViewProperty<MraidView>(R.id.homescreen_mraid_ad_container)
-    private lateinit var contentItem: FeedItem
-    private var impressionCallback: ImpressionCallback? = null
+    internal val mraidView by bindViewProperty<MraidView>(R.id.homescreen_mraid_ad_container)
+    internal lateinit var contentItem: FeedItem
+    internal var impressionCallback: ImpressionCallback? = null
     private var scaledWidth = 0
     private var scaledHeight = 0
     private var adSet = false
@@ -180,6 +180,7 @@ internal class HomescreenMraidAdView(context: Context) : MarginLayoutGroup(conte
                 viewedUrls,
                 pressDuration,
                 null,
+                false,
                 null,
                 true
             )
@@ -189,7 +190,7 @@ internal class HomescreenMraidAdView(context: Context) : MarginLayoutGroup(conte
     }
 
     // Reports a click on the ad.
-    private fun trackClick() {
+    internal fun trackClick() {
         val clickValue = contentItem?.clickValue
         val clickTrackingUrls = contentItem?.clickTrackingUrls
         AdManager2.logClick(

@@ -6,8 +6,8 @@ class ImageLoadTask(private val url: String, private val owner: AvatarChooser) :
     override fun invoke() {
         ImageManager.createLoader(owner.activity).request().load(url).into(owner.imageView)
         // In order: load into the view, store the URL, then report success.
-        owner.applyImageUrl(url)
-        owner.onChooserFinished(true)
+        owner.setImageUrl(url)
+        owner.finishChooser(true)
     }
 
 }

@@ -35,6 +35,7 @@ internal class ItemActionEventHandler(
                     show()
                 }
             }
+            else -> {}
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Read-only property delegate that computes its value with [initializer] on first access.
  */
-private class LazyValue<T, V>(private val initializer: (T, KProperty<*>) -> V) : ReadOnlyProperty<T, V> {
+internal class LazyValue<T, V>(private val initializer: (T, KProperty<*>) -> V) : ReadOnlyProperty<T, V> {
 
     /**
      * A private sentinel marks the unset state, so an initializer that returns null is still

@@ -36,11 +36,10 @@ class MagazineTileView(context: Context) : MarginLayoutGroup(context) {
      */
     fun bindGridItem(magazineGridItem: GroupRow, showDetails: Boolean, showOptions: Boolean, placeholder: Int) {
         if (magazineGridItem is GroupRow.MagazineTile) {
-            bindMagazine(magazineGridItem.getMagazine(), showDetails, showOptions, placeholder)
+            bindMagazine(magazineGridItem.magazine, showDetails, showOptions, placeholder)
         } else if (magazineGridItem is GroupRow.BoardTile) {
-            // A board tile without board info throws here. Any other GroupRow kind is ignored, and
-            // the tile keeps whatever it showed before.
-            bindSection(magazineGridItem.getBoardInfo()!!, showOptions, placeholder)
+            // Any other GroupRow kind is ignored, and the tile keeps whatever it showed before.
+            bindSection(magazineGridItem.boardInfo, showOptions, placeholder)
         }
     }
 
@@ -49,18 +48,18 @@ class MagazineTileView(context: Context) : MarginLayoutGroup(context) {
         val paddingTop = paddingTop
         val endEdge = right - left - paddingRight
         val bottomEdge = bottom - top - paddingBottom
-        layoutVerticalBottom(backgroundImageView, paddingLeft, paddingTop, endEdge, bottomEdge)
+        layoutCentered(backgroundImageView, paddingLeft, paddingTop, endEdge, bottomEdge)
         // The value returned for the options icon is taken off endEdge, so the title's right limit
         // is where that icon begins.
-        val optionsLeft = endEdge - layoutVerticalTop(optionsIconView, endEdge, paddingTop, bottomEdge, Gravity.TOP)
+        val optionsLeft = endEdge - layoutHorizontalRight(optionsIconView, endEdge, paddingTop, bottomEdge, Gravity.TOP)
         // The subtitle starts below the title, at the title's returned extent plus top padding.
-        val subtitleY = layoutHorizontal(titleTextView, paddingTop, paddingLeft, optionsLeft, Gravity.START) + paddingTop
-        layoutHorizontal(subtitleTextView, subtitleY, paddingLeft, endEdge, Gravity.START)
+        val subtitleY = layoutVerticalTop(titleTextView, paddingTop, paddingLeft, optionsLeft, Gravity.START) + paddingTop
+        layoutVerticalTop(subtitleTextView, subtitleY, paddingLeft, endEdge, Gravity.START)
         // The bottom icons are placed right to left: the spacer at the end edge, then the type
         // icon, then the private icon to its left.
-        val iconsLeft = endEdge - layoutVerticalTop(iconsSpacerView, endEdge, paddingTop, bottomEdge, Gravity.BOTTOM)
-        val privateIconLeft = iconsLeft - layoutVerticalTop(typeIconView, iconsLeft, paddingTop, bottomEdge, Gravity.BOTTOM)
-        layoutVerticalTop(privateIconView, privateIconLeft, paddingTop, bottomEdge, Gravity.BOTTOM)
+        val iconsLeft = endEdge - layoutHorizontalRight(iconsSpacerView, endEdge, paddingTop, bottomEdge, Gravity.BOTTOM)
+        val privateIconLeft = iconsLeft - layoutHorizontalRight(typeIconView, iconsLeft, paddingTop, bottomEdge, Gravity.BOTTOM)
+        layoutHorizontalRight(privateIconView, privateIconLeft, paddingTop, bottomEdge, Gravity.BOTTOM)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -73,13 +72,13 @@ class MagazineTileView(context: Context) : MarginLayoutGroup(context) {
         // heights.
         measureChildView(backgroundImageView, widthSpec, heightSpec)
         measureChildView(optionsIconView, widthSpec, heightSpec)
-        measureChildWithMargins(titleTextView, widthSpec, getWidthWithMargins(optionsIconView), heightSpec, 0)
+        measureChildWithMargins(titleTextView, widthSpec, widthWithMargins(optionsIconView), heightSpec, 0)
         measureChildView(iconsSpacerView, widthSpec, heightSpec)
         measureChildView(typeIconView, widthSpec, heightSpec)
         measureChildView(privateIconView, widthSpec, heightSpec)
         // The subtitle keeps clear of the title above and the icon row below. For example, a 40 px
         // title with icons of 24 and 20 px reserves 64 px.
-        val requiredBottomMargin = getHeightWithMargins(titleTextView) + Math.max(getHeightWithMargins(typeIconView), getHeightWithMargins(privateIconView))
+        val requiredBottomMargin = heightWithMargins(titleTextView) + Math.max(heightWithMargins(typeIconView), heightWithMargins(privateIconView))
         measureChildWithMargins(subtitleTextView, widthSpec, 0, heightSpec, requiredBottomMargin)
         // The exact square specs are passed on, so the tile's own size is width by width.
         super.onMeasure(widthSpec, heightSpec)

@@ -29,6 +29,13 @@ abstract class MarginLayoutGroup : ViewGroup {
         measureChildWithMargins(view, parentWidthMeasureSpec, 0, parentHeightMeasureSpec, 0)
     }
 
+    /**
+     * Same as measureChildWithMargins(view, widthSpec, heightSpec).
+     */
+    protected fun measureChildView(view: View?, parentWidthMeasureSpec: Int, parentHeightMeasureSpec: Int) {
+        measureChildWithMargins(view, parentWidthMeasureSpec, parentHeightMeasureSpec)
+    }
+
     override fun measureChildWithMargins(
         child: View?, parentWidthMeasureSpec: Int, widthUsed: Int, parentHeightMeasureSpec: Int,
         heightUsed: Int
@@ -64,6 +71,49 @@ abstract class MarginLayoutGroup : ViewGroup {
     }
 
     companion object {
+
+        /** Height of the view with its top and bottom margins; 0 for a null or GONE view. */
+        val View?.heightWithMargins: Int
+            get() = heightWithMargins(this)
+
+        /** Width of the view with its left and right margins; 0 for a null or GONE view. */
+        val View?.widthWithMargins: Int
+            get() = widthWithMargins(this)
+
+        /**
+         * Measures [view] with its margins against the parent specs, with no extra padding.
+         */
+        fun measureWithMargins(view: View?, parentWidthMeasureSpec: Int, parentHeightMeasureSpec: Int) {
+            measureWithMargins(view, parentWidthMeasureSpec, 0, parentHeightMeasureSpec, 0)
+        }
+
+        /**
+         * Same as layoutVerticalTop.
+         */
+        fun placeVerticalStart(view: View?, top: Int, left: Int, right: Int, gravity: Int): Int =
+            layoutVerticalTop(view, top, left, right, gravity)
+
+        /**
+         * Lays the view out from the start edge [start]: the left edge, or the right edge when
+         * [isRtl]. Returns the signed width taken (negative in RTL), so callers add it to a
+         * running position.
+         */
+        fun placeHorizontalStart(view: View?, start: Int, top: Int, bottom: Int, gravity: Int, isRtl: Boolean): Int =
+            layoutHorizontalStart(view, start, top, bottom, gravity, !isRtl)
+
+        /**
+         * layoutHorizontalLeft that follows the layout direction: in RTL [x] is a right edge and
+         * the returned width is negative.
+         */
+        fun layoutHorizontalLeft(view: View?, x: Int, top: Int, bottom: Int, gravity: Int, isRtl: Boolean): Int =
+            layoutHorizontalStart(view, x, top, bottom, gravity, !isRtl)
+
+        /**
+         * layoutHorizontalRight that follows the layout direction: in RTL [x] is a left edge and
+         * the returned width is positive; otherwise it is negative.
+         */
+        fun layoutHorizontalRight(view: View?, x: Int, top: Int, bottom: Int, gravity: Int, isRtl: Boolean): Int =
+            layoutHorizontalFlipped(view, x, top, bottom, gravity, !isRtl)
 
         /**
          * Simply measures the [view] with margins included.

@@ -13,7 +13,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 
 /**
- * Placeholder page for a section with no items. It carries no feed item, and bindItem,
+ * Placeholder page for a section with no items. It carries no feed item, and bind,
  * isItemSelected and setActionListener do nothing.
  */
 class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), CarouselItem {
@@ -23,11 +23,15 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
      * Must be assigned before setLoading(false) runs while the network is available. Reading it
      * earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var section: Section
+    internal lateinit var section: Section
+
+    fun setSection(section: Section) {
+        this.section = section
+    }
     /**
      * Reports itself as non-empty even though item is always null.
      */
-    override val isEmpty: Boolean
+    val isEmpty: Boolean
         get() = false
 
     fun setLoading(loading: Boolean) {
@@ -94,19 +98,18 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
         }
     }
 
-    override fun bindItem(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
 
     }
 
-    override fun getView(): View {
-        return this
-    }
+    override val view: View
+        get() = this
 
-    override fun isItemSelected(position: Int): Boolean {
+    fun isItemSelected(position: Int): Boolean {
         return false
     }
 
-    override fun setActionListener(action: Int, onClickListener: View.OnClickListener) {
+    fun setActionListener(action: Int, onClickListener: View.OnClickListener) {
 
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.media.MediaUtils
+import app.media.VastParser
 import app.media.ViewabilityTracker
 import flipboard.app.R
 import app.ui.inverseLerp
@@ -38,9 +39,9 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
     private val playerView: PlayerView
     private val playButton: View
     private val loadingIndicator: View
-    private val videoController: VideoPlayerView
+    internal val videoController: VideoPlayerView
     private val videoContainer: FrameLayout
-    private val progressBar: FLProgressBar
+    internal val progressBar: FLProgressBar
     private val captionView: TextView
     private val labelView: TextView
     private val ctaView: TextView
@@ -49,7 +50,8 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
 
     private val spacing = context.resources.getDimensionPixelSize(R.dimen.spacing_16)
 
-    private var collapseDistance = 0
+    override var collapseDistance = 0
+        private set
     private var containerTravel = 0f
     private var progressTravel = 0f
     private var labelTranslationX = 0f
@@ -57,24 +59,22 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
     private var labelScale = 1f
     private var ctaTravel = 0f
     private var lastCollapseFraction: Float = 0f
-    private var dismissListener: OnDismissListener? = null
+    internal var dismissListener: OnDismissListener? = null
     /**
      * Used inside apply blocks, where plain this would refer to the view being configured.
      */
     private val self = this
 
-    private lateinit var adItem: FeedItem
+    internal lateinit var adItem: FeedItem
 
     // Init via bindAd()
-    private lateinit var section: Section
-    private lateinit var videoUrl: String
-    private lateinit var adManager: AdManager
-    private lateinit var firedQuartileMetrics: BooleanArray
-    private var viewabilityTracker: ViewabilityTracker? = null
+    internal lateinit var section: Section
+    internal lateinit var videoUrl: String
+    internal lateinit var adManager: AdManager
+    internal lateinit var firedQuartileMetrics: BooleanArray
+    internal var viewabilityTracker: ViewabilityTracker? = null
     private var autoPlayEnabled: Boolean = false
     private var videoProgress = 0f
-
-    override fun getCollapseDistance() = collapseDistance
 
     @SuppressLint("RtlHardcoded")
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -206,7 +206,8 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
         }
     }
 
-    override fun getView() = self
+    override val view: View
+        get() = self
 
     private val playbackCallbacks = object : VideoPlayerView.Callbacks {
         override fun onMediaStart(player: Player, videoUrl: String) {
@@ -214,7 +215,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
             // The start ping has no fired flag, so it is sent on every media start that reports
             // one.
             if (trackingValues?.start != null) {
-                adManager.sendPings(trackingValues.start)
+                adManager.sendPings(listOf(trackingValues.start))
             }
         }
 
@@ -224,7 +225,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
             if (!firedQuartileMetrics[0]) {
                 val trackingValues = adItem.adMetricValues
                 if (trackingValues?.firstQuartile != null) {
-                    adManager.sendPings(trackingValues.firstQuartile)
+                    adManager.sendPings(listOf(trackingValues.firstQuartile))
                     firedQuartileMetrics[0] = true
                 }
             }
@@ -234,7 +235,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
             if (!firedQuartileMetrics[1]) {
                 val trackingValues = adItem.adMetricValues
                 if (trackingValues?.midpoint != null) {
-                    adManager.sendPings(trackingValues.midpoint)
+                    adManager.sendPings(listOf(trackingValues.midpoint))
                     firedQuartileMetrics[1] = true
                 }
             }
@@ -244,7 +245,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
             if (!firedQuartileMetrics[2]) {
                 val trackingValues = adItem.adMetricValues
                 if (trackingValues?.thirdQuartile != null) {
-                    adManager.sendPings(trackingValues.thirdQuartile!!)
+                    adManager.sendPings(listOf(trackingValues.thirdQuartile!!))
                     firedQuartileMetrics[2] = true
                 }
             }
@@ -272,7 +273,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
         adItem = ad.item
         this.section = section
 
-        val vastMediaFiles = adItem.vast?.ad?.creatives?.firstOrNull()?.linear?.mediaFiles
+        val vastMediaFiles = VastParser.parse(adItem.vast)?.ad?.creatives?.firstOrNull()?.linear?.mediaFiles
         val mediaFile = MediaUtils.pickFile(vastMediaFiles)
         videoUrl = mediaFile?.uri ?: return
         videoController.bind(videoUrl, playbackCallbacks)

@@ -15,7 +15,7 @@ class PhotoResultListener(val imageUri: Uri,
         owner.owner.activity.revokeUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful capture loads the file written at imageUri.
-            owner.owner.loadImageFromUri(imageUri, imageFile.absolutePath)
+            owner.owner.loadImage(imageUri, imageFile.absolutePath)
         }
     }
 

@@ -10,14 +10,14 @@ internal class PlaybackResultHandler(val owner: VideoAdClickListener) : (Intent?
             if (bundle != null) {
                 val firedMetrics = bundle.getBooleanArray("video_fired_imp")
                 if (firedMetrics != null) {
-                    PersistentVideoAdView.setFiredQuartileMetrics(owner.holder, firedMetrics)
+                    owner.holder.firedQuartileMetrics = firedMetrics
                 }
                 // getInt returns 0 for a missing key, so a missing seek position seeks to the
                 // start.
-                PersistentVideoAdView.getVideoController(owner.holder).seekTo(bundle.getInt("vast_seek_to"))
+                owner.holder.videoController.setPosition(bundle.getInt("vast_seek_to").toLong())
                 if (bundle.getBoolean("result_data_playback_completed")) {
                     // Dismisses only when the player reported completed playback.
-                    PersistentVideoAdView.getDismissListener(owner.holder)?.onDismiss()
+                    owner.holder.dismissListener?.onDismiss()
                 }
             }
         }

@@ -27,18 +27,18 @@ class PopupMenuWrapper(context: Context, anchor: View) {
         // menuId is passed to Menu.add as the title's string resource, not as an item id.
         val menuItem = popupMenu.menu.add(menuId)
                 .setEnabled(menuEnabled)
-        MenuItemCompat.a(menuItem, menuItem.title)
+        MenuItemCompat.setContentDescription(menuItem, menuItem.title)
         menuItemHandlers[menuItem] = onClick
     }
 
     fun addItem(title: String, onClick: () -> Unit) {
         val menuItem = popupMenu.menu.add(title)
-        MenuItemCompat.a(menuItem, menuItem.title)
+        MenuItemCompat.setContentDescription(menuItem, menuItem.title)
         menuItemHandlers[menuItem] = onClick
     }
 
     fun show() {
-        popupMenu.b()
+        popupMenu.show()
     }
 
 }

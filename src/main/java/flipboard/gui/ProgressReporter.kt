@@ -7,14 +7,22 @@ internal class ProgressReporter(val owner: VideoPlayerView) : Consumer<Long> {
      * The emitted value is unused; each tick only triggers a read of the player state.
      */
     override fun accept(long: Long) {
-        val duration = VideoPlayerView.getPlayerDuration(owner)
+        val duration = owner.playbackDuration
         // A zero duration is skipped, which avoids dividing by zero.
         if (duration > 0L) {
-            val position = VideoPlayerView.getPlayerPosition(owner)
+            val position = owner.playbackPosition
             // For example, a position of 30000 with a duration of 120000 gives 25.
             val percent = position * 100f / duration
-            if (percent in 0..100) {
-                VideoPlayerView.getCallbacks(owner)?.onPlaybackEnded(percent, duration)
+            if (percent in 0f..100f) {
+                owner.callbacks?.onPlaybackEnded(percent, duration)
+                // Quartile events repeat on every tick past their mark; listeners keep their own
+                // fired flags.
+                val player = owner.player
+                if (player != null) {
+                    if (percent >= 25f) owner.callbacks?.onMediaFirstQuartile(player, owner.videoUrl)
+                    if (percent >= 50f) owner.callbacks?.onMediaMidpoint(player, owner.videoUrl)
+                    if (percent >= 75f) owner.callbacks?.onMediaThirdQuartile(player, owner.videoUrl)
+                }
             }
         }
     }

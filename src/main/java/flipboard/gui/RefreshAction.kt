@@ -3,6 +3,6 @@ package flipboard.gui
 internal class RefreshAction(val owner: FavoriteEventConsumer) : Function0<Unit> {
     override fun invoke() {
         // Reaches the controller through the consumer's owner.
-        HomeCarouselController.showNewlyAdded(owner.owner)
+        owner.owner.showNewlyAddedSection()
     }
 }

@@ -5,13 +5,13 @@ import flipboard.gui.board.HomeCarouselActivity
 internal class RefreshSectionRunnable(
     private val controller: HomeCarouselController,
     private val model: HomeCarouselActivity.HomeViewModel,
-    private val sectionId: String) : Runnable {
+    private val sectionId: String?) : Runnable {
 
     /**
      * Reopens sectionId through HomeCarouselController.openHomeSection with the stored controller
      * and model.
      */
     override fun run() {
-        HomeCarouselController.openHomeSection(controller, model, sectionId)
+        controller.openHomeSectionInternal(model, sectionId)
     }
 }

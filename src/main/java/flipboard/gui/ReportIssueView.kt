@@ -16,7 +16,7 @@ import app.ui.primaryLocale
 import app.ui.shakeView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView
-import flipboard.activities.BaseActivity
+import flipboard.activities.FlipboardActivity
 import flipboard.service.AppManager
 import flipboard.service.JiraClient
 import java.util.Locale
@@ -38,18 +38,18 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
     private val summary: FLEditText by bindViewProperty(R.id.debug_summary)
     private val description: FLEditText by bindViewProperty(R.id.debug_description)
     private val attachment: ImageView by bindViewProperty(R.id.debug_attachment)
-    private lateinit var selectedLocale: LocaleItem
+    internal lateinit var selectedLocale: LocaleItem
 
-    private var selectedType = Types.Bug
-    private var selectedArea = Area.NOTHING
-    private var selectedRepro = Repro.DidNotTry
-    private var locales: List<LocaleItem> = emptyList()
+    internal var selectedType = Types.Bug
+    internal var selectedArea = Area.NOTHING
+    internal var selectedRepro = Repro.DidNotTry
+    internal var locales: List<LocaleItem> = emptyList()
 
     /**
      * The value is the Jira issue-type id. fromValue throws NoSuchElementException when no
      * constant has that id.
      */
-    private enum class Types(val value: String) {
+    internal enum class Types(val value: String) {
         Bug("1"),
         Improvement("4");
 
@@ -77,7 +77,7 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
      * The value is the Jira reproducibility option id. fromValue throws NoSuchElementException for
      * an unknown id.
      */
-    private enum class Repro(val displayName: String, val value: String) {
+    internal enum class Repro(val displayName: String, val value: String) {
         DidNotTry("I didn't try", "10920"),
         Always("Always", "10921"),
         Sometimes("Sometimes", "10922"),
@@ -90,7 +90,7 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
         override fun toString(): String = displayName
     }
 
-    private class LocaleItem(val displayName: String, val value: String) {
+    internal class LocaleItem(val displayName: String, val value: String) {
         override fun toString(): String = displayName
     }
 
@@ -145,7 +145,7 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
         RxTextView.textChanges(reporter)
                 .doOnNext(ReportTextStateConsumer(this))
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .map(UserSearchQueryMapper)
+                .switchMap(UserSearchQueryMapper)
                 .observeOnMainThread()
                 .doOnNext(UserSearchResultConsumer(this))
                 .subscribe(EventObserver())
@@ -197,21 +197,21 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
         val issue: JiraClient.Issue? = when {
             reporterEmail.isEmpty() -> {
                 shakeView(reporter).start()
-                // The cast throws ClassCastException unless the view lives in a BaseActivity.
-                MessageHelper.showMessage(context as BaseActivity, resources.getString(R.string.report_issue_missing_email))
+                // The cast throws ClassCastException unless the view lives in a FlipboardActivity.
+                MessageHelper.showMessage(context as FlipboardActivity, resources.getString(R.string.report_issue_missing_email))
                 null
             }
 
             !Patterns.EMAIL_ADDRESS.matcher(reporterEmail).matches() -> {
                 shakeView(reporter).start()
-                MessageHelper.showMessage(context as BaseActivity, resources.getString(R.string.fl_account_reason_invalid_email))
+                MessageHelper.showMessage(context as FlipboardActivity, resources.getString(R.string.fl_account_reason_invalid_email))
                 null
             }
 
             selectedArea == Area.NOTHING -> {
                 shakeView(area).start()
                 shakeView(areaLabel).start()
-                MessageHelper.showMessage(context as BaseActivity, resources.getString(R.string.report_issue_invalid_area))
+                MessageHelper.showMessage(context as FlipboardActivity, resources.getString(R.string.report_issue_invalid_area))
                 null
             }
 

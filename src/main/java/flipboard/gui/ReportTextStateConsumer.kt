@@ -12,7 +12,7 @@ internal class ReportTextStateConsumer(private val issueView: ReportIssueView) :
 		// text to black.
 		issueView.reporterLoading.visibility = View.VISIBLE
 		issueView.reporterImage.visibility = View.GONE
-		issueView.reporter.setTextColor(ContextCompat.a(issueView.context, R.color.black))
+		issueView.reporter.setTextColor(ContextCompat.getColor(issueView.context, R.color.black))
 	}
 
 }

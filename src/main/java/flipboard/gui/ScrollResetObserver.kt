@@ -11,22 +11,22 @@ class ScrollResetObserver internal constructor(private val tracker: ActivePageRe
 		tracker.updateVisibleViews(false)
 	}
 
-	override fun b(positionStart: Int, itemCount: Int) {
-		// Refreshes only when the change starts below visibleViewsRange().d(); later changes are
+	override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+		// Refreshes only when the change starts before the last visible row; later changes are
 		// ignored.
-		if (positionStart < tracker.visibleViewsRange().d()) {
+		if (positionStart < tracker.visibleViewsRange.second) {
 			tracker.updateVisibleViews(false)
 		}
 	}
 
-	override fun c(positionStart: Int, itemCount: Int) {
-		if (positionStart < tracker.visibleViewsRange().d()) {
+	override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+		if (positionStart < tracker.visibleViewsRange.second) {
 			tracker.updateVisibleViews(false)
 		}
 	}
 
-	override fun a(positionStart: Int, itemCount: Int) {
-		if (positionStart < tracker.visibleViewsRange().d()) {
+	override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+		if (positionStart < tracker.visibleViewsRange.second) {
 			tracker.updateVisibleViews(false)
 		}
 	}

@@ -2,7 +2,7 @@ package flipboard.gui
 
 import app.util.events.DefaultConsumer
 import app.util.events.DefaultObserver
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import e.b.p
 import flipboard.io.FavoriteSections
 import flipboard.service.FlipboardManager

@@ -3,17 +3,17 @@ package flipboard.gui
 import flipboard.service.Section
 import io.reactivex.functions.Consumer
 
-internal class SectionsConsumer<T>(private val owner: HomeCarouselController,
+internal class SectionsConsumer(private val owner: HomeCarouselController,
                                    private val sectionId: String?,
                                    private val onLoaded: (() -> Unit)?) : Consumer<List<Section>> {
 
     override fun accept(sections: List<Section>) {
         val adapter = owner.adapter
         // Remember the current page before the adapter's data changes
-        val scrolledToLast = adapter.currentPosition == adapter.lastPosition
-        val section = adapter.getSectionAt(adapter.currentPosition)
+        val scrolledToLast = adapter.getCurrentPosition() == adapter.getLastPosition()
+        val section = adapter.getSectionAt(adapter.getCurrentPosition())
         adapter.sections = sections
-        owner.setReady(true)
+        owner.ready = true
         // Page choice priority is the requested sectionId, then staying on the last page, then the
         // previously shown section.
         if (sectionId != null) {
@@ -23,7 +23,7 @@ internal class SectionsConsumer<T>(private val owner: HomeCarouselController,
                 owner.viewPager.setCurrentItem(pos, false)
             }
         } else if (scrolledToLast) {
-            owner.viewPager.setCurrentItem(adapter.lastPosition, false)
+            owner.viewPager.setCurrentItem(adapter.getLastPosition(), false)
         } else if (section != null) {
             var pos = adapter.findPagePosition(section.remoteId, false)
             // Moves only when the section is still within the new list.

@@ -11,11 +11,7 @@ constructor(
     // Logs the tap-to-expand metric, then registers the listener so back collapses the ad.
     // CollapseAdAction removes it again.
     override fun invoke() {
-        AdManager2.logMetricForAd(
-                metricValues = owner.contentItem.metricValues?.tap_to_expand,
-                flintAd = owner.contentItem.flintAd,
-                responseRequired = true,
-                isPositiveAction = true)
+        AdManager2.logMetricForAd(owner.contentItem.metricValues?.tap_to_expand, owner.contentItem.flintAd, true, true)
         owner.getActivity().addOnBackPressedListener(listener)
     }
 }

@@ -36,8 +36,8 @@ class TopicDiscoveryAction(private val owner: HomeCarouselController,
                         .service
                         .getContentGuide(section.getRemoteId())
                         .subscribeOnIo()
-                        .c(ContentGuideConsumer(section))
-                        .a(ObserverAdapter())
+                        .doOnNext(ContentGuideConsumer(section))
+                        .subscribe(ObserverAdapter())
             }
         }
     }

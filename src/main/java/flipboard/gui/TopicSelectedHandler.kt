@@ -8,6 +8,6 @@ class TopicSelectedHandler(private val owner: HomeCarouselController) : (TopicIn
     /**
      * Each selected topic goes straight to createBoardFromTopic, unchecked.
      */
-    override fun invoke(topic: TopicInfo) = owner.createBoardFromTopic(topic)
+    override fun invoke(topic: TopicInfo) = owner.createBoard(topic)
 
 }

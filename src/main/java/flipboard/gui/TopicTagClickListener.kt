@@ -6,11 +6,11 @@ import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.service.Section
 
-private class TopicTagClickListener(
+internal class TopicTagClickListener(
     private val tagView: TopicTagView,
     private val sectionLink: FeedSectionLink,
     private val item: FeedItem,
-    private val section: Section
+    private val section: Section?
 ) : View.OnClickListener {
     /**
      * Opens the linked section using the tag view's context and records "topic_tag" as the

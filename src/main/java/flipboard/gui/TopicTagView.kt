@@ -89,7 +89,7 @@ class TopicTagView(context: Context, attrs: AttributeSet) : FLTextView(context, 
         return super.onTouchEvent(event)
     }
 
-    fun setInverted(inverted: Boolean) {
+    override fun setInverted(inverted: Boolean) {
         if (this.inverted != inverted) {
             this.inverted = inverted
 

@@ -8,8 +8,8 @@ internal class UndoMuteAction(
 
     override fun invoke() {
         // Unmutes the item's source domain, then posts UNMUTED_SOURCE so subscribers see the undo.
-        owner.service.unmuteSources(f.a.n.a(event.item.sourceDomain))
-        owner.service.eventBus.post(Account2.ItemActionEvent(
+        owner.service.unmuteSources(listOf(event.item.sourceDomain))
+        owner.service.itemActions.post(Account2.ItemActionEvent(
             Account2.ItemActionMessage.UNMUTED_SOURCE,
             event.item))
     }

@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import flipboard.app.R
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.service.FlipboardManager
@@ -13,7 +13,7 @@ class UnfollowConfirmListener(private val button: FollowButton, private val sect
      * The unfollow is sent from this dialog callback with the button's origin and ad, and a
      * success snackbar follows.
      */
-    override fun onPaused(dialogFragment: i_2) {
+    override fun onPaused(dialogFragment: DialogFragment) {
         FlipboardManager.appInstance.openServiceLogic.unfollow2(section, true, button.from, section.adMetrics?.unfollow, button.ad)
         FlipboardUtils.showSnackbar(button, button.context, R.string.unfollow_success_title, -1)
     }

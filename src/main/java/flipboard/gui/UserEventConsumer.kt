@@ -19,9 +19,9 @@ internal class UserEventConsumer(val owner: HomeCarouselController) : Consumer<U
         }
 
         // The fetch is subscribed on the IO scheduler.
-        subscribeOnIo(FlipboardManager.instance.flapClient2.fetch())
-            .c(BoardCarouselPresenter(magazineId, section, username))
-            .b(MagazineCreateTask(this, section, magazineId))
-            .a(SimpleObserver())
+        FlipboardManager.instance.flapClient2.fetch().subscribeOnIo()
+            .doOnNext(BoardCarouselPresenter(magazineId, section, username))
+            .doFinally(MagazineCreateTask(this, section, magazineId))
+            .subscribe(SimpleObserver())
     }
 }

@@ -8,9 +8,9 @@ internal class UsernameCheckConsumer(private val owner: UsernameCheckFunction) :
         // Only successful checks update the field. Validation and the state callback run either
         // way.
         if (t.success) {
-            UsernameEditText.applyCheckResponse(owner.editText, t)
+            owner.editText.checkResponse = t
         }
         owner.editText.validate()
-        owner.editText.onStateChanged.invoke()
+        owner.editText.getOnStateChanged().invoke()
     }
 }

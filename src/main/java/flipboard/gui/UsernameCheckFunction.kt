@@ -1,9 +1,10 @@
 package flipboard.gui
 
-import app.util.observeOnMainThread
-import app.util.subscribeOnIo
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
 import flipboard.model.flapresponse.CheckUsernameResponse
 import flipboard.service.FlipboardManager
+import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 /**
@@ -11,12 +12,12 @@ import io.reactivex.functions.Function
  * UsernameMatchPredicate is passed before the switch to the main thread and UsernameCheckConsumer
  * after it, since the consumer touches the edit text.
  */
-internal class UsernameCheckFunction(internal val editText: UsernameEditText) : Function<CharSequence, e.b.p<CheckUsernameResponse>> {
-    override fun apply(t: CharSequence): e.b.p<CheckUsernameResponse> {
+internal class UsernameCheckFunction(internal val editText: UsernameEditText) : Function<CharSequence, Observable<CheckUsernameResponse>> {
+    override fun apply(t: CharSequence): Observable<CheckUsernameResponse> {
         return FlipboardManager.instance.flapClient2.api().checkUsernameAvailability(t.toString())
             .subscribeOnIo()
-            .a(UsernameMatchPredicate(this@UsernameCheckFunction))
+            .filter(UsernameMatchPredicate(this@UsernameCheckFunction))
             .observeOnMainThread()
-            .c(UsernameCheckConsumer(this@UsernameCheckFunction))
+            .doOnNext(UsernameCheckConsumer(this@UsernameCheckFunction))
     }
 }

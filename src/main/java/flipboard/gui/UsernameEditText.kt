@@ -4,29 +4,37 @@ import android.content.Context
 import android.util.AttributeSet
 import flipboard.app.R
 import app.util.events.SimpleObserver
-import c.g.b.c.b_2
+import com.jakewharton.rxbinding2.widget.RxTextView
 import flipboard.model.flapresponse.CheckUsernameResponse
 import flipboard.service.FlipboardManager
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
 class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(context, attrs) {
-    private var checkResponse: CheckUsernameResponse? = null
+    internal var checkResponse: CheckUsernameResponse? = null
     private var valid = true
+
+    private var allowEmptyInput = false
 
     /**
      * Changing this revalidates the current text and notifies listeners immediately.
      */
-    var allowEmptyInput = false
-        set(value) {
-            field = value
-            validate()
-            onStateChanged()
-        }
+    fun setAllowEmptyInput(value: Boolean) {
+        allowEmptyInput = value
+        validate()
+        onStateChanged()
+    }
 
-    private val colorGray by bindViewResId<Int>(R.color.gray_light)
-    private val colorRed by bindViewResId<Int>(R.color.brand_red)
-    var onStateChanged: () -> Unit = NoOpAction2
+    private val colorGray by bindViewResId(R.color.gray_light)
+    private val colorRed by bindViewResId(R.color.brand_red)
+    private var onStateChanged: () -> Unit = NoOpAction2
+
+    /** Told after every validation of the text. */
+    fun setOnStateChanged(listener: () -> Unit) {
+        onStateChanged = listener
+    }
+
+    fun getOnStateChanged(): () -> Unit = onStateChanged
 
     companion object {
         /**
@@ -39,7 +47,7 @@ class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(conte
         val lenientPattern: Pattern
             get() = lenientUsernamePattern
 
-        private fun matchesPattern(text: CharSequence): Boolean {
+        internal fun matchesPattern(text: CharSequence): Boolean {
             return text.isNotBlank() && usernamePattern.matcher(text).matches()
         }
     }
@@ -49,12 +57,12 @@ class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(conte
 
         // Text changes pass through UsernameTextChangeHandler and UsernameValidPredicate, then
         // with a 500 ms setting into UsernameCheckFunction.
-        b_2.b(this)
-            .c(UsernameTextChangeHandler(this))
-            .a(UsernameValidPredicate)
-            .a(500L, TimeUnit.MILLISECONDS)
-            .c(UsernameCheckFunction(this))
-            .a(SimpleObserver())
+        RxTextView.textChanges(this)
+            .doOnNext(UsernameTextChangeHandler(this))
+            .filter(UsernameValidPredicate)
+            .debounce(500L, TimeUnit.MILLISECONDS)
+            .switchMap(UsernameCheckFunction(this))
+            .subscribe(SimpleObserver())
     }
 
     override fun validate(): Boolean {
@@ -113,7 +121,7 @@ class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(conte
     override fun isValid() = valid
 
     private fun showHelper(positive: Boolean, messageRes: Int) {
-        helperText = context.getString(messageRes)
+        setHelperText(context.getString(messageRes))
         helperTextColor = if (positive) colorGray else colorRed
     }
 }

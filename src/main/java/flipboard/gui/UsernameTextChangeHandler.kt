@@ -7,7 +7,7 @@ class UsernameTextChangeHandler(private val text: UsernameEditText) : Consumer<C
     override fun accept(sequence: CharSequence) {
         // Validate first, so listeners notified by onStateChanged see the updated state.
         text.validate()
-        text.onStateChanged.invoke()
+        text.getOnStateChanged().invoke()
     }
 
 }

@@ -5,8 +5,8 @@ import io.reactivex.functions.Predicate
 object UsernameValidPredicate : Predicate<CharSequence> {
 
     /**
-     * This is stateless and delegates entirely to UsernameEditText.matchesUsername.
+     * This is stateless and delegates entirely to UsernameEditText.matchesPattern.
      */
-    override fun test(text: CharSequence): Boolean = UsernameEditText.matchesUsername(text)
+    override fun test(text: CharSequence): Boolean = UsernameEditText.matchesPattern(text)
 
 }

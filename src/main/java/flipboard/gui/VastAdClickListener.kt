@@ -18,7 +18,7 @@ internal class VastAdClickListener(
      * target.
      */
     override fun onClick(view: View?) {
-        this.owner.videoController.setAttached()
+        this.owner.videoController.setAttached(false)
         AdManager2.logClick(
             this.owner.adItem.clickValue,
             VastUtils.getClickTrackingUrls(this.owner.adItem.vast),

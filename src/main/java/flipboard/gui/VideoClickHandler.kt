@@ -6,7 +6,7 @@ import flipboard.util.getActivity
 
 internal class VideoClickHandler(private val host: HomescreenMraidAdView) : (String) -> Unit {
     override fun invoke(url: String) {
-        host.invokeTrackClick()
+        host.trackClick()
         // A throwaway item built from the URL alone, which serves as both id and source, typed as
         // video.
         val videoFeedItem = FeedItem().apply {

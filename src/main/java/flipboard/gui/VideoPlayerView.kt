@@ -11,6 +11,7 @@ import app.ui.ActivityUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -19,15 +20,25 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import flipboard.util.FlipLogger
 import flipboard.util.VideoTypeResolver
+import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-class VideoPlayerView(private val playerView: PlayerView, private val playIcon: View, internal val loadingView: View) {
+class VideoPlayerView(internal val playerView: PlayerView, internal val playIcon: View, internal val loadingView: View) {
 
+    /**
+     * Playback events; every one is optional. The media events (start, quartiles, first frame)
+     * serve ad tracking.
+     */
     interface Callbacks {
-        fun onBufferingComplete()
-        fun onPlaybackEnded(percent: Float, duration: Long)
-        fun onSessionEnd(totalPlayTime: Long)
+        fun onBufferingComplete() {}
+        fun onPlaybackEnded(percent: Float, duration: Long) {}
+        fun onSessionEnd(totalPlayTime: Long) {}
+        fun onMediaStart(player: Player, videoUrl: String) {}
+        fun onMediaFirstQuartile(player: Player, videoUrl: String) {}
+        fun onMediaMidpoint(player: Player, videoUrl: String) {}
+        fun onMediaThirdQuartile(player: Player, videoUrl: String) {}
+        fun onRenderFirstFrame(playerView: PlayerView, videoUrl: String, player: Player) {}
     }
 
     companion object {
@@ -60,7 +71,7 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
     /**
      * Falls back to C.TIME_UNSET while no player exists.
      */
-    private val playbackPosition: Long
+    internal val playbackPosition: Long
         get() {
             val currentPosition = player?.currentPosition
             return currentPosition ?: C.TIME_UNSET
@@ -75,9 +86,13 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
     internal val logger = FlipLogger["video"]
     internal var player: ExoPlayer? = null
     private var videoUri: Uri? = null
+
+    /** The bound video's address, empty before bind. */
+    internal val videoUrl: String
+        get() = videoUri?.toString() ?: ""
     internal var callbacks: Callbacks? = null
     private var attached = false
-    private var paused = false
+    internal var paused = false
     private var progressDisposable: Disposable? = null
     private var lastStartTime = 0L
     private var totalPlayTime = 0L
@@ -89,13 +104,14 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
      * Builds the player at most once. videoUri must already be set by bind, since the media source
      * is created from it.
      */
-    private fun initializePlayer() {
-        logger.d("[${hashCode()}] initialize player")
+    internal fun initializePlayer() {
+        logger.debug("[${hashCode()}] initialize player")
         if (null == player) {
             val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             val newPlayer = ExoPlayerFactory.newSimpleInstance(playerView.context, trackSelector)
             newPlayer.addListener(listener)
+            newPlayer.addVideoListener(listener)
 
             playerView.player = newPlayer
             // The player starts muted.
@@ -110,8 +126,8 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
         }
     }
 
-    private fun releasePlayer() {
-        logger.d("[${hashCode()}] release player")
+    internal fun releasePlayer() {
+        logger.debug("[${hashCode()}] release player")
 
         player?.release()
         player = null
@@ -123,22 +139,23 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
      * Marks playback as running: pausePlayback only proceeds while this flag is true, so a pause
      * without a prior start does nothing.
      */
-    private fun startPlayback(shouldStartPlaying: Boolean = false) {
+    internal fun startPlayback(shouldStartPlaying: Boolean = false) {
         paused = true
         if (shouldStartPlaying) {
             playIcon.animate().alpha(0.0f).withEndAction(FadeOutRunnable(this))
         } else {
             playIcon.visibility = View.GONE
         }
-        logger.d("[${hashCode()}] start video at: $position")
+        logger.debug("[${hashCode()}] start video at: $position")
 
         player?.seekTo(position)
         player?.playWhenReady = true
+        player?.let { callbacks?.onMediaStart(it, videoUrl) }
         // Start of the current play stretch; pausePlayback adds the elapsed time to totalPlayTime.
         lastStartTime = SystemClock.elapsedRealtime()
 
         // Reports progress every 400 ms until pausePlayback disposes this subscription.
-        progressDisposable = e.b.g_2.a(400L, TimeUnit.MILLISECONDS).c().a(ProgressReporter(this))
+        progressDisposable = Flowable.interval(400L, TimeUnit.MILLISECONDS).onBackpressureDrop().subscribe(ProgressReporter(this))
     }
 
     /**
@@ -168,7 +185,7 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
 
         setPosition(playbackPosition)
 
-        logger.d("[${hashCode()}] pause video, current playback position: $position")
+        logger.debug("[${hashCode()}] pause video, current playback position: $position")
 
         if (pause) {
             player?.playWhenReady = false
@@ -203,7 +220,7 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
     }
 
     fun bind(videoUrl: String, callbacks: Callbacks) {
-        logger.d("[${hashCode()}] bind: $videoUrl")
+        logger.debug("[${hashCode()}] bind: $videoUrl")
         playerView.visibility = View.VISIBLE
         playIcon.visibility = View.VISIBLE
         videoUri = Uri.parse(videoUrl)
@@ -211,7 +228,7 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
     }
 
     fun clear() {
-        logger.d("[${hashCode()}] clear")
+        logger.debug("[${hashCode()}] clear")
         playerView.visibility = View.GONE
         playIcon.visibility = View.GONE
         loadingView.visibility = View.GONE
@@ -234,7 +251,7 @@ class VideoPlayerView(private val playerView: PlayerView, private val playIcon: 
             startPlayback(false)
         } else if (this.attached && !attached) {
             pausePlayback()
-            logger.d("[${hashCode()}] session end, total play time: $totalPlayTime ms")
+            logger.debug("[${hashCode()}] session end, total play time: $totalPlayTime ms")
             callbacks?.onSessionEnd(totalPlayTime)
         }
         this.attached = attached

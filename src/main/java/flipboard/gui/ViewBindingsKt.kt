@@ -133,3 +133,94 @@ fun ViewHolder.bindViewHolderStringLazy(id: Int): Lazy<String> = lazy(ViewHolder
  * The receiver only selects the ViewHolder finder and is otherwise not used.
  */
 private fun ViewHolder.viewHolderFinder(): (ViewHolder, Int) -> View = ViewHolderFindViewFunction
+
+/**
+ * Same as bindViewProperty: the view [id] inside this view, looked up on first access.
+ */
+fun <V : View> View.bindView(@IdRes id: Int): ReadOnlyProperty<View, V> = bindViewProperty(id)
+
+/**
+ * Same as bindViewHolderProperty: the view [id] inside the holder's item view.
+ */
+fun <V : View> ViewHolder.bindView(@IdRes id: Int): ReadOnlyProperty<ViewHolder, V> = bindViewHolderProperty(id)
+
+/**
+ * Same as bindActivityView: the view [id] in the activity's content.
+ */
+fun <V : View> Activity.bindView(@IdRes id: Int): ReadOnlyProperty<Activity, V> = bindActivityView(id)
+
+/**
+ * The view [id] inside [view], looked up on first access, for any owner of the property.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("bindViewOf")
+fun <V : View> bindView(view: View, @IdRes id: Int): ReadOnlyProperty<Any?, V> =
+        LazyValue<Any?, V> { _, property -> (view.findViewById<View>(id) ?: id.throwViewNotFound(property)) as V }
+
+/**
+ * Binds several ids inside the holder's item view to one List property.
+ */
+fun <V : View> ViewHolder.bindViews(vararg ids: Int): ReadOnlyProperty<ViewHolder, List<V>> = bindViewHolderViews(*ids)
+
+/**
+ * Lazily loads the value of resource [id] (colour, dimension in pixels, integer) on first access.
+ */
+fun View.bindViewResId(id: Int): Lazy<Int> = lazy(ViewResIdLazyInit(this, id))
+
+/**
+ * Lazily loads the value of resource [id] on first access.
+ */
+fun View.bindResId(id: Int): Lazy<Int> = lazy(ViewResIdLazyInit(this, id))
+
+/**
+ * Lazily loads dimension [id] in pixels on first access.
+ */
+fun View.bindDimen(id: Int): Lazy<Int> = lazy(ResourcesDimenInit(resources, id))
+
+/**
+ * Lazily loads colour [id] on first access.
+ */
+fun View.bindColor(id: Int): Lazy<Int> = lazy(ViewResIdLazyInit(this, id))
+
+/**
+ * Lazily loads string [id] on first access.
+ */
+fun View.bindString(id: Int): Lazy<String> = lazy(ViewStringLazyInit(this, id))
+
+/**
+ * The view bindings for callers that name the view explicitly.
+ */
+object ViewBindings {
+
+    @JvmStatic
+    fun <V : View> bindView(view: View, @IdRes id: Int): ReadOnlyProperty<Any?, V> = flipboard.gui.bindView(view, id)
+
+    @JvmStatic
+    fun bindString(view: View, id: Int): Lazy<String> = view.bindString(id)
+}
+
+/**
+ * Lazily loads string [id] through [view]'s context on first access.
+ */
+@JvmName("bindViewStringLazyOf")
+fun bindViewStringLazy(view: View, id: Int): Lazy<String> = view.bindViewStringLazy(id)
+
+/**
+ * Lazily loads colour [id] on first access.
+ */
+fun Context.bindColor(id: Int): Lazy<Int> = lazy(ContextResIdInit(this, id))
+
+/**
+ * Lazily loads string [id] on first access.
+ */
+fun Context.bindString(id: Int): Lazy<String> = lazy(ContextStringLazyInit(this, id))
+
+/**
+ * Lazily loads integer resource [id] on first access.
+ */
+fun Context.bindInteger(id: Int): Lazy<Int> = lazy(ContextIntLazyInit(this, id))
+
+/**
+ * Lazily loads integer resource [id] on first access.
+ */
+fun Context.contextResIntLazy(id: Int): Lazy<Int> = lazy(ContextIntLazyInit(this, id))

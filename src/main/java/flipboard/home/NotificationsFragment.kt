@@ -22,6 +22,6 @@ class NotificationsFragment : FLDialogFragment() {
         val activity = inflater.context.findActivity() as FlipboardActivity
         presenter = NotificationsView(activity, model, true)
         presenter.setMessage(null)
-        return presenter.view
+        return presenter.getView()
     }
 }

@@ -66,12 +66,12 @@ class TabletTocActivity : FlipboardActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        isBottomSheetEnabled = true
+        setBottomSheetEnabled(true)
         super.onCreate(savedInstanceState)
-        isAutoRotate = false
+        autoRotate = false
         // First access builds the presenter, which also resolves the model.
         setContentView(presenter.flipView)
-        flipView = presenter.flipView
+        setFlipView(presenter.flipView)
         val action = intent
                 .getStringExtra("open_profile")
                 ?.let { parseAction(it) }
@@ -81,6 +81,7 @@ class TabletTocActivity : FlipboardActivity() {
             Action.OPEN_PROFILE -> { presenter.openProfile() }
             Action.OPEN_TILES_PAGE -> { presenter.showToc() }
             Action.OPEN_NOTIFICATIONS -> { presenter.showNotifications() }
+            null -> {}
         }
         val flipboardManager = FlipboardManager.instance
         val user = flipboardManager.user
@@ -97,7 +98,7 @@ class TabletTocActivity : FlipboardActivity() {
 
     override fun onResume() {
         super.onResume()
-        AlertManager.instance.checkPromptsOnLaunch(this)
+        AlertManager.checkPromptsOnLaunch(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -48,7 +48,7 @@ class TabletTocPagerAdapter(private val activity: FlipboardActivity, model: Tabl
         val sectionsContainer = tocPage.findViewById<ViewGroup>(R.id.toc_page_sections_container)
         val tocView = TocView(activity, model, false, false, null, null, true, 10)
 
-        sectionsContainer.addView(tocView.view)
+        sectionsContainer.addView(tocView.getView())
         // Binds once immediately so the header is filled before any change event arrives.
         bindUser(FlipboardManager.instance.user)
 
@@ -61,7 +61,7 @@ class TabletTocPagerAdapter(private val activity: FlipboardActivity, model: Tabl
                 .subscribe()
 
         // Only unread-count updates reach the badge.
-        FlipboardManager.instance.user.eventBus.events(*arrayOf(User.Message.UNREAD_NOTIFICATIONS_UPDATED))
+        FlipboardManager.instance.user.eventBus.eventsFor(User.Message.UNREAD_NOTIFICATIONS_UPDATED)
                 .observeOnMainThread()
                 .doOnNext(UnreadBadgeObserver(this))
                 .bindToView(root)

@@ -18,11 +18,11 @@ class TabletTocPresenter(activity: FlipboardActivity, private val model: TabletT
     private val pagerAdapter = TabletTocPagerAdapter(activity, model, flipView)
 
     init {
-        flipView.adapter = pagerAdapter
+        flipView.setAdapter(pagerAdapter)
 
         // "open_on_tiles" keeps the cover but starts on the contents page, index 1.
         if (FirebaseRemoteConfig.getInstance().getString("tablet_toc_cover_type") == "open_on_tiles") {
-            flipView.setCurrentPageIndex(TabletTocPagerAdapter.getTocPosition())
+            flipView.currentPageIndex = TabletTocPagerAdapter.getTocPosition()
         }
     }
 
@@ -35,12 +35,12 @@ class TabletTocPresenter(activity: FlipboardActivity, private val model: TabletT
     }
 
     fun showToc() {
-        flipView.setCurrentPageIndex(TabletTocPagerAdapter.getTocPosition())
+        flipView.currentPageIndex = TabletTocPagerAdapter.getTocPosition()
     }
 
     fun saveState(): Parcelable {
         // Delegated to the flip view, so the saved state covers its current page.
-        return flipView.onSaveInstanceState()
+        return flipView.onSaveInstanceState()!!
     }
 
     fun restoreState(state: Parcelable) {

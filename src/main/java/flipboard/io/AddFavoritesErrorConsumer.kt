@@ -11,7 +11,7 @@ object AddFavoritesErrorConsumer: Consumer<AddFavoritesResponse> {
             // version before the throw.
             it.favorites?.let {
                 UserDataCache.getCache().write(UserDataCache.getFavoritesKey(), FavoritesWithVersion(it.results, it.version))
-                UserDataManager.setVersion(it.version)
+                FavoriteSections.setVersion(it.version)
             }
             // The exception type separates reaching the maximum from any other failure.
             throw if (it.maxReached) {

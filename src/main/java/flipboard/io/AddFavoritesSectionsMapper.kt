@@ -8,6 +8,6 @@ import io.reactivex.functions.Function
 object AddFavoritesSectionsMapper: Function<AddFavoritesResponse, Observable<List<Section>>> {
     override fun apply(it: AddFavoritesResponse): Observable<List<Section>> {
         // The response content is ignored, and the whole favorites list is fetched again.
-        return UserDataManager.fetchFavorites()
+        return FavoriteSections.fetchFavorites()
     }
 }

@@ -10,9 +10,9 @@ object CacheFavoritesAndNotifyConsumer: Consumer<FavoritesResponse> {
         // Null results leave the cache and version untouched, and no event is posted.
         if (it.results != null) {
             UserDataCache.getCache().write(UserDataCache.getFavoritesKey(), FavoritesWithVersion(it.results, it.version))
-            UserDataManager.setVersion(it.version)
+            FavoriteSections.setVersion(it.version)
             // Refetches after caching. The event is posted once the sections arrive.
-            UserDataManager.fetchAfterInvalidate().doOnNext(PostFavoriteEventConsumer).subscribe(ObserverAdapter<List<Section>>())
+            FavoriteSections.fetchAfterInvalidate().doOnNext(PostFavoriteEventConsumer).subscribe(ObserverAdapter<List<Section>>())
         }
     }
 

@@ -7,7 +7,7 @@ class CacheFavoritesConsumer(private val owner: FavoritesLoadFunction): Consumer
     override fun accept(it: FavoritesResponse) {
         if (it.results != null) {
             UserDataCache.getCache().write(UserDataCache.getFavoritesKey(), FavoritesWithVersion(it.results, it.version))
-            UserDataManager.setVersion(it.version)
+            FavoriteSections.setVersion(it.version)
         }
         // Set even when results are null. FavoritesSectionsConsumer posts its FavoriteEvent only
         // when this shared flag is true.

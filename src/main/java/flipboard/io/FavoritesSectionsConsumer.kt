@@ -12,7 +12,7 @@ class FavoritesSectionsConsumer(val owner: Ref.BooleanRef): Consumer<List<Sectio
         // Posts only when the shared flag is set, as CacheFavoritesConsumer does after a fetch.
         // Sections from the cache are marked silently.
         if (owner.element){
-            UserDataManager.userDataEvents.emit(UserDataManager.UserDataCacheEvent.FavoriteEvent(sections))
+            FavoriteSections.userDataEvents.emit(FavoriteSections.UserDataCacheEvent.FavoriteEvent(sections))
         }
     }
 }

@@ -18,7 +18,7 @@ object FeedSectionsToSectionsMapper: Function<List<FeedSection>, List<Section>> 
             // built from the feed fields.
             var section: Section? = FlipboardManager.instance.sectionCache[feedSection.remoteid]
             if (section == null) {
-                section = UserDataManager.favoriteSections.firstOrNull { it.getRemoteId() == feedSection.remoteid }
+                section = FavoriteSections.favoriteSections.firstOrNull { it.getRemoteId() == feedSection.remoteid }
             }
             if (section == null) {
                 val tocSection = TocSection(feedSection.remoteid)
@@ -34,7 +34,7 @@ object FeedSectionsToSectionsMapper: Function<List<FeedSection>, List<Section>> 
             }
             section.setRemoteId(section.getTocSection().remoteid)
             // Every resolved section is added to favoriteSections, including one just found there.
-            UserDataManager.favoriteSections = UserDataManager.favoriteSections + section
+            FavoriteSections.favoriteSections = FavoriteSections.favoriteSections + section
             // The masthead logo and dynamic-feed flag are refreshed from the feed data, even for
             // sections taken from a cache.
             section.getMeta().let { info ->

@@ -9,6 +9,6 @@ object FlapResultSectionsMapper: Function<FlapObjectResult<Any>, Observable<List
     override fun apply(it: FlapObjectResult<Any>): Observable<List<Section>> {
         // The result is ignored, even when it is unsuccessful, and the favorites are fetched
         // again.
-        return UserDataManager.fetchFavorites()
+        return FavoriteSections.fetchFavorites()
     }
 }

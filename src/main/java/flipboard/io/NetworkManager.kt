@@ -1,5 +1,6 @@
 package flipboard.io
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -10,6 +11,8 @@ import flipboard.toolbox.ThreadUtil
 import flipboard.toolbox.rx.EventBus
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -30,9 +33,12 @@ class NetworkManager(private val sharedPrefs: SharedPreferences,
                      internal val disableNetworkingWhenPaused: () -> Boolean,
                      interceptors: List<Interceptor>,
                      networkInterceptors: List<Interceptor>,
-                     context: Context) {
+                     private val context: Context) {
     private var enabled = true
     val requestCounter = AtomicInteger()
+        @JvmName("requestCounterProperty") get
+
+    fun getRequestCounter(): AtomicInteger = requestCounter
     private val networkEventBus = EventBus<NetworkEvent>()
 
     /**
@@ -100,7 +106,7 @@ class NetworkManager(private val sharedPrefs: SharedPreferences,
                 TelephonyManager.NETWORK_TYPE_HSUPA -> return "hudpa"
                 TelephonyManager.NETWORK_TYPE_IDEN -> return "iden"
                 TelephonyManager.NETWORK_TYPE_LTE -> return "lte"
-                TelephonyManager.NETWORK_TYPE_ONE_xRTT -> return "1xRTT"
+                TelephonyManager.NETWORK_TYPE_1xRTT -> return "1xRTT"
                 TelephonyManager.NETWORK_TYPE_UMTS -> return "umts"
                 TelephonyManager.NETWORK_TYPE_EHRPD -> return "ehrpd"
                 TelephonyManager.NETWORK_TYPE_UNKNOWN -> return "unknown"
@@ -253,6 +259,78 @@ class NetworkManager(private val sharedPrefs: SharedPreferences,
             return sb.toString()
         }
     }
+
+    // ---- the names other classes use -----------------------------------------------------
+
+    val okHttp: OkHttpClient get() = client
+
+    val httpClient: OkHttpClient
+        @JvmName("httpClientProperty") get() = client
+
+    fun getHttpClient(): OkHttpClient = client
+
+    /** Uploads (of usage data) in flight. */
+    val uploadCount = AtomicInteger()
+
+    val isConnected: Boolean
+        @JvmName("isConnectedProperty") get() = isNetworkingEnabled
+
+    fun isConnected(): Boolean = isNetworkingEnabled
+
+    /** Networking is paused while the app is in the background. */
+    val isPaused: Boolean get() = !allowBackground
+
+    val isNetworkAvailable: Boolean
+        @JvmName("isNetworkAvailableProperty") get() = isNetworkingEnabled && allowBackground
+
+    fun isNetworkAvailable(): Boolean = isNetworkingEnabled && allowBackground
+
+    fun isMobileDataOnDemand(): Boolean = isOnDemand
+
+    fun isOnCellular(): Boolean = isNetworkingEnabled && !isWifi
+
+    fun isOnMobileData(): Boolean = isOnCellular()
+
+    /** Connected over wifi (or a wired connection, which the receiver reports as wifi). */
+    val isWifiOrEthernetConnection: Boolean get() = isWifi
+
+    /** The system's data saver restricts this app's background data. */
+    fun isDataSaverOn(): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivity.isActiveNetworkMetered &&
+                connectivity.restrictBackgroundStatus == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
+    }
+
+    /** Devices with a large memory class may keep bigger images. */
+    fun isHighMemoryDevice(): Boolean {
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return !activityManager.isLowRamDevice && activityManager.memoryClass >= 192
+    }
+
+    fun recordUrl(url: String) = logWebRequest(url)
+
+    fun setMode(mode: String?) = setMobileDataSetting(mode)
+
+    fun <T : Any> createTransformer(requestType: String): ObservableTransformer<T, T> = newTransformer(requestType)
+
+    /** The scheduler that network work of this kind runs on. */
+    fun schedulerFor(name: String): Scheduler = Schedulers.io()
+
+    fun createScheduler(name: String): Scheduler = schedulerFor(name)
+
+    /** True on each change to a usable network, false on each loss. */
+    val networkChanges: Observable<Boolean> get() = networkEvents().map { it is NetworkAvailableEvent }
+
+    val networkName: String get() = networkType
+
+    fun networkStatus(): Observable<NetworkEvent> = networkEvents()
+
+    fun pauseNetwork() = pauseNetworking()
+
+    fun resumeNetwork() = resumeNetworking()
+
+    /** A new job id for a request. */
+    val jobId: String get() = newJobId()
 
     companion object {
         private const val alphabet = "abcdefghijklmnopqrstuvwxyz0123456789"

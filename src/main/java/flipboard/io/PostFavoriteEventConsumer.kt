@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 object PostFavoriteEventConsumer: Consumer<List<Section>> {
     override fun accept(it: List<Section>) {
         // Posts unconditionally, unlike FavoritesSectionsConsumer, which checks a flag first.
-        UserDataManager.userDataEvents.emit(UserDataManager.UserDataCacheEvent.FavoriteEvent(it))
+        FavoriteSections.userDataEvents.emit(FavoriteSections.UserDataCacheEvent.FavoriteEvent(it))
     }
 
 }

@@ -25,25 +25,25 @@ internal object RequestLogInterceptor : Interceptor {
         var exception: IOException? = null
         val request = chain.request()
         val entry = RequestLogEntry()
-        entry.url = request.url.toString()
+        entry.url = request.url().toString()
         entry.startTimeUTC = System.currentTimeMillis()
         try {
             response = chain.proceed(request)
             // Takes the URL of the request that produced the response, which after redirects can
             // differ from the one sent.
-            response?.request?.url?.toString()?.let { entry.url = it }
+            response?.request()?.url()?.toString()?.let { entry.url = it }
         } catch (e: IOException) {
             exception = e
         }
         // Non-API requests and failed calls pass straight through without a log entry.
         if (!entry.isFlipboardApiRequest || response == null) return if (exception != null) throw exception else response!!
         try {
-            entry.flJobId = FlipboardManager.instance.networkManager2.logResponse(response)
-            entry.httpMethod = request.method
+            entry.flJobId = FlipboardManager.instance.networkManager2.getJobId(response)
+            entry.httpMethod = request.method()
             if (exception != null) {
                 entry.response = hashMapOf<String, Any?>(Pair("exception", exception))
             } else {
-                entry.statusCode = response.code
+                entry.statusCode = response.code()
                 // peekBody copies the body without consuming it, so the caller can still read it;
                 // with this limit the whole body is buffered in memory.
                 val bodyStream = response.peekBody(Int.MAX_VALUE.toLong())

@@ -8,7 +8,7 @@ class SaveSectionsConsumer(private val sections: Iterable<Section>): Consumer<Fl
     override fun accept(it: FlapObjectResult<Any>) {
         // Sections are added locally only when the server reports success.
         if (it.success) {
-            UserDataManager.favoriteSections = UserDataManager.favoriteSections + sections
+            FavoriteSections.favoriteSections = FavoriteSections.favoriteSections + sections
         }
     }
 

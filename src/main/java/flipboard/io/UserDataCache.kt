@@ -1,6 +1,8 @@
 package flipboard.io
 
+import flipboard.service.Section
 import flipboard.toolbox.persist.MemoryBackedPersister
+import io.reactivex.Observable
 
 object UserDataCache {
     private var cacheName = "user-data-cache"
@@ -26,4 +28,14 @@ object UserDataCache {
     fun getVersionKey(): String {
         return versionKey
     }
+
+    /** The user data events (see FavoriteSections). */
+    val eventBus: UserDataEventBus<FavoriteSections.UserDataCacheEvent> get() = FavoriteSections.userDataEvents
+
+    /** The user's sections kept on this device: the favorites. */
+    val localMagazines: List<Section> get() = FavoriteSections.favoriteSections
+
+    /** Removes the sections from the ones kept on this device (and from the server's favorites). */
+    fun deleteSections(sections: List<Section>, navFrom: String?): Observable<List<Section>> =
+            FavoriteSections.removeFavorites(sections, navFrom)
 }

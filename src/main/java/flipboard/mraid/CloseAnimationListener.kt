@@ -8,10 +8,10 @@ import android.view.animation.Animation
  */
 class CloseAnimationListener internal constructor(private val runnable: SlideDownRunnable) : Animation.AnimationListener {
     override fun onAnimationEnd(animation: Animation) {
-        val container = getResizeContainer(runnable.js.mraidView)
+        val container = runnable.js.mraidView.resizeContainer
         container.removeAllViews()
-        val parent = getResizeContainer(runnable.js.mraidView).parent as ViewGroup
-        parent.removeView(getResizeContainer(runnable.js.mraidView))
+        val parent = runnable.js.mraidView.resizeContainer.parent as ViewGroup
+        parent.removeView(runnable.js.mraidView.resizeContainer)
 
         runnable.js.mraidView.mraidViewClosed.invoke()
     }

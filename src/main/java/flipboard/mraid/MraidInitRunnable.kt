@@ -7,7 +7,7 @@ internal class MraidInitRunnable(private val mraidView: MraidView) : Runnable {
     override fun run() {
         // set the currentState of this view to be the default state
         // so that the ad js can respond accordingly
-        setState(mraidView, MraidView.State.DEFAULT)
+        mraidView.state = MraidView.State.DEFAULT
         mraidView.controller.setLogLevelError()
         mraidView.controller.setPlacementTypeInline()
         mraidView.controller.setSupportedFeatures()

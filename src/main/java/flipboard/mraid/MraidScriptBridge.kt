@@ -19,9 +19,9 @@ class MraidScriptBridge internal constructor(private val mraidView: MraidView) {
      * true; otherwise return false.
      */
     fun fireStateChangeIfChanged(): Boolean {
-        if (getExpandState(mraidView) != getState(mraidView)) {
-            ActivityUtils.executeJavascript(mraidView.webView, "mraid.fireStateChangeEvent(\"" + getState(mraidView).value + "\")")
-            setExpandState(mraidView, getState(mraidView))
+        if (mraidView.expandState != mraidView.state) {
+            ActivityUtils.executeJavascript(mraidView.webView, "mraid.fireStateChangeEvent(\"" + mraidView.state.value + "\")")
+            mraidView.expandState = mraidView.state
             return true
         }
         return false
@@ -84,9 +84,9 @@ class MraidScriptBridge internal constructor(private val mraidView: MraidView) {
      */
     fun setScreenSize() {
         val screenWidth = ActivityUtils.convertUnits(
-                mraidView.screenSize.width(), mraidView.context)
+                mraidView.screenSize.width, mraidView.context)
         val screenHeight = ActivityUtils.convertUnits(
-                mraidView.screenSize.height(), mraidView.context)
+                mraidView.screenSize.height, mraidView.context)
         ActivityUtils.executeJavascript(mraidView.webView, "mraid.setScreenSize($screenWidth, $screenHeight)")
     }
 

@@ -25,40 +25,40 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
      * initializers run in order.
      */
     private val javascriptInterface = MraidJavascriptInterface()
-    var webView = createWebView()
+    internal var webView = createWebView()
         private set
 
-    private var currentRect = Rect()
-    private var defaultRect = Rect()
-    private var screenSize = Size()
+    internal var currentRect = Rect()
+    internal var defaultRect = Rect()
+    internal var screenSize = Size()
     private val displayMetrics = DisplayMetrics()
 
-    private var customCloseUsed: Boolean = false
-    private var resizeContainer = RelativeLayout(context)
+    internal var customCloseUsed: Boolean = false
+    internal var resizeContainer = RelativeLayout(context)
     /**
      * Set to LOADING by loadBlankPage; expand() only acts from DEFAULT.
      */
-    private var state = State.DEFAULT
-    private var expandState: State? = null
+    internal var state = State.DEFAULT
+    internal var expandState: State? = null
     private var closeButton = ImageView(context)
-    var supportedFeatures: List<NativeSupportedFeatures> = emptyList()
+    private var supportedFeatures: List<NativeSupportedFeatures> = emptyList()
 
     private val emptyCallback: () -> Unit = { }
     private val emptyUrlCallback: (url: String) -> Unit = { }
 
-    var mraidViewExpanded: () -> Unit = emptyCallback
-    var mraidViewClosed: () -> Unit = emptyCallback
-    var mraidViewLoaded: () -> Unit = emptyCallback
+    internal var mraidViewExpanded: () -> Unit = emptyCallback
+    internal var mraidViewClosed: () -> Unit = emptyCallback
+    internal var mraidViewLoaded: () -> Unit = emptyCallback
     var mraidNativeFeatureCallTel: (url: String) -> Unit = emptyUrlCallback
     var mraidNativeFeatureSendSms: (url: String) -> Unit = emptyUrlCallback
     var mraidNativeFeatureOpenBrowser: (url: String) -> Unit = emptyUrlCallback
     var mraidNativeFeaturePlayVideo: (url: String) -> Unit = emptyUrlCallback
 
-    private var pageLoaded: Boolean = false
+    internal var isPageLoaded: Boolean = false
     /**
      * Created after webView, so the WebView exists when this bridge gets the view.
      */
-    private val gestureController: MraidScriptBridge = MraidScriptBridge(this)
+    internal val controller: MraidScriptBridge = MraidScriptBridge(this)
 
     init {
         addView(this@MraidView.webView)
@@ -93,7 +93,7 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         STORE_PICTURE("storePicture")
     }
 
-    private class Size(val width: Int = 0, val height: Int = 0)
+    internal class Size(val width: Int = 0, val height: Int = 0)
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
@@ -110,16 +110,19 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
     override fun onVisibilityChanged(isVisible: Boolean): Boolean {
         if (isVisible) {
             webView.onResume()
-            gestureController.fireViewableChangeEvent(true)
+            controller.fireViewableChangeEvent(true)
         } else {
             webView.onPause()
-            gestureController.fireViewableChangeEvent(false)
+            controller.fireViewableChangeEvent(false)
         }
         // Returns the flag it was given.
         return isVisible
     }
 
     inner class MraidJavascriptInterface {
+
+        internal val mraidView: MraidView
+            get() = this@MraidView
 
         @JavascriptInterface
         fun playVideo(videoUrl: String) {
@@ -180,7 +183,7 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
          */
         @JavascriptInterface
         fun onPageLoaded() {
-            pageLoaded = true
+            isPageLoaded = true
 
             mraidViewLoaded()
 
@@ -195,7 +198,7 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         /**
          * Adds the close button to the top right corner of the supplied ViewGroup.
          */
-        private fun addCloseButton(group: ViewGroup) {
+        internal fun addCloseButton(group: ViewGroup) {
             // There is only one closeButton. Adding it to a second group while it still has a
             // parent throws IllegalStateException.
             val closeButtonParams = RelativeLayout.LayoutParams(
@@ -223,10 +226,34 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         }
     }
 
-    fun setUserAgentFormatter(formatter: (userAgent: String) -> String) {
-        // The formatter receives the current agent string. A second call therefore formats an
-        // already formatted value.
-        webView.settings.userAgentString = formatter(webView.settings.userAgentString)
+    var userAgentFormatter: ((userAgent: String) -> String)? = null
+        set(formatter) {
+            field = formatter
+            // The formatter receives the current agent string. A second assignment therefore
+            // formats an already formatted value.
+            if (formatter != null) {
+                webView.settings.userAgentString = formatter(webView.settings.userAgentString)
+            }
+        }
+
+    fun getWebView(): WebView = webView
+
+    fun getSupportedFeatures(): List<NativeSupportedFeatures> = supportedFeatures
+
+    fun setSupportedFeatures(features: List<NativeSupportedFeatures>) {
+        supportedFeatures = features
+    }
+
+    fun setMraidViewLoaded(action: () -> Unit) {
+        mraidViewLoaded = action
+    }
+
+    fun setMraidViewExpanded(action: () -> Unit) {
+        mraidViewExpanded = action
+    }
+
+    fun setMraidViewClosed(action: () -> Unit) {
+        mraidViewClosed = action
     }
 
     // region WebView
@@ -264,7 +291,7 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         state = State.LOADING
     }
 
-    private fun postLayoutUpdate() {
+    internal fun postLayoutUpdate() {
         ActivityUtils.runOnMainThread(MraidInitRunnable(this))
     }
 
@@ -275,6 +302,11 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
     fun close2() {
         javascriptInterface.close()
     }
+
+    /**
+     * Collapses an expanded ad, as the creative's own close does.
+     */
+    fun collapse() = close2()
 
     /**
      * Loads the provided HTML into the root of `WebView`
@@ -296,7 +328,7 @@ class MraidView(context: Context, attrs: AttributeSet) : RelativeLayout(context,
         }
     }
     // endregion
-    private fun getLocationRect(view: View): Rect {
+    internal fun getLocationRect(view: View): Rect {
         val width = view.width
         val height = view.height
         val location = IntArray(2)

@@ -17,17 +17,17 @@ class MraidWebView internal constructor(
                           bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
 
-        if (MraidView.State.LOADING == getState(mraidView)) {
+        if (MraidView.State.LOADING == mraidView.state) {
             if (mraidView.isPageLoaded) {
-                mraidView.updateLayout()
+                mraidView.postLayoutUpdate()
             }
-        } else if (MraidView.State.EXPANDED == getState(mraidView)) {
-            mraidView.defaultRect = mraidView.getViewRect(this)
+        } else if (MraidView.State.EXPANDED == mraidView.state) {
+            mraidView.defaultRect = mraidView.getLocationRect(this)
             mraidView.controller.updateCurrentPosition()
             if (mraidView.controller.fireStateChangeIfChanged()) {
                 mraidView.mraidViewExpanded.invoke()
             }
-        } else if (MraidView.State.DEFAULT == getState(mraidView)) {
+        } else if (MraidView.State.DEFAULT == mraidView.state) {
             mraidView.defaultRect = Rect(mraidView.currentRect)
             mraidView.controller.updateCurrentPosition()
             mraidView.controller.fireStateChangeIfChanged()

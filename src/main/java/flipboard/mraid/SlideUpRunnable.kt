@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import flipboard.app.R
 
 /**
  * Contains logic for making the view slide up in view.
@@ -26,25 +27,25 @@ internal class SlideUpRunnable(private val js: MraidView.MraidJavascriptInterfac
 
         js.mraidView.removeView(js.mraidView.webView)
 
-        getResizeContainer(js.mraidView).removeAllViews()
+        js.mraidView.resizeContainer.removeAllViews()
 
         val slideAnimation = AnimationUtils
                 .loadAnimation(js.mraidView.context,
-                        AnimRes.mraid_slide_up)
+                        R.anim.mraid_slide_up)
 
-        getResizeContainer(js.mraidView).animation = slideAnimation
+        js.mraidView.resizeContainer.animation = slideAnimation
 
-        getResizeContainer(js.mraidView).layoutParams = RelativeLayout.LayoutParams(
+        js.mraidView.resizeContainer.layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
 
-        getResizeContainer(js.mraidView).addView(js.mraidView.webView)
+        js.mraidView.resizeContainer.addView(js.mraidView.webView)
 
-        if (!isCustomCloseUsed(js.mraidView)) {
-            js.addCloseButtonTo(getResizeContainer(js.mraidView))
+        if (!js.mraidView.customCloseUsed) {
+            js.addCloseButton(js.mraidView.resizeContainer)
         }
 
-        (js.mraidView.context as Activity).addContentView(getResizeContainer(js.mraidView),
+        (js.mraidView.context as Activity).addContentView(js.mraidView.resizeContainer,
                 RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT))

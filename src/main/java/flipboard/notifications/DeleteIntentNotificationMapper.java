@@ -2,11 +2,13 @@ package flipboard.notifications;
 
 import android.app.Notification;
 
+import io.reactivex.functions.Function;
+
 /**
  * Copies the owner's deleteIntent into each built notification. It reads the field when applied,
  * not at construction.
  */
-class DeleteIntentNotificationMapper implements e.b.d.f_2 {
+class DeleteIntentNotificationMapper implements Function<Notification, Notification> {
     final FlipboardNotification owner;
 
     DeleteIntentNotificationMapper(FlipboardNotification owner) {
@@ -22,7 +24,7 @@ class DeleteIntentNotificationMapper implements e.b.d.f_2 {
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
-        return applyDeleteIntent((Notification) o);
+    public Notification apply(Notification o) throws Exception {
+        return applyDeleteIntent(o);
     }
 }

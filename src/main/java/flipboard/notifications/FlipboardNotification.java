@@ -10,16 +10,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import flipboard.service.FlipboardUrlHandler;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardUrlHandler;
 import flipboard.util.FlipLogger;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Base for all app notifications. Subclasses build the Notification asynchronously, and this class
  * adds the delete intent and posts the result.
  */
 public abstract class FlipboardNotification {
-    protected static final e.b.d.f_2<Throwable, ? extends Bitmap> bitmapErrorFallback = new BitmapErrorFallback();
+    protected static final Function<Throwable, ? extends Bitmap> bitmapErrorFallback = new BitmapErrorFallback();
     /**
      * Starts at 10000, above the fixed ids used elsewhere: 0, 1, 2, 4, 6 and magazine ids from
      * 101. It is incremented by callers on each use.
@@ -33,7 +35,7 @@ public abstract class FlipboardNotification {
     PendingIntent deleteIntent;
     int id;
 
-    protected abstract e.b.p<Notification> buildNotification(Context context, String channelID);
+    protected abstract Observable<Notification> buildNotification(Context context, String channelID);
 
     public FlipboardNotification(int id) {
         this.id = id;
@@ -43,16 +45,16 @@ public abstract class FlipboardNotification {
         this.deleteIntent = intent;
     }
 
-    public e.b.p<Notification> prepare(Context context, String channelID) {
+    public Observable<Notification> prepare(Context context, String channelID) {
         // The delete intent is applied after buildNotification, so every subclass gets it without
         // handling it itself.
         return buildNotification(context, channelID)
-                .d(new DeleteIntentNotificationMapper(this))
-                .a(FlipboardManager.getInstance().getNetworkManager2().schedulerFor("Notification images"));
+                .map(new DeleteIntentNotificationMapper(this))
+                .observeOn(FlipboardManager.getInstance().getNetworkManager2().schedulerFor("Notification images"));
     }
 
     public void show(Context context, String channelID) {
-        prepare(context, channelID).a(new NotificationDisplayObserver(this, context, channelID));
+        prepare(context, channelID).subscribe(new NotificationDisplayObserver(this, context, channelID));
     }
 
     public int getId() {

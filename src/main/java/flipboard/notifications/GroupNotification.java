@@ -9,6 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import net.hockeyapp.android.ExceptionHandler;
 
 import flipboard.service.CrashListener;
+import flipboard.toolbox.rx.Optional;
+import io.reactivex.Observable;
 
 /**
  * Groups several messages into one inbox-style notification. The id is the group id, so a new
@@ -48,7 +50,7 @@ public class GroupNotification extends FlipboardNotification {
     }
 
     @Override
-    protected e.b.p<Notification> buildNotification(Context context, String channelID) {
+    protected Observable<Notification> buildNotification(Context context, String channelID) {
         IllegalArgumentException illegalArgumentException;
         // Repeats the row check, since the constructor above skips it. The failure is saved
         // through ExceptionHandler instead of thrown.
@@ -62,8 +64,8 @@ public class GroupNotification extends FlipboardNotification {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID);
         // The image URL, possibly null, goes through NotificationImageLoader before the inbox
         // mapper.
-        return e.b.p.b(new d.k.d.f_2<>(this.imageUrl))
-                .c(new NotificationImageLoader(this, context))
-                .d(new InboxNotificationMapper(this, builder, entryPendingIntent, context));
+        return Observable.just(new Optional<>(this.imageUrl))
+                .flatMap(new NotificationImageLoader(this, context))
+                .map(new InboxNotificationMapper(this, builder, entryPendingIntent, context));
     }
 }

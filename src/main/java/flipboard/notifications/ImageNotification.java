@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import flipboard.util.ImageManager;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,7 @@ public class ImageNotification extends FlipboardNotification {
     }
 
     @Override
-    protected e.b.p<Notification> buildNotification(Context context, String channelID) {
+    protected Observable<Notification> buildNotification(Context context, String channelID) {
         // The request code for this PendingIntent is the notification id, so each id gets its own
         // tap intent.
         PendingIntent entryPendingIntent = createPendingIntent(context, this.actionUrl, this.extras);
@@ -42,8 +43,8 @@ public class ImageNotification extends FlipboardNotification {
         // which accepts a null bitmap.
         return ImageManager.createLoader(context)
                 .load(this.imageUrl).observeBitmap(768, 380)
-                .f(30, TimeUnit.SECONDS)
-                .f(bitmapErrorFallback)
-                .d(new ImageNotificationMapper(this, builder, entryPendingIntent, context));
+                .timeout(30, TimeUnit.SECONDS)
+                .onErrorReturn(bitmapErrorFallback)
+                .map(new ImageNotificationMapper(this, builder, entryPendingIntent, context));
     }
 }

@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import io.reactivex.functions.Function;
+
 /**
  * Builds the final Notification once the image load ends. Bitmap may be null, in which case the
  * big-picture style is skipped and a plain text notification is produced.
  */
-class ImageNotificationMapper implements e.b.d.f_2<Bitmap, Notification> {
+class ImageNotificationMapper implements Function<Bitmap, Notification> {
     final ImageNotification owner;
     final NotificationCompat.Builder builder;
     final PendingIntent intent;
@@ -26,24 +28,24 @@ class ImageNotificationMapper implements e.b.d.f_2<Bitmap, Notification> {
 
     @Override
     public Notification apply(Bitmap bitmap) {
-        this.builder.a(this.intent);
-        this.builder.e(flipboard.app.R.drawable.flipboard_status_bar);
-        this.builder.b(ContextCompat.a(this.context, flipboard.app.R.color.brand_red));
+        this.builder.setContentIntent(this.intent);
+        this.builder.setSmallIcon(flipboard.app.R.drawable.flipboard_status_bar);
+        this.builder.setColor(ContextCompat.getColor(this.context, flipboard.app.R.color.brand_red));
         // dateSent is in seconds; zero or negative falls back to now. Example: dateSent 5 gives
         // when 5000 ms.
         long when = this.owner.dateSent > 0 ? 1000 * this.owner.dateSent : System.currentTimeMillis();
-        this.builder.a(when);
-        this.builder.c(this.owner.title);
-        this.builder.b((CharSequence) this.owner.text);
+        this.builder.setWhen(when);
+        this.builder.setContentTitle(this.owner.title);
+        this.builder.setContentText((CharSequence) this.owner.text);
         // Big-picture style is attached only when an image arrived; the text summary comes from
         // the same text.
-        if (bitmap != null) {
+        if (bitmap != null && bitmap != BitmapErrorFallback.EMPTY) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(this.builder);
-            style.b(bitmap);
-            style.a(this.owner.text);
+            style.bigPicture(bitmap);
+            style.setSummaryText(this.owner.text);
         }
-        this.builder.e(this.owner.text);
-        Notification notification = this.builder.a();
+        this.builder.setTicker(this.owner.text);
+        Notification notification = this.builder.build();
         // 16 is Notification.FLAG_AUTO_CANCEL, so tapping dismisses the notification. It is set on
         // the built Notification, after the builder has run.
         notification.flags |= 16;

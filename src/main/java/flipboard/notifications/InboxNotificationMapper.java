@@ -7,10 +7,13 @@ import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import flipboard.toolbox.rx.Optional;
+import io.reactivex.functions.Function;
+
 /**
  * Builds an inbox-style notification with one line per row.
  */
-class InboxNotificationMapper implements e.b.d.f_2<d.k.d.f_2<Bitmap>, Notification> {
+class InboxNotificationMapper implements Function<Optional<Bitmap>, Notification> {
     final GroupNotification owner;
     final NotificationCompat.Builder builder;
     final PendingIntent intent;
@@ -24,22 +27,22 @@ class InboxNotificationMapper implements e.b.d.f_2<d.k.d.f_2<Bitmap>, Notificati
     }
 
     @Override
-    public Notification apply(d.k.d.f_2<Bitmap> largeIcon) {
-        this.builder.c(this.owner.title);
-        this.builder.a(this.intent);
-        this.builder.b(this.context.getString(flipboard.app.R.string.flipboard_app_title));
+    public Notification apply(Optional<Bitmap> largeIcon) {
+        this.builder.setContentTitle(this.owner.title);
+        this.builder.setContentIntent(this.intent);
+        this.builder.setContentText(this.context.getString(flipboard.app.R.string.flipboard_app_title));
         // Uses the last row, the newest message, so rows must hold at least one entry.
-        this.builder.e(this.owner.rows[this.owner.rows.length - 1]);
-        this.builder.e(flipboard.app.R.drawable.flipboard_status_bar);
-        this.builder.b(ContextCompat.a(this.context, flipboard.app.R.color.brand_red));
-        this.builder.setLargeIcon(largeIcon.a());
+        this.builder.setTicker(this.owner.rows[this.owner.rows.length - 1]);
+        this.builder.setSmallIcon(flipboard.app.R.drawable.flipboard_status_bar);
+        this.builder.setColor(ContextCompat.getColor(this.context, flipboard.app.R.color.brand_red));
+        this.builder.setLargeIcon(largeIcon.get());
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         // Rows are added in list order, oldest first.
         for (String row : this.owner.rows) {
-            style.a(row);
+            style.addLine(row);
         }
         this.builder.setStyle(style);
-        Notification notification = this.builder.a();
+        Notification notification = this.builder.build();
         // 16 is Notification.FLAG_AUTO_CANCEL, which removes the notification when it is tapped.
         notification.flags |= 16;
         return notification;

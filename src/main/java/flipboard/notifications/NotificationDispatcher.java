@@ -10,9 +10,14 @@ import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import app.experiments.ExperimentManager;
+import app.json.TypeToken;
+import flipboard.json.GsonSerializer;
 import flipboard.model.NotificationMessage;
 import flipboard.service.Account2;
 import flipboard.service.FlipboardManager;
+import flipboard.toolbox.persist.DiskPersister;
+import flipboard.toolbox.persist.Persister;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipLogger;
 
@@ -25,7 +30,7 @@ import java.util.List;
  * they can be merged.
  */
 public class NotificationDispatcher {
-    private static d.k.c.d_2 cache;
+    private static Persister cache;
 
     public static void clearNotification(Context context, int id) {
         // Dropping the cached list means the next message for this id starts a new group at size
@@ -34,13 +39,23 @@ public class NotificationDispatcher {
         FlipboardNotification.cancel2(context, id);
     }
 
+    /**
+     * The user opened notification [id] (-1 when unknown): its cached group is dropped and the
+     * notification removed, so the next message for that group starts a new one.
+     */
+    public static void onNotificationClicked(Context context, int id) {
+        if (id != -1) {
+            clearNotification(context, id);
+        }
+    }
+
     private static void showNotification(Context context, NotificationMessage messageData) {
         FlipboardNotification notification;
         String imageUrl;
         String channelID;
         if (!(messageData.flab_experiment_id == null || messageData.flab_cell_id == null)) {
             // Only runs when both experiment and cell ids are present.
-            d.a.c_2.a(messageData.flab_experiment_id, messageData.flab_cell_id);
+            ExperimentManager.addClientExperiment(messageData.flab_experiment_id, messageData.flab_cell_id);
         }
         Bundle bundle = new Bundle();
         bundle.putLong("timeReceived", System.currentTimeMillis());
@@ -86,7 +101,7 @@ public class NotificationDispatcher {
                     String magazineId = messageData.group.magazine.magazineId;
                     if (magazineId != null) {
                         // each magazine gets its own group id, 101 plus its position in the stored list
-                        ArrayList<String> magazineIds = (ArrayList<String>) getCache().a("magazine_id_list", new d.h.h_2<>().b());
+                        ArrayList<String> magazineIds = getCache().read("magazine_id_list", new TypeToken<ArrayList<String>>() {}.getType());
                         if (magazineIds == null) {
                             magazineIds = new ArrayList<>();
                         }
@@ -102,7 +117,7 @@ public class NotificationDispatcher {
                         if (groupId == 0) {
                             magazineIds.add(magazineId);
                             groupId = 101 + magazineIds.size() - 1;
-                            getCache().a("magazine_id_list", magazineIds);
+                            getCache().write("magazine_id_list", magazineIds);
                         }
                     }
                     break;
@@ -111,10 +126,10 @@ public class NotificationDispatcher {
                     break;
             }
         }
-        Type type = new NotificationListType().b();
-        d.k.c.d_2 notificationCache = getCache();
+        Type type = new NotificationListType().getType();
+        Persister notificationCache = getCache();
         String tag = notificationTag(groupId);
-        List<NotificationMessage> list = (List<NotificationMessage>) notificationCache.a(tag, type);
+        List<NotificationMessage> list = notificationCache.read(tag, type);
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -137,7 +152,7 @@ public class NotificationDispatcher {
             }
             // The breaking news channel needs API 26 and the remote config flag. Everything else
             // goes to general_flipboard.
-            if (Build.VERSION.SDK_INT >= 26 && FirebaseRemoteConfig.getInstance().a("show_in_breaking_news_channel")) {
+            if (Build.VERSION.SDK_INT >= 26 && FirebaseRemoteConfig.getInstance().getBoolean("show_in_breaking_news_channel")) {
                 channelID = "breaking_news";
             } else {
                 channelID = "general_flipboard";
@@ -183,7 +198,7 @@ public class NotificationDispatcher {
         notification.show(context, channelID);
         // The list is saved after show, unchanged on the action-URL path, so the next message for
         // this group sees it.
-        getCache().a(notificationTag(groupId), list);
+        getCache().write(notificationTag(groupId), list);
     }
 
     private static String notificationTag(int id) {
@@ -197,9 +212,9 @@ public class NotificationDispatcher {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
-    private static d.k.c.d_2 getCache() {
+    private static Persister getCache() {
         if (cache == null) {
-            cache = new d.k.c.a_2(FlipboardManager.getInstance().getAppContext().getCacheDir(), new d.h.b_2());
+            cache = new DiskPersister(FlipboardManager.getInstance().getAppContext().getCacheDir(), new GsonSerializer());
         }
         return cache;
     }

@@ -7,12 +7,13 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.util.CrashReporter;
 
 /**
  * Shows the built notification. It first creates its channel if the channel does not exist yet.
  */
-class NotificationDisplayObserver extends d.k.d.d_2<Notification> {
+class NotificationDisplayObserver extends ObserverAdapter<Notification> {
     final FlipboardNotification notification;
     final Context context;
     final String channelId;
@@ -24,7 +25,7 @@ class NotificationDisplayObserver extends d.k.d.d_2<Notification> {
     }
 
     @Override
-    public void a(Notification result) {
+    public void onNext(Notification result) {
         // A null result posts nothing.
         if (result != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,7 +45,7 @@ class NotificationDisplayObserver extends d.k.d.d_2<Notification> {
                                     context.getString(flipboard.app.R.string.flipboard_app_title), 2);
                         }
                         notificationChannel.enableLights(true);
-                        notificationChannel.setLightColor(ContextCompat.a(context, flipboard.app.R.color.brand_red));
+                        notificationChannel.setLightColor(ContextCompat.getColor(context, flipboard.app.R.color.brand_red));
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
                 } else {

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import flipboard.toolbox.rx.Optional;
 import flipboard.util.ImageManager;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +35,7 @@ public class SmallImageNotification extends FlipboardNotification {
     }
 
     @Override
-    protected e.b.p<Notification> buildNotification(Context context, String channelID) {
+    protected Observable<Notification> buildNotification(Context context, String channelID) {
         // The request code is the notification id, so tap intents of different notifications stay
         // separate.
         PendingIntent entryPendingIntent = createPendingIntent(context, this.actionUrl, this.extras);
@@ -41,14 +43,14 @@ public class SmallImageNotification extends FlipboardNotification {
         // With no image URL, the chain starts from a wrapped null instead of loading anything.
         // Either way TextStyleNotificationMapper receives the same type and runs. A present URL is
         // center-cropped to 300x300.
-        e.b.p<d.k.d.f_2<Bitmap>> just = imageUrl != null ?
+        Observable<Optional<Bitmap>> just = imageUrl != null ?
                 ImageManager.createLoader(context)
                         .load(imageUrl).centerCrop()
                         .observeBitmap(300, 300)
-                        .f(30, TimeUnit.SECONDS)
-                        .f(bitmapErrorFallback)
-                        .d(new SearchSectionHeader(this))
-                : e.b.p.b(new d.k.d.f_2<Bitmap>(null));
-        return just.d(new TextStyleNotificationMapper(this, builder, entryPendingIntent, context));
+                        .timeout(30, TimeUnit.SECONDS)
+                        .onErrorReturn(bitmapErrorFallback)
+                        .map(new SearchSectionHeader(this))
+                : Observable.just(new Optional<Bitmap>(null));
+        return just.map(new TextStyleNotificationMapper(this, builder, entryPendingIntent, context));
     }
 }

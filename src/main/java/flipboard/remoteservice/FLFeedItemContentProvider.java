@@ -94,7 +94,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
                 if(sectionId == null){
                     return cursor;
                 }
-                List<FeedItem> items = ItemCache.readItemsFromDisk2(sectionId);
+                List<FeedItem> items = ItemCache.readItemsFromDisk(sectionId);
                     for(FeedItem item : items){
                         addValidItem(item, contentType, cursor);
 

@@ -22,7 +22,7 @@ internal class AbbreviatedItemResolver constructor(private val itemsById: Map<St
                 existingMatch.sectionID = item.sectionID
                 return existingMatch
             } else {
-                val logger = DatabaseHandler.getUpdateFeedLogger(DatabaseHandler.instance)
+                val logger = FeedUpdater.updateFeedLogger
                 if (logger.isEnabled()) {
                     Log.d(if (logger === FlipLogger.MAIN) FlipLogger.logTag else "${FlipLogger.logTag}: ${logger.name}",
                             "[$sectionId]     couldn't find existing item match for abbreviated item (${id})")

@@ -33,6 +33,8 @@ class ActivityCommentaryCache {
      * Fetch activity for one or more items
      * @param itemMap HashMap from id to Flipboard item
      */
+    fun fetch(itemMap: Map<String, FeedItem>) = fetchActivity(itemMap)
+
     fun fetchActivity(itemMap: Map<String, FeedItem>) {
         fetchActivityForIds(itemMap.keys, CommentaryResultHandler(itemMap))
     }
@@ -88,12 +90,12 @@ class ActivityCommentaryCache {
         }
         val o = FlipboardManager.instance.flapClient2.getApiService().getActivity(checkedIds)
         o.subscribeOnIo()
-                .c { result ->
+                .doOnNext { result ->
                     cacheResult(result)
                     onFetchSuccess(result)
                 }
-                .b { pendingIds.keys.removeAll(checkedIds) }
-                .a(ActivitySubscriber())
+                .doFinally { pendingIds.keys.removeAll(checkedIds) }
+                .subscribe(ActivitySubscriber())
     }
 
     /**
@@ -148,7 +150,7 @@ class ActivityCommentaryCache {
 
     companion object {
 
-        private val activityLog = FlipLogger.getLogger("activity")
+        internal val activityLog = FlipLogger.getLogger("activity")
 
 
         /**
@@ -208,7 +210,7 @@ class ActivityCommentaryCache {
         fun prefetchAround(i:Int, groups:List<Group>) {
             val startIndex = (i-2).coerceAtLeast(0)
             val endIndex = (i+2).coerceAtMost(groups.size-1)
-            val mainItems = (startIndex..endIndex).flatMap { groups[it].getItems() }
+            val mainItems = (startIndex..endIndex).flatMap { groups[it].items }
 
             val preFetch = mapByActivityId(mainItems, true)
 
@@ -220,7 +222,7 @@ class ActivityCommentaryCache {
                 // Only the groups outside the core window remain, so core items are not mapped
                 // twice.
                 val remainingRange = (preFetchStart..preFetchEnd).subtract(startIndex..endIndex)
-                val remainingItems = remainingRange.flatMap { groups[it].getItems() }
+                val remainingItems = remainingRange.flatMap { groups[it].items }
                 val remainingPreFetch = mapByActivityId(remainingItems, true)
 
                 val fetch = preFetch + remainingPreFetch

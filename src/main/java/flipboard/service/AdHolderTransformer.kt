@@ -21,13 +21,13 @@ internal class AdHolderTransformer(val manager: AdManager, private val enabled: 
 
         return when {
             // VAST branch also needs persistent video switched on globally.
-            adHolder.ad.isVast && AdManager.isPersistentVideoEnabled && !enabled && !gate.hasFloater() -> {
+            adHolder.ad.isVast && AdManager.isPersistentVideoAdEnabled && !enabled && !gate.hasFloater() -> {
                 // Placement is cleared before subscription, as soon as an ad qualifies.
-                AdManager.setNeedsPlacement(manager, false)
+                manager.needsPlacement = false
                 // Emits the holder once and completes; the floater goes to the gate only after
                 // that.
                 Observable.create(ObservableOnSubscribe<AdManager2.AdHolder> { emitter ->
-                    val autonView = CreativeAutonFloater.create(context, document = adHolder.ad.asset, startsOnCreate = false, provideViewNow = false)
+                    val autonView = CreativeAutonFloater.create(context, document = adHolder.asset, startsOnCreate = false, provideViewNow = false)
                     val floater = autonView.createHolder()
 
                     // The floater completes when the creative loads; the failure callback does
@@ -35,11 +35,11 @@ internal class AdHolderTransformer(val manager: AdManager, private val enabled: 
                     autonView.loadForFloater({ floater.complete() }, {})
 
                     autonView.show()
-                    adHolder.view = floater
+                    adHolder.container = floater
                     emitter.onNext(adHolder)
                     emitter.onComplete()
                     gate.showFloater(floater)
-                    gate.setOnHideCallback {
+                    gate.onHideCallback = {
                         autonView.destroy()
                     }
                 })
@@ -47,8 +47,8 @@ internal class AdHolderTransformer(val manager: AdManager, private val enabled: 
             // DFP branch also needs a unified native ad and a refersTo item, both passed on
             // non-null.
             adHolder.ad.isDfpVideoAd && nativeAd != null && refersTo != null &&
-                    AdManager.canShowPersistentVideo() && !enabled && !gate.hasFloater() -> {
-                AdManager.setNeedsPlacement(manager, false)
+                    manager.canShowPersistentVideo && !enabled && !gate.hasFloater() -> {
+                manager.needsPlacement = false
                 Observable.create(NativeAdEmitter(this, nativeAd, adItem, refersTo, adHolder))
             }
             else -> Observable.just(adHolder)

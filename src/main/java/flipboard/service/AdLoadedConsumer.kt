@@ -6,16 +6,16 @@ internal class AdLoadedConsumer(private val manager: AdManager, private val sect
                                 private val callback: (AdManager2.AdHolder) -> Unit) : Consumer<AdManager2.AdHolder> {
     override fun accept(holder: AdManager2.AdHolder) {
         // One pacing value serves as both the item and page minimum.
-        val adPacing = AdManager2.getAdPacing2(section, AdManager.getAdCount(manager), false)
+        val adPacing = AdManager2.getAdPacing2(section, manager.adCount, false)
         holder.ad.run {
             min_items_before_shown = adPacing
             min_pages_before_shown = adPacing
             // Loading time is milliseconds since requestTime.
-            setLoadingTime(System.currentTimeMillis() - requestTime)
+            loadingTime = System.currentTimeMillis() - requestTime
         }
 
         // Stored as pending before the callback sees it.
-        AdManager.setPendingAd(manager, holder)
+        manager.pendingAd = holder
         callback(holder)
     }
 }

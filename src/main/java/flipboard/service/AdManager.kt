@@ -38,7 +38,7 @@ class AdManager(
         /** Whether ads can be shown using persistent video.  Note that this allows persistent videos to be used
          * but doesn't check whether a particular ad or placement is eligible to show a persistent video.
          */
-        val isPersistentVideoEnabled: Boolean,
+        @get:JvmName("isPersistentVideoEnabledProperty") val isPersistentVideoEnabled: Boolean,
         /** How many ads should be shown before we stop showing more ads.  -1 means no maximum.  */
         private val frequencyCap: Int = -1,
         val adQueryConfig: AdQueryConfig,
@@ -75,10 +75,10 @@ class AdManager(
         get() {
             // The override is in seconds. If it is absent or "-1", the config timeout is used. A
             // non-numeric value makes parseInt throw.
-            val intervalStr = getPrefString(SharedPrefsProvider.getGlobalSharedPrefs2(), "override_persistent_video_ad_frequency_cap")
+            val intervalStr = SharedPrefsProvider.getGlobalSharedPrefs2().getPrefString("override_persistent_video_ad_frequency_cap")
             val interval = Integer.parseInt(intervalStr ?: "-1")
             val intervalSec = if (interval == -1) {
-                ViewTypes.getConfig().showPersistentVideoTimeoutSeconds
+                AppConfig.get().showPersistentVideoTimeoutSeconds
             } else {
                 interval.toLong()
             }
@@ -91,6 +91,18 @@ class AdManager(
                     placedAdsSupplier().values.none { holder -> (isPersistentVideoAdEnabled && holder.ad.isVast) || (isDfpPersistentVideoEnabled && holder.ad.isDfpVideoAd) }
                     && System.currentTimeMillis() - SharedPrefsProvider.getGlobalSharedPrefs2().getLong("last_persistent_video_ad_seen", 0) > intervalSec * 1000
         }
+
+    fun isPersistentVideoEnabled(): Boolean = isPersistentVideoEnabled
+
+    /** Ads shown so far in this list. */
+    fun getPagesShown(): Int = adCount
+
+    /** Calls the tracking URLs of a playing ad (start, quartiles). */
+    fun sendPings(urls: List<String>?) {
+        if (urls != null) {
+            AdManager2.trackUrls(urls)
+        }
+    }
 
     /**
      * Mark that it is time to place ads.  No ads will be placed unless this method has been called recently.
@@ -174,7 +186,7 @@ class AdManager(
 
             FlipboardManager.instance.currentEdition.getBoolean("pref_key_enable_dfp_direct_request", false)
             val adQuueryObservable =
-                    if (FeatureFlags.isAdQueryFromDfpOnly()) {
+                    if (FeatureFlags.isAdQueryFromDfpOnly) {
                         // DFP-only mode builds one synthetic redirect ad locally and makes no
                         // server query. The same pacing is used for both the item and page
                         // minimums.
@@ -246,6 +258,12 @@ class AdManager(
         return discardedAdIndices
     }
 
+    /** The user started the persistent video ad: it counts as seen and as a click. */
+    fun onClickPersistentVideo(item: FeedItem, section: Section) {
+        markPersistentVideoAdSeen()
+        item.flintAd?.let { AdManager2.logClick(it.click_value, it.click_tracking_urls, it, false) }
+    }
+
     fun dispose() {
         // reset destroys WebView ads before the request is disposed.
         reset()
@@ -271,9 +289,33 @@ class AdManager(
     fun getPlacedAdsInRange(startIndex: Int, includeStart: Boolean, endIndex: Int, includeEnd: Boolean) = placedAdsSupplier().subMap(startIndex, includeStart, endIndex, includeEnd)
 
     companion object {
+        /** Impressions of persistent video ads shown before their pings could be sent. */
+        private val pendingImpressions = ArrayList<Pair<Ad, List<String>?>>()
+
+        /** Keeps the ad's impression until logPendingImpressions sends it. */
+        @JvmStatic
+        fun markImpressionPending(ad: Ad, impressionUrls: List<String>?) {
+            synchronized(pendingImpressions) {
+                pendingImpressions.add(Pair(ad, impressionUrls))
+            }
+        }
+
+        /** Sends the impressions kept by markImpressionPending (each once). */
+        @JvmStatic
+        fun logPendingImpressions() {
+            val pending = synchronized(pendingImpressions) {
+                ArrayList(pendingImpressions).also { pendingImpressions.clear() }
+            }
+            for ((ad, urls) in pending) {
+                if (!ad.impressionLogged) {
+                    AdManager2.logImpression(ad.impressionValue, AdManager2.ImpressionEvent.IMPRESSION, urls, true, ad)
+                }
+            }
+        }
+
         val isPersistentVideoAdEnabled: Boolean
             get() {
-                val isEnabledStr = getPrefString(SharedPrefsProvider.getGlobalSharedPrefs2(), "override_enable_persistent_video_ad")
+                val isEnabledStr = SharedPrefsProvider.getGlobalSharedPrefs2().getPrefString("override_enable_persistent_video_ad")
                 // "1" forces on and "2" forces off. Anything else, including an absent value read
                 // as "0", defers to the feature flag.
                 val isEnabled = when (Integer.parseInt(isEnabledStr ?: "0")) {
@@ -287,7 +329,7 @@ class AdManager(
 
         val isDfpPersistentVideoEnabled: Boolean
             get() {
-                val isEnabledStr = getPrefString(SharedPrefsProvider.getGlobalSharedPrefs2(), "override_enable_dfp_persistent_video_ad")
+                val isEnabledStr = SharedPrefsProvider.getGlobalSharedPrefs2().getPrefString("override_enable_dfp_persistent_video_ad")
                 val isEnabled = when (Integer.parseInt(isEnabledStr ?: "0")) {
                     1 -> true
                     2 -> false

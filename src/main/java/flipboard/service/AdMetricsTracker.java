@@ -33,12 +33,22 @@ import flipboard.util.CrashReporter;
 import flipboard.util.FlipLogger;
 import flipboard.util.IntentFactory;
 import flipboard.util.NativeAdHelper;
+import flipboard.service.AdManager2.AdHolder;
+import flipboard.service.AdManager2.ImpressionEvent;
+import flipboard.service.AdManager2.PageDimensionRetriever;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Requests ads for a feed, decides on which page they are placed and logs their impressions, clicks and metrics.
@@ -68,17 +78,17 @@ public class AdMetricsTracker {
      * Non-null while a DFP or Flint request is in flight; both request paths refuse to start while
      * it is set.
      */
-    volatile e.b.b.b_2 request;
+    volatile Disposable request;
     volatile AdHolder pendingHolder;
     private boolean paused = false;
-    private boolean adsEnabled;
+    boolean adsEnabled;
     private AdPageIndices adPages;
 
     final AdFlags adFlags;
     final FeedItem feedItem;
     final String sectionId; // doesn't change
 
-    f.e.a.b_2<AdHolder, Object> holderCallback;
+    Function1<AdHolder, Object> holderCallback;
     volatile Ad lastAd;
     public Ad unseenAd;
     int itemIndex;
@@ -89,7 +99,7 @@ public class AdMetricsTracker {
      */
     private static int defaultPacing = 7;
 
-    private AdMetricsTracker(String sectionId, FeedItem item, AdFlags adFlags, PageDimensionRetriever retriever, f.e.a.b_2<AdHolder, Object> clientRemainingUpdate) {
+    protected AdMetricsTracker(String sectionId, FeedItem item, AdFlags adFlags, PageDimensionRetriever retriever, Function1<AdHolder, Object> clientRemainingUpdate) {
         this.sectionId = sectionId;
         this.feedItem = item;
         this.adFlags = adFlags;
@@ -141,17 +151,14 @@ public class AdMetricsTracker {
         ad.item = feedItem;
         ads.add(ad);
         // Passes itemIndex + 1 as the position of the ad being fetched.
-        e.b.p<AdHolder> observable = NativeAdHelper.fetchNetworkAds(ads, width, height, false, true, false, adFlags, section, this.feedItem, itemIndex + 1)
-                .a(e.b.a.b.b_2.a()).b(e.b.i.b_2.b())
-                .c(new DfpAdConsumer(this, adRequestedAt, section)).b(new DfpRequestEndAction(this));
+        Observable<AdHolder> observable = NativeAdHelper.fetchNetworkAds(ads, width, height, false, true, false, adFlags, section, this.feedItem, itemIndex + 1)
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .doOnNext(new DfpAdConsumer(this, adRequestedAt, section)).doFinally(new DfpRequestEndAction(this));
         BaseObserver<AdHolder> o = new BaseObserver<>();
-        observable.c(o);
-        this.request = (e.b.b.b_2) o;
+        observable.subscribe(o);
+        this.request = (Disposable) o;
     }
 
-    public interface PageDimensionRetriever {
-        Point getSize();
-    }
 
     /**
      * Returns the ad area in dp; the action bar height is removed in pixels before converting, so
@@ -191,14 +198,8 @@ public class AdMetricsTracker {
         return false;
     }
 
-    public static enum ImpressionEvent {
-        IMPRESSION("impression"), SKIPPED("skipped"), UNPLACED("unplaced");
-        public final String key;
 
-        ImpressionEvent(String key) {this.key=key;}
-    }
-
-    public static AdMetricsTracker createForSection(String sectionId, PageDimensionRetriever r, f.e.a.b_2<AdHolder, Object> onAdRetrieved) {
+    public static AdMetricsTracker createForSection(String sectionId, PageDimensionRetriever r, Function1<AdHolder, Object> onAdRetrieved) {
         AdFlags flags = new AdFlags(true, true, true);
         return new AdMetricsTracker(sectionId, null, flags, r, onAdRetrieved);
     }
@@ -212,7 +213,7 @@ public class AdMetricsTracker {
         adPages.addHolder(lastAd.getPage(), ad);
     }
 
-    public static AdMetricsTracker createForItem(String sectionId, FeedItem item, PageDimensionRetriever r, f.e.a.b_2<AdHolder, Object> onAdRetrieved) {
+    public static AdMetricsTracker createForItem(String sectionId, FeedItem item, PageDimensionRetriever r, Function1<AdHolder, Object> onAdRetrieved) {
         AdFlags flags = new AdFlags(false, false, true);
         return new AdMetricsTracker(sectionId, item, flags, r, onAdRetrieved);
     }
@@ -266,7 +267,7 @@ public class AdMetricsTracker {
      * @param landedOnAdAtIndex the ad shown on the landed page, or null if the page is not an ad
      */
     public void onPageLanded(int landedPage, Ad landedOnAdAtIndex, int itemsShown,
-                             List<String> trackingUrls, f.e.a.b_2<Ad, f.r> logAdSeen) {
+                             List<String> trackingUrls, Function1<Ad, Unit> logAdSeen) {
         if (!adsEnabled) {
             return;
         }
@@ -420,14 +421,14 @@ public class AdMetricsTracker {
         Pair<Integer, Integer> dims = computeAdSize();
         int width = dims.first;
         int height = dims.second;
-        e.b.p observable = AdTracking.fetchFlintAd(sectionId, partnerId, trackingUrls, landedOnAdAtIndex, hasImpression ? impressionUrl : null, (hasImpression && last != null) ? last.key : null, hasImpression ? System.currentTimeMillis() : null, pagesShown > 0 ? pagesShown : null, service, rootTopic, preCache ? true : null, false, false)
-                .b(e.b.i.b_2.b())
-                .c(new FlintResponseHandler(this))
-                .c(new FlintAdHolderMapper(this, width, height, section))
-                .b(new FlintRequestEndAction(this));
+        Observable<AdHolder> observable = AdTracking.fetchFlintAd(sectionId, partnerId, trackingUrls, landedOnAdAtIndex, hasImpression ? impressionUrl : null, (hasImpression && last != null) ? last.key : null, hasImpression ? System.currentTimeMillis() : null, pagesShown > 0 ? pagesShown : null, service, rootTopic, preCache ? true : null, false, false)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new FlintResponseHandler(this))
+                .flatMap(new FlintAdHolderMapper(this, width, height, section))
+                .doFinally(new FlintRequestEndAction(this));
         FlintAdObserver oc = new FlintAdObserver(this, adRequestedAt, section);
-        observable.c(oc);
-        request = (e.b.b.b_2) oc;
+        observable.subscribe(oc);
+        request = (Disposable) oc;
 
         // Third-party tracking URLs fire only for real impressions, not for skipped or unplaced
         // ads.
@@ -468,33 +469,6 @@ public class AdMetricsTracker {
         return getAdPacing2(section, itemIndex, feedItem != null);
     }
 
-    /**
-     * Pairs an ad with its chosen asset, its view and brand safety keys.
-     */
-    public static class AdHolder {
-        public Ad.Asset asset;
-        public View view;
-        public final Ad ad;
-
-        public AdHolder(Ad ad, Ad.Asset asset) {
-            this.ad = ad;
-            this.asset = asset;
-        }
-
-        /**
-         * Replaces the asset with the ad's best fit for the given size.
-         */
-        public void chooseAsset(int width, int height) {
-            asset = ad.getBestAssetToDisplay(width, height, true);
-        }
-
-        public AdHolder(Ad ad) {
-            this.ad = ad;
-        }
-
-        public BrandSafetyKeys brandSafetyKeys;
-        public Floater<? extends View> container;
-    }
 
     public static void logImpression(String impressionUrl, ImpressionEvent method, List<String> trackingUrls, boolean isWallpaper, Ad ad) {
         logImpressionAt(impressionUrl, System.currentTimeMillis(), method, trackingUrls, isWallpaper, ad);
@@ -519,7 +493,7 @@ public class AdMetricsTracker {
         // event is logged either.
         if (impressionUrl != null) {
             ad.impressionLogged = true;
-            AdTracking.sendImpression(impressionUrl, impressionType != null ? impressionType.key : null, adTime, isWallpaper).b(e.b.i.b_2.b()).a(new ImpressionLogObserver());
+            AdTracking.sendImpression(impressionUrl, impressionType != null ? impressionType.key : null, adTime, isWallpaper).subscribeOn(Schedulers.io()).subscribe(new ImpressionLogObserver());
             if (impressionType == ImpressionEvent.IMPRESSION && trackingUrls != null && !trackingUrls.isEmpty()) {
                 trackUrls(trackingUrls);
             }
@@ -595,7 +569,7 @@ public class AdMetricsTracker {
             if (entrypointBadJoke != null) {
                 entrypoint = entrypointBadJoke ? 1 : 0;
             }
-            AdTracking.sendMetric(loadUrl, adTime, adLint, density, pixelCount, entrypoint, isWallpaper).b(e.b.i.b_2.b()).a(new MetricLogObserver());
+            AdTracking.sendMetric(loadUrl, adTime, adLint, density, pixelCount, entrypoint, isWallpaper).subscribeOn(Schedulers.io()).subscribe(new MetricLogObserver());
             if (userSpeedMeasured && ad != null) {
                 adEvents.accept(ad);
             }
@@ -622,7 +596,7 @@ public class AdMetricsTracker {
     public static void logClick(String clickUrl, List<String> trackingUrls, Ad ad, boolean isWallpaper) {
         if (!TextUtils.isEmpty(clickUrl)) {
             log.info("logging ad click: " + clickUrl);
-            AdTracking.sendClick(clickUrl, System.currentTimeMillis(), isWallpaper).b(e.b.i.b_2.b()).a(new ClickLogObserver());
+            AdTracking.sendClick(clickUrl, System.currentTimeMillis(), isWallpaper).subscribeOn(Schedulers.io()).subscribe(new ClickLogObserver());
         }
         if (trackingUrls != null && !trackingUrls.isEmpty()) {
             trackUrls(trackingUrls);

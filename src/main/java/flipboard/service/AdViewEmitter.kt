@@ -6,8 +6,8 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 internal class AdViewEmitter(private val service: AdHolderTransformer,
-                            private val holder: AdMetricsTracker.AdHolder) : ObservableOnSubscribe<AdMetricsTracker.AdHolder> {
-    override fun subscribe(emitter: ObservableEmitter<AdMetricsTracker.AdHolder>) {
+                            private val holder: AdManager2.AdHolder) : ObservableOnSubscribe<AdManager2.AdHolder> {
+    override fun subscribe(emitter: ObservableEmitter<AdManager2.AdHolder>) {
         val view = PersistentVideoAdView(service.context)
         view.bindAd(service.manager, service.section, holder.ad, true)
 

@@ -21,7 +21,7 @@ object AlertManager {
      */
     fun showReloginAlert(serviceId: String?) {
         val manager = FlipboardManager.instance
-        manager.logger.log("relogin %s, isReloggingIn=%s", serviceId, manager.isReloggingIn)
+        manager.logger.info("relogin %s, isReloggingIn=%s", serviceId, manager.isReloggingIn)
 
         // A null service id, or a relogin already in progress, does nothing. This keeps to one
         // relogin prompt at a time.
@@ -43,7 +43,7 @@ object AlertManager {
                                 app2.getString(Strings.session_expired_message_format), service.name))
                         setNegativeText(Strings.cancel_button)
                         setPositiveText(Strings.ok_button)
-                        dialogListener = ReloginDialogListener(manager, service, activity, serviceId)
+                        setDialogListener(ReloginDialogListener(manager, service, activity, serviceId))
                     }
 
                     dialog.show(activity.supportFragmentManager, "relogin")
@@ -132,7 +132,7 @@ object AlertManager {
         // also be resumed.
         if (titleRes > 0 && messageRes > 0 && activity.isResumed) {
             val dialog = activity.createOkDialog(titleRes, messageRes)
-            dialog.dialogListener = response
+            dialog.setDialogListener(response)
             dialog.show(activity.supportFragmentManager, "limited_access")
             return true
         }
@@ -246,7 +246,7 @@ object AlertManager {
             set(UsageEvent.CommonEventData.type, "update_app")
             set(UsageEvent.CommonEventData.success, 0)
         }
-        dialog.dialogListener = UpdateAlertResponse(event, currentVersion, activity)
+        dialog.setDialogListener(UpdateAlertResponse(event, currentVersion, activity))
         dialog.setPositiveText(Strings.update_button)
         // A forced upgrade can't be cancelled
         if (isMinimumVersionNewer(currentVersion)) {
@@ -271,7 +271,7 @@ object AlertManager {
             setMessage(Strings.public_profile_to_comment_message)
             setPositiveText(Strings.public_profile_to_comment_make_public)
             setNegativeText(Strings.not_now_button)
-            dialogListener = PublicProfilePromptListener(this)
+            setDialogListener(PublicProfilePromptListener(this))
             showIfActive(activity, "make_profile_public")
         }
     }
@@ -289,7 +289,7 @@ object AlertManager {
                 })
                 setPositiveText(Strings.settings_contact_support)
                 setNegativeText(Strings.not_now_button)
-                dialogListener = RequireEmailDialogListener(forReason, activity)
+                setDialogListener(RequireEmailDialogListener(forReason, activity))
                 showIfActive(activity, "require_email")
                 // The display event is submitted whatever showIfActive does.
                 UsageEvent.create(UsageEvent.EventAction.display,

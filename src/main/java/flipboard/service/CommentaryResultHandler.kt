@@ -12,14 +12,14 @@ internal class CommentaryResultHandler(val itemsById: Map<String, FeedItem>) : F
 
     override fun invoke(commentaryResult: CommentaryResult) {
         if (commentaryResult.items == null) {
-            val log = ActivityCommentaryCache.getActivityLog()
+            val log = ActivityCommentaryCache.activityLog
             if (log.isEnabled) {
                 // the tag carries the logger name unless it is the main logger
                 Log.d(if (log === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + log.name,
                         "invalid result")
             }
         } else {
-            val log = ActivityCommentaryCache.getActivityLog()
+            val log = ActivityCommentaryCache.activityLog
             if (log.isEnabled) {
                 Log.d(if (log === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + log.name,
                         "result " + commentaryResult.items)
@@ -29,7 +29,7 @@ internal class CommentaryResultHandler(val itemsById: Map<String, FeedItem>) : F
             for (item in commentaryResult.items) {
                 val feedItem = itemsById[item.id]
                 if (feedItem == null) {
-                    val itemLog = ActivityCommentaryCache.getActivityLog()
+                    val itemLog = ActivityCommentaryCache.activityLog
                     if (itemLog.isEnabled) {
                         Log.d(if (itemLog === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + itemLog.name,
                                 "null item for " + item.id)

@@ -49,8 +49,11 @@ object ConfigStore {
      * Get the current config.
      * If there is no config, get one and parse it from the remote file.
      */
+    @JvmStatic
+    fun getConfig(): ConfigSetting = config
+
     val config: ConfigSetting
-        get() = synchronized(configLock) {
+        @JvmName("configProperty") get() = synchronized(configLock) {
                   // Holding configLock means concurrent first reads parse and store the config
                   // only once.
                   currentConfig ?: run {
@@ -58,7 +61,7 @@ object ConfigStore {
                       // Subscribes to updates of the remote file and hands each one to
                       // ConfigDownloadAction. The parse below reads the cached file through its
                       // own call.
-                      cachedFile.fetchUpdates().doOnNext(ConfigDownloadAction.instance).subscribe()
+                      cachedFile.fetchUpdates().doOnNext(ConfigDownloadAction).subscribe()
 
                       val config = parseConfig(cachedFile)
                       if (config != null) {
@@ -121,7 +124,7 @@ object ConfigStore {
 
         // The merged map is written back to JSON so it can be read as a ConfigSetting.
         val json = GsonHelper.toJson(data)
-        val configSetting = GsonHelper.fromJsonWithType(json, ConfigSetting::class.java)
+        val configSetting = GsonHelper.fromJson(json, ConfigSetting::class.java)
 
         // The processed copy is written on the IO scheduler and the result returns without
         // waiting. Write errors go to ConfigCacheErrorHandler.
@@ -130,7 +133,7 @@ object ConfigStore {
             Observable.just(processedFile)
                     .observeOnIo()
                     .doOnNext(ConfigSettingWriter(configSetting, processedFile, cachedFile))
-                    .doOnError(ConfigCacheErrorHandler.instance)
+                    .doOnError(ConfigCacheErrorHandler)
                     .subscribe(ObserverAdapter())
         }
         return configSetting

@@ -4,11 +4,11 @@ import flipboard.model.FeedItem
 import io.reactivex.functions.Predicate
 
 /**
- * Drops items that DatabaseHandler reports as excluded for this section and these fetch options.
+ * Drops the user metadata items, which FeedUpdater.handleUserMetadata applies to the user.
  */
 internal class ExcludedItemFilter<T>(private val sectionId: Long,
                             private val options: SectionFetchOptions) : Predicate<FeedItem> {
     override fun test(it: FeedItem): Boolean {
-        return !DatabaseHandler.isItemExcluded(DatabaseHandler.instance, sectionId, it, options)
+        return !FeedUpdater.handleUserMetadata(sectionId, it, options)
     }
 }

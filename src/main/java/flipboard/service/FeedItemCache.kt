@@ -7,6 +7,8 @@ import java.util.WeakHashMap
  * Maps strings to FeedItem objects.
  */
 object FeedItemCache {
+    val instance: FeedItemCache get() = this
+
     /**
      * Weak keys let an entry vanish once its id string is no longer referenced elsewhere. 200 is
      * only the initial capacity.

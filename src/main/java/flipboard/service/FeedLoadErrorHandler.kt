@@ -5,7 +5,7 @@ import flipboard.util.FlipLogger
 import flipboard.util.reportCrash
 import io.reactivex.functions.Consumer
 
-private class FeedLoadErrorHandler(private val sectionId: Long, private val section: Section,
+internal class FeedLoadErrorHandler(private val sectionId: Long, private val section: Section,
                                    private val limit: Int, private val pageKey: String?,
                                    private val listener: LikeFailureMessages) :
         Consumer<Throwable> {
@@ -47,7 +47,7 @@ private class FeedLoadErrorHandler(private val sectionId: Long, private val sect
 
         section.sendMessage(Section.Message.EXCEPTION, throwable)
         section.sendMessage(Section.Message.END_UPDATE, false)
-        section.itemEvents.emit(Section.SectionItemEvent.Error(true, throwable))
+        section.itemEvents.post(Section.SectionItemEvent.Error(true, throwable))
         // Setting done makes a LoadMoreCompleteAction sharing this listener skip its own
         // END_UPDATE.
         listener.done = true

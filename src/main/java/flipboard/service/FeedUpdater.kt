@@ -3,8 +3,8 @@ package flipboard.service
 import android.util.Log
 
 import app.experiments.ExperimentManager
+import app.json.GsonHelper
 import app.json.JsonIterator
-import app.json.JsonSerializationWrapper
 import app.util.ChangeObserver
 import app.util.UrlEncoding
 import app.util.containsCharSequence
@@ -12,7 +12,6 @@ import app.util.events.ObserverAdapter
 import app.util.isNotNullOrEmpty
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
-import e.b.p
 import flipboard.gui.section.GalleryGrouping
 import flipboard.io.ItemCache
 import flipboard.model.FeedItem
@@ -23,11 +22,12 @@ import flipboard.model.UserServices
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.FlipLogger
 import flipboard.util.NativeAdHelper
-import g.F
-import g.Q
-import g.U
-import j.r
+import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.HttpException
 
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -37,7 +37,11 @@ import javax.net.ssl.SSLException
 
 object FeedUpdater {
     private val logger: FlipLogger = FlipLogger.getLogger("updateFeed")
-    private val formMediaType: F = F.b("application/x-www-form-urlencoded;charset=UTF-8")
+    internal val updateFeedLogger: FlipLogger get() = logger
+    /** Helper classes of the update chains reach this object through this name. */
+    val instance: FeedUpdater get() = this
+
+    private val formMediaType: MediaType? = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8")
 
     /**
      * Request IDs only tag debug lines so that the output of one refresh or load-more can be
@@ -72,6 +76,18 @@ object FeedUpdater {
     @JvmOverloads
     fun refreshSection(section: Section, wasAutoRefresh: Boolean, limit: Int = -1, hiddenSections: List<Section>? = null, extraParams: Map<String, Any> = emptyMap(), canUseCache: Boolean = false): Boolean {
         return refreshSections(listOf(section), wasAutoRefresh, limit, hiddenSections, extraParams, null, canUseCache)
+    }
+
+    /** Fetches the section's feed; [force] makes it a refresh the user asked for. */
+    @JvmStatic
+    fun updateFeed(section: Section, force: Boolean): Boolean = refreshSection(section, !force)
+
+    /**
+     * The widget's refresh of its section. It counts as a request in flight while it runs, like a
+     * refresh that may use the cache (see CacheLoadHandler).
+     */
+    fun refreshSection(section: Section, wasAutoRefresh: Boolean, fromWidget: Boolean): Boolean {
+        return refreshSection(section, wasAutoRefresh, canUseCache = fromWidget)
     }
 
     @JvmStatic
@@ -111,7 +127,7 @@ object FeedUpdater {
         // Any negative limit falls back to the configured initial count. A limit of 0 is passed as
         // is and sends no item references.
         val initialItems: Int = if (limit < 0) initialItemCount else limit
-        val suggestedTopicIds: String? = hiddenSections?.joinToString(",", transform = RemoteIdMapper.instance)
+        val suggestedTopicIds: String? = hiddenSections?.joinToString(",", transform = RemoteIdMapper)
 
         // Holds at most initialItems items with an ID per section. For example, with a limit of 5
         // and 8 items of which 2 have no ID, the first 5 of the remaining 6 are sent. An ID shared
@@ -141,24 +157,24 @@ object FeedUpdater {
         // produce a bare "item=" for an empty map. With two items the body reads
         // "item=<a>&item=<b>".
         val itemReference: ByteArray = if (!abbreviatedMap.isEmpty()) {
-            abbreviatedMap.values.joinToString("&item=", "item=", transform = ItemParamEncoder.instance).toByteArray(Charsets.UTF_8)
+            abbreviatedMap.values.joinToString("&item=", "item=", transform = ItemParamEncoder).toByteArray(Charsets.UTF_8)
         } else {
             ByteArray(0)
         }
-        val mediaBody: Q = Q.a(formMediaType, itemReference)
+        val mediaBody: RequestBody = RequestBody.create(formMediaType, itemReference)
 
         val options = SectionFetchOptions()
 
-        val responseBody: p<U> = FlipboardManager.instance.flapClient.api.refreshFeeds(hiddenSectionIds, wasAutoRefresh, initialItems, suggestedTopicIds, extraParams, mediaBody)
-        val feedItems = responseBody.subscribeOnIo().c(ResponseBodyToFeedItems.instance)
-                .d(AbbreviatedItemResolver(abbreviatedMap, requestId))
-                .a(SectionItemIdFilter(requestId))
-                .d(CacheLoadHandler(canUseCache))
-                .b(SectionItemFilter(requestId))
-                .a(ExcludedItemFilter(requestId, options))
-                .c(UserStateRevisionAction(requestId, options))
-                .b(RefreshEndRunnable(requestId, canUseCache))
-                .i()
+        val responseBody: Observable<ResponseBody> = FlipboardManager.instance.flapClient.api.refreshFeeds(hiddenSectionIds, wasAutoRefresh, initialItems, suggestedTopicIds, extraParams, mediaBody)
+        val feedItems = responseBody.subscribeOnIo().flatMap(ResponseBodyToFeedItems)
+                .map(AbbreviatedItemResolver(abbreviatedMap, requestId))
+                .filter(SectionItemIdFilter<FeedItem>(requestId))
+                .doOnSubscribe(CacheLoadHandler(canUseCache))
+                .takeUntil(SectionItemFilter<FeedItem>(requestId))
+                .filter(ExcludedItemFilter<FeedItem>(requestId, options))
+                .doOnComplete(SectionUpdateTask(requestId, options))
+                .doFinally(RefreshEndRunnable(requestId, canUseCache))
+                .publish()
         for ((key: String?, section: Section) in remoteIds) {
             // Captured before the stream runs, because the end-of-stream handling replaces
             // section.items with the new list.
@@ -166,19 +182,19 @@ object FeedUpdater {
             // The refresh list starts empty (the argument is only a capacity) and is flagged as a
             // refresh. At end of stream it replaces the section's items outright.
             val likeFailureMessages = LikeFailureMessages(ArrayList(initialItems), true)
-            feedItems.a(SectionRemoteIdFilter(key))
-                    .d(FetchTriggerConsumer(requestId, section))
-                    .c(FetchStartedConsumer(Ref.BooleanRef().apply { element = true }, requestId, section))
-                    .c(FeedItemSectionConsumer(requestId, section, likeFailureMessages))
-                    .c(SectionRefreshRunnable(initialItems, section, wasAutoRefresh, abbreviatedItems))
-                    .b(RefreshErrorHandler(requestId, section, wasAutoRefresh, initialItems, key, hiddenSectionIds, likeFailureMessages))
-                    .b(SectionRefreshFinisher(section, likeFailureMessages))
-                    .a(ObserverAdapter())
+            feedItems.filter(SectionRemoteIdFilter(key))
+                    .doOnSubscribe(FetchTriggerConsumer<FeedItem>(requestId, section))
+                    .doOnNext(FetchStartedConsumer<FeedItem>(Ref.BooleanRef().apply { element = true }, requestId, section))
+                    .doOnNext(FeedItemSectionConsumer(requestId, section, likeFailureMessages))
+                    .doOnComplete(SectionRefreshRunnable(initialItems, section, wasAutoRefresh, abbreviatedItems))
+                    .doOnError(RefreshErrorHandler(requestId, section, wasAutoRefresh, initialItems, key, hiddenSectionIds, likeFailureMessages))
+                    .doFinally(SectionRefreshFinisher(section, likeFailureMessages))
+                    .subscribe(ObserverAdapter())
         }
 
         // Called after every per-section chain has been attached to feedItems. Keep it after the
         // loop.
-        feedItems.o()
+        feedItems.connect()
         return true
     }
 
@@ -212,19 +228,19 @@ object FeedUpdater {
             // keeps the old items and appends the new ones.
             val litems = LikeFailureMessages(section.items.toMutableList(), false)
 
-            val response: p<U> = FlipboardManager.instance.flapClient.api.loadMoreForFeed(section.overrideRemoteId, count, loadMorePageKey, extraParams)
+            val response: Observable<ResponseBody> = FlipboardManager.instance.flapClient.api.loadMoreForFeed(section.overrideRemoteId, count, loadMorePageKey, extraParams)
             response.subscribeOnIo()
-                .c(FeedItemResponseMapper.instance)
-                .a(FeedItemIdFilter(requestId))
-                .b(FeedItemIdMatcher(requestId))
-                .a(ExcludeFeedItemFilter(requestId, options))
-                .d(FetchTriggeredConsumer(requestId, section))
-                .c(FetchStartedListener(Ref.BooleanRef().apply { element = true }, requestId, section))
-                .c(FeedItemSaver(requestId, section, litems))
-                .c(SectionUpdateTask(requestId, options))
-                .b(FeedLoadErrorHandler(requestId, section, count, loadMorePageKey, litems))
-                .b(LoadMoreCompleteAction(section, requestId, litems))
-                .a(ObserverAdapter())
+                .flatMap(FeedItemResponseMapper)
+                .filter(FeedItemIdFilter(requestId))
+                .takeUntil(FeedItemIdMatcher(requestId))
+                .filter(ExcludeFeedItemFilter(requestId, options))
+                .doOnSubscribe(FetchTriggeredConsumer(requestId, section))
+                .doOnNext(FetchStartedListener<FeedItem>(Ref.BooleanRef().apply { element = true }, requestId, section))
+                .doOnNext(FeedItemSaver(requestId, section, litems))
+                .doOnComplete(SectionUpdateTask(requestId, options))
+                .doOnError(FeedLoadErrorHandler(requestId, section, count, loadMorePageKey, litems))
+                .doFinally(LoadMoreCompleteAction(section, requestId, litems))
+                .subscribe(ObserverAdapter())
 
             return
         }
@@ -232,9 +248,9 @@ object FeedUpdater {
         debug { "[$requestId] << LOAD-MORE END (no sections to load more)" }
     }
 
-    private fun parseFeedItems(responseBody: U): p<FeedItem> {
-        val feedItems: JsonIterator<FeedItem> = JsonSerializationWrapper.readLinesAs(responseBody.b(), FeedItem::class.java)
-        return p.a(IteratorItemSource(feedItems)).subscribeOnComputation()
+    internal fun parseFeedItems(responseBody: ResponseBody): Observable<FeedItem> {
+        val feedItems: JsonIterator<FeedItem> = GsonHelper.readLinesAs(responseBody.byteStream(), FeedItem::class.java)
+        return Observable.create(IteratorItemSource(feedItems)).subscribeOnComputation()
     }
 
     /**
@@ -262,11 +278,11 @@ object FeedUpdater {
         return result
     }
 
-    private fun isNetworkError(e: Throwable) : Boolean {
-        return e is r || e is UnknownHostException || e is SocketException || e is SocketTimeoutException || e is SSLException
+    internal fun isNetworkError(e: Throwable) : Boolean {
+        return e is HttpException || e is UnknownHostException || e is SocketException || e is SocketTimeoutException || e is SSLException
     }
 
-    private fun handleResetUser(requestId: Long, item: FeedItem): Boolean {
+    internal fun handleResetUser(requestId: Long, item: FeedItem): Boolean {
         val isReset: Boolean = item.type.containsCharSequence("meta") && item.action == "resetUser"
         if (isReset) {
             debug { "[$requestId]     resetting user" }
@@ -275,12 +291,12 @@ object FeedUpdater {
         return isReset
     }
 
-    private fun checkUserStateRevision(requestId: Long, options: SectionFetchOptions) {
+    internal fun checkUserStateRevision(requestId: Long, options: SectionFetchOptions) {
         // A non-zero revision takes precedence; the new-user-ID path runs only when no revision
         // was found.
         if (options.stateRevision != 0) {
             debug { "[$requestId]     checking for new user state revision" }
-            FlipboardManager.instance.account.checkStateRevision(options.stateRevision)
+            FlipboardManager.instance.account.checkStateRevision(options.stateRevision.toLong())
         } else if (options.newUserId) {
             if (FlipboardManager.instance.account.hasNewUserId()) {
                 debug { "[$requestId]     updating to new user ID in user state" }
@@ -289,7 +305,7 @@ object FeedUpdater {
         }
     }
 
-    private fun handleUserMetadata(requestId: Long, item: FeedItem, options: SectionFetchOptions): Boolean {
+    internal fun handleUserMetadata(requestId: Long, item: FeedItem, options: SectionFetchOptions): Boolean {
         val isUserMetadata = item.isType("userMetadata")
         if (isUserMetadata) {
             debug { "[$requestId]     processing user meta data" }
@@ -319,7 +335,7 @@ object FeedUpdater {
         return isUserMetadata
     }
 
-    private fun processFeedItem(requestId: Long, item: FeedItem, section: Section, loadingMore: Boolean, litems: LikeFailureMessages) {
+    internal fun processFeedItem(requestId: Long, item: FeedItem, section: Section, loadingMore: Boolean, litems: LikeFailureMessages) {
         if (item.type.containsCharSequence("meta")) {
             val invite: Invite? = item.invite
             if (invite != null && invite.inviteToken != null && invite.magazineTarget != null) {
@@ -352,6 +368,8 @@ object FeedUpdater {
                 } else {
                     section.meta.noItemsText = item.noItemsText
                     section.items = litems.items
+                    // The end-of-stream item carries the key of the next page (none at the end).
+                    section.setNextPageKey(item.nextPageKey)
                     // Any noItemStatus other than -1, or neverLoadMore, marks the section
                     // local-only. canUpdateSection then refuses later load-more calls.
                     if (item.neverLoadMore || item.noItemStatus != -1) {
@@ -381,7 +399,7 @@ object FeedUpdater {
                 section.finishUpdate()
                 section.setInProgress(false)
                 debug { "[$requestId]     [${section.displayTitle}] FETCH_ENDED (EOF = ${section.isEndOfFeed})" }
-                section.itemEvents.a(Section.SectionItemEvent.FetchEnded(loadingMore))
+                section.itemEvents.post(Section.SectionItemEvent.FetchEnded(loadingMore))
                 section.postMessage(Section.Message.END_UPDATE, !loadingMore)
                 litems.isComplete = true
             } else {
@@ -427,7 +445,7 @@ object FeedUpdater {
                     section.setStyleFilter(feedSection.noContentDisplayStyle)
                     section.persist()
                     debug { "[$requestId]     [${section.displayTitle}] SECTION_METADATA_PROCESSED" }
-                    section.itemEvents.a(Section.SectionItemEvent.MetadataProcessed(loadingMore))
+                    section.itemEvents.post(Section.SectionItemEvent.MetadataProcessed(loadingMore))
                 }
             }
         } else if (item.isSidebar) {
@@ -457,7 +475,7 @@ object FeedUpdater {
                 }
             }
 
-            section.itemEvents.a(Section.SectionItemEvent.NewItem(loadingMore, item))
+            section.itemEvents.post(Section.SectionItemEvent.NewItem(loadingMore, item))
             if (litems.isRefresh) {
                 // Overwritten for every item, so it ends up holding the result for the last item
                 // only.
@@ -502,7 +520,7 @@ object FeedUpdater {
         }
     }
 
-    private fun isItemValid(requestId: Long, item: FeedItem): Boolean {
+    internal fun isItemValid(requestId: Long, item: FeedItem): Boolean {
         var valid: Boolean
 
         if (item.type == null) {

@@ -22,7 +22,7 @@ class FetchStartedListener<T>(private val fetchPending: Ref.BooleanRef, private 
                 Log.d(if (logger == FlipLogger.main) FlipLogger.tag else FlipLogger.tag + ": " + logger.name,
                         "[$requestId]     [${section.displayTitle}] FETCH_STARTED")
             }
-            section.itemEvents.emit(Section.SectionItemEvent.FetchStarted(true))
+            section.itemEvents.post(Section.SectionItemEvent.FetchStarted(true))
         }
     }
 }

@@ -11,12 +11,12 @@ import io.reactivex.disposables.Disposable
  */
 internal class FetchTriggerConsumer<T>(private val startTime: Long, private val section: Section) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
-        val logger = DatabaseHandler.getUpdateFeedLogger(DatabaseHandler.instance)
+        val logger = FeedUpdater.updateFeedLogger
         if (logger.isEnabled()) {
             // The main logger uses the bare tag; other loggers append their name.
             Log.d(if (logger === FlipLogger.MAIN) FlipLogger.logTag else "${FlipLogger.logTag}: ${logger.name}",
                     "[$startTime]     [${section.displayTitle}] FETCH_TRIGGERED")
         }
-        section.itemEvents.accept(Section.SectionItemEvent.FetchTriggered(false))
+        section.itemEvents.post(Section.SectionItemEvent.FetchTriggered(false))
     }
 }

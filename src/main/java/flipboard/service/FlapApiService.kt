@@ -2,6 +2,7 @@ package flipboard.service
 
 import android.os.Bundle
 import android.widget.Toast
+import android.support.v4.util.ArrayMap
 import app.json.GsonHelper
 import app.ui.getPrefString
 import app.ui.observeOnMainThread
@@ -32,6 +33,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+import retrofit2.Response as RetrofitResponse
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -43,14 +45,67 @@ import java.util.concurrent.TimeUnit
  * subscribed on the IO scheduler. The client is created lazily, on first access to client.
  */
 class FlapApiService {
-    val device: String by lazy(DeviceInitializer.INSTANCE)
-    val model: String by lazy(ModelInitializer.INSTANCE)
-    val version: String by lazy(VersionInitializer.INSTANCE)
+    val device: String by lazy(DeviceInitializer)
+    val model: String by lazy(ModelInitializer)
+    val version: String by lazy(VersionInitializer)
 
     private val networkInterceptor: Interceptor
     private val passthroughInterceptor: Interceptor
 
     val client: FlapNetwork by lazy(FlapClientInitializer(this))
+
+    // The same Retrofit client under the names the callers use.
+    val client2: FlapNetwork get() = client
+    val api: FlapNetwork
+        @JvmName("apiProperty") get() = client
+    val network: FlapNetwork get() = client
+    val service: FlapNetwork
+        @JvmName("serviceProperty") get() = client
+    val flapNetwork: FlapNetwork get() = client
+
+    fun api(): FlapNetwork = client
+    fun service(): FlapNetwork = client
+    fun getApi(): FlapNetwork = client
+    fun getApiService(): FlapNetwork = client
+
+    fun getVersionName(): String = version
+    fun getDeviceName(): String = device
+
+    /** The share link (URL, id) of a section; an invite link when [isInvite]. */
+    fun requestShareUrl(activity: FlipboardActivity, sectionId: String, title: String?, imageUrl: String?, isInvite: Boolean, rootTopicId: String?): Observable<Pair<String, String>> =
+            shortenSection2(activity, sectionId, title, imageUrl, isInvite, rootTopicId)
+
+    fun postShare(activity: FlipboardActivity, sectionId: String, title: String?, imageUrl: String?, isInvite: Boolean, rootTopicId: String?): Observable<Pair<String, String>> =
+            shortenSection2(activity, sectionId, title, imageUrl, isInvite, rootTopicId)
+
+    fun sendCommentAction(section: Section, item: FeedItem, commentId: String, type: String): Observable<FlipboardBaseResponse> =
+            flagComment2(section, item, commentId, type)
+
+    fun getBoardInfo(section: Section): Observable<BoardsResponse> = getBoardInfo2(section)
+
+    /** Sections of a type matching the query ("autosuggest" gives typeahead terms). */
+    fun sectionSearch(query: String, type: String): Observable<SectionSearchResponse> = searchSectionsByType(query, type)
+
+    /** The board's info, for the section header. */
+    fun fetchSection(section: Section): Observable<BoardsResponse> = getBoardInfo2(section)
+
+    /** Saves the board as it is now (e.g. after a cover choice). */
+    fun updateBoard(section: Section): Observable<BoardsResponse> = client.updateBoard(section.boardId)
+
+    /** All of the user's boards (the table of contents). */
+    fun fetchToc(): Observable<BoardsResponse> = client.getAllBoards()
+
+    fun boards(): Observable<BoardsResponse> = getAllBoards2()
+
+    fun fetchBoards(): Observable<BoardsResponse> = getAllBoards2()
+
+    fun communities(): Observable<List<Magazine>> = getCommunityMagazines()
+
+    fun fetchCommunityGroups(): Observable<List<Magazine>> = getCommunityMagazines()
+
+    /** Fetches the user's community groups again. */
+    fun fetch(): Observable<List<Magazine>> = getCommunityMagazines()
+
 
     /**
      * The interceptors are set at construction and never reassigned. The companion accessors
@@ -58,7 +113,7 @@ class FlapApiService {
      */
     init {
         val networkInterceptor = FlapRequestInterceptor(this)
-        val passthroughInterceptor = TrackingHeadersInterceptor.instance
+        val passthroughInterceptor = TrackingHeadersInterceptor
 
         this.networkInterceptor = networkInterceptor
         this.passthroughInterceptor = passthroughInterceptor
@@ -66,54 +121,52 @@ class FlapApiService {
 
     fun searchSections(searchQuery: String): Observable<List<SearchResultCategory>> {
         return subscribeOnIo(client.sectionSearch(searchQuery))
-                .d(CategoryItemsFilter.INSTANCE)
+                .map(CategoryItemsFilter)
     }
 
     fun searchSectionsMore(searchQuery: String, searchType: String): Observable<List<SearchResultCategory>> {
         return subscribeOnIo(client.sectionSearchSeeMore(searchQuery, searchType))
-                .d(CategoryNonEmptyFilter.INSTANCE)
+                .map(CategoryNonEmptyFilter)
     }
 
     fun getCommunityMagazines(): Observable<List<Magazine>> {
         val userState = FlipboardManager.instance.user
         // Anonymous users get an empty list at once, and no request is made.
         return if (!userState.isAnonymous()) {
-            subscribeOnIo(FlipboardManager.instance.flapService.client.getUserCommunityGroups(userState.uid))
-                    .d(CommunityMagazinesMapper.INSTANCE)
+            subscribeOnIo(client.getUserCommunityGroups(userState.uid))
+                    .map(CommunityMagazinesMapper)
         } else Observable.just(emptyList())
     }
 
     fun searchFullSections(searchQuery: String): Single<List<SearchResultItem>> {
         return subscribeOnIo(client.sectionFullSearch(searchQuery))
-                .d(FullSectionParser.INSTANCE)
-                .c(IterableFlattener())
-                .a(FullSectionGroupHandler.INSTANCE)
+                .map(FullSectionParser)
+                .flatMap(IterableFlattener())
+                .filter(FullSectionGroupHandler)
                 .toList()
     }
 
     fun searchSectionsByType(searchQuery: String, searchType: String): Observable<SectionSearchResponse> {
         return subscribeOnIo(client.sectionSearchByType(searchQuery, searchType))
-                .d(SectionSearchTransform.INSTANCE)
-                .c(IterableFlattener())
-                .a(SectionSearchResponseHandler.INSTANCE)
+                .map(SectionSearchTransform)
+                .flatMap(IterableFlattener())
+                .filter(SectionSearchResponseHandler)
     }
 
-    fun fetchStaticFile2(fileName: String, etag: String?, lastModified: String?): Observable<j.E<ResponseBody>> {
+    fun fetchStaticFile2(fileName: String, etag: String?, lastModified: String?): Observable<RetrofitResponse<ResponseBody>> {
         var contentGuideLang: String? = null
         val contentGuideLocale: String?
         if ("contentGuide.json" == fileName) {
             contentGuideLang = FlipboardManager.instance.sharedPreferences.getString("content_guide_language", null)
-            contentGuideLocale = LocaleHelper.getContentGuideLocale()
+            contentGuideLocale = LocaleHelper.contentGuideLocale
         } else {
             // contentGuideLang is still null on this path, so the locale is null as well.
             contentGuideLocale = contentGuideLang
         }
 
-        // fetchStaticFile is called when this method runs, not on subscribe. Observable.just only
-        // wraps the value it already returned.
-        return subscribeOnIo(Observable.just(client.fetchStaticFile(fileName, etag, lastModified, contentGuideLang, contentGuideLocale)))
-                .d(ContentGuideMapper.INSTANCE)
-                .c(ContentGuideLogger.INSTANCE)
+        return subscribeOnIo(client.fetchStaticFile(fileName, etag, lastModified, contentGuideLang, contentGuideLocale))
+                .map(ContentGuideMapper)
+                .doOnNext(ContentGuideLogger)
     }
 
     fun fetchWithCache(filePath: String, etag: String?, lastModified: String?): Observable<Response> {
@@ -121,44 +174,44 @@ class FlapApiService {
         // Each conditional header is added only when the caller has that cached validator. With
         // neither, the request carries no condition.
         if (etag != null) {
-            newBuilder.a("If-None-Match", etag)
+            newBuilder.addHeader("If-None-Match", etag)
         }
         if (lastModified != null) {
-            newBuilder.a("If-Modified-Since", lastModified)
+            newBuilder.addHeader("If-Modified-Since", lastModified)
         }
-        newBuilder.b(filePath)
+        newBuilder.url(filePath)
 
-        val newBuilder2 = FlipboardManager.instance.networkManager.httpClient.I()
-        newBuilder2.b().add(networkInterceptor)
+        val newBuilder2 = FlipboardManager.instance.networkManager.httpClient.newBuilder()
+        newBuilder2.networkInterceptors().add(networkInterceptor)
         // The call object is created when this method runs; subscribing does not create a new one.
-        return subscribeOnIo(Observable.just(newBuilder2.a().newCall(newBuilder.a())))
-                .d(FetchWithCacheResultMapper.INSTANCE)
+        return subscribeOnIo(Observable.just(newBuilder2.build().newCall(newBuilder.build())))
+                .map(FetchWithCacheResultMapper)
     }
 
     fun uploadImage(imageToUpload: UploadableImage): Observable<FlapObjectResult<String>> {
-        return subscribeOnIo(Observable.just(imageToUpload)).c(ImageUploader(this))
+        return subscribeOnIo(Observable.just(imageToUpload)).flatMap(ImageUploader(this))
     }
 
     fun shortenSection2(activity: FlipboardActivity, sectionId: String, title: String?, imageUrl: String?, isInvite: Boolean, rootTopicId: String?): Observable<Pair<String, String>> {
         // The invite type is sent only for invites. Otherwise null is passed.
         return observeOnMainThread(subscribeOnIo(client.shortenSection(sectionId, title, imageUrl, if (isInvite) "inviteToContribute" else null, rootTopicId))
-                .d(ShortenSectionMapper.INSTANCE))
-                .b(ShareErrorHandler(activity))
-                .a(activity.lifecycleProvider.bindTransformer<Pair<String, String>>())
+                .map(ShortenSectionMapper))
+                .doOnError(ShareErrorHandler(activity))
+                .compose(activity.lifecycleProvider.bindTransformer<Pair<String, String>>())
     }
 
     fun shortenUrl(activity: FlipboardActivity, bundle: Bundle?, url: String): Observable<ShortenURLResponse> {
         return observeOnMainThread(subscribeOnIo(client.shortenURL(url))
-                .f(10, TimeUnit.SECONDS)
-                .b(TimeoutErrorLogger.INSTANCE)
-                .c(ShortenedUrlConsumer(bundle)))
-                .a(activity.lifecycleProvider.bindTransformer<ShortenURLResponse>())
+                .timeout(10, TimeUnit.SECONDS)
+                .doOnError(TimeoutErrorLogger)
+                .doOnNext(ShortenedUrlConsumer(bundle)))
+                .compose(activity.lifecycleProvider.bindTransformer<ShortenURLResponse>())
     }
 
     fun lengthenUrl(url: String): Observable<LengthenURLResponse> {
         return subscribeOnIo(client.lengthenURL(url))
-                .f(10, TimeUnit.SECONDS)
-                .b(TimeoutErrorHandler.INSTANCE)
+                .timeout(10, TimeUnit.SECONDS)
+                .doOnError(TimeoutErrorHandler)
     }
 
     fun getCommentary(vararg items: FeedItem): Single<List<CommentaryResult.Item>> {
@@ -169,7 +222,7 @@ class FlapApiService {
         // Maps each activity id, including cross-post ids, back to its item so results can be
         // matched. Items without an id are neither sent nor matched. A repeated id keeps the last
         // item in the map but appears twice in the id list.
-        val feedItemMap = a.b.j.g.b_2<String, FeedItem>()
+        val feedItemMap = ArrayMap<String, FeedItem>()
         val arrayList = ArrayList<String>()
         for (feedItem in items) {
             val itemActivityId = feedItem.getItemActivityId()
@@ -189,9 +242,9 @@ class FlapApiService {
             }
         }
         return subscribeOnIo(this.client.commentary(arrayList, true))
-                .a(FeedItemMapper.INSTANCE)
-                .c(CommentaryItemsFlattener.INSTANCE)
-                .c(CommentaryUpdater(feedItemMap))
+                .filter { it.items != null }
+                .flatMap(CommentaryItemsFlattener)
+                .doOnNext(CommentaryUpdater(feedItemMap))
                 .toList()
     }
 
@@ -208,18 +261,18 @@ class FlapApiService {
     fun updateUserState(newState: UserState): Observable<UserState> {
         // Runs on the computation scheduler, not IO.
         return subscribeOnComputation(Observable.just(newState))
-                .c(UserStateSaver(this))
+                .flatMap(UserStateSaver(this))
     }
 
     fun getBoardInfo2(section: Section): Observable<BoardsResponse> {
         // No scheduler is applied here, unlike the calls above.
         return client.getBoardInfo(section.boardId)
-                .c(BoardInfoUpdater(section))
+                .doOnNext(BoardInfoUpdater(section))
     }
 
     fun getAllBoards2(): Observable<BoardsResponse> {
         return client.getAllBoards()
-                .c(BoardsResponseHandler.instance)
+                .doOnNext(BoardsResponseHandler)
     }
 
     fun setItemLiked(contentItem: FeedItem, itemForLikes: FeedItem, section: Section, flipboardSocialId: String, shouldLike: Boolean, navFrom: String): Observable<FlapObjectResult<Any>> {
@@ -233,8 +286,8 @@ class FlapApiService {
         // and the requested state.
         itemForLikes.setLiked(shouldLike)
         return subscribeOnIo(if (shouldLike) client.likeItem(flipboardSocialId, facebookService) else client.unlikeItem(flipboardSocialId, facebookService))
-                .c(LikeResultConsumer(shouldLike, section, contentItem, itemForLikes, navFrom))
-                .b(LikeStateReverter(itemForLikes, shouldLike))
+                .doOnNext(LikeResultConsumer(shouldLike, section, contentItem, itemForLikes, navFrom))
+                .doOnError(LikeStateReverter(itemForLikes, shouldLike))
     }
 
     fun getMoreStories(item: FeedItem, delayer: Observable<*>): Observable<FeedItem> {
@@ -242,9 +295,9 @@ class FlapApiService {
         val moreStoriesSectionLink = item.getMoreStoriesSectionLink() ?: return Observable.empty()
 
         return subscribeOnIo(client.getRelatedStories(moreStoriesSectionLink.remoteid))
-                .c(RelatedStoriesParser.INSTANCE)
-                .a(RelatedStoryFilter.INSTANCE)
-                .c(RelatedStoriesMapper(delayer))
+                .flatMap(FeedItemMapper)
+                .filter(RelatedStoryFilter)
+                .flatMap(RelatedStoriesMapper(delayer))
     }
 
     companion object {
@@ -266,16 +319,16 @@ class FlapApiService {
 
     private fun createClientBuilder(okHttpClient: OkHttpClient): Retrofit.Builder {
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         retrofitBuilder.client(okHttpClient)
 
         // A custom base URL may be configured; fall back to the default one when it is missing or invalid
-        var resultBaseUrl = getPrefString(SharedPrefsProvider.globalSharedPrefs2, "server_baseurl")
+        var resultBaseUrl = SharedPrefsProvider.globalSharedPrefs2.getPrefString("server_baseurl")
         if (resultBaseUrl == null) {
             resultBaseUrl = "https://api.backend.example"
         }
 
-        if (HttpUrl.d(resultBaseUrl) == null) {
+        if (HttpUrl.parse(resultBaseUrl) == null) {
             Toast.makeText(FlipboardManager.instance.appContext, "Your custom base url configuration is invalid", Toast.LENGTH_LONG).show()
             resultBaseUrl = "https://api.backend.example"
         }

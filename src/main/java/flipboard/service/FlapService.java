@@ -21,8 +21,18 @@ import flipboard.model.FlintObject;
 import flipboard.model.Magazine;
 import flipboard.model.SectionListResult;
 import flipboard.model.UserInfo;
+import flipboard.model.flapresponse.SectionSearchResponse;
 import flipboard.util.FlipLogger;
 import flipboard.util.FlipboardUtils;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +59,7 @@ public class FlapService {
         deviceId = FlipboardManager.getInstance().getDeviceId();
         SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         baseUrl = prefs.getString("server_baseurl", "https://api.service.example");
-        if (g.D.d(baseUrl) == null) {
+        if (HttpUrl.parse(baseUrl) == null) {
             Toast.makeText(FlipboardManager.getInstance().getContext(), "Your custom base url configuration is invalid", Toast.LENGTH_LONG).show();
             baseUrl = "https://api.service.example";
         }
@@ -116,6 +126,21 @@ public class FlapService {
     public void likeUnlike(Account2 account, boolean like, Section section, FeedItem item, Bundle extras, ServiceResultCallback observer) {
         LikeUnlikeRequest req = new LikeUnlikeRequest(account, section, item);
         req.update(like, extras, observer);
+    }
+
+    /** Likes or unlikes the item for the user: the name the social actions use. */
+    public void setItemLiked(Account2 user, boolean liked, Section section, FeedItem item, Bundle extras, ServiceResultCallback callback) {
+        likeUnlike(user, liked, section, item, extras, callback);
+    }
+
+    /** Saves the item to the user's read-later service. */
+    public void saveForLater(Account2 user, Account readLaterService, Section section, FeedItem item, TypedResultObserver<Map<String, Object>> callback) {
+        save(user, readLaterService.getService(), section, item, callback);
+    }
+
+    /** Searches sections of a type (e.g. "topic") through the API client. */
+    public Observable<SectionSearchResponse> searchSectionsByType(String query, String type) {
+        return FlipboardManager.getInstance().getFlapClient2().searchSectionsByType(query, type);
     }
 
     public RemoveFromMagazineRequest removeFromMagazine(Account2 account, String magazineTarget, FeedItem item, TypedResultObserver<Map<String, Object>> observer) {
@@ -355,13 +380,13 @@ public class FlapService {
 
     void execute2(TypedResultObserver<Map<String, Object>> observer, String url, FlapRequest req, boolean cookie) {
         try {
-            g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-            g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-            rb.b(url);
-            rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            g.S response = client.a(rb.a()).execute();
-            if (response.o() != 200) {
-                observer.onError("Unexpected response from flap: " + response.s());
+            OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+            Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+            rb.url(url);
+            rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            Response response = client.newCall(rb.build()).execute();
+            if (response.code() != 200) {
+                observer.onError("Unexpected response from flap: " + response.message());
                 return;
             }
             Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
@@ -425,32 +450,32 @@ public class FlapService {
             try {
                 int backoffMillis = 1000;
                 while (true) {
-                    log.d("URL %s", url);
-                    g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                    rb.b(url);
+                    log.debug("URL %s", url);
+                    Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                    rb.url(url);
                     if (!skipHeaders) {
-                        rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                        g.A.Builder formBuilder = new g.A.Builder();
+                        rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                        FormBody.Builder formBuilder = new FormBody.Builder();
                         String testedExperiment = ExperimentManager.getActiveExperiments();
                         if (!MapUtils.isEmpty(testedExperiment)){
                             String[] testedExperiments = testedExperiment.split(",");
                             for (String experiment: testedExperiments) {
-                                formBuilder.a("ab_test", experiment);
+                                formBuilder.add("ab_test", experiment);
                             }
-                            rb.a(formBuilder.a());
+                            rb.post(formBuilder.build());
                         }
                     }
                     String userAgent = ActivityUtils.getUserAgentPair(context).first;
                     if (userAgent != null) {
-                        rb.b("User-Agent", FlipboardUtils.buildUserAgent(userAgent));
+                        rb.header("User-Agent", FlipboardUtils.buildUserAgent(userAgent));
                     }
-                    g.S response = FlipboardManager.getInstance().getNetworkManager2().getHttpClient().a(rb.a()).execute();
+                    Response response = FlipboardManager.getInstance().getNetworkManager2().getHttpClient().newCall(rb.build()).execute();
                     attempt++;
                     try {
                         // Server errors are retried, at most three attempts in total
-                        if (!((response.o() >= 500 && response.o() < 600) && attempt <= 3)) {
-                            if (response.o() != 200) {
-                                onError("Unexpected response: " + response.s());
+                        if (!((response.code() >= 500 && response.code() < 600) && attempt <= 3)) {
+                            if (response.code() != 200) {
+                                onError("Unexpected response: " + response.message());
                                 return;
                             }
                             if (parseResponse) {
@@ -497,7 +522,7 @@ public class FlapService {
         }
 
         public APITokenRequest requestApiToken(String clientId, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("requesting api token");
+            log.debug("requesting api token");
             this.clientId = clientId;
             this.observer = observer;
             super.send();
@@ -507,7 +532,7 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/v1/users/getApiToken", user, "client_id", clientId);
-            log.d("flap.geAPIToken: url=%s", url);
+            log.debug("flap.geAPIToken: url=%s", url);
             execute2(observer, url, this, true);
         }
     }
@@ -521,7 +546,7 @@ public class FlapService {
         }
 
         public ConvertTokenRequest convert(String token, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("converting oauth token");
+            log.debug("converting oauth token");
             this.token = token;
             this.observer = observer;
             super.send();
@@ -531,7 +556,7 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/v1/users/convertToken", user, "token", token);
-            log.d("flap.convertToken: url=%s", withoutQuery(url));
+            log.debug("flap.convertToken: url=%s", withoutQuery(url));
             execute2(observer, url, this, true);
         }
     }
@@ -551,7 +576,7 @@ public class FlapService {
         }
 
         public EditMagazineRequest edit(String target, MagazineVisibility visibility, String title, String description, String category, boolean contributorsCanInvite, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("Editing magazine %s, title: %s, description: %s, visibility: %s, category %s", target, title, description, visibility, category);
+            log.debug("Editing magazine %s, title: %s, description: %s, visibility: %s, category %s", target, title, description, visibility, category);
             this.target = target;
             this.visibility = visibility;
             this.title = title;
@@ -578,7 +603,7 @@ public class FlapService {
                     "value", category,
                     "value", contributorsCanInvite
             );
-            log.d("flap.editMagazine: url=%s", url);
+            log.debug("flap.editMagazine: url=%s", url);
             execute3(observer, url, this);
         }
     }
@@ -595,7 +620,7 @@ public class FlapService {
         }
 
         public RemoveFromMagazineRequest remove(String magazineTarget, FeedItem feedItem, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("Removin item %s from magazine %s", feedItem.getTitle(), magazineTarget);
+            log.debug("Removin item %s from magazine %s", feedItem.getTitle(), magazineTarget);
             this.target = magazineTarget;
             this.itemId = feedItem.getId();
             this.url = feedItem.getSourceURL();
@@ -611,7 +636,7 @@ public class FlapService {
                     "oid", this.itemId,
                     "target", target
             );
-            log.d("flap.removeItemFromMagazine: url=%s", url);
+            log.debug("flap.removeItemFromMagazine: url=%s", url);
             execute3(observer, url, this);
 
         }
@@ -629,7 +654,7 @@ public class FlapService {
 
         public PromoteToCoverRequest promote(String magazineTarget, FeedItem item, TypedResultObserver<Map<String, Object>> observer) {
             if (item != null && item.getTitle() != null) {
-                log.d("promoting item %s to cover of magazine %s", item.getTitle(), magazineTarget);
+                log.debug("promoting item %s to cover of magazine %s", item.getTitle(), magazineTarget);
             }
             this.target = magazineTarget;
             this.item = item;
@@ -656,7 +681,7 @@ public class FlapService {
                         "value", imageURL);
             }
 
-            log.d("flap.editMagazine: url=%s", url);
+            log.debug("flap.editMagazine: url=%s", url);
             execute3(observer, url, this);
         }
     }
@@ -672,7 +697,7 @@ public class FlapService {
         }
 
         public RemoveContributorRequest remove(String magazineTarget, String contributorId, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("remove contributor %s from %s", contributorId, magazineTarget);
+            log.debug("remove contributor %s from %s", contributorId, magazineTarget);
             this.target = magazineTarget;
             this.observer = observer;
             this.contributorId = contributorId;
@@ -687,7 +712,7 @@ public class FlapService {
                     "contributorid", contributorId
 
             );
-            log.d("flap.removeContributor: url=%s", url);
+            log.debug("flap.removeContributor: url=%s", url);
             execute3(observer, url, this);
 
         }
@@ -703,7 +728,7 @@ public class FlapService {
         }
 
         public DeleteMagazineRequest delete(String magazineTarget, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("deleting magazine %s", magazineTarget);
+            log.debug("deleting magazine %s", magazineTarget);
             this.target = magazineTarget;
             this.observer = observer;
             super.send();
@@ -715,7 +740,7 @@ public class FlapService {
             String url = getFlapUrl("/v1/curator/destroyMagazine", user,
                     "target", target
             );
-            log.d("flap.deleteMagazine: url=%s", url);
+            log.debug("flap.deleteMagazine: url=%s", url);
             execute3(observer, url, this);
         }
     }
@@ -734,7 +759,7 @@ public class FlapService {
         }
 
         public CreateMagazineRequest create(String title, String description, MagazineVisibility visibility, String category, String link, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("Create magazine with title \"%s\", description \"%s\" and visibility \"%s\"", title, description, visibility);
+            log.debug("Create magazine with title \"%s\", description \"%s\" and visibility \"%s\"", title, description, visibility);
             this.title = title;
             this.description = description;
             this.visibility = visibility;
@@ -754,7 +779,7 @@ public class FlapService {
                     "magazineCategory", category,
                     "link", link
             );
-            log.d("flap.createMagazine: url=%s", url);
+            log.debug("flap.createMagazine: url=%s", url);
             execute3(observer, url, this);
 
         }
@@ -802,14 +827,14 @@ public class FlapService {
                 }
             }
             String post = sb.toString();
-            log.d("flap.%s: url=%s?%s", action, url, post);
+            log.debug("flap.%s: url=%s?%s", action, url, post);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.a(g.Q.a(g.F.b("application/x-www-form-urlencoded;charset=UTF-8"), post.getBytes()));
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), post.getBytes()));
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -821,7 +846,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 observer.onError(e.getMessage());
@@ -855,18 +880,18 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/" + endpoint, user, "pageKey", pageKey);
-            log.d("flap.lists: url=%s", url);
+            log.debug("flap.lists: url=%s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     SectionListResult result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), SectionListResult.class);
                     observer.onSuccess(result);
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -902,14 +927,14 @@ public class FlapService {
                     "title", item.getTitle(),
                     "oid", item.getId()
             );
-            log.d("flap.save: service=%s url=%s", service, url);
+            log.debug("flap.save: service=%s url=%s", service, url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -921,7 +946,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    log.w("Unexpected response from flap: " + response.s());
+                    log.warn("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -953,14 +978,14 @@ public class FlapService {
                     "oid", item.getSocialId(),
                     "service", item.getService()
             );
-            log.d("flap.share: url=%s", url);
+            log.debug("flap.share: url=%s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -977,7 +1002,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -998,7 +1023,7 @@ public class FlapService {
         }
 
         public UploadAvatarRequest upload(byte[] imageBytes, String mimeType, TypedResultObserver<Map<String, Object>> observer) {
-            log.d("Upload image with mimetype %s ", mimeType);
+            log.debug("Upload image with mimetype %s ", mimeType);
             this.imageBytes = imageBytes;
             this.mimeType = mimeType;
             this.observer = observer;
@@ -1009,15 +1034,15 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/v1/flipboard/uploadImage", user, "type", "Avatar");
-            log.d("upload image: url=%s", url);
+            log.debug("upload image: url=%s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.a(g.Q.a(g.F.b(mimeType), imageBytes));
-                g.S response = client.a(rb.a()).execute();
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.post(RequestBody.create(MediaType.parse(mimeType), imageBytes));
+                Response response = client.newCall(rb.build()).execute();
 
-                if (response.o() == 200) {
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -1029,7 +1054,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1056,14 +1081,14 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/v1/social/reserveURL", user);
-            log.d("reserve url: flapurl=%s", url);
+            log.debug("reserve url: flapurl=%s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b();
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.get();
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -1075,7 +1100,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1114,18 +1139,18 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl(endpoint, user, "oid", oids, "pageKey", pageKey);
-            log.d("flap.commentary: url=%s", url);
+            log.debug("flap.commentary: url=%s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     CommentaryResult result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), CommentaryResult.class);
                     observer.onSuccess(result);
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1187,7 +1212,7 @@ public class FlapService {
                 }
             }
             String url = getFlapUrl(type.endpoint, user, "pageKey", pageKey, "service", service, "serviceUserid", serviceUserId, "email", params, "showStaffPicks", showStaffPicks);
-            log.d("flap.followList: url=%s", url);
+            log.debug("flap.followList: url=%s", url);
             execute3(observer, url, this);
         }
     }
@@ -1230,14 +1255,14 @@ public class FlapService {
                     url += "&" + UrlUtils.encode(key) + "=" + UrlUtils.encode(extras.getString(key));
                 }
             }
-            log.d("flap.%s: url=%s", action, url);
+            log.debug("flap.%s: url=%s", action, url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                     if (result != null) {
                         if (MapUtils.getBoolean(result, "success", false)) {
@@ -1257,7 +1282,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1320,15 +1345,15 @@ public class FlapService {
         @Override
         protected void performRequest() {
             String url = getFlapUrl("/v1/flipboard/removeService", user, "service", service);
-            log.d("Flap removeService: %s", url);
+            log.debug("Flap removeService: %s", url);
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
                 if (observer != null) {
-                    if (response.o() == 200) {
+                    if (response.code() == 200) {
                         Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
                         if (result != null) {
                             if (MapUtils.getBoolean(result, "success", false)) {
@@ -1340,7 +1365,7 @@ public class FlapService {
                             observer.onError("Unexpected null response from flap");
                         }
                     } else {
-                        observer.onError("Unexpected response from flap: " + response.s());
+                        observer.onError("Unexpected response from flap: " + response.message());
                     }
                 }
             } catch (IOException e) {
@@ -1397,7 +1422,7 @@ public class FlapService {
         }
 
         public LoginOrCreateRequestWithServiceWithTokenRequest login(String service, String token, String apiServerUrl, String endpoint, TypedResultObserver<UserInfo> observer) {
-            log.d("Attempt login with service \"%s\"", service);
+            log.debug("Attempt login with service \"%s\"", service);
             this.service = service;
             this.token = token;
             this.observer = observer;
@@ -1415,21 +1440,21 @@ public class FlapService {
                     "api_server_url", apiServerUrl
 
             );
-            log.d("Flap LoginOrCreateRequestWithServiceWithTokenRequest: %s", withoutQuery(url));
+            log.debug("Flap LoginOrCreateRequestWithServiceWithTokenRequest: %s", withoutQuery(url));
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                if (response.o() == 200) {
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                if (response.code() == 200) {
                     UserInfo result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), UserInfo.class);
                     if (result != null) {
                         ExperimentManager.saveServerExperiments(result.experiments);
                         observer.onSuccess(result);
                     }
                 } else {
-                    observer.onError(Integer.toString(response.o()));
+                    observer.onError(Integer.toString(response.code()));
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1470,9 +1495,9 @@ public class FlapService {
         protected abstract void performRequest();
 
             public void send() {
-                e.b.p.b(this)
-                        .b(e.b.i.b_2.b())
-                        .a(new FlapRequestSubscriber(this));
+                Observable.just(this)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new FlapRequestSubscriber(this));
             }
 
         }
@@ -1504,14 +1529,14 @@ public class FlapService {
         }
 
         protected void execute4(String url) {
-            log.d("flap: %s", withoutQuery(url));
+            log.debug("flap: %s", withoutQuery(url));
             try {
-                g.I client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
-                g.M.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
-                rb.b(url);
-                rb.b("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                g.S response = client.a(rb.a()).execute();
-                int code = response.o();
+                OkHttpClient client = FlipboardManager.getInstance().getNetworkManager2().getHttpClient();
+                Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
+                rb.url(url);
+                rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Response response = client.newCall(rb.build()).execute();
+                int code = response.code();
                 if (code == 200) {
                     UserInfo result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), UserInfo.class);
                     if (result != null) {
@@ -1530,7 +1555,7 @@ public class FlapService {
                     // down for maintenance
                     observer.onMaintenance();
                 } else {
-                    observer.onError("Unexpected response from flap: " + response.s());
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);

@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,9 @@ import flipboard.app.R;
 import app.ui.MapUtils;
 import app.ui.StringFormatter;
 import app.ui.UrlEncoder;
+import flipboard.model.LengthenURLResponse;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class FlipboardUrlHandler extends Activity {
 
@@ -137,7 +141,7 @@ public class FlipboardUrlHandler extends Activity {
             } else if (Intent.ACTION_MANAGE_NETWORK_USAGE.equals(action)) {
                 IntentFactory.openSettingsPage(context, 0, "pref_reduce_data");
                 return true;
-            } else if (Intent.ACTION_MAIN.equals(action) && fromIntent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+            } else if (Intent.ACTION_MAIN.equals(action) && fromIntent.hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
                 IntentFactory.openNotificationSettings(context, 1);
                 return true;
             }
@@ -289,10 +293,10 @@ public class FlipboardUrlHandler extends Activity {
     private static void resolveShortUrl(Context context, String shortUrl, String previousScreen, Intent fromIntent) {
         FlipboardManager.getInstance().getFlapClient2()
                 .lengthenUrl(shortUrl)
-                .b(e.b.i.b_2.b())
-                .a(FlipboardManager.getInstance().getNetworkManager2().createTransformer("lengthen url"))
-                .a(e.b.a.b.b_2.a())
-                .a(new ResolveShortUrlObserver(context, previousScreen, fromIntent));
+                .subscribeOn(Schedulers.io())
+                .compose(FlipboardManager.getInstance().getNetworkManager2().<LengthenURLResponse>createTransformer("lengthen url"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResolveShortUrlObserver(context, previousScreen, fromIntent));
     }
 
     private static boolean handleFlipboardScheme(String host, Context context, Uri uri, String navFrom, Intent fromIntent, boolean fromInternalUrl, boolean openedFromSeneca) {
@@ -529,7 +533,7 @@ public class FlipboardUrlHandler extends Activity {
                     uri.getQueryParameter("imageURL"),
                     "true".equals(uri.getQueryParameter("private")));
             String navFrom = uri.getQueryParameter("from");
-            FlipboardManager.getInstance().getAccount().addSection(section, true, true,
+            FlipboardManager.getInstance().getAccount().subscribe(section, true, true,
                     navFrom != null ? navFrom : "app_link", null, null);
         }
 

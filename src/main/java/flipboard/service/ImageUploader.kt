@@ -3,15 +3,15 @@ package flipboard.service
 import android.graphics.BitmapFactory
 import app.ui.FeedRowItem
 import flipboard.model.FlapObjectResult
-import flipboard.util.ImageInfo
+import flipboard.util.UploadableImage
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import java.io.File
 
-internal class ImageUploader internal constructor(private val service: FlapApiService) : Function<ImageInfo, Observable<FlapObjectResult<String>>> {
-    override fun apply(task: ImageInfo): Observable<FlapObjectResult<String>> {
+internal class ImageUploader internal constructor(private val service: FlapApiService) : Function<UploadableImage, Observable<FlapObjectResult<String>>> {
+    override fun apply(task: UploadableImage): Observable<FlapObjectResult<String>> {
         val imageFile = File(task.path)
         val path = imageFile.absolutePath
         // Reads only the image bounds, without allocating pixels.

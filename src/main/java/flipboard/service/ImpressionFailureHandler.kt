@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 internal class ImpressionFailureHandler(private val loader: MraidAdLoader, private val ad: Ad) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // loading the MRAID ad failed
-        loader.service.logImpression(ad, ad.impression_tracking_urls, AdMetricsTracker.ImpressionEvent.UNPLACED)
+        loader.service.logImpression(ad, ad.impression_tracking_urls, AdManager2.ImpressionEvent.UNPLACED)
         reportCrash(e)
     }
 }

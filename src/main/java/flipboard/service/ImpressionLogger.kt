@@ -10,7 +10,7 @@ private class ImpressionLogger(private val parent: NativeAdEmitter): Function0<U
 
         AdManager.markImpressionPending()
         parent.refersTo.flintAd?.let {
-            parent.owner.manager.logImpression(it, it.impression_tracking_urls, AdMetricsTracker.ImpressionEvent.IMPRESSION)
+            parent.owner.manager.logImpression(it, it.impression_tracking_urls, AdManager2.ImpressionEvent.IMPRESSION)
         }
     }
 }

@@ -5,13 +5,13 @@ import flipboard.model.FeedItem
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class IteratorItemSource(private val iterator: JsonIterator): ObservableOnSubscribe<FeedItem> {
+internal class IteratorItemSource(internal val iterator: JsonIterator<FeedItem>): ObservableOnSubscribe<FeedItem> {
     override fun subscribe(e: ObservableEmitter<FeedItem>) {
         e.setCancellable(IteratorSourceCancellable(this))
         // Null entries from the iterator are skipped; completion comes once the iterator is
         // exhausted.
         while (iterator.hasNext()) {
-            val feedItem = iterator.next() as FeedItem?
+            val feedItem: FeedItem? = iterator.next()
             if (feedItem != null) {
                 e.onNext(feedItem)
             }

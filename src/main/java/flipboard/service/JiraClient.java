@@ -1,6 +1,23 @@
 package flipboard.service;
 
 import android.net.Uri;
+import android.support.v4.util.ArrayMap;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import app.json.GsonHelper;
 import app.json.JsonModel;
@@ -23,69 +40,69 @@ public class JiraClient {
      * called on the fields before this. The screenshot URI and section go only to the attachment
      * stage.
      */
-    public static e.b.p<JiraEvent> reportIssue(final Issue issue, final Uri screenshotUri, final Section section) {
+    public static Observable<JiraEvent> reportIssue(final Issue issue, final Uri screenshotUri, final Section section) {
         return getClient()
                 .findUser(issue.fields.getReporterEmail())
-                .b(e.b.i.b_2.b())
-                .d(new ReportIssueUserMapper())
-                .c(new CreateIssueMapper(issue))
-                .c(new IssueResponseMapper())
-                .c(new UploadAttachmentsMapper(issue, section, screenshotUri));
+                .subscribeOn(Schedulers.io())
+                .map(new ReportIssueUserMapper())
+                .flatMap(new CreateIssueMapper(issue))
+                .flatMap(new IssueResponseMapper())
+                .flatMap(new UploadAttachmentsMapper(issue, section, screenshotUri));
     }
 
     public static Jira getClient() {
         // Built on first call and cached, so later calls return the same instance and the same
         // interceptor.
         if (client == null) {
-            j.G.Builder builder = new j.G.Builder();
-            g.I.Builder httpClientBuilder = FlipboardManager.getInstance().getNetworkManager().getHttpClient().I();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            OkHttpClient.Builder httpClientBuilder = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newBuilder();
             // The interceptor is added to the builder taken from the shared HTTP client, so every
             // call made through this service carries it.
-            httpClientBuilder.c().add(new JiraRequestInterceptor());
-            builder.a(httpClientBuilder.a());
-            builder.a(j.a.a.h_2.a());
+            httpClientBuilder.interceptors().add(new JiraRequestInterceptor());
+            builder.client(httpClientBuilder.build());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             // The trailing slash keeps relative paths such as "issue" and "user/search" resolving
             // under rest/api/2.
-            builder.a("https://issues.example/rest/api/2/");
-            builder.a(j.b.a.a_2.a(GsonHelper.getGson()));
-            j.G retrofit = builder.a();
-            client = retrofit.a(Jira.class);
+            builder.baseUrl("https://issues.example/rest/api/2/");
+            builder.addConverterFactory(GsonConverterFactory.create(GsonHelper.getGson()));
+            Retrofit retrofit = builder.build();
+            client = retrofit.create(Jira.class);
         }
         return client;
     }
 
     public interface Jira {
-        @j.c.k("Content-Type: application/json")
-        @j.c.f_2("user/search")
-        e.b.p<List<User>> findUser(@j.c.t("username") String query);
+        @Headers("Content-Type: application/json")
+        @GET("user/search")
+        Observable<List<User>> findUser(@Query("username") String query);
 
-        @j.c.k("Content-Type: application/json;charset=UTF-8")
-        @j.c.o("issue")
-        e.b.p<IssueResponse> createIssue(@j.c.a_2 Issue issue);
+        @Headers("Content-Type: application/json;charset=UTF-8")
+        @POST("issue")
+        Observable<IssueResponse> createIssue(@Body Issue issue);
 
         /**
          * Every part is named file. The quote inside each part name closes that name early, so the
          * part header reads name="file"; filename="history.json" and the server keeps each file's
          * own name.
          */
-        @j.c.k("X-Atlassian-Token: nocheck")
-        @j.c.l
-        @j.c.o("issue/{key}/attachments")
-        e.b.p<List<AttachmentsResponse>> attachments(
-                @j.c.s("key") String key,
-                @j.c.q("file\"; filename=\"history.json") g.Q history,
-                @j.c.q("file\"; filename=\"selectedSection.json") g.Q selectedSection,
-                @j.c.q("file\"; filename=\"sectionViewGroups.json") g.Q sectionViewGroups,
-                @j.c.q("file\"; filename=\"item.json") g.Q item,
-                @j.c.q("file\"; filename=\"userState.json") g.Q userState,
-                @j.c.q("file\"; filename=\"appSharedPrefs.json") g.Q appSharedPrefs,
-                @j.c.q("file\"; filename=\"userSharedPrefs.json") g.Q userSharedPrefs,
-                @j.c.q("file\"; filename=\"favorites.json") g.Q favorites,
-                @j.c.q("file\"; filename=\"apiRequests.json") g.Q apiRequests,
-                @j.c.q("file\"; filename=\"screenshot.jpg") g.Q screenshot,
-                @j.c.q("file\"; filename=\"experiments.txt") g.Q experiments,
-                @j.c.q("file\"; filename=\"networkInfo.json") g.Q networkInfo,
-                @j.c.q("file\"; filename=\"config.json") g.Q config
+        @Headers("X-Atlassian-Token: nocheck")
+        @Multipart
+        @POST("issue/{key}/attachments")
+        Observable<List<AttachmentsResponse>> attachments(
+                @Path("key") String key,
+                @Part("file\"; filename=\"history.json") RequestBody history,
+                @Part("file\"; filename=\"selectedSection.json") RequestBody selectedSection,
+                @Part("file\"; filename=\"sectionViewGroups.json") RequestBody sectionViewGroups,
+                @Part("file\"; filename=\"item.json") RequestBody item,
+                @Part("file\"; filename=\"userState.json") RequestBody userState,
+                @Part("file\"; filename=\"appSharedPrefs.json") RequestBody appSharedPrefs,
+                @Part("file\"; filename=\"userSharedPrefs.json") RequestBody userSharedPrefs,
+                @Part("file\"; filename=\"favorites.json") RequestBody favorites,
+                @Part("file\"; filename=\"apiRequests.json") RequestBody apiRequests,
+                @Part("file\"; filename=\"screenshot.jpg") RequestBody screenshot,
+                @Part("file\"; filename=\"experiments.txt") RequestBody experiments,
+                @Part("file\"; filename=\"networkInfo.json") RequestBody networkInfo,
+                @Part("file\"; filename=\"config.json") RequestBody config
         );
     }
 
@@ -180,7 +197,7 @@ public class JiraClient {
                 }
 
                 if (area.getComponentName() != null) {
-                    Map<String, String> component = new a.b.j.g.b_2<>();
+                    Map<String, String> component = new ArrayMap<>();
                     component.put("name", area.getComponentName());
                     this.components = MapUtils.toList(new Map[]{component});
                 }
@@ -427,12 +444,25 @@ public class JiraClient {
         public final String issueKey;
         public final String issueUrl;
         public final String message;
+        /** Whether the screenshot went up with the attachments. */
+        public boolean screenshotUploaded;
+        /** The tracker's name of the reporter. */
+        public String user;
+        /** Why the screenshot could not be uploaded, or null. */
+        public String screenshotError;
 
         public JiraEvent(String key, String url, boolean success, String message) {
             this.success = success;
             this.issueKey = key;
             this.issueUrl = url;
             this.message = message;
+        }
+
+        public JiraEvent(String key, String url, boolean success, String message, boolean screenshotUploaded, String user, String screenshotError) {
+            this(key, url, success, message);
+            this.screenshotUploaded = screenshotUploaded;
+            this.user = user;
+            this.screenshotError = screenshotError;
         }
 
     }

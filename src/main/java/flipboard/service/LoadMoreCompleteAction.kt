@@ -20,7 +20,7 @@ class LoadMoreCompleteAction(private val section: Section, private val sectionId
         // listener done.
         if (!listener.done) {
             section.sendMessage(Section.Message.END_UPDATE, false)
-            section.itemEvents.emit(Section.SectionItemEvent.FetchEnded(true))
+            section.itemEvents.post(Section.SectionItemEvent.FetchEnded(true))
             listener.done = true
         }
     }

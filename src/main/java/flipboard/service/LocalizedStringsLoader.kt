@@ -19,7 +19,7 @@ class LocalizedStringsLoader(private val observer: DynamicStringsObserver, priva
     override fun invoke() {
         try {
             val t0 = System.currentTimeMillis()
-            val langCode = LocaleHelper.getLocale()
+            val langCode = LocaleHelper.locale
             val flapLocale = observer.owner.flapService.toFlapLocale(Locale.getDefault().language, langCode)
             // Per-language file is the watched file's path with the language code appended, e.g.
             // strings.json plus "fr" gives strings.jsonfr.

@@ -25,11 +25,11 @@ internal class NativeAdEmitter internal constructor(private val owner: AdHolderT
         adView.setItem(adItem)
         // Clicks are forwarded to the native ad with an empty Bundle.
         adView.setOnClickListener({ nativeAd.performClick(Bundle()) })
-        adView.setOnSessionBegun({
+        adView.onSessionBegun = {
             owner.manager.onClickPersistentVideo(adItem, owner.section)
-        })
+        }
         val floater = adView.createHolder()
-        adHolder.view = floater
+        adHolder.container = floater
         val view = floater.view
         // Emit only once the floater's view is laid out; if a layout is pending, emission waits
         // for the next layout pass.
@@ -47,8 +47,8 @@ internal class NativeAdEmitter internal constructor(private val owner: AdHolderT
         owner.gate.run {
             showFloater(floater)
             // Hiding the floater destroys its content.
-            setOnHideCallback {
-                floater.destroyContent()
+            onHideCallback = {
+                nativeAd.destroy()
             }
         }
     }

@@ -12,9 +12,9 @@ internal class NetworkServiceProvider(val app: FlipboardManager,
      * logger.
      */
     override fun invoke(): NetworkManager = NetworkManager(getGlobalSharedPrefs2(),
-            LogFunction(FlipLogger["network"]),
+            LogFunction(FlipLogger.getLogger("network")),
             NetworkConfigProvider,
-            listOf(ApiRequestTrackingInterceptor(this), RequestLogger.instance.interceptor),
+            listOf(ApiRequestTrackingInterceptor(this), RequestLogger.interceptor),
             listOf(interceptor),
             app.appContext())
 }

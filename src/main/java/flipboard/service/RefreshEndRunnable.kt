@@ -10,7 +10,7 @@ import io.reactivex.functions.Action
 internal class RefreshEndRunnable(private val refreshId: Long,
                          private val countsAsRefresh: Boolean) : Action {
     override fun run() {
-        val logger = DatabaseHandler.getUpdateFeedLogger(DatabaseHandler.instance)
+        val logger = FeedUpdater.updateFeedLogger
         if (logger.isEnabled()) {
             Log.d(if (logger === FlipLogger.MAIN) FlipLogger.logTag else "${FlipLogger.logTag}: ${logger.name}",
                     "[$refreshId] << REFRESH END (all section refreshes completed!)")

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  *  Handle error cases, as a function of the Exception, and notify listeners.
  */
 internal class RefreshErrorHandler(private val feedItemId: Long, private val section: Section, private val wasAutoRefresh: Boolean,
-                                   private val limit: Int, private val updateId: String, private val sectionUpdateIds: String,
+                                   private val limit: Int, private val updateId: String?, private val sectionUpdateIds: String,
                                    private val listener: LikeFailureMessages) : Consumer<Throwable> {
     /**
      * Throwable may be null; logging handles that, and observers then get null.
@@ -23,7 +23,7 @@ internal class RefreshErrorHandler(private val feedItemId: Long, private val sec
             if (updateFeedFlipLogger.isEnabled()) {
                 // Tag follows the same rule: bare for the main logger, otherwise "tag: name".
                 Log.d(if (updateFeedFlipLogger === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + updateFeedFlipLogger.name,
-                        "[" + feedItemId + "]     [" + section.displayTitle + "] NETWORK UNAVAILABLE" + " (connected=" + FlipboardManager.instance.getNetworkManager2().isNetworkingEnabled() + ", paused=" + FlipboardManager.instance.getNetworkManager2().isBackgroundAllowed() + ")")
+                        "[" + feedItemId + "]     [" + section.displayTitle + "] NETWORK UNAVAILABLE" + " (connected=" + FlipboardManager.instance.getNetworkManager2().isNetworkingEnabled + ", paused=" + FlipboardManager.instance.getNetworkManager2().isBackgroundAllowed + ")")
             }
         } else {
             if (updateFeedFlipLogger.isEnabled()) {
@@ -36,7 +36,7 @@ internal class RefreshErrorHandler(private val feedItemId: Long, private val sec
             }
 
             // Network errors are only reported when the config asks for it
-            if (RemoteConfig.getSetting().getLogUpdateFeedFailuresCausedByNetworkErrors() || !FeedUpdater.instance.isNetworkError(throwable!!)) {
+            if (AppConfig.getSettings().logUpdateFeedFailuresCausedByNetworkErrors || !FeedUpdater.instance.isNetworkError(throwable!!)) {
                 // Context for the report: refresh mode, limit, section and update ids.
                 CrashReporter.reportCrash(IllegalStateException("Feed refresh failed", throwable),
                         "wasAutoRefresh=$wasAutoRefresh\nlimit=$limit\nsectionId=${section.remoteId}\nupdateId=$updateId\nsectionUpdateIds=$sectionUpdateIds")

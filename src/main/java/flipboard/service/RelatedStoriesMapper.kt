@@ -4,7 +4,7 @@ import flipboard.model.FeedItem
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class RelatedStoriesMapper(private val list: Observable<FeedItem>) : Function<FeedItem, Observable<FeedItem>> {
+internal class RelatedStoriesMapper(private val list: Observable<*>) : Function<FeedItem, Observable<FeedItem>> {
     /**
      * Each related-stories item maps the whole list through a lookup bound to that item.
      */

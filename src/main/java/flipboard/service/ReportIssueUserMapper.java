@@ -1,12 +1,13 @@
 package flipboard.service;
 
 import flipboard.util.FlipLogger;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-final class ReportIssueUserMapper implements e.b.d.f_2<List<JiraClient.User>, String> {
+final class ReportIssueUserMapper implements Function<List<JiraClient.User>, String> {
     @Override
     public String apply(List<JiraClient.User> value) {
         if (value.isEmpty()) {

@@ -10,6 +10,6 @@ import okhttp3.ResponseBody
  */
 internal object ResponseBodyToFeedItems : Function<ResponseBody, Observable<FeedItem>> {
     override fun apply(t: ResponseBody): Observable<FeedItem> {
-        return DatabaseHandler.parseFeedItems(DatabaseHandler.instance, t)
+        return FeedUpdater.parseFeedItems(t)
     }
 }

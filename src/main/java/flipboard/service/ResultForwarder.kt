@@ -5,6 +5,6 @@ import io.reactivex.functions.Consumer
 object ResultForwarder : Consumer<CachedFile> {
     override fun accept(cachedFile: CachedFile) {
         // Each emitted file is loaded on whichever thread delivers it.
-        ServicesLoader.loadServices(cachedFile)
+        ServiceRegistry.loadServices(cachedFile)
     }
 }

@@ -4,10 +4,10 @@ import flipboard.model.FeedItem
 import io.reactivex.functions.Predicate
 
 /**
- * Keeps only items that DatabaseHandler.canUpdateSection allows for this section id.
+ * True for the item that resets the user (FeedUpdater.handleResetUser); the stream ends there.
  */
 internal class SectionItemFilter<T>(private val sectionId: Long) : Predicate<FeedItem> {
     override fun test(it: FeedItem): Boolean {
-        return DatabaseHandler.canUpdateSection(DatabaseHandler.instance, sectionId, it)
+        return FeedUpdater.handleResetUser(sectionId, it)
     }
 }

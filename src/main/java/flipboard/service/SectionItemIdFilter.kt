@@ -4,10 +4,10 @@ import flipboard.model.FeedItem
 import io.reactivex.functions.Predicate
 
 /**
- * Keeps only items that DatabaseHandler.isItemValid accepts for this section id.
+ * Keeps only items that FeedUpdater.isItemValid accepts for this request id.
  */
 internal class SectionItemIdFilter<T>(private val sectionId: Long) : Predicate<FeedItem> {
     override fun test(it: FeedItem): Boolean {
-        return DatabaseHandler.isItemValid(DatabaseHandler.instance, sectionId, it)
+        return FeedUpdater.isItemValid(sectionId, it)
     }
 }

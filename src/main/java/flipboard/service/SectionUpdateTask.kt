@@ -2,7 +2,7 @@ package flipboard.service
 
 import io.reactivex.functions.Action
 
-private class SectionUpdateTask(private val id: Long, private val fetchOptions: SectionFetchOptions): Action {
+internal class SectionUpdateTask(private val id: Long, private val fetchOptions: SectionFetchOptions): Action {
     override fun run() {
         // Runs the user state revision check for this id and fetch options.
         FeedUpdater.instance.checkUserStateRevision(id, fetchOptions)

@@ -16,8 +16,11 @@ object ServiceRegistry {
 
     @JvmStatic
     var servicesById: Map<String, ConfigService>? = null
-        get() = field ?: emptyMap()
+        @JvmName("servicesByIdProperty") get() = field ?: emptyMap()
         private set
+
+    @JvmStatic
+    fun getServicesById(): Map<String, ConfigService> = servicesById!!
     @JvmStatic
     var servicesByDomain: Map<String, ConfigService>? = null
         get() = field ?: emptyMap()
@@ -28,11 +31,11 @@ object ServiceRegistry {
         // updates of the file are observed.
         FlipboardManager.instance.getRemoteFile("services.json").let {
             loadServices(it)
-            it.observeUpdates().c(ResultForwarder.instance).m()
+            it.observeUpdates().doOnNext(ResultForwarder).subscribe()
         }
     }
 
-    private fun loadServices(file: CachedFile) {
+    internal fun loadServices(file: CachedFile) {
         val services = GsonHelper.fromJsonBytes(file.loadBytes() ?: return, ConfigServices::class.java) ?: return
         val idMap = mutableMapOf<String, ConfigService>()
         val domainMap = mutableMapOf<String, ConfigService>()

@@ -5,7 +5,7 @@ import okhttp3.Response
 
 object TrackingHeadersInterceptor : Interceptor {
   override fun intercept(chain: Interceptor.Chain): Response {
-    val uri = chain.request().url
+    val uri = chain.request().url()
     val uid = uri.queryParameter("userid")
     val jobId = FlipboardManager.instance.networkManager2.jobId
     val currentUserId = FlipboardManager.instance.user.id
@@ -20,9 +20,10 @@ object TrackingHeadersInterceptor : Interceptor {
     newUriBuilder.setQueryParameter("jobid", jobId)
     newUriBuilder.setQueryParameter("udid", FlipboardManager.instance.udid)
     newUriBuilder.setQueryParameter("tuuid", FlipboardManager.instance.tuuid)
-    if (uri.encodedPath.indexOf("{uid}") > 0) {
+    val uidSegment = uri.pathSegments().indexOf("{uid}")
+    if (uidSegment >= 0) {
       val userId = uid ?: currentUserId
-      newUriBuilder.setPathSegment(uri.encodedPath.indexOf("{uid}"), userId)
+      newUriBuilder.setPathSegment(uidSegment, userId)
     }
 
     val newUri = newUriBuilder.build()

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
-private class UserStateSaver(private val userStateService: FlapApiService): Function<UserState, Observable<UserState>> {
+internal class UserStateSaver(private val userStateService: FlapApiService): Function<UserState, Observable<UserState>> {
     override fun apply(userState: UserState): Observable<UserState> {
         val contentType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8")
         // The body is a single form field, data=, holding the URL-encoded JSON of the state data.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import flipboard.app.R
 
-internal class ActionListItemViewHolder(parent: ViewGroup) {
+class ActionListItemViewHolder(parent: ViewGroup) {
     val itemView: View
     val titleView: TextView
     val descriptionView: TextView
@@ -26,3 +26,8 @@ internal class ActionListItemViewHolder(parent: ViewGroup) {
         selectedIconView = itemView.findViewById(R.id.action_list_item_selected_icon)
     }
 }
+
+/**
+ * A row of an [ActionSheet], as its click listeners receive it.
+ */
+typealias ActionSheetItem = ActionListItemViewHolder

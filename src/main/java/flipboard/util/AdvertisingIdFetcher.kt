@@ -1,17 +1,16 @@
 package flipboard.util
 
-import FlipLogger
 import app.ui.data.AdvertisingIdResult
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import flipboard.service.FlipboardManager
 import io.reactivex.functions.Function
 
-internal object AdvertisingIdFetcher : Function<Int, AdvertisingIdResult<String>?> {
+internal object AdvertisingIdFetcher : Function<Int, AdvertisingIdResult<String>> {
     /**
-     * The argument is ignored. If no info object comes back, the result is null. An exception is
-     * logged and returned as a result holding null rather than thrown.
+     * The argument is ignored. If no info object comes back, or an exception is thrown (it is
+     * logged), the result holds null; a stream cannot carry null itself.
      */
-    override fun apply(ignored: Int): AdvertisingIdResult<String>? {
+    override fun apply(ignored: Int): AdvertisingIdResult<String> {
         val id: String? = null
         return try {
             AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.app2)?.let {
@@ -22,7 +21,7 @@ internal object AdvertisingIdFetcher : Function<Int, AdvertisingIdResult<String>
                 } else {
                     AdvertisingIdResult(id)
                 }
-            }
+            } ?: AdvertisingIdResult(id)
         } catch (e: Exception) {
             FlipLogger.MAIN.warnThrowable(e)
             AdvertisingIdResult(id)

@@ -1,7 +1,7 @@
 package flipboard.util
 
-import com.amazon.device.ads.l
-import com.amazon.device.ads.n
+import com.amazon.device.ads.DTBAdRequest
+import com.amazon.device.ads.DTBAdSize
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -16,10 +16,10 @@ internal class AmazonAdLoader<T> : ObservableOnSubscribe<Map<String, Any>> {
     }
 
     override fun subscribe(emitter: ObservableEmitter<Map<String, Any>>) {
-        val adTargetingOptions = l()
-        val adSize = n(300, 250, "AMAZON_SLOT_UUID_PLACEHOLDER")
+        val adTargetingOptions = DTBAdRequest()
+        val adSize = DTBAdSize(300, 250, "AMAZON_SLOT_UUID_PLACEHOLDER")
 
-        adTargetingOptions.a(adSize)
-        adTargetingOptions.a(AmazonTamListener(emitter))
+        adTargetingOptions.setSizes(adSize)
+        adTargetingOptions.loadAd(AmazonTamListener(emitter))
     }
 }

@@ -25,18 +25,18 @@ internal class BitmapLoadSubscriber<T>(
      * before starting it.
      */
     override fun subscribe(emitter: ObservableEmitter<Bitmap>) {
-        val request = Picasso.with(loader.context()).load(url)
+        val request = Picasso.with(loader.context).load(url)
 
-        request.a(loader.requestOption())
-        loader.applySize(width, height, request)
+        request.priority(loader.priority)
+        loader.applyTransformations(width, height, request)
 
-        if (loader.hasTransform()) {
-            request.transform(FrameTransform(loader.transformWidth(), loader.transformHeight()))
+        if (loader.isSizeSet) {
+            request.transform(SizeTransformation(loader.width, loader.height))
         }
 
         // ARGB_8888 uses 4 bytes per pixel and RGB_565 uses 2. A 100x100 bitmap is therefore
         // 40,000 or 20,000 bytes.
-        request.config(if (loader.hasAlpha()) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+        request.config(if (loader.hasAlpha) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
 
         val imageLoadTarget = ImageLoadTarget(this, emitter)
         // The cancellable is set before the load starts, so disposing mid-load cancels the
@@ -44,7 +44,8 @@ internal class BitmapLoadSubscriber<T>(
         emitter.setCancellable(CancelImageLoad(this, imageLoadTarget))
 
         // Picasso holds targets weakly, so the target is kept in pendingTargets until it finishes.
+        // Picasso only starts loads on the main thread.
         ImageManager.pendingTargets.add(imageLoadTarget)
-        FlipboardManager.instance.execute(StartPicassoLoad(request, imageLoadTarget))
+        FlipboardManager.instance.postToMainThread(StartPicassoLoad(request, imageLoadTarget))
     }
 }

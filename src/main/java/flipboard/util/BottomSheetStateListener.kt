@@ -14,12 +14,12 @@ class BottomSheetStateListener(private val activity: FlipboardActivity, private 
      * The keyboard hides in every state except EXPANDED. On HIDDEN the listener also removes
      * itself and restores the original background, which may be null.
      */
-    override fun a(state: BottomSheetLayout.State) {
+    override fun onSheetStateChanged(state: BottomSheetLayout.State) {
         if (state != BottomSheetLayout.State.EXPANDED) {
             ActivityUtils.hideKeyboard(activity)
         }
         if (state == BottomSheetLayout.State.HIDDEN) {
-            activity.bottomSheet.b(this)
+            activity.bottomSheet.removeOnSheetStateChangeListener(this)
             backgroundView.background = originalBackground
         }
     }

@@ -1,10 +1,10 @@
 package flipboard.util
 
-import e.b.d.f_2
 import flipboard.model.BrandSafetyKeys
 import flipboard.service.AdManager2
+import io.reactivex.functions.Function
 
-internal class BrandSafetyAdMapper(private val owner: BrandSafetyAdLoader) : f_2<BrandSafetyKeys, AdManager2.AdHolder> {
+internal class BrandSafetyAdMapper(private val owner: BrandSafetyAdLoader) : Function<BrandSafetyKeys, AdManager2.AdHolder> {
     /**
      * The fetched keys are ignored; the owner's ad holder is emitted.
      */

@@ -17,9 +17,9 @@ internal class CacheAwareImageLoader(
      */
     override fun apply(fromCache: Boolean): Observable<out View> {
         return if (fromCache) {
-            loader.animationObservable(imageView)
+            loader.loadView(imageView)
         } else {
-            loader.loadImageToViewSetAnimated(imageView)
+            loader.loadView(imageView).subscribe(ImageManager.LoggingSubscriber())
             // The cast throws ClassCastException unless this loader is an
             // ImageManager.CompleteLoader.
             mediaView.setOnDemandImageUrl(loader as ImageManager.CompleteLoader)

@@ -8,7 +8,8 @@ internal class CancelImageLoad(
         val target: ImageLoadTarget) : Cancellable {
 
     override fun cancel() {
-        // Cancellation is run through FlipboardManager.execute rather than inline in cancel().
-        FlipboardManager.instance.execute(PicassoCancelAction(this))
+        // Cancellation is posted to the main thread, where Picasso requires it, rather than run
+        // inline in cancel().
+        FlipboardManager.instance.postToMainThread(PicassoCancelAction(this))
     }
 }

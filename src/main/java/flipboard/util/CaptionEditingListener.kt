@@ -1,11 +1,12 @@
 package flipboard.util
 
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.CaptionEditor
+import flipboard.gui.FlipComposer
 
-internal class CaptionEditingListener(private val activity: FlipboardActivity) : CaptionEditor.OnBeganEditingCaptionListener {
+internal class CaptionEditingListener(private val activity: FlipboardActivity) : FlipComposer.OnBeganEditingCaptionListener {
     override fun onBeganEditingCaption() {
-        // The bottom sheet is hidden as soon as caption editing begins.
-        activity.bottomSheet.hide()
+        // The bottom sheet is expanded as soon as caption editing begins, making room for the
+        // keyboard.
+        activity.bottomSheet.expandSheet()
     }
 }

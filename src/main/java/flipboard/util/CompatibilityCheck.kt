@@ -13,11 +13,11 @@ internal class CompatibilityCheck(private val activity: FlipboardActivity) : () 
      */
     override fun invoke() {
         if (!activity.isResumed) {
-            FirstLaunchHelper2.setScheduled(false)
+            FirstLaunchHelper2.scheduled = false
         } else if (!FlipboardManager.instance.markingAsRead && FirstLaunchHelper2.shouldShowWarning("compat")) {
             val dialog = AlertDialogFragment()
-            dialog.positiveText = R.string.ok_button
-            dialog.message = R.string.incompatible_device
+            dialog.setPositiveText(R.string.ok_button)
+            dialog.setMessage(R.string.incompatible_device)
             dialog.show(activity.supportFragmentManager, "incompatible")
         }
     }

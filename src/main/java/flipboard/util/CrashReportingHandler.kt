@@ -1,7 +1,5 @@
 package flipboard.util
 
-import app.tracking.CrashReporter
-
 internal object CrashReportingHandler : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
@@ -17,6 +15,6 @@ internal object CrashReportingHandler : Thread.UncaughtExceptionHandler {
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }
-        Log.defaultUncaughtExceptionHandler().uncaughtException(thread, throwable)
+        FlipLogger.defaultExceptionHandler.uncaughtException(thread, throwable)
     }
 }

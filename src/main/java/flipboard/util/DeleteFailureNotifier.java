@@ -1,7 +1,5 @@
 package flipboard.util;
 
-import flipboard.gui.board.BoardHelper;
-
 /**
  * Posted to the main thread by MagazineDeleteObserver.onError so the failure notice is shown from
  * there.
@@ -15,6 +13,6 @@ class DeleteFailureNotifier implements Runnable {
 
     @Override
     public void run() {
-        BoardHelper.showDeleteFailed(this.owner.activity);
+        flipboard.gui.board.MagazineActions.INSTANCE.showDeleteFailedMessage(this.owner.activity);
     }
 }

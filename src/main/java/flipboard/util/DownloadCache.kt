@@ -6,10 +6,13 @@ import flipboard.service.FlipboardManager
 import flipboard.service.SharedPrefs
 import flipboard.toolbox.RxUtil
 import flipboard.toolbox.rx.Event
-import g.I
-import g.M
-import g.U
-import g.h_2
+import io.reactivex.Observable
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
@@ -23,20 +26,20 @@ object DownloadCache {
 	/**
 	 * starts then blocks while downloading bytes, use rx async methods where possible
 	 */
-	internal fun fetchBytesSync(url: String, client: I): Pair<ByteArray, String>? {
+	internal fun fetchBytesSync(url: String, client: OkHttpClient): Pair<ByteArray, String>? {
 		// Stays null after an IOException, an unsuccessful response or a missing body, so callers
 		// must handle null.
 		var result: Pair<ByteArray, String>? = null
 		try {
-			val response = client.a(M.Builder().b(url).a())
+			val response = client.newCall(Request.Builder().url(url).build())
 				.execute()
-			if (response.r()) {
-				val body = response.b()
+			if (response.isSuccessful) {
+				val body = response.body()
 				if (body != null) {
-					val output = body.m()
+					val output = body.bytes()
 					// The template turns a null media type into the text "null" rather than
 					// failing.
-					val mime = "${body.p()}"
+					val mime = "${body.contentType()}"
 					body.close()
 					result = Pair(output, mime)
 				}
@@ -48,24 +51,24 @@ object DownloadCache {
 		return result
 	}
 
-	fun fetchResponse(url: String, client: I): e.b.p<U> {
-		return RxUtil.inBackground(e.b.p.b(url))
-			.d(FetchResponseMapper(client))
+	fun fetchResponse(url: String, client: OkHttpClient): Observable<ResponseBody> {
+		return RxUtil.inBackground(Observable.just(url))
+			.map(FetchResponseMapper(client))
 	}
 
 	/**
 	 * checks if the given url can be reached, will not throw an exception if the
 	 * url is bad.
 	 */
-	fun checkUrlExists(url: String, client: I): Boolean {
+	fun checkUrlExists(url: String, client: OkHttpClient): Boolean {
 		try {
-			val response = client.a(M.Builder()
-				.a(h_2.b)
-				.b(url).a())
+			val response = client.newCall(Request.Builder()
+				.cacheControl(CacheControl.FORCE_CACHE)
+				.url(url).build())
 				.execute()
 			// The response is closed before its status is returned; any IOException gives false.
 			response.close()
-			return response.r()
+			return response.isSuccessful
 		} catch (e: IOException) {
 			e.printStackTrace()
 		}
@@ -78,16 +81,16 @@ object DownloadCache {
 	 *
 	 * @return *pair* storing bytes and MediaType read from fetched response
 	 */
-	fun fetchBytesWith(url: String, client: I): Pair<ByteArray, g.F>? {
+	fun fetchBytesWith(url: String, client: OkHttpClient): Pair<ByteArray, MediaType>? {
 		try {
-			val body = client.a(M.Builder()
-				.a(h_2.b)
-				.b(url).a())
-				.execute().b()
+			val body = client.newCall(Request.Builder()
+				.cacheControl(CacheControl.FORCE_CACHE)
+				.url(url).build())
+				.execute().body()
 			if (body != null) {
-				val output = body.m()
+				val output = body.bytes()
 				body.close()
-				val mime = body.p()
+				val mime = body.contentType()
 				// Empty or null bodies return null, the same as failures.
 				if (output != null && output.isNotEmpty()) {
 					return Pair(output, mime)
@@ -101,41 +104,41 @@ object DownloadCache {
 	}
 
 	@JvmStatic
-	fun fetchBytes(url: String): Pair<ByteArray, g.F>? {
+	fun fetchBytes(url: String): Pair<ByteArray, MediaType>? {
 		return fetchBytesWith(url, clientWithCache)
 	}
 
 	@JvmStatic
-	fun loadBytes(url: String): e.b.p<Event<Pair<ByteArray, String>>> {
-		return RxUtil.inBackground(e.b.p.b(url))
-			.c(ByteFetchMapper)
+	fun loadBytes(url: String): Observable<Event<Pair<ByteArray, String>>> {
+		return RxUtil.inBackground(Observable.just(url))
+			.flatMap(ByteFetchMapper)
 	}
 
 	/**
 	 * asynchronously downloads bytes, descends from [loadBytes],
-	 * allowing customization of [I] and url
+	 * allowing customization of the [OkHttpClient] and url
 	 */
-	fun loadBytes(url: String, client: I): e.b.p<Event<Pair<ByteArray, String>>> {
-		return RxUtil.inBackground(e.b.p.b(url))
-			.d(CachedBytesMapper(client))
+	fun loadBytes(url: String, client: OkHttpClient): Observable<Event<Pair<ByteArray, String>>> {
+		return RxUtil.inBackground(Observable.just(url))
+			.map(CachedBytesMapper(client))
 	}
 
 	/**
 	 * Built lazily on first use, so calling clearCache creates the cache if nothing has used it
 	 * yet.
 	 */
-	private val downloadCache: g.f_2 by lazy(DownloadCacheProvider)
+	internal val httpCache: Cache by lazy(HttpCacheFactory)
 
-	internal val clientWithCache: I by lazy(CachingClientProvider)
+	internal val clientWithCache: OkHttpClient by lazy(HttpClientFactory)
 
 	@JvmStatic
 	fun trackDownload(url: String, count: AtomicInteger, byteCount: AtomicLong) {
-		loadBytes(url).a(TrackDownloadObserver(count, byteCount))
+		loadBytes(url).subscribe(TrackDownloadObserver(count, byteCount))
 	}
 
 	@JvmStatic
 	fun clearCache() {
-		downloadCache.b()
+		httpCache.evictAll()
 	}
 
 	fun getCacheDir(receiver: Context, cacheDirName: String, cleanUpUnusedDir: Boolean): File {

@@ -38,4 +38,28 @@ public class ElapsedToggleListener implements ToggleListener {
         // The incoming state is returned unchanged.
         return activated;
     }
+
+    /**
+     * The same as onToggle; callers name the state after what it tracks (active, visible,
+     * attached).
+     */
+    public boolean toggle(boolean activated) {
+        return onToggle(activated);
+    }
+
+    public void setActive(boolean active) {
+        onToggle(active);
+    }
+
+    public boolean isActive() {
+        return wasActive;
+    }
+
+    public boolean onVisibilityChanged(boolean visible) {
+        return onToggle(visible);
+    }
+
+    public boolean setAttached(boolean attached) {
+        return onToggle(attached);
+    }
 }

@@ -16,11 +16,11 @@ fun Sequence<FeedItem>.paginate(precedingGroups: List<Group>): Sequence<FeedItem
     lastAdItem.element = null
     val filteredItems = mutableListOf<FeedItem>()
 
-    // The order matters. PaginationItemCollector fills filteredItems and lastAdItem, which
+    // The order matters. AdSplitter fills filteredItems and lastAdItem, which
     // BrandSafetyAdFilter then reads. Both are shared across the returned sequence.
     return this
             .filter(LastGroupFilter(lastRegularGroup))
             .filter(LastGroupSecondaryFilter(lastRegularGroup))
-            .onEach(PaginationItemCollector(lastAdItem, filteredItems))
+            .onEach(AdSplitter(lastAdItem, filteredItems))
             .filter(BrandSafetyAdFilter(filteredItems, lastAdItem))
 }

@@ -192,3 +192,12 @@ fun spannableWithHashtag(text: CharSequence): CharSequence {
 		SpannedString(this)
 	}
 }
+
+/**
+ * The text with a small "#" in front, as topic names are shown. The same as
+ * [spannableWithHashtag].
+ */
+@JvmName("decorateHashtagOf")
+fun CharSequence.decorateHashtag(): CharSequence = spannableWithHashtag(this)
+
+fun decorateHashtag(text: CharSequence): CharSequence = spannableWithHashtag(text)

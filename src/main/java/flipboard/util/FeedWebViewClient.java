@@ -24,6 +24,9 @@ import flipboard.service.CacheStats;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardUrlHandler;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
@@ -110,9 +113,9 @@ public class FeedWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         WebResourceResponse ret = null;
-        g.D parsedUrl = null;
+        HttpUrl parsedUrl = null;
         try {
-            parsedUrl = g.D.d(url);
+            parsedUrl = HttpUrl.parse(url);
         } catch (Throwable t) {
             CrashReporter.reportCrash(t, null);
         }
@@ -122,7 +125,7 @@ public class FeedWebViewClient extends WebViewClient {
         boolean useCached = !canAccessNetwork || allowPreloadedContent || isImage;
         if (useCached) {
             try {
-                g.D resolvedUrl = resolveFlipmagUrl(parsedUrl);
+                HttpUrl resolvedUrl = resolveFlipmagUrl(parsedUrl);
                 if (resolvedUrl != null) {
                     ret = buildCachedResponse(resolvedUrl);
                 }
@@ -275,15 +278,15 @@ public class FeedWebViewClient extends WebViewClient {
         allowSharingImageData = AppConfig.get().getAllowSharingImageData();
     }
 
-    private WebResourceResponse buildCachedResponse(g.D url) {
+    private WebResourceResponse buildCachedResponse(HttpUrl url) {
         byte[] bytes;
-        g.F mediaType;
+        MediaType mediaType;
         if (isImageUrl(url)) {
-            Pair<byte[], g.F> byteArrayMediaTypePair = ImageManager.createLoader(context).load(url.toString()).getBytesAndMediaType();
+            Pair<byte[], MediaType> byteArrayMediaTypePair = ImageManager.createLoader(context).load(url.toString()).getBytesAndMediaType();
             bytes = byteArrayMediaTypePair != null ? byteArrayMediaTypePair.first : null;
             mediaType = byteArrayMediaTypePair != null ? byteArrayMediaTypePair.second : null;
         } else {
-            Pair<byte[], g.F> byteArrayMediaTypePair = DownloadCache.fetchBytesSync(url.toString());
+            Pair<byte[], MediaType> byteArrayMediaTypePair = DownloadCache.fetchBytes(url.toString());
             bytes = byteArrayMediaTypePair != null ? byteArrayMediaTypePair.first : null;
             mediaType = byteArrayMediaTypePair != null ? byteArrayMediaTypePair.second : null;
         }
@@ -311,23 +314,23 @@ public class FeedWebViewClient extends WebViewClient {
         return null;
     }
 
-    private static String charsetNameOf(g.F mediaType) {
+    private static String charsetNameOf(MediaType mediaType) {
         if (mediaType != null) {
-            Charset charset = mediaType.a();
+            Charset charset = mediaType.charset();
             return charset == null ? null : charset.name();
         }
 
         return null;
     }
 
-    private static boolean isImageUrl(g.D parsedUrl) {
-        String path = parsedUrl.c();
+    private static boolean isImageUrl(HttpUrl parsedUrl) {
+        String path = parsedUrl.encodedPath();
         return path.endsWith("jpg") || path.endsWith("jpeg") || path.endsWith("png") || path.endsWith("gif");
     }
 
-    private static g.D resolveFlipmagUrl(g.D url) {
+    private static HttpUrl resolveFlipmagUrl(HttpUrl url) {
         if (url != null) {
-            List<String> segments = url.j();
+            List<String> segments = url.pathSegments();
             if (segments != null && !segments.isEmpty()) {
                 String last = segments.get(segments.size() - 1);
 
@@ -338,7 +341,7 @@ public class FeedWebViewClient extends WebViewClient {
                         FlipboardManager.getInstance().getSharedPrefs().edit().putString("latest_flipmag_url", url.toString()).apply();
                     } else {
                         String s = FlipboardManager.getInstance().getSharedPrefs().getString("latest_flipmag_url", url.toString());
-                        url = g.D.d(s);
+                        url = HttpUrl.parse(s);
                     }
                 }
             }
@@ -347,10 +350,10 @@ public class FeedWebViewClient extends WebViewClient {
         return url;
     }
 
-    private static String mediaTypeOf(g.F mediaType) {
+    private static String mediaTypeOf(MediaType mediaType) {
         if (mediaType != null) {
-            String result = mediaType.c();
-            String subtype = mediaType.b();
+            String result = mediaType.type();
+            String subtype = mediaType.subtype();
             return (result != null && subtype != null) ? result + "/" + subtype : result;
         } else {
             return null;

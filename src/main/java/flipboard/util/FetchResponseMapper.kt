@@ -1,18 +1,19 @@
 package flipboard.util
 
-import g.I
-import g.M
-import g.U
+import io.reactivex.functions.Function
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.ResponseBody
 import java.io.IOException
 
-internal class FetchResponseMapper(private val client: I) : e.b.d.f_2<String, U> {
+internal class FetchResponseMapper(private val client: OkHttpClient) : Function<String, ResponseBody> {
 	/**
 	 * An IOException yields null instead of propagating, and a missing body also yields null.
 	 */
-	override fun apply(it: String): U? {
+	override fun apply(it: String): ResponseBody? {
 		return try {
-			client.a(M.Builder().b(it).a())
-				.execute().b()
+			client.newCall(Request.Builder().url(it).build())
+				.execute().body()
 		} catch (e: IOException) {
 			e.printStackTrace()
 			null

@@ -15,8 +15,8 @@ object FirstLaunchHelper2 {
     /**
      * Never reset, so at most one compatibility check is posted per process.
      */
-    private var scheduled = false
-    private fun schedulePrompt(activity: FlipboardActivity, delay: Long) {
+    internal var scheduled = false
+    internal fun schedulePrompt(activity: FlipboardActivity, delay: Long) {
         // the prompt is scheduled only once
         if (scheduled) {
             return
@@ -30,7 +30,7 @@ object FirstLaunchHelper2 {
      * Returns true at most once per service per 7 days, and once per 24 hours across all services.
      * A true result also records the current time under both keys.
      */
-    private fun shouldShowWarning(serviceId: String): Boolean {
+    internal fun shouldShowWarning(serviceId: String): Boolean {
         val now = System.currentTimeMillis()
 
         // Only show warning for a given serviceId once per 7 days
@@ -75,7 +75,7 @@ object FirstLaunchHelper2 {
 
     fun addFirstRunSections() {
         // A missing config or section list leaves the user unchanged.
-        val firstLaunchConfig = TermsOfUse.instance.loadFirstLaunchConfig() ?: return
+        val firstLaunchConfig = TermsOfUse.loadFirstLaunchConfig() ?: return
         val sections: List<FirstRunSection> = firstLaunchConfig.TopicPickerDefaultSections ?: return
         val user = FlipboardManager.instance.user
         val max = sections.size
@@ -87,7 +87,7 @@ object FirstLaunchHelper2 {
     }
 
     fun createCategoryEvent(action: UsageEvent.EventAction): UsageEvent {
-        val onboardingState = Onboarding.getOnboardingState()
+        val onboardingState = getOnboardingState()
         val event = UsageEvent.create(action, UsageEvent.EventCategory.firstlaunch)
         event[UsageEvent.CommonEventData.type] = UsageEvent.EventDataType.category_selector
         // Onboarding state 2 always reports new_user. Any other state falls back to the current

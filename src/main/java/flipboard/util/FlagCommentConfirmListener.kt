@@ -12,8 +12,8 @@ class FlagCommentConfirmListener(private val commentary: Commentary, private val
      * The report is sent when the dialog's onPaused callback fires, and the listener hears of it
      * only afterwards.
      */
-    override fun onPaused(dialog: android.support.v4.app.i_2) {
-        SocialActions.instance.reportComment(commentary, section, item, view)
-        listener.onConfirmed()
+    override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
+        SocialActions.reportComment(commentary, section, item, view)
+        listener.onFlagComment()
     }
 }

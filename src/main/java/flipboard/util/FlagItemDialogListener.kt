@@ -4,10 +4,13 @@ import android.view.View
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.model.FeedItem
 import flipboard.model.flapresponse.FlipboardBaseResponse
+import flipboard.service.Account2
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User
 import flipboard.toolbox.rx.ObserverAdapter
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class FlagItemDialogListener(
 	private val removeItem: Boolean, private val item: FeedItem,
@@ -19,11 +22,11 @@ class FlagItemDialogListener(
 	/**
 	 * Dismiss and cancel both go to onDismissed, passing a null view.
 	 */
-	override fun onDismissed(dialog: android.support.v4.app.i_2) {
+	override fun onDismissed(dialog: android.support.v4.app.DialogFragment) {
 		onDismissed?.onClick(null)
 	}
 
-	override fun onCancelled(dialog: android.support.v4.app.i_2) {
+	override fun onCancelled(dialog: android.support.v4.app.DialogFragment) {
 		onDismissed?.onClick(null)
 	}
 
@@ -32,19 +35,19 @@ class FlagItemDialogListener(
 	 * without waiting for the reply.
 	 */
 	@Throws(Exception::class)
-	override fun onPaused(dialog: android.support.v4.app.i_2) {
+	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
 		if (removeItem) {
 			FlipboardManager.instance.user.hideItem(item)
 		}
-		FlipboardManager.instance.user.eventBus.post(
-			User.ItemActionEvent(User.ItemActionMessage.FLAGGED_ITEM, item))
+		FlipboardManager.instance.user.itemActions.post(
+			Account2.ItemActionEvent(Account2.ItemActionMessage.FLAGGED_ITEM, item))
 		// Falls back to the current section's remote id when the item names no section to report.
 		var sectionId: String? = item.sectionIdToReportWhenFlagged
 		if (sectionId == null) {
 			sectionId = section.remoteId
 		}
 		val socialId = item.socialId
-		val observable: e.b.p<FlipboardBaseResponse> = if (item.isSectionCover) {
+		val observable: Observable<FlipboardBaseResponse> = if (item.isSectionCover) {
 			FlipboardManager.instance.flapClient.service.flagMagazine(sectionId, reportReason)
 		} else {
 			// Group sections always send "reportGroupPost" instead of reportReason; magazine
@@ -57,10 +60,10 @@ class FlagItemDialogListener(
 			FlipboardManager.instance.flapClient.service.flagItem(socialId, sectionId, item.sourceURL, reason)
 		}
 		observable
-			.b(e.b.i.b_2.b())
-			.c(FlagItemResultConsumer(socialId))
-			.b(FlagItemErrorConsumer(socialId))
-			.a(ObserverAdapter<FlipboardBaseResponse>())
+			.subscribeOn(Schedulers.io())
+			.doOnNext(FlagItemResultConsumer(socialId))
+			.doOnError(FlagItemErrorConsumer(socialId))
+			.subscribe(ObserverAdapter<FlipboardBaseResponse>())
 		onFlagged?.onClick(null)
 	}
 }

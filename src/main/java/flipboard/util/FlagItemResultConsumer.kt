@@ -1,11 +1,12 @@
 package flipboard.util
 
 import flipboard.model.flapresponse.FlipboardBaseResponse
+import io.reactivex.functions.Consumer
 
 /**
  * Logs whether flagging succeeded; both branches assert itemId non-null, so a null id throws here.
  */
-internal class FlagItemResultConsumer(private val itemId: String?) : e.b.d.e_2<FlipboardBaseResponse> {
+internal class FlagItemResultConsumer(private val itemId: String?) : Consumer<FlipboardBaseResponse> {
 	@Throws(Exception::class)
 	override fun accept(response: FlipboardBaseResponse) {
 		if (response.success) {

@@ -2,14 +2,16 @@ package flipboard.util
 
 import flipboard.model.FlapObjectResult
 
-internal class FlapResultValidator<T, R> : e.b.d.f_2<T, R> {
+import io.reactivex.functions.Function
+
+internal class FlapResultValidator<T : Any, R> : Function<T, R> {
 	@Suppress("UNCHECKED_CAST")
 	override fun apply(o: T): R {
 		// The cast is unchecked; input that is not a FlapObjectResult fails here.
 		return validate(o as FlapObjectResult<String>) as R
 	}
 	companion object {
-		val instance = FlapResultValidator<Any?, Any?>()
+		val instance = FlapResultValidator<FlapObjectResult<String>, FlapObjectResult<String>>()
 	}
 
 	/**

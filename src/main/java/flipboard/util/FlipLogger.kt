@@ -26,7 +26,7 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
      * Nothing is formatted while disabled. Loggers other than main get a name prefix, e.g. "feed:
      * loaded 3".
      */
-    @Synchronized private fun log(level: Level, s: String, vararg args: Any?) {
+    @Synchronized private fun write(level: Level, s: String, vararg args: Any?) {
         if (enabled) {
             var logString = Format.format(s, *args)
             if (name != "main") {
@@ -38,11 +38,18 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
 
 
     fun info(s: String, vararg args: Any?) {
-        log(Level.INFO, s, *args)
+        write(Level.INFO, s, *args)
+    }
+
+    /**
+     * Logs at info level.
+     */
+    fun log(s: String, vararg args: Any?) {
+        write(Level.INFO, s, *args)
     }
 
     fun warn(s: String, vararg args: Any?) {
-        log(Level.WARN, s, *args)
+        write(Level.WARN, s, *args)
     }
 
     fun warnThrowable(t: Throwable) {
@@ -50,7 +57,7 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
     }
 
     fun debug(s: String, vararg args: Any?) {
-        log(Level.DEBUG, s, *args)
+        write(Level.DEBUG, s, *args)
     }
 
     fun debugThrowable(t: Throwable) {
@@ -58,16 +65,32 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
     }
 
     fun error(s: String, vararg args: Any?) {
-        log(Level.ERROR, s, *args)
+        write(Level.ERROR, s, *args)
     }
 
     fun errorThrowable(t: Throwable) {
         error("%-E", t)
     }
 
+    /**
+     * The same as [warnThrowable].
+     */
+    fun warn(t: Throwable) = warnThrowable(t)
+
+    /**
+     * The same as [errorThrowable].
+     */
+    fun error(t: Throwable) = errorThrowable(t)
+
     fun isEnabled(): Boolean {
         return enabled
     }
+
+    /**
+     * The same as isEnabled(), for callers that read it as a property.
+     */
+    val isEnabled: Boolean
+        @JvmName("getIsEnabled") get() = enabled
 
     /**
      * Only a real change is persisted. Enabling stores true under the name and disabling removes
@@ -107,8 +130,24 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
 
         @JvmField val MAIN = FlipLogger("main", true)
 
+        /**
+         * The same logger as MAIN.
+         */
+        @JvmField val main: FlipLogger = MAIN
+
+        @JvmField val defaultLogger: FlipLogger = MAIN
+
         val logTag: String
             get() = LOG_TAG
+
+        @JvmStatic val tag: String
+            get() = LOG_TAG
+
+        @JvmStatic
+        fun create(name: String): FlipLogger = getLogger(name)
+
+        /** The same as [getLogger], as FlipLogger["name"]. */
+        operator fun get(name: String): FlipLogger = getLogger(name)
 
         @JvmStatic
         @Synchronized
@@ -186,6 +225,12 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
                 offset = segmentEnd
             }
         }
+
+        /**
+         * The same as [logFormatted].
+         */
+        @JvmStatic
+        fun log(level: Level, format: String, vararg args: Any) = logFormatted(level, format, *args)
 
         @JvmStatic
         fun maskSecret(endCharsToShow: Int, secret: String?): String {

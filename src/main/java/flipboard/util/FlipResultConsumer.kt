@@ -6,9 +6,10 @@ import flipboard.activities.FlipboardActivity
 import flipboard.model.FlapObjectResult
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
+import io.reactivex.functions.Consumer
 
 internal class FlipResultConsumer(private val activity: FlipboardActivity, private val magazine: Magazine) :
-		e.b.d.e_2<FlapObjectResult<String>?> {
+		Consumer<FlapObjectResult<String>?> {
 
 	/**
 	 * The result is not inspected. Any emitted value, null included, shows the flipped message and
@@ -16,7 +17,7 @@ internal class FlipResultConsumer(private val activity: FlipboardActivity, priva
 	 */
 	override fun accept(flapObjectResult: FlapObjectResult<String>?) {
 		val message = StringFormatter.format(activity.getString(R.string.flipped_into_format), magazine.title)
-		activity.getToaster().show(message)
+		activity.toaster.show(message)
 		FlipboardManager.instance.getSocialState().markFlipped(true)
 	}
 }

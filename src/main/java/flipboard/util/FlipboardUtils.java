@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.media.ExifInterface;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -29,8 +30,6 @@ import flipboard.service.Account2;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import support.lib.design.DesignIds;
-import support.lib.exif.ExifFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +64,13 @@ public class FlipboardUtils {
      */
     public static boolean isRightToLeft() {
         return FlipboardUtils.isArabicLocale() && !FlipboardManager.getInstance().isTablet2();
+    }
+
+    /**
+     * The same as isRightToLeft.
+     */
+    public static boolean isRtl() {
+        return isRightToLeft();
     }
 
     public static boolean isRtlLayout() {
@@ -128,15 +134,22 @@ public class FlipboardUtils {
 
     private static Snackbar makeSnackbar(View view, Context context, CharSequence text, int duration) {
         Snackbar snackbar = Snackbar.make(view, text, duration);
-        View sbView = snackbar.h();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.brand_red));
-        ((TextView) sbView.findViewById(DesignIds.snackbar_text)).setTypeface(FlipboardManager.getInstance().getBold2());
-        ((Button) sbView.findViewById(DesignIds.snackbar_action)).setTextColor(ContextCompat.getColor(context, R.color.white_70));
+        ((TextView) sbView.findViewById(android.support.design.R.id.snackbar_text)).setTypeface(FlipboardManager.getInstance().getBold2());
+        ((Button) sbView.findViewById(android.support.design.R.id.snackbar_action)).setTextColor(ContextCompat.getColor(context, R.color.white_70));
         return snackbar;
     }
 
     private static Snackbar makeSnackbar(View view, Context context, int textResId, int duration) {
         return makeSnackbar(view, context, context.getString(textResId), duration);
+    }
+
+    /**
+     * The same as buildUserAgent.
+     */
+    public static String formatFlipboardAndroidUserAgent(String uaString) {
+        return buildUserAgent(uaString);
     }
 
     public static String buildUserAgent(String uaString) {
@@ -243,10 +256,35 @@ public class FlipboardUtils {
         imageView.setChecked(isChecked);
     }
 
+    /**
+     * Without a context the app context is used, starting the screen in a new task. The url may
+     * be null.
+     */
+    public static void openDetailActivity(Context context, String url, String navFrom, boolean fullView) {
+        Context startContext = context != null ? context : FlipboardManager.getInstance().getAppContext();
+        Intent intent = IntentFactory.createDetailActivityIntent(startContext, null, navFrom, fullView, null);
+        if (url != null) {
+            intent.putExtra("detail_open_url", url);
+        }
+        if (!(startContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        startContext.startActivity(intent);
+    }
+
     public static void openDetailActivity(Context context, String url, String navFrom) {
         Intent intent = IntentFactory.createDetailActivityIntent(context, null, navFrom, true, null);
         intent.putExtra("detail_open_url", url);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the url in the detail screen, within the given section when there is one.
+     */
+    public static void openUrl(Activity activity, String url, String sectionId) {
+        Intent intent = IntentFactory.createDetailActivityIntent(activity, sectionId, null, true, null);
+        intent.putExtra("detail_open_url", url);
+        activity.startActivity(intent);
     }
 
     public static void openDetailActivityForResult(Activity activity, String url, boolean useWideViewport) {
@@ -322,26 +360,26 @@ public class FlipboardUtils {
         // A duration of -1 equals Snackbar.LENGTH_SHORT.
         Snackbar snackbar = makeSnackbar(rootView, context, messageId, -1);
         if (callback != null) {
-            snackbar.a(callback);
+            snackbar.addCallback(callback);
         }
-        snackbar.n();
+        snackbar.show();
     }
 
     public static void showSnackbar(View rootView, Context context, int messageId, int duration) {
         Snackbar snackbar = makeSnackbar(rootView, context, messageId, duration);
-        snackbar.n();
+        snackbar.show();
     }
 
     public static void showSnackbarText(View rootView, Context context, CharSequence messageId, int duration) {
         Snackbar snackbar = makeSnackbar(rootView, context, messageId, duration);
-        snackbar.n();
+        snackbar.show();
     }
 
     public static void showSnackbarAction(View rootView, Context context, int messageId, int actionId, View.OnClickListener callback) {
         // 5000 is passed as a duration in milliseconds rather than a length constant.
         Snackbar snackbar = makeSnackbar(rootView, context, messageId, 5000);
         snackbar.setAction(actionId, callback);
-        snackbar.n();
+        snackbar.show();
     }
 
     public static String downscaleImage(Context context, String imagePath, int approxMaxPixelSize) throws IOException {
@@ -358,7 +396,7 @@ public class FlipboardUtils {
             Bitmap originalBitmap = BitmapFactory.decodeFile(imagePath);
             // EXIF is read from the original file before its pixels are rewritten elsewhere, so
             // orientation and camera data can be carried over.
-            ExifFile exif = new ExifFile(imagePath);
+            ExifInterface exif = new ExifInterface(imagePath);
             double scaleFactor = Math.sqrt(scalingFactor);
             Bitmap cpy = Bitmap.createScaledBitmap(originalBitmap, (int) (options.outWidth / scaleFactor), (int) (options.outHeight / scaleFactor), true);
             originalBitmap.recycle();
@@ -403,7 +441,7 @@ public class FlipboardUtils {
                         return saveShareImage(activity, bitmap, null);
                     }
                 } catch (IOException e) {
-                    FlipLogger.main.warning("Error sharing image to somewhere else, %s", e);
+                    FlipLogger.main.warn("Error sharing image to somewhere else, %s", e);
                 }
             }
         } catch (Exception e) {
@@ -413,7 +451,7 @@ public class FlipboardUtils {
     }
 
     @SuppressLint("InlinedApi")
-    private static String saveShareImage(Context context, Bitmap image, ExifFile oldExif) throws IOException {
+    private static String saveShareImage(Context context, Bitmap image, ExifInterface oldExif) throws IOException {
         File cacheDir = context.getCacheDir();
         StringBuilder sb = new StringBuilder(cacheDir.getAbsolutePath());
         if (sb.charAt(sb.length() - 1) != '/') {
@@ -430,7 +468,7 @@ public class FlipboardUtils {
 
         // Only attributes present in the source are copied; missing ones are skipped.
         if (oldExif != null) {
-            ExifFile newExif = new ExifFile(fullImageFile.getAbsolutePath());
+            ExifInterface newExif = new ExifInterface(fullImageFile.getAbsolutePath());
             List<String> attributes = new ArrayList<>();
             attributes.add("FNumber");
             attributes.add("ExposureTime");
@@ -463,7 +501,7 @@ public class FlipboardUtils {
      * Copies the specified attributes to newExif and saves it.
      * Existing data in newExif is not cleared.
      */
-    private static void copyExifAttributes(ExifFile oldExif, ExifFile newExif, List<String> attributes) throws IOException {
+    private static void copyExifAttributes(ExifInterface oldExif, ExifInterface newExif, List<String> attributes) throws IOException {
         for (String attributeKey : attributes) {
             String attribute = oldExif.getAttribute(attributeKey);
             if (attribute != null) {
@@ -522,6 +560,13 @@ public class FlipboardUtils {
      * The bitmap is saved as JPEG at quality 80. IO errors are logged, not thrown, so callers get
      * no failure signal. The stream is closed even if compression throws.
      */
+    /**
+     * The same as saveBitmapAsJpeg.
+     */
+    public static void saveBitmap(Bitmap bitmap, File file) {
+        saveBitmapAsJpeg(bitmap, file);
+    }
+
     public static void saveBitmapAsJpeg(Bitmap bitmap, File file) {
         try {
             OutputStream fOut = new FileOutputStream(file);
@@ -532,7 +577,7 @@ public class FlipboardUtils {
                 fOut.close();
             }
         } catch (IOException e) {
-            FlipLogger.main.error(e);
+            FlipLogger.main.errorThrowable(e);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PointF
 import android.graphics.RectF
-import c.j.b.S
+import com.squareup.picasso.Transformation
 
 /**
  * Crops the photo around the focus point specified.
@@ -21,13 +21,13 @@ class FocusCropTransform(
     /**
      * Focal point, as percent (0...1 range)
      */
-    private val focus: PointF) : S {
+    private val focus: PointF) : Transformation {
 
     /**
      * Throws for a zero target size. When a new bitmap is returned, the source has been recycled
      * and must not be reused.
      */
-    override fun a(source: Bitmap): Bitmap {
+    override fun transform(source: Bitmap): Bitmap {
         if (width == 0 || height == 0)
             throw IllegalArgumentException("width or height should not be zero!")
 
@@ -53,7 +53,7 @@ class FocusCropTransform(
         // Only reported; a non-positive size skips the crop below and returns the source
         // unchanged.
         if (scaledWidth <= 0 || scaledHeight <= 0) {
-            CrashReporter.reportCrash(IllegalStateException("Bad size in focused cropping"), "Key: ${a()}, scaled size: ${scaledWidth}x$scaledHeight. Source size: ${source.getWidth()}x${source.getHeight()}")
+            CrashReporter.reportCrash(IllegalStateException("Bad size in focused cropping"), "Key: ${key()}, scaled size: ${scaledWidth}x$scaledHeight. Source size: ${source.getWidth()}x${source.getHeight()}")
         }
 
         // Equal ratios need no crop, so the source is returned as-is.
@@ -147,7 +147,7 @@ class FocusCropTransform(
     /**
      * Distinct for each target size and focus point.
      */
-    override fun a(): String {
+    override fun key(): String {
         return "${width}x$height-focus-$focus"
     }
 }

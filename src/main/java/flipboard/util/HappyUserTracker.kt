@@ -39,13 +39,13 @@ object HappyUserTracker {
         // All four must hold; days become milliseconds, e.g. 7 * 86,400,000 = 604,800,000 ms.
         return (System.currentTimeMillis() - lastCrash >= config.happyUserMinimumDaysSinceLastCrash * (24 * 60 * 60 * 1000L) &&
                 prefs.getInt(PREFS_KEY_DETAIL_VIEWS, 0) >= config.happyUserMinimumDetailViewsSinceLastCrash &&
-                (!config.happyUserHasOwnLocale || isEnglishComposeMessage) &&
+                (!config.happyUserHasOwnLocale || FlipboardUtils.isEnglishComposeMessage()) &&
                 countAppLaunchesLastPeriod() >= config.activeUserMinimumAppUsesLastPeriod)
     }
 
     @JvmStatic
     fun recordAppLaunch() {
-        val launchesSet = getStringSet(globalSharedPrefs2, "active_user_key_app_launches")
+        val launchesSet = globalSharedPrefs2.getStringSet("active_user_key_app_launches")
         val launches = launchesSet ?: emptySet()
         val config = ConfigStore.config
         // Drops launches older than the configured period, then adds now. Entries are stored as
@@ -71,7 +71,7 @@ object HappyUserTracker {
     }
 
     private fun countAppLaunchesLastPeriod(): Int {
-        val launchesSet = getStringSet(globalSharedPrefs2, "active_user_key_app_launches")
+        val launchesSet = globalSharedPrefs2.getStringSet("active_user_key_app_launches")
         // Counts the stored launches without re-filtering by age; pruning happens only in
         // recordAppLaunch.
         return launchesSet?.size ?: 0

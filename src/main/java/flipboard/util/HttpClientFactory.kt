@@ -8,11 +8,11 @@ internal object HttpClientFactory : Function0<OkHttpClient> {
     override fun invoke(): OkHttpClient {
         // newBuilder copies the shared client's settings, so the additions here leave the shared
         // client unchanged.
-        val builder = FlipboardManager.instance.network().httpClient().newBuilder()
+        val builder = FlipboardManager.instance.getNetworkManager2().getHttpClient().newBuilder()
 
-        builder.b().add(CacheControlInterceptor())
-        builder.a(RequestUrlInterceptor.INSTANCE)
-        builder.a(DownloadCache.httpCache)
+        builder.networkInterceptors().add(CacheControlInterceptor())
+        builder.addInterceptor(RequestUrlInterceptor.INSTANCE)
+        builder.cache(DownloadCache.httpCache)
 
         return builder.build()
     }

@@ -7,17 +7,21 @@ import android.provider.MediaStore
 import flipboard.gui.section.AvatarLoader
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
+import io.reactivex.functions.Function
+import okhttp3.HttpUrl
+import okhttp3.ResponseBody
+import okio.Okio
 import java.io.File
 import java.io.IOException
 
 internal class ImageDownloader<T, R : Any>(val url : String,
-                                           val item: FeedItem) : e.b.d.f_2<g.U, File> {
+                                           val item: FeedItem) : Function<ResponseBody, File> {
 
     /**
      * Saves the body as a file in the public Downloads folder and adds it to the image media
      * store. The body is closed on every path.
      */
-    override fun apply(body: g.U): File {
+    override fun apply(body: ResponseBody): File {
         try {
             val downloadFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             // The result is ignored; a missing folder then surfaces as an IOException further
@@ -25,9 +29,9 @@ internal class ImageDownloader<T, R : Any>(val url : String,
             downloadFolder.mkdirs()
 
             // A URL rejected here fails with the raw URL in the message.
-            val httpUrl = g.D.d(Uri.decode(url)) ?: throw RuntimeException("Url to download was invalid: $url")
+            val httpUrl = HttpUrl.parse(Uri.decode(url)) ?: throw RuntimeException("Url to download was invalid: $url")
 
-            var imagePath = httpUrl.j()[httpUrl.k() - 1]
+            var imagePath = httpUrl.pathSegments()[httpUrl.pathSize() - 1]
 
             var imageFile = File(downloadFolder, imagePath)
 
@@ -46,14 +50,14 @@ internal class ImageDownloader<T, R : Any>(val url : String,
 
             imageFile.createNewFile()
 
-            h.u.b(imageFile).use({ b -> body.q().a(b) })
+            Okio.buffer(Okio.sink(imageFile)).use { sink -> sink.writeAll(body.source()) }
 
             val contentValuesImage = ContentValues()
             contentValuesImage.put(MediaStore.Images.Media.TITLE, AvatarLoader.nameOf(item))
             contentValuesImage.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, AvatarLoader.nameOf(item))
 
             contentValuesImage.put(MediaStore.Images.ImageColumns.DESCRIPTION, item.description)
-            contentValuesImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, body.p().toString())
+            contentValuesImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, body.contentType().toString())
             val parent = imageFile.parentFile
             // The bucket id is the hash of the lowercased parent path.
             contentValuesImage.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.absolutePath.toLowerCase().hashCode())
@@ -63,12 +67,12 @@ internal class ImageDownloader<T, R : Any>(val url : String,
 
             contentValuesImage.put(MediaStore.Images.ImageColumns.DATA, imageFile.absolutePath)
 
-            FlipboardManager.get().appContext.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValuesImage)
+            FlipboardManager.instance.appContext.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValuesImage)
 
             ImageSaver.log.log("Image saved to %s", imageFile.absoluteFile)
             return imageFile
         } catch (e: IOException) {
-            Logger.MAIN.warnThrowable(e)
+            FlipLogger.MAIN.warnThrowable(e)
             // Only IOException is wrapped; other exceptions pass through unchanged.
             throw RuntimeException(e)
         } finally {
@@ -77,7 +81,7 @@ internal class ImageDownloader<T, R : Any>(val url : String,
                 // thrown exception.
                 body.close()
             } catch (e: Exception) {
-                Logger.MAIN.warnThrowable(e)
+                FlipLogger.MAIN.warnThrowable(e)
             }
         }
     }

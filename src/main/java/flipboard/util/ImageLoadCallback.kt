@@ -1,21 +1,23 @@
 package flipboard.util
 
 import android.widget.ImageView
+import android.view.View
 import com.squareup.picasso.Callback
+import io.reactivex.Emitter
 
 class ImageLoadCallback internal constructor(
-        private val emitter: e.b.f_2<ImageView>,
+        private val emitter: Emitter<View>,
         private val imageView: ImageView) : Callback {
 
     override fun onError() {
-        emitter.a()
+        emitter.onComplete()
     }
 
     /**
      * The view goes to the emitter first, followed by the no-argument call.
      */
     override fun onSuccess() {
-        emitter.a(imageView)
-        emitter.a()
+        emitter.onNext(imageView)
+        emitter.onComplete()
     }
 }

@@ -24,13 +24,13 @@ class ImageLoadTarget internal constructor(
      * The error names both the primary and the alternate URL. The emitter errors before the target
      * is dropped from pendingTargets.
      */
-    override fun a(drawable: Drawable?) {
-        val exception = IllegalStateException("Error loading url: ${task.url} or ${task.loader.alternateUrl()}")
+    override fun onBitmapFailed(drawable: Drawable?) {
+        val exception = IllegalStateException("Error loading url: ${task.url} or ${task.loader.url}")
         exception.printStackTrace()
 
         emitter.onError(exception)
         ImageManager.pendingTargets.remove(this)
     }
 
-    override fun b(drawable: Drawable?) { }
+    override fun onPrepareLoad(drawable: Drawable?) { }
 }

@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Movie
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+import android.support.v4.util.ArrayMap
 import android.util.Pair
 import android.view.View
 import android.webkit.MimeTypeMap
@@ -13,16 +15,28 @@ import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.MapUtils
 import app.ui.events.ObserverAdapter
-import app.ui.events.OptionalValue
+import flipboard.toolbox.rx.Event
 import app.ui.events.ViewTransformers
+import com.jakewharton.picasso.OkHttp3Downloader
+import com.jakewharton.rxbinding2.view.RxView
+import com.squareup.picasso.LruCache
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import com.squareup.picasso.Target
 import flipboard.gui.FLMediaView
 import flipboard.gui.MovieDrawable
 import flipboard.model.Image
 import flipboard.model.ValidImage
 import flipboard.service.FlipboardManager
+import io.reactivex.Emitter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import okhttp3.Cache
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -34,7 +48,7 @@ import java.lang.ref.WeakReference
 object ImageManager {
     private var oldCacheClearedKey: String = "has_cleared_old_glide_cache"
 
-    private lateinit var memoryCache: c.j.b.u
+    private lateinit var memoryCache: LruCache
     internal val logger: FlipLogger = FlipLogger.getLogger("gif_loading")
     var animatedGifEnabled = false
     /**
@@ -42,29 +56,32 @@ object ImageManager {
      * and then has to be fetched and decoded again. Reads and writes are guarded by
      * synchronized(movieCache).
      */
-    val movieCache: a.b.j.g.b_2<String, WeakReference<Movie>> = a.b.j.g.b_2(16)
+    val movieCache: ArrayMap<String, WeakReference<Movie>> = ArrayMap(16)
     /**
      * Keyed by GIF url. It is read and written only while holding the movieCache lock, so
      * concurrent loads of one url share one observable.
      */
-    val drawableObservableCache: MutableMap<String, e.b.p<out Drawable>> = a.b.j.g.b_2()
+    val drawableObservableCache: MutableMap<String, Observable<out Drawable>> = ArrayMap()
 
-    val imageDownloadClient: OkHttpClient by lazy(HttpClientFactory2.instance)
+    val imageDownloadClient: OkHttpClient by lazy(HttpClientFactory2)
 
-    private val requestSet: MutableSet<c.j.b.P>
+    /**
+     * Picasso holds targets weakly, so targets of loads in flight are kept here until they finish.
+     */
+    internal val pendingTargets: MutableSet<Target>
 
-    private val downloadCache: Cache by lazy(ImageDiskCacheFactory.instance)
+    internal val downloadCache: Cache by lazy(ImageDiskCacheFactory)
     private var diskCacheDir: File? = null
     private var diskCacheName = "image_manager_disk_cache"
 
     init {
         val instance = FlipboardManager.instance
         val appContext = instance.appContext
-        memoryCache = c.j.b.u(appContext)
-        val builder = c.j.b.C.Builder(appContext)
-        builder.a(memoryCache)
-        builder.a(c.g.a.a_2(imageDownloadClient))
-        c.j.b.C.a(builder.a())
+        memoryCache = LruCache(appContext)
+        val builder = Picasso.Builder(appContext)
+        builder.memoryCache(memoryCache)
+        builder.downloader(OkHttp3Downloader(imageDownloadClient))
+        Picasso.setSingletonInstance(builder.build())
 
         // Runs only while the flag in currentEdition is unset. The clearer is posted to the main
         // thread 1000 ms later, never from inside this initializer.
@@ -74,12 +91,12 @@ object ImageManager {
                     OldCacheClearer(appContext))
         }
 
-        requestSet = mutableSetOf()
+        pendingTargets = mutableSetOf()
     }
 
     @JvmStatic
     fun shutdown() {
-        memoryCache.b()
+        memoryCache.clear()
     }
 
     @JvmStatic
@@ -107,33 +124,85 @@ object ImageManager {
     @JvmStatic
     fun createLoader(application: Context): IncompleteLoader = Loader(application)
 
+    /** The same as [createLoader]. */
+    @JvmStatic
+    fun from(context: Context): IncompleteLoader = createLoader(context)
+
+    /** The same as [createLoader]. */
+    @JvmStatic
+    fun with(context: Context): IncompleteLoader = createLoader(context)
+
     /**
      * Reached once load() or image() has set a source. The overrides narrow return types so
      * chained calls keep the full loader type.
      */
     interface CompleteLoader : IncompleteLoader {
-        fun bitmap(width: Int, height: Int): e.b.p<Bitmap>?
+        fun bitmap(width: Int, height: Int): Observable<Bitmap>
 
-        fun bitmap(): e.b.p<Bitmap>?
+        fun bitmap(): Observable<Bitmap>
+
+        /** The same as [bitmap]. */
+        fun asBitmap(): Observable<Bitmap> = bitmap()
 
         fun into(view: ImageView)
 
         fun into(view: FLMediaView)
 
-        fun observeInto(view: FLMediaView): e.b.p<View>?
+        fun observeInto(view: FLMediaView): Observable<View>
 
-        fun bytes(): e.b.p<OptionalValue<Pair<ByteArray, String>>>?
+        /**
+         * Loads into the view once subscribed and emits the view when the image is shown.
+         */
+        fun observeInto(view: ImageView): Observable<View>
+
+        fun bytes(): Observable<Event<Pair<ByteArray, String>>>?
 
         fun isInCache(width: Int, height: Int): Boolean
 
-        fun getCachedBytes(): Pair<ByteArray, g.F>?
+        /** The same as [isInCache]. */
+        fun isCached(width: Int, height: Int): Boolean = isInCache(width, height)
 
-        fun getBodyObservable(): e.b.p<g.U>?
+        fun getCachedBytes(): Pair<ByteArray, MediaType>?
+
+        /** The same as [getCachedBytes]. */
+        fun getBytesAndMediaType(): Pair<ByteArray, MediaType>? = getCachedBytes()
+
+        fun getBodyObservable(): Observable<ResponseBody>
 
         fun isAnimatedGif(): Boolean
         fun scaleCenterCrop(): CompleteLoader
         override fun scaleFitCenter(): CompleteLoader
+
+        /** The same as [scaleFitCenter]. */
+        fun fit(): CompleteLoader = scaleFitCenter()
+
         fun skipMemoryCache(): CompleteLoader
+
+        /**
+         * Loads even where only cached images would be shown, e.g. after the user taps a media
+         * view that waits for an on-demand load.
+         */
+        fun forceLoad(): CompleteLoader = skipMemoryCache()
+
+        /** Keeps the options set so far; the loader's defaults apply to the rest. */
+        fun applyDefaults(): CompleteLoader = this
+
+        /**
+         * Shows the colour resource while the image loads.
+         */
+        fun withColor(colorResId: Int): CompleteLoader
+
+        /**
+         * Shows the image in grey, as sources that can still be added are shown.
+         */
+        fun applyAddableStyle(): CompleteLoader
+
+        override fun centerCrop(): CompleteLoader
+        override fun circleCrop(): CompleteLoader
+        override fun circle(): CompleteLoader = circleCrop()
+        override fun asCircle(): CompleteLoader = circleCrop()
+        override fun asAvatar(): CompleteLoader = circleCrop()
+        override fun highlight(): CompleteLoader = showDefaultBackground()
         override fun size(width: Int, height: Int): CompleteLoader
         override fun start(): CompleteLoader
         override fun placeholder(resId: Int): CompleteLoader
@@ -147,17 +216,61 @@ object ImageManager {
      */
     interface IncompleteLoader {
         fun load(url: String?): CompleteLoader
+        /** The same as [image]. */
+        fun load(image: Image?): CompleteLoader = image(image)
+        /** The same as [image]. */
+        fun load(image: ValidImage?): CompleteLoader = image(image)
         fun disableCache(): IncompleteLoader
         fun disableGif(): IncompleteLoader
         fun size(width: Int, height: Int): IncompleteLoader
+        /** The same as [size]. */
+        fun resize(width: Int, height: Int): IncompleteLoader = size(width, height)
         fun centerCrop(): IncompleteLoader
+
+        /**
+         * Crops the image to a circle, e.g. for avatars.
+         */
+        fun circleCrop(): IncompleteLoader
+        /** The same as [circleCrop]. */
+        fun circle(): IncompleteLoader = circleCrop()
+        /** The same as [circleCrop]. */
+        fun asCircle(): IncompleteLoader = circleCrop()
+        /** Avatars are shown as circles. */
+        fun asAvatar(): IncompleteLoader = circleCrop()
+
+        /**
+         * Highlighted images show the default background behind the image.
+         */
+        fun highlight(): IncompleteLoader = showDefaultBackground()
+
         fun scaleFitCenter(): IncompleteLoader
         fun showDefaultBackground(): IncompleteLoader
         fun image(image: Image?): CompleteLoader
         fun image(image: ValidImage?): CompleteLoader
+        /** The same as [image]. */
+        fun withImage(image: Image?): CompleteLoader = image(image)
+        /** The same as [image] or, for a url, [load]. */
+        fun loadImage(image: Image?): CompleteLoader = image(image)
+        fun loadImage(image: ValidImage?): CompleteLoader = image(image)
+        fun loadImage(url: String?): CompleteLoader = load(url)
         fun start(): IncompleteLoader
+
+        /**
+         * The loader itself; each of these names starts building a request on it.
+         */
+        fun request(): IncompleteLoader = this
+        fun newRequest(): IncompleteLoader = this
+        fun prepare(): IncompleteLoader = this
+        fun builder(): IncompleteLoader = this
+        fun picasso(): IncompleteLoader = this
+
         fun placeholder(resId: Int): IncompleteLoader
         fun placeholder(drawable: Drawable): IncompleteLoader
+
+        /**
+         * Loads the bitmap at the given size; the source must have been set with load or image.
+         */
+        fun observeBitmap(width: Int, height: Int): Observable<Bitmap>
     }
 
     /**
@@ -193,6 +306,15 @@ object ImageManager {
         var isCenterCropEnabled: Boolean = false
             private set
 
+        var isCircleCropEnabled: Boolean = false
+            private set
+
+        /**
+         * Circles and center-cropped images keep an alpha channel.
+         */
+        internal val hasAlpha: Boolean
+            get() = isCenterCropEnabled || isCircleCropEnabled
+
         private var disableGif: Boolean = false
         private var skipMemoryCache: Boolean = false
 
@@ -200,32 +322,32 @@ object ImageManager {
          * The source's own url wins over load(). imageUrl below instead picks the best fit for the
          * screen.
          */
-        private val url: String?
-            get() = imageSource?.url ?: urlOverride
+        internal val url: String?
+            get() = imageSource?.getUrl() ?: urlOverride
 
-        override fun getCachedBytes(): Pair<ByteArray, g.F>? =
+        override fun getCachedBytes(): Pair<ByteArray, MediaType>? =
                 imageUrl?.let { imageUrl -> DownloadCache.fetchBytesWith(imageUrl, imageDownloadClient) }
 
-        override fun getBodyObservable(): e.b.p<g.U> =
+        override fun getBodyObservable(): Observable<ResponseBody> =
                 imageUrl?.let { imageUrl -> DownloadCache.fetchResponse(imageUrl, imageDownloadClient) }
-                        ?: e.b.p.b(NullPointerException("url is null"))
+                        ?: Observable.error(NullPointerException("url is null"))
 
         /**
          * A null source counts as not still, so a plain load() of a .gif url is animated.
          */
-        override fun isAnimatedGif(): Boolean = !(imageSource?.isStill ?: false) && gifUrl != null
+        override fun isAnimatedGif(): Boolean = !(imageSource?.isStill() ?: false) && gifUrl != null
 
         /**
          * HIGH when the media view is attached, LOW when it is detached, and NORMAL without a
          * media view.
          */
-        private val priority: c.j.b.C.Priority
+        internal val priority: Picasso.Priority
             get() = mediaView?.let { mediaView ->
-                if (mediaView.isAttached)
-                    c.j.b.C.Priority.HIGH
+                if (mediaView.isAttached())
+                    Picasso.Priority.HIGH
                 else
-                    c.j.b.C.Priority.LOW
-            } ?: c.j.b.C.Priority.NORMAL
+                    Picasso.Priority.LOW
+            } ?: Picasso.Priority.NORMAL
 
         /**
          * getFileExtensionFromUrl drops any query or fragment. Only an extension of exactly "gif"
@@ -239,6 +361,20 @@ object ImageManager {
 
         override fun centerCrop(): Loader {
             isCenterCropEnabled = true
+            return this
+        }
+
+        override fun circleCrop(): Loader {
+            isCircleCropEnabled = true
+            return this
+        }
+
+        private var grayscale: Boolean = false
+
+        override fun withColor(colorResId: Int): CompleteLoader = placeholder(ColorDrawable(ContextCompat.getColor(context, colorResId)))
+
+        override fun applyAddableStyle(): CompleteLoader {
+            grayscale = true
             return this
         }
 
@@ -322,7 +458,7 @@ object ImageManager {
             }
         }
 
-        override fun bytes(): e.b.p<OptionalValue<Pair<ByteArray, String>>>? {
+        override fun bytes(): Observable<Event<Pair<ByteArray, String>>>? {
             val imageUrl = imageUrl
             return if (imageUrl == null) {
                 val exception: RuntimeException = RuntimeException("No valid image to load")
@@ -336,9 +472,11 @@ object ImageManager {
          * Passing Int.MAX_VALUE for both sizes passes the positive-size check. This also leaves
          * FIT_CENTER set on the loader.
          */
-        override fun bitmap(): e.b.p<Bitmap> = scaleFitCenter().bitmap(Int.MAX_VALUE, Int.MAX_VALUE)
+        override fun bitmap(): Observable<Bitmap> = scaleFitCenter().bitmap(Int.MAX_VALUE, Int.MAX_VALUE)
 
-        override fun bitmap(width: Int, height: Int): e.b.p<Bitmap> {
+        override fun observeBitmap(width: Int, height: Int): Observable<Bitmap> = bitmap(width, height)
+
+        override fun bitmap(width: Int, height: Int): Observable<Bitmap> {
             // Non-positive sizes throw at once instead of producing an error observable.
             if (width <= 0 || height <= 0) {
                 FlipLogger.MAIN.error("Width and height are %sx%s", width, height)
@@ -346,14 +484,14 @@ object ImageManager {
             } else {
                 val imageUrl = imageUrl
                 if (imageUrl != null) {
-                    return e.b.p.a(BitmapLoadSubscriber(this, imageUrl, width, height))
-                            .b(e.b.a.b.b_2.a())
+                    return Observable.create(BitmapLoadSubscriber<Any>(this, imageUrl, width, height))
+                            .subscribeOn(AndroidSchedulers.mainThread())
                 } else {
                     // A missing url is reported as a crash and also emitted as the stream's error.
                     val error = RuntimeException("No valid image to load")
                     error.printStackTrace()
                     CrashReporter.reportCrash(error, null)
-                    return e.b.p.b(error)
+                    return Observable.error(error)
                 }
             }
         }
@@ -362,15 +500,17 @@ object ImageManager {
             this.mediaView = view
             // mediaView must be set first, because into(ImageView) uses it to choose the cache and
             // GIF paths.
-            into(view.orCreateImageView)
+            into(view.getOrCreateImageView())
         }
 
-        override fun observeInto(view: FLMediaView): e.b.p<View> {
+        override fun observeInto(view: FLMediaView): Observable<View> {
             this.mediaView = view
-            return observeView(view.orCreateImageView)
+            return observeView(view.getOrCreateImageView())
         }
 
-        private fun observeView(imageView: ImageView): e.b.p<View> {
+        override fun observeInto(view: ImageView): Observable<View> = observeView(view)
+
+        private fun observeView(imageView: ImageView): Observable<View> {
             val mediaView = mediaView
             val info = imageSource
             if (info != null && mediaView != null) {
@@ -382,7 +522,7 @@ object ImageManager {
             // download.
             return if (imageUrl.isNullOrBlank()) {
                 setPlaceholder(imageView)
-                e.b.p.b(imageView as View)
+                Observable.just(imageView as View)
             } else if (mediaView != null && !skipMemoryCache && FlipboardManager.instance.networkManager2.isConnected()) {
                 loadFromCache(imageUrl, imageView, mediaView)
             } else {
@@ -400,57 +540,59 @@ object ImageManager {
             when {
                 // Branch order matters: cache first, then animated GIF, then a direct load if the
                 // view is laid out, otherwise wait for layout.
-                url != null && mediaView != null && !skipMemoryCache && FlipboardManager.instance.networkManager2.isConnected() -> loadFromCache(url, view, mediaView).a(LoggingSubscriber())
-                animatedGifEnabled && !disableGif && mediaView != null && isAnimatedGif() -> loadGifWithMovie(view).bindTo(view).d(loadImage(view)).a(LoggingSubscriber())
+                url != null && mediaView != null && !skipMemoryCache && FlipboardManager.instance.networkManager2.isConnected() -> loadFromCache(url, view, mediaView).subscribe(LoggingSubscriber())
+                animatedGifEnabled && !disableGif && mediaView != null && isAnimatedGif() -> loadGifWithMovie(view).bindTo(view).onErrorResumeNext(loadImage(view)).subscribe(LoggingSubscriber())
                 // The view's measured size picks the url and feeds the transformations, and the
                 // focus crop throws on zero.
                 view.width > 0 && view.height > 0 -> loadPicasso(view)
-                else -> c.g.b.b.b_2.c(view)
-                        .a { view.width > 0 && view.height > 0 }
-                        .e()
-                        .a(ImageLoadRetryConsumer(this, view))
-                        .a(ViewTransformers.bindToView(view))
-                        .b()
+                else -> RxView.layoutChangeEvents(view)
+                        .filter { view.width > 0 && view.height > 0 }
+                        .take(1)
+                        .doOnNext(ImageLoadRetryConsumer<Any>(this, view))
+                        .compose(ViewTransformers.bindToView(view))
+                        .subscribe()
             }
         }
 
-        private fun loadPicasso(imageView: ImageView, loadingSubject: e.b.f_2<View>? = null) {
+        internal fun loadPicasso(imageView: ImageView, loadingSubject: Emitter<View>? = null) {
             val imageInfo = imageSource
-            val creator = c.j.b.C.a(context).a(getUrlForSize(imageView.width, imageView.height))
+            val creator = Picasso.with(context).load(getUrlForSize(imageView.width, imageView.height))
 
-            creator.a(priority)
+            creator.priority(priority)
             applyTransformations(imageView.width, imageView.height, creator)
             // The placeholder comes first from the drawable, then from a resource id above 0, then
             // from the first dominant color. With no colors there is none.
             when {
-                placeholderDrawable != null -> creator.a(placeholderDrawable!!)
-                placeholderResId > 0 -> creator.a(placeholderResId)
+                placeholderDrawable != null -> creator.placeholder(placeholderDrawable!!)
+                placeholderResId > 0 -> creator.placeholder(placeholderResId)
                 imageInfo != null -> {
                     val colors = imageInfo.getDominantColors()
                     if (colors.isNotEmpty()) {
-                        creator.a(ColorDrawable(colors[0]))
+                        creator.placeholder(ColorDrawable(colors[0]))
                     }
                 }
             }
             if (!cacheEnabled) {
-                creator.c()
+                creator.skipMemoryCache()
             }
 
-            if (isSizeSet) creator.a(SizeTransformation(width, height))
+            if (isSizeSet) creator.transform(SizeTransformation(width, height))
+            if (isCircleCropEnabled) creator.transform(CircleCropTransformation)
+            if (grayscale) creator.transform(GrayscaleTransformation)
 
-            // Only center-cropped loads keep ARGB_8888. RGB_565 halves memory: a 1000x1000 bitmap
+            // Only loads that need alpha keep ARGB_8888. RGB_565 halves memory: a 1000x1000 bitmap
             // takes 2 MB instead of 4 MB, and it has no alpha.
-            creator.a(if (isCenterCropEnabled) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+            creator.config(if (hasAlpha) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
 
             // With a subject, the callback reports the result to it.
             if (loadingSubject != null) {
-                creator.a(imageView, ImageLoadCallback(loadingSubject, imageView))
+                creator.into(imageView, ImageLoadCallback(loadingSubject, imageView))
             } else {
-                creator.a(imageView)
+                creator.into(imageView)
             }
         }
 
-        private fun applyTransformations(width: Int, height: Int, creator: c.j.b.J) {
+        internal fun applyTransformations(width: Int, height: Int, creator: RequestCreator) {
             val info = imageSource
             val focusPoint = info?.getFocusPoint()
             // Default to the focus crop.
@@ -458,56 +600,56 @@ object ImageManager {
                 if (!(width > 0 && height > 0)) {
                     throw IllegalArgumentException("Invalid width or height " + width + " x " + height)
                 }
-                creator.a(FocusCropTransform(width, height, focusPoint))
+                creator.transform(FocusCropTransform(width, height, focusPoint))
             } else {
-                creator.a(width, height)
-                creator.d()
+                creator.resize(width, height)
+                creator.onlyScaleDown()
 
                 // With no scale type, this falls through to the same call as CENTER_CROP. Other
                 // scale types add nothing.
                 when (scaleType) {
-                    ImageView.ScaleType.CENTER_CROP -> creator.a()
-                    ImageView.ScaleType.FIT_CENTER -> creator.b()
+                    ImageView.ScaleType.CENTER_CROP -> creator.centerCrop()
+                    ImageView.ScaleType.FIT_CENTER -> creator.centerInside()
                     else -> if (scaleType == null) {
-                        creator.a()
+                        creator.centerCrop()
                     }
                 }
             }
         }
 
-        private fun loadFromCache(imageUrl: String?, imageView: ImageView, mediaView: FLMediaView): e.b.p<View> =
-                e.b.p.b(imageUrl)
-                        .b(e.b.i.b_2.b())
-                        .d(ValidKeyFilter.instance)
-                        .a(e.b.a.b.b_2.a())
-                        .c(CacheAwareImageLoader(this, imageView, mediaView))
+        private fun loadFromCache(imageUrl: String, imageView: ImageView, mediaView: FLMediaView): Observable<View> =
+                Observable.just(imageUrl)
+                        .subscribeOn(Schedulers.io())
+                        .map(ValidKeyFilter)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(CacheAwareImageLoader(this, imageView, mediaView))
 
-        private fun loadImage(imageView: ImageView): e.b.p<View> {
+        private fun loadImage(imageView: ImageView): Observable<View> {
             val imageUrl = imageUrl
             if (imageUrl == null) {
-                return e.b.p.b(RuntimeException("No valid image to load"))
+                return Observable.error(RuntimeException("No valid image to load"))
             }
 
             // Any subject left on the view tag by an earlier load is signalled before a new one
             // starts.
-            val loadSubject = imageView.getTag(R.id.image_load_subscriber_tag) as e.b.f_2<out Any?>?
-            loadSubject?.a()
+            val loadSubject = imageView.getTag(R.id.image_load_subscriber_tag) as Emitter<*>?
+            loadSubject?.onComplete()
             // The ref lets the mapper and the cleanup action share the subject that is created
             // later.
-            val loadingSubjectRef = Ref.ObjectRef<e.b.f_2<*>?>()
+            val loadingSubjectRef = Ref.ObjectRef<Emitter<View>?>()
             loadingSubjectRef.element = null
-            return e.b.p.b(imageView)
-                    .c(c.g.b.b.b_2.d(imageView)
-                            .d(ImageViewMapper(imageView))
+            return Observable.just(imageView)
+                    .concatWith(RxView.layoutChanges(imageView)
+                            .map(ImageViewMapper<Any, Any>(imageView))
                     )
-                    .a(ImageViewSizePredicate.instance)
-                    .c(1L)
-                    .c(ImageViewMapper2(this, loadingSubjectRef, imageView))
-                    .b(ClearImageTagAction(loadingSubjectRef, imageView))
+                    .filter(ImageViewSizePredicate.INSTANCE)
+                    .take(1L)
+                    .flatMap(ImageViewMapper2(this, loadingSubjectRef, imageView))
+                    .doFinally(ClearImageTagAction(loadingSubjectRef, imageView))
                     .bindTo(imageView)
         }
 
-        private fun loadGifWithMovie(imageView: ImageView): e.b.p<View> {
+        private fun loadGifWithMovie(imageView: ImageView): Observable<View> {
             val placeholderDrawable = placeholderDrawable
             val placeholderResId = placeholderResId
             when {
@@ -531,32 +673,32 @@ object ImageManager {
                         }
                 (if (movieDrawable != null) {
                     logger.debug("Already had drawable for url: %s", gifUrl)
-                    e.b.p.b(movieDrawable)
+                    Observable.just(movieDrawable)
                 } else {
                     // Lookup and insertion share the lock, so overlapping requests for one url
                     // reuse a single in-flight observable.
                     synchronized(movieCache) {
                         val drawableObservable = drawableObservableCache[gifUrl] ?:
                                 DownloadCache.fetchResponse(gifUrl, imageDownloadClient)
-                                        .a(e.b.i.b_2.a())
-                                        .d(MovieDecoder(gifUrl, progressUpdater))
-                                        .b(RemoveObservableAction(gifUrl, progressUpdater))
-                                        .a(e.b.a.b.b_2.a())
-                                        .j()
+                                        .observeOn(Schedulers.computation())
+                                        .map(MovieDecoder(gifUrl, progressUpdater))
+                                        .doFinally(RemoveObservableAction(gifUrl, progressUpdater))
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .share()
                         logger.debug("Caching observable for url: %s, %d cached", gifUrl, drawableObservableCache.size)
                         drawableObservableCache[gifUrl] = drawableObservable
                         drawableObservable
                     }
                 })
-                .c(ImageLoadResultConsumer(this, gifUrl, imageView))
-                .d(ImageViewMapper3(imageView))
-            } ?: e.b.p.b(NullPointerException("gifUrl is null"))
+                .doOnNext(ImageLoadResultConsumer<Any>(this, gifUrl, imageView))
+                .map(ImageViewMapper3<Any, Any>(imageView))
+            } ?: Observable.error(NullPointerException("gifUrl is null"))
         }
 
-        private fun loadView(imageView: ImageView): e.b.p<View> =
+        internal fun loadView(imageView: ImageView): Observable<View> =
                 if (animatedGifEnabled && !disableGif && mediaView != null && isAnimatedGif()) {
                     loadGifWithMovie(imageView).bindTo(imageView)
-                            .d(loadImage(imageView))
+                            .onErrorResumeNext(loadImage(imageView))
                 } else {
                     loadImage(imageView)
                 }
@@ -614,7 +756,7 @@ object ImageManager {
     }
 
     class LoggingSubscriber : ObserverAdapter<View>() {
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             e.printStackTrace()
         }
     }
@@ -623,7 +765,7 @@ object ImageManager {
     fun clearDownloadCache() {
         // Failures are only printed. The call never throws these to the caller.
         try {
-            downloadCache.b()
+            downloadCache.evictAll()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: InterruptedException) {

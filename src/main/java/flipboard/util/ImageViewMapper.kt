@@ -3,7 +3,7 @@ package flipboard.util
 import android.widget.ImageView
 import io.reactivex.functions.Function
 
-internal class ImageViewMapper<T, R>(
+internal class ImageViewMapper<T : Any, R>(
         private val imageView: ImageView) : Function<T, ImageView> {
 
     /**

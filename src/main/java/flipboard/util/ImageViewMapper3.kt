@@ -2,9 +2,10 @@ package flipboard.util
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import io.reactivex.functions.Function
 
 internal class ImageViewMapper3<T, R>(private val imageView: ImageView) :
-		e.b.d.f_2<Drawable, ImageView> {
+		Function<Drawable, ImageView> {
 
 	/**
 	 * Ignores the drawable and passes on the image view it was built with.

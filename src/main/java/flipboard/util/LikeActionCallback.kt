@@ -14,11 +14,11 @@ class LikeActionCallback(private val liked: Boolean,
 
     override fun onSuccess(obj: Map<String, Any>) {
         // The prefix is empty for a like and "un" otherwise, so the log reads "like" or "unlike".
-        SocialActions.instance.getLogger().info("successful %slike, obj: %s", if (liked) "" else "un", obj)
+        SocialActions.logger.info("successful %slike, obj: %s", if (liked) "" else "un", obj)
     }
 
     override fun onError(message: String) {
-        SocialActions.instance.getLogger().warn("failed to %slike item: %s", if (liked) "" else "un", message)
+        SocialActions.logger.warn("failed to %slike item: %s", if (liked) "" else "un", message)
         // Failures also show the user a message chosen from the config service and the like
         // direction.
         MessageHelper.show(activity, LikeFailureMessages.messageFor(activity, configService, liked))

@@ -1,16 +1,15 @@
 package flipboard.util
 
 import android.content.DialogInterface
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 
-internal class ListDialogClickDispatcher(private val listeners: ArrayList<Any>) : DialogFragmentListenerAdapter() {
+internal class ListDialogClickDispatcher(private val listeners: List<DialogInterface.OnClickListener>) : DialogFragmentListenerAdapter() {
 
     /**
-     * which indexes listeners directly. Each entry must be a DialogInterface.OnClickListener, or
-     * the cast throws.
+     * which indexes listeners directly.
      */
-    override fun onResult(dialog: i_2, which: Int) {
-        (listeners[which] as DialogInterface.OnClickListener).onClick(dialog.dialog, which)
+    override fun onResult(dialog: DialogFragment, which: Int) {
+        listeners[which].onClick(dialog.dialog, which)
     }
 }

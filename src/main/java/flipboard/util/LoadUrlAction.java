@@ -2,7 +2,7 @@ package flipboard.util;
 
 import android.webkit.WebView;
 
-class LoadUrlAction implements f.e.a.a_2<f.r> {
+class LoadUrlAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     final FeedWebViewClient owner;
     final WebView view;
     final String url;
@@ -14,8 +14,8 @@ class LoadUrlAction implements f.e.a.a_2<f.r> {
     }
 
     @Override
-    public f.r invoke() {
+    public kotlin.Unit invoke() {
         view.loadUrl(url);
-        return null;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -13,8 +13,8 @@ internal class LoginActivityResultListener(
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             // Success means an account for this service now exists on the user.
-            val account = SocialActions.flipboardManager().user().getAccount(loginDialog.service.id)
-            loginDialog.observer.onLoginResult(account != null, loginDialog.service)
+            val account = SocialActions.flipboardManager.user.getAccount(loginDialog.service.id)
+            loginDialog.observer.onServiceLogin(account != null, loginDialog.service)
         }
     }
 }

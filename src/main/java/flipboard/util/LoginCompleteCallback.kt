@@ -11,8 +11,8 @@ internal class LoginCompleteCallback<E, M, A>(private val responseHandler: Login
         if (responseHandler.isSignUp) {
             FlipboardManager.instance.refreshUser()
         }
-        // No credential is passed on this path.
-        LoginManager.notifySignInSuccess(responseHandler.listener, responseHandler.method, userInfo.hasToc, null)
+        // The credential is passed on when the sign-in used one.
+        LoginManager.notifySignInSuccess(responseHandler.listener, responseHandler.method, userInfo.hasToc, responseHandler.credential)
     }
 
 }

@@ -16,33 +16,34 @@ import io.reactivex.Observable
  */
 object LoginManager {
     interface LoginResultListener {
-        fun onSuccess(method: SignInMethod, loggedIn: Boolean, userCredential: LoginManager.UserCredential)
-        fun onError(errorMessage: String)
+        /**
+         * [loggedIntoExistingAccount] is false for a newly created account.
+         */
+        fun onLoginSuccess(signInMethod: SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?)
+        fun onLoginFailure(errorMessage: String?)
     }
 
     /**
      * smartLock and savedCredential feed the smart_lock_usage_type that trackSignIn sends.
      */
     class UserCredential(val email: String, val smartLockId: String?, val password: String, val from: String?, smartLock: Boolean, savedCredential: Boolean) {
-        private val hasSmartLock: Boolean
+        val isSmartLock: Boolean = smartLock
 
         /**
-         * Returns true if credential was saved from Smart Lock for Passwords.
+         * True if credential was saved from Smart Lock for Passwords.
          */
-        private val savedCredential: Boolean
+        val isSavedCredential: Boolean = savedCredential
 
-        init {
-            this.hasSmartLock = smartLock
-            this.savedCredential = savedCredential
-        }
+        /**
+         * The name the user signs in with; the email when that is what was entered.
+         */
+        val username: String
+            get() = email
 
-        fun isSmartLock(): Boolean {
-            return hasSmartLock
-        }
-
-        fun isSavedCredential(): Boolean {
-            return savedCredential
-        }
+        /**
+         * The user's full name, when the credential came with one.
+         */
+        var displayName: String? = null
     }
 
     enum class SignInMethod {
@@ -53,6 +54,7 @@ object LoginManager {
      * "googleplus" maps to google. Any other id, including "flipboard", throws
      * IllegalArgumentException.
      */
+    @JvmStatic
     fun signInMethodFor(serviceIdentifier: String): LoginManager.SignInMethod {
         return when (serviceIdentifier) {
             "samsung" -> LoginManager.SignInMethod.samsung
@@ -79,11 +81,37 @@ object LoginManager {
                 FlipboardManager.instance.flapClient2.api.connectWithSsoToken(serviceIdentifier, token, magazineName, from)
             syncUserState(createObservable)
                     .subscribeOnIo()
-                    .doOnNext(LoginResponseConsumer(resultListener, signInMethod, loggedIn))
+                    .doOnNext(LoginResponseConsumer<Any>(resultListener, signInMethod, loggedIn))
                     .doOnError(LoginErrorHandler(resultListener, signInMethod, loggedIn))
                     .subscribe(EventObserver())
         }
     }
+
+    /** The same as [signInMethodFor]. */
+    @JvmStatic
+    fun signInMethodForService(serviceIdentifier: String): LoginManager.SignInMethod = signInMethodFor(serviceIdentifier)
+
+    /**
+     * Signs in with a token from a single sign-on service. The token secret is not sent; extra
+     * goes along as where the sign-in came from.
+     */
+    @JvmStatic
+    fun loginWithSso(serviceIdentifier: String, token: String, tokenSecret: String?, extra: String?, loggedIn: Boolean, resultListener: LoginResultListener) =
+            signInWithSsoToken(serviceIdentifier, token, null, extra, loggedIn, resultListener)
+
+    /**
+     * Signs in to an existing account with its username or email and password.
+     */
+    @JvmStatic
+    fun loginWithFlipboard(usernameOrEmail: String, password: String, email: String?, loggedIn: Boolean, resultListener: LoginResultListener) =
+            signInWithPassword(usernameOrEmail, password, null, loggedIn, resultListener)
+
+    /**
+     * Creates a new account; the checked email, when known, is its username.
+     */
+    @JvmStatic
+    fun createFlipboardAccount(usernameOrEmail: String, password: String, smartLockIdToken: String?, email: String?, resultListener: LoginResultListener) =
+            connectAccount(email ?: usernameOrEmail, password, null, smartLockIdToken, resultListener)
 
     fun connectAccount(usernameOrEmail: String, password: String, section: String?, smartLockIdToken: String?, resultListener: LoginResultListener) {
         val from = if (FlipboardManager.instance.isInBriefing) "briefing_plus" else "flipboard"
@@ -91,8 +119,8 @@ object LoginManager {
         // flatMap subscribes this whole chain only after the upsync emits.
         val createObservable = FlipboardManager.instance.flapClient2.api
                 .connect(usernameOrEmail, section, password, null, from, smartLockIdToken).subscribeOnIo()
-                .doOnNext(LoginSuccessConsumer(resultListener, usernameOrEmail, section, password, smartLockIdToken))
-                .doOnError(LoginErrorConsumer(resultListener))
+                .doOnNext(LoginSuccessConsumer<Any>(resultListener, usernameOrEmail, section, password, smartLockIdToken))
+                .doOnError(LoginErrorConsumer<Any>(resultListener))
 
         syncUserState(createObservable).subscribe(EventObserver())
     }
@@ -116,7 +144,7 @@ object LoginManager {
             val toFailureFlatmap = startSyncUpsync.doOnError(UpsyncErrorHandler)
             // createObservable is subscribed once for each upsync emission. If the upsync
             // completes without emitting, no request is made.
-            val airplaneFlatmap = toFailureFlatmap.flatMap(CreateObservableFunction(createObservable))
+            val airplaneFlatmap = toFailureFlatmap.flatMap(CreateObservableFunction<Any>(createObservable))
             initialObservable = airplaneFlatmap
         }
         return initialObservable
@@ -132,8 +160,8 @@ object LoginManager {
         // The flag is sent as true or left out as null, never as false.
         val obs = FlipboardManager.instance.flapClient2.api.login(userCredential.email, userCredential.password, if (loggedIn) true else null)
         obs.subscribeOnIo()
-                .doOnNext(LoginResultConsumer(resultListener, userCredential))
-                .doOnError(LoginErrorConsumer2(resultListener))
+                .doOnNext(LoginResponseConsumer<Any>(resultListener, SignInMethod.flipboard, loggedIn, userCredential))
+                .doOnError(LoginErrorHandler(resultListener, SignInMethod.flipboard, loggedIn))
                 .subscribe(EventObserver())
     }
 
@@ -145,8 +173,8 @@ object LoginManager {
         val bundle = Bundle()
         bundle.putString("method", method.name)
         // A null credential, or one that is not from smart lock, leaves out smart_lock_usage_type.
-        if (userCredential != null && userCredential.isSmartLock()) {
-            val usageType = if (userCredential.isSavedCredential()) "saved_credential" else "sign_in_hint"
+        if (userCredential != null && userCredential.isSmartLock) {
+            val usageType = if (userCredential.isSavedCredential) "saved_credential" else "sign_in_hint"
             bundle.putString("smart_lock_usage_type", usageType)
         }
 
@@ -165,6 +193,45 @@ object LoginManager {
         FlipboardManager.instance.runWhenReady(LoginCallbackAction(listener, section))
     }
 
+    /**
+     * Tracks a failed sign-in under [errorType] (or the message when there is no type), then
+     * tells the listener once FlipboardManager is ready.
+     */
+    @JvmStatic
+    fun reportSignInErrorFor(listener: LoginResultListener, method: SignInMethod, errorMessage: String?, errorType: String?, loggedIn: Boolean) {
+        trackSignInError(errorType ?: errorMessage, method, loggedIn)
+        FlipboardManager.instance.runWhenReady(LoginCallbackAction(listener, errorMessage))
+    }
+
+    /**
+     * Tracks the sign-in, then tells the listener once FlipboardManager is ready.
+     */
+    @JvmStatic
+    fun notifySignInSuccess(listener: LoginResultListener, method: SignInMethod, loggedIn: Boolean, userCredential: UserCredential?) =
+            trackSignIn(listener, method, loggedIn, userCredential)
+
+    /**
+     * Finishes the first launch after the account was set up; the same as [completeOnboarding].
+     */
+    @JvmStatic
+    fun notifySignInSuccess(loggedIntoExistingAccount: Boolean, navFrom: String) = completeOnboarding(loggedIntoExistingAccount, navFrom)
+
+    /** The same as [trackSignInError]. */
+    @JvmStatic
+    fun trackSignInFailure(errorMessage: String?, signInMethod: SignInMethod, loggedIn: Boolean) = trackSignInError(errorMessage, signInMethod, loggedIn)
+
+    /**
+     * Liking, flipping and other social actions need a signed-in, non-anonymous user.
+     */
+    @JvmStatic
+    fun needsLogin(): Boolean {
+        val user = FlipboardManager.instance.user
+        return !user.isLoggedIn() || user.isAnonymous()
+    }
+
+    /** Completes onboarding that was not skipped. */
+    fun completeOnboarding(navFrom: String) = completeOnboarding(false, navFrom)
+
     fun completeOnboarding(skipped: Boolean, navFrom: String) {
         val manager = FlipboardManager.instance
         // When not skipped, briefing mode records activation (state 3) and other modes set state
@@ -174,7 +241,7 @@ object LoginManager {
             if (manager.isInBriefing) {
                 trackActivation(navFrom)
             } else {
-                OnboardingHelper.setOnboardingState(2)
+                setOnboardingState(2)
             }
 
             FirstLaunchHelper2.addFirstRunSections()
@@ -192,7 +259,7 @@ object LoginManager {
         UsageEvent.create(UsageEvent.EventAction.activated, UsageEvent.EventCategory.firstlaunch)
                 .set(UsageEvent.CommonEventData.nav_from, navFrom)
                 .submit()
-        OnboardingHelper.setOnboardingState(3)
+        setOnboardingState(3)
 
         val activateBundle = Bundle()
         activateBundle.putString("source", navFrom)

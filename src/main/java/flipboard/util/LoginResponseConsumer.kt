@@ -9,7 +9,8 @@ import io.reactivex.functions.Consumer
  * Errors are reported with the server error code and the sign-up flag, under the given method.
  */
 internal class LoginResponseConsumer<T>(
-        val listener: LoginManager.LoginResultListener, val method: LoginManager.SignInMethod, val isSignUp: Boolean) : Consumer<UserInfo?> {
+        val listener: LoginManager.LoginResultListener, val method: LoginManager.SignInMethod, val isSignUp: Boolean,
+        val credential: LoginManager.UserCredential? = null) : Consumer<UserInfo?> {
     @Throws(Exception::class)
     override fun accept(info: UserInfo?) {
         if (info == null) {

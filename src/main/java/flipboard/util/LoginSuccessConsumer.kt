@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 internal class LoginSuccessConsumer<T>(
         private val listener: LoginManager.LoginResultListener,
         private val email: String,
-        private val password: String,
+        private val password: String?,
         private val displayName: String,
         private val avatarUrl: String?) : Consumer<UserInfo?> {
     @Throws(Exception::class)

@@ -4,6 +4,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.service.Account2;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
+import flipboard.service.User;
 
 import java.util.Map;
 
@@ -24,7 +25,7 @@ final class MagazineDeleteObserver implements FlapService.TypedResultObserver<Ma
         // The magazine is removed locally only after the server confirms the delete.
         // MAGAZINE_REMOVED is published afterwards so listeners see the updated list.
         this.service.getCurrentAccount().removeMagazine(this.magazineTarget);
-        FlipboardManager.getInstance().getCurrentAccount().userEvents.publish(new Account2.UserEvent(Account2.Message.MAGAZINE_REMOVED, FlipboardManager.getInstance().getCurrentAccount(), null));
+        User.eventBus.post(new Account2.UserEvent(Account2.Message.MAGAZINE_REMOVED, FlipboardManager.getInstance().getCurrentAccount(), null));
     }
 
     @Override

@@ -1,21 +1,22 @@
 package flipboard.util
 
 import android.graphics.Movie
-import flipboard.gui.MovieHolder
+import flipboard.gui.MovieDrawable
 import flipboard.toolbox.IoUtil
-import g.U
-import h.u
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import okio.Okio
 import java.lang.ref.WeakReference
 
-class MovieDecoder(private val url: String, val updater: ImageManager.ProgressUpdater?) : e.b.d.f_2<U, MovieHolder> {
+class MovieDecoder(private val url: String, val updater: ImageManager.ProgressUpdater?) : Function<ResponseBody, MovieDrawable> {
 
 	/**
 	 * The stream is read through ProgressResponseBody, so progress updates while the movie
 	 * decodes.
 	 */
-	override fun apply(result: U): MovieHolder {
-		val source = ProgressResponseBody(this, result, result.q())
-		val input = u.a(source).l()
+	override fun apply(result: ResponseBody): MovieDrawable {
+		val source = ProgressResponseBody(this, result, result.source())
+		val input = Okio.buffer(source).inputStream()
 		val root = Movie.decodeStream(input)
 		IoUtil.closeQuietly(result)
 		// A null or zero-duration movie throws; only valid movies enter movieCache, held weakly
@@ -24,11 +25,11 @@ class MovieDecoder(private val url: String, val updater: ImageManager.ProgressUp
 			throw RuntimeException("Invalid movie")
 		} else {
 			synchronized(ImageManager.movieCache) {
-				ImageManager.log
+				ImageManager.logger
 					.debug("Saving Movie to weak cache for url: %s", url)
 				ImageManager.movieCache[url] = WeakReference<Movie>(root)
 			}
-			return MovieHolder(root)
+			return MovieDrawable(root)
 		}
 	}
 }

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 object NativeAdHelper {
 
     @JvmStatic
-    private fun buildUnifiedNativeAdItem(m1: UnifiedNativeAd, holder: AdManager2.AdHolder): FeedItem {
+    internal fun buildUnifiedNativeAdItem(m1: UnifiedNativeAd, holder: AdManager2.AdHolder): FeedItem {
         val primary = FeedItem().apply {
             // The inner id comes from the ad object's hashCode, while the outer id uses the server
             // ad_id.
@@ -76,18 +76,20 @@ object NativeAdHelper {
         val primary = FeedItem()
         primary.id = "synthetic-facebook-ad-post" + facebookAd.id
         primary.type = "post"
-        val image: com.facebook.ads.NativeAd.Image = facebookAd.adCoverImage
+        val image: com.facebook.ads.NativeAdBase.Image? = facebookAd.adCoverImage
 
 
-        primary.title = facebookAd.adTitle
-        primary.strippedExcerptText = facebookAd.adBody
+        primary.title = facebookAd.adHeadline
+        primary.strippedExcerptText = facebookAd.adBodyText
 
         primary.authorDisplayName = facebookAd.adSocialContext
         primary.callToActionText = facebookAd.adCallToAction
-        primary.image = Image().apply {
-            url = image.url
-            original_width = image.width
-            original_height = image.height
+        // The SDK gives only the cover image's size; its media view draws the image itself.
+        if (image != null) {
+            primary.image = Image().apply {
+                original_width = image.width
+                original_height = image.height
+            }
         }
         // Facebook ad posts cannot be shared, liked or replied to, and they show no caret.
         primary.canShareLink = false
@@ -107,7 +109,7 @@ object NativeAdHelper {
     }
 
     @JvmStatic
-    private fun buildCustomTemplateItem(j: NativeCustomTemplateAd, holder: AdManager2.AdHolder): FeedItem {
+    internal fun buildCustomTemplateItem(j: NativeCustomTemplateAd, holder: AdManager2.AdHolder): FeedItem {
         val primary = FeedItem()
         primary.id = "synthetic-dfp-native-ad-" + j.hashCode()
         primary.type = "native-adx"
@@ -152,7 +154,7 @@ object NativeAdHelper {
      * This sets hideCaretIcon on the receiver itself. The wrapper reuses the inner item's id.
      */
     @JvmStatic
-    private fun FeedItem.wrapInHiddenCaretItem(holder: AdManager2.AdHolder): FeedItem {
+    internal fun FeedItem.wrapInHiddenCaretItem(holder: AdManager2.AdHolder): FeedItem {
         hideCaretIcon = true
         return FeedItem().apply {
             type = "native-ad"
@@ -234,7 +236,7 @@ object NativeAdHelper {
             val customTemplateMinVersion = if (isBriefing) ConfigStore.config.DFPMinAppVersionNativeCustomTemplateBriefing else ConfigStore.config.DFPMinAppVersionNativeCustomTemplate
             if (isMinVersionSupported(customTemplateMinVersion, isBriefing))
                 // This template is only registered when its own minimum version check passes.
-                forCustomTemplateAd("11778778", CustomTemplateAdListener(adHolder, replaySubject), CustomTemplateClickListener.instance)
+                forCustomTemplateAd("11778778", CustomTemplateAdListener(adHolder, replaySubject), CustomTemplateClickListener)
             if (dfpBannerAdSizes != null) {
                 // Banner sizes share the loader with the native listeners, so one request may be
                 // answered by either a native ad or a banner.
@@ -267,7 +269,7 @@ object NativeAdHelper {
                                   section: Section? = null, item: FeedItem? = null, isServerAd: Boolean = true, allowTakeover: Boolean = false, density: Int = -1): Observable<AdHolder> {
         // Fetching the advertising id runs on the IO scheduler, and the placing step then runs on
         // the main thread. fetchDfpMraidAd and pretagDfpAd both assert the UI thread.
-        return observeOnMainThread(observeOnIo(Observable.just(0)).map(AdvertisingIdFetcher.instance)).flatMap(AdPlacer(ad, item, section, minWidth, minHeight, adQueryConfig, dfpMobileBriefing, isMraidSupported, allowAmazonTam, density, isServerAd, allowTakeover))
+        return observeOnMainThread(observeOnIo(Observable.just(0)).map(AdvertisingIdFetcher)).flatMap(AdPlacer(ad, item, section, minWidth, minHeight, adQueryConfig, dfpMobileBriefing, isMraidSupported, allowAmazonTam, density, isServerAd, allowTakeover))
     }
 
     @JvmStatic
@@ -280,9 +282,9 @@ object NativeAdHelper {
             Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "[ Loading DFP pretagging request... ]")
         }
         val builder = AdLoader.Builder(FlipboardManager.instance.context, adUnitId).apply {
-            forUnifiedNativeAd(PreTagNativeAdListener.instance)
+            forUnifiedNativeAd(PreTagNativeAdListener)
             if (!supportedAdSizes.isEmpty()) {
-                forPublisherAdViewLoadedAd(PreTaggingAdListener.instance, *supportedAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
+                forPublisherAdViewLoadedAd(PreTaggingAdListener, *supportedAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
                 withPublisherAdViewOptions(PublisherAdViewOptions.Builder().build())
             }
             withAdListener(DfpPreTagAdListener())
@@ -297,7 +299,7 @@ object NativeAdHelper {
      * Storyboard items get their galleries grouped in place. The same holder is returned in every
      * case.
      */
-    private fun prepareStoryboardHolder(holder: AdHolder): AdHolder {
+    internal fun prepareStoryboardHolder(holder: AdHolder): AdHolder {
         val item = holder.ad.item
         if (item != null) {
             if (item.isStoryBoard) {
@@ -322,17 +324,15 @@ object NativeAdHelper {
             adHolder.ad.item.dfp_unit_id = adUnitId
         }
         if (log.isEnabled) {
-            Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpBannerAdSizes?.joinToString(transform = AdSizeFormatter)}")
+            Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpBannerAdSizes?.joinToString(transform = DfpAdSizeToString)}")
         }
 
         val replaySubject = ReplaySubject.create<AdHolder>().toSerialized()
         // A banner is only requested when at least one size is given.
-        if (dfpBannerAdSizes.isNotEmpty()) {
+        if (dfpBannerAdSizes != null && dfpBannerAdSizes.isNotEmpty()) {
             val adView = PublisherAdView(FlipboardManager.instance.context)
             adView.adUnitId = adHolder.ad.item.dfp_unit_id
-            if (dfpBannerAdSizes != null) {
-                adView.setAdSizes(*dfpBannerAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
-            }
+            adView.setAdSizes(*dfpBannerAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
             adView.adListener = DfpBannerAdListener(adView, adHolder, isBriefing, replaySubject)
             adView.loadAd(buildDfpRequest(targetingKeyValues, categoryExclusions))
         } else {
@@ -352,7 +352,7 @@ object NativeAdHelper {
      * Attaches the holder to the item and to every child of a group. A plain item that is not
      * video or MRAID is replaced by a native-ad wrapper with its caret hidden.
      */
-    private fun attachHolder(holder: AdHolder) {
+    internal fun attachHolder(holder: AdHolder) {
         val item = holder.ad.item
         if (item != null) {
             item.adHolder = holder
@@ -371,13 +371,13 @@ object NativeAdHelper {
 
 
     @JvmStatic
-    fun observeAdInfo(): Observable<Map<String, Any>> = Observable.create(AmazonAdLoader.instance)
+    fun observeAdInfo(): Observable<Map<String, Any>> = Observable.create(AmazonAdLoader.INSTANCE)
 
     /**
      * The listener is set before loadAd so no callback is missed. This path has no timeout, unlike
      * the DFP paths.
      */
-    private fun fetchFacebookAd(adHolder: AdHolder, isBriefing: Boolean): Observable<AdHolder> {
+    internal fun fetchFacebookAd(adHolder: AdHolder, isBriefing: Boolean): Observable<AdHolder> {
         val nativeAd = NativeAd(FlipboardManager.instance.context, adHolder.ad.placement_id)
         val replaySubject = ReplaySubject.create<AdHolder>().toSerialized()
         nativeAd.setAdListener(FacebookNativeAdListener(replaySubject, adHolder, nativeAd, isBriefing))

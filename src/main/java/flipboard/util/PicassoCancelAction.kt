@@ -7,6 +7,6 @@ internal class PicassoCancelAction(
 
     override fun invoke() {
         // Cancels the Picasso request for this target, using the loader's context.
-        Picasso.with(cancellation.loadTask.loader.context()).cancelRequest(cancellation.target)
+        Picasso.with(cancellation.loadTask.loader.context).cancelRequest(cancellation.target)
     }
 }

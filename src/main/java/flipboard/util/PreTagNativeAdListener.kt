@@ -12,7 +12,7 @@ object PreTagNativeAdListener : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener 
     override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
         val log = AdManager2.log
         if (log.isEnabled) {
-            Log.d(if (log === Logger.MAIN) Logger.tag else Logger.tag + ": " + log.name, "DFP pre-tagging received an native ad")
+            Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "DFP pre-tagging received an native ad")
         }
     }
 }

@@ -18,13 +18,13 @@ class ReadLaterSaveCallback internal constructor(
      * Both outcomes post a runnable through FlipboardManager instead of acting directly.
      */
     public override fun onSuccess(result: Map<String, Any>) {
-        SocialActions.flipboardManager().post(ReadLaterSavedRunnable(this))
+        SocialActions.flipboardManager.post(ReadLaterSavedRunnable(this))
     }
 
     public override fun onError(errorMessage: String) {
         // Logs the destination, the item URL and the error message before the error runnable is
         // posted.
-        SocialActions.log().d("failed to save item to %s [%s]: %s", destination, item.sourceURL, errorMessage)
-        SocialActions.flipboardManager().post(ReadLaterErrorRunnable(this))
+        SocialActions.logger.debug("failed to save item to %s [%s]: %s", destination, item.sourceURL, errorMessage)
+        SocialActions.flipboardManager.post(ReadLaterErrorRunnable(this))
     }
 }

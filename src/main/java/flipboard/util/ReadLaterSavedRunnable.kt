@@ -27,6 +27,6 @@ internal class ReadLaterSavedRunnable(
                 callback.activity.getString(R.string.saved_to_read_later_service_format),
                 callback.serviceName)
 
-        callback.activity.toastHelper().show(0, toastText)
+        callback.activity.toaster.show(0, toastText)
     }
 }

@@ -6,13 +6,13 @@ import flipboard.service.Section
 
 class ReportDialogListener(
 	private val activity: FlipboardActivity,
-	private val url: String, private val section: Section, private val title: String
+	private val url: String, private val section: Section, private val title: String?
 ) : DialogFragmentListenerAdapter() {
 
 	/**
 	 * Reporting runs only from onPaused; no other dialog callback is overridden here.
 	 */
-	override fun onPaused(dialog: android.support.v4.app.i_2) {
+	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
 		SocialActions.Reporter.reportAuthorOf(url, section, activity, title)
 	}
 }

@@ -14,7 +14,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
-final class SectionLinkSpan extends SpanHelper.FLClickableSpan {
+final class SectionLinkSpan extends TextHelper.FLClickableSpan {
     final Ad ad;
     final String accountTarget;
     final Section section;
@@ -38,10 +38,10 @@ final class SectionLinkSpan extends SpanHelper.FLClickableSpan {
         // Clicks are ignored while the manager reports a current touch.
         if (!this.service.hasCurrentTouch()) {
             FlipboardActivity activity = (FlipboardActivity) ActivityUtils.getActivity(widget.getContext());
-            // In the briefing with a pending account, the user must log in first. ViewTypes
+            // In the briefing with a pending account, the user must log in first. The callback
             // receives this span and the clicked view for after the login.
             if (FlipboardManager.getInstance().isInBriefing() && LoginManager.hasPendingAccount()) {
-                AccountLoginActivity.launch(activity, this.accountTarget, new SimpleTabItem(this.sectionLink.title), new ViewTypes(this, widget));
+                AccountLoginActivity.launch(activity, this.accountTarget, new SimpleTabItem(this.sectionLink.title), new SectionLinkLoginCallback(this, widget));
             } else {
                 SectionNavigator.forFeedSectionLink(this.sectionLink, this.ad, this.section).openSection(activity, this.accountTarget);
             }

@@ -15,7 +15,7 @@ class ServiceLoginDialogListener internal constructor(
         internal val service: ConfigService,
         internal val observer: SocialActions.ServiceLoginObserver) : DialogFragmentListenerAdapter() {
 
-    override fun onPositiveButtonClicked(dialog: DialogFragment) {
+    override fun onPaused(dialog: DialogFragment) {
         val intent = Intent(activity, ServiceLoginActivity::class.java)
         intent.putExtra("service", this.service.id)
         // false means a successful login does not open a section, so the user stays where the
@@ -24,6 +24,6 @@ class ServiceLoginDialogListener internal constructor(
         intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginSocialAction")
         // Request code 0 is passed. The result reaches observer through
         // LoginActivityResultListener, and only when the result is RESULT_OK.
-        activity.launchForResult(intent, 0, LoginActivityResultListener(this))
+        activity.startActivityWithListener(intent, 0, LoginActivityResultListener(this))
     }
 }

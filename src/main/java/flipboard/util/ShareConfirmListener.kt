@@ -4,16 +4,17 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.service.Section
 import flipboard.toolbox.rx.ObserverAdapter
+import io.reactivex.Observable
 
 class ShareConfirmListener(
 	private val activity: FlipboardActivity,
-	private val section: Section, private val observable: e.b.p<*>
+	private val section: Section, private val observable: Observable<out Any>
 ) : DialogFragmentListenerAdapter() {
 
 	/**
 	 * On pause, the given observable is handed an ObserverAdapter; nothing here reads its result.
 	 */
-	override fun onPaused(dialog: android.support.v4.app.i_2) {
-		observable.a(ObserverAdapter<Any>())
+	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
+		observable.subscribe(ObserverAdapter<Any>())
 	}
 }

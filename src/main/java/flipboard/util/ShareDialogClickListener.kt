@@ -14,6 +14,6 @@ class ShareDialogClickListener(
 
     override fun onClick(di: DialogInterface, i: Int) {
         // The clicked button index is never read.
-        SocialActions.instance.flipboardManager.flapService.share(FlipboardManager.get().currentUser, section, item, observer)
+        SocialActions.flipboardManager.flapService.share(FlipboardManager.instance.user, section, item, observer)
     }
 }

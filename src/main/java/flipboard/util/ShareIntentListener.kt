@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
-import flipboard.gui.ErrorToast
+import flipboard.gui.FLToast
 import flipboard.model.FeedItem
 import flipboard.service.AdMetricsTracker
 import flipboard.service.Section
@@ -13,9 +13,9 @@ import flipboard.sharepackages.SharePackageHelper
 import net.hockeyapp.android.ExceptionHandler
 
 internal class ShareIntentListener(
-	private val item: FeedItem, private val intent: Intent,
-	private val activity: FlipboardActivity, private val section: Section,
-	private val sourceName: String,
+	internal val item: FeedItem, private val intent: Intent,
+	internal val activity: FlipboardActivity, private val section: Section?,
+	internal val sourceName: String,
 	private val nextListener: IntentPickerSheetView.OnIntentPickedListener?
 ) : IntentPickerSheetView.OnIntentPickedListener {
 
@@ -31,12 +31,12 @@ internal class ShareIntentListener(
 			val params = activity.createProgressParams()
 			params.setBlocking(true)
 			params.setDelayed(false)
-			s.a(params.createTransformer()).a(ShareErrorSubscriber(this))
+			s.compose(params.createTransformer()).subscribe(ShareErrorSubscriber(this))
 		} else {
-			ErrorToast.show(activity, activity.getString(R.string.share_error_title))
+			FLToast.showError(activity, activity.getString(R.string.share_error_title))
 			ExceptionHandler.saveException(
 				RuntimeException("Url is null when trying to share - Not a crash"),
-				Thread.currentThread(), MissingShareUrlCrashListener(this)
+				Thread.currentThread(), OpenedFromShareText(this)
 			)
 		}
 		// The next listener, the ad share metric and the sheet call run whether or not sharing
@@ -49,8 +49,8 @@ internal class ShareIntentListener(
 		if (flintAd != null && metricValues != null
 			&& metricValues.share != null
 		) {
-			AdMetricsTracker.trackMetric(metricValues.share, flintAd, true, false)
+			AdMetricsTracker.logMetricForAd(metricValues.share, flintAd, true, false)
 		}
-		activity.bottomSheet.a()
+		activity.bottomSheet.dismissSheet()
 	}
 }

@@ -15,7 +15,7 @@ class ShareResultObserver internal constructor(internal val item: FeedItem, priv
 
     override fun onSuccess(result: Map<String, Any>) {
         // item.id!! throws here if the id is null. %6s pads short ids to six characters.
-        SocialActions.instance.logger.log("successfully shared %6s", item.id!!)
+        SocialActions.logger.log("successfully shared %6s", item.id!!)
 
         // Items that are sections log under the section category, others under item.
         val usageEvent = UsageEventTracker.createEvent(if (item.isSection) UsageEvent.EventCategory.section else UsageEvent.EventCategory.item,
@@ -26,13 +26,13 @@ class ShareResultObserver internal constructor(internal val item: FeedItem, priv
         // With no configured title, no toast is shown and the item is not marked shared.
         if (shareMessage != null) {
             //mark as shared
-            SocialActions.instance.flipboardManager.postToMainThread(MarkSharedRunnable(this, shareMessage))
+            SocialActions.flipboardManager.postToMainThread(MarkSharedRunnable(this, shareMessage))
         }
     }
 
     override fun onError(message: String) {
         // The id is not forced here, so a null id is logged as null.
-        SocialActions.instance.logger.warning("failed to share %s: %s", item.id, message)
+        SocialActions.logger.warn("failed to share %s: %s", item.id, message)
         MessageHelper.showMessage(activity, LikeFailureMessages.getFailureMessage(activity, configService))
     }
 }

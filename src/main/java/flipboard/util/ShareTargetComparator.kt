@@ -1,14 +1,14 @@
 package flipboard.util
 
-import com.flipboard.bottomsheet.commons.b_2.ActivityInfo
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView.ActivityInfo
 import flipboard.service.FlipboardManager
 
 internal class ShareTargetComparator<T> : Comparator<ActivityInfo> {
 
     override fun compare(info: ActivityInfo, info2: ActivityInfo): Int {
         // negative if lhs comes before rhs
-        val lct = FlipboardManager.instance.getCurrentEdition().getInt(SocialActions.activityKeyOf(SocialActions.instance, info), 0).toLong()
-        val rct = FlipboardManager.instance.getCurrentEdition().getInt(SocialActions.activityKeyOf(SocialActions.instance, info2), 0).toLong()
+        val lct = FlipboardManager.instance.getCurrentEdition().getInt(SocialActions.activityKeyOf(info), 0).toLong()
+        val rct = FlipboardManager.instance.getCurrentEdition().getInt(SocialActions.activityKeyOf(info2), 0).toLong()
         // Targets whose stored counts are both zero or less sort by label. Otherwise the higher
         // count comes first, and equal positive counts return 1.
         return if (lct <= 0 && rct <= 0) info.label.compareTo(info2.label) else if (lct > rct) -1 else 1

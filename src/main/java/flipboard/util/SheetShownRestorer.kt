@@ -9,8 +9,8 @@ import flipboard.activities.FlipboardActivity
 /**
  * Restores the content view and the faded views, then unregisters itself
 */
-class SheetShownRestorer(private val activity: FlipboardActivity, private val previousView: View, private val views: List<View>) : com.flipboard.bottomsheet.j_2 {
-    override fun a(bottomSheetLayout: BottomSheetLayout) {
+class SheetShownRestorer(private val activity: FlipboardActivity, private val previousView: View, private val views: List<View>) : com.flipboard.bottomsheet.OnSheetDismissedListener {
+    override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
         // Identity check: the transition runs only when the current content view is no longer the
         // one captured earlier.
         if (activity.contentView2 !== previousView) {
@@ -23,6 +23,6 @@ class SheetShownRestorer(private val activity: FlipboardActivity, private val pr
         }
         bottomSheetLayout.setBackgroundColor(Color.TRANSPARENT)
         // Unregisters itself so the restore runs only once.
-        bottomSheetLayout.b(this)
+        bottomSheetLayout.removeOnSheetDismissedListener(this)
     }
 }

@@ -19,10 +19,10 @@ class SheetSlideAnimator(
         private val colorEvaluator: ArgbEvaluator,
         private val startColor: Int,
         private val endColor: Int
-) : com.flipboard.bottomsheet.k {
-    override fun a(
+) : com.flipboard.bottomsheet.ViewTransformer {
+    override fun getDimAlpha(
             currentSheetTranslation: Float,
-            previousTranslation: Float,
+            maxTranslation: Float,
             peekedSheetTranslation: Float,
             sheetLayout: BottomSheetLayout,
             sheet: View): Float {
@@ -32,9 +32,9 @@ class SheetSlideAnimator(
                 (sheetLayout.height - peekedSheetTranslation) * 0.7f
     }
 
-    override fun b(
+    override fun transformView(
             currentSheetTranslation: Float,
-            previousTranslation: Float,
+            maxTranslation: Float,
             peekedSheetTranslation: Float,
             sheetLayout: BottomSheetLayout,
             sheet: View) {

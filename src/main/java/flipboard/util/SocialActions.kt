@@ -26,7 +26,7 @@ import flipboard.activities.ShareActivity
 import flipboard.app.screenshot.ScreenshotPool
 import flipboard.app.R
 import flipboard.gui.FLToast
-import flipboard.gui.FlipComposeController
+import flipboard.gui.FlipComposer
 import flipboard.gui.LikeFailureMessages
 import flipboard.gui.community.GroupJoinDialogs
 import flipboard.gui.dialog.AlertDialogFragment
@@ -36,12 +36,14 @@ import flipboard.model.Commentary
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.model.FlapObjectResult
 import flipboard.model.Magazine
 import flipboard.model.UserState
 import flipboard.service.Account
 import flipboard.service.CrashListener
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.service.ServiceResultCallback
 import flipboard.settings.Facebook
 import flipboard.settings.Settings
 import flipboard.toolbox.AndroidUtil
@@ -68,6 +70,99 @@ object SocialActions {
     val logger = FlipLogger.create("SocialHelper")
     val flipboardManager = FlipboardManager.instance
     private val activityComparator = ShareTargetComparator.instance
+
+    /** This object, for callers that reach it through an instance. */
+    val instance: SocialActions
+        get() = this
+
+    /** The same as [canFlagComment]. */
+    @JvmStatic
+    fun isReportable(commentary: Commentary): Boolean = canFlagComment(commentary)
+
+    /** The preference key counting how often this share target was picked. */
+    @JvmStatic
+    fun activityKeyOf(info: IntentPickerSheetView.ActivityInfo): String = info.key
+
+    @JvmStatic
+    fun recordUsageOf(info: IntentPickerSheetView.ActivityInfo) = info.recordUsage()
+
+    /**
+     * Flips the section into a magazine.
+     */
+    @JvmStatic
+    fun flipInto(activity: FlipboardActivity, section: Section, navFrom: String) = IntentFactory.openFlipCompose(activity, section.remoteId, navFrom)
+
+    /**
+     * An attribution line opens the item it names.
+     */
+    @JvmStatic
+    fun handleAttributionClick(item: FeedItem, activity: FlipboardActivity, section: Section, navFrom: String) = openDetail(item, activity, navFrom)
+
+    /** The same as [confirmMuteUser]. */
+    @JvmStatic
+    fun muteUser(activity: FlipboardActivity, profileSectionLink: FeedSectionLink) = confirmMuteUser(activity, profileSectionLink)
+
+    /** The same as [toggleLike]. */
+    @JvmStatic
+    fun openFlipboardLike(activity: FlipboardActivity, section: Section, contentItem: FeedItem, itemForLikes: FeedItem, navFrom: String) = toggleLike(activity, section, contentItem, itemForLikes, navFrom)
+
+    /** The same as [toggleLike]. */
+    @JvmStatic
+    fun likeItemForSocial(activity: FlipboardActivity, section: Section, contentItem: FeedItem, itemForLikes: FeedItem, navFrom: String) = toggleLike(activity, section, contentItem, itemForLikes, navFrom)
+
+    /**
+     * The comments of the item, with the comment box focused.
+     */
+    @JvmStatic
+    fun openReplies(activity: FlipboardActivity, section: Section, item: FeedItem, navFrom: String) = openComments(item, section, activity, navFrom, true)
+
+    /** The same as [openSectionFeed]. */
+    @JvmStatic
+    fun openSectionFeedAt(activity: FlipboardActivity, section: Section, navFrom: String, itemIndex: Int) = openSectionFeed(activity, section, navFrom, itemIndex)
+
+    /**
+     * Continues a like after the user signed in to the service: asks once about sharing it on
+     * Facebook, then likes.
+     */
+    @JvmStatic
+    fun shareWithFacebookPrompt(service: ConfigService, contentItem: FeedItem?, liked: Boolean, activity: FlipboardActivity, section: Section?, navFrom: String) {
+        if (contentItem != null && section != null) {
+            applyLike(service, contentItem, liked, activity, section, navFrom)
+        }
+    }
+
+    /** The same as [createScreenshotUri]. */
+    @JvmStatic
+    fun getShareImageUri(activity: FlipboardActivity): Uri? = createScreenshotUri(activity)
+
+    /** The same as [voteComment2]. */
+    @JvmStatic
+    fun voteComment(comment: Commentary, vote: Commentary.CommentVote) = voteComment2(comment, vote)
+
+    /**
+     * The same as [animateToSheet]; itemIndex is passed on as its cover colour.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun showItemAnimation(activity: FlipboardActivity, container: View?, section: Section?, rootItem: FeedItem, navFrom: String, sectionTitle: String?, background: View? = null, itemIndex: Int = 0) =
+            animateToSheet(activity, container, section, rootItem, navFrom, sectionTitle, background, itemIndex)
+
+    /** Flips the item, the same as [animateToSheet]. */
+    @JvmStatic
+    fun shareItem(activity: FlipboardActivity, container: View, section: Section, item: FeedItem, navFrom: String, sectionTitle: String) =
+            animateToSheet(activity, container, section, item, navFrom, sectionTitle)
+
+    /** Shares the item through another app, the same as [shareIntentDirect]. */
+    @JvmStatic
+    fun shareItem(activity: FlipboardActivity, item: FeedItem, section: Section, navFrom: String) = shareIntentDirect(activity, item, section, navFrom)
+
+    /** The same as [shareIntentDirect]. */
+    @JvmStatic
+    fun share(activity: FlipboardActivity, item: FeedItem, section: Section, origin: String) = shareIntentDirect(activity, item, section, origin)
+
+    /** Saves the item for later, the same as [addItemToSection]. */
+    @JvmStatic
+    fun addItemToSection(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) = addItemToSection(section, feedItem, activity)
 
     /**
      * Whether the current user may flag this comment: it has to be a Flipboard comment with an id,
@@ -100,11 +195,11 @@ object SocialActions {
         // like goes through at once.
         if (!facebookProps.contains("implicit_share_facebook") && primaryItem.service == "flipboard" && !user.isAnonymous && facebookAccount != null && section.isPublic) {
             AlertDialogFragment().apply {
-                setTitleId(R.string.facebook_open_graph_alert_title)
-                setMessageId(R.string.facebook_open_graph_alert_message)
-                setPositiveButtonId(R.string.yes_button)
-                setNegativeButtonId(R.string.no_button)
-                setListener(ShareToFacebookDialogListener(facebookProps, service, contentItem, liked, activity, section, navFrom))
+                setTitle(R.string.facebook_open_graph_alert_title)
+                setMessage(R.string.facebook_open_graph_alert_message)
+                setPositiveText(R.string.yes_button)
+                setNegativeText(R.string.no_button)
+                setDialogListener(ShareToFacebookDialogListener(facebookProps, service, contentItem, liked, activity, section, navFrom))
                 show(activity.supportFragmentManager, "implicit_share_facebook")
             }
         } else {
@@ -130,9 +225,9 @@ object SocialActions {
         // the service can't unlike this item
         if (!isUnliked && !primaryItem.canUnlike(service)) {
             AlertDialogFragment().apply {
-                setTitleId(R.string.unlike_error_title)
+                setTitle(R.string.unlike_error_title)
                 setMessage(StringFormatter.format(activity.getString(R.string.unlike_error_unsupported_format), service.name))
-                setPositiveButtonId(R.string.ok_button)
+                setPositiveText(R.string.ok_button)
                 show(activity.supportFragmentManager, "error_like")
             }
             // The unlike is refused, so the item stays liked.
@@ -146,11 +241,11 @@ object SocialActions {
             // only clears the local flag.
             if (isUnliked) {
                 AlertDialogFragment().apply {
-                    setTitleId(R.string.login_alert_title)
+                    setTitle(R.string.login_alert_title)
                     setMessage(LikeFailureMessages.getLikeLoginMessage(activity, service))
-                    setNegativeButtonId(R.string.cancel_button)
-                    setPositiveButtonId(R.string.ok_button)
-                    setListener(SocialLikeDialogListener(activity, service, primaryItem, isUnliked, navFrom, contentItem, section))
+                    setNegativeText(R.string.cancel_button)
+                    setPositiveText(R.string.ok_button)
+                    setDialogListener(SocialLikeDialogListener(activity, service, primaryItem, isUnliked, navFrom, contentItem, section))
                     show(activity.supportFragmentManager, "login")
                 }
             } else {
@@ -179,11 +274,11 @@ object SocialActions {
             val user = flipboardManager.user
             if (user.getAccount(service.id) == null) {
                 AlertDialogFragment().apply {
-                    setTitleId(R.string.login_alert_title)
+                    setTitle(R.string.login_alert_title)
                     setMessage(LikeFailureMessages.getShareLoginMessage(activity, service))
-                    setNegativeButtonId(R.string.cancel_button)
-                    setPositiveButtonId(R.string.ok_button)
-                    setListener(ServiceLoginAction(activity, service, section, item, navFrom))
+                    setNegativeText(R.string.cancel_button)
+                    setPositiveText(R.string.ok_button)
+                    setDialogListener(ServiceLoginAction(activity, service, section, item, navFrom))
                     show(activity.supportFragmentManager, "login")
                 }
             } else {
@@ -203,13 +298,13 @@ object SocialActions {
         }
         // members only in community groups
         if (section.isCommunityGroup && !section.meta.isMember) {
-            GroupJoinDialogs.showJoinDialog(flipboardActivity, section, navFrom)
+            GroupJoinDialogs.showJoinPrompt(flipboardActivity, section, navFrom)
             return
         }
         val flipboardSocialActivityId = itemForLikes.flipboardSocialActivityId
         if (flipboardSocialActivityId == null) {
             // An item without an oid is reported and left unchanged.
-            ExceptionLogger.report(IllegalStateException("Cannot like/unlike an item without oid"),
+            CrashReporter.reportCrash(IllegalStateException("Cannot like/unlike an item without oid"),
                     "section: " + section.remoteId + ", item: " + JsonHelper.toJson(itemForLikes))
             return
         }
@@ -221,11 +316,11 @@ object SocialActions {
         // can raise the prompt.
         if (!facebookProps.contains("implicit_share_facebook") && !user.isAnonymous && facebookAccount != null && section.isPublic) {
             AlertDialogFragment().apply {
-                setTitleId(R.string.facebook_open_graph_alert_title)
-                setMessageId(R.string.facebook_open_graph_alert_message)
-                setPositiveButtonId(R.string.yes_button)
-                setNegativeButtonId(R.string.no_button)
-                setListener(ImplicitShareDialogListener(facebookProps, toggleLikeAction))
+                setTitle(R.string.facebook_open_graph_alert_title)
+                setMessage(R.string.facebook_open_graph_alert_message)
+                setPositiveText(R.string.yes_button)
+                setNegativeText(R.string.no_button)
+                setDialogListener(ImplicitShareDialogListener(facebookProps, toggleLikeAction))
                 show(flipboardActivity.supportFragmentManager, "implicit_share_facebook")
             }
         } else {
@@ -240,7 +335,7 @@ object SocialActions {
             flipboardManager.runOnUiThread(ShowMessageRunnable(activity, alert))
         }
         val actionCallback = LikeActionCallback(liked, activity, service)
-        val actionCallbackReference = WeakReference(actionCallback)
+        val actionCallbackReference = WeakReference<ServiceResultCallback>(actionCallback)
         val primaryItem = contentItem.primaryItem
         // The liked flag is set locally before the request is sent.
         primaryItem.isLiked = liked
@@ -291,19 +386,21 @@ object SocialActions {
         var uri: Uri? = null
         val screenshot = callingActivity.takeScreenshot()
         if (screenshot != null) {
-            val bitmap = if (screenshot.width > 600) {
+            val screenshotBitmap = screenshot.bitmap
+            // Both branches copy the pixels, because the screenshot's bitmap goes back to the pool.
+            val bitmap = if (screenshotBitmap.width > 600) {
                 val matrix = Matrix()
                 // The same factor on both axes keeps the aspect ratio. A 1080px-wide screenshot is
                 // scaled by 600 / 1080, about 0.556.
-                matrix.setScale(600f / screenshot.width, 600f / screenshot.width)
-                screenshot.toBitmap(matrix)
+                matrix.setScale(600f / screenshotBitmap.width, 600f / screenshotBitmap.width)
+                Bitmap.createBitmap(screenshotBitmap, 0, 0, screenshotBitmap.width, screenshotBitmap.height, matrix, true)
             } else {
-                screenshot.toBitmap(null)
+                screenshotBitmap.copy(screenshotBitmap.config, false)
             }
             uri = saveShareImage(callingActivity, bitmap)
             // The screenshot goes back to the pool only after its bitmap has been derived and
             // saved.
-            ScreenshotPool.release(screenshot)
+            ScreenshotPool.recycle(screenshot)
         }
         return uri
     }
@@ -348,7 +445,7 @@ object SocialActions {
         val title = section.title
         // The share URL request is bound to the activity's lifecycle.
         flipboardManager.flapClient.requestShareUrl(activity, section.remoteId, title, section.imageUrl, false, null)
-                .doOnNext(ShareSectionLinkConsumer(title, activity, section, navFrom))
+                .doOnNext(SectionLinkConsumer(title, activity, section, navFrom))
                 .bindTo(activity)
                 .subscribe(ObserverAdapter())
     }
@@ -459,7 +556,7 @@ object SocialActions {
 
     fun openSectionFeed(activity: FlipboardActivity, section: Section, navFrom: String, itemIndex: Int = 0) {
         flipboardManager.flapClient.requestShareUrl(activity, section.remoteId, section.title, section.imageUrl, false, null)
-                .doOnNext(OpenSectionLinkConsumer(section, activity, navFrom, itemIndex))
+                .doOnNext(SourceUrlConsumer<Any>(section, activity, navFrom, itemIndex))
                 .subscribe(ObserverAdapter())
     }
 
@@ -468,7 +565,7 @@ object SocialActions {
     fun animateToSheet(activity: FlipboardActivity, container: View?, section: Section?, rootItem: FeedItem, navFrom: String, sectionTitle: String?, background: View? = null, coverColor: Int = 0) {
         if (LoginManager.needsLogin()) {
             AccountLoginActivity.startLogin(activity, navFrom, ContentLoginReason(sectionTitle),
-                    FlipAfterLoginCallback(activity, container, section, rootItem, navFrom, sectionTitle))
+                    ShareConfirmCallback(activity, container!!, section!!, rootItem, navFrom, sectionTitle ?: ""))
             return
         }
 
@@ -507,7 +604,7 @@ object SocialActions {
             // The flip event is submitted only for items with a sourceURL. Items without one show
             // a generic error instead.
             UsageEventTracker.createFlipEvent(section?.usageId, navFrom).submit()
-            val animHelper = FlipComposeController(activity, section, item, null, navFrom, OnFlipFinishedHandler(activity))
+            val animHelper = FlipComposer(activity, section, item, null, navFrom, FlipFinishedHandler(activity))
             animHelper.setOnBeganEditingCaptionListener(CaptionEditingListener(activity))
             val originalBackground = container.background
             // The container's own background is replaced with the cover colour. The listener gets
@@ -552,7 +649,7 @@ object SocialActions {
                 parent.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
             activity.bottomSheetLayout.setPeekSheetTranslation(0f)
-            activity.bottomSheetLayout.addOnSheetDismissedListener(SheetSlideAnimator(activity, container, parents))
+            activity.bottomSheetLayout.addOnSheetDismissedListener(SheetShownRestorer(activity, container, parents))
             val originalCoverBackground = (background.background as? ColorDrawable)
             // A background that isn't a ColorDrawable counts as colour 0, so the cover fades from
             // fully transparent.
@@ -569,7 +666,7 @@ object SocialActions {
             val coverDrawable = ColorDrawable(coverDrawableOldColor)
             background.background = coverDrawable
             val argbEvaluator = ArgbEvaluator()
-            activity.bottomSheetLayout.showWithSheetView(animHelper.view, SheetSlideAnimatorListener(container, offsetX, offsetY, scale, parents, coverDrawable, argbEvaluator, coverDrawableOldColor, coverDrawableNewColor))
+            activity.bottomSheetLayout.showWithSheetView(animHelper, SheetSlideAnimator(container, offsetX, offsetY, scale, parents, coverDrawable, argbEvaluator, coverDrawableOldColor, coverDrawableNewColor))
         } else {
             activity.toaster.showError(activity.getString(R.string.flip_error_generic))
         }
@@ -603,8 +700,8 @@ object SocialActions {
             actions[0].onClick(null, 0)
         } else if (choices.size > 1) {
             AlertDialogFragment().apply {
-                setItems(choices.toTypedArray<CharSequence>())
-                setListener(ListDialogClickDispatcher(actions))
+                setItemList(choices.toTypedArray<CharSequence>())
+                setDialogListener(ListDialogClickDispatcher(actions))
                 show(act.supportFragmentManager, "choose")
             }
         }
@@ -620,13 +717,13 @@ object SocialActions {
                 .bindTo(activity)
                 .observeOnMain()
         val progressDialogParams = activity.createProgressDialogParams()
-        progressDialogParams.setMessageId(R.string.sending)
+        progressDialogParams.setMessage(R.string.sending)
         progressDialogParams.setCancelable(true)
         request.compose(progressDialogParams.toTransformer())
                 .doOnNext(FlipResultConsumer(activity, magazine))
                 .doOnComplete(FinishActivityAction(activity))
-                .doOnError(ErrorToastConsumer(activity))
-                .subscribe(ObserverAdapter())
+                .doOnError(ErrorToastConsumer<Any>(activity))
+                .subscribe(ObserverAdapter<FlapObjectResult<String>>())
     }
 
     fun openSourceUrl(activity: FlipboardActivity, item: FeedItem?) {
@@ -661,11 +758,11 @@ object SocialActions {
             addItemToSection(section, item, activity)
         } else {
             AlertDialogFragment().apply {
-                setTitleId(R.string.login_alert_title)
-                setMessageId(R.string.login_alert_read_later_msg_format)
-                setNegativeButtonId(R.string.cancel_button)
-                setPositiveButtonId(R.string.login_button)
-                setListener(ReadLaterDialogListener(activity, section, item))
+                setTitle(R.string.login_alert_title)
+                setMessage(R.string.login_alert_read_later_msg_format)
+                setNegativeText(R.string.cancel_button)
+                setPositiveText(R.string.login_button)
+                setDialogListener(ReadLaterDialogListener(activity, section, item))
             }.show(activity.supportFragmentManager, "read_later")
         }
     }
@@ -673,12 +770,12 @@ object SocialActions {
     @JvmStatic
     fun promptServiceLogin(activity: FlipboardActivity, cService: ConfigService, loginObserver: ServiceLoginObserver) {
         AlertDialogFragment().apply {
-            setTitleId(R.string.login_alert_title)
+            setTitle(R.string.login_alert_title)
             setMessage(StringFormatter.format(activity.getString(R.string.login_alert_generic_action_msg), cService.name))
-            setNegativeButtonId(R.string.cancel_button)
-            setPositiveButtonId(R.string.ok_button)
-            setListener(ServiceLoginDialogListener(activity, cService, loginObserver))
-            showIn(activity, "login")
+            setNegativeText(R.string.cancel_button)
+            setPositiveText(R.string.ok_button)
+            setDialogListener(ServiceLoginDialogListener(activity, cService, loginObserver))
+            show(activity, "login")
         }
     }
 
@@ -689,7 +786,7 @@ object SocialActions {
         if (service != null && feedItem.sourceURL != null) {
             val configService = flipboardManager.getConfigService(service.toString())
             val serviceDisplayName = configService.name
-            val saveCallback = ReadLaterSaveCallback(feedItem, configService, activity, serviceDisplayName, service)
+            val saveCallback = ReadLaterSaveCallback(feedItem, configService, activity, serviceDisplayName, configService.id)
             flipboardManager.socialManager.saveForLater(flipboardManager.user, service, section, feedItem, saveCallback)
         }
     }
@@ -706,39 +803,39 @@ object SocialActions {
                 .bindTo(activity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(ToggleSectionAction(section))
-                .doOnError(NoAdOnErrorFunction(activity))
+                .doOnError(SocialErrorConsumer(activity))
         if (section.isBlocked) {
             blockObservable.subscribe(ObserverAdapter())
         } else {
             AlertDialogFragment().apply {
                 setTitle(activity.getString(R.string.block_user_alert_title, section.authorName))
                 setMessage(activity.resources.getString(R.string.block_user_alert_message))
-                setNegativeButtonId(R.string.block_user_cancel_button)
-                setPositiveButtonId(R.string.block_user_confirm_button)
-                setListener(SectionActivityBlockListener(activity, section, blockObservable))
-                showIn(activity, "block")
+                setNegativeText(R.string.block_user_cancel_button)
+                setPositiveText(R.string.block_user_confirm_button)
+                setDialogListener(ShareConfirmListener(activity, section, blockObservable))
+                show(activity, "block")
             }
         }
     }
 
     fun confirmMuteUser(activity: FlipboardActivity, profileSectionLink: FeedSectionLink) {
         AlertDialogFragment().apply {
-            setTitleId(R.string.show_less_mute_user)
+            setTitle(R.string.show_less_mute_user)
             setMessage(StringFormatter.format(activity.resources.getString(R.string.confirm_mute_user_optional_msg_format), profileSectionLink.title))
-            setNegativeButtonId(R.string.cancel_button)
-            setPositiveButtonId(R.string.hide_confirm_button)
-            setListener(UnsubscribeDialogListener(activity, profileSectionLink))
-            showIn(activity, "mute_profile")
+            setNegativeText(R.string.cancel_button)
+            setPositiveText(R.string.hide_confirm_button)
+            setDialogListener(UnsubscribeDialogListener(activity, profileSectionLink))
+            show(activity, "mute_profile")
         }
     }
 
     fun flagComment(comment: Commentary, section: Section, item: FeedItem, supportFragmentManager: FragmentManager, onFlagCommentListener: OnFlagCommentListener, view: View) {
         AlertDialogFragment().apply {
-            setTitleId(R.string.are_you_sure)
-            setMessageId(R.string.report_author_alert_message)
-            setNegativeButtonId(R.string.cancel_button)
-            setPositiveButtonId(R.string.flag_inappropriate)
-            setListener(FlagCommentConfirmListener(comment, section, item, view, onFlagCommentListener))
+            setTitle(R.string.are_you_sure)
+            setMessage(R.string.report_author_alert_message)
+            setNegativeText(R.string.cancel_button)
+            setPositiveText(R.string.flag_inappropriate)
+            setDialogListener(FlagCommentConfirmListener(comment, section, item, view, onFlagCommentListener))
             show(supportFragmentManager, "flag_comment")
         }
     }
@@ -773,22 +870,30 @@ object SocialActions {
 
         fun flagItem(activity: FlipboardActivity, section: Section, item: FeedItem, type: String, isSection: Boolean, reportCallback: View.OnClickListener?, unreportCallback: View.OnClickListener?) {
             AlertDialogFragment().apply {
-                setTitleId(R.string.flag_inappropriate_confirm_title)
-                setMessageId(R.string.flag_inappropriate_confirm_message)
-                setNegativeButtonId(R.string.cancel_button)
-                setPositiveButtonId(R.string.flag_inappropriate)
-                setListener(FlagItemDialogListener(isSection, item, section, type, reportCallback, unreportCallback))
+                setTitle(R.string.flag_inappropriate_confirm_title)
+                setMessage(R.string.flag_inappropriate_confirm_message)
+                setNegativeText(R.string.cancel_button)
+                setPositiveText(R.string.flag_inappropriate)
+                setDialogListener(FlagItemDialogListener(isSection, item, section, type, reportCallback, unreportCallback))
                 show(activity.supportFragmentManager, "flag")
             }
         }
 
+        /** The same as [reportUser]. */
+        @JvmStatic
+        fun flagUser2(activity: FlipboardActivity, userId: String, userUrl: String?, section: Section) = reportUser(activity, userId, userUrl, section)
+
+        /** The same as [reportAuthor]. */
+        @JvmStatic
+        fun reportAuthorOf(authorID: String, section: Section, activity: FlipboardActivity, authorUsername: String?) = reportAuthor(authorID, section, activity, authorUsername)
+
         fun reportUser(activity: FlipboardActivity, userId: String, userUrl: String?, section: Section) {
             AlertDialogFragment().apply {
-                setTitleId(R.string.are_you_sure)
+                setTitle(R.string.are_you_sure)
                 setMessage(activity.resources.getString(R.string.report_author_alert_message))
-                setNegativeButtonId(R.string.cancel_button)
-                setPositiveButtonId(R.string.flag_inappropriate)
-                setListener(ReportDialogListener(activity, userId, section, userUrl))
+                setNegativeText(R.string.cancel_button)
+                setPositiveText(R.string.flag_inappropriate)
+                setDialogListener(ReportDialogListener(activity, userId, section, userUrl))
                 show(activity.supportFragmentManager, "report_user_confirmation_dialog")
             }
         }
@@ -797,7 +902,7 @@ object SocialActions {
             flipboardManager.flapClient.network.flagUser(authorID, section.remoteId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnNext(ReportUserConsumer.instance)
+                    .doOnNext(ReportUserConsumer)
                     .doOnComplete(HiddenItemToastAction(activity))
                     .doOnError(SocialErrorConsumer(activity))
                     .subscribe(ObserverAdapter())

@@ -2,12 +2,13 @@ package flipboard.util
 
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
-import flipboard.gui.ErrorToast
+import flipboard.gui.FLToast
+import io.reactivex.functions.Consumer
 
-internal class SocialErrorConsumer(private val activity: FlipboardActivity) : e.b.d.e_2<Throwable> {
+internal class SocialErrorConsumer(private val activity: FlipboardActivity) : Consumer<Throwable> {
 	@Throws(Exception::class)
 	override fun accept(e: Throwable) {
-		ErrorToast.show(activity,
+		FLToast.showError(activity,
 			activity.resources.getString(R.string.generic_social_error_message_generic))
 	}
 }

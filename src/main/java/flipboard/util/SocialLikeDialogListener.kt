@@ -1,7 +1,7 @@
 package flipboard.util
 
 import android.content.Intent
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
@@ -21,18 +21,18 @@ class SocialLikeDialogListener internal constructor(
     /**
      * Reverts the like by setting the opposite of the requested value.
      */
-    override fun onCancelled(dialog: i_2) {
+    override fun onCancelled(dialog: DialogFragment) {
         item.liked = !liked
     }
 
     /**
      * Same revert as on cancel.
      */
-    override fun onResumed(dialog: i_2) {
+    override fun onResumed(dialog: DialogFragment) {
         item.liked = !liked
     }
 
-    override fun onPaused(dialog: i_2) {
+    override fun onPaused(dialog: DialogFragment) {
         // Only the non-flipboard branch attaches LikeLoginResultListener, which resumes or reverts
         // the like after login.
         if ("flipboard" == service.id) { // Flipboard - login

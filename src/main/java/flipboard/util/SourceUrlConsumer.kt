@@ -10,7 +10,7 @@ internal class SourceUrlConsumer<T>(private val section: Section, private val ac
     override fun accept(pair: Pair<String, String>) {
         // Only the second element is used, as the link's source URL. The first element is ignored.
         val sourceUrl = pair.second
-        val link = ConversionHelper.sectionToFeedSectionLink(section, section.account)
+        val link = ConversionHelper.sectionToFeedSectionLink(section, section.getLinkTypeForThisSection())
         link.sourceURL = sourceUrl
         SocialActions.showItemAnimation(activity, activity.rootView, section, FeedItem(link), sectionTitle, null, itemIndex = itemIndex)
     }

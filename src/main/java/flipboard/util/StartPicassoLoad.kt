@@ -7,8 +7,7 @@ internal class StartPicassoLoad(
         private val target: ImageLoadTarget) : Function0<Unit> {
 
     override fun invoke() {
-        // Starts the load into the target. BitmapLoadSubscriber runs this through
-        // FlipboardManager.execute.
+        // Starts the load into the target. BitmapLoadSubscriber posts this to the main thread.
         creator.into(target)
     }
 }

@@ -19,8 +19,8 @@ public class SwipeGestureTracker {
     private static int touchSlop;
     private static int minSwipeDistance;
     private static int verticalSlop;
-    public boolean flung;
-    public int pointerTotal;
+    public boolean swipeDetected;
+    public int pointerCount;
     private boolean cancelled;
     private float lastX;
     private float startX;
@@ -68,7 +68,7 @@ public class SwipeGestureTracker {
         return multiTouch;
     }
 
-    public boolean onMoveEvent(MotionEvent event) {
+    public boolean detectSwipe(MotionEvent event) {
         if (cancelled) {
             return false;
         }
@@ -108,7 +108,7 @@ public class SwipeGestureTracker {
                     // elapsed the float division gives infinity, which casts to Integer.MAX_VALUE.
                     int velocity = (int) (Math.abs((float) scaledDd / dx) * (1000));
                     if (allowFling && velocity >= 850) {
-                        flung = true;
+                        swipeDetected = true;
                         return true;
                     }
                     // The distance was reached but too slowly, so later events are ignored.

@@ -9,6 +9,7 @@ import app.ui.StringFormatter;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeFormatter {
     public static CharSequence formatElapsed(long millis) {

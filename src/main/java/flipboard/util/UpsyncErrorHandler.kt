@@ -1,8 +1,8 @@
 package flipboard.util
 
-import e.b.d.e_2
+import io.reactivex.functions.Consumer
 
-internal object UpsyncErrorHandler: e_2<Throwable> {
+internal object UpsyncErrorHandler: Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // The original error is kept as the cause; nothing is rethrown.
         CrashReporter.reportCrash(RuntimeException("Error upsyncing state before creating an account", e))

@@ -1,11 +1,13 @@
 package flipboard.util
 
-internal object ValidKeyFilter : e.b.d.f_2<String, Boolean> {
+import io.reactivex.functions.Function
+
+internal object ValidKeyFilter : Function<String, Boolean> {
 
     override fun apply(url: String): Boolean {
         // Kept when the URL checks as existing through the image download client.
-        val checkedUrl = FileCacheHelper.checkUrlExists(
-                url, ImageManager.instance.imageDownloadClient2)
+        val checkedUrl = DownloadCache.checkUrlExists(
+                url, ImageManager.imageDownloadClient)
         return checkedUrl
     }
 

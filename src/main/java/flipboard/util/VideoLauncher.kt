@@ -138,7 +138,7 @@ object VideoLauncher {
         context.startActivity(intent)
     }
 
-    fun playAdVideoForResult(activity: FlipboardActivity, view: View, item: FeedItem?, videoUrl: String?, metricValues: AdMetricValues?, portrait: Boolean, seekTo: Int, videoFiredImp: BooleanArray, section: Section?, resultCallback: (Intent) -> Unit) {
+    fun playAdVideoForResult(activity: FlipboardActivity, view: View, item: FeedItem?, videoUrl: String?, metricValues: AdMetricValues?, portrait: Boolean, seekTo: Int, videoFiredImp: BooleanArray, section: Section?, resultCallback: (Intent?) -> Unit) {
         val testItem = item
 
         if (testItem != null) {

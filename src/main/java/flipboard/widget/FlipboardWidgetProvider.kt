@@ -39,13 +39,13 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
     }
 
     override fun onEnabled(context: Context?) {
-        FlipboardWidgetManager.getInstance().log.debug("onEnabled")
+        FlipboardWidgetManager.instance.log.debug("onEnabled")
         super.onEnabled(context)
-        FlipboardWidgetManager.getInstance().startObserving()
+        FlipboardWidgetManager.instance.startObserving()
     }
 
     override fun onDisabled(context: Context) {
-        FlipboardWidgetManager.getInstance().log.debug("onDisabled")
+        FlipboardWidgetManager.instance.log.debug("onDisabled")
         super.onDisabled(context)
     }
 
@@ -55,14 +55,14 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
      * Removes the widgets from [FlipboardWidgetManager].
      */
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
-        FlipboardWidgetManager.getInstance().log.debug("onDeleted")
+        FlipboardWidgetManager.instance.log.debug("onDeleted")
         super.onDeleted(context, appWidgetIds)
         for (appWidgetId in appWidgetIds) {
             // Per-widget keys are "<id>Section" and "<id>ItemId".
             FlipboardWidgetManager.getPrefs(context).edit().remove(appWidgetId.toString() + "Section").apply()
             FlipboardWidgetManager.getPrefs(context).edit().remove(appWidgetId.toString() + "ItemId").apply()
         }
-        FlipboardWidgetManager.getInstance().removeWidgets(context, appWidgetIds)
+        FlipboardWidgetManager.instance.removeWidgets(context, appWidgetIds)
     }
 
     /**
@@ -79,7 +79,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
         // Must come before any FlipboardManager or widget manager use below.
         CoreInitializer.initialize(context)
 
-        FlipboardWidgetManager.getInstance().log.debug("onReceived, %s", intent)
+        FlipboardWidgetManager.instance.log.debug("onReceived, %s", intent)
 
         val action: WidgetAction
         when (intent.action) {
@@ -111,7 +111,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
                 val appWidgetIds: IntArray? = intent.extras?.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS)
                 if (appWidgetIds != null) {
                     for (appWidgetId in appWidgetIds) {
-                        val sectionWidget = FlipboardWidgetManager.getInstance().getOrCreateWidget(context, appWidgetId)
+                        val sectionWidget = FlipboardWidgetManager.instance.getOrCreateWidget(context, appWidgetId)
                         updateWidget(context, appWidgetManager, action, appWidgetId, sectionWidget)
                     }
                 }
@@ -128,7 +128,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
      */
     override fun onUpdate(context: Context, widgetManager: AppWidgetManager, ids: IntArray) {
         for (appWidgetId in ids) {
-            val sectionWidget = FlipboardWidgetManager.getInstance().getOrCreateWidget(context, appWidgetId)
+            val sectionWidget = FlipboardWidgetManager.instance.getOrCreateWidget(context, appWidgetId)
             updateWidget(context, widgetManager, ACTION_WIDGET_DEFAULT, appWidgetId, sectionWidget)
         }
     }
@@ -229,6 +229,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
         when (action) {
             ACTION_NEXT_ITEM -> widgetPageMove = 1
             ACTION_PREVIOUS_ITEM -> widgetPageMove = -1
+            else -> {}
         }
 
         // `pickItem` makes sure the section's items are loaded by calling section.getOrLoadItems()
@@ -344,28 +345,28 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
                 // A missing option reads as 0 and falls back to the cap.
                 val width = if (minWidth <= 0 || minWidth > windowWidth) windowWidth else minWidth
                 val height = if (maxHeight <= 0 || maxHeight > windowHeight) windowHeight else maxHeight
-                val imageLoader = ImageManager.createLoader(context).load(availableImage)
+                val imageLoader = ImageManager.createLoader(context).image(availableImage)
                 // If the image isn't cached, the text, pattern and progress bar are pushed now so
                 // the widget doesn't sit stale while the image loads. When it is cached, only the
                 // update at the end of the chain is sent.
-                if (!imageLoader.isCached(width, height)) {
+                if (!imageLoader.isInCache(width, height)) {
                     appWidgetManager.updateAppWidget(appWidgetId, widget)
                 }
-                val request = imageLoader.request.resize(width, height)
-                request.c { bitmap ->
+                val request = imageLoader.bitmap(width, height)!!
+                request.doOnNext { bitmap ->
                     widget.setImageViewBitmap(R.id.widget_background_image, bitmap)
                     widget.setViewVisibility(R.id.widget_progress_bar, View.GONE)
-                }.e {
+                }.onErrorResumeNext { _: Throwable ->
                     showPlaceholder(widget, R.id.widget_background_image, R.drawable.background_pattern)
                 }
             } else {
                 showPlaceholder(widget, R.id.widget_background_image, R.drawable.background_pattern)
             }
         placeholderPromise
-            .a(FlipboardManager.instance.networkManager2.createScheduler("widget images"))
-            .b(ErrorLogger)
-            .b { appWidgetManager.updateAppWidget(appWidgetId, widget) }
-            .a(SearchPlaceholderItem())
+            .observeOn(FlipboardManager.instance.networkManager2.createScheduler("widget images"))
+            .doOnError(ErrorLogger)
+            .doFinally { appWidgetManager.updateAppWidget(appWidgetId, widget) }
+            .subscribe(SearchPlaceholderItem())
     }
 
     /**
@@ -404,7 +405,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
 
         val flattenItems = widgetUpdater.imageItems
         if (flattenItems.isEmpty()) {
-            FlipboardWidgetManager.getInstance().log.warning("flattenItems is empty.")
+            FlipboardWidgetManager.instance.log.warn("flattenItems is empty.")
             return null
         }
 

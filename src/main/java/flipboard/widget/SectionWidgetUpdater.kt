@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
 
 class SectionWidgetUpdater(private val context: Context, section: Section) {
 
-    internal val manager = FlipboardWidgetManager.getInstance().log
+    internal val manager = FlipboardWidgetManager.instance.log
     var section: Section = section
         private set
     var imageItems: List<FeedItem> = listOf()
@@ -29,7 +29,7 @@ class SectionWidgetUpdater(private val context: Context, section: Section) {
             // Listen for changes to the items in the section
             section.itemEvents
                     .events()
-                    .c(SectionItemListener(this))
+                    .doOnNext(SectionItemListener(this))
                     .subscribeWith(ObserverAdapter()).apply {
                 subscriptions.add(this)
             }
@@ -40,8 +40,8 @@ class SectionWidgetUpdater(private val context: Context, section: Section) {
             // Load the section's items.
             section.loadItems()
                     .observeOnMainThread()
-                    .c(ImageItemsConsumer(this))
-                    .a(ObserverAdapter())
+                    .doOnNext(ImageItemsConsumer(this))
+                    .subscribe(ObserverAdapter())
         }
     }
 
@@ -96,7 +96,7 @@ class SectionWidgetUpdater(private val context: Context, section: Section) {
     private fun sendBroadcastTo(cls: Class<out Any>, action: String) {
         val allWidgets = AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, cls.name)).toList()
         // Only widgets whose stored section id matches this section's remoteId are targeted.
-        val thisSectionWidgets = allWidgets.filter { FlipboardWidgetManager.getInstance().getSectionId(context, it) == section.remoteId }.toIntArray()
+        val thisSectionWidgets = allWidgets.filter { FlipboardWidgetManager.instance.getSectionId(context, it) == section.remoteId }.toIntArray()
         // No broadcast is sent for a size that shows no widget for this section.
         if (thisSectionWidgets.isNotEmpty()) {
             val intent = Intent(context, cls)

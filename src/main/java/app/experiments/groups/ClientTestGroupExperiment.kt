@@ -39,8 +39,11 @@ object ClientTestGroupExperiment {
         return null
     }
 
+    @JvmStatic
+    fun getClientTestGroupNumber(): Int? = clientTestGroupNumber
+
     val clientTestGroupNumber: Int?
-        get() {
+        @JvmName("clientTestGroupNumberProperty") get() {
             val forcedTestGroup = getForcedClientGroup()
             val assignedTestGroup = forcedTestGroup ?: assignClientTestGroup()
 

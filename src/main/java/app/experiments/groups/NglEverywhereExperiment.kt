@@ -1,6 +1,5 @@
 package app.experiments.groups
 
-import androidx.core.content.edit
 import app.experiments.BucketAssigner
 import app.experiments.ExperimentManager
 import flipboard.service.FlipboardManager
@@ -75,8 +74,8 @@ object NglEverywhereExperiment {
 
     fun setEligibleForNglExperiment(eligible: Boolean) {
         val globalPrefs = SharedPrefsProvider.globalSharedPrefs2
-        // The androidx edit extension applies the change asynchronously by default.
-        globalPrefs.edit { putBoolean("pref_key_eligible_for_ngl_experiment", eligible) }
+        // The change is applied asynchronously.
+        globalPrefs.edit().putBoolean("pref_key_eligible_for_ngl_experiment", eligible).apply()
     }
 
     fun isEligibleForNglExperiment(): Boolean {

@@ -6,7 +6,7 @@ import io.reactivex.subjects.PublishSubject
 /**
  * 线程安全的 [PublishSubject] 简单封装.
  */
-class Relay<T> {
+class Relay<T : Any> {
 
     /**
      * Serialized so accept can be called from any thread. Nothing is replayed, so subscribers see
@@ -17,4 +17,8 @@ class Relay<T> {
     fun accept(t: T) = subject.onNext(t)
 
     fun asObservable(): Observable<T> = subject
+
+    fun events(): Observable<T> = asObservable()
+
+    fun observe(): Observable<T> = asObservable()
 }

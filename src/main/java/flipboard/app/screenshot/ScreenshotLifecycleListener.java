@@ -2,12 +2,12 @@ package flipboard.app.screenshot;
 
 import app.ui.ActivityLifecycleTracker;
 
-import e.b.d.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Frees pooled screenshots when the app goes to the background and refills them when it returns.
  */
-class ScreenshotLifecycleListener implements e_2<ActivityLifecycleTracker.Message> {
+class ScreenshotLifecycleListener implements Consumer<ActivityLifecycleTracker.Message> {
     final ScreenshotPool screenshots;
 
     ScreenshotLifecycleListener(ScreenshotPool screenshots) {

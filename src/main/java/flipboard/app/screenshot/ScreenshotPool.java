@@ -8,8 +8,8 @@ import android.view.View;
 
 import app.ui.ActivityLifecycleTracker;
 
-import f.e.a.b_2;
-import f.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedList;
 
@@ -19,7 +19,7 @@ import java.util.LinkedList;
  */
 public final class ScreenshotPool {
     private static ScreenshotPool instance = null;
-    public static b_2<OutOfMemoryError, r> onOutOfMemory = null;
+    public static Function1<OutOfMemoryError, Unit> onOutOfMemory = null;
     public static boolean enabled;
     private int HostiScreenHeight;
     private int HostiScreenWidth;
@@ -36,7 +36,7 @@ public final class ScreenshotPool {
         this.HostiScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
         this.bitmapPool = new LinkedList<>();
         fillPool(2);
-        ActivityLifecycleTracker.instance.getMessages().e(new ScreenshotLifecycleListener(this));
+        ActivityLifecycleTracker.INSTANCE.getMessages().subscribe(new ScreenshotLifecycleListener(this));
         context.registerReceiver(new ConfigChangeReceiver(this), new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
     }
 

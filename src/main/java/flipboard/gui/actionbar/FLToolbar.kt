@@ -118,7 +118,7 @@ class FLToolbar : Toolbar {
         // the follow setters do nothing.
         if (hasFollowButton && !FlipboardManager.instance.isLoggedOut) {
             val v = FollowButton(activity)
-            v.inverted = inverted
+            v.setInverted(inverted)
             val layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.END or Gravity.CENTER_VERTICAL)
             // Keeps a gap between the follow button and the toolbar's end edge.
@@ -216,7 +216,7 @@ class FLToolbar : Toolbar {
     }
 
     private fun refreshColors() {
-        followButton?.inverted = inverted
+        followButton?.setInverted(inverted)
         titleTextView?.setTextColor(context.getColorCompat(if (inverted) R.color.white else R.color.true_black))
 
         // -1 means the divider color follows the theme.
@@ -364,8 +364,8 @@ class FLToolbar : Toolbar {
 
     fun setFollowButtonSection(section: Section, from: String) {
         followButton?.let {
-            it.section = section
-            it.setFrom(from)
+            it.setSection(section)
+            it.from = from
             it.setVisibility(View.VISIBLE)
         }
     }
@@ -652,9 +652,9 @@ class FLToolbar : Toolbar {
 
     override fun setSubtitleTextColor(color: Int) {}
 
-    override fun a(context: Context, resId: Int) {}
+    override fun setTitleTextAppearance(context: Context, resId: Int) {}
 
-    override fun b(context: Context, resId: Int) {}
+    override fun setSubtitleTextAppearance(context: Context, resId: Int) {}
 
     companion object {
         /**

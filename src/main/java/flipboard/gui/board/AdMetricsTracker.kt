@@ -2,6 +2,7 @@ package flipboard.gui.board
 
 import android.content.Context
 import app.media.PlaybackTrackingListener
+import app.media.VastParser
 import app.media.density
 import flipboard.model.Ad
 import flipboard.model.AdMetricValues
@@ -105,7 +106,7 @@ object AdMetricsTracker
                             item?.flintAd?.let { flintAd ->
                                 val liveTrackingUrls = mutableListOf<String?>()
                                 flintAd.impression_tracking_urls?.let { liveTrackingUrls.addAll(it) }
-                                item.vast?.ad?.impression?.let { liveTrackingUrls.addAll(it) }
+                                VastParser.parse(item.vast)?.ad?.impression?.let { liveTrackingUrls.addAll(it) }
                                 AdManager2.logImpression(flintAd.impressionValue, AdManager2.ImpressionEvent.IMPRESSION, liveTrackingUrls, fromUser, flintAd)
                                 FlipboardManager.instance.postToMainThreadFn(ImpressionStartLambda(position = q, metrics = values, firedQuartileMetrics = firedQuartileMetrics, autoPlay = autoPlay, fromUser = fromUser, trackings = list, context = context, item = item, isPersistentVideo = isPersistentVideo, listener = listener, offset = offset))
                             }

@@ -11,7 +11,7 @@ internal class BackPressedClickListener(private val owner: BackPressListenerProv
     /**
      * Back is routed to the nav back button and reported as consumed.
      */
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPressed(): Boolean {
         owner.owner.navBackButton.performClick()
         return true
     }

@@ -50,7 +50,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
     private val loadingFailedStub = contentView.findViewById<ViewStub>(R.id.board_creator_loading_failed_viewstub)
     private val recommendationsHeaderTitle by contentView.bindViewStringLazy(R.string.vertical_group_for_you)
     private val defaultListHeaderTitle by contentView.bindViewStringLazy(R.string.vertical_group_popular)
-    private val relatedHeaderTitle by contentView.bindViewStringLazy(R.string.related_title)
+    internal val relatedHeaderTitle by contentView.bindViewStringLazy(R.string.related_title)
     private val findMoreTitle by contentView.bindViewStringLazy(R.string.find_more_verticals_placeholder)
     private val createCustomTitle by contentView.bindViewStringLazy(R.string.vertical_create_placeholder_title)
     private val searchIconColor by contentView.bindViewResIdLazy(R.color.brand_red)
@@ -74,7 +74,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
      * When the topic locale does not match, search is disabled, the search icon is hidden and
      * recommended results are left out.
      */
-    private val isIntl = !FlipboardManager.instance.isTopicLocaleMatch()
+    private val isIntl = !FlipboardManager.instance.isTopicLocaleMatch
     /**
      * Slide offsets run from 0 to 1. The mask fades out over 0 to 0.2, the bottom line fades in
      * over 0.75 to 1, and the icon fades in over 0.9 to 1.
@@ -108,8 +108,8 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
                     .submit()
         }
 
-        boardsList.a(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        boardsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Starting to drag the list closes the keyboard.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     ActivityUtils.hideKeyboard(activity)
@@ -165,7 +165,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
             searchIconView.visibility = View.GONE
         } else {
             searchIconView.setOnClickListener {
-                searchInput.text.clear()
+                searchInput.text?.clear()
             }
             inputWidth -= resources.getDimensionPixelSize(R.dimen.home_carousel_board_creation_page_search_icon_width)
         }
@@ -195,9 +195,9 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
         // A non-empty search is cleared first and the back press is consumed. With empty text it
         // returns false, so other handlers still run.
         val backListener = object : flipboard.activities.FlipboardActivity.OnBackPressedListener {
-            override fun onBackPressed(): Boolean {
-                if (!searchInput.text.isEmpty()) {
-                    searchInput.text.clear()
+            override fun handleBackPressed(): Boolean {
+                if (!searchInput.text.isNullOrEmpty()) {
+                    searchInput.text?.clear()
                     return true
                 }
 
@@ -271,7 +271,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
             }
         }
 
-        val placeHolderText = if (FlipboardManager.instance.isTopicLocaleMatch()) findMoreTitle else createCustomTitle
+        val placeHolderText = if (FlipboardManager.instance.isTopicLocaleMatch) findMoreTitle else createCustomTitle
         defaultSections += BoardsRecyclerView.CustomBoardInfo(placeHolderText)
 
         boards = defaultSections
@@ -281,12 +281,19 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
         setBoards(boards)
     }
 
+    /**
+     * Shows the default list again, for example when the search text is cleared.
+     */
+    fun showDefaultBoards() {
+        setBoards(boards)
+    }
+
     fun setBoards(boardsList: List<TopicInfo>) {
         // Identity check: an equal but separate list, such as search results, does not count as
         // the default list.
         isDefaultList = boardsList === boards
-        this.boardsList.boards = boardsList
-        this.boardsList.k(0)
+        this.boardsList.setBoards(boardsList)
+        this.boardsList.scrollToPosition(0)
     }
 
 

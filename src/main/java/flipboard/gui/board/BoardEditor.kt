@@ -21,16 +21,16 @@ import flipboard.util.ActionSheet
 
 object BoardEditor {
 
-    internal fun deleteBoard2(boardId: String, activity: FlipboardActivity, section: Section, dialog: LoadingDialog) {
+    internal fun deleteBoard2(boardId: String?, activity: FlipboardActivity, section: Section, dialog: LoadingDialog) {
         deleteBoardRequest(boardId, activity, section, dialog)
     }
 
-    private fun deleteBoardRequest(boardId: String, activity: FlipboardActivity, section: Section, dialog: LoadingDialog) {
+    private fun deleteBoardRequest(boardId: String?, activity: FlipboardActivity, section: Section, dialog: LoadingDialog) {
         // The request runs on the IO scheduler and its results arrive on the main thread, so the
         // consumers that follow can touch views and dialogs.
-        FlipboardManager.instance.getFlapClient2().getClient().deleteBoard(boardId)
-                .subscribeOnIo().observeOnMainThread().c(BoardRemovedConsumer(section, activity))
-                .b(BoardErrorConsumer(activity)).b(PlaybackEndedRunnable(activity, dialog)).a(EmptyObserver())
+        FlipboardManager.instance.getFlapClient2().client.deleteBoard(boardId)
+                .subscribeOnIo().observeOnMainThread().doOnNext(BoardRemovedConsumer(section, activity))
+                .doOnError(BoardErrorConsumer(activity)).doFinally(PlaybackEndedRunnable(activity, dialog)).subscribe(EmptyObserver())
     }
 
     internal fun updateBoardInfo(
@@ -64,16 +64,16 @@ object BoardEditor {
     fun showSectionOptions(flipboardActivity: FlipboardActivity, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) {
         val actionSheet = ActionSheet.create(flipboardActivity)
         val editTitle = flipboardActivity.getString(R.string.magazine_editing_edit_title)
-        actionSheet.addAction(editTitle, onSelected = EnableSectionLambda(flipboardActivity, section, navMethod, navFrom))
+        actionSheet.addAction(editTitle, onClick = EnableSectionLambda(flipboardActivity, section, navMethod, navFrom))
         val editDescription = flipboardActivity.getString(MagazineActions.magazineEditDescription)
-        actionSheet.addAction(editDescription, onSelected = DisableSectionLambda(flipboardActivity, section, navMethod, navFrom))
+        actionSheet.addAction(editDescription, onClick = DisableSectionLambda(flipboardActivity, section, navMethod, navFrom))
         val editSources = flipboardActivity.getString(R.string.action_sheet_edit_sources)
-        actionSheet.addAction(editSources, onSelected = SectionOpener(flipboardActivity, section, navMethod, navFrom))
+        actionSheet.addAction(editSources, onClick = SectionOpener(flipboardActivity, section, navMethod, navFrom))
         val deleteSection = flipboardActivity.getString(R.string.action_sheet_delete_section)
         actionSheet.addAction(deleteSection,
                 StringFormatter.format(flipboardActivity.getString(R.string.action_sheet_delete_subtitle_format), section.displayTitle),
                 subtitleColor = getColor(flipboardActivity, R.color.gray_medium),
-                onSelected = DeleteSectionAction(flipboardActivity, section, navMethod, navFrom))
+                onClick = DeleteSectionAction(flipboardActivity, section, navMethod, navFrom))
         actionSheet.show()
         // The edit event is submitted as soon as the sheet is shown, whichever action the user
         // later picks.
@@ -138,13 +138,13 @@ object BoardEditor {
     ) {
         val progressDialog = LoadingDialog()
         progressDialog.setMessage(R.string.editing_magazine_progress_text)
-        progressDialog.setDialogListener(DismissDialogListener())
+        progressDialog.setDialogListener(DialogDismissHandler())
         // The update carries the version from the fetched board info together with the new title
         // and description.
-        FlipboardManager.instance.getFlapClient2().getClient()
+        FlipboardManager.instance.getFlapClient2().client
                 .updateBoardTitleAndDescription(boardInfo.boardId, title, description, boardInfo.version)
-                .subscribeOnIo().observeOnMainThread().c(EditTitleSuccessListener(section, navMethod, navFrom, activity))
-                .b(EditTitleErrorListener(section, navMethod, navFrom, activity)).b(DismissIfAttachedRunnable(activity, progressDialog)).a(EmptyObserver())
+                .subscribeOnIo().observeOnMainThread().doOnNext(EditTitleSuccessListener(section, navMethod, navFrom, activity))
+                .doOnError(EditTitleErrorListener(section, navMethod, navFrom, activity)).doFinally(RefreshCompleteAction(activity, progressDialog)).subscribe(EmptyObserver())
     }
 
     internal fun openBoardEditor(
@@ -161,9 +161,9 @@ object BoardEditor {
         loadingDialog.showIfActive(flipboardActivity, "edit_board")
         // editMode is passed through unchanged to the consumer that receives the fetched board
         // info.
-        FlipboardManager.instance.getFlapClient2().getClient().getBoardInfo(section.boardId)
-                .subscribeOnIo().observeOnMainThread().c(BoardsResponseConsumer2(editMode, flipboardActivity, section, navMethod, navFrom))
-                .b(ErrorConsumer(flipboardActivity)).b(RefreshCompleteAction(flipboardActivity, loadingDialog)).a(EmptyObserver())
+        FlipboardManager.instance.getFlapClient2().client.getBoardInfo(section.boardId)
+                .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer2(editMode, flipboardActivity, section, navMethod, navFrom))
+                .doOnError(ErrorConsumer(flipboardActivity)).doFinally(RefreshCompleteAction(flipboardActivity, loadingDialog)).subscribe(EmptyObserver())
     }
 
     fun showBottomSheetMenu(
@@ -173,14 +173,14 @@ object BoardEditor {
             navFrom: String,
             onSheetDismissedCallback: () -> Unit = {}
     ) {
-        activity.bottomSheet.a()
+        activity.bottomSheet.dismissSheet()
         val controller = TopicCustomizeController(section, activity, activity.bottomSheet, navMethod, navFrom, onSheetDismissedCallback)
         // The peek set below is two thirds of the sheet height, e.g. a translation of 800 px for a
         // sheet 1200 px tall.
         val doneButton = controller.createDoneButton()
         // Let the sheet peek at two thirds of the layout height
         activity.bottomSheet.setPeekSheetTranslation(activity.bottomSheet.height * 2.0f / 3.0f)
-        activity.bottomSheet.a(controller.contentView, DoneButtonSheetListener(doneButton))
+        activity.bottomSheet.showWithSheetView(controller.contentView, DoneButtonSheetListener(doneButton))
         SectionMembersHelper.submitEditEvent(navMethod, navFrom, section.tocSection.subsections)
     }
 
@@ -189,21 +189,21 @@ object BoardEditor {
             section: Section,
             item: FeedItem,
             featureSectionLink: FeedSectionLink,
-            franchiseTitle: String
+            navFrom: String
     ) {
         val actionSheet = ActionSheet.create(activity)
         // The header is added only when the item has a reason and the resolved text is non-blank;
         // the hide action is always added.
         if (item.hasReason()) {
-            val reason = FeedItemMenus.instance.getReasonText(activity, item, section, "franchise_opt_out")
+            val reason = FeedItemMenus.getReasonText(activity, item, section, "franchise_opt_out")
             if (!reason.isNullOrBlank()) {
                 actionSheet.addHeader(reason)
             }
         }
-        // franchiseTitle fills the placeholder in the format string, so the action names the
+        // The link's title fills the placeholder in the format string, so the action names the
         // franchise being hidden.
-        val title = StringFormatter.format(activity.resources.getString(R.string.hide_franchise_title_format), franchiseTitle)
-        actionSheet.addAction(title, onSelected = FranchiseHiddenHandler(item, activity, section, franchiseTitle, featureSectionLink))
+        val title = StringFormatter.format(activity.resources.getString(R.string.hide_franchise_title_format), featureSectionLink.title)
+        actionSheet.addAction(title, onClick = FranchiseHiddenHandler(item, activity, section, navFrom, featureSectionLink))
         actionSheet.show()
     }
 }

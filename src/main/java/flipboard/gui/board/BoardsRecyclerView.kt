@@ -114,6 +114,9 @@ constructor(context: Context, attrs: AttributeSet?) : RecyclerView(context, attr
     internal inner class BoardViewHolder(parent: ViewGroup)
     : RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.board_item, parent, false)) {
 
+        val boardsRecyclerView: BoardsRecyclerView
+            get() = this@BoardsRecyclerView
+
         val titleTextView by bindViewHolderProperty<TextView>(R.id.board_item_title)
         val subtitleTextView by bindViewHolderProperty<TextView>(R.id.board_item_subtitle)
 

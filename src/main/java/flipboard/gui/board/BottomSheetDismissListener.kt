@@ -19,6 +19,6 @@ class BottomSheetDismissListener internal constructor(private val owner: TopicCu
         if (!owner.edited) {
             owner.sendUsageEvent()
         }
-        bottomSheetLayout.b(this)
+        bottomSheetLayout.removeOnSheetDismissedListener(this)
     }
 }

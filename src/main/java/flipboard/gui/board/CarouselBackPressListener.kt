@@ -8,8 +8,8 @@ internal class CarouselBackPressListener(private val activity: HomeCarouselActiv
      * result decides.
      */
     override fun handleBackPressed(): Boolean {
-        return if (activity.bottomSheetLayout.c()) {
-            activity.bottomSheetLayout.a()
+        return if (activity.bottomSheetLayout.isSheetShowing()) {
+            activity.bottomSheetLayout.dismissSheet()
             true
         } else {
             activity.bottomNavUiPresenter.onBackPressed()

@@ -7,19 +7,35 @@ import flipboard.model.FeedItem
 interface CarouselPageHost {
 
     /**
-     * busy and visible are separate, so a page can be busy without showing it.
+     * visible and preloading are separate, so a page can be shown while preloading without
+     * starting its show and hide work.
      */
-    fun setBusy(busy: Boolean, visible: Boolean)
+    fun setActive(visible: Boolean, preloading: Boolean)
 
-    fun isBusy(): Boolean
+    fun isAtStart(): Boolean
 
-    fun getBundle(): Bundle?
+    fun saveState(): Bundle?
 
-    fun getItems(): List<FeedItem>?
+    fun getCurrentItems(): List<FeedItem>?
 
-    fun getGroups(): List<Group>
+    fun getGroups(): List<Group>?
 
-    fun refresh()
+    fun scrollToFirstPage()
 
     fun onDestroy()
+
+    /**
+     * A page counts as active while it shows its start.
+     */
+    fun isActive(): Boolean = isAtStart()
+
+    /**
+     * Back on a page that is past its start returns it to its first page.
+     */
+    fun handleBack() = scrollToFirstPage()
+
+    /**
+     * Videos on screen play only while the page is visible.
+     */
+    fun playVideosVisibleOnScreen(visible: Boolean, preloading: Boolean) = setActive(visible, preloading)
 }

@@ -3,7 +3,7 @@ package flipboard.gui.board
 import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.MessageHelper
-import flipboard.service.Flap
+import flipboard.service.FlapService
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
@@ -12,11 +12,11 @@ import flipboard.toolbox.usage.UsageEvent
  * the user.
  */
 class CoverResetObserver(val section: Section, val eventData: UsageEvent.MethodEventData, val sourceName: String, val activity: FlipboardActivity)
-    : Flap.TypedResultObserver<Map<String, Any>> {
+    : FlapService.TypedResultObserver<Map<String, Any>> {
 
     override fun onSuccess(result: Map<String, Any>) {
-        flipboard.util.MagazineActions.log.d("successfully reseted the cover - %s", result)
-        logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 1)
+        flipboard.util.MagazineActions.log.debug("successfully reseted the cover - %s", result)
+        MagazineActions.logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 1)
         MessageHelper.showMessage(activity, activity.getString(R.string.done_button))
     }
 
@@ -24,7 +24,7 @@ class CoverResetObserver(val section: Section, val eventData: UsageEvent.MethodE
      * Failures are logged only; nothing is shown to the user.
      */
     override fun onError(msg: String) {
-        flipboard.util.MagazineActions.log.d("reseting the magazine cover has failed %s", msg)
-        logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 0)
+        flipboard.util.MagazineActions.log.debug("reseting the magazine cover has failed %s", msg)
+        MagazineActions.logMagazineEdit(section ,UsageEvent.EventDataType.change_cover, eventData, sourceName, 0)
     }
 }

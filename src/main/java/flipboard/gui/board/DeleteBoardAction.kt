@@ -14,8 +14,8 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.bindToActivity
 
 internal class DeleteBoardAction(internal val activity: FlipboardActivity, internal val section: Section,
-                                 internal val eventData: UsageEvent.MethodEventData, internal val boardTitle: String, internal val boardId: String,
-                                 internal val onDeleted: (Section) -> Unit) : DialogFragmentListenerAdapter() {
+                                 internal val eventData: UsageEvent.MethodEventData, internal val boardTitle: String, internal val boardId: String?,
+                                 internal val onDeleted: (List<Section>) -> Unit) : DialogFragmentListenerAdapter() {
 
     /**
      * The loading dialog is shown before branching so both paths below can hand it on; the tag
@@ -33,9 +33,9 @@ internal class DeleteBoardAction(internal val activity: FlipboardActivity, inter
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .bindToActivity(activity)
-                    .b(DeleteErrorConsumer(this))
-                    .c(FavoritesUpdateConsumer(this, loadingDialog))
-                    .a(EventsObserver())
+                    .doOnError(DeleteErrorConsumer(this))
+                    .doOnNext(FavoritesUpdateConsumer(this, loadingDialog))
+                    .subscribe(EventsObserver())
         } else {
             // Not a favorite, so there is nothing to remove and the loading dialog goes straight
             // to BoardEditor.

@@ -3,7 +3,7 @@ package flipboard.gui.board
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.LoadingDialog
 import flipboard.model.Magazine
-import flipboard.service.Flap
+import flipboard.service.FlapService
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -14,15 +14,15 @@ import flipboard.toolbox.usage.UsageEvent
  */
 class EditTitleObserver(val section: Section, val eventData: UsageEvent.MethodEventData, val sourceName: String, val magazine: Magazine, val activity: FlipboardActivity,
                         val onDone: Runnable, val dialog: LoadingDialog)
-    : Flap.TypedResultObserver<Map<String, Any>> {
+    : FlapService.TypedResultObserver<Map<String, Any>> {
 
     override fun onSuccess(result: Map<String, Any>) {
-        logMagazineEdit(section, UsageEvent.EventDataType.edit_title_description, eventData, sourceName, 1)
+        MagazineActions.logMagazineEdit(section, UsageEvent.EventDataType.edit_title_description, eventData, sourceName, 1)
         FlipboardManager.instance.postToMainThread(DoneAction(this))
     }
 
     override fun onError(msg: String) {
-        logMagazineEdit(section, UsageEvent.EventDataType.edit_title_description, eventData, sourceName, 0)
+        MagazineActions.logMagazineEdit(section, UsageEvent.EventDataType.edit_title_description, eventData, sourceName, 0)
         FlipboardManager.instance.postToMainThread(ErrorToastAction(this))
     }
 

@@ -6,8 +6,9 @@ import flipboard.model.Image
  * With a count of zero, every per-position getter returns the same neutral value for any position.
  */
 class EmptyTitleStripElements : SlidingTitleLayout.TitleStripElements {
-    override val count: Int
-        get() = 0
+    override fun getCount(): Int {
+        return 0
+    }
 
     override fun getImage(position: Int): Image? {
         return null

@@ -12,6 +12,6 @@ internal class FavoritesFullEditAction(private val activity: FlipboardActivity) 
      * Opens the reorder screen tagged favorites_full, so usage shows it came from this alert.
      */
     override fun invoke() {
-        FavoritesReorderController(activity, UsageEvent.MethodEventData.favorites_full).show()
+        FavoritesReorderDialog2(activity, UsageEvent.MethodEventData.favorites_full).showDialog()
     }
 }

@@ -10,16 +10,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import flipboard.app.R
 import app.util.RxUtil
 import app.util.StringUtil
 import flipboard.activities.FlipboardActivity
+import flipboard.app.R
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.gui.dialog.IDialogListener
 import flipboard.gui.dialog.ProgressDialogFragment
 import flipboard.gui.drag.DraggableItemTouchCallback
 import flipboard.io.FavoriteSections
-import flipboard.service.ConfigManager
+import flipboard.service.ConfigStore
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -159,14 +159,14 @@ class FavoritesReorderDialog2(private val activity: FlipboardActivity, private v
                 section.firstItem?.availableImage?.let {
                     ImageLoader.with(activity).load(it).centerCrop().into(rowView.itemImageView)
                 } ?: run {
-                    ImageLoader.with(activity).load(ConfigManager.getConfig().defaultMagazineImageURLString).centerCrop().into(rowView.itemImageView)
+                    ImageLoader.with(activity).load(ConfigStore.getConfig().defaultMagazineImageURLString).centerCrop().into(rowView.itemImageView)
                 }
 
                 rowView.personalizeButton.setOnClickListener {
                     // `dialog` is only assigned in showDialog, so rows must not be clickable
                     // before it runs.
                     dialog.dismiss()
-                    TopicBubblePickerDialog(activity, section).show()
+                    BoardEditor.showBottomSheetMenu(activity, section, navMethod, "favorites_reorder")
                 }
 
                 rowView.removeButton.setOnClickListener {
@@ -202,14 +202,14 @@ class FavoritesReorderDialog2(private val activity: FlipboardActivity, private v
 
             fun showRemoveMenu(section: Section) {
                 AlertDialogFragment().apply {
-                    title = getActivity(itemView).resources.getString(R.string.action_sheet_remove_from_home)
-                    positiveText = R.string.remove_button
-                    negativeText = R.string.cancel_button
-                    dialogListener = object : IDialogListener {
+                    setTitle(getActivity(itemView).resources.getString(R.string.action_sheet_remove_from_home))
+                    setPositiveText(R.string.remove_button)
+                    setNegativeText(R.string.cancel_button)
+                    setDialogListener(object : IDialogListener {
                         override fun onPositiveClick() {
                             removeFromHome(section)
                         }
-                    }
+                    })
                 }.show(getActivity(itemView), "remove_from_home")
             }
         }
@@ -245,7 +245,29 @@ class FavoritesReorderDialog2(private val activity: FlipboardActivity, private v
         adapter.notifyDataSetChanged()
         val countFormat = activity.getString(R.string.x_of_y)
         val count = newSections.count { !it.meta.dynamicFeed }
-        countView.text = StringUtil.format(countFormat, count, ConfigManager.getConfig().maxFavoritesCount)
+        countView.text = StringUtil.format(countFormat, count, ConfigStore.getConfig().maxFavoritesCount)
+    }
+
+    /**
+     * Takes the section off the home carousel; the list shows the favorites the server returns.
+     */
+    private fun removeFromHome(section: Section, navFrom: String = "favorites_reorder") {
+        RxUtil.observeOnMainThread(RxUtil.subscribeOnIo(FavoriteSections.removeFavorites(listOf(section), navFrom)))
+                .bindToActivity(activity)
+                .subscribe({
+                    MagazineActions.logMagazineEdit(section, UsageEvent.EventDataType.remove_from_home, navMethod, navFrom, 1)
+                    updateSections(it)
+                }, {
+                    MagazineActions.logMagazineEdit(section, UsageEvent.EventDataType.remove_from_home, navMethod, navFrom, 0)
+                    activity.toaster.showError(activity.getString(R.string.edit_magazine_error_message))
+                })
+    }
+
+    /**
+     * Intro sections are removed without the confirmation menu.
+     */
+    private fun removeFromSideBar(activity: FlipboardActivity, section: Section, navFrom: String) {
+        removeFromHome(section, navFrom)
     }
 
     /**

@@ -10,11 +10,11 @@ import flipboard.util.ActionListItemViewHolder
  */
 internal class GroupMagazineCreateAction(
     private val activity: FlipboardActivity,
-    private val isPublic: Boolean,
-    private val title: String,
-    private val description: String,
+    private val addToHome: Boolean,
+    private val navFrom: String,
+    private val rootTopicId: String?,
 ) : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
-        CreateCustomMagazineActivity.start(activity, CreateCustomMagazineActivity.Type.GroupMagazine, isPublic, title, 1338, description = description)
+        CreateCustomMagazineActivity.start(activity, CreateCustomMagazineActivity.Type.GroupMagazine, addToHome, navFrom, 1338, rootTopicId = rootTopicId)
     }
 }

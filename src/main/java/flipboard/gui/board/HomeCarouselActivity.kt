@@ -3,7 +3,7 @@ package flipboard.gui.board
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.ViewModelProviders
+import android.arch.lifecycle.ViewModelProviders
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import flipboard.activities.AccountLoginActivity
@@ -37,7 +37,7 @@ class HomeCarouselActivity : FlipboardActivity() {
 
     // Initialized in onCreate
     private lateinit var homeCarouselPresenter: HomeCarouselController
-    private lateinit var bottomNavUiPresenter: BottomNavUi
+    internal lateinit var bottomNavUiPresenter: BottomNavUi
 
     /**
      * The ViewModel outlives recreation, so intent values are read into it only once.
@@ -46,20 +46,15 @@ class HomeCarouselActivity : FlipboardActivity() {
         ViewModelProviders.of(this).get(HomeViewModel::class.java)
     }
 
-    override val groups: List<Group>
-        get() = homeCarouselPresenter.getGroups()
+    override fun getGroups(): List<Group> = homeCarouselPresenter.getGroups()
 
-    override val items: List<FeedItem>
-        get() = bottomNavUiPresenter.getItems()
+    override fun getFeedItems(): List<FeedItem> = bottomNavUiPresenter.getItems()
 
-    override val pageName: String
-        get() = bottomNavUiPresenter.pageName
+    override fun getScreenName(): String = bottomNavUiPresenter.pageName
 
-    override val section: Section
-        get() = bottomNavUiPresenter.section
+    override fun getSection(): Section = bottomNavUiPresenter.section
 
-    override val flipboardViewModel: HomeViewModel
-        get() = model
+    override fun createViewModel(): HomeViewModel = model
 
     override fun navigateBack() = onBackPressed()
 
@@ -102,8 +97,8 @@ class HomeCarouselActivity : FlipboardActivity() {
         // Runs only on the first onCreate for this ViewModel. After recreation the stored title,
         // section id and page index are kept, and the extras are not read again.
         model.initialize {
-            it.targetTitle = intent.getStringExtraAndRemove("extra_activity_title")
-            it.targetSectionId = intent.getStringExtraAndRemove("extra_home_carousel_target_section_id")
+            it.setTargetTitle(intent.getStringExtraAndRemove("extra_activity_title"))
+            it.setTargetSectionId(intent.getStringExtraAndRemove("extra_home_carousel_target_section_id"))
             // The index already in the model is the default when the extra is missing.
             it.selectedIndex = intent.getIntExtraAndRemove("extra_target_page_index", it.selectedIndex)
         }
@@ -112,7 +107,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         bottomNavUiPresenter = BottomNavUi(this, model, homeCarouselPresenter)
 
         setContentView(bottomNavUiPresenter.getContentView())
-        rotationEnabled = false
+        autoRotate = false
 
         addOnBackPressedListener(CarouselBackPressListener(this))
 
@@ -198,9 +193,21 @@ class HomeCarouselActivity : FlipboardActivity() {
 
         override var filterCategory: TocView.FilterCategory = TocView.FilterCategory.ALL
 
-        var targetTitle: String? = null
+        private var targetTitle: String? = null
 
-        var targetSectionId: String? = null
+        private var targetSectionId: String? = null
+
+        fun getTargetTitle(): String? = targetTitle
+
+        fun setTargetTitle(title: String?) {
+            targetTitle = title
+        }
+
+        fun getTargetSectionId(): String? = targetSectionId
+
+        fun setTargetSectionId(sectionId: String?) {
+            targetSectionId = sectionId
+        }
 
         var selectedIndex = 0
 

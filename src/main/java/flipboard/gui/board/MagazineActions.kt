@@ -7,7 +7,6 @@ import app.usage.UsageEventTracker
 import app.util.Format
 import app.util.getColor
 import app.util.observeOnMainThread
-import app.util.rx.Optional
 import app.util.rx.SimpleObserver
 import app.util.subscribeOnIo
 import flipboard.activities.FlipboardActivity
@@ -21,10 +20,12 @@ import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility
 import flipboard.service.Section
+import flipboard.toolbox.rx.Optional
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActionSheet
 import flipboard.util.MagazineCoverHelper
 import flipboard.util.bindToActivity
+import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 
 /**
@@ -48,8 +49,8 @@ object MagazineActions {
 
     private fun postMagazineShare(activity: FlipboardActivity, sourceId: String, eventAction: String, sourceTitle: String?, shareText: String?, eventLabel: String?, shareWithImage: Boolean, shareComment: String?, navFrom: String) {
         FlipboardManager.instance.flapClient2.postShare(activity, eventAction, sourceTitle, shareText, true, shareComment)
-                .c(ShareResultConsumer(shareWithImage, activity, sourceId, sourceTitle, eventAction, eventLabel, navFrom))
-                .a(SimpleObserver())
+                .doOnNext(ShareResultConsumer(shareWithImage, activity, sourceId, sourceTitle, eventAction, eventLabel, navFrom))
+                .subscribe(SimpleObserver())
     }
 
     fun fetchMagazineSettings(flipboardActivity: FlipboardActivity, section: Section, magazine: Magazine, navMethod: UsageEvent.MethodEventData, navFrom: String) {
@@ -100,9 +101,9 @@ object MagazineActions {
         saveMagazineDetails(activity, magazine, section, title, description, data, sourceName)
     }
 
-    fun Magazine.shareMagazineUrl(activity: FlipboardActivity, commentary: String?, navFrom: String) {
+    fun shareMagazineUrl(magazine: Magazine, activity: FlipboardActivity, commentary: String?, navFrom: String) {
         // Magazines always share with an image and no partner id; the image URL may still be null.
-        shareWithFlipboardAccount(activity, remoteid, title, image?.largestAvailableUrl, null, true, commentary, navFrom)
+        shareWithFlipboardAccount(activity, magazine.remoteid, magazine.title, magazine.image?.largestAvailableUrl, null, true, commentary, navFrom)
     }
 
     fun showEditTitleDialog(flipboardActivity: FlipboardActivity, section: Section, magazine: Magazine, navMethod: UsageEvent.MethodEventData, navFrom: String) {
@@ -157,7 +158,7 @@ object MagazineActions {
     }
 
     private fun showEditDialog(dialog: EditTextDialogFragment, activity: FlipboardActivity, magazine: Magazine, section: Section, titleRes: Int, data: UsageEvent.MethodEventData, sourceName: String) {
-        dialog.setTitleResource(titleRes)
+        dialog.setTitle(titleRes)
         // Not cancelable, so back and outside taps are ignored; the dialog closes only through its
         // OK or Cancel buttons.
         dialog.setCancelable(false)
@@ -178,22 +179,9 @@ object MagazineActions {
             // deletable only by the author of its target magazine.
             val magazineTarget = if (section.isBoard) null else FlipboardManager.instance.user.findMagazineByTarget(section.meta2.magazineTarget)
             if (section.isBoard || magazineTarget?.author?.userid == FlipboardManager.instance.user.uid) {
-                addAction(flipboardActivity.getString(R.string.action_sheet_delete_section), Format.format(flipboardActivity.getString(R.string.action_sheet_delete_subtitle_format), section.displayTitle), subtitleColor = getColor(flipboardActivity, R.color.gray_medium), onClick = DeleteSectionAction(section, flipboardActivity, navMethod, navFrom))
+                addAction(flipboardActivity.getString(R.string.action_sheet_delete_section), Format.format(flipboardActivity.getString(R.string.action_sheet_delete_subtitle_format), section.displayTitle), subtitleColor = getColor(flipboardActivity, R.color.gray_medium), onClick = DeleteSectionAction(flipboardActivity, section, navMethod, navFrom))
             }
         }
-    }
-
-    fun e.b.p<*>.fetchSectionWithProgress(activity: FlipboardActivity, section: Section, eventType: UsageEvent.EventDataType, navMethod: UsageEvent.MethodEventData, navFrom: String, sectionTracking: Boolean = true) {
-        val loadingDialog = LoadingDialog()
-        loadingDialog.setMessage(R.string.loading)
-        loadingDialog.show(activity, "loading")
-        // Work runs on the IO scheduler, results arrive on the main thread, and the subscription
-        // is bound to the activity; the dialog is shown first and passed to DismissLoadingAction.
-        bindToActivity(observeOnMainThread(subscribeOnIo(this)), activity)
-                .c(MagazineEditSuccessConsumer(section, eventType, navMethod, navFrom))
-                .b(MagazineEditErrorConsumer(section, eventType, navMethod, navFrom, sectionTracking, activity))
-                .b(DismissLoadingAction(loadingDialog))
-                .a(SimpleObserver())
     }
 
     fun showMagazineTypeDialog(activity: FlipboardActivity, sourcesAvailable: Boolean, navFrom: String, magId: String? = null) {
@@ -204,16 +192,16 @@ object MagazineActions {
         actionSheet.show()
     }
 
-    fun fetchTocSection(remoteId: String): e.b.p<Optional<TocSection>> {
+    fun fetchTocSection(remoteId: String): Observable<Optional<TocSection>> {
         // The whole TOC is fetched and then searched for remoteId; the result is an Optional, so
         // "not found" needs no null.
         return observeOnMainThread(subscribeOnIo(FlipboardManager.instance.flapClient2.fetchToc()))
-                .d(TocSectionFinder(remoteId))
-                .f(EmptyTocSectionFallback)
+                .map(TocSectionFinder(remoteId))
+                .onErrorReturn(EmptyTocSectionFallback)
     }
 
     fun openSectionInfo(activity: FlipboardActivity, section: Section) {
-        fetchTocSection(section.remoteId).c(MagazineOpenConsumer(activity)).a(SimpleObserver())
+        fetchTocSection(section.remoteId).doOnNext(MagazineOpenConsumer(activity)).subscribe(SimpleObserver())
     }
 
     fun logMagazineView(section: Section) {
@@ -293,8 +281,8 @@ object MagazineActions {
             // any other commentary is posted directly without that lookup.
             if (commentary.isNullOrBlank()) {
                 fetchTocSection(remoteId)
-                        .c(TocSectionConsumer(activity, account, remoteId, title, imageUrl, partnerId, shareWithImage, navFrom))
-                        .a(SimpleObserver())
+                        .doOnNext(TocSectionConsumer(activity, account, remoteId, title, imageUrl, partnerId, shareWithImage, navFrom))
+                        .subscribe(SimpleObserver())
             } else {
                 postMagazineShare(activity, account.name, remoteId, title, imageUrl, partnerId, shareWithImage, commentary, navFrom)
             }
@@ -308,4 +296,24 @@ object MagazineActions {
      */
     fun shareSection(activity: FlipboardActivity, section: Section, s1: String?, navFrom: String) = shareWithFlipboardAccount(activity, section.remoteId, section.displayTitle, section.imageUrl, section.partnerId2, false, s1, navFrom)
 
+    /** [fetchSectionWithProgress] for callers that pass the request as an argument. */
+    fun fetchSectionWithProgress(request: Observable<*>, activity: FlipboardActivity, section: Section, eventType: UsageEvent.EventDataType, navMethod: UsageEvent.MethodEventData, navFrom: String, sectionTracking: Boolean = true) =
+            request.fetchSectionWithProgress(activity, section, eventType, navMethod, navFrom, sectionTracking)
+
+}
+
+/**
+ * Shows a loading dialog while this request runs and logs the edit when it ends.
+ */
+fun Observable<*>.fetchSectionWithProgress(activity: FlipboardActivity, section: Section, eventType: UsageEvent.EventDataType, navMethod: UsageEvent.MethodEventData, navFrom: String, sectionTracking: Boolean = true) {
+    val loadingDialog = LoadingDialog()
+    loadingDialog.setMessage(R.string.loading)
+    loadingDialog.show(activity, "loading")
+    // Work runs on the IO scheduler, results arrive on the main thread, and the subscription
+    // is bound to the activity; the dialog is shown first and passed to DismissLoadingAction.
+    observeOnMainThread(subscribeOnIo(this)).bindToActivity(activity)
+            .doOnNext(MagazineEditSuccessConsumer(section, eventType, navMethod, navFrom))
+            .doOnError(MagazineEditErrorConsumer(section, eventType, navMethod, navFrom, sectionTracking, activity))
+            .doFinally(DismissLoadingAction(loadingDialog))
+            .subscribe(SimpleObserver())
 }

@@ -11,7 +11,7 @@ import flipboard.toolbox.usage.UsageEvent
 
 /**
  * mode picks which field the edited text replaces: the description when it equals
- * getMagazineEditDescription(), otherwise the title.
+ * MagazineActions.magazineEditDescription, otherwise the title.
  */
 class MagazineEditDialog internal constructor(private val textSource: EditTextDialogFragment,
                          private val mode: Int,
@@ -22,7 +22,7 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
                          private val source: String) : DialogFragmentListenerAdapter() {
 
     override fun onResumed(dialog: DialogFragment) {
-        dialog.Aa()
+        dialog.dismiss()
     }
 
     override fun onDismissed(dialog: DialogFragment) {
@@ -37,8 +37,8 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
             if (editText.isValid()) {
                 // The untouched field is passed through from magazine, so only one field changes
                 // per save.
-                if (mode == getMagazineEditDescription()) {
-                    saveMagazineDetails(
+                if (mode == MagazineActions.magazineEditDescription) {
+                    MagazineActions.updateMagazine(
                             activity,
                             magazine,
                             section,
@@ -48,7 +48,7 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
                             source
                     )
                 } else {
-                    saveMagazineDetails(
+                    MagazineActions.updateMagazine(
                             activity,
                             magazine,
                             section,
@@ -58,7 +58,7 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
                             source
                     )
                 }
-                dialog.Aa()
+                dialog.dismiss()
             } else {
                 // Invalid input only plays an error animation on the field; nothing is saved.
                 ActivityUtils.createErrorAnimator(editText).start()

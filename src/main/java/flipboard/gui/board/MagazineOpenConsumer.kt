@@ -1,13 +1,13 @@
 package flipboard.gui.board
 
-import app.util.events.Optional
 import flipboard.activities.FlipboardActivity
 import flipboard.model.TocSection
 import flipboard.gui.section.SectionNavigator
+import flipboard.toolbox.rx.Optional
 import flipboard.util.IntentFactory
 import io.reactivex.functions.Consumer
 
-internal class MagazineOpenConsumer<T>(private val activity: FlipboardActivity) : Consumer<Optional<TocSection>> {
+internal class MagazineOpenConsumer(private val activity: FlipboardActivity) : Consumer<Optional<TocSection>> {
     /**
      * Without a section, falls back to IntentFactory.openSection with the same "magazine_view"
      * navigation source.

@@ -12,6 +12,6 @@ import flipboard.util.ActionListItemViewHolder
 internal class MagazineSelectedAction(val magazine: Magazine, val activity: FlipboardActivity, val section: Section,
                                       val usageData: UsageEvent.MethodEventData, val source: String) : (ActionListItemViewHolder) -> Unit {
     override fun invoke(item: ActionListItemViewHolder) {
-        showMagazineEditMenu(activity, section, magazine, usageData, source)
+        MagazineActions.showMagazineEditMenu(activity, section, magazine, usageData, source)
     }
 }

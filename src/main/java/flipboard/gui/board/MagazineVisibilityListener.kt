@@ -38,7 +38,7 @@ internal class MagazineVisibilityListener(
         val progressDialog = ProgressDialogFragment().apply {
             setMessage(R.string.editing_magazine_progress_text)
         }
-        progressDialog.show(activity.d(), "editing_magazine")
+        progressDialog.show(activity, "editing_magazine")
         // Checked means private: turning the switch on hides the magazine.
         val modifiedVisibilityRef = if (button.isChecked) {
             MagazineVisibility.privateMagazine
@@ -50,8 +50,8 @@ internal class MagazineVisibilityListener(
         // listener for shared state.
         FlipboardManager.instance.flapClient.network.updateMagazine(magazine.magazineTarget, modifiedVisibilityRef.key, magazine.title,
                 magazine.description ?: "", magazine.magazineContributorsCanInviteOthers)
-                .subscribeOnIo().observeOnMain().c(MagazineVisibilityResponseConsumer(this, modifiedVisibilityRef)).b(MagazineVisibilityErrorHandler(this, button)).b(PrivacyEditCompleteAction(this, progressDialog))
-                .a(ObserverAdapter())
+                .subscribeOnIo().observeOnMain().doOnNext(PrivacyEditResponseHandler(this, modifiedVisibilityRef)).doOnError(MagazineVisibilityErrorHandler(this, button)).doFinally(PrivacyEditCompleteAction(this, progressDialog))
+                .subscribe(ObserverAdapter())
 
     }
 

@@ -16,7 +16,7 @@ internal class MetricSelectionHandler(private val fragment: ProfilePageView, pri
         if (!user.isLoggedIn) {
             when (metricType) {
                 "magazineCount" -> if (!fragment.selectTab(ProfileTab.MAGAZINES)) {
-                    fragment.magazineGrid.refresh()
+                    fragment.magazineGrid.scrollToTop()
                 }
                 "articles" -> {
                     UsageEvent.create(UsageEvent.EventAction.tap_adds, UsageEvent.EventCategory.profile).submit()

@@ -12,12 +12,12 @@ internal class PrivacyEditCompleteAction(private val owner: MagazineVisibilityLi
     override fun run() {
         // The edit is logged only when visibleRef is set, and the error handler sets it too.
         if (owner.visibleRef.element) {
-            MagazineMenuActions.logEditEvent(owner.section, UsageEvent.EventDataType.edit_privacy, owner.methodData, owner.navFrom, 0)
+            MagazineActions.logMagazineEdit(owner.section, UsageEvent.EventDataType.edit_privacy, owner.methodData, owner.navFrom, 0)
         }
         // The request may finish after the activity has gone, so the dialog is touched only while
         // it runs.
         if (owner.activity.isRunning) {
-            dialog.Aa()
+            dialog.dismiss()
         }
     }
 }

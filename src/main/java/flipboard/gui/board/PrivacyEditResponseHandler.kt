@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
  * Applies the result of a privacy change. On success it stores the new visibility on the user's
  * magazine, refreshes the section and logs the edit. On failure only an error toast is shown.
  */
-internal class PrivacyEditResponseHandler<T>(private val magazineEditor: MagazinePrivacyEditor, private val magazineVisibility: MagazineVisibility) : Consumer<FlipboardBaseResponse> {
+internal class PrivacyEditResponseHandler(private val magazineEditor: MagazineVisibilityListener, private val magazineVisibility: MagazineVisibility) : Consumer<FlipboardBaseResponse> {
     override fun accept(response: FlipboardBaseResponse) {
         if (response.success) {
             magazineEditor.visibleRef.element = false
@@ -20,7 +20,7 @@ internal class PrivacyEditResponseHandler<T>(private val magazineEditor: Magazin
             FlipboardManager.instance.user.updateMagazine(magazineEditor.magazine)
             magazineEditor.activity.toaster.showSuccess(magazineEditor.activity.getString(R.string.done_button))
             SectionUpdater.update(magazineEditor.section, true)
-            MagazineUsage.submitEditEvent(magazineEditor.section, UsageEvent.EventDataType.edit_privacy, magazineEditor.methodData, magazineEditor.navFrom, 1)
+            MagazineActions.logMagazineEdit(magazineEditor.section, UsageEvent.EventDataType.edit_privacy, magazineEditor.methodData, magazineEditor.navFrom, 1)
         } else {
             magazineEditor.visibleRef.element = true
             magazineEditor.activity.toaster.showError(magazineEditor.activity.getString(R.string.edit_magazine_error_message))

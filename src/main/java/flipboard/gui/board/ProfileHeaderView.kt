@@ -28,40 +28,40 @@ import flipboard.util.ImageManager
 class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
         MarginLayoutGroup(context, attrs) {
 
-    private val avatarImageViewPlaceholderDelegate = bindViewProperty<ProfileHeaderView, View>(R.id.profile_header_avatar_placeholder)
+    private val avatarImageViewPlaceholderDelegate = bindViewProperty<View>(R.id.profile_header_avatar_placeholder)
     private val avatarImageViewPlaceholder by avatarImageViewPlaceholderDelegate
 
-    private val avatarImageViewDelegate = bindViewProperty<ProfileHeaderView, ImageView>(R.id.profile_header_avatar)
+    private val avatarImageViewDelegate = bindViewProperty<ImageView>(R.id.profile_header_avatar)
     private val avatarImageView by avatarImageViewDelegate
 
-    private val cardViewDelegate = bindViewProperty<ProfileHeaderView, View>(R.id.profile_header_card)
+    private val cardViewDelegate = bindViewProperty<View>(R.id.profile_header_card)
     private val cardView by cardViewDelegate
 
-    private val nameTextViewDelegate = bindViewProperty<ProfileHeaderView, TextView>(R.id.profile_header_name)
+    private val nameTextViewDelegate = bindViewProperty<TextView>(R.id.profile_header_name)
     private val nameTextView by nameTextViewDelegate
 
-    private val usernameAndFollowersCountLayoutDelegate = bindViewProperty<ProfileHeaderView, View>(R.id.profile_header_username_and_followers_count)
+    private val usernameAndFollowersCountLayoutDelegate = bindViewProperty<View>(R.id.profile_header_username_and_followers_count)
     private val usernameAndFollowersCountLayout by usernameAndFollowersCountLayoutDelegate
 
-    private val usernameTextViewDelegate = bindViewProperty<ProfileHeaderView, TextView>(R.id.profile_header_username)
+    private val usernameTextViewDelegate = bindViewProperty<TextView>(R.id.profile_header_username)
     private val usernameTextView by usernameTextViewDelegate
 
-    private val followersCountSeparatorViewDelegate = bindViewProperty<ProfileHeaderView, View>(R.id.profile_header_followers_count_separator)
+    private val followersCountSeparatorViewDelegate = bindViewProperty<View>(R.id.profile_header_followers_count_separator)
     private val followersCountSeparatorView by followersCountSeparatorViewDelegate
 
-    private val followersCountTextViewDelegate = bindViewProperty<ProfileHeaderView, TextView>(R.id.profile_header_followers_count)
+    private val followersCountTextViewDelegate = bindViewProperty<TextView>(R.id.profile_header_followers_count)
     private val followersCountTextView by followersCountTextViewDelegate
 
-    private val bioTextViewDelegate = bindViewProperty<ProfileHeaderView, TextView>(R.id.profile_header_bio)
+    private val bioTextViewDelegate = bindViewProperty<TextView>(R.id.profile_header_bio)
     private val bioTextView by bioTextViewDelegate
 
-    private val profileAvatarSizeDelegate = bindViewResIdLazy<ProfileHeaderView, Int>(R.dimen.profile_avatar_size)
+    private val profileAvatarSizeDelegate = bindViewResIdLazy(R.dimen.profile_avatar_size)
     private val profileAvatarSize by profileAvatarSizeDelegate
 
-    private val profileButtonsIconSizeDelegate = bindViewResIdLazy<ProfileHeaderView, Int>(R.dimen.home_carousel_header_profile_icon_size)
+    private val profileButtonsIconSizeDelegate = bindViewResIdLazy(R.dimen.home_carousel_header_profile_icon_size)
     private val profileButtonsIconSize by profileButtonsIconSizeDelegate
 
-    private val verifiedIconPaddingDelegate = bindViewResIdLazy<ProfileHeaderView, Int>(R.dimen.item_space_very_small)
+    private val verifiedIconPaddingDelegate = bindViewResIdLazy(R.dimen.item_space_very_small)
     private val verifiedIconPadding by verifiedIconPaddingDelegate
 
     /**

@@ -2,7 +2,7 @@ package flipboard.gui.board
 
 import flipboard.model.CommentaryResult
 
-internal class ProfileMetricsHandler(private val boardView: ProfilePageView) : Function1<CommentaryResult, Unit> {
+internal class ProfileMetricsHandler(internal val boardView: ProfilePageView) : Function1<CommentaryResult, Unit> {
     override fun invoke(result: CommentaryResult) {
         onProfileMetricsReceived(result)
     }

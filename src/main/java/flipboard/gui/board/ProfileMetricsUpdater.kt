@@ -3,7 +3,7 @@ package flipboard.gui.board
 import flipboard.model.Metric
 import app.ui.StringFormatter
 
-private class ProfileMetricsUpdater(
+internal class ProfileMetricsUpdater(
     private val metrics: List<Metric>,
     private val profileHolder: ProfileMetricsHandler
 ) : Runnable {
@@ -18,28 +18,26 @@ private class ProfileMetricsUpdater(
                     "articles" -> {
                         // Stores the raw flip count in local prefs first, then refreshes the
                         // metric bar with the same metric.
-                        ProfilePage.getLocalPrefs(boardView)
+                        boardView.localPrefs
                             .edit()
                             .putInt("local_flip_count", metric.raw)
                             .apply()
-                        val bar = ProfilePage.getMetricBarOf(boardView)
-                        bar.update(metric)
+                        val bar = boardView.metricBar
+                        bar.setMetric(metric.type, metric.raw)
                     }
                     "favorite" -> {
                         // Same order as articles: save the raw like count locally, then refresh
                         // the bar.
-                        ProfilePage.getLocalPrefs(boardView)
+                        boardView.localPrefs
                             .edit()
                             .putInt("local_like_count", metric.raw)
                             .apply()
-                        val bar = ProfilePage.getMetricBarOf(boardView)
-                        bar.update(metric)
+                        val bar = boardView.metricBar
+                        bar.setMetric(metric.type, metric.raw)
                     }
                     "follower" -> boardView.profileHeaderView.setFollowersCount(
                         StringFormatter.format(
-                            ProfilePage.followersCountFormatOf(
-                                boardView
-                            ), metric.value
+                            boardView.followersCountFormat, metric.value
                         )
                     )
                     else -> {

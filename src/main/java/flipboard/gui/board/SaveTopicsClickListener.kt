@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * on save click event
  *
  */
-internal class SaveTopicsClickListener(private val owner: TopicCustomizeController, private val selectedTopicsRef: Ref.IntRef, private val bottomSheet: BottomSheetLayout) : View.OnClickListener {
+internal class SaveTopicsClickListener(internal val owner: TopicCustomizeController, internal val selectedTopicsRef: Ref.IntRef, internal val bottomSheet: BottomSheetLayout) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // A board cannot be saved with zero topics, so an empty selection stops here with an error
@@ -29,7 +29,7 @@ internal class SaveTopicsClickListener(private val owner: TopicCustomizeControll
         val topicsToUnfollow = owner.initialTopics.subtract(owner.selectedTopics)
         // Nothing differs from the loaded state, so no request is sent.
         if (topicsToFollow.isEmpty() && topicsToUnfollow.isEmpty()) {
-            bottomSheet.a()
+            bottomSheet.dismissSheet()
             // no change
             return
         }
@@ -48,8 +48,8 @@ internal class SaveTopicsClickListener(private val owner: TopicCustomizeControll
         // Disabling the button blocks a second request while this one is running.
         owner.doneButton.isEnabled = false
         FlipboardManager.instance.flapClient.network.updateBoardAddAndRemoveSections(owner.section.boardId, subs, unsubs, selectedTopicsRef.element)
-                .subscribeOnIo().observeOnMain().b(SaveTopicsFinishAction(this)).c(SaveTopicsResponseConsumer(this)).c(SaveTopicsCompleteAction(this))
-                .b(SaveTopicsErrorConsumer(this)).a(ObserverAdapter())
+                .subscribeOnIo().observeOnMain().doFinally(SaveTopicsFinishAction(this)).doOnNext(SaveTopicsResponseConsumer(this)).doOnNext(SaveTopicsCompleteAction(this))
+                .doOnError(SaveTopicsErrorConsumer(this)).subscribe(ObserverAdapter())
     }
 
 }

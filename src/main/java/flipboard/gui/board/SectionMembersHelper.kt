@@ -20,11 +20,11 @@ object SectionMembersHelper {
         // Peek height is two thirds of the sheet, e.g. a 900px sheet peeks at 600px.
         bottomSheet.setPeekSheetTranslation(bottomSheet.height * 2f / 3f)
         val contributorsView = CommunityContributorsView(flipboardActivity, section)
-        bottomSheet.a(contributorsView.contentView)
+        bottomSheet.showWithSheetView(contributorsView.contentView)
         // Dismissing the sheet calls back into the activity so it can restore its own state.
-        bottomSheet.a(OnSheetDismissedListener { flipboardActivity.onBottomSheetDismissed() })
+        bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { flipboardActivity.onBottomSheetDismissed() })
         // Rotation stays off while the members sheet is open.
-        flipboardActivity.autoRotate = false
+        flipboardActivity.setAutoRotateEnabled(false)
 
         // Two events are sent: a fast section switcher tap and a view_all_members click.
         logSectionSwitcherTap(section)

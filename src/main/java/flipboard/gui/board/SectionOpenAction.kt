@@ -4,7 +4,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.model.Magazine
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ActionSheetItem
+import flipboard.util.ActionListItemViewHolder
 import flipboard.util.SectionLauncher
 
 /**
@@ -13,9 +13,9 @@ import flipboard.util.SectionLauncher
  */
 internal class SectionOpenAction(private val activity: FlipboardActivity, private val section: Section,
                                  private val magazine: Magazine, private val methodData: UsageEvent.MethodEventData,
-                                 private val navFrom: String) : (ActionSheetItem) -> Unit {
+                                 private val navFrom: String) : (ActionListItemViewHolder) -> Unit {
 
-    override fun invoke(p1: ActionSheetItem) {
+    override fun invoke(p1: ActionListItemViewHolder) {
         // Only the section id and navFrom are used. The item, magazine and method data are
         // ignored.
         SectionLauncher.open(activity, section.sectionId, navFrom)

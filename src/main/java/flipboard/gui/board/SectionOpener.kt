@@ -10,7 +10,7 @@ import flipboard.util.ActionListItemViewHolder
  * Click action for an action list row; every call opens the section through a new
  * FastSectionSwitcher tagged with eventName.
  */
-private class SectionOpener(
+internal class SectionOpener(
     private val activity: FlipboardActivity,
     private val section: Section,
     private val eventData: UsageEvent.MethodEventData,

@@ -4,13 +4,13 @@ import flipboard.activities.FlipboardActivity
 import flipboard.util.SocialActions
 import io.reactivex.functions.Consumer
 
-internal class ShareResultConsumer<T>(
+internal class ShareResultConsumer(
     private val shareWithImage: Boolean,
     private val activity: FlipboardActivity,
     private val sourceId: String,
-    private val sourceTitle: String,
+    private val sourceTitle: String?,
     private val eventAction: String,
-    private val eventLabel: String,
+    private val eventLabel: String?,
     private val eventValue: String
 ) : Consumer<Pair<String, String>> {
     override fun accept(sharePromise: Pair<String, String>) {
@@ -18,7 +18,7 @@ internal class ShareResultConsumer<T>(
         // only when shareWithImage is set, else it is null.
         val (shortSharePrefix, shortLink) = sharePromise
         val shareImageUri = if (shareWithImage) SocialActions.getShareImageUri(activity) else null
-        SocialActions.sendInviteEmail(activity, sourceId, sourceTitle, shortSharePrefix, shortLink, shareImageUri)
-        logInviteContributor(eventAction, eventLabel, eventValue)
+        SocialActions.sendInviteEmail(activity, sourceId, sourceTitle.orEmpty(), shortSharePrefix, shortLink, shareImageUri)
+        MagazineActions.logInviteContributor(eventAction, eventLabel, eventValue)
     }
 }

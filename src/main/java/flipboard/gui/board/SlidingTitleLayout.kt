@@ -31,7 +31,7 @@ import flipboard.util.bindToView
  * scrollItemBorder from the left, and an underline stretches between the current and next title.
  */
 class SlidingTitleLayout : FrameLayout {
-    private val imageHeightLazy = bindViewResIdLazy<Int>(R.dimen.home_carousel_sliding_image_height)
+    private val imageHeightLazy = bindViewResIdLazy(R.dimen.home_carousel_sliding_image_height)
     private val imageHeight by imageHeightLazy
 
     private val itemSpacing = resources.getDimensionPixelSize(R.dimen.item_space_more)
@@ -124,7 +124,7 @@ class SlidingTitleLayout : FrameLayout {
         // setPager must be called first, or this lateinit read throws.
         val currentItem = viewPager.currentItem
         val maxWidth = ActivityUtils.getScreenWidth() - scrollItemBorder
-        val count = elements.count
+        val count = elements.getCount()
 
         for (i in 0 until count) {
             val title = elements.getTitle(i)
@@ -336,7 +336,7 @@ class SlidingTitleLayout : FrameLayout {
     ) : ElementViewHolder(context, parent, onTitleClickListener, R.layout.sliding_image) {
         private val titleView: TextView = itemView.findViewById(R.id.sliding_image_text_view)
         private val imageView: FLMediaView = itemView.findViewById<FLMediaView>(R.id.sliding_image_image_view).apply {
-            scaleType = ImageView.ScaleType.FIT_CENTER
+            setScaleType(ImageView.ScaleType.FIT_CENTER)
         }
 
         private val selectedColor = getColor(context, R.color.black)
@@ -346,7 +346,7 @@ class SlidingTitleLayout : FrameLayout {
             titleView.setTextOrHide(title)
             itemView.context.let {
                 @Suppress("CheckResult")
-                ImageManager.createLoader(it).load(image).into(imageView).bindToView(imageView)
+                ImageManager.createLoader(it).load(image).observeInto(imageView).bindToView(imageView)
                         .doOnNext { titleView.visibility = View.GONE }
                         .subscribe(EventsObserver())
             }
@@ -370,7 +370,7 @@ class SlidingTitleLayout : FrameLayout {
      * Per-position data for the strip. Positions match the pager's pages.
      */
     interface TitleStripElements {
-        val count: Int
+        fun getCount(): Int
 
         fun getTitle(position: Int): CharSequence
 

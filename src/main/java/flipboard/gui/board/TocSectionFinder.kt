@@ -1,12 +1,12 @@
 package flipboard.gui.board
 
-import app.ui.events.Optional
 import flipboard.model.BoardsResponse
 import flipboard.model.TocSection
 import flipboard.service.Section
+import flipboard.toolbox.rx.Optional
 import io.reactivex.functions.Function
 
-private class TocSectionFinder(private val remoteId: String) : Function<BoardsResponse, Optional<TocSection>> {
+internal class TocSectionFinder(private val remoteId: String) : Function<BoardsResponse, Optional<TocSection>> {
     /**
      * Returns the first TOC entry holding a magazine whose remote id matches remoteId; wraps null
      * when no entry matches.

@@ -98,27 +98,35 @@ class TopicCustomizeController(internal val section: Section, val flipboardActiv
         FlipboardManager.instance.flapClient.getBoardInfo(section)
                 .subscribeOnIo()
                 .observeOnMain()
-                .c(BoardInfoConsumer(this, selectedTopicsRef))
-                .b(BoardInfoFinishAction(this))
-                .a(ObserverAdapter())
-        topicPicker.setOnSelectedTopicsChangedListener(SelectedTopicsChangedListener(this))
+                .doOnNext(BoardInfoConsumer(this, selectedTopicsRef))
+                .doFinally(BoardInfoFinishAction(this))
+                .subscribe(ObserverAdapter())
+        topicPicker.onSelectedTopicsChangedListener = SelectedTopicsChangedListener(this)
 
         searchBar.setOnFocusChangeListener(SearchFocusChangeListener(this, parentBottomSheet))
         // Search is driven by the search bar's text stream and handled on the main thread.
         RxTextView
                 .textChanges(searchBar)
-                .a(250, TimeUnit.MILLISECONDS)
+                .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOnMain()
-                .c(SearchTextHandler(this))
-                .a(ObserverAdapter())
+                .doOnNext(SearchTextHandler(this))
+                .subscribe(ObserverAdapter())
 
         navBackButton.setOnClickListener(NavBackClickListener(this))
 
         // The save listener and the board info consumer share selectedTopicsRef.
         doneButton.setOnClickListener(SaveTopicsClickListener(this, selectedTopicsRef, parentBottomSheet))
 
-        parentBottomSheet.a(BottomSheetDismissListener(this, notifyDismissed))
+        parentBottomSheet.addOnSheetDismissedListener(BottomSheetDismissListener(this, notifyDismissed))
 
+    }
+
+    /**
+     * The done button, disabled until the board's topics have loaded.
+     */
+    internal fun createDoneButton(): View {
+        doneButton.isEnabled = false
+        return doneButton
     }
 
     /**

@@ -17,11 +17,11 @@ import flipboard.model.TopicInfo
 import java.util.HashSet
 
 /**
- * Vertical list of topic rows and header rows. Nothing is shown until setupTopicPickerList creates
+ * Vertical list of topic rows and header rows. Nothing is shown until setup creates
  * the list and attaches the adapter.
  */
 class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : RecyclerView(context, attributeSet) {
-    var topicPickerList: TopicPickerList? = null
+    internal var topicPickerList: TopicPickerRowManager? = null
     private var touchListener: View.OnTouchListener? = null
 
     var topicRowLayoutResId = 0
@@ -43,22 +43,22 @@ class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : Recycler
         topicPickerListAdapter = TopicPickerListAdapter()
     }
 
-    fun clearPicker() = topicPickerList?.clear()
+    fun clearPicker() = topicPickerList?.commitPendingTopics()
 
-    fun setupTopicPickerList(maxTopicControlRows : Int, topicRowLayout: Int, maxTopicsInHeaderlessRow : Int) {
+    fun setup(width: Int, topicRowLayout: Int, topicViewLayout: Int) {
         topicRowLayoutResId = topicRowLayout
-        topicPickerList = TopicPickerList(topicPickerListAdapter, maxTopicControlRows, topicRowLayout, maxTopicsInHeaderlessRow)
+        topicPickerList = TopicPickerRowManager(topicPickerListAdapter, width, topicRowLayout, topicViewLayout)
         adapter = topicPickerListAdapter
     }
 
     /**
      * Topics with null or blank titles are dropped here. Search results are passed on unfiltered.
      */
-    fun setTopics(topics: List<TopicInfo>) = topicPickerList?.setTopics(topics
+    fun setTopics(topics: List<TopicInfo>) = topicPickerList?.addTopics(topics
             .filter { !it.title.isNullOrBlank() }
     )
 
-    fun appendSearchResults(searchResults: List<TopicInfo>) = topicPickerList?.appendSearchResults(searchResults)
+    fun appendSearchResults(searchResults: List<TopicInfo>) = topicPickerList?.showSearchResults(searchResults)
 
     /**
      * The listener sees every event, including those that go on to child views. Its return value
@@ -77,7 +77,7 @@ class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : Recycler
         touchListener = onTouchListener
     }
 
-    fun collapseList() = topicPickerList?.collapse()
+    fun collapseList() = topicPickerList?.hideAll()
 
     fun notifyDataChanged() = adapter?.notifyDataSetChanged()
 
@@ -92,7 +92,7 @@ class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : Recycler
             }
         }
 
-        fun bindTopicRow(topicRow: TopicPickerList.TopicRow) {
+        internal fun bindTopicRow(topicRow: TopicPickerRowManager.TopicRow) {
             val topics = topicRow.topics
             topicTagViews.forEachIndexed { index, topicTagView ->
                 if (index < topics.size) {
@@ -123,18 +123,18 @@ class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : Recycler
          */
         private val rowClickListener = View.OnClickListener { view ->
             val topicInfo = view.tag as TopicInfo
-            topicInfo.isSelected = !topicInfo.isSelected
+            topicInfo.isSelected = topicPickerList?.toggleSelection(topicInfo) ?: !topicInfo.isSelected
             view.isSelected = topicInfo.isSelected
-            onSelectedTopicsChangedListener?.onSelectedTopicsChanged(topicPickerList?.allSelectedTopics ?: emptyMap(), topicInfo, topicInfo.isSelected)
+            onSelectedTopicsChangedListener?.onSelectedTopicsChanged(topicPickerList?.selectedTopics ?: emptyMap(), topicInfo, topicInfo.isSelected)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             topicPickerList?.run {
                 // View type 1 is a header row. Any other type is treated as a topic row.
                 if (getItemViewType(position) == 1) {
-                    (holder as HeaderRowViewHolder).headerRowTextView.setText((rows[position] as TopicPickerList.HeaderRow).title)
+                    (holder as HeaderRowViewHolder).headerRowTextView.setText((visibleRows[position] as TopicPickerRowManager.HeaderRow).title)
                 } else {
-                    (holder as TopicRowViewHolder).bindTopicRow(rows[position] as TopicPickerList.TopicRow)
+                    (holder as TopicRowViewHolder).bindTopicRow(visibleRows[position] as TopicPickerRowManager.TopicRow)
                 }
             }
         }
@@ -142,11 +142,11 @@ class TopicPickerCloud(context: Context, attributeSet: AttributeSet?) : Recycler
         override fun getItemViewType(position: Int): Int {
             return topicPickerList?.run {
                 // When the list or its rows are missing, this falls back to type 0, a topic row.
-                rows?.get(position)?.type
+                visibleRows.getOrNull(position)?.getType()
             } ?: 0
         }
 
-        override fun getItemCount() = topicPickerList?.rows?.size ?: 0
+        override fun getItemCount() = topicPickerList?.visibleRows?.size ?: 0
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {

@@ -261,7 +261,7 @@ internal class TopicPickerRowManager(private val adapter: TopicPickerCloud.Topic
 
     internal class TopicRow : ItemRow {
         override fun getType(): Int {
-            return TYPE_TOPIC_ROW
+            return ItemRow.TYPE_TOPIC_ROW
         }
 
         val topics: MutableList<TopicInfo> = ArrayList(4)
@@ -270,7 +270,7 @@ internal class TopicPickerRowManager(private val adapter: TopicPickerCloud.Topic
 
     internal class HeaderRow : ItemRow {
         override fun getType(): Int {
-            return TYPE_HEADER_ROW
+            return ItemRow.TYPE_HEADER_ROW
         }
 
         var title: String? = null

@@ -30,7 +30,7 @@ internal class TopicResultMapper(private val parent: TopicSearchMapper, private 
                     val result = BoardsRecyclerView.SearchResultTopicInfo(didAddAllowOthersToVoteToMagazineMessage)
                     result.feedType = "topic"
                     // A null remoteid throws and fails the whole mapping.
-                    result.remoteid = item.remoteid ?: throw TypeCastException("null cannot be cast to non-null type kotlin.String")
+                    result.remoteid = item.remoteid?.toString() ?: throw TypeCastException("null cannot be cast to non-null type kotlin.String")
                     result.title = item.title
                     result.customizationType = item.customizationType
                     res.add(result)

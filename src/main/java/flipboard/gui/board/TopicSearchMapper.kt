@@ -16,8 +16,8 @@ internal class TopicSearchMapper(internal val parent: TopicSearchFunction, inter
      */
     override fun apply(response: SectionSearchResponse): Observable<java.util.ArrayList<TopicInfo>> {
         return FavoriteSections.fetchFavorites()
-                .d(TopicResultMapper(this, response))
+                .map(TopicResultMapper(this, response))
                 .observeOnMainThread()
-                .c(TopicListConsumer(this))
+                .doOnNext(TopicListConsumer(this))
     }
 }

@@ -16,13 +16,13 @@ import core.toolbox.getColorCompat
 import core.toolbox.observeOnMain
 import core.toolbox.rx.ObserverAdapter
 import core.toolbox.subscribeOnIo
-import flipboard.gui.ContentPage
+import flipboard.gui.ContentHost
 import flipboard.gui.MetricBar
 import flipboard.gui.ViewBindings
 import flipboard.gui.section.SectionNavigator
-import flipboard.gui.section.grid.GroupGridComponent
-import flipboard.gui.section.grid.MagazineGridComponent
-import flipboard.gui.section.grid.MagazineGridItem
+import flipboard.gui.section.community.CommunityGroupView as GroupGridComponent
+import flipboard.gui.section.community.MagazineGridController as MagazineGridComponent
+import flipboard.gui.section.community.GroupRow as MagazineGridItem
 import flipboard.io.UserDataCache
 import flipboard.model.Metric
 import flipboard.model.TocSection
@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Ref
  */
 class ProfilePageView
 @JvmOverloads constructor(context: Context)
-    : CoordinatorLayout(context), ContentPage {
+    : CoordinatorLayout(context), ContentHost {
     val profileHeaderView: ProfileHeaderView by ViewBindings.bindView(this, R.id.profile_page_header)
     private val headerSettingsButton: View by ViewBindings.bindView(this, R.id.profile_page_header_settings)
     private val headerFindFriendsButton: View by ViewBindings.bindView(this, R.id.profile_page_header_find_friends)
@@ -63,8 +63,8 @@ class ProfilePageView
 
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.profile_page, this)
-        profileHeaderView.setOnProfileClickListener(ProfileHeaderClickHandler(context))
-        profileHeaderView.setOnFollowersClickListener(FollowersDialogAction(context))
+        profileHeaderView.onProfileClickListener = ProfileHeaderClickHandler(context)
+        profileHeaderView.onFollowersClickListener = FollowersDialogAction(context)
         profileHeaderView.bindAccount(context)
         headerSettingsButton.setOnClickListener(OpenSettingsListener(this))
         headerFindFriendsButton.setOnClickListener(OpenProfileListener(this))
@@ -112,11 +112,11 @@ class ProfilePageView
         // Must stay paired with removeObserver, or the manager keeps a reference to a detached
         // page.
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver)
-        User.eventBus.events().observeOnMain().c(FollowEventConsumer(this)).bindTo(this).m()
+        User.eventBus.events().observeOnMain().doOnNext(FollowEventConsumer(this)).bindTo(this).subscribe()
         // Only these three messages reach ProfileUserEventHandler, which casts each message to
         // User.Message.
-        FlipboardManager.instance.user.messageBus.filteredEvents(arrayOf(User.Message.MAGAZINES_CHANGED, User.Message.METRICS_CHANGED, User.Message.COMMUNITY_GROUP_UPDATED)).bindTo(this).observeOnMain().c(ProfileUserEventHandler(this)).m()
-        UserDataCache.eventBus.events().bindTo(this).observeOnMain().c(UserDataCacheEventHandler(this)).m()
+        User.eventBus.eventsFor(User.Message.MAGAZINES_CHANGED, User.Message.METRICS_CHANGED, User.Message.COMMUNITY_GROUP_UPDATED).bindTo(this).observeOnMain().doOnNext(ProfileUserEventHandler(this)).subscribe()
+        UserDataCache.eventBus.events().bindTo(this).observeOnMain().doOnNext(UserDataCacheEventHandler(this)).subscribe()
     }
 
     override fun onDetachedFromWindow() {
@@ -137,7 +137,7 @@ class ProfilePageView
         val boards = Ref.ObjectRef<List<TocSection>>()
         // Starts empty so MagazinesLoadedAction sees an empty list if no boards are delivered.
         boards.element = emptyList()
-        FlipboardManager.instance.contentService.fetchBoards().subscribeOnIo().observeOnMain().c(BoardsCollector(boards)).b(MagazinesLoadedAction(this, accountSections, sectionsWithServices, boards, remoteId)).a(ObserverAdapter())
+        FlipboardManager.instance.contentService.fetchBoards().subscribeOnIo().observeOnMain().doOnNext(BoardsCollector(boards)).doFinally(MagazinesLoadedAction(this, accountSections, sectionsWithServices, boards, remoteId)).subscribe(ObserverAdapter())
     }
 
     internal fun reloadPosts() {
@@ -149,7 +149,7 @@ class ProfilePageView
     }
 
     internal fun refreshGroups() {
-        FlipboardManager.instance.contentService.fetchCommunityGroups().observeOnMain().c(CommunityGroupsConsumer(this)).a(ObserverAdapter())
+        FlipboardManager.instance.contentService.fetchCommunityGroups().observeOnMain().doOnNext(MagazineListHandler(this)).subscribe(ObserverAdapter())
     }
 
     // Only scrolls the current tab back to the top. Tabs other than MAGAZINES and GROUPS do

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 internal class DeleteMagazineErrorHandler(private val owner: DeleteMagazineDialogListener) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // A failed delete is logged with 0. The success handler logs the same event with 1.
-        MagazineDeleteHelper.logDeleteUsage(owner.section, UsageEvent.EventDataType.delete, owner.usageData, owner.navFrom, 0)
-        MagazineDeleteHelper.showDeleteFailedMessage(owner.activity)
+        MagazineActions.logMagazineEdit(owner.section, UsageEvent.EventDataType.delete, owner.usageData, owner.navFrom, 0)
+        MagazineActions.showDeleteFailedMessage(owner.activity)
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import core.toolbox.AndroidUtil
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLEditText
@@ -19,16 +19,16 @@ class EditSectionDialogListener(
         private val usageData: UsageEvent.MethodEventData,
         private val navFrom: String) : DialogEventListener() {
 
-    override fun onDismissed(dialog: i_2) {
+    override fun onDismissed(dialog: DialogFragment) {
         // Hides the soft keyboard when the dialog is dismissed.
         AndroidUtil.hideSoftKeyboard(activity)
     }
 
-    override fun onResumed(dialog: i_2) {
-        dialog.Aa()
+    override fun onResumed(dialog: DialogFragment) {
+        dialog.dismiss()
     }
 
-    override fun onPaused(dialog: i_2) {
+    override fun onPaused(dialog: DialogFragment) {
         // If the dialog has no edit text, nothing is saved.
         val editText: FLEditText? = editDialog.editText
         if (editText != null) {
@@ -42,7 +42,7 @@ class EditSectionDialogListener(
                     BoardEditor.updateBoardInfo(activity, section, tocSection, tocSection.title,
                             editText.text.toString(), usageData, navFrom)
                 }
-                dialog.Aa()
+                dialog.dismiss()
             } else {
                 // Invalid input shakes the field, and no update is sent.
                 AndroidUtil.shake(editText).start()

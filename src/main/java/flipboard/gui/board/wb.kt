@@ -9,6 +9,6 @@ import io.reactivex.functions.Action
 internal class DismissDialogAction(private val dialog: LoadingDialog) : Action {
     @Throws(Exception::class)
     override fun run() {
-        dialog.Aa()
+        dialog.dismiss()
     }
 }

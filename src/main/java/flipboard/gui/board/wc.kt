@@ -1,16 +1,15 @@
 package flipboard.gui.board
 
 import flipboard.service.FlipboardManager
-import flipboard.service.FollowingChangedEvent
-import flipboard.service.UserStateEvent
+import flipboard.service.User
 import io.reactivex.functions.Consumer
 
 /**
- * Only FollowingChangedEvent updates the "follow" metric. All other user state events are ignored.
+ * Only FOLLOWING_CHANGED updates the "follow" metric. All other user events are ignored.
  */
-internal class FollowEventConsumer(private val profileView: ProfilePageView) : Consumer<UserStateEvent> {
-    override fun accept(event: UserStateEvent) {
-        if (event is FollowingChangedEvent) {
+internal class FollowEventConsumer(private val profileView: ProfilePageView) : Consumer<User.UserEvent> {
+    override fun accept(event: User.UserEvent) {
+        if (event.message == User.Message.FOLLOWING_CHANGED) {
             // Shows one less than the section count, so 5 sections display 4.
             profileView.metricBar.setMetric("follow",
                                         FlipboardManager.instance.sections.size - 1)

@@ -3,18 +3,18 @@ package flipboard.gui.board
 import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ActionSheetItem
+import flipboard.util.ActionListItemViewHolder
 
 /**
- * Same as DisableSectionLambda except it passes true to showBottomSheetMenu. The ActionSheetItem
- * argument is not used.
+ * Same as DisableSectionLambda except it passes true to openBoardEditor, which edits the title. The
+ * view holder argument is not used.
  */
 internal class EnableSectionLambda(
         private val activity: FlipboardActivity,
         private val section: Section,
         private val usageData: UsageEvent.MethodEventData,
-        private val navFrom: String) : (ActionSheetItem) -> Unit {
-    override fun invoke(it: ActionSheetItem) {
-        BoardEditor.showBottomSheetMenu(activity, section, true, usageData, navFrom)
+        private val navFrom: String) : (ActionListItemViewHolder) -> Unit {
+    override fun invoke(it: ActionListItemViewHolder) {
+        BoardEditor.openBoardEditor(activity, section, true, usageData, navFrom)
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import android.support.v4.app.i_2
+import android.support.v4.app.DialogFragment
 import flipboard.app.R
 import core.toolbox.observeOnMain
 import core.toolbox.rx.ObserverAdapter
@@ -21,17 +21,17 @@ class DeleteMagazineDialogListener(
         internal val usageData: UsageEvent.MethodEventData,
         internal val navFrom: String) : DialogEventListener() {
 
-    override fun onPaused(dialog: i_2) {
+    override fun onPaused(dialog: DialogFragment) {
         super.onPaused(dialog)
         // A null or empty title shows the failure message and deletes nothing.
         if (title == null || title.isEmpty()) {
-            MagazineDeleteHelper.showDeleteFailedMessage(activity)
+            MagazineActions.showDeleteFailedMessage(activity)
         } else if (UserDataCache.localMagazines.contains(section)) {
             // This local dialog shadows the callback's dialog parameter.
             val dialog = LoadingDialog()
             dialog.setMessage(R.string.loading)
             dialog.show(activity, " delete_magazine")
-            UserDataCache.deleteSections(listOf(section), "profile").subscribeOnIo().observeOnMain().bindToActivity(activity).b(DeleteMagazineErrorHandler(this)).c(DeleteMagazineSuccessHandler(this)).b(DismissDialogAction(dialog)).a(ObserverAdapter())
+            UserDataCache.deleteSections(listOf(section), "profile").subscribeOnIo().observeOnMain().bindToActivity(activity).doOnError(DeleteMagazineErrorHandler(this)).doOnNext(DeleteMagazineSuccessHandler(this)).doFinally(DismissDialogAction(dialog)).subscribe(ObserverAdapter())
         } else {
             MagazineUtil.deleteMagazine(activity, title)
         }

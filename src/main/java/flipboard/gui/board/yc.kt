@@ -1,15 +1,15 @@
 package flipboard.gui.board
 
-import flipboard.io.UserDataCache
+import flipboard.io.FavoriteSections
 import io.reactivex.functions.Consumer
 
-internal class UserDataCacheEventHandler(private val profileView: ProfilePageView) : Consumer<UserDataCache.UserDataCacheEvent> {
-    override fun accept(dataCacheEvent: UserDataCache.UserDataCacheEvent) {
+internal class UserDataCacheEventHandler(private val profileView: ProfilePageView) : Consumer<FavoriteSections.UserDataCacheEvent> {
+    override fun accept(dataCacheEvent: FavoriteSections.UserDataCacheEvent) {
         // Both magazine and board additions reload magazines with the new remoteId. Other cache
         // events are ignored.
         when (dataCacheEvent) {
-            is UserDataCache.UserDataCacheEvent.MagazineAddedEvent -> profileView.reloadMagazines(dataCacheEvent.remoteId)
-            is UserDataCache.UserDataCacheEvent.BoardAddedEvent -> profileView.reloadMagazines(dataCacheEvent.remoteId)
+            is FavoriteSections.UserDataCacheEvent.MagazineAddedEvent -> profileView.reloadMagazines(dataCacheEvent.remoteId)
+            is FavoriteSections.UserDataCacheEvent.BoardAddedEvent -> profileView.reloadMagazines(dataCacheEvent.remoteId)
             else -> {
             }
         }

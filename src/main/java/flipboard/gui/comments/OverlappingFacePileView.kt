@@ -30,7 +30,7 @@ class OverlappingFacePileView(context: Context, attrs: AttributeSet) : MarginLay
     private var avatarOverlap: Int by avatarOverlapProperty
 
     /** Thickness of the border around the avatars. Defined in @dimen/facepile_border_thickness. */
-    private val borderThicknessProperty = bindViewResIdLazy(this, R.dimen.facepile_border_thickness)
+    private val borderThicknessProperty = bindViewResIdLazy(R.dimen.facepile_border_thickness)
 
     /**
      * Read only when setFacePileList loads avatars. A new color shows after the next list update.

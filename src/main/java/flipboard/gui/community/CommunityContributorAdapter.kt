@@ -31,8 +31,8 @@ class CommunityContributorAdapter(
         private val avatarImageView: FLMediaView by bindViewHolderProperty(R.id.community_group_contributor_item_avatar)
         private val followButton: FollowButton by bindViewHolderProperty(R.id.community_group_contributor_item_follow_button)
 
-        private val avatarSize by bindViewHolderResIdLazy<Int>(R.dimen.recommended_user_avatar_size)
-        private val borderThicknessPx by bindViewHolderResIdLazy<Int>(R.dimen.facepile_border_thickness)
+        private val avatarSize by bindViewHolderResIdLazy(R.dimen.recommended_user_avatar_size)
+        private val borderThicknessPx by bindViewHolderResIdLazy(R.dimen.facepile_border_thickness)
 
         fun bind(contributor: Commentary, linkTextColor: Int) {
             titleTextView.text = contributor.authorDisplayName
@@ -48,7 +48,7 @@ class CommunityContributorAdapter(
             val section = contributor.findAuthorSectionLink()
             if (section != null) {
                 // set up the follow button
-                followButton.setFrom("group_member_list")
+                followButton.from = "group_member_list"
 
                 // One Section instance backs both the follow button and the row click.
                 val followSection = Section(section)

@@ -23,8 +23,8 @@ class CommunityContributorsView(
     /**
      * Each flag admits one request per list; a load call is dropped while its flag is set.
      */
-    private val membersLoading = AtomicBoolean(false)
-    private val expertsLoading = AtomicBoolean(false)
+    internal val membersLoading = AtomicBoolean(false)
+    internal val expertsLoading = AtomicBoolean(false)
     /**
      * Null at construction, so the first loads go out with no page key.
      */
@@ -49,9 +49,9 @@ class CommunityContributorsView(
         section
                 .observeSidebarGroups()
                 .observeOnComputation()
-                .d(ContributorGroupFilter)
+                .map(ContributorGroupFilter)
                 .observeOnMainThread()
-                .c { sidebarGroups ->
+                .doOnNext { sidebarGroups ->
                     var members = 0
                     // The count stays 0 when no group has metrics or none is typed "contributors";
                     // then the count and separator are left out.
@@ -81,7 +81,7 @@ class CommunityContributorsView(
                     text.append(section.meta2.authorDescription)
                     descriptionView.text = text
                 }
-                .m()
+                .subscribe()
         // The adapter is set before the tabs are linked, so the tabs take their titles from
         // getPageTitle.
         viewPager.adapter = pagerAdapter
@@ -101,7 +101,7 @@ class CommunityContributorsView(
         }
     }
 
-    private fun loadMembers(associatedGroupId: String, pageKey: String?) {
+    internal fun loadMembers(associatedGroupId: String, pageKey: String?) {
         if (membersLoading.compareAndSet(false, true)) {
             val api = FlipboardManager.instance.flapClient2.api
             // Pages hold 50 entries. Results are handled on the main thread because the handlers
@@ -110,22 +110,22 @@ class CommunityContributorsView(
                     .subscribeOnIo()
                     .bindToView(contentView)
                     .observeOnMainThread()
-                    .c(SearchMoreItem(this))
-                    .b(EmptySearchResult(this))
-                    .a(SearchPlaceholderItem())
+                    .doOnNext(SearchMoreItem(this))
+                    .doOnError(EmptySearchResult(this))
+                    .subscribe(SearchPlaceholderItem())
         }
     }
 
-    private fun loadExperts(associatedGroupId: String, pageKey: String?) {
+    internal fun loadExperts(associatedGroupId: String, pageKey: String?) {
         if (expertsLoading.compareAndSet(false, true)) {
             val api = FlipboardManager.instance.flapClient2.api
             api.getCommunityGroupExperts(associatedGroupId, 50, pageKey)
                     .subscribeOnIo()
                     .bindToView(contentView)
                     .observeOnMainThread()
-                    .c(ExpertsSearchMore(this))
-                    .b(ExpertsEmptySearchResult(this))
-                    .a(SearchPlaceholderItem())
+                    .doOnNext(ExpertsSearchMore(this))
+                    .doOnError(ExpertsEmptySearchResult(this))
+                    .subscribe(SearchPlaceholderItem())
         }
     }
 }

@@ -121,7 +121,7 @@ class CommunityGroupJoinView(
         val hasBio = !bioEdit.text.isNullOrBlank()
 
         // a name, a bio and an avatar are all required
-        val enabled = hasUsername && hasBio && avatarHelper.getImageUrl() != null
+        val enabled = hasUsername && hasBio && avatarHelper.imageUrl != null
         val color = if (enabled) R.color.white else R.color.white_30
         joinButton.setTextColor(activity.getColorCompat(color))
         joinButton.isEnabled = enabled
@@ -136,7 +136,7 @@ class CommunityGroupJoinView(
         // Surrounding whitespace is dropped before saving, e.g. "  Ann " is sent as "Ann".
         val fullName = fullNameEdit.text?.trim()?.toString()
         val bio = bioEdit.text?.trim()?.toString()
-        val avatarUrl = avatarHelper.getImageUrl()
+        val avatarUrl = avatarHelper.imageUrl
 
         val cta = activity.resources.getString(R.string.join_group_progress_text)
         // The button shows progress text until the update either succeeds or fails.

@@ -56,11 +56,11 @@ class CommunityJoinButton(internal val activity: FlipboardActivity, section: Sec
         val message = StringFormatter.format(activity.resources.getString(R.string.community_group_leave_dialog_message),
                 section.displayTitle)
         val builder = AlertDialogFragment()
-        builder.title = R.string.community_group_leave_group_dialog_title
-        builder.message = message
-        builder.negativeText = R.string.cancel_button
-        builder.positiveText = R.string.community_group_confirm_leave
-        builder.dialogListener = LeaveGroupDialogListener(builder, this, message, section)
+        builder.setTitle(R.string.community_group_leave_group_dialog_title)
+        builder.setMessage(message)
+        builder.setNegativeText(R.string.cancel_button)
+        builder.setPositiveText(R.string.community_group_confirm_leave)
+        builder.setDialogListener(LeaveGroupDialogListener(builder, this, message, section))
         builder.show(activity, "leave_community_group")
 
         // Tracking

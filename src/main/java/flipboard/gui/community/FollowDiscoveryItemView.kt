@@ -1,6 +1,7 @@
 package flipboard.gui.community
 
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import flipboard.app.R
@@ -12,7 +13,6 @@ import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty
 import flipboard.gui.bindViewResIdLazy
 import flipboard.gui.section.AvatarLoader
-import flipboard.model.ConfigSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import kotlin.math.max
@@ -31,8 +31,8 @@ class FollowDiscoveryItemView(
     private val avatarView: FLMediaView by bindViewProperty(R.id.follow_discovery_list_item_avatar)
     private val followButton: FollowButton by bindViewProperty(R.id.follow_discovery_list_item_follow_button)
 
-    private val avatarSize by bindViewResIdLazy<Int>(R.dimen.search_row_magazine_icon_width)
-    private val borderThicknessPx by bindViewResIdLazy<Int>(R.dimen.facepile_border_thickness)
+    private val avatarSize by bindViewResIdLazy(R.dimen.search_row_magazine_icon_width)
+    private val borderThicknessPx by bindViewResIdLazy(R.dimen.facepile_border_thickness)
 
     init {
         // inflate the view
@@ -50,16 +50,16 @@ class FollowDiscoveryItemView(
         val contentBottom = b - t - paddingBottom
 
         var leftEdge = contentLeft
-        leftEdge += layoutVerticalBottom(avatarView, leftEdge, contentTop, contentBottom, 48)
+        leftEdge += layoutHorizontalLeft(avatarView, leftEdge, contentTop, contentBottom, Gravity.CENTER_VERTICAL)
 
         var titleBottomEdge = contentTop
         // The subtitle is stacked directly under the title, using the title's returned height.
-        titleBottomEdge += layoutHorizontalLeft(titleView, titleBottomEdge, leftEdge, contentRight, 3)
+        titleBottomEdge += layoutVerticalTop(titleView, titleBottomEdge, leftEdge, contentRight, Gravity.LEFT)
 
-        layoutHorizontalLeft(subtitleView, titleBottomEdge, leftEdge, contentRight, 3)
+        layoutVerticalTop(subtitleView, titleBottomEdge, leftEdge, contentRight, Gravity.LEFT)
 
         // place the follow button on the right
-        layoutVerticalTop(followButton, contentRight, contentTop, contentBottom, 48)
+        layoutHorizontalRight(followButton, contentRight, contentTop, contentBottom, Gravity.CENTER_VERTICAL)
     }
 
     /**
@@ -87,17 +87,6 @@ class FollowDiscoveryItemView(
             max(textHeight, heightWithMargins(followButton)))
 
         setMeasuredDimension(maxWidth, computedHeight)
-    }
-
-    fun setItem(item: ConfigSection) {
-        // A missing remote id gives no section, so the follow button and row click stay unbound.
-        val remoteId = item.remoteid?.toString()
-        val section = remoteId?.let {
-            // An existing user section is preferred over a fresh one built from the config item.
-            FlipboardManager.instance.user.getSection(it)
-                ?: Section(item)
-        }
-        bindItem(item.title, item.description, item.imageURL, section)
     }
 
     /**
@@ -166,7 +155,7 @@ class FollowDiscoveryItemView(
             item.description,
             item.image?.smallestAvailableUrl,
             section,
-            item.followers
+            item.followers?.toIntOrNull() ?: 0
         )
     }
 }

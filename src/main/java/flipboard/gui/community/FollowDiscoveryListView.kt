@@ -28,7 +28,8 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
     private val childViewMargin: Int by bindViewResIdLazy(R.dimen.comments_view_margin_half)
     private val space: Int by bindViewResIdLazy(R.dimen.item_space)
 
-    private var item: FeedItem? = null
+    override var item: FeedItem? = null
+        private set
     private var section: Section? = null
 
     private var shownCount = 0
@@ -65,9 +66,9 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
         val paddingLeft = paddingLeft
         val availableWidth = r - l - paddingRight
         var childBottom = paddingTop
-        childBottom += layoutCenter(headerContainer, childBottom, paddingLeft, availableWidth, Gravity.CENTER)
+        childBottom += layoutVerticalTop(headerContainer, childBottom, paddingLeft, availableWidth, Gravity.CENTER)
         for (childView in recommendationViews) {
-            childBottom += layoutCenter(childView, childBottom, paddingLeft, availableWidth, Gravity.CENTER)
+            childBottom += layoutVerticalTop(childView, childBottom, paddingLeft, availableWidth, Gravity.CENTER)
         }
     }
 
@@ -95,9 +96,10 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
         setMeasuredDimension(availableWidth, availableHeight)
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.item = item
         this.section = section
+        if (section == null) return
         // Drops recommendations whose cached section is already followed. One missing from the
         // cache counts as not followed.
         val recommendationItems = section.recommendationItems.filter {
@@ -113,7 +115,7 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
             recommendationPool()?.let {
                 view.visibility = View.VISIBLE
                 view.setItem(it)
-                view.setOnFollow(FollowDiscoveryItemAction(view, this, recommendationPool, section))
+                view.onFollow = FollowDiscoveryItemAction(view, this, recommendationPool, section)
             }
             // shownCount goes up once per row, whether or not that row got an item, and bind never
             // resets it.
@@ -121,17 +123,8 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
         }
     }
 
-    override fun getItem(): FeedItem? {
-        return item
-    }
-
-    override fun getView(): View {
-        return this
-    }
-
-    override fun isFullBleed(): Boolean {
-        return false
-    }
+    override val view: View
+        get() = this
 
     override fun canScroll(direction: Int): Boolean {
         return false
@@ -144,7 +137,7 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
     override fun onPageVisibilityChanged(isVisible: Boolean): Boolean {
         item?.let {
             if (isVisible) {
-                sectionViewUsageTracker?.trackItemDisplayed(section, it, "pageboxList", "recommended_profiles", shownCount)
+                section?.let { s -> sectionViewUsageTracker?.trackItemDisplayed(s, it, "pageboxList", "recommended_profiles", shownCount) }
             }
         }
         if (isVisible) {

@@ -16,9 +16,9 @@ import flipboard.toolbox.usage.UsageEvent
 object GroupJoinDialogs {
     fun showJoinPrompt(activity: FlipboardActivity, section: Section, navFrom: String) {
         val dialog = AlertDialogFragment()
-        dialog.title = activity.getString(flipboard.app.R.string.community_group_join_prompt_message, section.displayTitle)
-        dialog.positiveText = flipboard.app.R.string.community_group_join_button_text
-        dialog.negativeText = flipboard.app.R.string.maybe_later
+        dialog.setTitle(activity.getString(flipboard.app.R.string.community_group_join_prompt_message, section.displayTitle))
+        dialog.setPositiveText(flipboard.app.R.string.community_group_join_button_text)
+        dialog.setNegativeText(flipboard.app.R.string.maybe_later)
         dialog.setDialogListener(JoinPromptListener(dialog, activity, section, navFrom))
         // The same "join_group_prompt" string serves as the fragment tag here and as the
         // impression type below.
@@ -37,7 +37,7 @@ object GroupJoinDialogs {
         // Looked up after setContentView, which is what puts the content inside the
         // design_bottom_sheet frame.
         val behavior = BottomSheetBehavior.from(dialog.findViewById<FrameLayout>(android.support.design.R.id.design_bottom_sheet))
-        behavior.b(ActivityUtils.screenHeight())
+        behavior.peekHeight = ActivityUtils.screenHeight()
         dialog.show()
     }
 }

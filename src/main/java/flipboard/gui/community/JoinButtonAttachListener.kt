@@ -14,9 +14,9 @@ class JoinButtonAttachListener(val controller: CommunityJoinButton, val section:
     override fun onViewAttachedToWindow(v: View) {
         Section.sectionEventsBus.events().bindToView(controller.joinButtonView)
                 .observeOnMainThread()
-                .a(MetaModifiedFilter(this))
-                .c(MembershipRefresher(this))
-                .a(EventObserver())
+                .filter(MetaModifiedFilter(this))
+                .doOnNext(MembershipRefresher(this))
+                .subscribe(EventObserver())
     }
 
     override fun onViewDetachedFromWindow(v: View) {

@@ -14,9 +14,9 @@ internal class JoinClickListener(val controller: CommunityJoinButton, val sectio
         // With a pending account the user logs in first. A successful login only refreshes the
         // joined state from the communities list, so this click neither joins nor leaves.
         if (LoginManager.hasPendingAccount()) {
-            AccountLoginActivity.startLoginForResult(CommunityJoinButton.getActivity(controller), false, false, "group", 1337, false) { resultCode, intent ->
+            AccountLoginActivity.startLoginForResult(controller.activity, false, false, "group", 1337, false) { resultCode, intent ->
                 if (resultCode == Activity.RESULT_OK) {
-                    FlipboardManager.instance.flapClient.communities().observeOnMainThread().c(JoinStateUpdater(this@JoinClickListener)).a(EventObserver())
+                    FlipboardManager.instance.flapClient.communities().observeOnMainThread().doOnNext(JoinStateUpdater(this@JoinClickListener)).subscribe(EventObserver())
                 }
             }
             return
@@ -24,9 +24,9 @@ internal class JoinClickListener(val controller: CommunityJoinButton, val sectio
 
         // Members get the leave dialog to confirm; non-members join at once.
         if (section.meta.isMember) {
-            CommunityJoinButton.showLeaveGroupDialog(controller, section)
+            controller.showLeaveGroupDialogFor(section)
         } else {
-            CommunityJoinButton.joinGroup(controller, section)
+            controller.joinCommunityGroup(section)
         }
     }
 }

@@ -7,6 +7,6 @@ internal class JoinErrorHandler(val host: LeaveGroupDialogListener) : Consumer<T
      * Every failure shows the same generic message; the cause is not shown.
      */
     override fun accept(e: Throwable) {
-        CommunityJoinButton.getActivity(host.joinButton).toaster.showError(host.dialogBuilder.L().getString(flipboard.app.R.string.something_wrong_error_message))
+        host.joinButton.activity.toaster.showError(host.joinButton.activity.getString(flipboard.app.R.string.something_wrong_error_message))
     }
 }

@@ -1,12 +1,13 @@
 package flipboard.gui.community
 
-import android.support.design.widget.x
+import android.support.design.widget.BottomSheetDialog
 import flipboard.service.Account2
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.service.User
 
 class JoinGroupAction(
-        private val dialog: x,
+        private val dialog: BottomSheetDialog,
         private val section: Section
 ) : () -> Unit {
     override fun invoke() {
@@ -15,9 +16,9 @@ class JoinGroupAction(
         // Membership is set before both posts, so listeners read the updated state.
         section.meta2.isMember = true
         Section.eventBus.post(Section.SectionEvent.MetaModified(section))
-        FlipboardManager.instance.user.eventBus.post(
+        User.eventBus.post(
                 Account2.UserEvent(
-                        Account2.Message.COMMUNITY_GROUP_UPDATED,
+                        User.Message.COMMUNITY_GROUP_UPDATED,
                         FlipboardManager.instance.user,
                         null))
     }

@@ -31,7 +31,7 @@ class JoinPromptListener(
      * tags as the "maybe later" event.
      */
     override fun onPaused(dialog: DialogFragment) {
-        val activity = activityHost.z() as FlipboardActivity
+        val activity = activityHost.activity as FlipboardActivity
         GroupJoinDialogs.showJoinSheet(activity, section, "join_group_prompt")
         UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {
             set(UsageEvent.CommonEventData.method, "tap_join")

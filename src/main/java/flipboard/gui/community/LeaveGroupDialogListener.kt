@@ -12,9 +12,9 @@ import flipboard.util.bindToActivity
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
-internal class LeaveGroupDialogListener(private val dialogBuilder: AlertDialogFragment,
-                                       private val joinButton: CommunityJoinButton,
-                                       private val message: String, private val section: Section) : DialogFragmentListenerAdapter() {
+internal class LeaveGroupDialogListener(internal val dialogBuilder: AlertDialogFragment,
+                                       internal val joinButton: CommunityJoinButton,
+                                       private val message: String, internal val section: Section) : DialogFragmentListenerAdapter() {
 
     /**
      * Both dialog outcomes log the same type, section and nav_from. Only method tells cancel from
@@ -30,7 +30,7 @@ internal class LeaveGroupDialogListener(private val dialogBuilder: AlertDialogFr
         action.submit()
     }
 
-    override fun onPositive(dialog: DialogFragment) {
+    override fun onPaused(dialog: DialogFragment) {
         // Tracking
         val action = UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general)
         action.set(UsageEvent.CommonEventData.method, "tap_leave")
@@ -46,14 +46,14 @@ internal class LeaveGroupDialogListener(private val dialogBuilder: AlertDialogFr
         // The request runs on the io scheduler and is tied to the button's activity.
         // observeOnMainThread comes before the handlers, so they run on the main thread and can
         // touch views.
-        FlipboardManager.instance.flapClient2.api()
+        FlipboardManager.instance.flapClient2.api
                 .leaveCommunityGroup(section.meta2.joinTarget)
                 .subscribeOn(Schedulers.io())
                 .bindToActivity(joinButton.activity)
                 .observeOnMainThread()
-                .c(LeaveGroupHandler(this, completionListener))
+                .doOnNext(LeaveGroupHandler(this, completionListener))
                 .doOnError(JoinErrorHandler(this))
-                .b(LeaveGroupLogger(this, completionListener))
-                .a(ObserverAdapter())
+                .doFinally(LeaveGroupLogger(this, completionListener))
+                .subscribe(ObserverAdapter())
     }
 }

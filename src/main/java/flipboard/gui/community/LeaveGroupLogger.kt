@@ -14,7 +14,7 @@ internal class LeaveGroupLogger(val host: LeaveGroupDialogListener, val success:
         usage[UsageEvent.CommonEventData.type] = host.section.sectionType
         usage[UsageEvent.CommonEventData.section_id] = host.section.remoteId
         usage[UsageEvent.CommonEventData.success] = success.element
-        usage[UsageEvent.CommonEventData.nav_from] = CommunityJoinButton.getNavFrom(host.joinButton)
+        usage[UsageEvent.CommonEventData.nav_from] = host.joinButton.navFrom
         usage.submit()
     }
 }

@@ -8,6 +8,6 @@ internal class MembershipRefresher(val owner: JoinButtonAttachListener) : Consum
      * Reads membership from the section itself, not from the event.
      */
     override fun accept(event: Section.SectionEvent) {
-        CommunityJoinButton.setJoinedState(owner.controller, owner.section.meta.isMember)
+        owner.controller.applyJoinedState(owner.section.meta.isMember)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import flipboard.service.FlipboardManager;
 
@@ -28,6 +29,13 @@ public class AlertDialogFragment extends FLDialogFragment {
      */
     private int gravity = Gravity.START;
     private boolean cancelable = true;
+    private boolean autoDismiss = true;
+    /**
+     * MODE_DEFAULT sizes the dialog to its content; MODE_WIDE makes it as wide as the screen.
+     */
+    private int mode = MODE_DEFAULT;
+    public static final int MODE_DEFAULT = 0;
+    public static final int MODE_WIDE = 1;
     private ViewProvider viewProvider;
     private String title;
 
@@ -70,15 +78,15 @@ public class AlertDialogFragment extends FLDialogFragment {
      * Drops the custom view reference before the super call.
      */
     @Override
-    public void ja() {
+    public void onDestroyView() {
         // Clear references
         customView = null;
-        super.ja();
+        super.onDestroyView();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(s());
+        FLAlertDialog.Builder builder = new FLAlertDialog.Builder(getActivity());
         if (title != null) {
             builder.setTitle(title);
         }
@@ -90,7 +98,7 @@ public class AlertDialogFragment extends FLDialogFragment {
         if (viewProvider != null) {
             // The provider builds a new view each time the dialog is created, replacing any view
             // set earlier.
-            setCustomView(viewProvider.create(s()));
+            setCustomView(viewProvider.create(getActivity()));
         }
         // A layout resource takes precedence: while customViewRes is above 0, a provided or set
         // view is ignored.
@@ -100,6 +108,7 @@ public class AlertDialogFragment extends FLDialogFragment {
             builder.setCustomView(customView);
         }
         builder.setCancelable2(cancelable);
+        builder.setAutoDismiss(autoDismiss);
         // Single-choice items, the adapter and plain items are each added when set; nothing stops
         // more than one being set.
         if (items != null) {
@@ -126,6 +135,27 @@ public class AlertDialogFragment extends FLDialogFragment {
         // canceledOnTouchOutside comes from FLDialogFragment and defaults to true.
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (mode == MODE_WIDE && dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * With false the dialog stays open after a button tap, so the listener decides when to dismiss
+     * it.
+     */
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
     }
 
     public void setDialogCancelable(boolean cancelable) {

@@ -10,6 +10,8 @@ import flipboard.app.R.id;
 
 import flipboard.gui.FLEditText;
 
+import com.rengwuxian.materialedittext.validation.METValidator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class EditTextDialogFragment extends AlertDialogFragment {
     private boolean singleLine = false;
     private CharSequence text = null;
     private CharSequence hint = null;
-    private List<com.rengwuxian.materialedittext.a.b_2> textValidators = new ArrayList<>();
+    private List<METValidator> textValidators = new ArrayList<>();
     private int maxLines = -1;
 
     public FLEditText getEditText() {
@@ -51,8 +53,8 @@ public class EditTextDialogFragment extends AlertDialogFragment {
      * Drops the edit text reference after the super call; getEditText returns null from then on.
      */
     @Override
-    public void ja() {
-        super.ja();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clear references
         editText = null;
@@ -70,7 +72,7 @@ public class EditTextDialogFragment extends AlertDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The custom view must be set before super.onCreateDialog, which reads it to build the
         // dialog.
-        View layout = View.inflate(s(), flipboard.app.R.layout.basic_edittext_dialog, null);
+        View layout = View.inflate(getActivity(), flipboard.app.R.layout.basic_edittext_dialog, null);
         editText = (FLEditText) layout.findViewById(id.edit_text);
         setCustomView(layout);
 
@@ -102,8 +104,8 @@ public class EditTextDialogFragment extends AlertDialogFragment {
             editText.setSelection(text.length());
         }
         if (!textValidators.isEmpty()) {
-            for (com.rengwuxian.materialedittext.a.b_2 validator : textValidators) {
-                editText.a(validator);
+            for (METValidator validator : textValidators) {
+                editText.addValidator(validator);
             }
         }
         // Set after setSingleLine, which resets the line limit; setting it earlier would be
@@ -119,7 +121,7 @@ public class EditTextDialogFragment extends AlertDialogFragment {
         singleLine = val;
     }
 
-    public void addValidator(com.rengwuxian.materialedittext.a.b_2 validator) {
+    public void addValidator(METValidator validator) {
         textValidators.add(validator);
     }
 }

@@ -17,8 +17,8 @@ import android.widget.ScrollView;
 
 import flipboard.app.R.color;
 
-import c.a.a.g_2;
-import c.a.a.l;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import flipboard.service.FlipboardManager;
 
@@ -26,29 +26,29 @@ import flipboard.service.FlipboardManager;
  * Dialog built from MaterialDialogBuilder; Builder offers an AlertDialog.Builder-style API on top
  * of it.
  */
-public class FLAlertDialog extends l {
+public class FLAlertDialog extends MaterialDialog {
 
     protected FLAlertDialog(MaterialDialogBuilder builder) {
         super(builder);
     }
 
     /**
-     * Maps Android gravity to g_2: CENTER and CENTER_HORIZONTAL give CENTER, START and END map
+     * Maps Android gravity to GravityEnum: CENTER and CENTER_HORIZONTAL give CENTER, START and END map
      * across, and anything else is logged and falls back to START. Gravity.LEFT (3) differs from
      * Gravity.START, so it takes the fallback.
      */
-    static g_2 resolveGravity(int gravity) {
+    static GravityEnum resolveGravity(int gravity) {
         if (gravity != Gravity.CENTER_HORIZONTAL && gravity != Gravity.CENTER) {
             if (gravity != Gravity.START) {
                 if (gravity != Gravity.END) {
                     Log.e("FLAlertDialog", "Invalid gravity param");
-                    return g_2.START;
+                    return GravityEnum.START;
                 }
-                return g_2.END;
+                return GravityEnum.END;
             }
-            return g_2.START;
+            return GravityEnum.START;
         }
-        return g_2.CENTER;
+        return GravityEnum.CENTER;
     }
 
     @Override
@@ -65,24 +65,24 @@ public class FLAlertDialog extends l {
      * Holds the three button listeners so ButtonCallbackAdapter can read them when a button is
      * clicked.
      */
-    static class MaterialDialogBuilder extends l.Builder {
+    static class MaterialDialogBuilder extends MaterialDialog.Builder {
         DialogInterface.OnClickListener negativeListener = null;
         DialogInterface.OnClickListener neutralListener = null;
         DialogInterface.OnClickListener positiveListener = null;
 
         public MaterialDialogBuilder(Context context) {
             super(context);
-            a(FlipboardManager.getInstance().getMedium2(), FlipboardManager.getInstance().getNormal2());
+            typeface(FlipboardManager.getInstance().getMedium2(), FlipboardManager.getInstance().getNormal2());
             // Colors here are resolved with ContextCompat.getColor before they are passed on.
-            f(ContextCompat.getColor(context, color.link_blue));
-            b(ContextCompat.getColor(context, color.link_blue));
+            positiveColor(ContextCompat.getColor(context, color.link_blue));
+            negativeColor(ContextCompat.getColor(context, color.link_blue));
         }
 
         public FLAlertDialog build() {
             // The button callback is attached only when at least one listener is set; with none,
             // no ButtonCallbackAdapter is installed.
             if (positiveListener != null || negativeListener != null || neutralListener != null) {
-                this.a(new ButtonCallbackAdapter(this));
+                this.callback(new ButtonCallbackAdapter(this));
             }
             return new FLAlertDialog(this);
         }
@@ -101,19 +101,19 @@ public class FLAlertDialog extends l {
         public Builder(Context context) {
             this.materialBuilder = new MaterialDialogBuilder(context);
             this.context = context;
-            materialBuilder.a(FlipboardManager.getInstance().getMedium2(), FlipboardManager.getInstance().getNormal2());
-            materialBuilder.g(color.link_blue);
-            materialBuilder.c(color.link_blue);
-            materialBuilder.e(color.link_blue);
+            materialBuilder.typeface(FlipboardManager.getInstance().getMedium2(), FlipboardManager.getInstance().getNormal2());
+            materialBuilder.positiveColorRes(color.link_blue);
+            materialBuilder.negativeColorRes(color.link_blue);
+            materialBuilder.neutralColorRes(color.link_blue);
         }
 
         public Builder setIcon(Drawable icon) {
-            materialBuilder.a(icon);
+            materialBuilder.icon(icon);
             return this;
         }
 
         public Builder setTitle(int resId) {
-            materialBuilder.h(resId);
+            materialBuilder.title(resId);
             return this;
         }
 
@@ -132,17 +132,17 @@ public class FLAlertDialog extends l {
         }
 
         public Builder setMessage(int resId) {
-            materialBuilder.a(resId);
+            materialBuilder.content(resId);
             return this;
         }
 
         public Builder setTitle(CharSequence title) {
-            materialBuilder.e(title);
+            materialBuilder.title(title);
             return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener onClickListener) {
-            materialBuilder.d(text);
+            materialBuilder.positiveText(text);
             // Stored on the builder and read at click time; a second call replaces the earlier
             // listener.
             materialBuilder.positiveListener = onClickListener;
@@ -150,7 +150,7 @@ public class FLAlertDialog extends l {
         }
 
         public Builder setMessage(CharSequence text) {
-            materialBuilder.a(text);
+            materialBuilder.content(text);
             return this;
         }
 
@@ -165,25 +165,25 @@ public class FLAlertDialog extends l {
             boolean supportsScrolling = !(view instanceof ScrollView) &&
                     !(view instanceof AdapterView) &&
                     !(view instanceof WebView);
-            materialBuilder.a(view, supportsScrolling);
+            materialBuilder.customView(view, supportsScrolling);
             return this;
         }
 
         public Builder setNeutralButton(CharSequence neutralText, DialogInterface.OnClickListener neutralListener) {
-            materialBuilder.c(neutralText);
+            materialBuilder.neutralText(neutralText);
             materialBuilder.neutralListener = neutralListener;
             return this;
         }
 
         public Builder setGravity(int gravity) {
-            materialBuilder.a(resolveGravity(gravity));
+            materialBuilder.contentGravity(resolveGravity(gravity));
             return this;
         }
 
         public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
-            materialBuilder.a(items);
+            materialBuilder.items(items);
             // The tapped item's index reaches the listener as which.
-            materialBuilder.a(new ListClickCallback(this, listener));
+            materialBuilder.itemsCallback(new ListClickCallback(this, listener));
             return this;
         }
 
@@ -206,7 +206,7 @@ public class FLAlertDialog extends l {
         }
 
         public Builder setAdapter(RecyclerView.Adapter adapter) {
-            materialBuilder.a(adapter, null);
+            materialBuilder.adapter(adapter, null);
             return this;
         }
 
@@ -218,9 +218,9 @@ public class FLAlertDialog extends l {
         }
 
         public Builder setSingleChoiceItems(CharSequence[] texts, int selectedIndex, DialogInterface.OnClickListener listener) {
-            materialBuilder.a(texts);
-            materialBuilder.a();
-            materialBuilder.a(selectedIndex, new SingleChoiceClickCallback(this, listener));
+            materialBuilder.items(texts);
+            materialBuilder.alwaysCallSingleChoiceCallback();
+            materialBuilder.itemsCallbackSingleChoice(selectedIndex, new SingleChoiceClickCallback(this, listener));
             return this;
         }
 
@@ -230,18 +230,18 @@ public class FLAlertDialog extends l {
         }
 
         public Builder setNegativeButton(CharSequence negativeText, DialogInterface.OnClickListener negativeListener) {
-            materialBuilder.b(negativeText);
+            materialBuilder.negativeText(negativeText);
             materialBuilder.negativeListener = negativeListener;
             return this;
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
-            materialBuilder.a(onCancelListener);
+            materialBuilder.cancelListener(onCancelListener);
             return this;
         }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
-            materialBuilder.a(onDismissListener);
+            materialBuilder.dismissListener(onDismissListener);
             return this;
         }
 
@@ -252,13 +252,13 @@ public class FLAlertDialog extends l {
         public Builder setButtonText(int whichButton, int color) {
             switch (whichButton) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    materialBuilder.f(color);
+                    materialBuilder.positiveColor(color);
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    materialBuilder.b(color);
+                    materialBuilder.negativeColor(color);
                     break;
                 case DialogInterface.BUTTON_NEUTRAL:
-                    materialBuilder.d(color);
+                    materialBuilder.neutralColor(color);
                     break;
                 default:
                     throw new RuntimeException("Invalid button");
@@ -267,8 +267,16 @@ public class FLAlertDialog extends l {
             return this;
         }
 
+        /**
+         * With false, tapping a button leaves the dialog open.
+         */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            materialBuilder.autoDismiss(autoDismiss);
+            return this;
+        }
+
         public Builder setCancelable2(boolean cancelable) {
-            materialBuilder.a(cancelable);
+            materialBuilder.cancelable(cancelable);
             return this;
         }
 

@@ -22,7 +22,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     String message;
 
     public FLDialogFragment() {
-        i(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class FLDialogFragment extends DialogFragment {
 
     public FlipboardActivity getFLActivity() {
         // The cast throws ClassCastException unless the result is a FlipboardActivity or null.
-        return (FlipboardActivity) s();
+        return (FlipboardActivity) getActivity();
     }
 
     public void setDialogListener(DialogFragmentListener dialogListener) {
@@ -59,16 +59,16 @@ public abstract class FLDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void ha() {
-        super.ha();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void ja() {
-        if (Ca() != null && M()) {
-            Ca().setOnDismissListener(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setOnDismissListener(null);
         }
-        super.ja();
+        super.onDestroyView();
     }
 
     @Override
@@ -112,8 +112,12 @@ public abstract class FLDialogFragment extends DialogFragment {
     public void showIfActive(FlipboardActivity flipboardActivity, String str) {
         // Does nothing when the activity is null or not started.
         if (flipboardActivity != null && flipboardActivity.isStarted()) {
-            show(flipboardActivity.d(), str);
+            show(flipboardActivity.getSupportFragmentManager(), str);
         }
+    }
+
+    public void show(FlipboardActivity activity, String tag) {
+        show(activity.getSupportFragmentManager(), tag);
     }
 
     @Override
@@ -121,10 +125,10 @@ public abstract class FLDialogFragment extends DialogFragment {
         FlipboardUtils.assertUiThread("FLDialogFragment:show");
         try {
             // A RuntimeException from show is swallowed; it is reported to CrashReporter only when
-            // manager.e() is false.
+            // the manager's state is not saved yet.
             super.show(manager, str);
         } catch (RuntimeException e) {
-            if (!manager.e()) {
+            if (!manager.isStateSaved()) {
                 CrashReporter.reportCrash(e, null);
             }
         }

@@ -3,13 +3,13 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import c.a.a.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Passes the tapped item's index to the listener as which; the item view and text are not passed
  * on.
  */
-class ListClickCallback implements l.ListCallback {
+class ListClickCallback implements MaterialDialog.ListCallback {
     final FLAlertDialog.Builder dialogBuilder;
     final DialogInterface.OnClickListener listener;
 
@@ -19,7 +19,7 @@ class ListClickCallback implements l.ListCallback {
     }
 
     @Override
-    public void a(l dialog, View itemView, int which, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         this.listener.onClick(dialog, which);
     }
 }

@@ -3,13 +3,13 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import c.a.a.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Reports a single-choice pick to the listener by index, and always returns true after notifying
  * it.
  */
-class SingleChoiceClickCallback implements l.ListCallbackSingleChoice {
+class SingleChoiceClickCallback implements MaterialDialog.ListCallbackSingleChoice {
     final FLAlertDialog.Builder dialogBuilder;
 
     final DialogInterface.OnClickListener listener;
@@ -20,7 +20,7 @@ class SingleChoiceClickCallback implements l.ListCallbackSingleChoice {
     }
 
     @Override
-    public boolean a(l dialog, View itemView, int which, CharSequence text) {
+    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         this.listener.onClick(dialog, which);
         return true;
     }

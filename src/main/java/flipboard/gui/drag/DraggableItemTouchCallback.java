@@ -14,9 +14,9 @@ import java.util.List;
  * manager, and the adapter decides per holder which items may move and which may be dropped on.
  */
 public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
-    private static final int verticalDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
-    private static final int horizontalDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
-    private static final int allDragFlags = ItemTouchHelper.Callback.d(ItemTouchHelper.LEFT | ItemTouchHelper.UP | ItemTouchHelper.RIGHT | ItemTouchHelper.DOWN, 0);
+    private static final int verticalDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    private static final int horizontalDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+    private static final int allDragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.UP | ItemTouchHelper.RIGHT | ItemTouchHelper.DOWN, 0);
     private final DraggableItemTouchHelperAdapter adapter;
     private final int dragFlags;
     private final Rect tempRect = new Rect();
@@ -32,11 +32,11 @@ public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
     public DraggableItemTouchCallback(final DraggableItemTouchHelperAdapter adapter, final LinearLayoutManager linearLayoutManager, boolean longPressDragEnabled) {
         this.adapter = adapter;
         // GridLayoutManager is a LinearLayoutManager too, so it must be tested first. Grids move
-        // in all four directions. Otherwise it is up/down when K() reports VERTICAL, and
+        // in all four directions. Otherwise it is up/down for a VERTICAL orientation, and
         // left/right for anything else.
         if (linearLayoutManager instanceof GridLayoutManager) {
             dragFlags = allDragFlags;
-        } else if (linearLayoutManager.K() == LinearLayoutManager.VERTICAL) {
+        } else if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
             dragFlags = verticalDragFlags;
         } else {
             dragFlags = horizontalDragFlags;
@@ -46,19 +46,19 @@ public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
 
     // Whether a long press starts a drag
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     // Swiping items away is not supported
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     // Movement flags: only items the adapter allows may be dragged
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (adapter.canDragItem(viewHolder)) {
             return dragFlags;
         } else {
@@ -67,18 +67,17 @@ public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
-        super.a(viewHolder, direction);
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         adapter.onItemSwiped(direction);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
     }
 
     // Records the first and latest positions of the current drag and forwards the move
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
         boolean canMove = adapter.canDragItem(to);
         if (canMove) {
             // Only the first swap of a drag records its origin; later swaps only move the
@@ -99,7 +98,7 @@ public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
 
     // Items may only be dropped over items that can be dragged themselves
     @Override
-    public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         return adapter.canDragItem(target);
     }
 
@@ -139,8 +138,8 @@ public class DraggableItemTouchCallback extends ItemTouchHelper.Callback {
 
     // Reports the finished drag once the item is released and resets the drag state
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // A drag released without any swap leaves both positions at -1 and reports nothing.
         if (dragFromPosition != -1 && dragToPosition != -1) {
             adapter.onDragFinished(dragFromPosition, dragFromHolder, dragToPosition, dragToHolder);

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import flipboard.app.R;
-import app.resources.arrays.SearchEvents;
 
 import flipboard.activities.DetailActivity;
 import flipboard.gui.FLWebView;
@@ -67,22 +66,22 @@ public class WebDetailView extends FrameLayout {
     }
 
     private void loadUrl(String url) {
-        LOG.d("load url in webdetailView %s", url);
+        LOG.debug("load url in webdetailView %s", url);
         currentUrl = url;
         webView.loadUrl(url);
     }
 
     private void setupToolbar() {
         if (!isTablet) {
-            toolbar = (FLToolbar) findViewById(SearchEvents.toolbar);
-            toolbar.setBackgroundColor(ContextCompat.a(getContext(), R.color.white));
+            toolbar = (FLToolbar) findViewById(R.id.toolbar);
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
         }
     }
 
     private void setupWebView() {
         Activity activity = (Activity) getContext();
 
-        webView = (FLWebView) findViewById(SearchEvents.web_preview);
+        webView = (FLWebView) findViewById(R.id.web_preview);
         WebSettings settings = webView.getSettings();
         settings.setBuiltInZoomControls(true);
         settings.setSupportZoom(true);
@@ -93,8 +92,8 @@ public class WebDetailView extends FrameLayout {
         settings.setSupportMultipleWindows(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        loadingIndicator = findViewById(SearchEvents.loading_indicator_with_text);
-        progressBar = (ProgressBar) findViewById(SearchEvents.web_loading_progress);
+        loadingIndicator = findViewById(R.id.loading_indicator_with_text);
+        progressBar = (ProgressBar) findViewById(R.id.web_loading_progress);
         // The chrome client is installed only when the layout contains a progress bar.
         if (progressBar != null) {
             webView.setWebChromeClient(new LoadingChromeClient(this, feedItem));
@@ -160,7 +159,7 @@ public class WebDetailView extends FrameLayout {
         loadUrl(url);
     }
 
-    void refresh() {
+    public void refresh() {
         flipboardManager.runOnBackground(new RefreshRunnable(this));
     }
 

@@ -10,6 +10,6 @@ import flipboard.util.IntentFactory
 internal class FindFriendsClickListener(private val view: NotificationsView2) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        IntentFactory.openScreen(view.activity, FlipboardManager.instance.userState.userId, "notification")
+        IntentFactory.openScreen(view.activity, FlipboardManager.instance.user.userId, "notification")
     }
 }

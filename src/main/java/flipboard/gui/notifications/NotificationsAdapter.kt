@@ -107,7 +107,7 @@ internal class NotificationsAdapter(val context: Context) : BaseAdapter() {
                     if (sectionLinks != null && !sectionLinks.isEmpty()) {
                         viewHolder.followButton.visibility = View.VISIBLE
                         // Only the first section link is used for the follow button.
-                        viewHolder.followButton.setSection(FlipboardManager.instance.userState.getSectionForLink(sectionLinks[0]))
+                        viewHolder.followButton.setSection(FlipboardManager.instance.user.getSectionForLink(sectionLinks[0]))
                     } else {
                         viewHolder.followButton.visibility = View.GONE
                     }
@@ -193,7 +193,7 @@ internal class NotificationsAdapter(val context: Context) : BaseAdapter() {
             // Binding the loading row is what triggers paging. This runs on every bind of the row,
             // and only once the section already has items.
             2 -> {
-                val feedSection = FlipboardManager.instance.userState.notificationsSection
+                val feedSection = FlipboardManager.instance.user.notificationsSection
                 if (feedSection.hasItems()) {
                     FeedUpdater.loadMoreItems(feedSection)
                 }
@@ -269,7 +269,7 @@ internal class NotificationsAdapter(val context: Context) : BaseAdapter() {
             this.replyButton = view.findViewById(R.id.row_notification_reply_button)
             this.followButton = view.findViewById(R.id.row_notification_follow_button)
             // Follow actions from this row are tagged with the source "notification_list".
-            this.followButton.setFrom("notification_list")
+            this.followButton.from = "notification_list"
         }
     }
 

@@ -54,10 +54,10 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
             // Events are filtered before the switch to the main thread. The final observer is kept
             // so dispose() can end the subscription.
             it.itemEventBus.events().bindToView(container)
-                .a(SectionItemEventFilter)
+                .filter(SectionItemEventFilter)
                 .observeOnMainThread()
-                .c(SectionItemEventHandler(it, this))
-                .c(EventObserver().also { disposable = it })
+                .doOnNext(SectionItemEventHandler(it, this))
+                .subscribe(EventObserver<Section.SectionItemEvent>().also { disposable = it })
         }
     }
 
@@ -88,7 +88,7 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
             else -> {
                 // Example: 3 visible non-shared items, more pages, online: the inbox gets 3 rows
                 // plus a trailing loading row.
-                val list = serverItems.filter { it.serverItem?.notificationType != NotificationItem.NotificationType.TYPE_SHARED_WITH.typeName }
+                val list = serverItems.filter { it.serverItem?.notificationType != NotificationsAdapter.NotificationType.TYPE_SHARED_WITH.typeName }
                 if (!section.hasReachedEnd() && FlipboardManager.instance.networkManager.isConnected()) {
                     list + NotificationRow.loadingRow()
                 } else {
@@ -101,7 +101,7 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
             showError -> listOf(NotificationRow.offlineRow())
             else -> {
                 // The footer is added only when at least one shared item exists.
-                val list = serverItems.filter { it.serverItem?.notificationType == NotificationItem.NotificationType.TYPE_SHARED_WITH.typeName }
+                val list = serverItems.filter { it.serverItem?.notificationType == NotificationsAdapter.NotificationType.TYPE_SHARED_WITH.typeName }
                 if (list.isNotEmpty()) {
                     list + NotificationRow.footerRow()
                 } else {
@@ -113,7 +113,7 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
         adapter.setSharedWithYouItems(sharedWithYou)
     }
 
-    override fun setMessage(message: String) {
+    override fun setMessage(message: String?) {
         // Any message activates the adapter and refreshes; the text itself is ignored.
         adapter.setActive(true)
         refreshSection()

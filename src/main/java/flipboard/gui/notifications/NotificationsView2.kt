@@ -9,6 +9,7 @@ import android.widget.ListView
 import flipboard.app.R
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.SectionNavigator
+import flipboard.model.FeedItem
 import flipboard.model.ValidItem
 import flipboard.model.toValidItem
 import flipboard.notifications.NotificationDispatcher
@@ -32,7 +33,7 @@ class NotificationsView2(
     private val listView: ListView = view.findViewById(R.id.notifications_list)
     private val adapter: NotificationsAdapter = NotificationsAdapter(activity)
     private val swipeRefreshLayout: SwipeRefreshLayout = view.findViewById(R.id.swipe_container)
-    private val section = FlipboardManager.instance.userState.notificationsSection
+    private val section = FlipboardManager.instance.user.notificationsSection
     private var isVisibleToUser: Boolean = false
     private var isDataLoaded: Boolean = false
 
@@ -121,11 +122,11 @@ class NotificationsView2(
                     // Grouped notifications only open the section. Single ones also open the first
                     // referred-by item 500 ms later, after the section has opened.
                     if (!feedItem.grouped) {
-                        val section = FlipboardManager.instance.userState.getSectionForLink(sectionLink)
-                        var validItem: ValidItem? = null
+                        val section = FlipboardManager.instance.user.getSectionForLink(sectionLink)
+                        var validItem: ValidItem<FeedItem>? = null
                         val item = item.feedItem.referredByItems?.get(0)
                         if (item != null) {
-                            validItem = toValidItem(item)
+                            validItem = item.toValidItem()
                         }
                         if (validItem != null) {
                             FlipboardManager.instance.postToMainThreadDelayedFn(500, OpenItemAction(this, validItem, section))

@@ -1,6 +1,7 @@
 package flipboard.gui.notifications
 
 import flipboard.gui.section.handleLayoutItemClick
+import flipboard.model.FeedItem
 import flipboard.model.ValidItem
 import flipboard.service.Section
 
@@ -9,7 +10,7 @@ import flipboard.service.Section
  * section opens.
  */
 internal class OpenItemAction(private val view: NotificationsView2,
-                              private val item: ValidItem,
+                              private val item: ValidItem<FeedItem>,
                               private val section: Section) : Function0<Unit> {
     override fun invoke() {
         handleLayoutItemClick(item, section, 0, view.activity, false, null, "notification_list")

@@ -13,7 +13,7 @@ import flipboard.util.IntentFactory
 internal class ReferredByClickListener internal constructor(private val referredByItems: List<FeedItem>, private val adapter: NotificationsAdapter, private val item: FeedItem) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        IntentFactory.openFeedItem(adapter.context as Activity, FlipboardManager.instance.userState.notificationsSection,
+        IntentFactory.openFeedItem(adapter.context as Activity, FlipboardManager.instance.user.notificationsSection,
                 referredByItems[0], "notification_list", true, true, item.authorDisplayName)
     }
 }

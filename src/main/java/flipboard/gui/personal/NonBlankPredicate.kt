@@ -1,8 +1,10 @@
 package flipboard.gui.personal
 
-internal object NonBlankPredicate : e.b.d.h<String> {
+import io.reactivex.functions.Predicate
+
+internal object NonBlankPredicate : Predicate<String> {
     /**
      * Rejects empty and whitespace-only titles, for example "  ".
      */
-    override fun test(p1: String) = !p1.isBlank()
+    override fun test(p1: String): Boolean = !p1.isBlank()
 }

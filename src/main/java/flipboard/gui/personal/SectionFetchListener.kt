@@ -3,8 +3,9 @@ package flipboard.gui.personal
 import android.view.View
 import flipboard.service.Section
 import flipboard.service.Section.SectionItemEvent
+import io.reactivex.functions.Consumer
 
-internal class SectionFetchListener(private val section: Section, private val tile: TocGridTile) : e.b.d.e<SectionItemEvent> {
+internal class SectionFetchListener(private val section: Section, private val tile: TocGridTile) : Consumer<SectionItemEvent> {
 
     override fun accept(event: SectionItemEvent) {
         // Spinner shows while fetching. On end or error it is hidden and the section captured at

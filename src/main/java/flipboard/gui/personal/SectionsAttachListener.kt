@@ -20,6 +20,6 @@ internal class SectionsAttachListener(owner: TocView) : View.OnAttachStateChange
     private fun observeSectionsChangedEvents(view: View) {
         // Subscribes on each attach. Only events passing SectionsChangedPredicate reach
         // SectionsChangedConsumer, on the main thread, so it can touch views.
-        User.eventBus.events().a(SectionsChangedPredicate).bindToView(view).e(300L, TimeUnit.MILLISECONDS).observeOnMainThread().c(SectionsChangedConsumer(this)).m()
+        User.eventBus.events().filter(SectionsChangedPredicate).bindToView(view).debounce(300L, TimeUnit.MILLISECONDS).observeOnMainThread().doOnNext(SectionsChangedConsumer(this)).subscribe()
     }
 }

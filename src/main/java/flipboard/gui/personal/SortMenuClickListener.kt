@@ -20,10 +20,10 @@ internal class SortMenuClickListener(owner: TocView) : View.OnClickListener {
         // Switching category keeps the current filter text and sort order; only the category
         // changes.
         sheet.addActionRes(R.string.sort_toc_tiles_by_just_magazines, checked = this.owner.viewModel.filterCategory == TocView.FilterCategory.MAGAZINES, onClick = {
-            this.owner.applyFilter(TocView.FilterCategory.MAGAZINES, this.owner.viewModel.filterText, this.owner.viewModel.sortOrder, true)
+            this.owner.applyFilter(TocView.FilterCategory.MAGAZINES, this.owner.viewModel.searchText, this.owner.viewModel.sortOrder, true)
         })
         sheet.addActionRes(R.string.sort_toc_tiles_by_social_sources, checked = this.owner.viewModel.filterCategory == TocView.FilterCategory.SOCIAL_SOURCES, onClick = {
-            this.owner.applyFilter(TocView.FilterCategory.SOCIAL_SOURCES, this.owner.viewModel.filterText, this.owner.viewModel.sortOrder, true)
+            this.owner.applyFilter(TocView.FilterCategory.SOCIAL_SOURCES, this.owner.viewModel.searchText, this.owner.viewModel.sortOrder, true)
         })
         sheet.show()
     }

@@ -7,7 +7,7 @@ internal class TextFilter(private val query: CharSequence) : (Section) -> Boolea
     /**
      * Sections without a display title never match, whatever the query.
      */
-    fun matchesQuery(section: Section) = section.displayTitle?.let { f.k.h.a(it, query, true) } ?: false
+    fun matchesQuery(section: Section) = section.displayTitle?.let { it.contains(query, true) } ?: false
 
     override fun invoke(p1: Section) = matchesQuery(p1)
 }

@@ -2,8 +2,9 @@ package flipboard.gui.personal
 
 import flipboard.gui.section.AvatarLoader
 import flipboard.model.FeedItem
+import io.reactivex.functions.Function
 
-internal object TitleExtractor : e.b.d.f<FeedItem, String> {
+internal object TitleExtractor : Function<FeedItem, String> {
 
     override fun apply(feedItem: FeedItem): String {
         // A group uses its first child; a null or empty list falls back to the group itself.

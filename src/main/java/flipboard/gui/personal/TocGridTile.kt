@@ -69,7 +69,7 @@ class TocGridTile(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // Subscribes only if a section was set before attach; a section set later gets no events
         // until the next attach.
         section?.apply {
-            observeOnMainThread(itemEvents.events()).c(SectionFetchListener(this, this@TocGridTile)).bindToView(this@TocGridTile).a(DefaultObserver())
+            observeOnMainThread(itemEvents.events()).doOnNext(SectionFetchListener(this, this@TocGridTile)).bindToView(this@TocGridTile).subscribe(DefaultObserver())
         }
     }
 
@@ -106,13 +106,13 @@ class TocGridTile(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                             // titles before HoverTitlesConsumer shows them.
                             section.apply {
                                 loadItems()
-                                        .c(ItemListMapper())
-                                        .d(TitleExtractor)
-                                        .a(NonBlankPredicate)
-                                        .c(titleViews.size)
-                                        .n()
-                                        .c(HoverTitlesConsumer(this@TocGridTile, this@holder, section))
-                                        .a(HoverTitlesSingleObserver())
+                                        .flatMap(ItemListMapper())
+                                        .map(TitleExtractor)
+                                        .filter(NonBlankPredicate)
+                                        .take(titleViews.size.toLong())
+                                        .toList()
+                                        .doOnSuccess(HoverTitlesConsumer(this@TocGridTile, this@holder, section))
+                                        .subscribe(HoverTitlesSingleObserver())
                             }
                         }
             }
@@ -186,17 +186,17 @@ class TocGridTile(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             // The briefing image is used only in briefing mode, for a briefing user, with a URL;
             // otherwise the TOC item's image is used.
             if (flipboardManager.isInBriefing && flipboardManager.account.isBriefingUser() && briefingImageUrl != null) {
-                ImageManager.createLoader(context).load(briefingImageUrl).placeholder(placeholder).into(imageView)
+                ImageManager.createLoader(context).load(briefingImageUrl).placeholder(placeholder).observeInto(imageView)
                         .bindToView(this)
-                        .c(BriefingImageLoadedConsumer(this))
-                        .a(DefaultObserver())
+                        .doOnNext(BriefingImageLoadedConsumer(this))
+                        .subscribe(DefaultObserver())
             } else if (feedItem != null) {
                 val image = feedItem.availableImage
                 if (image != null) {
-                    ImageManager.createLoader(context).loadImage(image).placeholder(placeholder).into(imageView)
+                    ImageManager.createLoader(context).loadImage(image).placeholder(placeholder).observeInto(imageView)
                             .bindToView(this)
-                            .c(ImageLoadedConsumer(this))
-                            .a(DefaultObserver())
+                            .doOnNext(ImageLoadedConsumer(this))
+                            .subscribe(DefaultObserver())
                 } else {
                     // When there is no image, the item title becomes the subtitle, which also
                     // suppresses hover titles.

@@ -24,7 +24,6 @@ import flipboard.gui.GridSpacingItemDecoration
 import flipboard.gui.HeaderSpacingItemDecoration
 import flipboard.gui.PopupMenuWrapper
 import flipboard.gui.bindContextResId
-import flipboard.gui.bindContextResIdInt
 import flipboard.gui.drag.DraggableItemTouchCallback
 import flipboard.gui.section.community.SectionMenu
 import flipboard.service.FeedUpdater
@@ -54,20 +53,22 @@ class TocView constructor(
         private val refreshPolicy: Int = 3) : ContentHost {
 
     interface TocViewModel {
-        val searchText: CharSequence
-        val sortOrder: TocView.SortOrder
-        val filterCategory: TocView.FilterCategory
-        val isReorderEnabled: Boolean
-        fun setReorderEnabled(reorderEnabled: Boolean)
-        fun setSearchText(searchText: CharSequence)
-        fun setFilterCategory(filterCategory: TocView.FilterCategory)
-        fun setSortOrder(sortOrder: TocView.SortOrder)
+        var searchText: CharSequence
+        var sortOrder: TocView.SortOrder
+        var filterCategory: TocView.FilterCategory
+        var isReorderEnabled: Boolean
     }
 
-    private val filterBarHeight by bindContextResIdInt(flipboardActivity, R.dimen.toc_filter_bar_height)
+    internal val viewModel: TocViewModel
+        get() = model
 
-    private val grayMedium by bindContextResId(flipboardActivity, R.color.gray_medium)
-    private val brandRed by bindContextResId(flipboardActivity, R.color.brand_red)
+    internal val activity: FlipboardActivity
+        get() = flipboardActivity
+
+    internal val filterBarHeight by flipboardActivity.bindContextResId(R.dimen.toc_filter_bar_height)
+
+    private val grayMedium by flipboardActivity.bindContextResId(R.color.gray_medium)
+    private val brandRed by flipboardActivity.bindContextResId(R.color.brand_red)
 
     /**
      * Integer division sets how many whole minimum-width tiles fit across the screen, e.g. 1080px
@@ -79,21 +80,20 @@ class TocView constructor(
     private val contentView = LayoutInflater.from(flipboardActivity)
             .inflate(if (showHeader) R.layout.toc_with_header else R.layout.toc, null)
 
-    private val filterBarContainer = contentView.findViewById<View>(R.id.toc_filter_bar_container)
+    internal val filterBarContainer = contentView.findViewById<View>(R.id.toc_filter_bar_container)
     private val searchBar = contentView.findViewById<EditText>(R.id.toc_search_bar)
     private val filterButton = contentView.findViewById<FLChameleonImageView>(R.id.toc_filter_button)
     private val recyclerView = contentView.findViewById<RecyclerView>(R.id.toc_recyclerview)
-    private val frameLayout = contentView.findViewById<FrameLayout>(R.id.toc_frame_layout)
+    internal val frameLayout = contentView.findViewById<FrameLayout>(R.id.toc_frame_layout)
 
     private val gridAdapter = TocGridAdapter()
     private val gridLayoutManager = GridLayoutManager(flipboardActivity, columnCount, RecyclerView.VERTICAL, false)
 
     private val sections = arrayListOf<Section>()
     private val sectionListToDisplay = arrayListOf<Section>()
-    private var scrollOffset = 0f
+    internal var scrollOffset = 0f
 
-    override val view: View
-        get() = contentView
+    override fun getView(): View = contentView
 
     internal val navSource = if (isBriefing) "briefing_toc" else "toc"
 
@@ -115,7 +115,7 @@ class TocView constructor(
             }
         }
 
-        val searchIcon = getDrawableOrThrow(flipboardActivity, R.drawable.search)
+        val searchIcon = flipboardActivity.getDrawableOrThrow(R.drawable.search)
         searchIcon.colorFilter = ColorUtils.colorFilterForResource(flipboardActivity, R.color.gray_medium)
         searchIcon.setBounds(0, 0, searchIcon.intrinsicWidth, searchIcon.intrinsicHeight)
         searchBar.setCompoundDrawables(searchIcon, null, null, null)
@@ -162,7 +162,7 @@ class TocView constructor(
     override fun reset() {
     }
 
-    override fun setMessage(from: String) {
+    override fun setMessage(from: String?) {
         val usageEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc)
         usageEvent.set(UsageEvent.CommonEventData.type, "all")
         usageEvent.set(UsageEvent.CommonEventData.nav_from, from)
@@ -182,7 +182,7 @@ class TocView constructor(
      * Copies the list so removing cover stories leaves the caller's list alone. Cover stories is
      * dropped only when it is the first entry.
      */
-    private fun setSections(sections: List<Section>, ignoreDiffHint: Boolean) {
+    internal fun setSections(sections: List<Section>, ignoreDiffHint: Boolean) {
         val newSections = ArrayList(sections)
         val coverStories = newSections.firstOrNull()
         if (!showCoverStories && coverStories != null && coverStories.isCoverStories) {
@@ -233,16 +233,16 @@ class TocView constructor(
             filterBarContainer.translationY = 0f
         }
 
-        model.setReorderEnabled(shouldBeReorderable)
-        model.setFilterCategory(category)
-        model.setSearchText(text)
-        model.setSortOrder(sortOrder)
+        model.isReorderEnabled = shouldBeReorderable
+        model.filterCategory = category
+        model.searchText = text
+        model.sortOrder = sortOrder
         // The button turns red whenever a category filter or alphabetical sort is active. Search
         // text alone does not change its colour.
         filterButton.setDefaultColor(if (isAll && sortOrder == SortOrder.USER_DEFINED) grayMedium else brandRed)
     }
 
-    private fun categoryOf(section: Section): FilterCategory {
+    internal fun categoryOf(section: Section): FilterCategory {
         return when {
             // Any non-Flipboard service counts as a social source. The profile check applies only
             // to Flipboard sections.
@@ -252,7 +252,7 @@ class TocView constructor(
         }
     }
 
-    private fun refreshVisible(ignoreThrottle: Boolean) {
+    internal fun refreshVisible(ignoreThrottle: Boolean) {
         // This matches the constructor, which hides the refresh button in this case.
         if (FlipboardManager.instance.isInBriefing && FlipboardManager.instance.user.isLoggedIn) {
             return
@@ -262,7 +262,7 @@ class TocView constructor(
         val lastIndex = gridLayoutManager.findLastVisibleItemPosition()
         val numVisible = lastIndex - firstIndex + 1
 
-        logger.d("Visible indices: [$firstIndex, $lastIndex] | total: $numVisible")
+        logger.debug("Visible indices: [$firstIndex, $lastIndex] | total: $numVisible")
 
         if (numVisible == 0) {
             return
@@ -275,7 +275,7 @@ class TocView constructor(
         val minIndex = max(0, firstIndex - 2)
         val maxIndex = min(lastIndex + 2, sections.size - 1)
 
-        logger.d("Attempting to refresh sections at indices: $minIndex -> $maxIndex")
+        logger.debug("Attempting to refresh sections at indices: $minIndex -> $maxIndex")
 
         val sectionsToUpdate = ArrayMap<Int, Section>(maxIndex - minIndex + 1)
         val now = System.currentTimeMillis()
@@ -287,10 +287,10 @@ class TocView constructor(
             val elapsed = now - section.lastUpdateTime2
             // A section is stale after ten minutes or when it reports that it needs a fetch.
             if (elapsed > 10 * DateUtils.MINUTE_IN_MILLIS || section.needsFetch()) {
-                logger.d("Refreshing $index : ${section.displayTitle}")
+                logger.debug("Refreshing $index : ${section.displayTitle}")
                 sectionsToUpdate[index] = section
             } else {
-                logger.d("Skipping $index : ${section.displayTitle} (updated ${elapsed / 1000f / 60f} minutes ago)")
+                logger.debug("Skipping $index : ${section.displayTitle} (updated ${elapsed / 1000f / 60f} minutes ago)")
             }
         }
 
@@ -383,7 +383,7 @@ class TocView constructor(
                 tile.imageView.resetColors()
 
                 // Cycle through the placeholders by position
-                tile.setPlaceholderResId(placeholderResIds[position % placeholderResIds.size])
+                tile.placeholderResId = placeholderResIds[position % placeholderResIds.size]
                 val section = sectionListToDisplay[position]
                 tile.section = section
 
@@ -410,7 +410,7 @@ class TocView constructor(
                             section,
                             UsageEvent.MethodEventData.overflow_menu,
                             navFrom = "toc",
-                            showBlurb = false)
+                            showDelete = false)
                 }
 
                 // Unfollow is disabled when it would leave only one section. The threshold counts

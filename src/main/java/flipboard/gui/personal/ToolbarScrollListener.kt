@@ -11,10 +11,10 @@ internal class ToolbarScrollListener(owner: TocView) : RecyclerView.OnScrollList
         // RecyclerView reports a zero dx and dy after a layout pass rather than a user scroll, so
         // the visible sections are refreshed then too.
         if (dx == 0 && dy == 0) {
-            this.owner.refreshVisibleSections(false)
+            this.owner.refreshVisible(false)
         }
         // Move the filter bar along with the list, at most its own height up
-        val offset = (this.owner.scrollOffset - dy).coerceIn(-this.owner.filterBarHeight2.toFloat(), 0.0f)
+        val offset = (this.owner.scrollOffset - dy).coerceIn(-this.owner.filterBarHeight.toFloat(), 0.0f)
         // Kept between minus the bar height and zero. With height 120, offset -100 and dy 50, -150
         // becomes -120.
         this.owner.scrollOffset = offset
@@ -23,7 +23,7 @@ internal class ToolbarScrollListener(owner: TocView) : RecyclerView.OnScrollList
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         if (newState == 0) {
-            this.owner.refreshVisibleSections(false)
+            this.owner.refreshVisible(false)
         }
         // The keyboard is hidden once, when scrolling leaves the idle state, not on every later
         // state change.

@@ -11,6 +11,6 @@ import flipboard.service.FlipboardManager
 class UnfollowConfirmListener internal constructor(private val action: UnfollowDialogAction) : DialogFragmentListenerAdapter() {
     override fun onPaused(dialog: DialogFragment) {
         val account = FlipboardManager.instance.account
-        account.unfollowSection(action.section, true, action.holder.adapter.tocView.navSource, null, null)
+        account.unfollowSection(action.section, true, action.holder.tocView.navSource, null, null)
     }
 }

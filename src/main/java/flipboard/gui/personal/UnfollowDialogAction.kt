@@ -15,10 +15,10 @@ internal class UnfollowDialogAction(val holder: TocGridTileViewHolder, val secti
         AlertDialogFragment().apply {
             setTitle(R.string.remove_subscription_alert_title)
             // The section's display title is formatted into the localized message.
-            setMessage(StringFormatter.format(holder.adapter.tocView.activity.getString(R.string.remove_subscription_alert_message), section.displayTitle))
+            setMessage(StringFormatter.format(holder.tocView.activity.getString(R.string.remove_subscription_alert_message), section.displayTitle))
             setPositiveText(R.string.unfollow_button)
             setNegativeText(R.string.cancel_button)
             setDialogListener(UnfollowConfirmListener(this@UnfollowDialogAction))
-        }.show(holder.adapter.tocView.activity, "unfollow_confirmation")
+        }.show(holder.tocView.activity, "unfollow_confirmation")
     }
 }

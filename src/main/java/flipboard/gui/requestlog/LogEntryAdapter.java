@@ -40,7 +40,7 @@ class LogEntryAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is given; its Holder goes into the tag so
         // reused rows skip the findViewById lookups.
         if (convertView == null) {
-            view = View.inflate(fragment.s(), layout.settings_click_row, null);
+            view = View.inflate(fragment.getActivity(), layout.settings_click_row, null);
             holder = new RequestLogFragment.Holder();
             view.setTag(holder);
             holder.text = (FLStaticTextView) view.findViewById(id.settings_click_row_text);
@@ -55,7 +55,7 @@ class LogEntryAdapter extends BaseAdapter {
         }
         RequestLogEntry entry = getItem(position);
         holder.text.setText(entry.url);
-        holder.footer.setText(TimeFormatter.formatShortAge(fragment.s(), entry.startTimeUTC));
+        holder.footer.setText(TimeFormatter.formatShortAge(fragment.getActivity(), entry.startTimeUTC));
         return view;
     }
 

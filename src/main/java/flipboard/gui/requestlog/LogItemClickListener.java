@@ -29,8 +29,8 @@ class LogItemClickListener implements AdapterView.OnItemClickListener {
         RequestLogEntry entry = (RequestLogEntry) this.entries.get(position);
         RequestLogEntryFragment fragment = new RequestLogEntryFragment();
         fragment.setEntry(entry);
-        FragmentTransaction transaction = this.fragment.E().a().b(id.fragment_container, fragment);
-        transaction.a("single log entry");
-        transaction.a();
+        FragmentTransaction transaction = this.fragment.getFragmentManager().beginTransaction().replace(id.fragment_container, fragment);
+        transaction.addToBackStack("single log entry");
+        transaction.commit();
     }
 }

@@ -25,8 +25,8 @@ class LogItemLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         RequestLogEntry entry = (RequestLogEntry) this.entries.get(position);
-        ActivityUtils.copyToClipboard(fragment.s(), entry.url);
-        Toast.makeText(fragment.s(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
+        ActivityUtils.copyToClipboard(fragment.getActivity(), entry.url);
+        Toast.makeText(fragment.getActivity(), "URL copied to clipboard.", Toast.LENGTH_SHORT).show();
         // Returning true consumes the long press, so no item click fires after it.
         return true;
     }

@@ -32,8 +32,8 @@ public class RequestLogFragment extends LifecycleFragment2 {
         Context context = inflater.getContext();
         listView = (ListView) View.inflate(context, layout.left_drawer_listview, null);
         // Entries are read once when the view is created; the list does not refresh by itself.
-        showEntries(RequestLogger.instance.readEntries());
-        f(true);
+        showEntries(RequestLogger.INSTANCE.readEntries());
+        setHasOptionsMenu(true);
         return listView;
     }
 
@@ -41,7 +41,7 @@ public class RequestLogFragment extends LifecycleFragment2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item reloads, but every item is reported as handled by returning true.
         if (item.getItemId() == id.flipboard_api_requests) {
-            showEntries(RequestLogger.instance.readEntries());
+            showEntries(RequestLogger.INSTANCE.readEntries());
         }
         return true;
     }
@@ -69,7 +69,7 @@ public class RequestLogFragment extends LifecycleFragment2 {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(app.resources.arrays.menu.requests_log, menu);
+        inflater.inflate(flipboard.app.R.menu.requests_log, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 }

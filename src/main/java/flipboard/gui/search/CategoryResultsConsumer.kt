@@ -12,7 +12,7 @@ internal class CategoryResultsConsumer constructor(private val host: SearchView2
 		// a count of 0.
 		if (searchResultCategories.isNotEmpty()) {
 			val first = searchResultCategories[0]
-			val items = SearchView2.toListItems(host, first)
+			val items = host.buildCategoryItems(first)
 			val moreResult = first.moreResult
 
 			// Only a category that reports more results gets a trailing 'more' row.
@@ -22,12 +22,12 @@ internal class CategoryResultsConsumer constructor(private val host: SearchView2
 				items.add(MoreResultItem(category, categoryTitle, moreResult, false))
 			}
 
-			host.updateCategoryItemsOf(items, firstIndex, lastIndex)
+			host.updateCategoryItems(items, firstIndex, lastIndex)
 		}
 
 		val networkTime = System.currentTimeMillis() - startTime
 		// This counts only the first category's items, not the added 'more' row.
 		val resultCount = searchResultCategories.firstOrNull()?.searchResultItems?.size ?: 0
-		SearchTracker.track(host.searchText, host.submittedQuery, resultCount, "more_results", 0, "main_search", networkTime, 1, trace)
+		SearchEvents.trackSearch(host.readSearchText(), host.submittedQuery, resultCount, "more_results", 0, "main_search", networkTime, 1, trace)
 	}
 }

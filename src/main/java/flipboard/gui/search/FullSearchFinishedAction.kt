@@ -11,7 +11,7 @@ internal class FullSearchFinishedAction private constructor() : Action {
      * The action is stateless, so one shared instance serves every subscription.
      */
     override fun run() {
-        SearchTracker.bus().post(SearchTracker.SearchEvent.FullSearchFinishedEvent())
+        SearchEvents.bus.emit(SearchEvents.SearchEvent.FullSearchFinishedEvent())
     }
 
     companion object {

@@ -10,7 +10,7 @@ internal class LoadingHideAction(private val host: SearchView2) : Action {
         // Any other page is left in place. Only a flipper still on the loading page falls back to
         // suggestions.
         if (host.viewFlipper.displayedChild == SearchView2.ViewFlipperContentPage.LOADING.index) {
-            host.showContentPageOf(SearchView2.ViewFlipperContentPage.SUGGESTIONS)
+            host.showContentPage(SearchView2.ViewFlipperContentPage.SUGGESTIONS)
         }
     }
 }

@@ -6,7 +6,7 @@ class MoreClickListener(private val moreHolder: SearchResultAdapter.ViewHolderMo
   override fun onClick(view: View) {
     val moreItem = moreHolder.moreItem ?: return
     if (moreItem.isSocial) {
-      moreHolder.adapter.onSeeMoreSocial(moreItem.category, moreHolder.position)
+      moreHolder.adapter.onSeeMoreSocial(moreItem.query, moreHolder.position)
       // Social rows also pass on their next-page URL, but only when it is non-null.
       moreItem.nextUrl?.run { moreHolder.adapter.onSocialMoreItemClicked(this) }
     } else {

@@ -2,7 +2,7 @@ package flipboard.gui.search
 
 import android.support.v4.view.ViewPager
 
-class SearchPageChangeListener(private val fragment: SearchView2) : ViewPager.OnPageChangeListener {
+internal class SearchPageChangeListener(private val fragment: SearchView2) : ViewPager.OnPageChangeListener {
   override fun onPageScrollStateChanged(state: Int) {
   }
 
@@ -16,16 +16,16 @@ class SearchPageChangeListener(private val fragment: SearchView2) : ViewPager.On
       // The social tab runs a category search and the story tab loads section items. The rest load
       // more items.
       when (this) {
-        "profile" -> fragment.loadMoreItemsAt(position)
-        "social" -> fragment.searchCategoryAt(position)
-        "story" -> fragment.loadSectionItemsAt(position)
-        "magazine" -> fragment.loadMoreItemsAt(position)
-        "topic" -> fragment.loadMoreItemsAt(position)
+        "profile" -> fragment.loadMoreIfNeeded(position)
+        "social" -> fragment.searchCategory(position)
+        "story" -> fragment.loadSectionStories(position)
+        "magazine" -> fragment.loadMoreIfNeeded(position)
+        "topic" -> fragment.loadMoreIfNeeded(position)
       }
     }
 
     // The event name comes from the localized title, so it varies with the device language.
     val tabName = fragment.resultsAdapter.getPageTitle(position).toString().toLowerCase()
-    SearchEvents.logSearchUsage(fragment.searchText, fragment.submittedQuery, "tap_$tabName")
+    SearchEvents.logSearchUsage(fragment.readSearchText(), fragment.submittedQuery, "tap_$tabName")
   }
 }

@@ -23,7 +23,7 @@ class SearchPagerAdapter(
    * One item list per tab. The 6 must agree with getCount and the position cases below: 0 is the
    * top tab and 1-5 are the categories.
    */
-  val pageItems = List(6) { listOf<ListItem>() }
+  val pageItems = MutableList(6) { listOf<ListItem>() }
   private var recycledViews = ViewPool<Class<*>>(1, 3)
   /**
    * Holds only pages that are currently instantiated, so getAdapterAt returns null for any other
@@ -76,7 +76,7 @@ class SearchPagerAdapter(
     val adapter = view.adapter as SearchResultAdapter
     // Items are reset on every instantiation, so a reused view never shows another tab's results.
     adapter.setItems(pageItems[position])
-    view.j(0)
+    view.scrollToPosition(0)
     pageViews[position] = adapter
 
     container.addView(view)

@@ -19,7 +19,7 @@ class SearchPhoneActivity : FlipboardActivity() {
         // This is null when the extra is absent, and start() may itself pass a null searchText.
         val term = intent.getStringExtra("search_term")
         val searchView = SearchView2(this, term, false, null)
-        setContentView(searchView.getContentView())
+        setContentView(searchView.contentView)
     }
 
     override fun getScreenName(): String {

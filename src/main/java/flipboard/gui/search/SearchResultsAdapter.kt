@@ -26,7 +26,7 @@ import flipboard.util.ImageManager
  * "see more" rows and status rows. Every user action is passed back through the constructor
  * callbacks.
  */
-class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> Unit, private val seeMoreNavigate: (String) -> Unit, private val seeMoreSocial: (String, Int) -> Unit, private val onItemClicked: (Int, SearchResultItem) -> Unit, private val onSocialMoreItemClicked: (String) -> Unit, private val reachEndOfList: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SearchResultAdapter(internal val onSeeMoreSearch: (String, String, Int) -> Unit, internal val onSeeMoreNavigate: (String) -> Unit, internal val onSeeMoreSocial: (String, Int) -> Unit, internal val onItemClicked: (Int, SearchResultItem) -> Unit, internal val onSocialMoreItemClicked: (String) -> Unit, internal val onReachEndOfList: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Never mutated in place. Each update builds a new list, and the append and replace methods
@@ -134,11 +134,13 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
         }
     }
 
-    private inner class ViewHolderMore(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)) {
+    inner class ViewHolderMore(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)) {
 
         private val textView: TextView = itemView.findViewById(R.id.search_result_more_item_text) as TextView
-        private var moreItem: MoreResultItem? = null
-        private var position: Int = 0
+        internal var moreItem: MoreResultItem? = null
+        internal var position: Int = 0
+        internal val adapter: SearchResultAdapter
+            get() = this@SearchResultAdapter
 
         init {
             itemView.setOnClickListener(MoreClickListener(this))
@@ -162,11 +164,13 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
         }
     }
 
-    private inner class ViewHolderMoreNavigate internal constructor(
+    inner class ViewHolderMoreNavigate internal constructor(
         parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)) {
 
         private val textView: TextView = itemView.findViewById(R.id.search_result_more_item_text) as TextView
-        private var moreItem: MoreNavigateResultItem? = null
+        internal var moreItem: MoreNavigateResultItem? = null
+        internal val adapter: SearchResultAdapter
+            get() = this@SearchResultAdapter
 
         init {
             itemView.setOnClickListener(MoreNavigateClickListener(this))
@@ -194,11 +198,13 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
 
     private class ViewHolderNoResults(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_no_results_item, parent, false))
 
-    private inner class ViewHolderTopicTag(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_topic_item, parent, false)) {
+    inner class ViewHolderTopicTag(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_topic_item, parent, false)) {
 
         private val topicTagView: TopicTagView = itemView.findViewById(R.id.search_result_topic_tag) as TopicTagView
-        private var resultItem: SearchResultItem? = null
-        private var position: Int = 0
+        internal var resultItem: SearchResultItem? = null
+        internal var position: Int = 0
+        internal val adapter: SearchResultAdapter
+            get() = this@SearchResultAdapter
 
         init {
             itemView.setOnClickListener(TopicTagClickListener(this))
@@ -211,14 +217,16 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
         }
     }
 
-    private inner class ViewHolderMagazine(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_magazine_item, parent, false)) {
+    inner class ViewHolderMagazine(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_magazine_item, parent, false)) {
 
         private val imageView: FLMediaView = itemView.findViewById(R.id.search_result_magazine_image_view) as FLMediaView
         private val titleView: TextView = itemView.findViewById(R.id.search_result_magazine_title_text) as TextView
         private val authorView: TextView = itemView.findViewById(R.id.search_result_magazine_author_text) as TextView
         private val metricsView: TextView = itemView.findViewById(R.id.search_result_magazine_metrics_text) as TextView
-        private var resultItem: SearchResultItem? = null
-        private var position: Int = 0
+        internal var resultItem: SearchResultItem? = null
+        internal var position: Int = 0
+        internal val adapter: SearchResultAdapter
+            get() = this@SearchResultAdapter
 
         init {
             itemView.setOnClickListener(MagazineClickListener(this))
@@ -273,7 +281,6 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
             // previous image.
             if (resultItem.imageURL != null) {
                 ImageManager.createLoader(itemView.context)
-                        .asBitmap()
                         .placeholder(R.drawable.icon_profile_down)
                         .load(resultItem.imageURL)
                         .into(imageView)
@@ -287,13 +294,15 @@ class SearchResultsAdapter(private val seeMoreSearch: (String, String, Int) -> U
         }
     }
 
-    private inner class ViewHolderStory(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_story_item, parent, false)) {
+    inner class ViewHolderStory(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_story_item, parent, false)) {
 
         private val imageView: FLMediaView = itemView.findViewById(R.id.search_result_story_image_view) as FLMediaView
         private val titleView: TextView = itemView.findViewById(R.id.search_result_story_title_text) as TextView
         private val attributionView: TextView = itemView.findViewById(R.id.search_result_story_attribution_text) as TextView
-        private var postItem: PostItem<FeedItem>? = null
-        private var section: Section? = null
+        internal var postItem: PostItem<FeedItem>? = null
+        internal var section: Section? = null
+        internal val adapter: SearchResultAdapter
+            get() = this@SearchResultAdapter
 
         init {
             itemView.setOnClickListener(StoryClickListener(this))

@@ -11,8 +11,8 @@ internal class SearchResultsConsumer constructor(private val host: SearchView2, 
 		// Elapsed time runs from the caller's startTime to when results arrive here, and is passed
 		// on as the network time.
 		val networkTime = System.currentTimeMillis() - startTime
-		host.showSearchResultsFor(searchTerm, host.submittedQuery, networkTime, source, searchResultCategories, trace)
+		host.onSearchResults(searchTerm, host.submittedQuery, networkTime, source, searchResultCategories, trace)
 		// The results are handed over first, and only then is the results page shown.
-		host.showContentPageOf(SearchView2.ViewFlipperContentPage.SEARCH_RESULTS)
+		host.showContentPage(SearchView2.ViewFlipperContentPage.SEARCH_RESULTS)
 	}
 }

@@ -25,6 +25,8 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLBusyView
 import flipboard.gui.FLSearchEditText
 import flipboard.gui.section.SectionNavigator
+import flipboard.model.FeedItem
+import flipboard.model.PostItem
 import flipboard.model.SearchResultCategory
 import flipboard.model.SearchResultItem
 import flipboard.service.FeedUpdater
@@ -37,40 +39,40 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 internal class SearchView2(
-        private val activity: FlipboardActivity,
+        internal val activity: FlipboardActivity,
         initialQuery: String?,
         showSearchIcon: Boolean,
         private val onSectionSelected: ((Section) -> Unit)?
 ) {
 
     val contentView: View = LayoutInflater.from(activity).inflate(R.layout.search_view_new, null)
-    private val searchInput: FLSearchEditText = contentView.findViewById(R.id.search_view_input)
-    private val spinner: ProgressBar = contentView.findViewById(R.id.search_view_spinner)
+    internal val searchInput: FLSearchEditText = contentView.findViewById(R.id.search_view_input)
+    internal val spinner: ProgressBar = contentView.findViewById(R.id.search_view_spinner)
     private val backButton: ImageButton = contentView.findViewById(R.id.search_view_back_button)
-    private val viewFlipper: ViewFlipper = contentView.findViewById(R.id.search_view_result_view_flipper)
+    internal val viewFlipper: ViewFlipper = contentView.findViewById(R.id.search_view_result_view_flipper)
 
     private val typeaheadView = SuggestedSearchPanel(activity, TypeaheadCallback(this))
     private val suggestionsView = SuggestionsView(activity, SuggestionCallback(this))
 
     private var searchSubscription: Disposable? = null
-    private var ignoreTextChange = false
+    internal var ignoreTextChange = false
     private var sectionId: String? = null
     private var section: Section? = null
     private var maxItemCount = 0
-    private var lastLoadTime: Long = 0L
-    private var loadTrace: Trace? = null
-    private var currentQuery: String = ""
+    internal var lastLoadTime: Long = 0L
+    internal var loadTrace: Trace? = null
+    internal var currentQuery: String = ""
     private var lastQuery: String = ""
-    private var submittedQuery: String = ""
+    internal var submittedQuery: String = ""
     private var searchStartTime: Long = System.currentTimeMillis()
-    private var shouldSearch: Boolean = true
+    internal var shouldSearch: Boolean = true
 
-    private var autoLoadSection: Boolean = true
+    internal var autoLoadSection: Boolean = true
 
-    private val moreItemsByCategory: MutableMap<String, List<ListItem>> = mutableMapOf()
+    internal val moreItemsByCategory: MutableMap<String, List<ListItem>> = mutableMapOf()
 
 
-    private val loadingView = LayoutInflater.from(activity)
+    internal val loadingView = LayoutInflater.from(activity)
             .inflate(R.layout.search_result_loading_view, null)
             .apply {
                 val spinnerView = this.findViewById<FLBusyView>(R.id.search_result_loading_spinner)
@@ -78,7 +80,7 @@ internal class SearchView2(
                 visibility = View.GONE
             }
 
-    private val resultsAdapter = SearchPagerAdapter(
+    internal val resultsAdapter = SearchPagerAdapter(
             activity,
             TabSelectCallback(this),
             TabCategoryCallback(this),
@@ -102,7 +104,7 @@ internal class SearchView2(
      * Each index is a child position in viewFlipper, not an id, so it must match the order the
      * views are added in init.
      */
-    private enum class ViewFlipperContentPage(val index: Int) {
+    internal enum class ViewFlipperContentPage(val index: Int) {
         SUGGESTIONS(0),
         TYPEAHEAD(1),
         LOADING(2),
@@ -133,7 +135,7 @@ internal class SearchView2(
 
         // The order of these four addView calls fixes each view's child position, and
         // ViewFlipperContentPage indices select children by that position.
-        viewFlipper.addView(typeaheadView.recyclerView)
+        viewFlipper.addView(typeaheadView.getRecyclerView())
         viewFlipper.addView(suggestionsView.view)
         viewFlipper.addView(loadingView)
         viewFlipper.addView(resultTabView)
@@ -185,7 +187,7 @@ internal class SearchView2(
         }
     }
 
-    private fun showSearchError() {
+    internal fun showSearchError() {
         activity.toaster.toast(activity.resources.getString(R.string.something_wrong_error_message))
     }
 
@@ -197,7 +199,7 @@ internal class SearchView2(
         val typeDescriptor = TypeDescriptor<MutableList<String>>()
         val recentSearches: MutableList<String> = when {
             recentSearchJson.isNullOrBlank() -> mutableListOf()
-            else -> JsonSerializationWrapper.fromJson(recentSearchJson, typeDescriptor)
+            else -> JsonSerializationWrapper.fromJson(recentSearchJson, typeDescriptor) ?: mutableListOf()
         }
 
         // Keep at most five recent searches, newest first and without duplicates
@@ -218,14 +220,14 @@ internal class SearchView2(
                 .putString("recent_search_suggestions", JsonSerializationWrapper.toJson(recentSearches))
                 .apply()
 
-        SearchEvents.bus.post(SearchEvents.SearchEvent.RecentSearchUpdatedEvent())
+        SearchEvents.bus.emit(SearchEvents.SearchEvent.RecentSearchUpdatedEvent())
     }
 
-    private fun readSearchText(): String {
+    internal fun readSearchText(): String {
         return searchInput.text.toString()
     }
 
-    private fun selectTab(category: String) {
+    internal fun selectTab(category: String) {
         val index = resultsAdapter.positionForCategory(category)
         // -1 means no tab for that category, so the current tab stays.
         if (index != -1) {
@@ -233,7 +235,7 @@ internal class SearchView2(
         }
     }
 
-    private fun performSearch(query: String, navFrom: String) {
+    internal fun performSearch(query: String, navFrom: String) {
         ActivityUtils.hideKeyboard(activity)
         currentQuery = query
         if (query.isEmpty()) {
@@ -259,13 +261,13 @@ internal class SearchView2(
                 .observeOnMainThread()
                 .doOnNext(SearchResultsConsumer(this, requestTime, query, navFrom, trace))
                 .doOnError(SearchFailureConsumer(this, requestTime, query, navFrom, trace))
-                .doFinally(SearchFinishedAction(this))
+                .doFinally(LoadingHideAction(this))
                 .subscribe(IgnoreErrorObserver())
         // Saved as soon as the request is sent, whether or not it succeeds.
         saveRecentSearch(query)
     }
 
-    private fun searchCategory(tabIndex: Int) {
+    internal fun searchCategory(tabIndex: Int) {
         // Returns without searching when the input has no text object.
         val query = searchInput.text?.trim()?.toString() ?: return
 
@@ -278,14 +280,14 @@ internal class SearchView2(
             FlipboardManager.instance.flapClient2
                     .searchFullSections(query)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSuccess(FullSearchResultsConsumer(this, tabIndex, requestTime, trace))
+                    .doOnSuccess(ThirdPartyResultsConsumer(this, tabIndex, requestTime, trace))
                     .doOnError(SearchErrorConsumer(this, tabIndex, requestTime, trace))
-                    .doFinally(FullSearchFinishedAction)
+                    .doFinally(FullSearchFinishedAction.instance)
                     .subscribe(IgnoreErrorSingleObserver())
         }
     }
 
-    private fun loadSectionStories(tabIndex: Int) {
+    internal fun loadSectionStories(tabIndex: Int) {
         // Local copy so the null check holds for the whole method; the property is a var and
         // cannot be smart-cast.
         val sectionId = sectionId
@@ -293,22 +295,22 @@ internal class SearchView2(
             val section: Section = FlipboardManager.instance.sectionsRepo.getSectionById(sectionId)
             this.section = section
             setTabItems(tabIndex, listOf(SearchPlaceholderItem()))
-            val loadedItems = mutableListOf<ListItem>()
+            val loadedItems = mutableListOf<PostItem<FeedItem>>()
             val trace = startSearchTrace()
             // Kept in searchSubscription so resetResults can dispose it when a new search starts.
             searchSubscription = section.itemEventBus
                     .events()
                     .bindTo(searchResultViewPager)
-                    .filter(SectionItemEventFilter)
+                    .filter(FetchEventFilter.instance)
                     .observeOnMainThread()
-                    .subscribe(SectionItemsConsumer(this, loadedItems, tabIndex, section, trace))
+                    .subscribe(SectionItemEventHandler(this, loadedItems, tabIndex, section, trace))
             // Runs after subscribing, so item events from this update are observed.
-            FeedUpdater.updateFeed(section, false)
+            FeedUpdater.refreshSection(section, false)
             lastLoadTime = System.currentTimeMillis()
         }
     }
 
-    private fun loadMoreStories() {
+    internal fun loadMoreStories() {
         val section = section
         if (section != null) {
             val storyTab = resultsAdapter.positionForCategory("story")
@@ -318,16 +320,16 @@ internal class SearchView2(
                 if (adapter != null) {
                     // pageItems takes the list returned by addItems so it stays in step with the
                     // adapter.
-                    resultsAdapter.pageItems[storyTab] = adapter.addItems(listOf(LoadingMoreItem()))
+                    resultsAdapter.pageItems[storyTab] = adapter.appendItems(listOf(LoadingMoreItem()))
                 }
-                FeedUpdater.loadMore(section)
+                FeedUpdater.loadMoreItems(section)
                 lastLoadTime = System.currentTimeMillis()
                 loadTrace = startSearchTrace()
             }
         }
     }
 
-    private fun onSearchResults(query: String, navFrom: String, startTime: Long, searchId: String?,
+    internal fun onSearchResults(query: String, navFrom: String, startTime: Long, searchId: String?,
                                 categories: List<SearchResultCategory>?, trace: Trace) {
         when {
             // Leading "@" opens the profile tab, and leading "#" opens the topic tab.
@@ -420,7 +422,7 @@ internal class SearchView2(
         SearchEvents.trackSearch(query, navFrom, resultCount, "initial_search", hasTopResult, searchId, startTime, 1, trace)
     }
 
-    private fun loadMoreIfNeeded(tabIndex: Int) {
+    internal fun loadMoreIfNeeded(tabIndex: Int) {
         val lastItem = resultsAdapter.pageItems[tabIndex].lastOrNull()
         val lastIndex = resultsAdapter.pageItems[tabIndex].lastIndex
         // Example: maxItemCount 10 and a tab holding 11 rows loads more (lastIndex 10); with 12
@@ -433,7 +435,7 @@ internal class SearchView2(
         }
     }
 
-    private fun loadSearchPage(category: String, pageKey: String, firstNewIndex: Int) {
+    internal fun loadSearchPage(category: String, pageKey: String, firstNewIndex: Int) {
         // A category without its own tab gets its extra results on tab 0.
         val tabIndex = resultsAdapter.positionForCategory(category).let {
             if (it == -1) 0 else it
@@ -442,14 +444,14 @@ internal class SearchView2(
         val trace = startSearchTrace()
         FlipboardManager.instance.flapClient2.searchSectionsMore(searchInput.text.toString().trim().toLowerCase(), pageKey)
                 .observeOnMainThread()
-                .doOnNext(MoreResultsConsumer(this, tabIndex, firstNewIndex, requestTime, trace))
+                .doOnNext(CategoryResultsConsumer(this, tabIndex, firstNewIndex, requestTime, trace))
                 .doOnError(SearchErrorHandler(this, requestTime, trace))
                 .subscribe(IgnoreErrorObserver())
     }
 
 
 
-    private fun showPendingCategory(category: String, firstNewIndex: Int) {
+    internal fun showPendingCategory(category: String, firstNewIndex: Int) {
         // remove() means cached items are shown at most once; a category with nothing cached
         // returns here.
         val cachedItems = moreItemsByCategory.remove(category) ?: return
@@ -461,7 +463,7 @@ internal class SearchView2(
         }
     }
 
-    private fun buildCategoryItems(category: SearchResultCategory): MutableList<ListItem> {
+    internal fun buildCategoryItems(category: SearchResultCategory): MutableList<ListItem> {
         val listItems = mutableListOf<ListItem>()
         // Drops null items and those with a null or empty title.
         val resultItems = category.searchResultItems.filter {
@@ -486,7 +488,7 @@ internal class SearchView2(
         }
     }
 
-    private fun openResultItem(index: Int, sectionResult: SearchResultItem) {
+    internal fun openResultItem(index: Int, sectionResult: SearchResultItem) {
         // Without onSectionSelected, a keyword result opens the story tab and is not tracked as a
         // tap.
         if (onSectionSelected == null
@@ -527,11 +529,11 @@ internal class SearchView2(
         }
     }
 
-    private fun trackMoreTapped(category: String) {
+    internal fun trackMoreTapped(category: String) {
         SearchEvents.trackSearchAction(readSearchText(), submittedQuery, "more_$category")
     }
 
-    private fun showContentPage(page: ViewFlipperContentPage) {
+    internal fun showContentPage(page: ViewFlipperContentPage) {
         // Only switches when a different page is requested.
         if (viewFlipper.displayedChild != page.index) {
             viewFlipper.displayedChild = page.index
@@ -539,16 +541,16 @@ internal class SearchView2(
 
     }
 
-    private fun updateCategoryItems(moreItems: List<ListItem>, tabIndex: Int, firstNewIndex: Int) {
+    internal fun updateCategoryItems(moreItems: List<ListItem>, tabIndex: Int, firstNewIndex: Int) {
         val adapter = resultsAdapter.getAdapterAt(tabIndex)
         // With no adapter for the tab, the items are dropped and pageItems is left unchanged.
         if (adapter != null) {
-            resultsAdapter.pageItems[tabIndex] = adapter.appendItems(moreItems, firstNewIndex)
+            resultsAdapter.pageItems[tabIndex] = adapter.replaceMoreItems(moreItems, firstNewIndex)
             return
         }
     }
 
-    private fun setTabItems(tabIndex: Int, tabItems: List<ListItem>) {
+    internal fun setTabItems(tabIndex: Int, tabItems: List<ListItem>) {
         // pageItems is set even before the tab's adapter exists, so loadMoreIfNeeded can read it.
         resultsAdapter.pageItems[tabIndex] = tabItems
         resultsAdapter.getAdapterAt(tabIndex)?.setItems(tabItems)

@@ -1,36 +1,37 @@
 package flipboard.gui.search
 
 import com.google.firebase.perf.metrics.Trace
+import flipboard.model.FeedItem
 import flipboard.model.PostItem
 import flipboard.model.toValidItem
 import flipboard.service.Section
 import flipboard.service.Section.SectionItemEvent
 import io.reactivex.functions.Consumer
 
-internal class SectionItemEventHandler(private val host: SearchView2, private val items: MutableList<PostItem>, private val index: Int, private val section: Section,
+internal class SectionItemEventHandler(private val host: SearchView2, private val items: MutableList<PostItem<FeedItem>>, private val index: Int, private val section: Section,
                                           private val trace: Trace) : Consumer<SectionItemEvent> {
     override fun accept(sectionItemEvent: SectionItemEvent) {
         if (sectionItemEvent is SectionItemEvent.FetchStarted) {
             // Each fetch starts from an empty list, so items holds only the current fetch.
             items.clear()
         } else if (sectionItemEvent is SectionItemEvent.NewItem) {
-            val item = toValidItem(sectionItemEvent.item)
+            val item = sectionItemEvent.item.toValidItem()
             // Anything toValidItem does not yield as a PostItem is skipped.
-            if (item is PostItem) {
+            if (item is PostItem<FeedItem>) {
                 items.add(item)
             }
         } else if (sectionItemEvent is SectionItemEvent.FetchEnded || sectionItemEvent is SectionItemEvent.Error) {
-            val sectionItems = host.resultsAdapter.sectionItems
+            val sectionItems = host.resultsAdapter.pageItems
             val list = when {
                 // An empty result replaces a placeholder row with the empty-list row. Otherwise
                 // the stories are used, possibly none.
-                sectionItems[index].getOrNull(0) is PlaceholderItem && items.isEmpty() ->
-                    listOf(EmptyListFactory())
+                sectionItems[index].getOrNull(0) is SearchPlaceholderItem && items.isEmpty() ->
+                    listOf(EmptySearchResult())
                 else -> items.map {
                     StoryResultItem(section, it)
                 }
             }
-            host.updateCategoryItemsOf(list, index, sectionItems[index].size - 1)
+            host.setTabItems(index, list)
 
             val isError = sectionItemEvent is SectionItemEvent.Error
             // Auto-loading is flagged only when an error left nothing to show.
@@ -42,7 +43,7 @@ internal class SectionItemEventHandler(private val host: SearchView2, private va
             // Refresh requests report on host.loadTrace, and first loads use this handler's trace.
             // Both are timed from host.lastLoadTime.
             val traceToShow = if (sectionItemEvent.isRefresh) host.loadTrace else trace
-            SearchTracker.track(host.searchText, host.submittedQuery, items.size, type, 0, "main_search", networkTime, success, traceToShow)
+            SearchEvents.trackSearch(host.readSearchText(), host.submittedQuery, items.size, type, 0, "main_search", networkTime, success, traceToShow)
         }
     }
 }

@@ -10,6 +10,6 @@ class StoryClickListener(private val storyHolder: SearchResultAdapter.ViewHolder
     val item = storyHolder.postItem ?: return
     val section = storyHolder.section ?: return
     // Position is always passed as 0, whatever row was tapped, and the source is main_search.
-    handleLayoutItemClick(item, section, pos = 0, activity = storyHolder.itemView.getActivity(), fromUse = false, view = storyHolder.itemView, referringSource = "main_search")
+    handleLayoutItemClick(item, section, positionInSection = 0, wc = storyHolder.itemView.getActivity(), fullView = false, sharedItem = storyHolder.itemView, navFrom = "main_search")
   }
 }

@@ -43,7 +43,7 @@ class SuggestedSearchPanel(private val activity: FlipboardActivity, private val 
 		loadSuggestions()
 
 		// Each recent-search update on the bus reloads the whole list.
-		bindToView(SearchTracker.bus().events(), recyclerView).filter(RecentSearchUpdatedFilter.instance).doOnNext(RecentSearchUpdatedListener(this)).subscribe()
+		SearchEvents.bus.events().bindToView(recyclerView).filter(RecentSearchUpdatedFilter.instance).doOnNext(RecentSearchUpdatedListener(this)).subscribe()
 	}
 
 	fun getRecyclerView(): RecyclerView {
@@ -57,7 +57,7 @@ class SuggestedSearchPanel(private val activity: FlipboardActivity, private val 
 	private fun loadSuggestions() {
 		val recent = mutableListOf<SuggestedSearchItem>()
 		val sp = SharedPrefsProvider.getGlobalSharedPrefs2()
-		val recentJsonString = getPrefString(sp, "recent_search_suggestions")
+		val recentJsonString = sp.getPrefString("recent_search_suggestions")
 		// A missing or blank stored value means there is no recent section at all.
 		if (!recentJsonString.isNullOrBlank()) {
 			val recentArray = JsonSerializationWrapper.fromJsonList(recentJsonString, TypeDescriptor<List<String>>())
@@ -88,7 +88,7 @@ class SuggestedSearchPanel(private val activity: FlipboardActivity, private val 
 		adapter.items = this.items
 
 		adapter.notifyItemRangeRemoved(0, recentHeaderIndex + 1)
-		SearchTracker.track(null, null, "clear_search_history")
+		SearchEvents.trackSearchAction(null, null, "clear_search_history")
 	}
 
 	inner class SuggestedSearchResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -98,7 +98,7 @@ class SuggestedSearchPanel(private val activity: FlipboardActivity, private val 
 
 		override fun getItemViewType(position: Int): Int {
 			// Headers and terms use separate layouts, chosen by isHeaderTitle.
-			return when (items[position].isHeaderTitle) {
+			return when (items[position].isHeader) {
 				true -> TYPE_HEADER_TITLE
 				else -> TYPE_ITEM
 			}

@@ -12,7 +12,7 @@ internal class ThirdPartyResultsConsumer(private val host: SearchView2, private 
     override fun accept(items: List<SearchResultItem>) {
         // This is cleared first so titles from an earlier response never remain in the lookup.
         host.moreItemsByCategory.clear()
-        val listItems = mutableListOf<Any>()
+        val listItems = mutableListOf<ListItem>()
         var visibleItemCount = 0
         // Items from the flipboard service and items without a title are dropped.
         val filteredItems = items.filter { it.service != "flipboard" && !it.title.isNullOrEmpty() }
@@ -49,12 +49,12 @@ internal class ThirdPartyResultsConsumer(private val host: SearchView2, private 
         }
         // When nothing survives filtering, a single empty-list row is shown instead.
         if (listItems.isEmpty()) {
-            host.updateCategoryItemsOf(firstIndex, listOf(EmptyListFactory()))
+            host.setTabItems(firstIndex, listOf(EmptySearchResult()))
         } else {
-            host.updateCategoryItemsOf(firstIndex, listItems)
+            host.setTabItems(firstIndex, listItems)
         }
         host.shouldSearch = false
         val networkTime = System.currentTimeMillis() - startTime
-        SearchTracker.track(host.searchText, host.submittedQuery, visibleItemCount, "third_party_search", 0, "main_search", networkTime, 1, trace)
+        SearchEvents.trackSearch(host.readSearchText(), host.submittedQuery, visibleItemCount, "third_party_search", 0, "main_search", networkTime, 1, trace)
     }
 }

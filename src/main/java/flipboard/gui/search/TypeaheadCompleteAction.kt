@@ -5,12 +5,12 @@ import android.view.View
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
-class TypeaheadCompleteAction(private val presenter: TypeaheadQueryFunction, private val loadingFlag: Ref.BooleanRef, private val query: String) : Action {
+internal class TypeaheadCompleteAction(private val presenter: TypeaheadQueryFunction, private val loadingFlag: Ref.BooleanRef, private val query: String) : Action {
   override fun run() {
     // If the flag is still set, the request ended with no response. Posting an empty list clears
     // stale suggestions.
     if (loadingFlag.element) {
-      SearchEvents.eventBus.accept(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(listOf(), query))
+      SearchEvents.bus.emit(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(listOf(), query))
       presenter.fragment.showContentPage(SearchView2.ViewFlipperContentPage.TYPEAHEAD)
     }
     // doOnTerminate runs this on both completion and error, so the spinner never stays visible.

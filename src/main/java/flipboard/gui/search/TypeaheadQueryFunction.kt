@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
-class TypeaheadQueryFunction(val fragment: SearchView2) : Function<CharSequence, Observable<SectionSearchResponse>> {
+internal class TypeaheadQueryFunction(val fragment: SearchView2) : Function<CharSequence, Observable<SectionSearchResponse>> {
   override fun apply(text: CharSequence): Observable<SectionSearchResponse> {
     val query = text.toString().trim()
     // Exactly one text change is skipped per flag set, and the flag is reset here.

@@ -5,10 +5,10 @@ import flipboard.model.flapresponse.SectionSearchResponse
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
-class TypeaheadResponseConsumer(private val presenter: TypeaheadQueryFunction, private val query: String, private val loadingFlag: Ref.BooleanRef) : Consumer<SectionSearchResponse> {
+internal class TypeaheadResponseConsumer(private val presenter: TypeaheadQueryFunction, private val query: String, private val loadingFlag: Ref.BooleanRef) : Consumer<SectionSearchResponse> {
   override fun accept(it: SectionSearchResponse) {
     // Results are tagged with the query that produced them.
-    SearchEvents.eventBus.accept(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(it.searchResultItems, query))
+    SearchEvents.bus.emit(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(it.searchResultItems, query))
     presenter.fragment.showContentPage(SearchView2.ViewFlipperContentPage.TYPEAHEAD)
     // Clearing the flag tells TypeaheadCompleteAction that a response arrived, so it posts no
     // empty list.

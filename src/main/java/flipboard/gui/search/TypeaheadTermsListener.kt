@@ -2,12 +2,12 @@ package flipboard.gui.search
 
 import io.reactivex.functions.Consumer
 
-internal class TypeaheadTermsListener(private val owner: SuggestionsView) : Consumer<SearchTracker.SearchEvent> {
+internal class TypeaheadTermsListener(private val owner: SuggestionsView) : Consumer<SearchEvents.SearchEvent> {
 
-    override fun accept(event: SearchTracker.SearchEvent) {
+    override fun accept(event: SearchEvents.SearchEvent) {
         // Other bus events are ignored, and only typeahead updates reach the suggestions view.
-        if (event is SearchTracker.SearchEvent.TypeaheadTermsUpdatedEvent) {
-            owner.showTypeaheadTerms(event.terms, event.query)
+        if (event is SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent) {
+            owner.showTypeaheadTerms(event.terms ?: emptyList(), event.query)
         }
     }
 }

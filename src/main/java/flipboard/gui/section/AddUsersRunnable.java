@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.service.FollowListManager.FollowListType;
+import flipboard.service.FlapService.FollowListType;
 
 import java.util.List;
 

@@ -6,15 +6,18 @@ import flipboard.model.BoardsResponse
 import flipboard.model.FeedSectionLink
 import flipboard.util.ActionSheet
 import flipboard.util.decorateHashtag
+import flipboard.service.Section
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
 
-internal class BoardsResponseConsumer<T>(private val loader: ActionSheet,
+internal class BoardsResponseConsumer(private val loader: ActionSheet,
                                          private val link: FeedSectionLink,
-                                         private val version: f.e.b.v,
-                                         private val boardId: f.e.b.w,
+                                         private val version: Ref.IntRef,
+                                         private val boardId: Ref.ObjectRef<String?>,
                                          private val links: List<FeedSectionLink>,
                                          private val activity: FlipboardActivity,
                                          val removedLinks: MutableSet<FeedSectionLink>,
-                                         private val pendingLinks: MutableSet<FeedSectionLink>) : e.b.d.e_2<BoardsResponse> {
+                                         private val pendingLinks: MutableSet<Section>) : Consumer<BoardsResponse> {
     override fun accept(response: BoardsResponse) {
         // Hides the loading indicator first, so it goes away even when no result matches.
         loader.setLoadingVisible(false)
@@ -25,8 +28,8 @@ internal class BoardsResponseConsumer<T>(private val loader: ActionSheet,
                 .find { it.remoteid == link.remoteid }
                 ?.let { existingSection ->
                     run {
-                        version.a = existingSection.version
-                        boardId.a = existingSection.boardId
+                        version.element = existingSection.version
+                        boardId.element = existingSection.boardId
                         links.forEach { subSectionLink ->
                             run {
                                 // Subsections the matched section already has get a remove/undo

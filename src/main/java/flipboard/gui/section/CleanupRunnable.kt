@@ -10,17 +10,17 @@ import kotlin.jvm.internal.Ref
  * Hides the loading indicator, then adds the show-less rows and a mute-domain row. The mute-domain
  * toggle is written into flag.
  */
-private class CleanupRunnable(
+internal class CleanupRunnable(
     private val callback: ActionSheet,
     private val activity: FlipboardActivity,
     private val item: FeedItem,
-    private val set: Set<FeedSectionLink>,
+    private val set: MutableSet<FeedSectionLink>,
     private val list: List<FeedSectionLink>,
     private val flag: Ref.BooleanRef
-) : e.b.d.a_2 {
+) : io.reactivex.functions.Action {
     override fun run() {
         callback.setLoadingVisible(false)
-        ShowLessMenu.addShowLessRows(activity, callback, item, set, list)
-        ShowLessMenu.addMuteDomainRow(activity, callback, item) { muted: Boolean -> flag.element = muted }
+        FeedItemMenus.addTopicUndoRowsForItem(activity, callback, item, set, list)
+        FeedItemMenus.addMuteDomainRow(activity, callback, item) { muted: Boolean -> flag.element = muted }
     }
 }

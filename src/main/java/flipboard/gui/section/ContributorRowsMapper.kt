@@ -14,15 +14,15 @@ internal class ContributorRowsMapper(val fragment: FastSectionSwitcher) : Functi
     override fun apply(contributorsResponse: ContributorsResponse): List<SidebarEntry> {
         val rows = ArrayList<SidebarEntry>()
         // Decides both the edit action on the title bar and the invite row.
-        val isMyMagazine = FastSectionSwitcher.getSection(fragment).isUserInSection(FlipboardManager.instance.currentSection())
+        val isMyMagazine = fragment.section.isUserInSection(FlipboardManager.instance.user)
         // The header appears only when there is at least one contributor; the invite row may still
         // appear without it.
         if (contributorsResponse.contributors.isNotEmpty()) {
             // Create a title bar
-            val title = FastSectionSwitcher.getActivity(fragment)!!.getString(R.string.contributors_header)
+            val title = fragment.activity.getString(R.string.contributors_header)
             val titleBar: ActionItem2
             if (isMyMagazine) {
-                titleBar = ActionItem2(title, FastSectionSwitcher.getActivity(fragment)!!.getString(R.string.edit_button), OpenSectionSwitcherAction(this))
+                titleBar = ActionItem2(title, fragment.activity.getString(R.string.edit_button), OpenSectionSwitcherAction(this))
             } else {
                 titleBar = ActionItem2(title)
             }
@@ -33,16 +33,16 @@ internal class ContributorRowsMapper(val fragment: FastSectionSwitcher) : Functi
         // the current user can invite to, and a magazine that lets contributors invite others.
         var showInviteButton = isMyMagazine
         if (!showInviteButton) {
-            val userId = FastSectionSwitcher.getSection(fragment).meta2.magazineTarget
+            val userId = fragment.section.meta2.magazineTarget
             if (userId != null) {
-                if (FlipboardManager.instance.currentSection().canInvite(userId)) {
-                    showInviteButton = FastSectionSwitcher.getSection(fragment).meta2.magazineContributorsCanInviteOthers
+                if (FlipboardManager.instance.userService.isMember(userId)) {
+                    showInviteButton = fragment.section.meta2.magazineContributorsCanInviteOthers
                 }
             }
         }
         if (showInviteButton) {
-            val label = FastSectionSwitcher.getActivity(fragment)!!.getString(R.string.add_contributors_title)
-            val description = FastSectionSwitcher.getActivity(fragment)!!.getString(R.string.add_contributors_row_description)
+            val label = fragment.activity.getString(R.string.add_contributors_title)
+            val description = fragment.activity.getString(R.string.add_contributors_row_description)
             val inviteButton = ActionItem(label, description, R.drawable.ic_add_source, InviteContributorsAction(this))
             rows.add(inviteButton)
         }
@@ -51,7 +51,7 @@ internal class ContributorRowsMapper(val fragment: FastSectionSwitcher) : Functi
             val authorName = commentary.authorDisplayName
             // Falls back to the username when there is no description.
             val descriptionText = if (commentary.authorDescription != null) commentary.authorDescription else commentary.authorUsername
-            val contributor = SidebarItem(authorName, descriptionText, null, Image(avatarUrl(commentary.authorImage, commentary.service)), R.drawable.avatar_default, true, OpenContributorSectionAction(commentary, this))
+            val contributor = SidebarItem(authorName, descriptionText, null, commentary.authorImage, R.drawable.avatar_default, true, OpenContributorSectionAction(commentary, this))
             rows.add(contributor)
         }
         // Rows come in a fixed order: header, invite row, then contributors in response order.

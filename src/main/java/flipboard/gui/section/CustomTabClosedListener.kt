@@ -12,10 +12,10 @@ import app.usage.UsageEventTracker
  * startTime must come from SystemClock.elapsedRealtime, because onClosed subtracts it from that
  * clock. For example, 10000 then 25000 records 15000 ms.
  */
-private class CustomTabClosedListener(
+internal class CustomTabClosedListener(
     private val startTime: Long,
     private val section: Section,
-    private val item: PostItem
+    private val item: PostItem<FeedItem>
 ) : FlipboardActivity.OnCustomTabClosedListener {
     override fun onClosed() {
         val stopTime = SystemClock.elapsedRealtime()

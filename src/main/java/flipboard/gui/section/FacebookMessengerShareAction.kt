@@ -13,10 +13,10 @@ internal class FacebookMessengerShareAction(private val activity: FlipboardActiv
                                    private val section: Section,
                                    private val label: String,
                                    private val flag: Boolean,
-                                   private val anchorView: View,
-                                   private val parentView: View,
+                                   private val anchorView: View?,
+                                   private val parentView: View?,
                                    private val position: Int,
-                                   private val itemView: View)
+                                   private val itemView: View?)
     : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
         // Shares through Messenger when the proxy is enabled. Otherwise it falls back to the

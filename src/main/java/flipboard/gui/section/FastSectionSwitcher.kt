@@ -26,17 +26,17 @@ import flipboard.toolbox.usage.UsageEvent
  * Bottom-sheet switcher for one section. The flipper holds the content guide as child 0, and
  * pushed views stack above it. The header and list setup depend on the section kind.
  */
-class FastSectionSwitcher(private val activity: FlipboardActivity, private val section: Section, private val navFrom: String = "fast_section_switcher") {
+class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val section: Section, private val navFrom: String = "fast_section_switcher") {
     private val flipper: ViewFlipper = ViewFlipper(activity)
     /**
      * Passing the flipper as root attaches the layout to it and returns the flipper itself, so the
      * two lookups below search the flipper's whole tree.
      */
     private val contentView: View = LayoutInflater.from(activity).inflate(R.layout.section_content_guide, flipper)
-    private val header: SectionContentGuideHeaderView
+    internal val header: SectionContentGuideHeaderView
     private val contentList: RecyclerView
-    private val switcherDialog: AppBottomSheetDialog = AppBottomSheetDialog(activity)
-    private val adapter: SectionContentGuideAdapter = SectionContentGuideAdapter()
+    internal val switcherDialog: AppBottomSheetDialog = AppBottomSheetDialog(activity)
+    internal val adapter: SectionContentGuideAdapter = SectionContentGuideAdapter()
 
     init {
         header = contentView.findViewById(R.id.section_content_guide_header)
@@ -56,39 +56,39 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
         // Dynamic feeds never get the options button. Otherwise it shows for boards, own magazines
         // and sections not yet in favorites.
         header.setOptionsButtonVisibility(!section.meta2.dynamicFeed && (section.isBoard() || isOwnMagazine || !FavoriteSections.instance.containsSection(section)))
-        header.setOnOptionsClick(SwitcherDialogHolder(this))
+        header.onOptionsClick = SwitcherDialogHolder(this)
         val account = user.getAccount("flipboard")
 
         // Only the first matching branch runs, so reordering changes the setup for a section that
         // matches more than one check.
         when {
             section.isBoardWithRootTopic() -> {
-                header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.SMALL_INLINE, account?.avatar, StringFormatter.format(activity.getString(R.string.toc_magazine_byline), account?.name))
+                header.setAvatarUrl(SectionContentGuideHeaderView.AvatarDisplayType.SMALL_INLINE, account?.avatar, StringFormatter.format(activity.getString(R.string.toc_magazine_byline), account?.name))
                 val subsectionsBuilder = SubsectionsBuilder(this)
 
                 FlipboardManager.instance.flapClient2.fetchSection(section).subscribeOnIo().observeOnMainThread()
-                        .c(HeaderDescriptionConsumer(this, subsectionsBuilder))
-                        .a(EventObserver())
+                        .doOnNext(HeaderDescriptionConsumer(this, subsectionsBuilder))
+                        .subscribe(EventObserver())
             }
             section.isBoard() -> {
                 header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.HIDDEN)
 
                 FlipboardManager.instance.flapClient2.fetchSection(section).subscribeOnIo().observeOnMainThread()
-                        .c(TopicDescriptionConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(TopicDescriptionConsumer(this))
+                        .subscribe(EventObserver())
 
                 // The mapper sits after observeOnComputation, so the mapping runs off the main
                 // thread. Only the final step switches back to the main thread.
                 FlipboardManager.instance.flapClient2.api.getContentGuide(section.remoteId).subscribeOnIo().observeOnComputation()
-                        .d(ContentGuideMapper(this))
+                        .map(ContentGuideMapper<Any, Any>(this))
                         .observeOnMainThread()
-                        .c(ContentGuideConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(ContentGuideConsumer(this))
+                        .subscribe(EventObserver())
             }
             section.isMagazine() -> {
                 // Choose avatar for byline based on whether the current user owns the magazine.
                 if (section.isUserInSection(user)) {
-                    header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.SMALL_INLINE, account?.avatar, StringFormatter.format(activity.getString(R.string.toc_magazine_byline), account?.name))
+                    header.setAvatarUrl(SectionContentGuideHeaderView.AvatarDisplayType.SMALL_INLINE, account?.avatar, StringFormatter.format(activity.getString(R.string.toc_magazine_byline), account?.name))
                 } else {
                     // For a magazine the user is not in, the byline names the owner and uses the
                     // profile link image, which may be null.
@@ -108,35 +108,35 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
                 }
 
                 FlipboardManager.instance.flapClient2.api.magazineContributors(section.remoteId).subscribeOnIo().observeOnComputation()
-                        .d(ContributorRowsMapper(this))
-                        .c(ItemListMapper(this))
+                        .map(ContributorRowsMapper(this))
+                        .flatMap(ItemListMapper(this))
                         .observeOnMainThread()
-                        .c(ItemListConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(ItemListConsumer(this))
+                        .subscribe(EventObserver())
             }
             section.isTopic() -> {
                 header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.HIDDEN)
                 // No scheduler is applied before the mapper, so it runs wherever the metric source
                 // emits.
-                section.getMetric("follower").d(MetricTextMapper(this))
+                section.getMetric("follower").map(MetricTextMapper(this))
                         .observeOnMainThread()
-                        .c(DescriptionConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(DescriptionConsumer(this))
+                        .subscribe(EventObserver())
             }
             section.isFlipboardProfile() -> {
                 val profileSectionLink = section.meta2.profileSectionLink
                 header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.LARGE_TOP, profileSectionLink?.image)
 
-                section.getMetric("follower").d(AttributionTextMapper(this, profileSectionLink))
+                section.getMetric("follower").map(AttributionTextMapper(this, profileSectionLink))
                         .observeOnMainThread()
-                        .c(ProfileSubtitleConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(ProfileSubtitleConsumer(this))
+                        .subscribe(EventObserver())
 
                 section.getSidebarGroups().observeOnComputation()
-                        .d(SidebarGroupMapper(this))
+                        .map(SidebarGroupMapper2(this))
                         .observeOnMainThread()
-                        .c(SidebarItemsConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(SidebarItemsConsumer(this))
+                        .subscribe(EventObserver())
             }
             else -> {
                 val profileSectionLink = section.meta2.profileSectionLink
@@ -150,10 +150,10 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
                 header.setDescription(section.tocSection.description)
 
                 section.getSidebarGroups().observeOnComputation()
-                        .d(SectionSidebarGroupMapper(this))
+                        .map(SidebarGroupMapper2(this))
                         .observeOnMainThread()
-                        .c(SidebarListConsumer(this))
-                        .a(EventObserver())
+                        .doOnNext(SidebarListConsumer(this))
+                        .subscribe(EventObserver())
 
             }
         }
@@ -174,7 +174,7 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
      * Appends a header plus one row per openable item for each group. A group with no openable
      * items adds nothing, not even its header.
      */
-    private fun addSidebarGroups(items: MutableList<SidebarEntry>, sidebarGroups: List<SidebarGroup>) {
+    internal fun addSidebarGroups(items: MutableList<SidebarEntry>, sidebarGroups: List<SidebarGroup>) {
         for (group in sidebarGroups) {
             // Only items that can be opened as a section are listed.
             val sidebarItems = group.items.filter { it?.remoteid != null }
@@ -186,11 +186,11 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
                 } else {
                     group.title
                 }
-                items += SidebarHeader(groupName)
+                items += ActionItem2(groupName)
                 // Inside the action, remoteid is copied to a local because a property of another
                 // class cannot be smart-cast to non-null.
                 items += sidebarItems.map { item ->
-                    SidebarItem(item.title, item.description, coverUrl = item.image, accentColor = R.drawable.light_gray_box, selected = false, action = {
+                    SidebarItem(item.title, item.description, null, item.image, R.drawable.light_gray_box, false, {
                         val remoteid = item.remoteid
                         if (remoteid != null) {
                             SectionNavigator.fromSectionId(remoteid, item.feedType, item.title, item.service, item.image?.smallURL).openSection(activity, "fast_section_switcher")
@@ -205,13 +205,13 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
      * Assumes the last child is the one displayed, so each push shows the view just added.
      * Animations are set before setDisplayedChild, which starts them.
      */
-    private fun pushView(view: View, collapse: Boolean = false) {
+    internal fun pushView(view: View, collapse: Boolean = false) {
         flipper.addView(view)
         flipper.setInAnimation(activity, R.anim.slide_in_from_end)
         flipper.setOutAnimation(activity, R.anim.slide_out_to_start)
         flipper.setDisplayedChild(flipper.displayedChild + 1)
         if (collapse) {
-            switcherDialog.bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+            switcherDialog.getBottomSheetBehavior().state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
 
@@ -246,7 +246,7 @@ class FastSectionSwitcher(private val activity: FlipboardActivity, private val s
             } else {
                 FlipboardManager.instance.flapClient2.api.updateBoardRemoveSection(section.sectionId, boardId, position)
             }
-            observable.subscribeOnIo().observeOnMainThread().c(UpdateSuccessConsumer(onSuccess, section, navFrom, activity)).b(UpdateErrorConsumer(section, navFrom, activity)).b(UpdateCompleteAction(activity)).a(EventObserver())
+            observable.subscribeOnIo().observeOnMainThread().doOnNext(UpdateSuccessConsumer(onSuccess, section, navFrom, activity)).doOnError(UpdateErrorConsumer(section, navFrom, activity)).doFinally(UpdateCompleteAction(activity)).subscribe(EventObserver())
         }
     }
 }

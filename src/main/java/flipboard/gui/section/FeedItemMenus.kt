@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Ref
  * Builds and shows the overflow/more-options menus for feed items.
  */
 object FeedItemMenus {
-    private fun showInfringementDialog(
+    internal fun showInfringementDialog(
             activity: FlipboardActivity,
             feedItem: FeedItem,
             section: Section,
@@ -135,7 +135,7 @@ object FeedItemMenus {
             builder.addActionRes(R.string.show_less_like_this, onClick = ShowLessClickListener(reason, activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
         }
 
-        builder.addActionRes(R.string.flag_inappropriate, onClick = ItemHideClickListener(activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
+        builder.addActionRes(R.string.flag_inappropriate, onClick = ItemSaveClickListener(activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
         val isCommunityOwner = section.isUserInSection(FlipboardManager.instance.user)
         val isCommunityAuthor = item.isAuthor(FlipboardManager.instance.user)
         val magazineTarget = FlipboardUtils.getMagazineTarget2(section, item)
@@ -143,7 +143,7 @@ object FeedItemMenus {
         // limited further to the owner.
         if (isCommunityOwner || isCommunityAuthor) {
             if (magazineTarget != null) {
-                builder.addActionRes(if (section.isCommunity) R.string.action_sheet_remove_from_group else R.string.action_sheet_remove, onClick = ItemSaveClickListener(activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
+                builder.addActionRes(if (section.isCommunity) R.string.action_sheet_remove_from_group else R.string.action_sheet_remove, onClick = ItemHideClickListener(activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
                 if (isCommunityOwner) {
                     builder.addActionRes(R.string.action_sheet_promote_to_cover, onClick = OverflowMenuClickAction(activity, item, section, "layout_overflow", isMagazineView, pinLayout, extraPinLayout, nextPage, anchor))
                 }
@@ -224,7 +224,7 @@ object FeedItemMenus {
     private fun addTopicUndoRows(builder: ActionSheet, activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String) {
         // Insertion-ordered sets shared with the row callbacks. Repeated toggles of one row do not
         // create duplicates.
-        val boardTopicIds: MutableSet<String> = LinkedHashSet()
+        val boardTopicIds: MutableSet<FeedSectionLink> = LinkedHashSet()
         val unfollowedSections: MutableSet<Section> = LinkedHashSet()
         val unhiddenTopics: MutableSet<FeedSectionLink> = LinkedHashSet()
         // State shared between the row callbacks, the boards request and the confirm listener
@@ -295,7 +295,7 @@ object FeedItemMenus {
         )
     }
 
-    private fun buildTopicRow(activity: FlipboardActivity, builder: ActionSheet, title: CharSequence,
+    internal fun buildTopicRow(activity: FlipboardActivity, builder: ActionSheet, title: CharSequence,
                               labelResId: Int, stateResId: Int, listener: (Boolean) -> Unit): View {
         // The row first shows labelResId. stateResId and labelResId are both handed to the toggle
         // listener, which switches between them.
@@ -310,8 +310,8 @@ object FeedItemMenus {
         return row
     }
 
-    private fun addUnfollowRow(activity: FlipboardActivity, builder: ActionSheet,
-                               unfollowedTopics: Set<Section>, sectionLink: FeedSectionLink) {
+    internal fun addUnfollowRow(activity: FlipboardActivity, builder: ActionSheet,
+                               unfollowedTopics: MutableSet<Section>, sectionLink: FeedSectionLink) {
         // Rows appear only for links whose section the user follows. Links with no matching
         // followed section are silently skipped.
         val section = FlipboardManager.instance.user.sections.firstOrNull { it.remoteId == sectionLink.remoteid }
@@ -322,7 +322,7 @@ object FeedItemMenus {
         }
     }
 
-    private fun addTopicUndoRowsForItem(activity: FlipboardActivity, builder: ActionSheet, feedItem: FeedItem, unhiddenTopics: MutableSet<FeedSectionLink>, hiddenTopicLinks: List<FeedSectionLink>) {
+    internal fun addTopicUndoRowsForItem(activity: FlipboardActivity, builder: ActionSheet, feedItem: FeedItem, unhiddenTopics: MutableSet<FeedSectionLink>, hiddenTopicLinks: List<FeedSectionLink>) {
         val relatedTopics = feedItem.relatedTopics
         // A related topic is skipped when any hidden link has the same remoteid. For example, with
         // related topics A, B and hidden link B, only A gets a row.
@@ -333,7 +333,7 @@ object FeedItemMenus {
     }
 
 
-    private fun addMuteDomainRow(activity: FlipboardActivity, builder: ActionSheet, feedItem: FeedItem, listener: (Boolean) -> Unit) {
+    internal fun addMuteDomainRow(activity: FlipboardActivity, builder: ActionSheet, feedItem: FeedItem, listener: (Boolean) -> Unit) {
         // Without a source domain no row is added, so the listener is never called and the shared
         // flag keeps its default of false.
         if (!feedItem.sourceDomain.isNullOrEmpty()) {
@@ -366,7 +366,7 @@ object FeedItemMenus {
                 .submit()
     }
 
-    private fun logReport(
+    internal fun logReport(
         feedItem: FeedItem,
         section: Section,
         success: Boolean,
@@ -380,7 +380,7 @@ object FeedItemMenus {
                 .submit()
     }
 
-    private fun showOffTopicDialog(
+    internal fun showOffTopicDialog(
         activity: FlipboardActivity,
         feedItem: FeedItem,
         section: Section,
@@ -389,7 +389,7 @@ object FeedItemMenus {
     ) {
         // Insertion-ordered and de-duplicated, so toggling the same topic twice cannot add its id
         // twice.
-        val selectedIds: MutableSet<String> = LinkedHashSet()
+        val selectedIds: MutableSet<Reportable> = LinkedHashSet()
         val builder = ActionSheet.create(activity)
         builder.addHeaderRes(R.string.how_is_this_off_topic)
         for (topic in reportableTopics) {
@@ -415,10 +415,10 @@ object FeedItemMenus {
     /**
      * Callers that omit includeEmail pass true to the flag request.
      */
-    private fun reportWithListeners(activity: FlipboardActivity, feedItem: FeedItem, section: Section, action: String?, actionEventValue: String?, containingUsage: String?, includeEmail: Boolean = true) {
+    internal fun reportWithListeners(activity: FlipboardActivity, feedItem: FeedItem, section: Section, action: String?, actionEventValue: String?, containingUsage: String?, includeEmail: Boolean = true) {
         val reportClickListener = ReportClickListener(feedItem, section, containingUsage, action)
         val reportAltClickListener = ReportAltClickListener(feedItem, section, containingUsage, action)
 
-        SocialActions.Reporter.flagItem(activity, section, feedItem, actionEventValue, includeEmail, reportClickListener, reportAltClickListener)
+        SocialActions.Reporter.flagItem(activity, section, feedItem, actionEventValue.orEmpty(), includeEmail, reportClickListener, reportAltClickListener)
     }
 }

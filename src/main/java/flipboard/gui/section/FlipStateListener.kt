@@ -5,7 +5,7 @@ internal class FlipStateListener(private val owner: SectionPresenter) : (flipboa
         // Syncs the paginator index only once flipping settles, not during mid-flip states.
         if (state == flipboard.flip.FlipView.FlipState.IDLE) {
             val flipView = owner.flipView
-            owner.paginator.setIndex(flipView.currentPageIndex)
+            owner.paginator.setPageIndex(flipView.currentPageIndex)
         }
     }
 }

@@ -14,7 +14,7 @@ import flipboard.model.SectionPageTemplate
 import flipboard.model.SectionPageTemplate.Area
 import flipboard.model.SidebarGroup
 import flipboard.model.VendorVerification
-import flipboard.service.AdManager.AdHolder
+import flipboard.service.AdManager2.AdHolder
 import flipboard.service.FlipboardManager
 import flipboard.service.PageboxTypes
 import flipboard.service.Section
@@ -466,7 +466,7 @@ class Group : Parcelable {
         var i = 0
         for (item in items) {
             sb.append("\tItem ").append(++i).append(": ").append(item.type).append(", ")
-                    .append(label(item)).append(", ").append(item.id)
+                    .append(AvatarLoader.getItemTitle(item)).append(", ").append(item.id)
         }
         return sb.toString()
     }

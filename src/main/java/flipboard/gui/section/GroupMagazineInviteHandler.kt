@@ -13,7 +13,7 @@ internal class GroupMagazineInviteHandler(private val activity: FlipboardActivit
         // Only the first result is used; a null or empty results list does nothing.
         it.results?.firstOrNull()?.let { magazine ->
             if (it.created) {
-                val newSection = Section(magazine)
+                val newSection = Section(magazine.remoteid, magazine.feedType, magazine.title, magazine.service, magazine.imageURL, !magazine.isMagazineVisible)
                 MagazineActions.fetchSectionWithProgress(FavoriteSections.instance.addFavorite2(newSection, "toc"),
                         activity, newSection,
                         UsageEvent.EventDataType.group_magazine_invite_accept,

@@ -12,7 +12,7 @@ import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ActionDialog
 import flipboard.gui.InviteSheetView
-import flipboard.gui.board.SheetViewTransformer
+import flipboard.gui.SheetViewTransformer
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.model.BoardsResponse
 import flipboard.model.Commentary
@@ -50,7 +50,7 @@ object GroupMagazineInvites {
                 activity.getString(Strings.group_magazine_accept_invite_dialog_message),
                 invite.authorDisplayName, invite.title)
             val dialog = ActionDialog.create(activity, title, message, true, false)
-            dialog.setPrimaryAction(Strings.accept_button, AcceptInviteAction(dialog, activity, section, invite))
+            dialog.setPrimaryAction(Strings.accept_button, InviteAction(dialog, activity, section, invite))
             dialog.setSecondaryAction(Strings.not_now_button)
             dialog.show()
         } else {
@@ -62,8 +62,8 @@ object GroupMagazineInvites {
             inviteView.bind(section, invite, InviteSheetResultCallback(inviteHandled, activity, section))
             activity.bottomSheet.apply {
                 setPeekSheetTranslation(ActivityUtils.peekSheetTranslation())
-                a(inviteView, SheetViewTransformer())
-                a(InviteSheetListener(this, inviteView, inviteHandled, activity))
+                showWithSheetView(inviteView, SheetViewTransformer())
+                addOnSheetDismissedListener(InviteSheetListener(this, inviteView, inviteHandled, activity))
             }
         }
     }
@@ -123,7 +123,7 @@ object GroupMagazineInvites {
         alertDialog.setPositiveText(Strings.fl_account_create_button_title)
         alertDialog.setNegativeText(Strings.cancel_button)
         alertDialog.setDialogListener(CreateAccountForInviteListener(activity, invite, performActionAfterLogin, section))
-        alertDialog.show(activity.dialogFragmentManager(), "create_for_invite")
+        alertDialog.show(activity.supportFragmentManager, "create_for_invite")
     }
 
     private fun acceptContributorInvite(activity: FlipboardActivity, section: Section, invite: Invite,
@@ -172,12 +172,12 @@ object GroupMagazineInvites {
         // results are observed on the main thread.
         FlipboardManager.instance.flapClient.service()
                 .acceptInviteToContribute(invite.magazineTarget, invite.inviteToken)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(InviteAcceptedSectionConsumer(section, onComplete))
-                .c(InviteAcceptedActivityConsumer(activity))
-                .b(InviteAcceptErrorConsumer(onComplete, activity))
-                .a(SearchPlaceholderItem())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(InviteAcceptHandler(section, onComplete))
+                .doOnNext(GroupMagazineInviteHandler(activity))
+                .doOnError(InviteErrorHandler(onComplete, activity))
+                .subscribe(SearchPlaceholderItem())
     }
 
     /**
@@ -210,7 +210,7 @@ object GroupMagazineInvites {
             alertDialog.setPositiveText(Strings.remove_button)
             alertDialog.setNegativeText(Strings.cancel_button)
             alertDialog.setDialogListener(RemoveSelfFromContributorsListener(activity, section, magazineTarget, commentary, magazine))
-            alertDialog.showIn(activity, "remove_self_from_contributors")
+            alertDialog.show(activity, "remove_self_from_contributors")
         }
     }
 
@@ -225,9 +225,9 @@ object GroupMagazineInvites {
                 smartMagazine.tocSection.getVersion())
         return updateRequest
                 .subscribeOnIo()
-                .d(BoardsResponseMapper)
-                .f(BoardUpdateMapper)
-                .c(BoardUpdatedConsumer(magazineSection, rootTopicId, smartMagazine))
+                .map(BoardsResponseMapper)
+                .onErrorReturn(BoardUpdateMapper)
+                .doOnNext(BoardUpdatedConsumer(magazineSection, rootTopicId, smartMagazine))
     }
 
     /**
@@ -235,7 +235,7 @@ object GroupMagazineInvites {
      * array is parsed.
      */
     private fun loadPromptList(): MutableList<String> {
-        val s = getPrefString(SharedPrefsProvider.getGlobalSharedPrefs2(), "group_magazine_prompt_list")
+        val s = SharedPrefsProvider.getGlobalSharedPrefs2().getPrefString("group_magazine_prompt_list")
         val result = if (s.isNullOrBlank()) {
             mutableListOf()
         } else {

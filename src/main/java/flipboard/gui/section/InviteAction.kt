@@ -6,8 +6,8 @@ import flipboard.model.Invite
 import flipboard.service.Section
 import flipboard.util.LoginManager
 
-internal class InviteAction(private val view: ActionDialog, private val activity: FlipboardActivity,
-                            private val section: Section, private val invite: Invite) : Function0<Unit> {
+internal class InviteAction(val view: ActionDialog, val activity: FlipboardActivity,
+                            val section: Section, val invite: Invite) : Function0<Unit> {
     override fun invoke() {
         // With a pending account, accepting waits on account setup; otherwise the invite is
         // accepted inside the existing dialog.

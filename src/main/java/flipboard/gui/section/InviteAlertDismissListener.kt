@@ -4,7 +4,7 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
 
 class InviteAlertDismissListener internal constructor(private val owner: InviteErrorHandler)
     : DialogFragmentListenerAdapter() {
-    override fun onDismissed(fragment: android.support.v4.app.i_2) {
+    override fun onDismissed(fragment: android.support.v4.app.DialogFragment) {
         // Dismissing the error alert reports failure to the invite callback, if there is one.
         owner.callback?.invoke(false)
     }

@@ -4,7 +4,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import io.reactivex.functions.Consumer
 
-internal class InviteChangeListener<T>(private val section: SectionPresenter, private val activity: FlipboardActivity) : Consumer<Section.SectionChanged> {
+internal class InviteChangeListener(private val section: SectionPresenter, private val activity: FlipboardActivity) : Consumer<Section.SectionChanged> {
     override fun accept(result: Section.SectionChanged) {
         // Only invite-to-contribute changes are acted on; every other SectionChanged type is
         // ignored.

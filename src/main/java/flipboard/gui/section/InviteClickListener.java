@@ -18,7 +18,7 @@ class InviteClickListener implements View.OnClickListener {
         FlipboardActivity activity = owner.getBaseActivity();
         // With no activity, for example once detached, the click does nothing.
         if (activity != null) {
-            SocialActions.sendEmail(activity, owner.a(R.string.follow_invite_email_subject), owner.a(R.string.follow_invite_email_body_html), null);
+            SocialActions.sendEmail(activity, owner.getString(R.string.follow_invite_email_subject), owner.getString(R.string.follow_invite_email_body_html), null);
         }
     }
 }

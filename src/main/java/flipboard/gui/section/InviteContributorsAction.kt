@@ -5,6 +5,6 @@ import flipboard.gui.board.MagazineActions
 internal class InviteContributorsAction(private val mapper: ContributorRowsMapper) : () -> Unit {
     override fun invoke() {
         // Opens sharing for the switcher's section, tagged with the switcher source.
-        MagazineActions.shareSection(FastSectionSwitcher.getActivity(mapper.fragment), FastSectionSwitcher.getSection(mapper.fragment), null, "fast_section_switcher")
+        MagazineActions.shareSection(mapper.fragment.activity, mapper.fragment.section, null, "fast_section_switcher")
     }
 }

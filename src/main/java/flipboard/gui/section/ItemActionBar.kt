@@ -17,7 +17,7 @@ import flipboard.gui.decorations.CommentBoxDecorationView
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.service.Section
-import flipboard.service.ServiceManager
+import flipboard.service.FlipboardManager
 import flipboard.util.SocialActions
 import flipboard.util.TextHelper
 import flipboard.util.applyChameleonStyle
@@ -75,7 +75,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
     override fun onCommentaryChanged(commentaryChangedItem: FeedItem) {
         // Views must be touched on the main thread, so the text update is posted there.
-        ServiceManager.instance.runOnMainThread {
+        FlipboardManager.instance.runOnMainThread {
             updateSocialText(commentaryChangedItem)
         }
     }
@@ -115,7 +115,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
             updateButtonStates()
             val textColor = getColorCompat(context, if (inverted) R.color.white else R.color.black)
             socialTextView.setTextColor(textColor)
-            attribution.setInverted(this.inverted)
+            attribution.inverted = this.inverted
             captionView.setTextColor(textColor)
             captionView.setInverted(inverted)
             commentBoxDecorationView.setInverted(inverted)
@@ -130,7 +130,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         }
     }
 
-    private fun updateButtonStates() {
+    internal fun updateButtonStates() {
         // Styles apply only once bind has set a config service.
         configService?.let {
             item?.let { item ->
@@ -154,7 +154,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         this.section = section
 
         // Items without a social service name use the "flipboard" config.
-        configService = ServiceManager.instance.getConfigService(item.socialServiceName() ?: "flipboard")
+        configService = FlipboardManager.instance.getConfigService(item.socialServiceName() ?: "flipboard")
 
         flipButton.tag = item
         VisibilityHelper.setVisible(likeButton, item.itemForFlipboardLike != null)
@@ -193,14 +193,14 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
         val captionText = item.captionText
         captionText?.let { caption ->
-            captionView.text = TextHelper.linkifyText(
+            captionView.text = TextHelper.linkifyTextWithColorFlag(
                 caption,
                 null,
-                null,
+                section,
                 null,
                 "layout",
                 inverted,
-                ServiceManager.instance.currentUser
+                null
             )
         }
         commentBoxDecorationView.visibility = if (captionText != null) VISIBLE else GONE
@@ -209,7 +209,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         with(moreButton) { setOnClickListener { showMoreMenu() } }
     }
 
-    private fun updateSocialText(item: FeedItem) {
+    internal fun updateSocialText(item: FeedItem) {
         val commentary = item.commentary
 
         // Comment and like counts are formatted singular or plural. Empty parts are dropped and

@@ -58,7 +58,7 @@ class ItemActionBarAttribution @JvmOverloads constructor(context: Context, attrs
         // Inflation must run before any bound view is touched, including the avatar sizing below.
         LayoutInflater.from(context).inflate(R.layout.attribution_item_action_bar, this)
         orientation = HORIZONTAL
-        avatarView.setAvatarSize(resources.getDimensionPixelSize(R.dimen.section_item_cover_facepile_avatar_size))
+        avatarView.avatarSize = resources.getDimensionPixelSize(R.dimen.section_item_cover_facepile_avatar_size)
     }
 
     /**
@@ -201,7 +201,7 @@ class ItemActionBarAttribution @JvmOverloads constructor(context: Context, attrs
                 }
             }
             avatarView.setFacePileList(buildFacePileAvatars(presenterItems))
-            avatarView.setOnClickListener(CommentaryChangeListener(this, presenterItems))
+            avatarView.setOnClickListener(AuthorLinkClickListener(this, presenterItems))
             // The badge reflects only the first presenter, even when several are listed.
             setBadge(presenterItem)
         } else {

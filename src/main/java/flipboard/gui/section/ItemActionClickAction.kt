@@ -13,10 +13,10 @@ internal class ItemActionClickAction(private val item: FeedItem,
                                     private val section: Section,
                                     private val label: String,
                                     private val flag: Boolean,
-                                    private val anchorView: View,
-                                    private val parentView: View,
+                                    private val anchorView: View?,
+                                    private val parentView: View?,
                                     private val position: Int,
-                                    private val itemView: View)
+                                    private val itemView: View?)
     : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
         val socialActions = SocialActions.instance

@@ -9,7 +9,7 @@ internal class ItemHiddenHandler(private val owner: SectionPresenter)
             // Only hidden group items that have an id are removed; other messages leave the
             // paginator unchanged.
             if (it.item.isGroup) {
-                it.item.id?.let { itemId -> owner.paginator.removeItem(itemId) }
+                it.item.id?.let { itemId -> owner.paginator.hideItem(itemId) }
             }
         }
     }

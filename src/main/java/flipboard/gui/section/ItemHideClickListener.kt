@@ -12,8 +12,8 @@ import flipboard.util.SocialActions
  */
 internal class ItemHideClickListener(private val activity: FlipboardActivity, private val item: FeedItem,
                                      private val section: Section, private val text: String, private val isProfileCover: Boolean,
-                                     private val anchorView: View, private val menuView: View, private val position: Int,
-                                     private val view: View) : Function1<ActionListItemViewHolder, Unit> {
+                                     private val anchorView: View?, private val menuView: View?, private val position: Int,
+                                     private val view: View?) : Function1<ActionListItemViewHolder, Unit> {
     override fun invoke(holder: ActionListItemViewHolder) {
         // Works from the constructor's activity, item and section, so the same row always removes
         // the same item.

@@ -13,8 +13,8 @@ import flipboard.util.ImageSaver
  */
 internal class ItemMenuActionHandler(
         private val activity: FlipboardActivity, private val item: FeedItem, private val section: Section,
-        private val text: String, private val isProfileCover: Boolean, private val anchorView: View, private val menuView: View, private val position: Int,
-        private val view: View) : Function1<ActionListItemViewHolder, Unit> {
+        private val text: String, private val isProfileCover: Boolean, private val anchorView: View?, private val menuView: View?, private val position: Int,
+        private val view: View?) : Function1<ActionListItemViewHolder, Unit> {
     override fun invoke(holder: ActionListItemViewHolder) {
         ImageSaver.saveImage(activity, item, section)
     }

@@ -12,10 +12,10 @@ internal class ItemShareClickAction(private val activity: FlipboardActivity,
                                    private val section: Section,
                                    private val label: String,
                                    private val flag: Boolean,
-                                   private val anchorView: View,
-                                   private val parentView: View,
+                                   private val anchorView: View?,
+                                   private val parentView: View?,
                                    private val position: Int,
-                                   private val itemView: View)
+                                   private val itemView: View?)
     : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
         // Animates from anchorView inside parentView at position; the clicked row holder isn't

@@ -18,7 +18,7 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(owner.s(), ServiceLoginActivity.class);
+        Intent intent = new Intent(owner.getActivity(), ServiceLoginActivity.class);
         intent.putExtra("service", owner.service);
         intent.putExtra("viewSectionAfterSuccess", false);
         owner.startActivityForResult(intent, 0);

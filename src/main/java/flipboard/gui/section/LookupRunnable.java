@@ -18,6 +18,6 @@ class LookupRunnable implements Runnable {
 
     @Override
     public void run() {
-        FlipboardManager.getInstance().getFollowListManager().followListFromEmail(parent.owner.userId, emails, parent.owner.service, parent.owner);
+        FlipboardManager.getInstance().getFlapService().followListFromEmail(parent.owner.userId, emails, parent.owner.service, parent.owner);
     }
 }

@@ -3,13 +3,13 @@ package flipboard.gui.section
 import android.view.View
 import app.util.subscribeOnIo
 import app.util.events.EventObserver
-import app.util.events.EventBus
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.service.User
+import flipboard.service.Account2
 import flipboard.util.ActionSheet
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 /**
@@ -39,7 +39,7 @@ internal class NotInterestedClickListener(
                 FlipboardManager.instance.flapClient2.api
                     .updateBoardAddAndRemoveSections(sourceBoardId, null, linksToRemove, boardVersionRef.element)
                     .subscribeOnIo()
-                    .a(EventObserver())
+                    .subscribe(EventObserver())
             }
         }
 
@@ -56,16 +56,16 @@ internal class NotInterestedClickListener(
                 System.currentTimeMillis(), false
             )
                 .subscribeOnIo()
-                .a(EventObserver())
+                .subscribe(EventObserver())
         }
         // Log with the joined topic links
         val sections = topicLinks.joinToString(",")
         // This event is logged even when no topic was chosen. The boolean records whether any was.
-        ShowLessMenu.logShowLessEvent(item, section, topicLinks.isNotEmpty(), "not_interesting", sections, navFrom)
+        FeedItemMenus.logShowLessEvent(item, section, topicLinks.isNotEmpty(), "not_interesting", sections, navFrom)
         // Muting is logged and applied only when the toggle is on. The source domain is sent as a
         // url negative preference either way.
         if (muteDomain.element) {
-            ShowLessMenu.logShowLessEvent(item, section, true, "mute_domain", null, navFrom)
+            FeedItemMenus.logShowLessEvent(item, section, true, "mute_domain", null, navFrom)
             FlipboardManager.instance.account.muteDomain(item.sourceDomain)
         }
 
@@ -73,12 +73,12 @@ internal class NotInterestedClickListener(
         FlipboardManager.instance.flapClient2.api.negativePreferences(
             "url", item.sourceDomain, section.remoteId,
             System.currentTimeMillis(), false)
-            .b(e.b.i.b_2.b())
-            .a(EventObserver())
+            .subscribeOn(Schedulers.io())
+            .subscribe(EventObserver())
 
         // Remove from view immediately
-        (FlipboardManager.instance.account.itemActions as EventBus)
-            .post(User.ItemActionEvent(User.ItemActionMessage.DISINTEREST, item))
+        FlipboardManager.instance.account.itemActions
+            .post(Account2.ItemActionEvent(Account2.ItemActionMessage.DISINTEREST, item))
 
         // disappear immediately
         dialog.dismiss()

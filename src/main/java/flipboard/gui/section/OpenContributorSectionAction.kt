@@ -8,14 +8,14 @@ internal class OpenContributorSectionAction(private val commentary: Commentary, 
         // The owner opens the section's profile link, and anyone else opens their first section
         // link. Nothing opens when there is no link.
         val link = if (commentary.type == "owner") {
-            FastSectionSwitcher.getSection(mapper.fragment).meta2.profileSectionLink
+            mapper.fragment.section.meta2.profileSectionLink
         } else {
             commentary.sectionLinks.firstOrNull()
         }
 
         link?.let {
             SectionNavigator.fromFeedSectionLink(it)
-                .openSection(FastSectionSwitcher.getActivity(mapper.fragment) as Context, "fast_section_switcher")
+                .openSection(mapper.fragment.activity as Context, "fast_section_switcher")
         }
     }
 }

@@ -13,10 +13,10 @@ internal class OverflowMenuClickAction(private val activity: FlipboardActivity,
                               private val section: Section,
                               private val label: String,
                               private val flag: Boolean,
-                              private val anchorView: View,
-                              private val parentView: View,
+                              private val anchorView: View?,
+                              private val parentView: View?,
                               private val position: Int,
-                              private val itemView: View)
+                              private val itemView: View?)
     : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
         // Adds the item to a section, with overflow_menu and label attributing the action in usage

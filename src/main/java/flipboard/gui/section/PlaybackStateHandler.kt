@@ -1,14 +1,14 @@
 package flipboard.gui.section
 
-import c.l.a.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.functions.Consumer
 
-internal class PlaybackStateHandler(private val owner: SectionPresenter) : Consumer<a_2> {
-    override fun accept(it: a_2?) {
+internal class PlaybackStateHandler(private val owner: SectionPresenter) : Consumer<ActivityEvent> {
+    override fun accept(it: ActivityEvent?) {
         // Any other state, including null, is ignored.
         when (it) {
-            a_2.PAUSE -> owner.playbackController.pause()
-            a_2.RESUME -> owner.playbackController.resume()
+            ActivityEvent.PAUSE -> owner.playbackController.pause()
+            ActivityEvent.RESUME -> owner.playbackController.resume()
             else -> {
             }
         }

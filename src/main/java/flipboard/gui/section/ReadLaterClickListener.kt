@@ -11,8 +11,8 @@ import app.usage.UsageEventTracker
 
 internal class ReadLaterClickListener(private val activity: FlipboardActivity, private val item: FeedItem,
                                       private val section: Section, private val text: String, private val isProfileCover: Boolean,
-                                      private val anchorView: View, private val menuView: View, private val position: Int,
-                                      private val view: View) : Function1<ActionListItemViewHolder, Unit> {
+                                      private val anchorView: View?, private val menuView: View?, private val position: Int,
+                                      private val view: View?) : Function1<ActionListItemViewHolder, Unit> {
     /**
      * Saves the item for later, then records a read_later usage event tagged with the item's
      * service.

@@ -19,7 +19,7 @@ internal class ReportSelectionToggle(private val reportable: FeedItemMenus.Repor
                             private val selectedReports : MutableSet<FeedItemMenus.Reportable>,
                             private val feedItem: FeedItem,
                             private val section: Section,
-                            private val label: String)
+                            private val label: String?)
     : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
         // Flip first and then read back, so the colour, icon and set all follow the new state.

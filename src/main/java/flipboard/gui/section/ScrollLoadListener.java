@@ -12,7 +12,7 @@ class ScrollLoadListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // the loading row has come into view
-        if (owner.layoutManager.I() == owner.users.size()) {
+        if (owner.layoutManager.findLastVisibleItemPosition() == owner.users.size()) {
             // Called on every scroll event while this holds, so loadMore can be reached
             // repeatedly.
             owner.loadMore();

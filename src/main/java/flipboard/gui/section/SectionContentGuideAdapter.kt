@@ -55,7 +55,7 @@ class SectionContentGuideAdapter : RecyclerView.Adapter<SectionContentGuideAdapt
         override // flipboard.gui.section.SectionContentGuideAdapter.SectionContentGuideViewHolder
         fun bind(item: SidebarEntry) {
             // Throws ClassCastException if an entry that is not a HeaderItem reports view type 0.
-            with(item as HeaderItem) {
+            with(item as ActionItem2) {
                 this@HeaderRowViewHolder.title.text = this.title
                 setTextOrHide(this@HeaderRowViewHolder.action, this.subtitle)
                 // Holders are recycled, so the listener is replaced on every bind so clicks go to
@@ -86,12 +86,12 @@ class SectionContentGuideAdapter : RecyclerView.Adapter<SectionContentGuideAdapt
         fun bind(item: SidebarEntry) {
             when (item) {
                 is ActionItem -> {
-                    this.icon.setImageResource(item.iconResId)
+                    this.icon.setImageResource(item.tagResId)
                     // Hidden explicitly because a recycled view may still show a badge from an
                     // earlier twitter row.
                     this.badge.setVisibility(View.GONE)
                     this.title.text = item.actionName
-                    setTextOrHide(this.description, item.label)
+                    setTextOrHide(this.description, item.value)
 
                     // Disable action button
                     this.action.setVisibility(View.GONE)
@@ -143,6 +143,9 @@ class SectionContentGuideAdapter : RecyclerView.Adapter<SectionContentGuideAdapt
                     // Add a click listener that performs the secondary action
                     this.action.setOnClickListener(ActionClickListener(item))
                 }
+
+                // Title rows (type 0) are bound by HeaderRowViewHolder.
+                is ActionItem2 -> Unit
             }
         }
 

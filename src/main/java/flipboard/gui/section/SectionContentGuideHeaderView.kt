@@ -111,9 +111,9 @@ class SectionContentGuideHeaderView(context: Context, attrs: AttributeSet) : Mar
 
             // Loads into whichever view the display type chose above, showing the default avatar
             // until the image arrives.
-            ImageManager.createLoader(context).picasso()
+            ImageManager.createLoader(context)
                 .placeholder(R.drawable.avatar_default)
-                .load(authorAvatar)
+                .image(authorAvatar)
                 .into(loader)
         }
     }
@@ -139,19 +139,19 @@ class SectionContentGuideHeaderView(context: Context, attrs: AttributeSet) : Mar
 
         // The result is not added to y, so the options button sits on the right of the first rows
         // rather than above them.
-        layoutWithGravity(optionsButton, y, leftBound, rightBound, Gravity.END)
-        y += layoutWithGravity(sectionAvatar, y, leftBound, rightBound, Gravity.START)
-        y += layoutWithGravity(titleView, y, leftBound, rightBound, Gravity.START)
-        y += layoutWithGravity(authorRow, y, leftBound, rightBound, Gravity.START)
+        layoutVerticalTop(optionsButton, y, leftBound, rightBound, Gravity.END)
+        y += layoutVerticalTop(sectionAvatar, y, leftBound, rightBound, Gravity.START)
+        y += layoutVerticalTop(titleView, y, leftBound, rightBound, Gravity.START)
+        y += layoutVerticalTop(authorRow, y, leftBound, rightBound, Gravity.START)
         // Nothing is laid out below the description, so its height is not needed.
-        layoutWithGravity(descriptionView, y, leftBound, rightBound, Gravity.START)
+        layoutVerticalTop(descriptionView, y, leftBound, rightBound, Gravity.START)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var height = paddingTop + paddingBottom
 
         // Measure the options button first; the views beside it get the remaining width.
-        measureWithMargins(optionsButton, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(optionsButton, widthMeasureSpec, heightMeasureSpec)
         // The options button's width is passed as width already used, so the avatar, title and
         // author row stay clear of it.
         val avatarMaxWidth = widthWithMargins(optionsButton)
@@ -166,7 +166,7 @@ class SectionContentGuideHeaderView(context: Context, attrs: AttributeSet) : Mar
         height += heightWithMargins(authorRow)
 
         // The description sits below the button, so it is measured across the full width.
-        measureWithMargins(descriptionView, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(descriptionView, widthMeasureSpec, heightMeasureSpec)
         height += heightWithMargins(descriptionView)
 
         // Width always fills the given spec. Height is the padding plus the stacked children; the

@@ -12,6 +12,7 @@ import flipboard.activities.LifecycleFragment2.ArgumentBoolean
 import flipboard.activities.LifecycleFragment2.ArgumentString
 import flipboard.flip.FlipView
 import flipboard.gui.PullToRefreshLayout
+import flipboard.gui.board.RefreshingConsumer
 import flipboard.io.FavoriteSections
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -48,11 +49,9 @@ class SectionFragment : FlipPageFragment() {
             createPresenter(localSection)
             section = localSection
         } else {
-            bindToComponent(
-                FavoriteSections.fetchFavorites().observeOnMainThread(),
-                this
-            )
-                .c { sections: List<Section> ->
+            FavoriteSections.fetchFavorites().observeOnMainThread()
+                .bindToComponent(this)
+                .doOnNext { sections: List<Section> ->
                     val matchingSection = sections.firstOrNull { section: Section ->
                         section.isSameRemoteId(sectionId)
                     }
@@ -64,22 +63,21 @@ class SectionFragment : FlipPageFragment() {
                         activityOrNull?.finish()
                     }
                 }
-                .b {
+                .doOnError {
                     activityOrNull?.finish()
                 }
-                .a(EventObserver())
+                .subscribe(EventObserver())
         }
         // Removal of a magazine or board is handed to UserEventFinisher. The subscription is bound
         // to this fragment.
-        bindToComponent(
-            FlipboardManager.instance.account.messages.eventsFor(
-                User.Message.MAGAZINE_REMOVED,
-                User.Message.BOARD_REMOVED
-            ), this
+        FlipboardManager.instance.account.messages.eventsFor(
+            User.Message.MAGAZINE_REMOVED,
+            User.Message.BOARD_REMOVED
         )
+            .bindToComponent(this)
             .observeOnMainThread()
-            .c(UserEventFinisher(this))
-            .m()
+            .doOnNext(UserEventFinisher(this))
+            .subscribe()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -156,11 +154,11 @@ class SectionFragment : FlipPageFragment() {
             // Item events that are not handled elsewhere drive the refreshing indicator. The
             // subscription is tied to the refresh layout.
             section.itemEvents
-                .events2()
+                .events()
                 .bindToView(refreshLayout)
-                .a(UnhandledItemEventFilter)
+                .filter(UnhandledItemEventFilter)
                 .observeOnMainThread()
-                .e(RefreshingConsumer(refreshLayout))
+                .subscribe(RefreshingConsumer(refreshLayout))
             refreshLayout
         } else {
             presenter.rootView

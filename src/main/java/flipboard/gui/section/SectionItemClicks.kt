@@ -41,7 +41,7 @@ fun handleLayoutItemClick(item: ValidItem<FeedItem>, section: Section, positionI
     }
 }
 
-private fun handleItemClick(item: ValidItem<FeedItem>, section: Section, positionInSection: Int, wc: FlipboardActivity, fullView: Boolean, sharedItem: View?, navFrom: String) {
+internal fun handleItemClick(item: ValidItem<FeedItem>, section: Section, positionInSection: Int, wc: FlipboardActivity, fullView: Boolean, sharedItem: View?, navFrom: String) {
     // Type checks below look at the ad's wrapped item, the remaining branches use the clicked item
     var itemToOpen: ValidItem<*> = item
     var flintAd: Ad? = null
@@ -70,7 +70,7 @@ private fun handleItemClick(item: ValidItem<FeedItem>, section: Section, positio
         SocialActions.openDetail(item.legacyItem, wc, "item-album")
     } else if (itemToOpen is StatusItem) {
         SocialActions.openComments(item.legacyItem, section, wc, "layout_item", false)
-    } else if (FlipboardManager.instance.isTablet()) {
+    } else if (FlipboardManager.instance.isTablet) {
         val intent = IntentFactory.createItemIntent(
                 wc,
                 item.id,
@@ -88,8 +88,8 @@ private fun handleItemClick(item: ValidItem<FeedItem>, section: Section, positio
 
         // The opener is tried only when the config enables it, and, if restricted to Wi-Fi, only
         // on Wi-Fi or Ethernet.
-        if (ConfigStore.getConfig().getOpenLayoutLinksInButton() &&
-                (!ConfigStore.getConfig().getOpenLayoutLinksInButtonOnWifiOnly() || FlipboardManager.instance.getNetworkManager2().isWifiOrEthernetConnection)) {
+        if (ConfigStore.config.getOpenLayoutLinksInButton() &&
+                (!ConfigStore.config.getOpenLayoutLinksInButtonOnWifiOnly() || FlipboardManager.instance.getNetworkManager2().isWifiOrEthernetConnection)) {
             ButtonUrlOpener.openIfButtonUrl(item.legacyItem.sourceURL, wc, section, item.legacyItem, navFrom, true) {
                 openItem(wc, section, item, flintAd, positionInSection, fullView, sharedItem, navFrom)
             }
@@ -122,7 +122,7 @@ private fun launchItemIntent(
     }
     // The scale-up animation starts from the whole of sharedItem. It is used only on tablets with
     // a source view.
-    if (FlipboardManager.instance.isTablet() && sharedItem != null) {
+    if (FlipboardManager.instance.isTablet && sharedItem != null) {
         val bundle = ActivityOptions.makeScaleUpAnimation(sharedItem, 0, 0, sharedItem.width, sharedItem.height).toBundle()
         IntentFactory.startItemActivityWithOptions(wc, item.legacyItem, section, intent, 20034, bundle)
     } else {

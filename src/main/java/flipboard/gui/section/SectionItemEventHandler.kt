@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Ref
  * Applies section fetch events to the paginator. startedRef records whether FetchStarted was seen,
  * and NewItem events are ignored until it was.
  */
-internal class SectionItemEventHandler<T>(
+internal class SectionItemEventHandler(
     private val presenter: SectionPaginator,
     private val startedRef: Ref.BooleanRef
 ) : Consumer<Section.SectionItemEvent> {
 
     override fun accept(event: Section.SectionItemEvent) {
-        val logger = SectionPaginatorLog.log
+        val logger = paginator
         if (logger.isEnabled) {
             val tag = if (logger === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + logger.name
             Log.d(tag, "Got event of type " + event::class.java.simpleName + " for " + presenter.section.displayTitle)
@@ -82,7 +82,7 @@ internal class SectionItemEventHandler<T>(
                         presenter.adsNeedInit = true
                     }
                     presenter.ungroupedItems = presenter.section.items
-                    val logger = SectionPaginatorLog.log
+                    val logger = paginator
                     if (logger.isEnabled) {
                         val tag = if (logger === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + logger.name
                         Log.d(tag, "Paginating at the end, because we missed the fetch_started")

@@ -14,7 +14,6 @@ import app.ui.ViewRecycler
 import flipboard.activities.FlipboardActivity
 import flipboard.flip.BasePagerAdapter
 import flipboard.flip.FlipView
-import flipboard.gui.FLTextIntf
 import flipboard.gui.community.FollowDiscoveryListView
 import flipboard.gui.section.cover.SectionCover
 import flipboard.gui.section.item.ActivityItemView
@@ -256,12 +255,12 @@ class SectionPagerAdapter(
             // A hidden item overrides every type check below.
             if (shouldHideItem) {
                 val fiv = FlaggedItemView(inflater.context, parent, R.layout.flagged_item)
-                val hiddenTextView = fiv.view.findViewById<View>(R.id.removed_text) as FLTextIntf
+                val hiddenTextView = fiv.view.findViewById<View>(R.id.removed_text) as android.widget.TextView
                 hiddenTextView.setText(inflater.context.getResources().getString(R.string.hidden_item_text_hidden))
                 view = fiv
             } else if (item.isStoryBoard()) {
                 val itemView = ItemController(inflater.context)
-                itemView.setSectionViewUsageTracker(sectionViewUsageTracker)
+                itemView.sectionViewUsageTracker = sectionViewUsageTracker
                 itemView.setViewFlags(viewFlags)
                 itemView.setListeners(onClickListener, onHorizontalPageChange)
                 view = itemView
@@ -275,7 +274,7 @@ class SectionPagerAdapter(
                         itemsFromServer.size == 1 &&
                         !isAlbumChild && item.isRoundUp() && !flipMode) {
                     val roundupItemView = RoundUpItemView(inflater.context)
-                    roundupItemView.setSectionViewUsageTracker(sectionViewUsageTracker)
+                    roundupItemView.sectionViewUsageTracker = sectionViewUsageTracker
                     roundupItemView.tag = item
                     val childView = createItemView(inflater, roundupItemView, section, group, item, flipMode, viewFlags, false, false, onClickListener, onHorizontalPageChange, true, sectionViewUsageTracker)
                     roundupItemView.setChildView(childView)
@@ -290,8 +289,8 @@ class SectionPagerAdapter(
                     view = StoryboardVideoItemView(inflater.context)
                 } else if (item.isVideo() && item.getH264URL() != null) {
                     val videoItem = AutoPlayVideoItemView(inflater.context)
-                    videoItem.setSectionViewUsageTracker(sectionViewUsageTracker)
-                    videoItem.setAllowAutoPlay(isFirstVideoPage)
+                    videoItem.sectionViewUsageTracker = sectionViewUsageTracker
+                    videoItem.allowAutoPlay = isFirstVideoPage
                     videoItem.tag = item
                     view = videoItem
                 } else if (item.isImage() || item.isVideo()) {
@@ -326,7 +325,7 @@ class SectionPagerAdapter(
                         val canShowFullBleed = showFullBleed && item.canShowFullBleedImage(viewFlags.area.getWidth(orientation == Configuration.ORIENTATION_PORTRAIT), viewFlags.area.getHeight(orientation == Configuration.ORIENTATION_PORTRAIT)) && !isFirstInCommunity
                         if (FlipboardManager.instance.isNotDesktop()) {
                             val postItemView = PostItemView(inflater.context)
-                            postItemView.setAllowAutoPlay(isFirstVideoPage)
+                            postItemView.allowAutoPlay = isFirstVideoPage
                             // Twelve or more images on a one-item page shows as a gallery, which
                             // also skips forced full bleed.
                             val isGalleryType = item.imageCount >= 12 && viewFlags.itemsOnPage == 1
@@ -341,7 +340,7 @@ class SectionPagerAdapter(
                             view = postItemView
                         } else {
                             val postItemView = PostTabletView(inflater.context)
-                            postItemView.setMustFullBleed(canShowFullBleed)
+                            postItemView.mustFullBleed = canShowFullBleed
                             postItemView.setOneUp(viewFlags.itemsOnPage == 1)
                             view = postItemView
                         }
@@ -374,7 +373,7 @@ class SectionPagerAdapter(
                     val packageLinkItemView = PackageLinkItemView(inflater.context)
                     packageLinkItemView.setIsFullBleed(showFullBleed)
                     view = packageLinkItemView
-                    packageLinkItemView.getView()
+                    packageLinkItemView.view
                     packageLinkItemView.tag = item
                 } else if (item.isSection()) {
                     view = if (isWide)
@@ -383,12 +382,12 @@ class SectionPagerAdapter(
                         inflater.inflate(R.layout.section_link_item_core, parent, false) as SectionLinkItemView
 
                     view.setIsFullBleed(showFullBleed)
-                    view.getView().tag = item
+                    view.view.tag = item
 
                 } else if (item.isSectionCover()) {
                     val sectionCover = inflater.inflate(R.layout.section_cover, parent, false) as SectionCover
                     view = sectionCover
-                    view.getView().tag = item
+                    view.view.tag = item
 
                 } else if (item.isActivityItem()) {
                     view = inflater.inflate(R.layout.item_activity, parent, false) as ActivityItemView
@@ -399,7 +398,7 @@ class SectionPagerAdapter(
                     val childView = createItemView(inflater, view, section, group, item.refersTo!!, flipMode, viewFlags, false, false, onClickListener, onHorizontalPageChange, true, sectionViewUsageTracker)
 
                     view.setChildView(childView)
-                    view.getView().tag = item.refersTo
+                    view.view.tag = item.refersTo
                     childView.view.tag = item.refersTo
                 } else if (item.isNativeAd()) {
                     val isMagazineAd = item.flintAd?.sub_type == "magazine"
@@ -426,11 +425,11 @@ class SectionPagerAdapter(
                     // Reuses the view the ad holder already made, detaching it from any earlier
                     // parent first, because a view can have only one parent. The !! throws if the
                     // holder or its view is missing.
-                    val mraidView = item.adHolder?.adView!! as MraidAdItemView
+                    val mraidView = item.adHolder?.view!! as MraidAdItemView
                     view = mraidView
                     (mraidView.parent as? ViewGroup)?.removeView(mraidView)
                 } else if (item.isMraidAdx()) {
-                    val dfpMraidAdView = item.adHolder?.adView!! as DfpMraidAdView
+                    val dfpMraidAdView = DfpMraidAdView(inflater.context).apply { setAdView(item.adHolder?.view!!) }
                     view = dfpMraidAdView
                     (dfpMraidAdView.parent as? ViewGroup)?.removeView(dfpMraidAdView)
 
@@ -441,13 +440,13 @@ class SectionPagerAdapter(
                 } else if (item.isVideoAd()) {
                     val videoAdItemView = inflater.inflate(R.layout.item_video_ad, parent, false) as VideoAdItemView
                     if (viewFlags.itemsOnPage > 1) {
-                        videoAdItemView.setBlend(true)
+                        videoAdItemView.blend = true
                     }
                     view = videoAdItemView
                 } else if (item.type == "follow_discovery") {
                     val followDiscoveryListView = inflater.inflate(R.layout.item_follow_discovery_list, parent, false) as FollowDiscoveryListView
                     view = followDiscoveryListView
-                    followDiscoveryListView.setSectionViewUsageTracker(sectionViewUsageTracker)
+                    followDiscoveryListView.sectionViewUsageTracker = sectionViewUsageTracker
                 }
             }
 
@@ -477,14 +476,14 @@ class SectionPagerAdapter(
                 val loadingView = SectionLoadingView(activity, section, navFrom)
                 page = loadingView
             } else {
-                val ad = group.getAd()
+                val ad = group.ad
                 // Ad groups return early with a single full-bleed ad view. The item loop and the
                 // page-type flags are skipped.
                 if (ad != null) {
                     val adAd = ad.ad
                     val adPage = AdSectionPage(activity, group, section, navFrom, adAd)
                     val adItemView = View.inflate(activity, R.layout.item_ad, null) as AdItemView
-                    adItemView.setAd(section, group.getAd())
+                    adItemView.setAd(section, group.ad)
                     adItemView.setVideoInfo(adPage.ad)
                     adPage.addItem(adItemView as CarouselItem)
                     adPage.setFullBleed(true)
@@ -535,7 +534,7 @@ class SectionPagerAdapter(
                     val area = group.template.getAreas(flipMode)[itemIndex]
 
                     var showFullBleed = flipMode && area.getFullBleedPortrait() || !flipMode && area.getFullBleedLandscape()
-                    val hasFranchise = group.getFranchiseMeta() != null
+                    val hasFranchise = group.franchiseMeta != null
                     // Pages with franchise meta never go full bleed.
                     if (showFullBleed && hasFranchise) {
                         showFullBleed = false
@@ -548,7 +547,7 @@ class SectionPagerAdapter(
                     if (type == "pagebox") {
                         // A pagebox group without a pagebox throws. An unknown pagebox type leaves
                         // view null, and the item is left off the page.
-                        val pagebox = group.getPagebox() ?: throw IllegalStateException("Missing pagebox in pagebox group")
+                        val pagebox = group.pagebox ?: throw IllegalStateException("Missing pagebox in pagebox group")
                         val pageboxHints = pagebox.getPageboxHints()
                         val isTablet = FlipboardManager.instance.isNotDesktop()
                         val pageBoxItemTypeSet = listOf("pageboxCreateAccount", "pageboxAddService", "pageboxFindFriends", "pageboxCompleteProfile")

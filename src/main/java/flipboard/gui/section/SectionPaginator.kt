@@ -19,8 +19,8 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.BrandSafetyChecker
 import flipboard.util.CrashReporter
-import flipboard.util.DebugLog
 import flipboard.util.FlipLogger
+import flipboard.util.HappyUserTracker
 import flipboard.util.LifecycleBinder
 import flipboard.util.SimilarArticleFetcher
 import flipboard.util.paginate
@@ -127,9 +127,9 @@ class SectionPaginator(
 	}
 
 	private inline fun logDebug(message: () -> String) {
-		val logger = PaginatorHolder.log
+		val logger = paginator
 		if (logger.isEnabled) {
-			Log.d(if (logger === DebugLog.main) DebugLog.tag else "${DebugLog.tag}: ${logger.name}", message())
+			Log.d(if (logger === FlipLogger.main) FlipLogger.tag else "${FlipLogger.tag}: ${logger.name}", message())
 		}
 	}
 
@@ -161,21 +161,21 @@ class SectionPaginator(
 					val brandSafetyChecks = listOfNotNull(
 						nextGroup?.let {
 							BrandSafetyChecker.check(it, nextAd.ad, nextAd.brandSafetyKeys)
-								.a(Consumer<Throwable> { logDebug { "Brand safety check failed on the page after ${nextAd.ad}" } })
+								.doOnError(Consumer<Throwable> { logDebug { "Brand safety check failed on the page after ${nextAd.ad}" } })
 						},
 						previousGroup?.let {
 							BrandSafetyChecker.check(it, nextAd.ad, nextAd.brandSafetyKeys)
-								.a(Consumer<Throwable> { logDebug { "Brand safety check failed on the page before ${nextAd.ad}" } })
+								.doOnError(Consumer<Throwable> { logDebug { "Brand safety check failed on the page before ${nextAd.ad}" } })
 						}
 					)
 
 					Completable.merge(brandSafetyChecks).toObservable<Unit>()
 						.subscribeIo()
-						.c(Action { addAdGroup(nextAd) })
-						.b(Consumer<Throwable> { logDebug { "Brand safety check failed for ${nextAd.ad}" } })
-						.e(AppLifecycle.foregroundChanges().a { isForeground: Boolean -> !isForeground })
-						.b(Action { fillPages(if (FlipboardManager.instance.isTablet) 5 else 3) })
-						.a(SimpleObserver())
+						.doOnComplete(Action { addAdGroup(nextAd) })
+						.doOnError(Consumer<Throwable> { logDebug { "Brand safety check failed for ${nextAd.ad}" } })
+						.takeUntil(AppLifecycle.foregroundChanges().filter { isForeground: Boolean -> !isForeground })
+						.doFinally(Action { fillPages(if (FlipboardManager.instance.isTablet) 5 else 3) })
+						.subscribe(SimpleObserver())
 				} else {
 					addAdGroup(nextAd)
 				}
@@ -185,8 +185,7 @@ class SectionPaginator(
 	}
 
 	inner class PageDimensionProvider(private val sectionPaginator: SectionPaginator) : AdManager2.PageDimensionRetriever {
-		override fun getPageHeight() = sectionPaginator.viewHeight
-		override fun getPageWidth() = sectionPaginator.viewWidth
+		override fun getSize() = android.graphics.Point(sectionPaginator.viewWidth, sectionPaginator.viewHeight)
 	}
 
 	/**
@@ -292,6 +291,9 @@ class SectionPaginator(
 
 	fun hasRegularPage() = currentPages.any { it.pageType == Group.Type.REGULAR }
 
+	/** True once the view size is known and at least one regular page of items is built. */
+	fun isReady() = viewWidth > 0 && viewHeight > 0 && hasRegularPage()
+
 
 	private fun buildFavoriteCover(replaceExisting: Boolean): Group? {
 		synchronized(this) {
@@ -358,7 +360,7 @@ class SectionPaginator(
 		fetchMoreItems(i)
 		placeAdInSequence()
 
-		if (i > 0 && FlipLogger.shouldShowRateMe()) {
+		if (i > 0 && HappyUserTracker.consumePending()) {
 			val rateMeItem = FeedItem().apply {
 				type = "synthetic-rate-me"
 				id = "synthethic-rate-me-${System.currentTimeMillis()}"
@@ -588,7 +590,7 @@ class SectionPaginator(
 		} else if (ungroupedItems.size < 10 && currentPages.size - pageIndex < 5) {
 			if (section.canFetchMore() && !section.isLoaded()) {
 				logDebug { "Fetching more" }
-				FeedUpdater.loadMore(section)
+				FeedUpdater.loadMoreItems(section)
 				if (section.isFetching()) {
 					// While a fetch is running, the loading placeholder is appended. This returns
 					// true only when it was added.
@@ -652,10 +654,10 @@ class SectionPaginator(
 
 				if (invalidItems.isNotEmpty()) {
 					invalidItems.forEach {
-						Crashlytics.a("Duplicate item: ${JsonSerializationWrapper.toJson(it)}"
+						Crashlytics.log("Duplicate item: ${JsonSerializationWrapper.toJson(it)}"
 						)
 						it.flintAd?.let { ad ->
-							Crashlytics.a("Ad for dupe: $ad")
+							Crashlytics.log("Ad for dupe: $ad")
 						}
 					}
 					CrashReporter.reportCrash(
@@ -745,10 +747,10 @@ class SectionPaginator(
 			viewWidth = width
 			viewHeight = height
 			// The rebuild runs on the main thread after the new size is stored.
-			Observable.empty<Any>().observeMain().c(Action {
+			Observable.empty<Any>().observeMain().doOnComplete(Action {
 				needsRebuild = true
 				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
-			}).m()
+			}).subscribe()
 		}
 	}
 
@@ -795,7 +797,7 @@ class SectionPaginator(
 				logDebug { "Trying to use cached items" }
 				val existingItems = section.existingItems
 					.trackNewItems()
-					.a { it is Section.SectionItemEvent.NewItem }
+					.filter { it is Section.SectionItemEvent.NewItem }
 				var isFirstItem = true
 				val cachedItems = existingItems.doOnNext {
 					if (isFirstItem) {
@@ -803,7 +805,7 @@ class SectionPaginator(
 						source = "cache"
 					}
 				}
-				itemsObservable = itemsObservable.b(
+				itemsObservable = itemsObservable.mergeWith(
 					cachedItems.ignoreElements().toObservable<Section.SectionItemEvent>()
 				)
 			}
@@ -812,7 +814,7 @@ class SectionPaginator(
 				itemsObservable.trackNewItems(),
 				activity
 			)
-				.m()
+				.subscribe()
 		}
 	}
 
@@ -826,10 +828,10 @@ class SectionPaginator(
 		)
 			.subscribeIoObserveMain()
 			.doOnNext { result -> similarArticleHandler.onSimilarArticlesLoaded(event, result) }
-			.b(Consumer<Throwable> { error -> similarArticleHandler.onSimilarArticlesFailed(event, error) })
-			.b(Action { adSubscription = null })
+			.doOnError(Consumer<Throwable> { error -> similarArticleHandler.onSimilarArticlesFailed(event, error) })
+			.doFinally(Action { adSubscription = null })
 		val observer = SimpleObserver<Any>()
-		observable.c(observer)
+		observable.subscribe(observer)
 		adSubscription = observer
 	}
 

@@ -28,9 +28,11 @@ import flipboard.service.AdManager2
 import flipboard.service.AlertManager
 import flipboard.service.FlipboardManager
 import flipboard.service.OfflineDownloader
+import flipboard.service.FeedUpdater
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.CrashReporter
+import flipboard.util.FlipLogger
 import flipboard.util.IntentFactory
 import flipboard.util.SocialActions
 import flipboard.util.bindToActivity
@@ -42,10 +44,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Shows a section in a [FlipView] and handles item clicks and the section's menu items.
  */
-class SectionPresenter2 (
+class SectionPresenter (
         private val originalNavFrom: String,
         private val hasCover: Boolean,
-        private val section: Section,
+        internal val section: Section,
         private val isEditable: Boolean,
         private val pullToRefreshEnabled: Boolean,
         private val isOfflineEnabled: Boolean,
@@ -55,18 +57,21 @@ class SectionPresenter2 (
         private val getActivity: () -> FlipboardActivity?): CarouselPageHost, View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
     private val disposables = mutableListOf<Disposable>()
-    private var isPresented = false
+    internal var isPresented = false
     private val usageReported = AtomicBoolean(false)
-    private val usageTracker = SectionViewUsageTracker()
-    private val feedTracker = FeedTracker()
+    internal val usageTracker = PageCounter()
+    private val feedTracker = FeatureFlags()
     private var navFrom = originalNavFrom
 
-    private val paginator: PagingContainer
-    private var adapter: SectionPagerAdapter?
+    internal val paginator: SectionPaginator
+    internal var adapter: SectionPagerAdapter?
 
     private val pager: FlipView
     val rootView: View
-    private val scrubber: SectionScrubber?
+    internal val scrubber: SectionScrubber?
+
+    /** Pauses and resumes the media of the shown page with the activity. */
+    internal val playbackController = PlaybackController(this)
 
     private val pageChangedListener: (FlipView.FlipState) -> Unit
     private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
@@ -75,7 +80,7 @@ class SectionPresenter2 (
 
     init {
         adapter = null
-        paginator = PagingContainer(
+        paginator = SectionPaginator(
                 section,
                 PaginatorListener(this),
                 skipSectionCover,
@@ -94,7 +99,7 @@ class SectionPresenter2 (
             rootView = View.inflate(wc, R.layout.section_with_scrubber, null)
             pager = rootView.findViewById(R.id.section_view_flipview)
             scrubber = rootView.findViewById(R.id.section_view_scrubber)
-            pager.addPageChangeListener(ScrubPositionHandler((this)))
+            pager.addPageSelectedListener(ScrubPositionHandler((this)))
 
             scrubber.setScrubberListener(ScrubberAdapter(pager))
 
@@ -110,7 +115,7 @@ class SectionPresenter2 (
         // For community cover-story sections this watches pager layout only until the first event
         // that passes the filter, because take(1) ends the stream.
         if (isCommunity && section.isCoverStories) {
-            RxView.a(pager)
+            RxView.globalLayouts(pager)
                     .filter(SectionReadyFilter(this))
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .take(1L)
@@ -123,7 +128,7 @@ class SectionPresenter2 (
         // The flip-state listener is kept in a field so onDestroy can remove the same instance.
         pageChangedListener = FlipStateListener(this)
         pager.addFlipStateListener(pageChangedListener)
-        pager.addPageChangeListener(PageChangedHandler(this, pager))
+        pager.addPageSelectedListener(PageChangedHandler(this, pager))
 
         // This is also held in a field, since removeOnGlobalLayoutListener needs the instance that
         // bindContent added.
@@ -134,13 +139,13 @@ class SectionPresenter2 (
      * The compare-and-set reports the section view at most once per show, until setNavFrom clears
      * the flag after reporting the exit.
      */
-    private fun loadUsage() {
+    internal fun loadUsage() {
         if (usageReported.compareAndSet(false, true)) {
-            usageTracker.reportSectionView(section, navFrom)
+            usageTracker.onEnter(section, navFrom)
         }
     }
 
-    private fun openSection() {
+    internal fun openSection() {
         // Sections with only cover content open no switcher or join sheet.
         if (section.isContentOnlyCovers()) { return }
 
@@ -164,27 +169,27 @@ class SectionPresenter2 (
         if (item != null && !item.isSectionCover()) {
             val section = section
             getActivity()?.let {
-                val validItem = item.toValidItem<FeedItem>()
+                val validItem = item.toValidItem()
                 // If the item does not convert to a valid item, the method returns before
                 // tracking, the click count and the ad click log.
                 if (validItem != null) {
-                    validItem.handleItemClick(section, paginator.state.currentIndex, it, false, view, "layout")
+                    handleItemClick(validItem, section, pager.currentPageIndex, it, false, view, "layout")
                 } else {
                     return
                 }
                 feedTracker.trackItem(item, paginator)
-                usageTracker.log++
-                val parentGroup = item.getParentGroup()
+                usageTracker.openedItemCount++
+                val parentGroup = item.parentGroup
                 // An ad click is logged only when the item's parent group has a flint ad.
                 if (parentGroup != null) {
-                    val flint = parentGroup.getFlintAd()
+                    val flint = parentGroup.flintAd
                     if (flint != null) {
-                        AdManager2.instance.logClick(flint)
+                        AdManager2.logClick(flint.click_value, flint.click_tracking_urls, flint, false)
                     }
                 }
             }
         } else {
-            log.e("View had a null tag or item is section cover, can't handle click")
+            log.warn("View had a null tag or item is section cover, can't handle click")
         }
     }
 
@@ -234,20 +239,20 @@ class SectionPresenter2 (
                     val flipboardAccount = uf.getAccount("flipboard")
                     val userService = flipboardAccount?.getUserService()
 
-                    if (!section.getInfo().isMember()) {
+                    if (!section.getInfo().isMember) {
                         GroupJoinDialogs.showJoinPrompt(it, section, "flip_compose")
                         return true
                     }
 
                     if (uf.hasPendingVerification) {
-                        AlertManager.instance.showMakeProfilePublicAlert(it, "post")
+                        AlertManager.showMakeProfilePublicAlert(it, "post")
                         return true
                     }
 
                     // Without a flipboard user service the email check is skipped and the profile
                     // opens.
                     if (userService != null && !userService.getConfirmedEmail()) {
-                        AlertManager.instance.showConfirmEmailAlert(it, section.getRemoteId(), section.getDisplayTitle(), userService.getEmail(), "post", "flip_compose")
+                        AlertManager.showConfirmEmailAlert(it, section.getRemoteId(), section.getDisplayTitle(), userService.getEmail(), "post", "flip_compose")
                         return true
                     }
 
@@ -271,7 +276,7 @@ class SectionPresenter2 (
                 }
             }
             R.id.section_remove_self_as_contributor -> {
-                getActivity()?.let { removeSelfFromContributors(it, section) }
+                getActivity()?.let { GroupMagazineInvites.removeSelfFromContributors(it, section) }
             }
             R.id.section_block_user_toggle -> {
                 getActivity()?.let { SocialActions.toggleBlockUser(section, it) }
@@ -282,7 +287,7 @@ class SectionPresenter2 (
                         SocialActions.Reporter.flagUser2(
                                 activity,
                                 it,
-                                section.getInfo().getAuthorUsername(),
+                                section.getInfo().authorUsername,
                                 section)
                     }
                 }
@@ -315,7 +320,7 @@ class SectionPresenter2 (
         // and reporting the view.
         UsageEventTracker.setEnabled(false)
         isPresented = true
-        paginator.setActive(true)
+        paginator.entered = true
         loadUsage()
     }
 
@@ -328,7 +333,7 @@ class SectionPresenter2 (
         if (paginator.hasRegularPage()) {
             extras = Bundle()
             extras.putBundle("paginator", paginator.saveState())
-            extras.putInt("section_page_index", flipView.getCurrentPageIndex())
+            extras.putInt("section_page_index", flipView.currentPageIndex)
         }
         return extras
     }
@@ -336,7 +341,7 @@ class SectionPresenter2 (
     override fun getCurrentItems(): List<FeedItem>? {
         // This is null when there is no adapter yet or the current page index is outside the group
         // list.
-        return adapter?.groups?.getOrNull(pager.currentPageIndex)?.getItems()
+        return adapter?.groups?.getOrNull(pager.currentPageIndex)?.items
     }
 
     override fun getGroups(): List<Group>? {
@@ -350,11 +355,11 @@ class SectionPresenter2 (
     override fun setActive(visible: Boolean, preloading: Boolean) {
         // Only a real change in visibility does anything. While preloading, the root view's
         // visibility flips but show and hide are skipped.
-        if (this@SectionPresenter2.isVisible != visible) {
-            this@SectionPresenter2.isVisible = visible
+        if (this@SectionPresenter.isVisible != visible) {
+            this@SectionPresenter.isVisible = visible
             FlipUtil.setVisible(rootView, isVisible)
             if (!preloading) {
-                if (this@SectionPresenter2.isVisible) {
+                if (this@SectionPresenter.isVisible) {
                     show()
                 } else {
                     hide()
@@ -362,7 +367,7 @@ class SectionPresenter2 (
             }
         }
         // The feed tracker follows visibility on every call, even when nothing changed.
-        feedTracker.enabled = this@SectionPresenter2.isVisible
+        feedTracker.enabled = this@SectionPresenter.isVisible
     }
 
     fun bindContent(savedInstanceState: Bundle?) {
@@ -383,7 +388,7 @@ class SectionPresenter2 (
                     isOfflineEnabled,
                     usageTracker,
                     isCommunity,
-                    ItemHiddenHandler(this)
+                    PageDestroyedHandler(this)
             )
             this.adapter = adapter
 
@@ -406,7 +411,7 @@ class SectionPresenter2 (
                 // reported, not applied; for example, index 5 with 3 pages keeps the default page.
                 val pageIndex = savedInstanceState.getInt("section_page_index")
                 if (adapter.count > pageIndex && pageIndex >= 0) {
-                    flipView.setCurrentPageIndex(pageIndex)
+                    flipView.currentPageIndex = pageIndex
                 } else {
                     CrashReporter.reportCrash(IllegalStateException("Restored page index doesn't exist"),
                             "Index was $pageIndex, but adapter size was ${adapter.count}")
@@ -415,7 +420,7 @@ class SectionPresenter2 (
 
             if (pullToRefreshEnabled) {
                 (LayoutInflater.from(it).inflate(R.layout.pull_to_refresh, pager, false) as PullToRefreshPage).let {
-                    pager.addOverFlipPage(it, OverFlipRefreshListener(this, it))
+                    pager.setOverFlipStartPage(it, OverFlipRefreshListener(this, it))
                 }
             }
 
@@ -425,18 +430,18 @@ class SectionPresenter2 (
                 (LayoutInflater.from(it).inflate(R.layout.pull_to_load_more, pager, false) as PullToRefreshPage).let {
                     it.setStateNotOverFlipTextId(R.string.flip_up_to_load_more)
                     it.setStateOverFlipTextId(R.string.release_to_load_more)
-                    pager.addEndOverFlipPage(it, RefreshOverFlipListener(this, it))
+                    pager.setOverFlipEndPage(it, RefreshOverFlipListener(this, it))
                 }
             } else {
                 val placeHolder = View(it)
                 placeHolder.setBackgroundColor(it.color(R.color.header_grey))
-                pager.addEndOverFlipPage(placeHolder, null)
+                pager.setOverFlipEndPage(placeHolder, null)
             }
 
             scrubber?.setNumberOfPages(adapter.count)
 
             // The observer updates the page count when the adapter's data changes.
-            adapter.registerDataSetObserver(PageCountUpdater(this, adapter))
+            adapter.registerDataSetObserver(ScrubberPageCountObserver(this, adapter))
             pager.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
 
             // This subscription is tied to the activity's lifecycle and also disposed in
@@ -461,12 +466,12 @@ class SectionPresenter2 (
             }
             disposables.add(it.lifecycle().doOnNext(PlaybackStateHandler(this)).subscribe())
 
-            disposables.add(SectionViewUsageTracker.instance.filter(SectionMatchPredicate(this))
-                    .doOnNext(GroupMagazineInviteHandler(this))
+            disposables.add(PageCounter.instance.filter(SectionMatchPredicate(this))
+                    .doOnNext(PageCountUpdater(this))
                     .subscribe())
 
             disposables.add(FlipboardManager.instance.switchUserGet().eventBus.events()
-                    .doOnNext(ShareResultHandler(this))
+                    .doOnNext(ItemHiddenHandler(this))
                     .subscribe())
 
             // This stream is bound to rootView, so it is also tied to the view's attachment.
@@ -477,11 +482,11 @@ class SectionPresenter2 (
         }
     }
 
-    private fun setNavFrom(navFrom: String) {
+    internal fun updateNavFrom(navFrom: String) {
         // The exit is reported with the old navFrom before it is replaced. If no view was
         // reported, navFrom is left unchanged.
         if (usageReported.compareAndSet(true, false)) {
-            usageTracker.reportSectionExit(section, this.navFrom)
+            usageTracker.onExit(section, this.navFrom)
             this.navFrom = navFrom
         }
     }
@@ -494,9 +499,30 @@ class SectionPresenter2 (
     fun onResume() {}
 
     private fun hide() {
-        paginator.setActive(false)
+        paginator.entered = false
         isPresented = false
         // After hiding, navFrom returns to its original value for the next reported view.
-        setNavFrom(originalNavFrom)
+        updateNavFrom(originalNavFrom)
+    }
+
+    /**
+     * Reloads the section from the feed.
+     */
+    fun refresh() {
+        FeedUpdater.refreshSection(section, false)
+    }
+
+    /** The items of the page now shown. */
+    val items: List<FeedItem>?
+        get() = getCurrentItems()
+
+    companion object {
+        private val log = FlipLogger.getLogger("section presenter")
+
+        /**
+         * Reports that [presenter]'s section is viewed again (e.g. the app came back to the
+         * foreground).
+         */
+        fun reportSectionViewFor(presenter: SectionPresenter) = presenter.loadUsage()
     }
 }

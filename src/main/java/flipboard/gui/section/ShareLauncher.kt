@@ -12,7 +12,6 @@ import android.support.annotation.DrawableRes
 import android.support.customtabs.CustomTabsIntent
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.view.View
-import app.items.displayTitle
 import flipboard.app.R.anim as Anims
 import flipboard.app.R.color as Colors
 import flipboard.app.R.drawable as Drawables

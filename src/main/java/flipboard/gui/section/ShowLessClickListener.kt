@@ -8,10 +8,10 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActionListItemViewHolder
 import app.usage.UsageEventTracker
 
-internal class ShowLessClickListener(private val text: CharSequence, private val activity: FlipboardActivity, private val item: FeedItem,
+internal class ShowLessClickListener(private val text: CharSequence?, private val activity: FlipboardActivity, private val item: FeedItem,
                                      private val section: Section, private val reason: String, private val isProfileCover: Boolean,
-                                     private val anchorView: View, private val menuView: View, private val position: Int,
-                                     private val view: View) : Function1<ActionListItemViewHolder, Unit> {
+                                     private val anchorView: View?, private val menuView: View?, private val position: Int,
+                                     private val view: View?) : Function1<ActionListItemViewHolder, Unit> {
     /**
      * Sends the show-less request with both text and reason, then tracks the tap.
      */

@@ -7,7 +7,7 @@ internal class SidebarGroupMapper2(private val owner: FastSectionSwitcher)
     override fun apply(t: List<SidebarGroup>): List<SidebarEntry> {
         val groupItems = mutableListOf<SidebarEntry>()
         // Fills a fresh list for each emission, so no state is shared between mappings.
-        FastSectionSwitcher.addSidebarGroupsFor(owner, groupItems, t)
+        owner.addSidebarGroups(groupItems, t)
         return groupItems
     }
 

@@ -5,8 +5,8 @@ internal class SidebarItemsConsumer(private val owner: FastSectionSwitcher)
     override fun accept(it: List<SidebarEntry>) {
         // Replaces the whole list and then redraws everything, with no per-item change
         // notifications.
-        FastSectionSwitcher.getAdapter(owner).items = it
-        FastSectionSwitcher.getAdapter(owner).notifyDataSetChanged()
+        owner.adapter.items = it
+        owner.adapter.notifyDataSetChanged()
     }
 
 }

@@ -4,7 +4,7 @@ internal class SidebarListConsumer(private val owner: FastSectionSwitcher) :
     io.reactivex.functions.Consumer<List<SidebarEntry>> {
     override fun accept(it: List<SidebarEntry>) {
         // Swaps in the full list and redraws everything, with no per-item change notifications.
-        FastSectionSwitcher.getAdapter(owner).items = it
-        FastSectionSwitcher.getAdapter(owner).notifyDataSetChanged()
+        owner.adapter.items = it
+        owner.adapter.notifyDataSetChanged()
     }
 }

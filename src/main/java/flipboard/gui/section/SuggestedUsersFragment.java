@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import android.view.ViewGroup;
 import flipboard.activities.LifecycleFragment2;
 import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
-import flipboard.service.FollowListManager.FollowListType;
+import flipboard.service.FlapService.FollowListType;
 import flipboard.toolbox.usage.UsageEvent;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class SuggestedUsersFragment extends LifecycleFragment2 {
 
     List<String> services;
 
-    SparseArray<android.support.v4.app.m> pageFragments;
+    SparseArray<Fragment> pageFragments;
 
     private long lastShownTime = 0;
 
@@ -52,7 +53,7 @@ public class SuggestedUsersFragment extends LifecycleFragment2 {
 
         // The email-based suggestions tab is offered only when READ_CONTACTS is granted.
         final boolean contactsPermissionGranted =
-                s().getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, s().getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                getActivity().getPackageManager().checkPermission(Manifest.permission.READ_CONTACTS, getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (contactsPermissionGranted) {
             // Arrays.asList gives a fixed-size list, so adding or removing tabs later throws
             // UnsupportedOperationException.
@@ -69,13 +70,13 @@ public class SuggestedUsersFragment extends LifecycleFragment2 {
         }
 
         // Recreated with every view, so page fragments from an earlier view are not kept here.
-        pageFragments = new SparseArray<android.support.v4.app.m>();
+        pageFragments = new SparseArray<Fragment>();
 
         // With a null parent, the root's layout_* attributes are not applied.
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.suggested_users, null);
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.suggested_users_pager);
-        SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, E());
+        SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, getChildFragmentManager());
         pager.setAdapter(adapter);
 
         SlidingTabLayout tabLayout = (SlidingTabLayout) view.findViewById(R.id.suggested_users_tab_strip);

@@ -6,7 +6,7 @@ import flipboard.service.Section
 import flipboard.util.FlipboardUtils
 import io.reactivex.functions.Consumer
 
-internal class UpToDateToastListener<T>(private val section: SectionPresenter,
+internal class UpToDateToastListener(private val section: SectionPresenter,
                                         private val activity: FlipboardActivity) : Consumer<Section.SectionEvent> {
     override fun accept(event: Section.SectionEvent) {
         // Events for other sections are ignored, so only this presenter's own section shows the

@@ -11,6 +11,6 @@ internal class UserEventFinisher(private val owner: SectionFragment) : Consumer<
      * The event's content is ignored. Nothing happens when the fragment has no activity.
      */
     override fun accept(ignored: Account2.UserEvent?) {
-        owner.getActivityOrNull()?.finish()
+        owner.activityOrNull?.finish()
     }
 }

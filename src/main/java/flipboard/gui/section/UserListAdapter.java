@@ -74,10 +74,10 @@ class UserListAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         switch (type) {
             case 0:
-                holder = new UserRowViewHolder(LayoutInflater.from(owner.z()).inflate(R.layout.user_row, parent, false));
+                holder = new UserRowViewHolder(LayoutInflater.from(owner.getContext()).inflate(R.layout.user_row, parent, false));
                 break;
             case 1:
-                holder = new LoadingRowViewHolder(LayoutInflater.from(owner.z()).inflate(R.layout.content_drawer_row_loading, parent, false));
+                holder = new LoadingRowViewHolder(LayoutInflater.from(owner.getContext()).inflate(R.layout.content_drawer_row_loading, parent, false));
                 break;
         }
         return holder;
@@ -122,7 +122,7 @@ class UserListAdapter extends RecyclerView.Adapter {
 
             // The follow button tracks the store's section for this link, and the follow is
             // recorded with this adapter's from value.
-            followButton.setSection(FlipboardManager.getInstance().getSectionStore().findSection(link));
+            followButton.setSection(FlipboardManager.getInstance().getSectionStore().getSectionForLink(link));
             followButton.setFrom(from);
         }
     }

@@ -19,11 +19,11 @@ internal class AttachStateListener(
     override fun onViewAttachedToWindow(v: View) {
         // A new subscription is made on each attach. It is tied to the recycler view, and events
         // arrive on the main thread so the controller can update views.
-        val userUpdates = FlipboardManager.instance.account.finished
-                .observe(arrayOf(Account2.Message.BOARD_REMOVED, Account2.Message.BOARDS_CHANGED))
-                .bindToView(controller.magazineRecyclerView)
+        val userUpdates = FlipboardManager.instance.account.eventBus
+                .eventsFor(Account2.Message.BOARD_REMOVED, Account2.Message.BOARDS_CHANGED)
+                .bindToView(controller.recyclerView)
                 .observeOnMainThread()
         // Hand the matching user events to the grid controller
-        userUpdates.c(UserEventConsumer(this)).m()
+        userUpdates.doOnNext(UserEventConsumer(this)).subscribe()
     }
 }

@@ -27,12 +27,12 @@ class CommunityGroupView(internal val activity: FlipboardActivity) {
     private var groups: List<CommunityGroupItem> = emptyList()
     val recyclerView: RecyclerView = RecyclerView(activity).apply {
         layoutManager = GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false)
-        a(GridSpacingItemDecoration(context, 2))
+        addItemDecoration(GridSpacingItemDecoration(context, 2))
         adapter = this@CommunityGroupView.adapter
     }
 
     fun scrollToTop() {
-        recyclerView.k(0)
+        recyclerView.scrollToPosition(0)
     }
 
     fun setCommunities(communities: List<Magazine>) {
@@ -93,7 +93,7 @@ class CommunityGroupView(internal val activity: FlipboardActivity) {
                 false
         )
         // Menu actions are logged as overflow_menu events with "profile" as the source.
-        SectionMenu.addSectionActions(popupMenu, activity, section, UsageEvent.MethodEventData.overflow_menu, "profile", addGroup = false)
+        SectionMenu.addSectionActions(popupMenu, activity, section, UsageEvent.MethodEventData.overflow_menu, "profile", showDelete = false)
         popupMenu.show()
     }
 }

@@ -32,15 +32,15 @@ internal class MagazineGridController(
         private val draggable: Boolean,
         private val onBoardCountChanged: ((Int) -> Unit)?) {
 
-    private val recyclerView: RecyclerView = magazineRecyclerView
+    internal val recyclerView: RecyclerView = magazineRecyclerView
 
-    private val adapter: MagazineAdapter = MagazineAdapter()
+    internal val adapter: MagazineAdapter = MagazineAdapter()
     private val items = ArrayList<GroupRow>()
 
     private var selectionListener: OnMagazineSelectedListener? = null
     private var fullListLoaded: Boolean = false
-    private val activity: FlipboardActivity
-    private val spanCount: Int
+    internal val activity: FlipboardActivity
+    internal val spanCount: Int
     private var boardCount: Int = 0
 
     init {
@@ -53,7 +53,7 @@ internal class MagazineGridController(
         spanCount = dm.widthPixels / activity.resources.getDimensionPixelSize(R.dimen.tile_min_width)
         @Suppress("CanBeVal") val layoutManager = GridLayoutManager(activity, spanCount, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
-        recyclerView.a(GridSpacingItemDecoration(recyclerView.context, spanCount))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(recyclerView.context, spanCount))
         recyclerView.adapter = adapter
         layoutManager.spanSizeLookup = GroupSpanSizeLookup(this, layoutManager)
 
@@ -70,7 +70,7 @@ internal class MagazineGridController(
         this.selectionListener = listener
     }
 
-    private fun removeBoardTile(section: Section?) {
+    internal fun removeBoardTile(section: Section?) {
         if (section?.remoteId != null) {
             val item = items.firstOrNull { it is GroupRow.BoardTile && it.boardInfo.remoteid == section.remoteId }
             if (item != null) {
@@ -139,7 +139,7 @@ internal class MagazineGridController(
     }
 
     fun scrollToTop() {
-        recyclerView.k(0)
+        recyclerView.scrollToPosition(0)
     }
 
     fun scrollToRemoteId(remoteId: String) {
@@ -149,10 +149,10 @@ internal class MagazineGridController(
         for (i in 0 until childCount) {
             val item = items[i]
             if (item is GroupRow.MagazineTile && item.magazine.remoteid == remoteId) {
-                recyclerView.k(i)
+                recyclerView.scrollToPosition(i)
                 break
             } else if (item is GroupRow.BoardTile && item.boardInfo.remoteid == remoteId) {
-                recyclerView.k(i)
+                recyclerView.scrollToPosition(i)
                 break
             }
         }
@@ -174,7 +174,7 @@ internal class MagazineGridController(
 
                     // swap on the server
                     subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().moveMagazine(magazine.magazineTarget, null))
-                            .a(EmptyObserver())
+                            .subscribe(EmptyObserver())
                 }
             }
 
@@ -218,10 +218,10 @@ internal class MagazineGridController(
                     tile is GroupRow.MagazineTile &&
                     tile.magazine.author.userid == FlipboardManager.instance.getUser().uid
 
-    private fun loadBoardInfo(section: Section) {
+    internal fun loadBoardInfo(section: Section) {
         subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().getBoardInfo(section.boardId))
                 .observeOnMainThread()
-                .c {
+                .doOnNext {
                     val boardInfo = it.results.first()
                     // The tile is matched by the section's remoteId and replaced in place. If it
                     // is gone by then, the result is dropped.
@@ -232,10 +232,10 @@ internal class MagazineGridController(
                         adapter.notifyDataSetChanged()
                     }
                 }
-                .m()
+                .subscribe()
     }
 
-    private inner class MagazineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DraggableItemTouchCallback.DraggableItemTouchHelperAdapter {
+    internal inner class MagazineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DraggableItemTouchCallback.DraggableItemTouchHelperAdapter {
 
         override fun getItemCount(): Int = items.size
 
@@ -287,7 +287,7 @@ internal class MagazineGridController(
             val previousRemoteId = if (dropPosition == 0) null else (items[dropPosition - 1] as GroupRow.MagazineTile).magazine.magazineTarget
 
             subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().moveMagazine(remoteId, previousRemoteId))
-                    .a(EmptyObserver())
+                    .subscribe(EmptyObserver())
         }
 
         override fun canDragItem(viewHolder: RecyclerView.ViewHolder): Boolean {
@@ -323,7 +323,7 @@ internal class MagazineGridController(
             }
         }
 
-        private class HeaderViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.magazine_grid_header, parent, false)) {
+        private inner class HeaderViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.magazine_grid_header, parent, false)) {
             private val headerTextView: TextView by bindViewHolderProperty(R.id.magazine_grid_header_text)
 
             fun bind(headerRow: GroupRow.HeaderRow) {

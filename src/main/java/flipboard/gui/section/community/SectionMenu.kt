@@ -25,7 +25,7 @@ object SectionMenu {
             }
         } else {
             presenter.addItem(R.string.action_sheet_add_to_home,
-                action = AddToHomeAction(onSelect, section, navFrom, flipboardActivity, navMethod))
+                onClick = AddToHomeAction(onSelect, section, navFrom, flipboardActivity, navMethod))
         }
 
         if (showDelete) {

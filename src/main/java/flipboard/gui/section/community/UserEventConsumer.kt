@@ -14,6 +14,7 @@ internal class UserEventConsumer(
             Account2.Message.BOARDS_CHANGED -> {
                 listener.controller.loadBoardInfo(event.section)
             }
+            else -> Unit
         }
     }
 }

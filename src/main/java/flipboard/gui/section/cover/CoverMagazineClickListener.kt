@@ -18,7 +18,7 @@ internal class CoverMagazineClickListener(
         // With more than one contributor, the tap opens the magazine, but only if the section
         // lists contributors. Otherwise it opens the profile section link, and does nothing when
         // there is none.
-        if (SectionCover.getContributorCount(cover) > 1) {
+        if (cover.contributorCount > 1) {
             if (!section.contributors.isNullOrEmpty()) {
                 cover.context.apply {
                     IntentFactory.openMagazine(this, section.remoteId, "magazine_cover")

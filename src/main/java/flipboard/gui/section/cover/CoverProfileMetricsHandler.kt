@@ -9,11 +9,11 @@ internal class CoverProfileMetricsHandler(
     override fun invoke(result: CommentaryResult) = onCommentaryResult(result)
 
     private fun onCommentaryResult(result: CommentaryResult) {
-        // Results without profile metrics are ignored. setMetrics is posted to the main thread, so
+        // Results without profile metrics are ignored. updateMetrics is posted to the main thread, so
         // this handler may be invoked from any thread.
         result.profileMetrics?.let { metrics ->
             FlipboardManager.instance.runOnMainThread {
-                cover.setMetrics(metrics)
+                cover.updateMetrics(metrics)
             }
         }
     }

@@ -81,16 +81,16 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         section.loadContributors()
     }
 
-    override fun isCollapsible(): Boolean = false
+    fun isCollapsible(): Boolean = false
 
-    override fun isItemSelected(index: Int): Boolean = false
+    fun isItemSelected(index: Int): Boolean = false
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        inviteButton.setOnClickListener(SearchMoreItem(this))
-        metricBar.unselectedTextColor = context.getColorCompat(R.color.white)
+        inviteButton.setOnClickListener(CoverInviteClickListener(this))
+        metricBar.setUnselectedTextColor(context.getColorCompat(R.color.white))
         bottomGradient.background = AvatarLoader.gradientBackground(context.getColorCompat(R.color.gradient_base), 8, 80)
-        contributorAvatars.setAvatarSize(resources.getDimensionPixelSize(R.dimen.section_item_cover_facepile_avatar_size))
+        contributorAvatars.avatarSize = resources.getDimensionPixelSize(R.dimen.section_item_cover_facepile_avatar_size)
     }
 
     /**
@@ -102,16 +102,16 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         bottomGradient.layout(left, bottomGradient.measuredHeight, right, bottom)
         val contentLeft = paddingLeft
         val contentRight = right - left - paddingRight
-        val titleBottom = layoutWithGravity(titleTextView, 0, contentLeft,
+        val titleBottom = layoutVerticalTop(titleTextView, 0, contentLeft,
             contentRight, Gravity.START)
-        val contributorInfoBottom = titleBottom + layoutWithGravity(subtitleTextView,
+        val contributorInfoBottom = titleBottom + layoutVerticalTop(subtitleTextView,
             titleBottom, contentLeft, contentRight, Gravity.START)
-        layoutWithGravity(contributorInfo, contributorInfoBottom, contentLeft, contentRight, Gravity.START)
+        layoutVerticalTop(contributorInfo, contributorInfoBottom, contentLeft, contentRight, Gravity.START)
         val contentBottom = bottom - top - paddingBottom
-        val metricBottom = contentBottom - layoutHorizontalLeft(infoTextView, contentBottom,
+        val metricBottom = contentBottom - layoutVerticalBottom(infoTextView, contentBottom,
             contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
-        layoutHorizontalLeft(metricBar, metricBottom, contentLeft, contentRight, Gravity.START)
-        layoutHorizontalLeft(privacyIcon, metricBottom, contentLeft, contentRight, Gravity.END)
+        layoutVerticalBottom(metricBar, metricBottom, contentLeft, contentRight, Gravity.START)
+        layoutVerticalBottom(privacyIcon, metricBottom, contentLeft, contentRight, Gravity.END)
     }
 
     /**
@@ -303,6 +303,6 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         }
     }
 
-    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener) {
+    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener?) {
     }
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import flipboard.model.FeedItem
 import flipboard.service.AdManager2
 import flipboard.service.Section
+import flipboard.util.getActivity
 
 /**
  * Carousel item that displays an ad.
@@ -48,17 +49,20 @@ class AdItemView2(
      */
     private lateinit var adItem: FeedItem
 
-    private var verificationSession: VerificationSession? = null
+    internal var verificationSession: VerificationSession? = null
 
-    private var adShown = false
+    internal var adShown = false
 
-    override fun getItem() = adItem
+    override val item: FeedItem
+        get() = adItem
 
-    override fun getView() = rootView
+    override val view: View
+        get() = rootView
 
-    override fun isFullBleed() = false
+    override val isFullBleed: Boolean
+        get() = false
 
-    override fun isSwipeable(index: Int) = false
+    fun isSwipeable(index: Int) = false
 
     override fun setActionClickListener(index: Int, clickListener: View.OnClickListener?) = Unit
 
@@ -86,10 +90,10 @@ class AdItemView2(
             } else {
                 itemView.setOnClickListener(null)
             }
-            itemView.setOnPageOffsetChanged(AdPageOffsetAction(this, section, refersTo))
+            itemView.onPageOffsetChanged = AdPageOffsetAction(this, section, refersTo)
             // When the session begins, the AdMob view is shown. An impression is logged here only
             // for flint ads that also have a custom template ad.
-            itemView.setOnSessionBegun {
+            itemView.onSessionBegun = {
                 nativeAdView?.visibility = View.VISIBLE
                 val flintAd = adItem.flintAd
                 if (flintAd != null && adItem.dfpNativeCustomTemplateAd != null) {

@@ -43,7 +43,7 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
     private val titleTextView: TextView by bindViewProperty(IdRes.autoplay_video_title)
     private val publisherAttributionView: AttributionPublisher by bindViewProperty(IdRes.autoplay_video_publisher)
     private val previewImageView: FLMediaView by bindViewProperty(IdRes.autoplay_video_image)
-    private val progressBar: ProgressBar by bindViewProperty(IdRes.autoplay_progress_bar)
+    internal val progressBar: ProgressBar by bindViewProperty(IdRes.autoplay_progress_bar)
     private val playButton: ImageView by bindViewProperty(IdRes.autoplay_play_button)
     private val itemActionBar: ItemActionBar by bindViewProperty(IdRes.autoplay_video_action_bar)
     private val itemSpace: Int by bindViewResIdLazy(DimenRes.item_space)
@@ -172,7 +172,7 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
      * Reads false whenever autoplay is disabled globally, whatever value was assigned.
      */
     var allowAutoPlay: Boolean = true
-        get() = field && VideoTypeResolver.isAutoplayEnabled
+        get() = field && VideoTypeResolver.isAutoplayEnabled()
     var sectionViewUsageTracker: PageCounter? = null
 
     override fun setCarouselPageActive(active: Boolean) {
@@ -193,7 +193,9 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
      * The subscription returned in bind is not kept.
      */
     @SuppressLint("CheckResult")
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
+        section ?: return
+        item ?: return
         this.item = item
         this.section = section
         // Utilize `itemSpace` padding on tablet2 only.
@@ -231,7 +233,7 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
         videoView.videoStateObservable.subscribe(VideoStateSubscriber(this))
     }
 
-    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener) {
+    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener?) {
         // Only the first action slot is wired; other indices are ignored.
         if (index == 0) {
             itemActionBar.findFlipButtonView(index)?.setOnClickListener(onClickListener)

@@ -2,10 +2,10 @@ package flipboard.gui.section.item
 
 import flipboard.activities.FlipboardActivity.OnBackPressedListener
 
-private class BackPressedHandler internal constructor(private val owner: MraidAdItemView) : OnBackPressedListener {
+internal class BackPressedHandler(private val owner: MraidAdItemView) : OnBackPressedListener {
     override fun handleBackPressed(): Boolean {
         // Back closes the MRAID view and consumes the press by returning true.
-        owner.mraidView.close()
+        owner.mraidView.collapse()
         return true
     }
 }

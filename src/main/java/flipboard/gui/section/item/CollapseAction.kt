@@ -4,7 +4,7 @@ import flipboard.activities.FlipboardActivity.OnBackPressedListener
 import flipboard.service.AdManager2
 import flipboard.util.activity
 
-private class CollapseAction internal constructor(private val owner: MraidAdItemView, private val listener: OnBackPressedListener) : () -> Unit {
+internal class CollapseAction(private val owner: MraidAdItemView, private val listener: OnBackPressedListener) : () -> Unit {
     override fun invoke() {
         // Removes the listener added on expand, so Back behaves normally again.
         AdManager2.logMetricForAd(owner.item.metricValues?.collapse, owner.item.flintAd, true, false)

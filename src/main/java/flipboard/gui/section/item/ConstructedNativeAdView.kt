@@ -48,7 +48,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
     private val dfpMediaView: com.google.android.gms.ads.formats.MediaView
     private val choicesContainer: ViewGroup
     private val publisherLogo: FLMediaView
-    private val playButton: ImageView
+    internal val playButton: ImageView
     private val muteButton: ImageView
     private val dismissView: View
     private val backgroundView: View
@@ -66,13 +66,13 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
      */
     private var aspectRatio = 1.91f
     private var nativeAdView: UnifiedNativeAdView? = null
-    private var resumeAfterViewed = false
-    private var onFloaterDismissListener: OnDismissListener? = null
+    internal var resumeAfterViewed = false
+    internal var onFloaterDismissListener: OnDismissListener? = null
     /**
      * the distance from the top of the card to the top of the dfp wrapper view when the card
      * is fully collapsed.
      */
-    private var collapseDistance = 0
+    internal var collapseDistance = 0
     private var lastProgress = 0f
     private var dfpWrapperTranslateY = 0f
     private var ctaTranslateY = 0f
@@ -136,14 +136,14 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         // The flag pairs the attach and detach calls, so repeated attaches never register twice
         // and a detach without a registration calls nothing.
         if (!registered) {
-            adItem.facebookNativeAd?.a(this)
+            adItem.facebookNativeAd?.registerViewForInteraction(this, facebookMediaView)
             registered = true
         }
     }
 
     override fun onDetachedFromWindow() {
         if (registered) {
-            adItem.facebookNativeAd?.A()
+            adItem.facebookNativeAd?.unregisterView()
             registered = false
         }
         super.onDetachedFromWindow()
@@ -168,15 +168,13 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         var yOffset = paddingTop
         yOffset += layoutVerticalTop(imageOrVideoView, yOffset, paddingLeft, paddingRight, Gravity.CENTER_HORIZONTAL)
 
-        playButton.layoutVerticalBottom(
-                imageOrVideoView.bottom,
+        layoutVerticalBottom(playButton, imageOrVideoView.bottom,
                 imageOrVideoView.left,
                 imageOrVideoView.right,
                 Gravity.START
         )
 
-        muteButton.layoutVerticalBottom(
-                imageOrVideoView.bottom,
+        layoutVerticalBottom(muteButton, imageOrVideoView.bottom,
                 playButton.right,
                 imageOrVideoView.right,
                 Gravity.START
@@ -194,17 +192,16 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         // ctaView - end
         // advertiser and promoted label - stacked next to the logo, vertically centered
         val bottomHeight = maxOf(
-                publisherLogo.heightWithMargins,
-                advertiserView.heightWithMargins + promotedView.heightWithMargins,
-                ctaView.heightWithMargins
+                heightWithMargins(publisherLogo),
+                heightWithMargins(advertiserView) + heightWithMargins(promotedView),
+                heightWithMargins(ctaView)
         )
 
         val textLayoutTop = paddingBottom - bottomHeight
 
         val rightToLeft = layoutDirection == View.LAYOUT_DIRECTION_RTL
         var logoWidth = if (rightToLeft) paddingRight else paddingLeft
-        logoWidth += publisherLogo.layoutHorizontalFlipped(
-                logoWidth,
+        logoWidth += layoutHorizontalFlipped(publisherLogo, logoWidth,
                 textLayoutTop,
                 paddingBottom,
                 Gravity.CENTER_VERTICAL,
@@ -213,26 +210,23 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
 
         // This centers the advertiser and promoted pair vertically in the bottom row. With a 48 px
         // row and 16 + 14 px of text, 9 px goes above and below.
-        val padding = (bottomHeight - advertiserView.heightWithMargins - promotedView.heightWithMargins) / 2
+        val padding = (bottomHeight - heightWithMargins(advertiserView) - heightWithMargins(promotedView)) / 2
 
-        advertiserView.layoutHorizontalFlipped(
-                logoWidth,
+        layoutHorizontalFlipped(advertiserView, logoWidth,
                 textLayoutTop + padding,
                 paddingBottom,
                 Gravity.TOP,
                 rightToLeft
         )
 
-        promotedView.layoutHorizontalFlipped(
-                logoWidth,
+        layoutHorizontalFlipped(promotedView, logoWidth,
                 textLayoutTop,
                 paddingBottom - padding,
                 Gravity.BOTTOM,
                 rightToLeft
         )
 
-        ctaView.layoutHorizontalStart(
-                if (rightToLeft) paddingLeft else paddingRight,
+        layoutHorizontalStart(ctaView, if (rightToLeft) paddingLeft else paddingRight,
                 textLayoutTop,
                 paddingBottom,
                 Gravity.CENTER_VERTICAL,
@@ -274,30 +268,30 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         val heightWithoutPadding = height - paddingTop - paddingBottom
         var measuredHeight = 0
 
-        measureChildView(choicesContainer, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(choicesContainer, widthMeasureSpec, heightMeasureSpec)
         measureChildWithMargins(muteButton, widthMeasureSpec, widthMeasureSpec, heightMeasureSpec, 0)
         measureChildWithMargins(playButton, widthMeasureSpec, widthMeasureSpec, heightMeasureSpec, 0)
         // measure the title view
         measureChildWithMargins(titleView, widthMeasureSpec, 0, heightMeasureSpec, measuredHeight)
-        measuredHeight += titleView.heightWithMargins
+        measuredHeight += heightWithMargins(titleView)
 
         measureChildWithMargins(publisherLogo, widthMeasureSpec, 0, heightMeasureSpec, measuredHeight)
         measureChildWithMargins(ctaView, widthMeasureSpec, 0, heightMeasureSpec, measuredHeight)
         // advertiser and promoted text share the row with the logo and the cta
-        val sideMargin = publisherLogo.widthWithMargins + ctaView.widthWithMargins
+        val sideMargin = widthWithMargins(publisherLogo) + widthWithMargins(ctaView)
         // The advertiser and promoted text get the width left after the logo and the CTA, so long
         // names wrap or clip instead of overlapping them.
         measureChildWithMargins(advertiserView, widthMeasureSpec, sideMargin, heightMeasureSpec, measuredHeight)
         measureChildWithMargins(promotedView, widthMeasureSpec, sideMargin, heightMeasureSpec, measuredHeight)
         // bottom views are side-by-side, so the tallest one counts
         measuredHeight += maxOf(
-                publisherLogo.heightWithMargins,
-                advertiserView.heightWithMargins + promotedView.heightWithMargins,
-                ctaView.heightWithMargins
+                heightWithMargins(publisherLogo),
+                heightWithMargins(advertiserView) + heightWithMargins(promotedView),
+                heightWithMargins(ctaView)
         )
 
-        measureChildView(publisherView, widthMeasureSpec, heightMeasureSpec)
-        measuredHeight += publisherView.heightWithMargins
+        measureChildWithMargins(publisherView, widthMeasureSpec, heightMeasureSpec)
+        measuredHeight += heightWithMargins(publisherView)
 
         // the image or video keeps its aspect ratio, limited to the remaining height when the
         // height is bounded
@@ -313,13 +307,13 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
                 MeasureSpec.makeMeasureSpec(widthWithoutPadding, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(maxImageHeight, MeasureSpec.AT_MOST)
         )
-        measuredHeight += imageOrVideoView.heightWithMargins
+        measuredHeight += heightWithMargins(imageOrVideoView)
 
         // if the height of the measure spec is UNSPECIFIED, we allow the full excerpt height to be
         // shown.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            measureChildView(excerptView, widthMeasureSpec, heightMeasureSpec)
-            measuredHeight += excerptView.heightWithMargins
+            measureChildWithMargins(excerptView, widthMeasureSpec, heightMeasureSpec)
+            measuredHeight += heightWithMargins(excerptView)
         } else {
             val maxExcerptLay = excerptView.layoutParams as ViewGroup.MarginLayoutParams
             val remainingSpace = (heightWithoutPadding - measuredHeight - maxExcerptLay.topMargin - maxExcerptLay.bottomMargin)
@@ -332,13 +326,13 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
                 // only as many lines as fit in the remaining space are shown
                 excerptView.maxLines = excerptLines
                 measureChildWithMargins(excerptView, widthMeasureSpec, 0, heightMeasureSpec, measuredHeight)
-                measuredHeight += excerptView.heightWithMargins
+                measuredHeight += heightWithMargins(excerptView)
             }
         }
 
         // the dismiss view is centered vertically against the promoted view in layout, so it
         // does not add to the height
-        measureChildView(dismissView, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(dismissView, widthMeasureSpec, heightMeasureSpec)
 
         measuredHeight += paddingBottom + paddingTop
         // The summed height is clamped to the parent's spec, so collapseDistance and the
@@ -358,7 +352,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         promotedView.pivotY = promotedView.height / 2f
 
         // the background must be measured last so it can have the expected dimension
-        measureChildView(
+        measureChildWithMargins(
                 backgroundView,
                 widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
@@ -408,11 +402,11 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
             contentItem.authorDisplayName
         }
 
-        setTextOrHide(titleView, contentItem.strippedTitle)
-        setTextOrHide(excerptView, contentItem.strippedExcerptText ?: contentItem.subtitle)
-        setTextOrHide(ctaView, contentItem.callToActionText)
+        titleView.setTextOrHide(contentItem.strippedTitle)
+        excerptView.setTextOrHide(contentItem.strippedExcerptText ?: contentItem.subtitle)
+        ctaView.setTextOrHide(contentItem.callToActionText)
 
-        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER)
         imageView.reset()
 
         // Every optional view starts hidden, and only the branch below re-shows what it needs.
@@ -433,38 +427,38 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         // Without a primary image, a Facebook ad falls through to the DFP branch or the plain
         // content branch.
         if (hasFacebook && primaryImage != null) {
-            setTextOrHide(publisherView, authorName)
+            publisherView.setTextOrHide(authorName)
             choicesContainer.addView(AdChoicesView(context, adItem.facebookNativeAd, true))
             choicesContainer.visibility = View.VISIBLE
             facebookMediaView.visibility = View.VISIBLE
-            facebookMediaView.setNativeAd(adItem.facebookNativeAd)
+            if (registered) adItem.facebookNativeAd?.registerViewForInteraction(this, facebookMediaView)
             aspectRatio = primaryImage.aspectRatio()
         } else if (hasDfp) {
             // dfp ads show the author in the advertiser view
-            setTextOrHide(advertiserView, authorName)
+            advertiserView.setTextOrHide(authorName)
             val unifiedNative = adItem.dfpUnifiedNativeAd
             if (unifiedNative != null) {
-                val unifiedNativeVideo = unifiedNative.l()
-                if (unifiedNativeVideo.b()) {
+                val unifiedNativeVideo = unifiedNative.videoController
+                if (unifiedNativeVideo.hasVideoContent()) {
                     hasVideo = true
                     setupVideoController(unifiedNativeVideo)
                     dfpWrapper.visibility = View.VISIBLE
                     // A video ratio of 0 falls back to the image ratio. With no image the ratio
                     // stays 0, which imageOrVideoAspectRatio turns into 1.77 because hasVideo is
                     // set.
-                    aspectRatio = if (unifiedNativeVideo.a() == 0f) {
+                    aspectRatio = if (unifiedNativeVideo.aspectRatio == 0f) {
                         primaryImage?.aspectRatio() ?: 0f
                     } else {
-                        unifiedNativeVideo.a()
+                        unifiedNativeVideo.aspectRatio
                     }
                 } else if (primaryImage != null) {
                     dfpWrapper.visibility = View.VISIBLE
                     aspectRatio = primaryImage.aspectRatio()
                 }
 
-                unifiedNative.f()?.apply {
-                    ImageManager.createLoader(context).picasso()
-                            .load(c().toString()).into(publisherLogo)
+                unifiedNative.icon?.apply {
+                    ImageManager.createLoader(context)
+                            .load(uri.toString()).into(publisherLogo)
                     publisherLogo.visibility = View.VISIBLE
                 }
             }
@@ -475,22 +469,22 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
             val customTemplate = adItem.dfpNativeCustomTemplateAd
             if (customTemplate != null) {
                 val customTemplateVideo = customTemplate.videoController
-                if (customTemplateVideo.b()) {
+                if (customTemplateVideo.hasVideoContent()) {
                     hasVideo = true
                     setupVideoController(customTemplateVideo)
                     dfpWrapper.visibility = View.VISIBLE
-                    aspectRatio = customTemplateVideo.a()
+                    aspectRatio = customTemplateVideo.aspectRatio
                     dfpWrapper.setOnClickListener(DfpWrapperClickListener(customTemplate, this, primaryImage))
                 } else if (primaryImage != null) {
                     imageView.visibility = View.VISIBLE
-                    ImageManager.createLoader(context).builder()
-                            .placeholder(R.drawable.light_gray_box).loadImage(primaryImage).into(imageView)
+                    ImageManager.createLoader(context)
+                            .placeholder(R.drawable.light_gray_box).image(primaryImage).into(imageView)
                     aspectRatio = primaryImage.aspectRatio()
                     imageView.setOnClickListener(ImageClickListener(customTemplate, this, primaryImage))
                 }
 
                 contentItem.authorImage?.apply {
-                    ImageManager.createLoader(context).picasso().loadImage(this).into(publisherLogo)
+                    ImageManager.createLoader(context).image(this).into(publisherLogo)
                     publisherLogo.visibility = View.VISIBLE
                     publisherLogo.setOnClickListener(PublisherLogoClickListener(customTemplate, this@ConstructedNativeAdView, primaryImage))
                 }
@@ -504,13 +498,13 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
 
             // The background only takes taps for DFP items, and only when the config allows
             // whitespace taps. This matches the headline chosen in buildNativeAdView.
-            backgroundView.visibility = if (ConfigStore.getConfig().disableWhitespaceTapsInDFPNativeAds) View.GONE else View.VISIBLE
+            backgroundView.visibility = if (ConfigStore.config.disableWhitespaceTapsInDFPNativeAds) View.GONE else View.VISIBLE
         } else {
-            setTextOrHide(publisherView, authorName)
+            publisherView.setTextOrHide(authorName)
             if (primaryImage != null) {
                 imageView.visibility = View.VISIBLE
-                ImageManager.createLoader(context).builder()
-                        .placeholder(R.drawable.light_gray_box).loadImage(primaryImage).into(imageView)
+                ImageManager.createLoader(context)
+                        .placeholder(R.drawable.light_gray_box).image(primaryImage).into(imageView)
                 aspectRatio = primaryImage.aspectRatio()
             }
         }
@@ -541,7 +535,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         adView.addView(this@ConstructedNativeAdView)
 
         // the background is the clickable headline unless whitespace taps are disabled
-        if (!ConfigStore.getConfig().disableWhitespaceTapsInDFPNativeAds) {
+        if (!ConfigStore.config.disableWhitespaceTapsInDFPNativeAds) {
             adView.headlineView = backgroundView
         } else {
             adView.headlineView = titleView
@@ -565,7 +559,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
     override fun onPressStarted() {
         // starts a session and resumes the video if allowed
         if (shouldResumeVideo && sessionOpen) {
-            adItem.dfpUnifiedNativeAd?.l()?.f()
+            adItem.dfpUnifiedNativeAd?.videoController?.play()
         }
         // This is cleared on every press start, so the video resumes on a later press only after a
         // release sets the flag again.
@@ -576,19 +570,19 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
     /**
      * reports the click and forwards it to the custom template asset
      */
-    private fun trackClick(customTemplate: NativeCustomTemplateAd, assetName: String) {
+    internal fun trackClick(customTemplate: NativeCustomTemplateAd, assetName: String) {
         val activity = getActivity()
         val flintAd = adItem.flintAd
         val sourceUrl = contentItem.sourceURL
         AdManager2.handleClick(activity, null, flintAd, sourceUrl)
-        customTemplate.d(assetName)
+        customTemplate.performClick(assetName)
     }
 
     /**
      * shows the play and mute buttons when the video allows it and listens to the video lifecycle
      */
     private fun setupVideoController(videoController: VideoController) {
-        if (videoController.c()) {
+        if (videoController.isCustomControlsEnabled) {
             muteButton.visibility = View.VISIBLE
             muteButton.setOnClickListener(MuteClickListener(this, videoController))
             playButton.visibility = View.VISIBLE
@@ -600,7 +594,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
     }
 
     override fun onPageOffset(value: Boolean): Boolean {
-        pageOffsetTracker.active = value
+        pageOffsetTracker.isActive = value
 
         onPageOffsetChanged(value)
         // The value is passed through unchanged after the tracker and the listener are updated.
@@ -612,7 +606,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
      */
     override fun onPressReleased(elapsedTime: Long) {
         if (sessionOpen) {
-            adItem.dfpUnifiedNativeAd?.l()?.e()
+            adItem.dfpUnifiedNativeAd?.videoController?.pause()
             if (resumeAfterViewed) shouldResumeVideo = true
         }
         // The viewed metric is logged on every release, whether or not a session is open.
@@ -623,7 +617,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         onSessionEnded()
     }
 
-    private fun updateScrollProgress(value: Float) {
+    internal fun updateScrollProgress(value: Float) {
         // A repeated progress value is ignored, since every transform below depends only on the
         // value.
         if (lastProgress == value) return

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import flipboard.util.activity
 
-private class DialPhoneAction internal constructor(private val owner: MraidAdItemView) : Function1<String, Unit> {
+internal class DialPhoneAction(private val owner: MraidAdItemView) : Function1<String, Unit> {
     override fun invoke(dialUrl: String) {
         owner.reportClick()
         // ACTION_DIAL opens the dialer with the number filled in. The user still has to place the

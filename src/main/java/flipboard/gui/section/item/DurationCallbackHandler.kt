@@ -2,15 +2,16 @@ package flipboard.gui.section.item
 
 import app.media.VastUtils
 import flipboard.gui.FLFlippableVideoView
-import flipboard.gui.board.trackPlaybackProgress
+import flipboard.gui.board.AdMetricsTracker
 
 internal class DurationCallbackHandler(private val owner: StoryboardVideoItemView) : FLFlippableVideoView.DurationCallback {
-    override fun onDuration(duration: Int) {
-        // Reports the duration for playback tracking with the owner's metric values, VAST tracking
-        // data and page flags.
-        trackPlaybackProgress(null, duration, StoryboardVideoItemView.feedItemOf(owner).getMetricValues(),
-                null, 0f, null, VastUtils.getTrackingData(StoryboardVideoItemView.feedItemOf(owner).getVAST()),
-                StoryboardVideoItemView.pageFlagsOf(owner), false, false, false)
+    override fun onCurrentDurationChange(millisecondsPlayed: Int, totalDuration: Int) {
+        // Reports the progress, in percent of the video, for playback tracking with the owner's
+        // metric values, VAST tracking data and page flags.
+        val percentage = if (totalDuration > 0) (millisecondsPlayed.toLong() * 100 / totalDuration).toInt() else 0
+        AdMetricsTracker.trackPlaybackProgress(null, percentage, owner.item.metricValues,
+                null, 0f, null, VastUtils.getTrackingData(owner.item.getVAST()),
+                owner.pageFlags, false, false, false)
     }
 
 }

@@ -23,6 +23,6 @@ internal class LayoutButtonClickListener(
      * owner's activity, with fromPostMenu false.
      */
     override fun onClick(v: View?) {
-        SocialActions.openComments(item, section, activity = owner.getActivity(), usageSource = "layout_button", fromPostMenu = false)
+        SocialActions.openComments(item, section, owner.getActivity(), "layout_button", false)
     }
 }

@@ -26,7 +26,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
      * Read lazily, so the init block below can use it once inflation has run.
      */
     private val itemSpaceOverflow: Int by bindResId(R.dimen.item_space_overflow)
-    private val mraidView: MraidView by bindView(R.id.mraid_container)
+    internal val mraidView: MraidView by bindView(R.id.mraid_container)
 
     private val elapsedToggleListener = ElapsedToggleListener(this)
 
@@ -39,7 +39,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
     /**
      * Impression tracker for this ad; released on detach once the impression has been logged.
      */
-    private var impressionTracker: ImpressionTracker? = null
+    internal var impressionTracker: ImpressionTracker? = null
 
     override val item: FeedItem
         get() = contentItem
@@ -78,7 +78,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         // The ad is centred in the padded area, e.g. height 500, padding 20 each side,
         // scaledHeight 300 gives yOffset 20 + (480 - 20 - 300) / 2 = 100.
         val yOffset = t + (b - t - scaledHeight) / 2
-        MarginLayoutGroup.layoutHorizontalStart(mraidView, yOffset, xOffset, r, Gravity.START)
+        MarginLayoutGroup.layoutVerticalTop(mraidView, yOffset, xOffset, r, Gravity.START)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -148,7 +148,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         // Nothing to do
     }
 
-    private fun reportClick() {
+    internal fun reportClick() {
         val clickValue = item.clickValue
         val clickTrackingUrls = item.clickTrackingUrls
         AdManager2.logClick(clickValue, clickTrackingUrls, item.flintAd, false)
@@ -156,7 +156,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
 
     override fun isSwipeable(index: Int) = false
 
-    override fun bind(section: Section, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         // Binding happens once; later calls are ignored even if they pass a different item.
         if (contentBound) {
             return
@@ -187,10 +187,10 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
                 MraidView.NativeSupportedFeatures.SMS
         ))
 
-        mraidView.setMraidNativeFeatureOpenBrowser(ShareUrlAction(this, section))
-        mraidView.setMraidNativeFeatureCallTel(DialPhoneAction(this))
-        mraidView.setMraidNativeFeatureSendSms(SendEmailAction(this))
-        mraidView.setMraidNativeFeaturePlayVideo(OpenVideoAction(this))
+        mraidView.mraidNativeFeatureOpenBrowser = ShareUrlAction(this, section)
+        mraidView.mraidNativeFeatureCallTel = DialPhoneAction(this)
+        mraidView.mraidNativeFeatureSendSms = SendEmailAction(this)
+        mraidView.mraidNativeFeaturePlayVideo = OpenVideoAction(this)
 
         // Back-press listener shared by the expand and close callbacks.
         val listener = BackPressedHandler(this)

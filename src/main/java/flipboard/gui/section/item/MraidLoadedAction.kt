@@ -2,7 +2,7 @@ package flipboard.gui.section.item
 
 import flipboard.service.FlipboardManager
 
-private class MraidLoadedAction internal constructor(private val owner: MraidAdItemView) : () -> Unit {
+internal class MraidLoadedAction(internal val owner: MraidAdItemView) : () -> Unit {
     override fun invoke() {
         // Only preembedded OpenSDK ads post the callback. onMraidViewLoaded runs in every case.
         owner.item.flintAd?.takeIf { it.opensdk_preembedded }?.let { ad ->

@@ -5,7 +5,7 @@ import flipboard.model.FeedItem
 import flipboard.util.IntentFactory
 import flipboard.util.activity
 
-private class OpenVideoAction internal constructor(private val owner: MraidAdItemView) : Function1<String, Unit> {
+internal class OpenVideoAction(private val owner: MraidAdItemView) : Function1<String, Unit> {
     override fun invoke(url: String) {
         owner.reportClick()
         // Builds a temporary video item whose id and source are both the URL, so the normal

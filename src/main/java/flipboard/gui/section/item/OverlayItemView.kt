@@ -32,7 +32,7 @@ import flipboard.util.getActivity
 class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, ItemActionHost {
 
     private lateinit var feedItem: FeedItem
-    private lateinit var section: Section
+    internal lateinit var section: Section
     /**
      * Amount of screen space to reserve at the top of the view.
      */
@@ -81,12 +81,12 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
                     // No-crop images are loaded at their own size and never upscaled; others are
                     // fitted into the view.
                     if (customization.image.noCrop()) {
-                        mediaView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                        mediaView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
                         ImageManager.createLoader(context)
                             .load(customization.image)
                             .into(mediaView)
                     } else {
-                        mediaView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER)
                         ImageManager.createLoader(context)
                             .load(customization.image)
                             .fit()
@@ -200,7 +200,9 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
         this.screenHeight = screenHeight
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
+        section ?: return
+        item ?: return
         this.feedItem = item
         this.section = section
         // Only single-page image items get a full-size background image.
@@ -231,7 +233,7 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
 
                 if (!fillsArea) {
                     // the image doesn't fill the area: fit it and color the space around it
-                    mediaView.scaleType = ImageView.ScaleType.FIT_CENTER
+                    mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER)
                     loader.fit()
 
                     // full background color behind image
@@ -260,7 +262,7 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
         setOverlays(item.overlayCustomizations ?: emptyList())
     }
 
-    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener) {
+    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener?) {
         // this view has no action bar
     }
 }

@@ -295,7 +295,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
             }
             Layout.IMAGE_TOP -> {
                 // Image
-                y += layoutVerticalGravity(imageOrVideoView, y, 0, clientWidth, Gravity.CENTER)
+                y += layoutVerticalTop(imageOrVideoView, y, 0, clientWidth, Gravity.CENTER)
                 layoutVerticalBottom(
                     videoIconView, imageOrVideoView.left, imageOrVideoView.top, imageOrVideoView.right,
                     imageOrVideoView.bottom
@@ -303,16 +303,16 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                 // The topic tag shares a row with the image attribution. Only the attribution's
                 // height advances y, matching what onMeasure reserves.
                 layoutHorizontalLeft(topicTagView, y, 0, clientWidth, Gravity.START)
-                y += layoutVerticalGravity(imageAttributionView, y, 0, clientWidth, Gravity.END)
-                y += layoutVerticalGravity(titleView, y, 0, clientWidth, Gravity.START)
-                y += layoutVerticalGravity(publisherAttributionView, y, 0, clientWidth, Gravity.START)
-                layoutVerticalGravity(excerptView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(imageAttributionView, y, 0, clientWidth, Gravity.END)
+                y += layoutVerticalTop(titleView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(publisherAttributionView, y, 0, clientWidth, Gravity.START)
+                layoutVerticalTop(excerptView, y, 0, clientWidth, Gravity.START)
             }
             Layout.IMAGE_RIGHT -> {
                 // Topic tag
-                y += layoutVerticalGravity(topicTagView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(topicTagView, y, 0, clientWidth, Gravity.START)
                 // Title
-                y += layoutVerticalGravity(titleView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(titleView, y, 0, clientWidth, Gravity.START)
                 // Image
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                     layoutHorizontalRight(imageOrVideoView, 0, y, contentHeight, Gravity.TOP)
@@ -325,21 +325,21 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                 )
                 // The image attribution goes directly under the image, in the image column.
                 val imageAttributionTop = heightWithMargins(imageOrVideoView) + y
-                layoutVerticalGravity(imageAttributionView, imageAttributionTop, 0, clientWidth, Gravity.END)
+                layoutVerticalTop(imageAttributionView, imageAttributionTop, 0, clientWidth, Gravity.END)
 
                 // Publisher attribution
-                y += layoutVerticalGravity(publisherAttributionView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(publisherAttributionView, y, 0, clientWidth, Gravity.START)
                 // Excerpt
-                layoutVerticalGravity(excerptView, y, 0, clientWidth, Gravity.START)
+                layoutVerticalTop(excerptView, y, 0, clientWidth, Gravity.START)
             }
             Layout.NO_IMAGE -> {
                 // Topic tag
-                y += layoutVerticalGravity(topicTagView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(topicTagView, y, 0, clientWidth, Gravity.START)
                 // Title and attribution
-                y += layoutVerticalGravity(titleView, y, 0, clientWidth, Gravity.START)
-                y += layoutVerticalGravity(publisherAttributionView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(titleView, y, 0, clientWidth, Gravity.START)
+                y += layoutVerticalTop(publisherAttributionView, y, 0, clientWidth, Gravity.START)
                 // Excerpt
-                layoutVerticalGravity(excerptView, y, 0, clientWidth, Gravity.START)
+                layoutVerticalTop(excerptView, y, 0, clientWidth, Gravity.START)
             }
         }
     }
@@ -376,9 +376,9 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
         // The small attribution takes their place only if it has something to show.
         smallAttributionView.visibility = if (hidePublisherAttribution && smallAttributionView.hasContent()) View.VISIBLE else View.GONE
         publisherAttributionView.visibility = if (!hidePublisherAttribution && publisherAttributionView.text.isNotEmpty()) View.VISIBLE else View.GONE
-        measureChildView(videoIconView, widthMeasureSpec, heightMeasureSpec)
-        measureChildView(smallAttributionView, widthMeasureSpec, heightMeasureSpec)
-        measureChildView(itemActionBar, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(videoIconView, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(smallAttributionView, widthMeasureSpec, heightMeasureSpec)
+        measureChildWithMargins(itemActionBar, widthMeasureSpec, heightMeasureSpec)
         y += heightWithMargins(itemActionBar)
         y += heightWithMargins(smallAttributionView)
 
@@ -408,7 +408,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
         when (layout) {
             Layout.FULL_BLEED -> {
                 topicTagLayoutParams.setMargins(itemSpace, itemSpace, itemSpace, 0)
-                measureChildView(topicTagView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(topicTagView, widthMeasureSpec, heightMeasureSpec)
                 y += heightWithMargins(topicTagView)
                 measureChildWithMargins(publisherAttributionView, widthMeasureSpec, 0, heightMeasureSpec, y)
                 y += heightWithMargins(publisherAttributionView)
@@ -421,13 +421,13 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                 hideVideoIconIfLarge()
                 fitTitleText(clientWidthDp, clientHeightDp, clientWidth, titleLength, clientHeight - y)
                 measureChildWithMargins(titleView, widthMeasureSpec, 0, heightMeasureSpec, y)
-                measureChildView(imageAttributionView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(imageAttributionView, widthMeasureSpec, heightMeasureSpec)
             }
 
             Layout.IMAGE_TOP -> {
                 topicTagLayoutParams.setMargins(itemSpace, itemSpace, itemSpace, itemSpace)
-                measureChildView(topicTagView, widthMeasureSpec, heightMeasureSpec)
-                measureChildView(imageAttributionView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(topicTagView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(imageAttributionView, widthMeasureSpec, heightMeasureSpec)
                 y += heightWithMargins(imageAttributionView)
                 measureChildWithMargins(publisherAttributionView, widthMeasureSpec, 0, heightMeasureSpec, y)
                 y += heightWithMargins(publisherAttributionView)
@@ -467,7 +467,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
 
             Layout.IMAGE_RIGHT -> {
                 topicTagLayoutParams.setMargins(itemSpace, itemSpace, itemSpace, 0)
-                measureChildView(topicTagView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(topicTagView, widthMeasureSpec, heightMeasureSpec)
                 y += heightWithMargins(topicTagView)
                 fitTitleText(clientWidthDp, clientHeightDp, clientWidth, titleLength, clientHeight - y)
                 measureChildWithMargins(titleView, widthMeasureSpec, 0, heightMeasureSpec, y)
@@ -554,7 +554,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                 measureChildWithMargins(titleView, widthMeasureSpec, 0, heightMeasureSpec, y)
                 y += heightWithMargins(titleView)
                 topicTagLayoutParams.setMargins(itemSpace, itemSpace, itemSpace, 0)
-                measureChildView(topicTagView, widthMeasureSpec, heightMeasureSpec)
+                measureChildWithMargins(topicTagView, widthMeasureSpec, heightMeasureSpec)
                 val topicTagHeight = heightWithMargins(topicTagView)
                 // The topic tag is measured last in this layout and is dropped when it would
                 // overflow the cell.
@@ -663,7 +663,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
             // fontSize must follow fontSizeRes so that the next fit check uses the smaller size.
             fontSize = activity.resources.getDimensionPixelSize(fontSizeRes)
         }
-        titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, activity.resources.getDimensionPixelSize(fontSizeRes))
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.resources.getDimensionPixelSize(fontSizeRes))
     }
 
     /**

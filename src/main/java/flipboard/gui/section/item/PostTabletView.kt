@@ -13,10 +13,10 @@ import flipboard.gui.FLChameleonImageView
 import flipboard.gui.FLMediaViewGroup
 import flipboard.gui.FLStaticTextView
 import flipboard.gui.MarginLayoutGroup
-import flipboard.gui.MarginUtils
 import flipboard.gui.bindViewProperty
 import flipboard.gui.bindViewResId
 import flipboard.gui.bindViewResIdLazy
+import flipboard.gui.setMargins
 import flipboard.gui.section.AttributionTablet
 import flipboard.gui.section.AvatarLoader
 import flipboard.model.FeedItem
@@ -32,13 +32,13 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
     private val titleTextView by bindViewProperty<TextView>(R.id.item_post_tablet_title)
     private val buttonsContainerView by bindViewProperty<ViewGroup>(R.id.item_post_tablet_buttons_container)
     private val flipButton by bindViewProperty<FLChameleonImageView>(R.id.item_post_tablet_flip_button)
-    private val overflowButton by bindViewProperty<FLChameleonImageView>(R.id.item_post_tablet_overflow_button)
+    internal val overflowButton by bindViewProperty<FLChameleonImageView>(R.id.item_post_tablet_overflow_button)
     private val attributionView by bindViewProperty<AttributionTablet>(R.id.item_post_tablet_attribution)
 
-    private val gap by bindViewResIdLazy<Int>(R.dimen.item_space_mini)
+    private val gap by bindViewResIdLazy(R.dimen.item_space_mini)
 
-    private val colorTitle by bindViewResId<Int>(R.color.black)
-    private val colorTitleInverted by bindViewResId<Int>(R.color.white)
+    private val colorTitle by bindViewResId(R.color.black)
+    private val colorTitleInverted by bindViewResId(R.color.white)
 
     /**
      * Created once and shared across every bind.
@@ -96,6 +96,18 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
      */
     private fun View.marginParams() = layoutParams as ViewGroup.MarginLayoutParams
 
+    /**
+     * Measures [child] within the given specs less its margins and the used space; the view's own
+     * padding is not taken off, so full-bleed children can span the whole view.
+     */
+    private fun layoutWithinBounds(child: View, widthSpec: Int, heightSpec: Int) = layoutWithinBounds(child, widthSpec, 0, heightSpec, 0)
+
+    private fun layoutWithinBounds(child: View, widthSpec: Int, widthUsed: Int, heightSpec: Int, heightUsed: Int) {
+        val lp = child.marginParams()
+        child.measure(getChildMeasureSpec(widthSpec, lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+                getChildMeasureSpec(heightSpec, lp.topMargin + lp.bottomMargin + heightUsed, lp.height))
+    }
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val contentLeft = paddingLeft
         val contentTop = paddingTop
@@ -108,58 +120,58 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
             Layout.NO_IMAGE -> {
                 // Title and buttons share the top row; the header ends below the taller of the
                 // two, converted to a y position by adding contentTop.
-                val headerHeight = Math.max(layoutAligned(titleTextView, contentTop, contentLeft, contentRight, Gravity.START),
-                        layoutAligned(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)) + contentTop
-                val attributionHeight = headerHeight + layoutAligned(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
-                layoutAligned(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                val headerHeight = Math.max(layoutVerticalTop(titleTextView, contentTop, contentLeft, contentRight, Gravity.START),
+                        layoutVerticalTop(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)) + contentTop
+                val attributionHeight = headerHeight + layoutVerticalTop(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                layoutVerticalTop(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
             }
             Layout.FULL_BLEED -> {
                 val imageHeight = imageView.measuredHeight
                 imageView.layout(0, 0, imageView.measuredWidth, imageHeight)
                 // textBottom is the image bottom minus the taller of attribution and buttons, so
                 // the title sits above that row.
-                val textBottom = imageHeight - Math.max(layoutHorizontalLeft(attributionView, imageHeight, contentLeft, contentRight, Gravity.START),
-                        layoutHorizontalLeft(buttonsContainerView, imageHeight, contentLeft, contentRight, Gravity.END))
-                layoutHorizontalLeft(titleTextView, textBottom, contentLeft, contentRight, Gravity.START)
-                val attributionHeight = imageHeight + layoutAligned(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
-                layoutAligned(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                val textBottom = imageHeight - Math.max(layoutVerticalBottom(attributionView, imageHeight, contentLeft, contentRight, Gravity.START),
+                        layoutVerticalBottom(buttonsContainerView, imageHeight, contentLeft, contentRight, Gravity.END))
+                layoutVerticalBottom(titleTextView, textBottom, contentLeft, contentRight, Gravity.START)
+                val attributionHeight = imageHeight + layoutVerticalTop(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
+                layoutVerticalTop(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
             }
             Layout.FULL_BLEED_ONE_UP -> {
                 val imageHeight = imageView.measuredHeight
                 imageView.layout(0, 0, imageView.measuredWidth, imageHeight)
-                layoutHorizontalLeft(buttonsContainerView, imageHeight, contentLeft, contentRight, Gravity.END)
-                val titleBottom = imageHeight + layoutAligned(titleTextView, imageHeight, contentLeft, contentRight, Gravity.START)
-                layoutAligned(attributionView, titleBottom, contentLeft, contentRight, Gravity.START)
-                val bodyHeight = imageHeight + layoutAligned(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
-                layoutAligned(excerptTextView, bodyHeight, contentLeft, contentRight, Gravity.END)
+                layoutVerticalBottom(buttonsContainerView, imageHeight, contentLeft, contentRight, Gravity.END)
+                val titleBottom = imageHeight + layoutVerticalTop(titleTextView, imageHeight, contentLeft, contentRight, Gravity.START)
+                layoutVerticalTop(attributionView, titleBottom, contentLeft, contentRight, Gravity.START)
+                val bodyHeight = imageHeight + layoutVerticalTop(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
+                layoutVerticalTop(excerptTextView, bodyHeight, contentLeft, contentRight, Gravity.END)
             }
             Layout.IMAGE_TOP -> {
-                val imageHeight = layoutAligned(imageView, contentTop, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL) + contentTop
-                val attributionHeight = imageHeight + layoutAligned(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
-                val headerHeight = attributionHeight + Math.max(layoutAligned(titleTextView, attributionHeight, contentLeft, contentRight, Gravity.START),
-                        layoutAligned(buttonsContainerView, attributionHeight, contentLeft, contentRight, Gravity.END))
-                val bodyHeight = headerHeight + layoutAligned(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
-                layoutAligned(excerptTextView, bodyHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                val imageHeight = layoutVerticalTop(imageView, contentTop, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL) + contentTop
+                val attributionHeight = imageHeight + layoutVerticalTop(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
+                val headerHeight = attributionHeight + Math.max(layoutVerticalTop(titleTextView, attributionHeight, contentLeft, contentRight, Gravity.START),
+                        layoutVerticalTop(buttonsContainerView, attributionHeight, contentLeft, contentRight, Gravity.END))
+                val bodyHeight = headerHeight + layoutVerticalTop(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                layoutVerticalTop(excerptTextView, bodyHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
             }
             Layout.IMAGE_RIGHT -> {
-                val headerHeight = Math.max(layoutAligned(titleTextView, contentTop, contentLeft, contentRight, Gravity.START),
-                        layoutAligned(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)) + contentTop
-                val attributionHeight = headerHeight + layoutAligned(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
-                layoutAligned(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                val headerHeight = Math.max(layoutVerticalTop(titleTextView, contentTop, contentLeft, contentRight, Gravity.START),
+                        layoutVerticalTop(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)) + contentTop
+                val attributionHeight = headerHeight + layoutVerticalTop(attributionView, headerHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
+                layoutVerticalTop(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.CENTER_HORIZONTAL)
                 // The image starts at the same y as the excerpt, matching the block reserved in
                 // the excerpt during measure.
-                val imageHeight = attributionHeight + layoutAligned(imageView, attributionHeight, contentLeft, contentRight, Gravity.END)
-                layoutAligned(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
+                val imageHeight = attributionHeight + layoutVerticalTop(imageView, attributionHeight, contentLeft, contentRight, Gravity.END)
+                layoutVerticalTop(imageAttributionTextView, imageHeight, contentLeft, contentRight, Gravity.END)
             }
             Layout.IMAGE_RIGHT_FULL_HEIGHT -> {
-                val headerHeight = layoutAligned(titleTextView, contentTop, contentLeft, contentRight, Gravity.START) + contentTop
-                val attributionHeight = headerHeight + layoutAligned(attributionView, headerHeight, contentLeft, contentRight, Gravity.START)
-                layoutAligned(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.START)
-                layoutAligned(imageView, contentTop, contentLeft, contentRight, Gravity.END)
+                val headerHeight = layoutVerticalTop(titleTextView, contentTop, contentLeft, contentRight, Gravity.START) + contentTop
+                val attributionHeight = headerHeight + layoutVerticalTop(attributionView, headerHeight, contentLeft, contentRight, Gravity.START)
+                layoutVerticalTop(excerptTextView, attributionHeight, contentLeft, contentRight, Gravity.START)
+                layoutVerticalTop(imageView, contentTop, contentLeft, contentRight, Gravity.END)
                 // Image attribution is aligned to the bottom content edge, not placed under the
                 // image.
-                layoutHorizontalLeft(imageAttributionTextView, contentBottom, contentLeft, contentRight, Gravity.END)
-                layoutAligned(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)
+                layoutVerticalBottom(imageAttributionTextView, contentBottom, contentLeft, contentRight, Gravity.END)
+                layoutVerticalTop(buttonsContainerView, contentTop, contentLeft, contentRight, Gravity.END)
             }
         }
     }
@@ -229,7 +241,7 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
                 flipButton.applyChameleonStyle(false, false)
                 overflowButton.applyChameleonStyle(false, false)
                 titleTextView.setTextColor(colorTitle)
-                MarginUtils.setMargins(buttonsContainerView.marginParams(), gap, 0, 0, 0)
+                setMargins(buttonsContainerView.marginParams(), gap, 0, 0, 0)
                 measureChildView(buttonsContainerView, widthMeasureSpec, heightMeasureSpec)
                 // Buttons are measured first so the title is given only the width left beside
                 // them.
@@ -242,14 +254,14 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
             Layout.FULL_BLEED -> {
                 // Darkening sits behind the inverted title and attribution that are drawn over the
                 // image.
-                imageView.mediaViewGroupForeground = ContextCompat.getDrawable(context, R.color.image_foreground_darkening)
+                imageView.setMediaViewGroupForeground(ContextCompat.getDrawable(context, R.color.image_foreground_darkening))
                 attributionView.isInverted = true
                 flipButton.applyChameleonStyle(true, false)
                 overflowButton.applyChameleonStyle(true, false)
                 titleTextView.setTextColor(colorTitleInverted)
                 excerptTextView.marginParams().topMargin = gap
 
-                MarginUtils.setMargins(buttonsContainerView.marginParams(), gap, 0, 0, gap)
+                setMargins(buttonsContainerView.marginParams(), gap, 0, 0, gap)
                 val imageViewWidthSpecForMeasure = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
                 // Full-bleed image uses the full view width, not the content width, and at most
                 // four fifths of the height.
@@ -265,7 +277,7 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
                 measureChildView(titleTextView, widthMeasureSpec, heightMeasureSpec)
             }
             Layout.FULL_BLEED_ONE_UP -> {
-                imageView.mediaViewGroupForeground = ContextCompat.getDrawable(context, R.color.image_foreground_darkening)
+                imageView.setMediaViewGroupForeground(ContextCompat.getDrawable(context, R.color.image_foreground_darkening))
                 attributionView.isInverted = false
                 flipButton.applyChameleonStyle(true, false)
                 overflowButton.applyChameleonStyle(true, false)
@@ -292,14 +304,14 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
                 layoutWithinBounds(excerptTextView, fullColumnWidthSpec, 0, excerptHeightSpec, imageAttributionTextView.heightWithMargins)
             }
             Layout.IMAGE_TOP -> {
-                imageView.mediaViewGroupForeground = null
+                imageView.setMediaViewGroupForeground(null)
                 attributionView.isInverted = false
                 flipButton.applyChameleonStyle(false, false)
                 overflowButton.applyChameleonStyle(false, false)
                 titleTextView.setTextColor(colorTitle)
                 titleTextView.marginParams().topMargin = gap
 
-                MarginUtils.setMargins(buttonsContainerView.marginParams(), gap, gap, 0, 0)
+                setMargins(buttonsContainerView.marginParams(), gap, gap, 0, 0)
                 layoutWithinBounds(imageView, MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(contentHeight * 3 / 5, MeasureSpec.AT_MOST))
                 measureChildView(imageAttributionTextView, widthMeasureSpec, heightMeasureSpec)
                 measureChildWithMargins(attributionView, widthMeasureSpec, 0, heightMeasureSpec, imageView.heightWithMargins + imageAttributionTextView.heightWithMargins)
@@ -308,12 +320,12 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
                 measureChildWithMargins(excerptTextView, widthMeasureSpec, 0, heightMeasureSpec, imageView.heightWithMargins + imageAttributionTextView.heightWithMargins + attributionView.heightWithMargins + Math.max(buttonsContainerView.heightWithMargins, titleTextView.heightWithMargins))
             }
             Layout.IMAGE_RIGHT -> {
-                imageView.mediaViewGroupForeground = null
+                imageView.setMediaViewGroupForeground(null)
                 attributionView.isInverted = false
                 flipButton.applyChameleonStyle(false, false)
                 overflowButton.applyChameleonStyle(false, false)
                 titleTextView.setTextColor(colorTitle)
-                MarginUtils.setMargins(buttonsContainerView.marginParams(), gap, 0, 0, 0)
+                setMargins(buttonsContainerView.marginParams(), gap, 0, 0, 0)
                 measureChildView(buttonsContainerView, widthMeasureSpec, heightMeasureSpec)
                 measureChildView(attributionView, widthMeasureSpec, heightMeasureSpec)
                 measureChildWithMargins(titleTextView, widthMeasureSpec, buttonsContainerView.widthWithMargins, heightMeasureSpec, attributionView.heightWithMargins)
@@ -349,12 +361,12 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
                 measureChildWithMargins(excerptTextView, widthMeasureSpec, 0, heightMeasureSpec, bodyOffset)
             }
             Layout.IMAGE_RIGHT_FULL_HEIGHT -> {
-                imageView.mediaViewGroupForeground = ContextCompat.getDrawable(context, R.color.image_foreground_darkening)
+                imageView.setMediaViewGroupForeground(ContextCompat.getDrawable(context, R.color.image_foreground_darkening))
                 attributionView.isInverted = false
                 flipButton.applyChameleonStyle(true, false)
                 overflowButton.applyChameleonStyle(true, false)
                 titleTextView.setTextColor(colorTitle)
-                MarginUtils.setMargins(buttonsContainerView.marginParams(), 0, gap, gap, 0)
+                setMargins(buttonsContainerView.marginParams(), 0, gap, gap, 0)
                 measureChildView(buttonsContainerView, widthMeasureSpec, heightMeasureSpec)
 
                 val imageWidthForMeasure = MeasureSpec.makeMeasureSpec((contentWidth - gap) / 2, MeasureSpec.AT_MOST)
@@ -441,14 +453,14 @@ class PostTabletView(context: Context) : MarginLayoutGroup(context), CarouselIte
         overflowButton.setOnClickListener(SectionItemClickListener(this, item, section))
     }
 
-    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener) {
+    override fun setActionClickListener(index: Int, onClickListener: View.OnClickListener?) {
         getChildView(index)?.setOnClickListener(onClickListener)
     }
 
     /**
      * Reports false for every index, including the flip button.
      */
-    override fun isActionEnabled(index: Int): Boolean = false
+    fun isActionEnabled(index: Int): Boolean = false
 
     /**
      * Reports the flag, not whether a full-bleed layout was actually chosen.

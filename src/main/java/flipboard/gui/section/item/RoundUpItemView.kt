@@ -41,7 +41,9 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         return false
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
+        section ?: return
+        item ?: return
         this.section = section
         this.feedItem = item
 
@@ -57,13 +59,11 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         recyclerView.adapter = adapter
     }
 
-    override fun getItem(): FeedItem {
-        return feedItem
-    }
+    override val item: FeedItem
+        get() = feedItem
 
-    override fun getView(): RoundUpItemView {
-        return this
-    }
+    override val view: RoundUpItemView
+        get() = this
 
     override fun isCollapsible(): Boolean {
         return false
@@ -117,7 +117,7 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
 
         val childWidthMeasureSpec = widthMeasureSpec
         val childHeightMeasureSpec = heightMeasureSpec
-        measureView(recyclerView, childWidthMeasureSpec, childHeightMeasureSpec)
+        measureChildView(recyclerView, childWidthMeasureSpec, childHeightMeasureSpec)
 
         // The child view gets whatever height the list and its margins leave. For example, 800 px
         // in total with a 300 px list and 20 px of margins leaves 480 px.
@@ -125,7 +125,7 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
 
         val childViewWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
         val childViewHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY)
-        measureView(childView?.view, childViewWidthMeasureSpec, childViewHeightMeasureSpec)
+        measureChildView(childView?.view, childViewWidthMeasureSpec, childViewHeightMeasureSpec)
     }
 
     fun setChildView(childViewHolder: CarouselItem) {
@@ -135,7 +135,7 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
     }
 
     override fun setItemClickListener(itemClickType: Int, onClickListener: View.OnClickListener) {
-        childView?.setItemClickListener(itemClickType, onClickListener)
+        childView?.setActionClickListener(itemClickType, onClickListener)
     }
 
     override fun setHighlighted(highlighted: Boolean): Boolean {

@@ -35,7 +35,9 @@ class SectionLinkItemView @JvmOverloads constructor(
     private val itemActionBar: ItemActionBar by bindViewProperty(R.id.item_action_bar)
     private val contentContainer: ViewGroup by bindViewProperty(R.id.section_link_content)
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
+        section ?: return
+        item ?: return
         feedItem = item
 
         ImageManager.createLoader(context)
@@ -63,7 +65,7 @@ class SectionLinkItemView @JvmOverloads constructor(
         followButton.setInverted(true)
         // The follow button targets the section behind detailSectionLink, not the section being
         // shown.
-        val sectionByLink = FlipboardManager.instance.sectionRepository.sectionFor(detailSectionLink)
+        val sectionByLink = FlipboardManager.instance.sectionRepository.getSectionForLink(detailSectionLink)
 
         val ad = item.flintAd
 
@@ -80,11 +82,11 @@ class SectionLinkItemView @JvmOverloads constructor(
         itemActionBar.setInverted(true)
     }
 
-    override fun setActionClickListener(key: Int, onClickListener: OnClickListener) {
+    override fun setActionClickListener(key: Int, onClickListener: OnClickListener?) {
         getActionView(key)?.setOnClickListener(onClickListener)
     }
 
-    override fun supportsFullBleed(): Boolean = true
+    override val isFullBleed: Boolean = true
 
     fun setIsFullBleed(isFullBleed: Boolean) {
         // Header bar space is reserved only when full bleed and not on desktop; otherwise top
@@ -98,7 +100,7 @@ class SectionLinkItemView @JvmOverloads constructor(
         contentContainer.setPadding(0, headerBarHeight, 0, 0)
     }
 
-    override fun setContentTopPadding(topPadding: Int): Boolean {
+    override fun setTopOffset(topPadding: Int): Boolean {
         // This overwrites all padding: left, right and bottom become 0.
         contentContainer.setPadding(0, topPadding, 0, 0)
         return true
@@ -117,10 +119,12 @@ class SectionLinkItemView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Set here because the follow button exists only after inflation finishes.
-        followButton.setFrom("section_item")
+        followButton.from = "section_item"
     }
 
-    override fun getView(): View = this
+    override val view: View
+        get() = this
 
-    override fun getItem(): FeedItem = feedItem
+    override val item: FeedItem
+        get() = feedItem
 }

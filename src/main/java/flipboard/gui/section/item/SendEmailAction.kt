@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import flipboard.util.activity
 
-private class SendEmailAction internal constructor(private val owner: MraidAdItemView) : Function1<String, Unit> {
+internal class SendEmailAction(private val owner: MraidAdItemView) : Function1<String, Unit> {
     override fun invoke(emailUrl: String) {
         owner.reportClick()
         // ACTION_SENDTO opens a composer for the given address URI. The click is reported first.

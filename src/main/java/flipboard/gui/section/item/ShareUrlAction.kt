@@ -4,7 +4,7 @@ import flipboard.service.AdManager2
 import flipboard.service.Section
 import flipboard.util.activity
 
-private class ShareUrlAction internal constructor(private val owner: MraidAdItemView, private val section: Section?) : Function1<String, Unit> {
+internal class ShareUrlAction(private val owner: MraidAdItemView, private val section: Section?) : Function1<String, Unit> {
     override fun invoke(url: String) {
         // The click is reported before the URL is handed to AdManager2, so it is counted even if
         // handling fails.

@@ -31,7 +31,7 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
     private var overlayView: OverlayItemView? = null
     private val playbackHelper = ElapsedToggleListener(this)
     private val overlayViews = mutableListOf<View>()
-    private val pageFlags = booleanArrayOf(false, false, false, false, false)
+    internal val pageFlags = booleanArrayOf(false, false, false, false, false)
 
     init {
         val layoutInflater = LayoutInflater.from(context)
@@ -42,11 +42,11 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
             videoView.setLooping(true) }
     }
 
-    override fun getItem() = feedItem
+    override val item: FeedItem
+        get() = feedItem
 
-    override fun getView(): StoryboardVideoItemView {
-        return this
-    }
+    override val view: StoryboardVideoItemView
+        get() = this
 
     override val canAutoPlay: Boolean
         get() = true
@@ -116,7 +116,9 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
         }
     }
 
-    override fun bind(section: Section, item: FeedItem) {
+    override fun bind(section: Section?, item: FeedItem?) {
+        section ?: return
+        item ?: return
         this.feedItem = item
         // A reused view drops the overlays added by its previous bind before adding new ones.
         overlayViews.forEach { videoFrame.removeView(it) }
@@ -133,7 +135,7 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
         videoView.setMuted(item.itemRenderHints == null || item.itemRenderHints.autoplayWithoutSound)
 
         if (item.videoInfo != null) {
-            videoFrame.setOnClickListener(VideoClickListener(item))
+            videoFrame.setOnClickListener(VideoClickListener(item, section))
         } else {
             videoFrame.isClickable = false
         }

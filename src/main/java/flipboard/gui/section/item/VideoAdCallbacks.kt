@@ -5,31 +5,31 @@ import app.ui.getDrawableOrThrow
 import com.google.android.gms.ads.VideoController
 
 /**
- * Keeps owner.isResumeAfterViewed and the play button icon in step. a and b show play, c shows
- * pause, and d sets the flag without changing the icon.
+ * Keeps owner.resumeAfterViewed and the play button icon in step. End and pause show play, play
+ * shows pause, and start sets the flag without changing the icon.
  */
-class VideoAdCallbacks(private val owner: ConstructedNativeAdView) : VideoController.VideoLifecycleCallbacks() {
-    override fun a() {
-        owner.isResumeAfterViewed = false
-        owner.playButton.setImageDrawable(getDrawableOrThrow(owner.context, R.drawable.ic_play))
-        owner.floaterDismissListener?.onDismiss()
-        super.a()
+internal class VideoAdCallbacks(private val owner: ConstructedNativeAdView) : VideoController.VideoLifecycleCallbacks() {
+    override fun onVideoEnd() {
+        owner.resumeAfterViewed = false
+        owner.playButton.setImageDrawable(owner.context.getDrawableOrThrow(R.drawable.ic_play))
+        owner.onFloaterDismissListener?.onDismiss()
+        super.onVideoEnd()
     }
 
-    override fun b() {
-        owner.isResumeAfterViewed = false
-        owner.playButton.setImageDrawable(getDrawableOrThrow(owner.context, R.drawable.ic_play))
-        super.b()
+    override fun onVideoPause() {
+        owner.resumeAfterViewed = false
+        owner.playButton.setImageDrawable(owner.context.getDrawableOrThrow(R.drawable.ic_play))
+        super.onVideoPause()
     }
 
-    override fun c() {
-        owner.isResumeAfterViewed = true
-        owner.playButton.setImageDrawable(getDrawableOrThrow(owner.context, R.drawable.ic_pause))
-        super.c()
+    override fun onVideoPlay() {
+        owner.resumeAfterViewed = true
+        owner.playButton.setImageDrawable(owner.context.getDrawableOrThrow(R.drawable.ic_pause))
+        super.onVideoPlay()
     }
 
-    override fun d() {
-        owner.isResumeAfterViewed = true
-        super.d()
+    override fun onVideoStart() {
+        owner.resumeAfterViewed = true
+        super.onVideoStart()
     }
 }

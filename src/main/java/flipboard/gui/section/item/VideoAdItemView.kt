@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.media.MediaFileSelector
+import app.media.VastParser
 import app.media.VerificationSession
 import flipboard.app.R
 import app.util.ColorParser
@@ -27,7 +28,6 @@ import flipboard.gui.FLMediaView
 import flipboard.gui.FLTextView
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty
-import flipboard.gui.item.FlipmagDetailView
 import flipboard.io.NetworkAvailable
 import flipboard.model.Ad
 import flipboard.model.FeedItem
@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.min
 
 class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : MarginLayoutGroup(context, attrs, defStyleAttr), CarouselItem, CardPage, FlipmagDetailView.FlipmagPage, ElapsedToggleListener.Callbacks {
+    : MarginLayoutGroup(context, attrs, defStyleAttr), CarouselItem, CardPage, ElapsedToggleListener.Callbacks {
 
     private val promotedLabel: FLTextView by bindViewProperty(R.id.promoted_label)
     private val videoFrame: FrameLayout by bindViewProperty(R.id.promoted_video_frame)
@@ -117,7 +117,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         updateColors()
         callToActionView.paintFlags = callToActionView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         videoView.videoStateObservable.doOnNext { videoState ->
-            when (videoState) {
+            when (videoState.state) {
                 FLFlippableVideoView.VideoState.PLAYING -> {
                     playButton.visibility = View.GONE
                     progressBar.visibility = View.GONE
@@ -143,15 +143,15 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (hasVast) {
             if (portrait) {
                 layoutVerticalBottom(vastFooterLayout, parentHeight - paddingBottom, start, end, Gravity.CENTER_VERTICAL)
-                layoutInBounds(videoFrame, 0, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(videoFrame, 0, 0, parentWidth, Gravity.CENTER)
             } else if (!blend) {
                 // Centers the video and footer together in the card.
                 val verticalMargin = (parentHeight - (videoView.measuredHeight + vastFooterLayout.measuredHeight)) / 2
-                layoutInBounds(videoFrame, verticalMargin, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(videoFrame, verticalMargin, 0, parentWidth, Gravity.CENTER)
 
                 // Offset the footer by the unused space above and below the scaled video.
                 val offset = (videoView.measuredHeight - videoView.scaledHeight) / 2
-                layoutInBounds(vastFooterLayout, verticalMargin + videoView.measuredHeight - offset, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(vastFooterLayout, verticalMargin + videoView.measuredHeight - offset, 0, parentWidth, Gravity.CENTER)
             } else {
                 val pad = resources.getDimensionPixelSize(R.dimen.item_space)
                 val padMore = resources.getDimensionPixelSize(R.dimen.item_space_more)
@@ -165,19 +165,19 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // The label, video and footer are stacked and centered. Each layoutInBounds result
                 // advances top to the next child.
                 var top = (parentHeight - totalHeight) / 2
-                top += layoutInBounds(promotedLabel, top, 0, parentWidth, Gravity.CENTER_VERTICAL)
-                top += layoutInBounds(videoFrame, top, 0, parentWidth, Gravity.CENTER)
-                layoutInBounds(vastFooterLayout, top, 0, parentWidth, Gravity.CENTER)
+                top += layoutVerticalTop(promotedLabel, top, 0, parentWidth, Gravity.CENTER_VERTICAL)
+                top += layoutVerticalTop(videoFrame, top, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(vastFooterLayout, top, 0, parentWidth, Gravity.CENTER)
             }
         } else {
-            layoutInBounds(promotedLabel, 0, paddingLeft, end, 0)
+            layoutVerticalTop(promotedLabel, 0, paddingLeft, end, 0)
             if (portrait) {
                 layoutVerticalBottom(videoText, parentHeight - resources.getDimensionPixelSize(R.dimen.item_space_extra), start, end, Gravity.CENTER_VERTICAL)
-                layoutInBounds(videoFrame, 0, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(videoFrame, 0, 0, parentWidth, Gravity.CENTER)
             } else {
                 // The text sits below the label and the video frame, measured with their margins.
-                layoutInBounds(videoText, heightWithMargins(promotedLabel) + heightWithMargins(videoFrame), paddingLeft, end, Gravity.CENTER_VERTICAL)
-                layoutInBounds(videoFrame, promotedLabel.bottom, 0, parentWidth, Gravity.CENTER)
+                layoutVerticalTop(videoText, heightWithMargins(promotedLabel) + heightWithMargins(videoFrame), paddingLeft, end, Gravity.CENTER_VERTICAL)
+                layoutVerticalTop(videoFrame, promotedLabel.bottom, 0, parentWidth, Gravity.CENTER)
             }
         }
     }
@@ -187,8 +187,8 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         val maxWidth = View.MeasureSpec.getSize(widthMeasureSpec)
         val maxHeight = View.MeasureSpec.getSize(heightMeasureSpec)
 
-        val videoFiles: List<MediaFile>? = (this.feedItem as ItemFromServer?)?.getVAST()?.getAd()?.getCreatives()
-                ?.firstOrNull()?.getLinear()?.getMediaFiles()
+        val videoFiles: List<MediaFile>? = VastParser.parse((this.feedItem as ItemFromServer?)?.getVAST())?.ad?.creatives
+                ?.firstOrNull()?.linear?.mediaFiles
 
         val selectedFile = MediaFileSelector.selectFile(videoFiles)
         // The setup below runs only when the offered size differs from the current measured size,
@@ -214,8 +214,8 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
             setupClickListeners()
             applyVastColors()
         }
-        measureView(promotedLabel, widthMeasureSpec, heightMeasureSpec)
-        measureView(vastFooterLayout, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(promotedLabel, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(vastFooterLayout, widthMeasureSpec, heightMeasureSpec)
         var availableHeight = maxHeight - vastFooterLayout.measuredHeight
         if (hasVast) {
             val heightRatio = 1.6
@@ -277,7 +277,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         } else {
             childHeight = View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY)
         }
-        measureView(videoFrame, childWidth, childHeight)
+        measureChildView(videoFrame, childWidth, childHeight)
         setMeasuredDimension(maxWidth, maxHeight)
     }
 
@@ -295,13 +295,13 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         return active
     }
 
-    override fun onPressReleasedTrue(duration: Long) {
+    override fun onPressReleased(duration: Long) {
         val videoValues = videoInfo
-        val loopUrl = if (videoValues?.metric_values != null) videoValues.metric_values.getLoops() else null
+        val loopUrl = if (videoValues?.metric_values != null) videoValues.metric_values.loops else null
         if (loopUrl != null && videoView.visibility == View.VISIBLE) {
             // The loop in progress counts as one, so 1 is added before logging. The count is then
             // reset so the next press starts from zero.
-            AdManager2.logMetricAt(loopUrl, videoView.loopCount.toLong() + 1, getItem()?.getFlintAd(), false, null, false)
+            AdManager2.logMetricAt(loopUrl, videoView.loopCount.toLong() + 1, item?.getFlintAd(), false, null, false)
             videoView.resetLoopCount()
         }
         if (hasVast) {
@@ -311,7 +311,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
                     val currentTime = videoView.totalWatchedTime
                     // Watched time is logged only when it exceeds 1.
                     if (currentTime > 1) {
-                        AdManager2.logMetricAt(end, currentTime, getItem()?.getFlintAd(), false, null, false)
+                        AdManager2.logMetricAt(end, currentTime, item?.getFlintAd(), false, null, false)
                     }
                 }
             }
@@ -346,7 +346,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun createViewabilitySession() {
         // Without an ad or verification scripts, no session is created and any existing one is
         // kept.
-        val ad = getItem()?.getFlintAd() ?: return
+        val ad = item?.getFlintAd() ?: return
         val scripts = ad.vendor_verification_scripts ?: return
         // VAST sessions track the video view, the others track the whole card.
         val view: View = if (hasVast) videoView else this
@@ -380,10 +380,12 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         videoText.setPadding(padH, padV, padH, padV)
         // Mode 0 is MeasureSpec.UNSPECIFIED, so the text block measures to its content and
         // availableHeight is only a hint.
-        measureView(videoText, widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(availableHeight, 0))
+        measureChildView(videoText, widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(availableHeight, 0))
     }
 
-    override fun bind(sect: Section, item: FeedItem) {
+    override fun bind(sect: Section?, item: FeedItem?) {
+        sect ?: return
+        item ?: return
         this.section = sect
         this.feedItem = item
         videoInfo = (this.feedItem as ItemFromServer?)?.getVideoInfo()
@@ -398,7 +400,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
             vastFooterLayout.visibility = View.INVISIBLE
         } else {
             val reason = item.getReason()
-            val text = if (reason != null) reason.getText() else null
+            val text = if (reason != null) reason.text else null
             if (text != null) {
                 promotedLabel.text = text
             } else {
@@ -416,20 +418,21 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         // no-op
     }
 
-    override fun isFullBleed(): Boolean {
-        return false
-    }
+    override val isFullBleed: Boolean
+        get() = false
 
     override fun consumesPage(page: Int): Boolean {
         return false
     }
 
-    override fun getItem(): FeedItem? = this.feedItem
+    override val item: FeedItem?
+        get() = this.feedItem
 
-    override fun getView(): VideoAdItemView = this
+    override val view: VideoAdItemView
+        get() = this
 
     private fun resolveVideoUrl(selectedFile: MediaFile?): String? {
-        val mediaFileUrl = selectedFile?.getUri()
+        val mediaFileUrl = selectedFile?.uri
         if (mediaFileUrl != null) {
             return mediaFileUrl
         }
@@ -494,7 +497,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (hasVast) {
             videoView.setLooping(false)
             val reason = itemFromServer.getReason()
-            ColorUtils.setTextOrHide(vastLabel, reason?.getText())
+            ColorUtils.setTextOrHide(vastLabel, reason?.text)
             ColorUtils.setTextOrHide(captionTextView, itemFromServer.getCaption())
             // The VAST CTA text falls back to the call-to-action text. Without either, the button
             // is hidden.
@@ -546,13 +549,13 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
             title.typeface = FlipboardManager.instance.bold2
         } else {
             textColor = Color.BLACK
-            val textColorString = (this.feedItem as ItemFromServer?)?.getTextColor()
+            val textColorString = (this.feedItem as ItemFromServer?)?.textColor
             if (textColorString != null) {
                 textColor = ColorParser.parseColorOrBlack(textColorString)
             }
 
             backgroundColor = Color.BLACK
-            val backgroundColorString = (this.feedItem as ItemFromServer?)?.getBackgroundColor()
+            val backgroundColorString = (this.feedItem as ItemFromServer?)?.backgroundColor
             if (backgroundColorString != null) {
                 backgroundColor = ColorParser.parseColorOrBlack(backgroundColorString)
             }

@@ -2,15 +2,18 @@ package flipboard.gui.section.item
 
 import android.view.View
 import flipboard.gui.board.AdMetricsTracker
+import flipboard.model.FeedItem
+import flipboard.service.Section
 import flipboard.util.VideoLauncher
 
-class VideoClickListener(private val adItemView: VideoAdItemView) : View.OnClickListener {
+/**
+ * A tap on a storyboard or promoted video: plays the item's video full screen.
+ */
+class VideoClickListener(private val item: FeedItem, private val section: Section?) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        with(adItemView) {
-            // Fullscreen is tracked even when videoInfo is null and no video is launched.
-            videoInfo?.let { VideoLauncher.playAdVideo(context, it, section) }
-            AdMetricsTracker.trackFullscreen(feedItem?.adMetricValues, feedItem?.flintAd, isAutoPlay = false)
-        }
+        // Fullscreen is tracked even when videoInfo is null and no video is launched.
+        item.videoInfo?.let { VideoLauncher.playAdVideo(view.context, it, section) }
+        AdMetricsTracker.trackFullscreen(item.adMetricValues, item.flintAd, fromUser = true)
     }
 }

@@ -8,8 +8,7 @@ import flipboard.util.reportCrash
 class VideoStateHandler(private val itemView: StoryboardVideoItemView) : EventObserver<FLFlippableVideoView.VideoStateEvent>() {
 
     override fun onEvent(videoStateMessage: FLFlippableVideoView.VideoStateEvent) {
-        // Events without a message are ignored.
-        val message = videoStateMessage.a() ?: return
+        val message = videoStateMessage.message
 
         when (message) {
             FLFlippableVideoView.Message.Preparing, FLFlippableVideoView.Message.Buffering ->
@@ -17,7 +16,7 @@ class VideoStateHandler(private val itemView: StoryboardVideoItemView) : EventOb
                     itemView.progressBar.visibility = View.VISIBLE
                 }
 
-            FLFlippableVideoView.Message.Playing, FLFlippableVideoView.Message.Paused, FLFlippableVideoView.Message.Stopped, FLFlippableVideoView.Message.Buffered ->
+            FLFlippableVideoView.Message.Prepared, FLFlippableVideoView.Message.Playing, FLFlippableVideoView.Message.Paused, FLFlippableVideoView.Message.Stopped, FLFlippableVideoView.Message.Buffered ->
                 itemView.progressBar.visibility = View.GONE
 
             // Errors are reported and leave the progress bar as it is.

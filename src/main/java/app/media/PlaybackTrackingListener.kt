@@ -1,0 +1,14 @@
+package app.media
+
+/** Told the playback milestones of a video ad, to measure its viewability. */
+interface PlaybackTrackingListener {
+    fun onImpressionStart()
+    fun onQuartile25()
+    fun onQuartile50()
+    fun onQuartile75()
+    fun onQuartile100()
+    fun onFullscreen()
+
+    /** The ad moved by [offset] pixels on a screen of this [density]. */
+    fun onPositionChanged(offset: Float, density: Float)
+}

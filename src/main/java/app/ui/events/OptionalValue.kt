@@ -1,0 +1,3 @@
+package app.ui.events
+
+typealias OptionalValue<T> = flipboard.toolbox.rx.Optional<T>

@@ -1,0 +1,6 @@
+package app.ui.view
+
+/** A view told when it becomes visible or hidden; it answers whether it took the state. */
+interface VisibilityListener {
+    fun onVisibilityChanged(isVisible: Boolean): Boolean
+}

@@ -1,0 +1,3 @@
+package app.util.events
+
+typealias Optional<T> = flipboard.toolbox.rx.Optional<T>

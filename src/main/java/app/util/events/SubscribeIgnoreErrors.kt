@@ -1,0 +1,4 @@
+package app.util.events
+
+/** An observer that ignores results and errors alike. */
+open class SubscribeIgnoreErrors<T : Any> : IgnoreErrorObserver<T>()

@@ -1,0 +1,121 @@
+package flipboard.gui
+
+import android.support.v4.content.ContextCompat
+import android.util.TypedValue
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import app.ui.StringFormatter
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
+import flipboard.activities.FlipboardActivity
+import flipboard.app.R
+import flipboard.model.FeedItem
+import flipboard.model.Magazine
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+
+/**
+ * Sheet for flipping an item into one of the user's magazines: the item's title, a caption box
+ * and the list of magazines. Tapping a magazine flips the item there with the caption; once that
+ * worked the finished listener is told.
+ */
+class FlipComposer(
+    private val activity: FlipboardActivity,
+    private val section: Section?,
+    private val item: FeedItem,
+    initialCaption: String?,
+    private val navFrom: String,
+    private val onFlipFinishedListener: OnFlipFinishedListener
+) : LinearLayout(activity) {
+
+    interface OnFlipFinishedListener {
+        fun onFlipFinished()
+    }
+
+    interface OnBeganEditingCaptionListener {
+        fun onBeganEditingCaption()
+    }
+
+    private val captionView = FLEditText(activity)
+    private var onBeganEditingCaptionListener: OnBeganEditingCaptionListener? = null
+    private var flipping = false
+
+    /** The sheet's view: the composer itself. */
+    val view: View
+        get() = this
+
+    init {
+        orientation = VERTICAL
+        setBackgroundColor(ContextCompat.getColor(activity, R.color.white))
+        val padding = dp(16)
+        setPadding(padding, padding, padding, padding)
+
+        val heading = FLTextView(activity)
+        heading.setText(R.string.flip_compose_title)
+        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+        heading.setTextColor(ContextCompat.getColor(activity, R.color.text_black))
+        addView(heading)
+
+        val itemTitle = FLTextView(activity)
+        itemTitle.text = item.title ?: item.sourceURL
+        itemTitle.maxLines = 2
+        itemTitle.setTextColor(ContextCompat.getColor(activity, R.color.gray_medium))
+        addView(itemTitle, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(8) })
+
+        captionView.setHint(R.string.flip_compose_caption_hint)
+        captionView.setText(initialCaption)
+        captionView.setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {
+                onBeganEditingCaptionListener?.onBeganEditingCaption()
+            }
+        }
+        addView(captionView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(8) })
+
+        val magazineList = LinearLayout(activity)
+        magazineList.orientation = VERTICAL
+        for (magazine in FlipboardManager.instance.user.magazines) {
+            val row = FLTextView(activity)
+            row.text = magazine.title
+            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            row.setTextColor(ContextCompat.getColor(activity, R.color.text_black))
+            row.setPadding(0, dp(12), 0, dp(12))
+            row.setOnClickListener { flipInto(magazine) }
+            magazineList.addView(row)
+        }
+        val scroller = ScrollView(activity)
+        scroller.addView(magazineList)
+        addView(scroller, LayoutParams(LayoutParams.MATCH_PARENT, dp(240)).apply { topMargin = dp(8) })
+    }
+
+    fun setOnBeganEditingCaptionListener(listener: OnBeganEditingCaptionListener?) {
+        onBeganEditingCaptionListener = listener
+    }
+
+    private fun flipInto(magazine: Magazine) {
+        if (flipping) {
+            return
+        }
+        flipping = true
+        val caption = captionView.text?.toString()?.takeIf { it.isNotBlank() }
+        FlipboardManager.instance.flapClient.network
+            .compose(caption, "flipboard", item.sourceURL, section?.remoteId, listOf(magazine.magazineTarget), item.imageUrl)
+            .subscribeOnIo()
+            .observeOnMainThread()
+            .subscribe({ result ->
+                flipping = false
+                if (result.success) {
+                    activity.toaster.show(StringFormatter.format(activity.getString(R.string.flip_compose_done_format), magazine.title))
+                    onFlipFinishedListener.onFlipFinished()
+                } else {
+                    activity.toaster.showError(activity.getString(R.string.flip_error_generic))
+                }
+            }, {
+                flipping = false
+                activity.toaster.showError(activity.getString(R.string.flip_error_generic))
+            })
+    }
+
+    private fun dp(value: Int): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), resources.displayMetrics).toInt()
+}

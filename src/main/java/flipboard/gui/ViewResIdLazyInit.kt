@@ -1,0 +1,10 @@
+package flipboard.gui
+
+import android.view.View
+
+/**
+ * Reads the value of resource [id] through the view's context, on first use.
+ */
+internal class ViewResIdLazyInit(private val view: View, private val id: Int) : () -> Int {
+    override fun invoke(): Int = resourceIntValue(view.context, id)
+}

@@ -1,0 +1,14 @@
+package flipboard.model.flapresponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import flipboard.model.FeedSectionLink;
+
+/**
+ * The users the user blocked.
+ */
+public class BlockedUsersResponse extends FlipboardBaseResponse {
+
+    public List<FeedSectionLink> items = new ArrayList<>();
+}

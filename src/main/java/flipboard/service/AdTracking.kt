@@ -1,0 +1,143 @@
+package flipboard.service
+
+import android.content.Context
+import android.net.ConnectivityManager
+import app.json.GsonHelper
+import flipboard.model.BrandSafetyKeys
+import flipboard.model.FlintObject
+import io.reactivex.Observable
+import okhttp3.HttpUrl
+import okhttp3.Request
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Talks to the ad server: asks for ads and reports impressions, metrics and clicks. The server is
+ * the `adserver_baseurl` preference, or the default ad server.
+ */
+object AdTracking {
+    private const val DEFAULT_BASE_URL = "https://ad.app.example/"
+
+    val instance: AdTracking get() = this
+
+    /** The device's advertising id, once read (see DeviceInfoInterceptor). */
+    @JvmStatic
+    @Volatile
+    var advertisingId: String? = null
+
+    @JvmStatic
+    @Volatile
+    var limitAdTracking = false
+
+    /** Attempts to read the advertising id so far. */
+    @JvmStatic
+    @Volatile
+    var retryCount = 0
+
+    private val network: FlintNetwork by lazy {
+        var baseUrl = getGlobalSharedPrefs2().getString("adserver_baseurl", null) ?: DEFAULT_BASE_URL
+        if (HttpUrl.parse(baseUrl) == null) {
+            baseUrl = DEFAULT_BASE_URL
+        }
+        if (!baseUrl.endsWith("/")) {
+            baseUrl += "/"
+        }
+        Retrofit.Builder()
+                .client(FlipboardManager.instance.networkManager2.client)
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonHelper.getGson()))
+                .build()
+                .create(FlintNetwork::class.java)
+    }
+
+    /**
+     * Asks for the ads of a section. The impression of the ad landed on last travels with the
+     * request (url, event and time), as do the pages shown since that ad.
+     */
+    @JvmStatic
+    fun fetchFlintAd(sectionId: String?, partnerId: String?, trackingUrls: List<String>?, landedOnAdAtIndex: Int,
+                     impressionUrl: String?, impressionEvent: String?, impressionTime: Long?, pagesShown: Int?,
+                     service: String?, rootTopic: String?, preCache: Boolean?, persistentVideo: Boolean,
+                     forItemList: Boolean): Observable<FlintObject> {
+        val params = LinkedHashMap<String, String>()
+        fun put(key: String, value: Any?) {
+            if (value != null) {
+                params[key] = value.toString()
+            }
+        }
+        put("section_id", sectionId)
+        put("partner_id", partnerId)
+        put("landed_on_ad_at_index", landedOnAdAtIndex)
+        put("impression_url", impressionUrl)
+        put("impression_event", impressionEvent)
+        put("impression_time", impressionTime)
+        put("pages_shown", pagesShown)
+        put("service", service)
+        put("root_topic", rootTopic)
+        put("pre_cache", preCache)
+        put("persistent_video", persistentVideo)
+        put("item_list", forItemList)
+        put("connection", getConnectionType())
+        if (!trackingUrls.isNullOrEmpty()) {
+            put("tracking_urls", trackingUrls.joinToString(","))
+        }
+        return network.queryAds(params)
+    }
+
+    /** The ads of a list (feed) request; the same query as [fetchFlintAd]. */
+    @JvmStatic
+    fun createRequest(sectionId: String?, partnerId: String?, trackingUrls: List<String>?, landedOnAdAtIndex: Int,
+                      impressionUrl: String?, impressionEvent: String?, impressionTime: Long?, pagesShown: Int?,
+                      service: String?, rootTopic: String?, preCache: Boolean?, persistentVideo: Boolean,
+                      forItemList: Boolean): Observable<FlintObject> =
+            fetchFlintAd(sectionId, partnerId, trackingUrls, landedOnAdAtIndex, impressionUrl, impressionEvent,
+                    impressionTime, pagesShown, service, rootTopic, preCache, persistentVideo, forItemList)
+
+    @JvmStatic
+    fun sendImpression(url: String, event: String?, adTime: Long, isWallpaper: Boolean): Observable<ResponseBody> {
+        val params = HashMap<String, String>()
+        event?.let { params["event"] = it }
+        params["time"] = adTime.toString()
+        params["wallpaper"] = isWallpaper.toString()
+        return network.report(url, params)
+    }
+
+    @JvmStatic
+    fun sendMetric(url: String, adTime: Long, sentAt: Long, density: Int?, pixelCount: Int?, entrypoint: Int?, isWallpaper: Boolean): Observable<ResponseBody> {
+        val params = HashMap<String, String>()
+        params["ad_time"] = adTime.toString()
+        params["time"] = sentAt.toString()
+        density?.let { params["density"] = it.toString() }
+        pixelCount?.let { params["pixels"] = it.toString() }
+        entrypoint?.let { params["entrypoint"] = it.toString() }
+        params["wallpaper"] = isWallpaper.toString()
+        return network.report(url, params)
+    }
+
+    @JvmStatic
+    fun sendClick(url: String, clickTime: Long, isWallpaper: Boolean): Observable<ResponseBody> =
+            network.report(url, mapOf("time" to clickTime.toString(), "wallpaper" to isWallpaper.toString()))
+
+    /** "wifi", "mobile" or "none": the connection ads are requested over. */
+    @JvmStatic
+    fun getConnectionType(): String {
+        val connectivity = FlipboardManager.instance.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        val active = connectivity.activeNetworkInfo
+        return when {
+            active == null || !active.isConnected -> "none"
+            active.type == ConnectivityManager.TYPE_WIFI -> "wifi"
+            else -> "mobile"
+        }
+    }
+
+    private val brandSafetyClient by lazy(BrandSafetyClientProvider)
+
+    /** The brand safety keys at this URL (kept in a cache of their own). */
+    fun fetchBrandSafetyKeys(url: String): Observable<BrandSafetyKeys> =
+            Observable.just(brandSafetyClient.newCall(Request.Builder().url(url).build()))
+                    .map(BrandSafetyKeysParser)
+}

@@ -1,0 +1,19 @@
+package flipboard.service
+
+import io.reactivex.functions.Function
+import okhttp3.ResponseBody
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Passes on a remote file answer that is new (200) or unchanged (304); any other answer fails
+ * the fetch.
+ */
+internal object ContentGuideMapper : Function<Response<ResponseBody>, Response<ResponseBody>> {
+    override fun apply(response: Response<ResponseBody>): Response<ResponseBody> {
+        if (!response.isSuccessful && response.code() != 304) {
+            throw HttpException(response)
+        }
+        return response
+    }
+}

@@ -1,0 +1,11 @@
+package flipboard.service
+
+/**
+ * A flag that an update chain sets once its end was announced, so that the other end handlers
+ * don't announce it again.
+ */
+interface UpdateFlag {
+    fun get(): Boolean
+
+    fun set(value: Boolean)
+}

@@ -1,0 +1,8 @@
+package flipboard.toolbox
+
+import android.os.Looper
+
+object ThreadUtil {
+    @JvmStatic
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+}

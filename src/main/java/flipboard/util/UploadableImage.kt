@@ -1,0 +1,6 @@
+package flipboard.util
+
+/**
+ * An image file on the device to upload, with the name it is uploaded under.
+ */
+class UploadableImage(val name: String, val path: String)

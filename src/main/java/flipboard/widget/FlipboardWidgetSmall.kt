@@ -1,0 +1,6 @@
+package flipboard.widget
+
+/**
+ * The compact home-screen widget.
+ */
+class FlipboardWidgetSmall : FlipboardWidgetProvider()

@@ -1,0 +1,98 @@
+package flipboard.activities
+
+import android.support.v7.widget.RecyclerView
+import flipboard.app.R
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.home.TabletTocActivity
+import flipboard.testing.AppDriver
+import flipboard.util.LoginManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job A1: the app started from its launcher routes to its first screen. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchActivityTest {
+
+    /** Signs in through the app's own login code against the stand-in server. */
+    private fun signIn(user: String, password: String) {
+        var result: String? = null
+        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                result = "ok"
+            }
+
+            override fun onLoginFailure(errorMessage: String?) {
+                result = "failed: $errorMessage"
+            }
+        })
+        AppDriver.waitUntil { result != null }
+        assertEquals("ok", result)
+    }
+
+    @Test
+    fun firstStartLandsOnTopicPicker() {
+        val screen = AppDriver.start(AppDriver.launcherIntent())
+
+        assertEquals(TopicPickerActivity::class.java, screen.javaClass)
+        val list = screen.findViewById<RecyclerView>(R.id.topic_picker_list)
+        assertTrue(AppDriver.waitUntil { "#TECHNOLOGY" in AppDriver.texts(list) })
+        assertTrue(AppDriver.texts(screen).contains("#SCIENCE"))
+    }
+
+    @Test
+    fun signedInStartShowsFavoritesAndFirstFeed() {
+        signIn("rita@example.com", "reader123")
+
+        val screen = AppDriver.start(AppDriver.launcherIntent())
+
+        assertEquals(HomeCarouselActivity::class.java, screen.javaClass)
+        assertTrue(AppDriver.waitUntil {
+            AppDriver.texts(screen).let { "Technology" in it && "Battery makers race to double phone life" in it }
+        })
+    }
+
+    @Test
+    fun wrongPasswordDoesNotSignIn() {
+        var failure: String? = null
+        LoginManager.signInWithPassword("rita", "wrong", null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                failure = "signed in"
+            }
+
+            override fun onLoginFailure(errorMessage: String?) {
+                failure = errorMessage ?: ""
+            }
+        })
+        AppDriver.waitUntil { failure != null }
+
+        assertTrue(failure != "signed in")
+        assertEquals(TopicPickerActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
+    fun tabletStartLandsOnTabletToc() {
+        signIn("rita", "reader123")
+
+        assertEquals(TabletTocActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
+    }
+
+    @Test
+    fun launchThatIsNotTaskRootFinishesAndStartsNothing() {
+        val controller = AppDriver.controllerFor(AppDriver.launcherIntent())
+        shadowOf(controller.get()).setIsTaskRoot(false)
+
+        val launch = AppDriver.show(controller)
+
+        assertTrue(launch.isFinishing)
+        assertNull(shadowOf(launch).nextStartedActivity)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+}

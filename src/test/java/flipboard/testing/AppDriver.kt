@@ -1,0 +1,84 @@
+package flipboard.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Drives the app as a user and its launcher do: starts screens and follows the ones they start. */
+object AppDriver {
+
+    /** The launcher's intent for the app: MAIN/LAUNCHER, resolved through the manifest. */
+    fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        return main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** Starts the activity the intent names, without following what it starts. */
+    @Suppress("UNCHECKED_CAST")
+    fun controllerFor(intent: Intent): ActivityController<Activity> =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+
+    /** Starts the intent's activity, then each activity that one starts, and returns the last. */
+    fun start(intent: Intent): Activity = follow(show(controllerFor(intent)))
+
+    /**
+     * Creates the activity and, as Android does, shows it only when it did not finish itself in
+     * onCreate; one that did is destroyed at once.
+     */
+    fun show(controller: ActivityController<Activity>): Activity {
+        controller.create()
+        if (controller.get().isFinishing) {
+            controller.destroy()
+        } else {
+            controller.start().postCreate(null).resume().visible()
+        }
+        return controller.get()
+    }
+
+    fun follow(first: Activity): Activity {
+        var current = first
+        while (true) {
+            idle()
+            val next = shadowOf(current).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return current
+            current = show(controllerFor(next))
+        }
+    }
+
+    /** Runs what is queued on the main thread. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits, running the main thread's queue, until the condition holds (background work posts back to it). */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        idle()
+        return condition()
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+}
