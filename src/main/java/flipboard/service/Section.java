@@ -961,9 +961,12 @@ public class Section {
         lastUpdateTime = 0;
     }
 
-    /** Fetches the section again from the start. */
+    /**
+     * Saves the section as it now stands, after a finished fetch or a change of its meta data
+     * (e.g. a board's root topic), so a later start finds it.
+     */
     public void refreshWithDefaults() {
-        FeedUpdater.refreshSection(this, false);
+        persist();
     }
 
     /** Fetches the newest items of the section (wasAutoRefresh tells a refresh nobody asked for). */

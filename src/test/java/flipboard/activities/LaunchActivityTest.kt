@@ -53,8 +53,11 @@ class LaunchActivityTest {
         val screen = AppDriver.start(AppDriver.launcherIntent())
 
         assertEquals(HomeCarouselActivity::class.java, screen.javaClass)
+        // Rita follows technology, science and sports on the stand-in server (stubs/data/users.json).
+        val technologyTitles = listOf("Battery makers race to double phone life", "A quieter keyboard for open offices",
+                "Why old laptops still sell", "Open-source tools reach the classroom", "The small screen that folds twice")
         assertTrue(AppDriver.waitUntil {
-            AppDriver.texts(screen).let { "Technology" in it && "Battery makers race to double phone life" in it }
+            AppDriver.texts(screen).let { texts -> "Technology" in texts && "Science" in texts && technologyTitles.any { it in texts } }
         })
     }
 

@@ -68,12 +68,13 @@ object AppDriver {
         return condition()
     }
 
-    /** The texts of the shown TextViews under the view, in layout order. */
+    /** The texts shown under the view, in layout order: TextViews' and those of views that lay out their own text. */
     fun texts(view: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            val text = if (v is TextView) v.text else v.javaClass.methods.firstOrNull { it.name == "getText" && it.parameterCount == 0 && CharSequence::class.java.isAssignableFrom(it.returnType) }?.invoke(v) as CharSequence?
+            if (text != null && text.isNotBlank()) out.add(text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(view)

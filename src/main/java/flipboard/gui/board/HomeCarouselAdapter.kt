@@ -32,9 +32,10 @@ class HomeCarouselAdapter(
 ) : PagerAdapter(), SlidingTitleLayout.TitleStripElements {
 
     /**
-     * Section pages in carousel order, then the creator page.
+     * Section pages in carousel order, then the creator page; none until the first list of
+     * sections has been set, so the pager then opens on the first section.
      */
-    private var pages: List<CarouselPage> = listOf(CarouselPage.CreatorCarouselPage(0))
+    private var pages: List<CarouselPage> = emptyList()
 
     /**
      * Created the first time the pager asks for the last page, then kept for the adapter's life.

@@ -22,7 +22,7 @@ class ButtonCallbackAdapter extends MaterialDialog.ButtonCallback {
         DialogInterface.OnClickListener negativeListener = builder.negativeListener;
         if (negativeListener != null) {
             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-        } else if (!builder.autoDismiss) {
+        } else if (!builder.isAutoDismiss()) {
             dialog.dismiss();
         }
     }
@@ -32,7 +32,7 @@ class ButtonCallbackAdapter extends MaterialDialog.ButtonCallback {
         DialogInterface.OnClickListener neutralListener = builder.neutralListener;
         if (neutralListener != null) {
             neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
-        } else if (!builder.autoDismiss) {
+        } else if (!builder.isAutoDismiss()) {
             dialog.dismiss();
         }
     }
@@ -42,7 +42,7 @@ class ButtonCallbackAdapter extends MaterialDialog.ButtonCallback {
         DialogInterface.OnClickListener positiveListener = builder.positiveListener;
         if (positiveListener != null) {
             positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-        } else if (!builder.autoDismiss) {
+        } else if (!builder.isAutoDismiss()) {
             dialog.dismiss();
         }
     }

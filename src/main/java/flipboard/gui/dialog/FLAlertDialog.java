@@ -86,6 +86,11 @@ public class FLAlertDialog extends MaterialDialog {
             }
             return new FLAlertDialog(this);
         }
+
+        /** Whether the dialog dismisses itself after a button press (the library keeps it protected). */
+        boolean isAutoDismiss() {
+            return autoDismiss;
+        }
     }
 
 
