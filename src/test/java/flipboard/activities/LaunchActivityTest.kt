@@ -1,9 +1,11 @@
 package flipboard.activities
 
+import android.content.pm.ActivityInfo
 import android.support.v7.widget.RecyclerView
 import flipboard.app.R
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.home.TabletTocActivity
+import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.util.LoginManager
 import org.junit.Assert.assertEquals
@@ -85,6 +87,16 @@ class LaunchActivityTest {
         signIn("rita", "reader123")
 
         assertEquals(TabletTocActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
+    }
+
+    @Test
+    fun phonesAreLockedToPortraitUnlessRotationIsAllowed() {
+        val locked = AppDriver.show(AppDriver.controllerFor(AppDriver.launcherIntent()))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, locked.requestedOrientation)
+
+        FlipboardManager.instance.getSharedPrefs().edit().putBoolean("always_allow_rotation", true).commit()
+        val free = AppDriver.show(AppDriver.controllerFor(AppDriver.launcherIntent()))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, free.requestedOrientation)
     }
 
     @Test
