@@ -1,7 +1,7 @@
 package app.packageitem
 
 import android.view.View
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import app.ui.setTextOrHide
 import flipboard.gui.section.AvatarLoader

@@ -15,10 +15,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import flipboard.app.R
-import app.ads.AdQueryConfig
+import app.media.AdQueryConfig
 import app.ui.ActivityLifecycleTracker
 import app.ui.ActivityUtils
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.ui.observeOnMain
 import app.ui.resolveAttrData
 import app.usage.UsageEventTracker

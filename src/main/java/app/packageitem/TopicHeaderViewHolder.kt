@@ -6,7 +6,7 @@ import android.widget.TextView
 import flipboard.app.R
 import flipboard.gui.section.AvatarLoader
 import app.ui.observeOnMainThread
-import app.ui.rx.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import app.ui.setTextOrHide
 import flipboard.util.bindToView
 import flipboard.util.decorateHashtag

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import app.ui.observers.ObserverAdapter;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.flapresponse.BlockedUsersResponse;
 
 class BlockedUsersCallback extends ObserverAdapter<BlockedUsersResponse> {

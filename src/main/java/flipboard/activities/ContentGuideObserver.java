@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-import core.toolbox.rx.BaseSubscriber;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.ConfigContentGuide;
 
-class ContentGuideResultObserver extends BaseSubscriber<ConfigContentGuide> {
+class ContentGuideResultObserver extends ObserverAdapter<ConfigContentGuide> {
 
     final SettingsFragment owner;
 

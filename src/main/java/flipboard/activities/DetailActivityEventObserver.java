@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-import core.toolbox.rx.BaseSubscriber;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.app.flipping.FlipView;
 
-class DetailActivityEventObserver extends BaseSubscriber<FlipView.FlipEvent> {
+class DetailActivityEventObserver extends ObserverAdapter<FlipView.FlipEvent> {
 
     final DetailActivity activity;
 

@@ -43,7 +43,7 @@ import app.ui.ActivityUtils;
 import app.ui.MapUtils;
 import app.ui.events.LifecycleBinder;
 import app.ui.events.LifecycleSource;
-import app.ui.events.SimpleObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 import app.usage.AppUsageManager;
 import flipboard.app.CoreInitializer;
 import flipboard.app.LocaleHelper;
@@ -1303,7 +1303,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
         uploadIssueObservable.compose(createIssueUploadProgressTransformerParams.<JiraClient.JiraEvent>asTransformer())
                 .compose(LifecycleBinder.<JiraClient.JiraEvent>bind(this))
-                .subscribe(new SimpleObserver<JiraClient.JiraEvent>());
+                .subscribe(new ObserverAdapter<JiraClient.JiraEvent>());
     }
 
     void showIssueSuccessDialog(String issueKey, String summaryString, Uri outputImageUri, String imageDataUrl) {

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.os.SystemClock;
 
-import core.toolbox.observers.ObserverAdapter;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.LengthenURLResponse;
 import flipboard.util.FlipLogger;
 import flipboard.util.LengthenUrlUtils;

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.app.R;
-import core.toolbox.observers.ObserverAdapter;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.UserInfo;
 import flipboard.service.ErrorDialogs;
 

@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.UserInfo
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.app.R;
-import app.ui.rx.ObserverAdapter;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.gui.MessageHelper;
 import flipboard.model.FlapObjectResult;
 

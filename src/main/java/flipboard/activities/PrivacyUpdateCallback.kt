@@ -1,7 +1,7 @@
 package flipboard.activities
 
 import flipboard.app.R.string as Strings
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.UserInfo
 import flipboard.service.FlipboardManager
 

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 
 import flipboard.app.R;
-import core.toolbox.observers.ObserverAdapter;
+import flipboard.toolbox.rx.ObserverAdapter;
 import app.usage.UsageEventTracker;
 import flipboard.model.AdMetricValues;
 import flipboard.model.FlapObjectResult;

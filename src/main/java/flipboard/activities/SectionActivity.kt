@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import app.experiments.groups.NglEverywhereExperiment
 import app.packageitem.PackageSectionView
 import flipboard.app.R
-import app.util.events.SectionEventConsumer
+import flipboard.toolbox.rx.ObserverAdapter as SectionEventConsumer
 import app.util.getColorCompat
 import app.util.observeOnMainThread
 import flipboard.gui.bindView

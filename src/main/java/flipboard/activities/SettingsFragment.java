@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import flipboard.app.R;
 import app.ui.MapUtils;
 import app.ui.StringFormatter;
-import app.util.events.ContentGuideSubscriber;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.gui.FLEditText;
 import flipboard.gui.ServiceIcon;
 import flipboard.gui.dialog.FLAlertDialog;
@@ -169,7 +169,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         Preference blockedUsersPreference = findPreference("pref_blocked_users");
         blockedUsersPreference.setIntent(new Intent(activity, ManageBlockedUsersActivity.class));
 
-        fetchContentGuides().subscribe(new ContentGuideSubscriber());
+        fetchContentGuides().subscribe(new ObserverAdapter());
         updateSummaryByKey("pref_international_content_guides");
 
         Preference fontSizePreference = findPreference("pref_font_size");

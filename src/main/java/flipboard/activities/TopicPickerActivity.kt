@@ -20,7 +20,7 @@ import app.settings.OnboardingFlags
 import app.ui.ActivityUtils
 import app.util.observeOnIo
 import app.util.observeOnMainThread
-import app.util.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import com.jakewharton.rxbinding2.widget.textChanges
 import flipboard.gui.FLSearchEditText
 import flipboard.gui.IconButton

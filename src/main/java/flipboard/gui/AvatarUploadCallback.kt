@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.ui.events.EventSubscriber
+import flipboard.toolbox.rx.ObserverAdapter as EventSubscriber
 import flipboard.model.FlapObjectResult
 
 internal class AvatarUploadCallback

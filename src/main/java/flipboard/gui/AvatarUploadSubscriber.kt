@@ -2,7 +2,7 @@ package flipboard.gui
 
 import android.graphics.Bitmap
 import android.support.media.ExifInterface
-import app.util.events.DefaultSubscriber
+import flipboard.toolbox.rx.ObserverAdapter as DefaultSubscriber
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo
 import flipboard.service.FlipboardManager

@@ -1,7 +1,7 @@
 package flipboard.gui
 
 import android.view.View
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.gui.comments.CommentsAdapter
 import flipboard.model.CommentaryResult
 

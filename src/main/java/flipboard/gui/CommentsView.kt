@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import flipboard.app.R
-import app.ui.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.ui.events.ViewAttachBinder
 import app.ui.subscribeOnIo
 import flipboard.gui.comments.CommentComposeState

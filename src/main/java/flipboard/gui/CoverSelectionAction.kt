@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.ui.rx.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import app.ui.subscribeOnIo
 import flipboard.gui.board.BoardEditor
 import flipboard.service.FlipboardManager

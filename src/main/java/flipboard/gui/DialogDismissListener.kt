@@ -1,6 +1,7 @@
 package flipboard.gui
 
 import android.support.v4.app.DialogFragment
+import flipboard.gui.MenuOption as OptionRowItem
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 
 /** Marks the chooser as not finished when the dialog is dismissed. */

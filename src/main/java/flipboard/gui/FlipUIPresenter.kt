@@ -12,7 +12,7 @@ import flipboard.app.R
 import app.ui.ColorUtils
 import app.ui.getColorCompat
 import app.ui.observeOnMainThread
-import app.ui.events.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import flipboard.activities.FlipboardActivity
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import flipboard.app.R
 import app.ui.ActivityLifecycleTracker
-import app.ui.events.EventSubscriber
+import flipboard.toolbox.rx.ObserverAdapter as EventSubscriber
 import app.ui.inverseLerp
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo

@@ -2,6 +2,7 @@ package flipboard.gui
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
+import flipboard.gui.MenuOption as OptionRowItem
 
 /** Lists the option rows of an [AvatarChooser]. */
 class OptionRowAdapter(private val owner: AvatarChooser, private val rows: List<OptionRowItem>) : RecyclerView.Adapter<AvatarChooser.OptionRowViewHolder>() {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.Spinner
 import flipboard.app.R
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import app.ui.primaryLocale
 import app.ui.shakeView

@@ -1,7 +1,7 @@
 package flipboard.gui
 
 import app.util.events.DefaultConsumer
-import app.util.events.DefaultObserver
+import flipboard.toolbox.rx.ObserverAdapter as DefaultObserver
 import app.ui.subscribeOnIo
 import e.b.p
 import flipboard.io.FavoriteSections

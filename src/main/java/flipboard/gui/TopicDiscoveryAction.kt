@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.ui.subscribeOnIo
 import flipboard.service.ConfigStore
 import flipboard.service.FlipboardManager

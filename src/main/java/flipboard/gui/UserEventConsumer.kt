@@ -1,6 +1,6 @@
 package flipboard.gui
 
-import app.ui.rx.SimpleObserver
+import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import app.ui.subscribeOnIo
 import flipboard.service.FlipboardManager
 import flipboard.service.User

@@ -3,7 +3,7 @@ package flipboard.gui
 import android.content.Context
 import android.util.AttributeSet
 import flipboard.app.R
-import app.util.events.SimpleObserver
+import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import com.jakewharton.rxbinding2.widget.RxTextView
 import flipboard.model.flapresponse.CheckUsernameResponse
 import flipboard.service.FlipboardManager

@@ -1,8 +1,8 @@
 package flipboard.io
 
-import flipboard.io.ItemPersistence
+import flipboard.json.GsonSerializer as ItemPersistence
 import flipboard.service.FlipboardManager
-import flipboard.toolbox.persist.FilePersister
+import flipboard.toolbox.persist.DiskPersister as FilePersister
 import flipboard.toolbox.persist.MemoryBackedPersister
 import java.io.File
 

@@ -1,7 +1,7 @@
 package flipboard.io
 
 import flipboard.service.FlipboardManager
-import flipboard.toolbox.events.EventsObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventsObserver
 import flipboard.toolbox.subscribeOnIo
 import io.reactivex.functions.Consumer
 

@@ -2,7 +2,7 @@ package flipboard.media
 
 import android.app.PendingIntent
 import android.graphics.Bitmap
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerNotificationManager

@@ -3,7 +3,7 @@ package flipboard.service
 import android.util.ArrayMap
 import android.util.Log
 import app.json.GsonHelper
-import app.ui.rx.ActivitySubscriber
+import flipboard.toolbox.rx.ObserverAdapter as ActivitySubscriber
 import app.ui.subscribeOnIo
 import flipboard.gui.section.Group
 import flipboard.model.CommentaryResult

@@ -1,12 +1,12 @@
 package flipboard.service
 
 import android.content.Context
-import app.ads.AdQueryConfig
+import app.media.AdQueryConfig
 import app.ads.ImpressionListener
 import app.experiments.FeatureFlags
 import app.ui.getPrefString
 import app.ui.observeOnMainThread
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.ui.subscribeOnIo
 import flipboard.gui.FloaterPresenter
 import flipboard.gui.board.destroyAd

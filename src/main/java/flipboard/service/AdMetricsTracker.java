@@ -16,7 +16,7 @@ import app.purchase.ButtonUrlOpener;
 import flipboard.app.R;
 import app.ui.ActivityUtils;
 import app.ui.StringFormatter;
-import core.toolbox.rx.BaseObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 import app.util.events.Relay;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.Floater;
@@ -154,7 +154,7 @@ public class AdMetricsTracker {
         Observable<AdHolder> observable = NativeAdHelper.fetchNetworkAds(ads, width, height, false, true, false, adFlags, section, this.feedItem, itemIndex + 1)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .doOnNext(new DfpAdConsumer(this, adRequestedAt, section)).doFinally(new DfpRequestEndAction(this));
-        BaseObserver<AdHolder> o = new BaseObserver<>();
+        ObserverAdapter<AdHolder> o = new ObserverAdapter<>();
         observable.subscribe(o);
         this.request = (Disposable) o;
     }

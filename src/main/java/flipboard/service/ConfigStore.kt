@@ -2,7 +2,7 @@ package flipboard.service
 
 import app.json.GsonHelper
 import app.ui.MapUtils
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.util.events.Relay
 import app.util.observeOnIo
 import flipboard.model.ConfigSetting

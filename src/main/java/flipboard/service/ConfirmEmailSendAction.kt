@@ -1,7 +1,7 @@
 package flipboard.service
 
 import app.ui.observeOnMainThread
-import app.ui.rx.TurboLifecycleConsumer
+import flipboard.toolbox.rx.ObserverAdapter as TurboLifecycleConsumer
 import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.toolbox.usage.UsageEvent

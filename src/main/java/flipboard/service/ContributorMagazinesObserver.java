@@ -1,11 +1,11 @@
 package flipboard.service;
 
-import app.util.events.SimpleObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.MagazineListResult;
 
 import java.util.Collections;
 
-class ContributorMagazinesObserver extends SimpleObserver<MagazineListResult> {
+class ContributorMagazinesObserver extends ObserverAdapter<MagazineListResult> {
     final UserService userService;
 
     ContributorMagazinesObserver(UserService userService) {

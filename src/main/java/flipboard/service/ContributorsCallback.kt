@@ -1,6 +1,6 @@
 package flipboard.service
 
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.flapresponse.ContributorsResponse
 
 class ContributorsCallback internal constructor(private val section: Section) : ObserverAdapter<ContributorsResponse>() {

@@ -8,7 +8,7 @@ import app.json.JsonIterator
 import app.util.ChangeObserver
 import app.util.UrlEncoding
 import app.util.containsCharSequence
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.util.isNotNullOrEmpty
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo

@@ -1,11 +1,11 @@
 package flipboard.service;
 
-import app.util.events.SimpleObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.MagazineListResult;
 
 import java.util.ArrayList;
 
-class MagazinesFetchObserver extends SimpleObserver<MagazineListResult> {
+class MagazinesFetchObserver extends ObserverAdapter<MagazineListResult> {
     final UserService userService;
 
     MagazinesFetchObserver(UserService userService) {

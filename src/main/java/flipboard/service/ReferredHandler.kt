@@ -3,7 +3,7 @@ package flipboard.service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.ui.rx.SilentObserver
+import flipboard.toolbox.rx.ObserverAdapter as SilentObserver
 import app.ui.subscribeOnIo
 import com.adjust.sdk.AdjustReferrerReceiver
 import flipboard.toolbox.usage.UsageEvent

@@ -1,8 +1,8 @@
 package flipboard.service;
 
-import app.util.events.SimpleObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 
-class ServiceLoadObserver extends SimpleObserver<j.E<g.U>> {
+class ServiceLoadObserver extends ObserverAdapter<j.E<g.U>> {
     final CachedFile loader;
 
     ServiceLoadObserver(CachedFile loader) {

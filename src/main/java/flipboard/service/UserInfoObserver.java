@@ -1,12 +1,12 @@
 package flipboard.service;
 
-import app.util.events.SimpleObserver;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.UserInfo;
 import flipboard.model.UserState;
 import flipboard.model.UserStatistics;
 import flipboard.util.FlipLogger;
 
-class UserInfoObserver extends SimpleObserver<UserInfo> {
+class UserInfoObserver extends ObserverAdapter<UserInfo> {
     final UserService userService;
     final FlapService.TypedResultObserver observer;
 

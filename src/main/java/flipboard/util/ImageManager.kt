@@ -14,7 +14,7 @@ import android.widget.ImageView
 import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.MapUtils
-import app.ui.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.toolbox.rx.Event
 import app.ui.events.ViewTransformers
 import com.jakewharton.picasso.OkHttp3Downloader

@@ -24,7 +24,7 @@ import flipboard.model.Magazine
 import flipboard.model.UserInfo
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.toolbox.subscribers.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 
 /**
  * Builds and starts the intents that lead to the app's screens. Methods named create* only build

@@ -1,7 +1,7 @@
 package flipboard.util
 
 import flipboard.app.R
-import core.util.rx.ShareErrorHandler
+import flipboard.toolbox.rx.ObserverAdapter as ShareErrorHandler
 import flipboard.gui.MessageHelper
 
 class ShareErrorSubscriber internal constructor(

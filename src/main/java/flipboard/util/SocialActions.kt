@@ -53,7 +53,7 @@ import flipboard.toolbox.getColorCompat
 import flipboard.toolbox.observeOnMain
 import flipboard.toolbox.subscribeOnIo
 import flipboard.toolbox.subscribers.BindTransformer
-import flipboard.toolbox.subscribers.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.toolbox.usage.UsageEvent
 import app.usage.UsageEventTracker
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.RemoteViews
 import flipboard.app.R
 import app.ui.ActivityUtils
-import app.util.events.SearchPlaceholderItem
+import flipboard.toolbox.rx.ObserverAdapter as SearchPlaceholderItem
 import io.reactivex.Observable
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.LaunchActivity

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import app.util.observeOnMainThread
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.FeedItem
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager

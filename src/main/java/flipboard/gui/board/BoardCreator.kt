@@ -12,7 +12,7 @@ import app.ui.ActivityUtils
 import app.ui.getColor
 import app.ui.lerp
 import app.ui.observeOnMainThread
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import com.jakewharton.rxbinding2.widget.RxTextView
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLChameleonImageView

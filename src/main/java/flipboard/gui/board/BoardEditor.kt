@@ -4,7 +4,7 @@ import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColor
 import app.ui.observeOnMainThread
-import app.ui.rx.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.AlertDialogFragment

@@ -3,7 +3,7 @@ package flipboard.gui.board
 import flipboard.service.FlipboardManager
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import app.util.events.DefaultSubscriber
+import flipboard.toolbox.rx.ObserverAdapter as DefaultSubscriber
 import io.reactivex.functions.Action
 
 /**

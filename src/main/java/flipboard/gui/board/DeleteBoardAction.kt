@@ -2,7 +2,7 @@ package flipboard.gui.board
 
 import android.support.v4.app.DialogFragment
 import flipboard.app.R
-import app.ui.events.EventsObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventsObserver
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity

@@ -2,7 +2,7 @@ package flipboard.gui.board
 
 import android.support.v4.app.DialogFragment
 import flipboard.app.R
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
 import flipboard.gui.MessageHelper

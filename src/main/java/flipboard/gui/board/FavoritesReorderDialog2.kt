@@ -16,7 +16,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.gui.dialog.IDialogListener
-import flipboard.gui.dialog.ProgressDialogFragment
+import flipboard.gui.dialog.LoadingDialog as ProgressDialogFragment
 import flipboard.gui.drag.DraggableItemTouchCallback
 import flipboard.io.FavoriteSections
 import flipboard.service.ConfigStore

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.ui.rx.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import app.ui.subscribeOnIo
 import app.util.events.EventBus
 import flipboard.activities.FlipboardActivity

@@ -7,7 +7,7 @@ import app.usage.UsageEventTracker
 import app.util.Format
 import app.util.getColor
 import app.util.observeOnMainThread
-import app.util.rx.SimpleObserver
+import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import app.util.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.MessageHelper

@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.extensions.observeOnMain
-import flipboard.extensions.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.extensions.subscribeOnIo
-import flipboard.gui.dialog.ProgressDialogFragment
+import flipboard.gui.dialog.LoadingDialog as ProgressDialogFragment
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility

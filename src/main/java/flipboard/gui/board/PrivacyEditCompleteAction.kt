@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import flipboard.gui.dialog.ProgressDialogFragment
+import flipboard.gui.dialog.LoadingDialog as ProgressDialogFragment
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.functions.Action
 

@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import flipboard.app.R
-import flipboard.extensions.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.service.Section
 

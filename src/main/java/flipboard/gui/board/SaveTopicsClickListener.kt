@@ -4,7 +4,7 @@ import android.view.View
 import com.flipboard.bottomsheet.BottomSheetLayout
 import flipboard.app.R
 import flipboard.extensions.observeOnMain
-import flipboard.extensions.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.extensions.subscribeOnIo
 import flipboard.gui.ErrorToast
 import flipboard.service.FlipboardManager

@@ -1,7 +1,7 @@
 package flipboard.gui.board
 
 import app.ui.observeOnMainThread
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.SearchResultItem
 import flipboard.model.TopicInfo
 import flipboard.service.FlipboardManager

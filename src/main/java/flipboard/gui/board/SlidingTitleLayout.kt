@@ -12,10 +12,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import flipboard.app.R
 import app.ui.ActivityUtils
-import app.ui.HolderPool
+import app.ui.ViewPool as HolderPool
 import app.ui.getColor
 import app.ui.lerp
-import app.ui.rx.EventsObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventsObserver
 import app.ui.setTextOrHide
 import flipboard.gui.FLMediaView
 import flipboard.gui.bindViewResIdLazy

@@ -10,7 +10,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import app.ui.ActivityUtils
 import flipboard.extensions.observeOnMain
-import flipboard.extensions.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.extensions.subscribeOnIo
 import flipboard.gui.FLSearchEditText
 import flipboard.gui.IconButton

@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.ui.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.service.FlipboardManager
 import io.reactivex.functions.Function
 

@@ -14,7 +14,7 @@ import flipboard.app.R
 import core.toolbox.ChangeObserver
 import core.toolbox.getColorCompat
 import core.toolbox.observeOnMain
-import core.toolbox.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import core.toolbox.subscribeOnIo
 import flipboard.gui.ContentHost
 import flipboard.gui.MetricBar

@@ -4,8 +4,8 @@ import android.support.v4.app.DialogFragment
 import core.toolbox.AndroidUtil
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLEditText
-import flipboard.gui.dialog.DialogEventListener
-import flipboard.gui.dialog.EditTextDialog
+import flipboard.gui.dialog.DialogFragmentListenerAdapter as DialogEventListener
+import flipboard.gui.dialog.EditTextDialogFragment as EditTextDialog
 import flipboard.model.TocSection
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent

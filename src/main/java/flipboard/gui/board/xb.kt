@@ -3,10 +3,10 @@ package flipboard.gui.board
 import android.support.v4.app.DialogFragment
 import flipboard.app.R
 import core.toolbox.observeOnMain
-import core.toolbox.rx.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import core.toolbox.subscribeOnIo
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.dialog.DialogEventListener
+import flipboard.gui.dialog.DialogFragmentListenerAdapter as DialogEventListener
 import flipboard.gui.dialog.LoadingDialog
 import flipboard.io.UserDataCache
 import flipboard.service.Section

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import flipboard.app.R
 import app.ui.StringFormatter
-import app.ui.events.SearchPlaceholderItem
+import flipboard.toolbox.rx.ObserverAdapter as SearchPlaceholderItem
 import app.ui.observeOnComputation
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo

@@ -10,7 +10,7 @@ import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColorCompat
 import app.ui.observeOnMainThread
-import app.ui.rx.IgnoreResultObserver
+import flipboard.toolbox.rx.ObserverAdapter as IgnoreResultObserver
 import com.rengwuxian.materialedittext.validation.METValidator
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLEditText

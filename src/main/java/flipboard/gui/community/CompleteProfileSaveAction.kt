@@ -7,7 +7,7 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.bindToActivity
 import app.util.observeOnMainThread
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref

@@ -1,7 +1,7 @@
 package flipboard.gui.community
 
 import android.view.View
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import flipboard.service.Section
 import flipboard.util.bindToView

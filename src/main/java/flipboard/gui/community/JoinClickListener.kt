@@ -2,7 +2,7 @@ package flipboard.gui.community
 
 import android.app.Activity
 import android.view.View
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import flipboard.activities.AccountLoginActivity
 import flipboard.service.FlipboardManager

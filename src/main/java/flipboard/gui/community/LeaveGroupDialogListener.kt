@@ -1,7 +1,7 @@
 package flipboard.gui.community
 
 import android.support.v4.app.DialogFragment
-import app.util.events.ObserverAdapter
+import flipboard.toolbox.rx.ObserverAdapter
 import app.util.observeOnMainThread
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.gui.dialog.DialogFragmentListenerAdapter

@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnMainThread
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ContentHost

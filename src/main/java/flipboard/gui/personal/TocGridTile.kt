@@ -15,8 +15,8 @@ import app.ui.ColorUtils
 import app.ui.getColor
 import app.ui.getDrawableOrThrow
 import app.ui.observeOnMainThread
-import app.ui.events.DefaultObserver
-import app.ui.events.HoverTitlesSingleObserver
+import flipboard.toolbox.rx.ObserverAdapter as DefaultObserver
+import flipboard.toolbox.rx.ObserverAdapter as HoverTitlesSingleObserver
 import app.ui.events.ItemListMapper
 import flipboard.gui.FLMediaView
 import flipboard.gui.FLStaticTextView

@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import app.ui.StringFormatter
-import app.util.events.Optional
+import flipboard.toolbox.rx.Optional
 import flipboard.app.R
 import flipboard.model.FeedSectionLink
 import flipboard.model.Metric

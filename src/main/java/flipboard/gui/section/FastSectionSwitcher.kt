@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ViewFlipper
 import flipboard.app.R
 import app.ui.StringFormatter
-import app.ui.events.EventObserver
+import flipboard.toolbox.rx.ObserverAdapter as EventObserver
 import app.ui.observeOnComputation
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo

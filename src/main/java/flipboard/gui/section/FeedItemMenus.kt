@@ -6,7 +6,7 @@ import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.getColor
 import app.ui.observeOnMainThread
-import app.ui.rx.SimpleObserver
+import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import app.ui.subscribeOnIo
 import app.usage.UsageEventTracker
 import flipboard.activities.FlipboardActivity

@@ -6,7 +6,7 @@ import app.json.TypeDescriptor
 import flipboard.app.R.string as Strings
 import app.ui.ActivityUtils
 import app.ui.StringFormatter
-import app.ui.events.SearchPlaceholderItem
+import flipboard.toolbox.rx.ObserverAdapter as SearchPlaceholderItem
 import app.ui.getPrefString
 import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity

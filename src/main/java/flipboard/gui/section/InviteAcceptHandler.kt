@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import flipboard.model.flapresponse.AcceptInviteResponse
-import flipboard.service.FlipboardFeedUpdater
+import flipboard.service.FeedUpdater as FlipboardFeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 

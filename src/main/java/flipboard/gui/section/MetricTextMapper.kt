@@ -1,6 +1,6 @@
 package flipboard.gui.section
 
-import app.util.events.Optional
+import flipboard.toolbox.rx.Optional
 import flipboard.model.Metric
 import io.reactivex.functions.Function
 

@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import android.view.View
-import app.ui.rx.ReportResponseObserver
+import flipboard.toolbox.rx.ObserverAdapter as ReportResponseObserver
 import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem

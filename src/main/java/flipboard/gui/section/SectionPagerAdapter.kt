@@ -47,7 +47,7 @@ import flipboard.gui.section.item.StatusItemView
 import flipboard.gui.section.item.StoryboardVideoItemView
 import flipboard.gui.section.item.VideoAdItemView
 import flipboard.model.FeedItem
-import flipboard.model.ItemFromServer
+import flipboard.model.FeedItem as ItemFromServer
 import flipboard.model.SectionPageTemplate
 import flipboard.service.FlipboardManager
 import flipboard.service.Section

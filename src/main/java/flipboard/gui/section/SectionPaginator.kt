@@ -9,7 +9,7 @@ import flipboard.app.lifecycle.AppLifecycle
 import flipboard.gui.ToastHelper
 import flipboard.gui.board.WebAdCleaner
 import flipboard.model.FeedItem
-import flipboard.model.ItemFromServer
+import flipboard.model.FeedItem as ItemFromServer
 import flipboard.service.AdManager2
 import flipboard.service.AppConfig
 import flipboard.service.FeedItemFilter
@@ -34,7 +34,7 @@ import toolkit.json.JsonSerializationWrapper
 import app.usage.UsageEventTracker
 import toolkit.util.UnitConversion
 import toolkit.util.observeMain
-import toolkit.util.rx.SimpleObserver
+import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import toolkit.util.subscribeIo
 import toolkit.util.subscribeIoObserveMain
 import java.util.concurrent.TimeUnit

@@ -11,7 +11,7 @@ import flipboard.app.R
 import app.ui.StringFormatter
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo
-import app.ui.events.EmptyObserver
+import flipboard.toolbox.rx.ObserverAdapter as EmptyObserver
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.GridSpacingItemDecoration
 import flipboard.gui.MagazineTileView

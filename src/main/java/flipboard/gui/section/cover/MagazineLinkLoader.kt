@@ -1,6 +1,6 @@
 package flipboard.gui.section.cover
 
-import app.util.events.OptionalValue
+import flipboard.toolbox.rx.Optional as OptionalValue
 import flipboard.activities.FlipboardActivity
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager

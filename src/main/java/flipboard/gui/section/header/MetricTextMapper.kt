@@ -1,6 +1,6 @@
 package flipboard.gui.section.header
 
-import app.util.events.Optional
+import flipboard.toolbox.rx.Optional
 import flipboard.gui.section.AvatarLoader
 import flipboard.model.Metric
 import io.reactivex.functions.Function

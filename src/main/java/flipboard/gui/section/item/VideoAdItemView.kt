@@ -21,7 +21,7 @@ import app.media.VerificationSession
 import flipboard.app.R
 import app.util.ColorParser
 import app.ui.ColorUtils
-import app.util.events.DefaultObserver
+import flipboard.toolbox.rx.ObserverAdapter as DefaultObserver
 import app.util.paging.CardPage
 import flipboard.gui.FLFlippableVideoView
 import flipboard.gui.FLMediaView
@@ -31,7 +31,7 @@ import flipboard.gui.bindViewProperty
 import flipboard.io.NetworkAvailable
 import flipboard.model.Ad
 import flipboard.model.FeedItem
-import flipboard.model.ItemFromServer
+import flipboard.model.FeedItem as ItemFromServer
 import flipboard.model.MediaFile
 import flipboard.service.AdManager2
 import flipboard.service.FlipboardManager

@@ -1,3 +1,0 @@
-package app.ui
-
-typealias HolderPool<K> = ViewPool<K>

@@ -1,3 +1,0 @@
-package app.ui.events
-
-typealias OptionalValue<T> = flipboard.toolbox.rx.Optional<T>

@@ -1,4 +1,0 @@
-package app.ui.rx
-
-/** An observer that ignores results and logs errors; see [flipboard.toolbox.rx.ObserverAdapter]. */
-open class TurboLifecycleConsumer<T : Any> : flipboard.toolbox.rx.ObserverAdapter<T>()

@@ -1,4 +1,0 @@
-package app.util.events
-
-/** An observer that ignores results and logs errors; see [flipboard.toolbox.rx.ObserverAdapter]. */
-open class DefaultObserver<T : Any> : flipboard.toolbox.rx.ObserverAdapter<T>()

@@ -1,3 +1,0 @@
-package app.util.events
-
-typealias Optional<T> = flipboard.toolbox.rx.Optional<T>

@@ -1,3 +1,0 @@
-package app.util.events
-
-typealias OptionalValue<T> = flipboard.toolbox.rx.Optional<T>

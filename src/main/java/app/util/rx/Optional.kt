@@ -1,3 +1,0 @@
-package app.util.rx
-
-typealias Optional<T> = flipboard.toolbox.rx.Optional<T>

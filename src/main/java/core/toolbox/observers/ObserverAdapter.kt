@@ -1,4 +1,0 @@
-package core.toolbox.observers
-
-/** An observer that ignores results and logs errors; see [flipboard.toolbox.rx.ObserverAdapter]. */
-open class ObserverAdapter<T : Any> : flipboard.toolbox.rx.ObserverAdapter<T>()

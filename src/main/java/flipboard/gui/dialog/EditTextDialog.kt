@@ -1,6 +1,0 @@
-package flipboard.gui.dialog
-
-/**
- * The edit text dialog fragment under a shorter name.
- */
-typealias EditTextDialog = EditTextDialogFragment

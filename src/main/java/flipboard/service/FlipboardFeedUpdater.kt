@@ -1,6 +1,0 @@
-package flipboard.service
-
-/**
- * The feed updater, under the name some screens use.
- */
-typealias FlipboardFeedUpdater = FeedUpdater

@@ -1,6 +1,0 @@
-package flipboard.toolbox.persist
-
-/**
- * A persister of files in one directory: the same as [DiskPersister].
- */
-typealias FilePersister = DiskPersister
