@@ -41,9 +41,9 @@ import flipboard.service.login.CredentialHelper
 import flipboard.service.login.SignInManager
 import flipboard.service.login.SignInResultListener
 import app.ui.StringFormatter
-import flipboard.toolbox.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import flipboard.toolbox.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.LinkOpener
 import flipboard.util.LoginFlowHelper

@@ -13,7 +13,7 @@ import app.packageitem.PackageSectionView
 import flipboard.app.R
 import flipboard.toolbox.rx.ObserverAdapter as SectionEventConsumer
 import app.util.getColorCompat
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.gui.bindView
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.gui.section.Group

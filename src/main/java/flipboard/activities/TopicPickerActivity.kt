@@ -18,8 +18,8 @@ import app.abtesting.experiments.OnboardingExperiment
 import flipboard.app.R
 import app.settings.OnboardingFlags
 import app.ui.ActivityUtils
-import app.util.observeOnIo
-import app.util.observeOnMainThread
+import app.ui.observeOnIo
+import app.ui.observeOnMainThread
 import flipboard.toolbox.rx.ObserverAdapter
 import com.jakewharton.rxbinding2.widget.textChanges
 import flipboard.gui.FLSearchEditText

@@ -15,8 +15,8 @@ import app.ui.ActivityUtils
 import app.util.events.EventSubscriber
 import app.util.getColorCompat
 import app.util.nullIfBlank
-import app.util.observeOnMainThread
-import app.util.subscribeOnIo
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
 import com.jakewharton.rxbinding2.widget.RxTextView
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardActivity.OnBackPressedListener

@@ -5,9 +5,9 @@ import flipboard.model.SidebarGroup
 import flipboard.service.ConfigStore
 import flipboard.service.Section
 import flipboard.toolbox.deleteFile
-import flipboard.toolbox.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.toolbox.persist.DiskPersister
-import flipboard.toolbox.subscribeOnIo
+import app.ui.subscribeOnIo
 import io.reactivex.Observable
 
 object ItemCache {

@@ -2,7 +2,7 @@ package flipboard.io
 
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.rx.ObserverAdapter as EventsObserver
-import flipboard.toolbox.subscribeOnIo
+import app.ui.subscribeOnIo
 import io.reactivex.functions.Consumer
 
 internal object UserDataCacheSubscriber : Consumer<FavoriteSections.UserDataCacheEvent> {

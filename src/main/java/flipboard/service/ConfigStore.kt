@@ -4,7 +4,7 @@ import app.json.GsonHelper
 import app.ui.MapUtils
 import flipboard.toolbox.rx.ObserverAdapter
 import app.util.events.Relay
-import app.util.observeOnIo
+import app.ui.observeOnIo
 import flipboard.model.ConfigSetting
 import flipboard.util.CrashReporter
 import io.reactivex.Observable

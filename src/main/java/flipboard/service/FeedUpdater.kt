@@ -10,8 +10,8 @@ import app.util.UrlEncoding
 import app.util.containsCharSequence
 import flipboard.toolbox.rx.ObserverAdapter
 import app.util.isNotNullOrEmpty
-import app.util.subscribeOnComputation
-import app.util.subscribeOnIo
+import app.ui.subscribeOnComputation
+import app.ui.subscribeOnIo
 import flipboard.gui.section.GalleryGrouping
 import flipboard.io.ItemCache
 import flipboard.model.FeedItem

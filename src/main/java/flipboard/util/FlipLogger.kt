@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import app.util.Format
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.Collections

@@ -2,7 +2,7 @@ package flipboard.util
 
 import android.os.Bundle
 import app.util.events.EventObserver
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import flipboard.model.UserInfo

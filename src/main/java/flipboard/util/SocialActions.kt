@@ -50,8 +50,8 @@ import flipboard.toolbox.AndroidUtil
 import app.ui.StringFormatter
 import flipboard.toolbox.getAttributeColor
 import flipboard.toolbox.getColorCompat
-import flipboard.toolbox.observeOnMain
-import flipboard.toolbox.subscribeOnIo
+import app.ui.observeOnMain
+import app.ui.subscribeOnIo
 import flipboard.toolbox.subscribers.BindTransformer
 import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.toolbox.usage.UsageEvent

@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.model.FeedItem
 import flipboard.service.FeedUpdater

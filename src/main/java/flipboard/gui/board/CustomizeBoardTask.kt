@@ -1,8 +1,8 @@
 package flipboard.gui.board
 
 import flipboard.service.FlipboardManager
-import app.util.observeOnMainThread
-import app.util.subscribeOnIo
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
 import flipboard.toolbox.rx.ObserverAdapter as DefaultSubscriber
 import io.reactivex.functions.Action
 

@@ -3,8 +3,8 @@ package flipboard.gui.board
 import android.support.v4.app.DialogFragment
 import flipboard.app.R
 import flipboard.toolbox.rx.ObserverAdapter
-import app.util.observeOnMainThread
-import app.util.subscribeOnIo
+import app.ui.observeOnMainThread
+import app.ui.subscribeOnIo
 import flipboard.gui.MessageHelper
 import flipboard.gui.board.FavoritesReorderView.FavoritesReorderRecyclerViewAdapter.FavoritesReorderViewHolder
 import flipboard.gui.dialog.DialogFragmentListenerAdapter

@@ -6,9 +6,9 @@ import flipboard.app.R
 import app.usage.UsageEventTracker
 import app.util.Format
 import app.util.getColor
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.MessageHelper
 import flipboard.gui.dialog.AlertDialogFragment

@@ -4,9 +4,9 @@ import android.support.v7.widget.SwitchCompat
 import android.widget.CompoundButton
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
-import flipboard.extensions.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import flipboard.extensions.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.gui.dialog.LoadingDialog as ProgressDialogFragment
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager

@@ -3,9 +3,9 @@ package flipboard.gui.board
 import android.view.View
 import com.flipboard.bottomsheet.BottomSheetLayout
 import flipboard.app.R
-import flipboard.extensions.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import flipboard.extensions.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.gui.ErrorToast
 import flipboard.service.FlipboardManager
 import kotlin.jvm.internal.Ref

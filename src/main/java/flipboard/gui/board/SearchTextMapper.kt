@@ -1,6 +1,6 @@
 package flipboard.gui.board
 
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.model.flapresponse.SectionSearchResponse
 import flipboard.service.FlipboardManager
 import io.reactivex.Observable

@@ -9,9 +9,9 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import app.ui.ActivityUtils
-import flipboard.extensions.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import flipboard.extensions.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.gui.FLSearchEditText
 import flipboard.gui.IconButton
 import flipboard.gui.bindDimen

@@ -13,9 +13,9 @@ import android.widget.ViewFlipper
 import flipboard.app.R
 import core.toolbox.ChangeObserver
 import core.toolbox.getColorCompat
-import core.toolbox.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import core.toolbox.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.gui.ContentHost
 import flipboard.gui.MetricBar
 import flipboard.gui.ViewBindings

@@ -2,9 +2,9 @@ package flipboard.gui.board
 
 import android.support.v4.app.DialogFragment
 import flipboard.app.R
-import core.toolbox.observeOnMain
+import app.ui.observeOnMain
 import flipboard.toolbox.rx.ObserverAdapter
-import core.toolbox.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.DialogFragmentListenerAdapter as DialogEventListener
 import flipboard.gui.dialog.LoadingDialog

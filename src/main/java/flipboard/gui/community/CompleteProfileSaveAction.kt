@@ -6,7 +6,7 @@ import flipboard.service.Account
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.bindToActivity
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.toolbox.rx.ObserverAdapter
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers

@@ -2,7 +2,7 @@ package flipboard.gui.community
 
 import android.support.v4.app.DialogFragment
 import flipboard.toolbox.rx.ObserverAdapter
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.service.FlipboardManager

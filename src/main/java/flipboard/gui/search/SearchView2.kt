@@ -17,7 +17,7 @@ import app.util.colorFilterForResource
 import app.util.events.IgnoreErrorObserver
 import app.util.events.IgnoreErrorSingleObserver
 import app.util.getPrefString
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.jakewharton.rxbinding2.widget.RxTextView

@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import android.view.View
 import app.util.events.EventObserver
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager

@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import android.view.View
-import app.util.subscribeOnIo
+import app.ui.subscribeOnIo
 import app.util.events.EventObserver
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import flipboard.app.R
 import app.util.events.EventObserver
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.activities.FlipPageFragment
 import flipboard.activities.LifecycleFragment2.ArgumentBoolean
 import flipboard.activities.LifecycleFragment2.ArgumentString

@@ -33,10 +33,10 @@ import flipboard.app.R
 import toolkit.json.JsonSerializationWrapper
 import app.usage.UsageEventTracker
 import toolkit.util.UnitConversion
-import toolkit.util.observeMain
+import app.ui.observeOnMain as observeMain
 import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
-import toolkit.util.subscribeIo
-import toolkit.util.subscribeIoObserveMain
+import app.ui.subscribeOnIo as subscribeIo
+import app.ui.subscribeIoObserveMain
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KProperty
 

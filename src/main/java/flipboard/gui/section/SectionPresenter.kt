@@ -12,7 +12,7 @@ import flipboard.app.R
 import app.usage.UsageEventTracker
 import core.util.AppStateHelper
 import core.util.color
-import core.util.observeOnIo
+import app.ui.observeOnIo
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SettingsDensityActivity
 import flipboard.flip.FlipUtil

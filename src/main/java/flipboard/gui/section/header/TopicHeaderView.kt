@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import flipboard.app.R
-import app.util.observeOnMainThread
+import app.ui.observeOnMainThread
 import flipboard.gui.MarginLayoutGroup
 import flipboard.gui.bindViewProperty
 import flipboard.service.Section
