@@ -98,11 +98,6 @@ object FavoriteSections {
 
     fun addFavorite2(section: Section, navFrom: String?): Observable<List<Section>> = addFavorites(listOf(section), navFrom)
 
-    /** Adds the section to the favorites in the background. */
-    fun addFavorite(section: Section, navFrom: String?) {
-        addFavorite2(section, navFrom).subscribeOn(Schedulers.io()).subscribe({}, { e -> e.printStackTrace() })
-    }
-
     /** Removes the sections from the favorites on the server; emits the favorites after. */
     fun removeFavorites(sections: List<Section>, navFrom: String?): Observable<List<Section>> =
             FlipboardManager.instance.flapClient.service.removeFavorites(sections.map { it.remoteId }, getCachedFavoriteCount())

@@ -838,10 +838,6 @@ public class FeedItem {
         return metricValues;
     }
 
-    public AdMetricValues getAdMetricValuesOrNull() {
-        return metricValues;
-    }
-
     public void setAdMetricValues(AdMetricValues values) {
         this.metricValues = values;
     }

@@ -88,10 +88,6 @@ public class TocSection extends JsonModel {
         this.boardId = boardId;
     }
 
-    public boolean get_private() {
-        return _private;
-    }
-
     public void set_private(boolean isPrivate) {
         this._private = isPrivate;
     }

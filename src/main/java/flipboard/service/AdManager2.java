@@ -51,13 +51,6 @@ public class AdManager2 extends AdMetricsTracker {
             this.asset = asset;
         }
 
-        /**
-         * Replaces the asset with the ad's best fit for the given size.
-         */
-        public void chooseAsset(int width, int height) {
-            asset = ad.getBestAssetToDisplay(width, height, true);
-        }
-
         public AdHolder(Ad ad) {
             this.ad = ad;
         }

@@ -391,7 +391,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
 
                     SectionNavigator.forSection(section).openSection(context, navFrom, -1, false,
-                            new SectionOpenCallback(openedFromSeneca, sStream, fromInternalUrl, back));
+                            new SectionOpenCallback(openedFromSeneca, sStream, fromInternalUrl));
 
                     if (FlipboardManager.getInstance().isFirstLaunch()) {
                         FlipLogger.log(FlipLogger.Level.DEBUG, "Handle url: opened section but still in first launch mode");

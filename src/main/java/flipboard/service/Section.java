@@ -437,16 +437,8 @@ public class Section {
         this.hidden = hidden;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
     }
 
     public boolean isStyleFilter(String style) {
@@ -847,10 +839,6 @@ public class Section {
 
     public void setUpdating(boolean updating) {
         this.updating = updating;
-    }
-
-    public boolean isUpdating() {
-        return updating;
     }
 
     public boolean isLoaded() {

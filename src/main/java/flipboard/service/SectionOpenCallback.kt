@@ -11,8 +11,7 @@ import flipboard.gui.section.SectionNavigator
 internal class SectionOpenCallback(
     private val openedFromSeneca: Boolean,
     @Suppress("unused") private val fromStream: Boolean,
-    private val fromInternalUrl: Boolean,
-    @Suppress("unused") private val backUrl: String?
+    private val fromInternalUrl: Boolean
 ) : SectionNavigator.OpenCallback {
     override fun beforeOpen(intent: Intent) {
         intent.putExtra("opened_from_seneca", openedFromSeneca)

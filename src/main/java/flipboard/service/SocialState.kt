@@ -9,8 +9,6 @@ class SocialState(private val prefs: SharedPreferences) {
 
     val likeCount: Int get() = prefs.getInt("social_like_count", 0)
 
-    val hasFlipped: Boolean get() = prefs.getBoolean("social_has_flipped", false)
-
     fun recordLike(liked: Boolean) {
         if (liked) {
             prefs.edit().putInt("social_like_count", likeCount + 1).apply()

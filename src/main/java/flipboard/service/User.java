@@ -462,10 +462,6 @@ public class User {
         return section;
     }
 
-    public Section sectionFor(FeedSectionLink link) {
-        return getSection(link);
-    }
-
     public Section getSectionForLink(FeedSectionLink link) {
         return getSection(link);
     }

@@ -28,8 +28,6 @@ class FeatureFlags {
         }
     }
 
-    fun wasOpened(itemId: String) = openedItemIds.contains(itemId)
-
     fun onSimilarArticlesLoaded(event: Section.SectionItemEvent.NewItem, result: Any?) {
         val id = event.item.id ?: return
         @Suppress("UNCHECKED_CAST")

@@ -7,8 +7,6 @@ open class Optional<T>(val value: T?) {
 
     fun get(): T? = value
 
-    fun isPresent(): Boolean = value != null
-
     override fun equals(other: Any?): Boolean = other is Optional<*> && other.value == value
 
     override fun hashCode(): Int = value?.hashCode() ?: 0

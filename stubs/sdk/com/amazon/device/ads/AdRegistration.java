@@ -37,15 +37,7 @@ public final class AdRegistration {
         mraidSupportedVersions = versions != null ? versions.clone() : new String[0];
     }
 
-    public static String[] getMRAIDSupportedVersions() {
-        return mraidSupportedVersions.clone();
-    }
-
     public static void setMRAIDPolicy(MRAIDPolicy policy) {
         mraidPolicy = policy;
-    }
-
-    public static MRAIDPolicy getMRAIDPolicy() {
-        return mraidPolicy;
     }
 }

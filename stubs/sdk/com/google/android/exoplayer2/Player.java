@@ -14,9 +14,6 @@ public interface Player {
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
-        default void onLoadingChanged(boolean isLoading) {
-        }
-
         default void onPlayerError(ExoPlaybackException error) {
         }
     }

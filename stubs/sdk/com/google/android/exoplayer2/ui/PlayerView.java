@@ -68,8 +68,4 @@ public class PlayerView extends FrameLayout {
     public int getResizeMode() {
         return contentFrame.getResizeMode();
     }
-
-    public TextureView getVideoSurfaceView() {
-        return textureView;
-    }
 }
