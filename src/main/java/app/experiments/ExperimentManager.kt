@@ -38,7 +38,7 @@ object ExperimentManager {
     @JvmStatic
     fun getActiveExperiments() :String {
 
-        val experimentFromClient = FlipboardManager.instance.currentEdition.getString("experiments_from_client", null)
+        val experimentFromClient = FlipboardManager.instance.sharedPreferences.getString("experiments_from_client", null)
 
         // It is the group details of user for the experiments deployed from Firebase.
         val remoteExperiments = FirebaseRemoteConfig.getInstance().run {
@@ -83,7 +83,7 @@ object ExperimentManager {
         }
 
         // The change is applied asynchronously.
-        FlipboardManager.instance.currentEdition.edit()
+        FlipboardManager.instance.sharedPreferences.edit()
             .putString("experiments_from_client", value)
             .apply()
     }
@@ -92,7 +92,7 @@ object ExperimentManager {
     fun saveServerExperiments(experiments: Map<String, Any>?) {
         // A null map is ignored, so the stored JSON and current groups keep their previous values.
         experiments?.let {
-            FlipboardManager.instance.currentEdition.edit()
+            FlipboardManager.instance.sharedPreferences.edit()
                 // Stored as JSON so loadExperiments can rebuild the groups on a later start.
                 .putString("experiments_from_server", GsonHelper.toJson(experiments))
                 .apply()
@@ -134,7 +134,7 @@ object ExperimentManager {
     /**
      * If user is logged in, it will return the fleaGroups. Otherwise, return the null.
      */
-    private fun getFleaGroups() = if (fleaGroups != null && FlipboardManager.instance.accountInfo.isSignedIn) fleaGroups else null
+    private fun getFleaGroups() = if (fleaGroups != null && FlipboardManager.instance.user.isSignedIn) fleaGroups else null
 
     /**
      * Entries with client_test true or without a group are skipped, e.g. {"7": {"group": "2"},

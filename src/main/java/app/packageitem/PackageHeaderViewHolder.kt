@@ -87,7 +87,7 @@ class PackageHeaderViewHolder(
         setTextOrHide(timestamp, packageHeader.coverItem.dateCreated?.let { formatTimestamp(it, context) })
 
         val section: Section? = feedItem.authorSectionLink?.let { authorSectionLink ->
-            FlipboardManager.instance.sections.getSection(authorSectionLink)
+            FlipboardManager.instance.user.getSection(authorSectionLink)
         }
 
         // Shown only when the title is shown, the author section resolves, and it isn't already

@@ -182,7 +182,7 @@ class PackagePostViewHolder private constructor(
         } else {
             avatar.visibility = GONE
         }
-        val metaText = buildMetaText(postItem, context, resolveAttrData(context, R.attr.textSecondary), FlipboardManager.instance.Bold2, actionHandler::onClickLink)
+        val metaText = buildMetaText(postItem, context, resolveAttrData(context, R.attr.textSecondary), FlipboardManager.instance.bold2, actionHandler::onClickLink)
         setTextOrHide(publisherLine, metaText)
         // Promoted posts get the bolt icon at the start of the publisher line. Passing 0 clears
         // it, so a recycled holder shows none.

@@ -9,7 +9,7 @@ import flipboard.service.FlipboardManager
 private class ProfileMetricsHandler(private val owner: MagazineHeaderViewHolder) : (CommentaryResult) -> Unit {
     override fun invoke(result: CommentaryResult) {
         result.profileMetrics?.let {
-            FlipboardManager.instance.whenReady {
+            FlipboardManager.instance.runWhenReady {
                 owner.updateMetrics(it)
             }
         }

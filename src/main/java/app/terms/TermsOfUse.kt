@@ -38,11 +38,11 @@ object TermsOfUse {
         // Tries the prefixed asset path first and falls back to the bare file name when that read
         // yields null.
         return manager.readJson(
-                manager.app,
-                manager.app.getString(StringRes.asset_prefix) + "firstLaunchSections.json",
+                manager.appContext,
+                manager.appContext.getString(StringRes.asset_prefix) + "firstLaunchSections.json",
                 ConfigFirstLaunch::class.java
         ) ?: manager.readJson(
-                manager.app,
+                manager.appContext,
                 "firstLaunchSections.json",
                 ConfigFirstLaunch::class.java
         )

@@ -34,7 +34,7 @@ internal class AdPlacementLogger(
         // without success.
         try {
             val adInfo = AdvertisingIdClient
-                    .getAdvertisingIdInfo(FlipboardManager.instance.app)
+                    .getAdvertisingIdInfo(FlipboardManager.instance.appContext)
             if (adInfo != null) {
                 val isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled
                 // success carries the limit-ad-tracking flag: 1 when tracking is limited, 0

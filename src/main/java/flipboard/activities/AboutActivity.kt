@@ -17,7 +17,7 @@ class AboutActivity : FlipboardActivity() {
         setupToolbar(toolbar)
         toolbar?.setTitle(R.string.about_screen_title)
 
-        val version = FlipboardManager.instance.getVersionLabel()
+        val version = FlipboardManager.instance.getAppVersionName()
         findViewById<TextView>(R.id.about_version).text = getString(R.string.about_screen_version_format, version)
         findViewById<TextView>(R.id.about_terms_of_use).setOnClickListener(TermsOfUseClickListener(this))
         findViewById<TextView>(R.id.about_privacy_policy).setOnClickListener(PrivacyPolicyClickListener(this))

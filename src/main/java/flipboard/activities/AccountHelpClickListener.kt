@@ -10,6 +10,6 @@ internal class AccountHelpClickListener(private val activity: AccountLoginActivi
      * Every button index opens the same help page, resolved from the configured help URL.
      */
     override fun onClick(di: DialogInterface, i: Int) {
-        WebPageLauncher.openUrl(activity, null, FlipboardManager.instance.resolveUrl(getConfig().accountHelpURLString), AccountLoginActivity.getNavFrom(activity))
+        WebPageLauncher.openUrl(activity, null, FlipboardManager.instance.localizeUrl(getConfig().accountHelpURLString), AccountLoginActivity.getNavFrom(activity))
     }
 }

@@ -12,6 +12,6 @@ internal class AccountHelpClickListener2(private val activity: UpdateAccountActi
     {
         // The help URL passes through prepareUrl before opening, with no title and "profile" as
         // the origin.
-        IntentFactory.openUrl(activity, null, FlipboardManager.instance.prepareUrl(ConfigStore.config.accountHelpURLString), "profile")
+        IntentFactory.openUrl(activity, null, FlipboardManager.instance.localizeUrl(ConfigStore.config.accountHelpURLString), "profile")
     }
 }

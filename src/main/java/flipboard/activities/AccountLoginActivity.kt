@@ -288,7 +288,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
         TosTextHelper.setupTosText(tosAndPrivacyTextView, navFrom)
         // Briefing handling applies when the intent asks for it or when the app is already in
         // briefing mode.
-        this.loginHelper = SignInManager(this, initializedFromBriefing || FlipboardManager.instance.isBriefingMode, this)
+        this.loginHelper = SignInManager(this, initializedFromBriefing || FlipboardManager.instance.isInBriefing, this)
         if (!loginHelper.isGoogleSignInAvailable(131)) {
             googleSsoButton.visibility = View.GONE
         }
@@ -588,7 +588,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
         // step, otherwise to the create step. Any other input is sent to
         // checkUsernameAvailability, and the login step follows whatever the response says.
         if (emailValidator.isValid(input, false)) {
-            FlipboardManager.instance.flap.client.checkEmail(input)
+            FlipboardManager.instance.flapClient.client.checkEmail(input)
                     .subscribeOnIo()
                     .map { response ->
                         model.reason = input
@@ -605,7 +605,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
                     .doFinally { emailNextButton.setLoadingText(null) }
                     .subscribe(ObserverAdapter())
         } else {
-            FlipboardManager.instance.flap.client.checkUsernameAvailability(input)
+            FlipboardManager.instance.flapClient.client.checkUsernameAvailability(input)
                     .subscribeOnIo()
                     .map { response ->
                         model.reason = input

@@ -78,7 +78,7 @@ public class AuthenticatorFragment extends LifecycleFragment2 {
                 // If the URI has no token query parameter, getQueryParameter returns null and that
                 // null is passed on.
                 String token = uri.getQueryParameter("token");
-                FlipboardManager.getInstance().getFlapClient2().getApi().authorizeToken(token)
+                FlipboardManager.getInstance().getFlapClient().getApi().authorizeToken(token)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturn(new EmptyResultOnError())

@@ -84,7 +84,7 @@ public class CommentsActivity extends FlipboardActivity {
      * Fetches the item's comments again and shows them as "author: text" rows.
      */
     void reloadComments() {
-        requests.add(flipboardManager.getFlapClient2().getClient().getComments(item.getSocialId())
+        requests.add(flipboardManager.getFlapClient().getClient().getComments(item.getSocialId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CommentaryResult>() {
@@ -124,7 +124,7 @@ public class CommentsActivity extends FlipboardActivity {
             return;
         }
         commentInput.setEnabled(false);
-        requests.add(flipboardManager.getFlapClient2().getClient().comment(item.getSocialId(), text, section.getRemoteId())
+        requests.add(flipboardManager.getFlapClient().getClient().comment(item.getSocialId(), text, section.getRemoteId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {

@@ -42,7 +42,7 @@ class DetailLoadListener implements Observer<Section, Section.Message, Object> {
                             // A finishing activity never gets its detail view posted.
                             break;
                         }
-                        this.activity.appManager.postOnMainThread(new ShowDetailRunnable(this));
+                        this.activity.appManager.postToMainThread(new ShowDetailRunnable(this));
                     }
                 }
                 else {
@@ -62,14 +62,14 @@ class DetailLoadListener implements Observer<Section, Section.Message, Object> {
                     }
                     // UI changes are posted to the main thread because these events may arrive on
                     // another thread.
-                    this.activity.appManager.postOnMainThread(new ShowNoContentRunnable(this));
+                    this.activity.appManager.postToMainThread(new ShowNoContentRunnable(this));
                 }
                 break;
             }
             case IN_PROGRESS: {
                 // The raw value goes along unchanged; the runnable decides whether it means
                 // loading.
-                this.activity.appManager.postOnMainThread(new SectionInProgressRunnable(this, value));
+                this.activity.appManager.postToMainThread(new SectionInProgressRunnable(this, value));
                 break;
             }
             default: {

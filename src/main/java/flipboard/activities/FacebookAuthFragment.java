@@ -228,7 +228,7 @@ public class FacebookAuthFragment extends m implements n<L> {
      */
     private void saveAccount(UserInfo userInfo) {
         // Every Facebook section is marked not stale before sign-in.
-        for (Section section : flipboardManager.getSections()) {
+        for (Section section : flipboardManager.getUser()) {
             if (section.getServiceName().equals("facebook")) {
                 FeedUpdater.setStale(section, false);
             }

@@ -124,7 +124,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
      */
     protected boolean usesDefaultWindowStyle = true;
     public final FlipboardManager flipboardManager = FlipboardManager.getInstance();
-    public final SharedPreferences preferences = flipboardManager.getPreferences();
+    public final SharedPreferences preferences = flipboardManager.getSharedPreferences();
     private static final Set<FlipboardActivity> activeActivities = Collections.synchronizedSet(new HashSet<FlipboardActivity>());
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private boolean fullscreenActive;
@@ -514,7 +514,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
                 // account's email.
                 if (account != null && confirmedEmailAddress.equals(account.getEmail())) {
                     account.getProfile().setConfirmedEmail(true);
-                    FlipboardManager.getInstance().saveUser();
+                    FlipboardManager.getInstance().flushState();
                 }
             }
         }

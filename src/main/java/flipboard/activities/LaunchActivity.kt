@@ -35,12 +35,12 @@ class LaunchActivity : Activity() {
             return
         }
         if (fromCustomShortcut) {
-            FlipboardManager.getInstance().setLaunchNavFrom("app_icon")
+            FlipboardManager.instance.setLaunchNavFrom("app_icon")
         }
 
         // Lock phones to portrait mode, by default.
-        requestedOrientation = if (FlipboardManager.getInstance().isTablet2() ||
-                FlipboardManager.getInstance().getSharedPrefs().getBoolean("always_allow_rotation", false))
+        requestedOrientation = if (FlipboardManager.instance.isTablet ||
+                FlipboardManager.instance.sharedPreferences.getBoolean("always_allow_rotation", false))
             ActivityInfo.SCREEN_ORIENTATION_USER
         else
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -51,8 +51,8 @@ class LaunchActivity : Activity() {
 
         // On first launch a stored referral is opened if valid; otherwise the launch intent
         // carries subscribe_to_play_store_referral.
-        if (FlipboardManager.getInstance().isFirstLaunch()) {
-            val urlResponseString = FlipboardManager.getInstance().getSharedPrefs().getString("key_playstore_flipit_redirect", null)
+        if (FlipboardManager.instance.isFirstLaunch()) {
+            val urlResponseString = FlipboardManager.instance.sharedPreferences.getString("key_playstore_flipit_redirect", null)
             var lengthenURLResponse: LengthenURLResponse? = null
             // A null or blank pref means no referral, and then no JSON is parsed.
             if (urlResponseString != null && !urlResponseString.isBlank()) {
@@ -65,7 +65,7 @@ class LaunchActivity : Activity() {
                 FlipLogger.MAIN.info("LaunchActivity handling flipit referral")
                 LengthenUrlUtils.openLengthenedUrl(launchActivity, lengthenURLResponse!!.result, "firstlaunch", null)
                 // Delete the flipit referral now that we have resolved it
-                val editor = FlipboardManager.getInstance().getSharedPrefs().edit()
+                val editor = FlipboardManager.instance.sharedPreferences.edit()
                 editor.remove("key_playstore_flipit_redirect")
                 editor.apply()
             }
@@ -92,7 +92,7 @@ class LaunchActivity : Activity() {
         @JvmStatic
         fun createIntent(context: Context, navFrom: String): Intent {
             // The root screen style picks the destination; TabletTocActivity is given no navFrom.
-            return if (FlipboardManager.getInstance().getRootScreenStyle() === FlipboardManager.RootScreenStyle.HOME_CAROUSEL) {
+            return if (FlipboardManager.instance.getRootScreenStyle() === FlipboardManager.RootScreenStyle.HOME_CAROUSEL) {
                 HomeCarouselActivity.createIntent(context, navFrom)
             } else {
                 TabletTocActivity.createIntent(context)

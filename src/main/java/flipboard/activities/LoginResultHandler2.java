@@ -26,7 +26,7 @@ class LoginResultHandler2 implements f.e.a.c_2<Integer, Intent, f.r> {
                 FlipboardManager.getInstance().setFirstLaunch(false);
                 // An existing account skips first launch entirely, so its state and the pending
                 // flipit redirect key are cleared first.
-                FlipboardManager.getInstance().getPrefs().edit().remove("key_playstore_flipit_redirect").apply();
+                FlipboardManager.getInstance().getSharedPreferences().edit().remove("key_playstore_flipit_redirect").apply();
                 Intent intent = LaunchActivity.createIntent(this.activity, "firstlaunch");
                 // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
                 // 0x8000), so the new task starts without the first-launch screens behind it.

@@ -135,8 +135,8 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
         final Bundle args = getArguments();
 
         final String sectionId = args.getString(EXTRA_SECTION_ID);
-        section = FlipboardManager.getInstance().getCurrentAccount().getSection(sectionId, "magazine", null, null, null, false);
-        canEditSection = section.isUserInSection(FlipboardManager.getInstance().getCurrentAccount());
+        section = FlipboardManager.getInstance().getUser().getSection(sectionId, "magazine", null, null, null, false);
+        canEditSection = section.isUserInSection(FlipboardManager.getInstance().getUser());
     }
 
     /**
@@ -404,7 +404,7 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
                 // has one, so its button is always hidden.
                 List<FeedSectionLink> sectionLinks = commentary.sectionLinks;
                 if (sectionLinks != null && !sectionLinks.isEmpty()) {
-                    followButton.setSection(FlipboardManager.getInstance().getCurrentAccount().getSectionFromLink(commentary.sectionLinks.get(0)));
+                    followButton.setSection(FlipboardManager.getInstance().getUser().getSectionFromLink(commentary.sectionLinks.get(0)));
                     followButton.setVisibility(View.VISIBLE);
                 } else {
                     followButton.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class MuteActivity extends FlipboardActivity {
         if (isFinishing()) {
             return;
         }
-        userStateService = flipboardManager.getAccount();
+        userStateService = flipboardManager.getUser();
         userState = userStateService.getUserState().state;
         muteAdapter = new MuteListAdapter();
         setContentView(layout.settings_screen);

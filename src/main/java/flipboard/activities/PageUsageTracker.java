@@ -37,8 +37,8 @@ class PageUsageTracker implements f.e.a.b_2<FlipView.FlipState, f.r> {
                 if (FirstLaunchCategoryPickerActivity.PageType.cover == this.activity.getCurrentPageType()) {
                     // Each arrival on the cover raises the stored app_view_count. For example, a
                     // stored 2 becomes 3, which is saved and sent as view_count.
-                    int count = FlipboardManager.getInstance().getPrefs().getInt("app_view_count", 0) + 1;
-                    FlipboardManager.getInstance().getPrefs().edit().putInt("app_view_count", count).apply();
+                    int count = FlipboardManager.getInstance().getSharedPreferences().getInt("app_view_count", 0) + 1;
+                    FlipboardManager.getInstance().getSharedPreferences().edit().putInt("app_view_count", count).apply();
                     enterEvent.set(UsageEvent.CommonEventData.view_count, Integer.valueOf(count));
                 }
                 // Both events carry the same method, decided by whether the user already has an

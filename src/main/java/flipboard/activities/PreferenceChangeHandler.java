@@ -57,7 +57,7 @@ class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
                 if (settings.initialized) {
                     OnboardingStateKt.clearOnboardingState();
                     TermsOfUse.INSTANCE.setHasAcceptedTermsOfUse(false);
-                    FlipboardManager.getInstance().resetLaunchState();
+                    FlipboardManager.getInstance().clearFirstLaunchState();
                     FlipboardManager.getInstance().clearAllUserData();
                     settings.showRestartDialog();
                 }

@@ -62,7 +62,7 @@ public class ReadLaterActivity extends FlipboardActivity {
             return;
         }
 
-        accounts = flipboardManager.getCurrentAccount();
+        accounts = flipboardManager.getUser();
         finishOnLogin = getIntent().getBooleanExtra("finishOnSuccessfulLogin", false);
         setContentView(R.layout.settings_screen);
         getToolbar().setTitle(getText(R.string.read_later));

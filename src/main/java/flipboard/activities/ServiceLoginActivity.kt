@@ -100,7 +100,7 @@ class ServiceLoginActivity : FlipboardActivity() {
     }
 
     private fun onWebLoginFinished() {
-        FlipboardManager.instance.currentAccount.refresh()
+        FlipboardManager.instance.user.refresh()
         setResult(Activity.RESULT_OK)
         finish()
     }

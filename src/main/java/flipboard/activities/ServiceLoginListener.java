@@ -17,7 +17,7 @@ class ServiceLoginListener implements SignInResultListener {
     @Override
     public void onSignInSuccess(String signInMethod, String token1, String token2, String extra) {
         // The service tokens are exchanged for a login, and the reply is handled by LoginCallback.
-        FlipboardManager.getInstance().getFlapClient2().getApi().loginServiceWithToken(this.activity.serviceId, token1, token2)
+        FlipboardManager.getInstance().getFlapClient().getApi().loginServiceWithToken(this.activity.serviceId, token1, token2)
                 .b(e.b.i.b_2.b()).a(new LoginCallback(this));
     }
 

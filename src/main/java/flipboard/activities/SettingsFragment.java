@@ -366,10 +366,10 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
     private void showForcedTemplateDialog() {
         // Slot 0 is "Not forced", and template k sits at index k + 1. Three templates give an
         // array of length 4. Both calls to getAvailableTemplates3 must return the same size.
-        String[] templateNames = new String[FlipboardManager.getInstance().getAvailableTemplates3().size() + 1];
+        String[] templateNames = new String[FlipboardManager.getInstance().getPageTemplates().size() + 1];
         templateNames[0] = "Not forced";
         int i = 0;
-        for (SectionPageTemplate sectionTemplate : FlipboardManager.getInstance().getAvailableTemplates3()) {
+        for (SectionPageTemplate sectionTemplate : FlipboardManager.getInstance().getPageTemplates()) {
             templateNames[i + 1] = sectionTemplate.getName();
             i++;
         }
@@ -652,7 +652,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 populateAccountPreferences();
                 // The internal category stays only when bug reporting is enabled. Otherwise it is
                 // removed from the general screen.
-                if (FlipboardManager.getInstance().isReportBugEnabled()) {
+                if (FlipboardManager.getInstance().isBugReportingEnabled()) {
                     hideEmptyCategories();
                 } else {
                     PreferenceScreen screen = (PreferenceScreen) findPreference("preference_screen_general");
@@ -960,8 +960,8 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
             }
 
             case "pref_international_content_guides":
-                if (flipboardManager.getContentGuide() != null) {
-                    pref.setSummary(flipboardManager.getContentGuide().displayName);
+                if (flipboardManager.getConfigEdition() != null) {
+                    pref.setSummary(flipboardManager.getConfigEdition().displayName);
                 } else {
                     pref.setSummary(getResources().getString(R.string.settings_content_guide_none));
                 }
@@ -993,7 +993,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 pref.setSummary(StringFormatter.format(
                         "%s %s, %d",
                         getString(R.string.flipboard_app_title),
-                        FlipboardManager.getInstance().getVersionLabel(),
+                        FlipboardManager.getInstance().getAppVersionName(),
                         FlipboardManager.getInstance().getVersionCode()));
                 break;
 

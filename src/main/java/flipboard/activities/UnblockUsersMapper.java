@@ -21,6 +21,6 @@ class UnblockUsersMapper implements Function<List<String>, Observable<FlapObject
 
     @Override
     public Observable<FlapObjectResult<Object>> apply(List<String> userIds) {
-        return FlipboardManager.getInstance().getFlapClient2().getApi().unblock(userIds, "flipboard").subscribeOn(Schedulers.io());
+        return FlipboardManager.getInstance().getFlapClient().getApi().unblock(userIds, "flipboard").subscribeOn(Schedulers.io());
     }
 }

@@ -61,7 +61,7 @@ internal class UpdateAccountResultRunnable(
         // Priority: no network first; the server's text is shown only for FAILED_WITH_MESSAGE with
         // a String result; otherwise the generic failure title.
         val errorMessage: String = when {
-            !FlipboardManager.instance.networkManager.isConnected() -> owner.activity.getString(Strings.network_not_available)
+            !FlipboardManager.instance.networkManager2.isConnected() -> owner.activity.getString(Strings.network_not_available)
             notAvailableMessage == null || message != UpdateAccountMessage.FAILED_WITH_MESSAGE -> owner.activity.getString(Strings.updateaccount_failed_title)
             else -> notAvailableMessage
         }

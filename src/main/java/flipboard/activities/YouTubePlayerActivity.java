@@ -106,7 +106,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Pinch to close is only on tablets; phones get plain dispatch.
-        if (FlipboardManager.getInstance().isTablet2()) {
+        if (FlipboardManager.getInstance().isTablet()) {
             final int action = ev.getAction();
             if (ev.getPointerCount() >= 2) {
                 float dx = Math.abs(ev.getX(0) - ev.getX(1));

@@ -110,7 +110,7 @@ class CoreInitializer : ContentProvider() {
                     // FlipboardManager must exist before AppUsageManager reads its HTTP client on
                     // the next line.
                     FlipboardManager(appContext, Handler(), Thread.currentThread(), AppBuildConfig.stetho.createInterceptor()).onAppStart()
-                    AppUsageManager(appContext, FlipboardManager.getInstance().networkManager2.getHttpClient())
+                    AppUsageManager(appContext, FlipboardManager.instance.networkManager2.getHttpClient())
                     UsageEvent.getUsageManager = UsageManagerProvider
                     FlipboardWidgetManager(appContext)
                     // This is set before the SDK setup below, so a later failure still leaves the
@@ -123,7 +123,7 @@ class CoreInitializer : ContentProvider() {
                     // A Button SDK failure is reported but does not abort startup.
                     try {
                         Button.configure(
-                            context, if (FlipboardManager.getInstance().isInBriefing)
+                            context, if (FlipboardManager.instance.isInBriefing)
                                 FeatureFlags.getButtonSdkBriefingAppId()
                             else
                                 FeatureFlags.getButtonSdkFlipboardAppId()

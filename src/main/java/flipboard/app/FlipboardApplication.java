@@ -44,8 +44,8 @@ public class FlipboardApplication extends Application {
         super.onConfigurationChanged(config);
         // After a system configuration change, the edition's locale and the font size preference
         // are applied again.
-        LocaleHelper.updateLocale(this, FlipboardManager.getInstance().currentEdition());
-        FlipboardManager.getInstance().applyFontSizePref();
+        LocaleHelper.updateLocale(this, FlipboardManager.getInstance().getSharedPreferences());
+        FlipboardManager.getInstance().applyFontScale();
     }
 
     @Override

@@ -11,6 +11,6 @@ import flipboard.service.FlipboardManager
  */
 class BriefingRefreshTokenReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        FlipboardManager.getInstance().refreshToken(FlipboardManager.getInstance().getCurrentUser(), null)
+        FlipboardManager.instance.refreshToken(FlipboardManager.instance.user, null)
     }
 }

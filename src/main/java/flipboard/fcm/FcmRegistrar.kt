@@ -41,7 +41,7 @@ object FcmRegistrar {
     private fun unregister(user: Account2) {
         if (user.isLoggedIn) {
             // Unregistering is skipped for logged-out users and sends the current token.
-            FlipboardManager.instance.flap.client.unregisterNotificationToken(user.uid, token)
+            FlipboardManager.instance.flapClient.client.unregisterNotificationToken(user.uid, token)
                     .subscribeOn(Schedulers.io())
                     .doOnComplete(UnregisterSuccessAction(user))
                     .doOnError(UnregisterErrorHandler)
@@ -83,7 +83,7 @@ object FcmRegistrar {
         get() = FirebaseInstanceId.getInstance().token
 
     private fun canShowNotifications(user: Account2): Boolean =
-            FlipboardManager.instance.isBriefing && user.isAnonymous
+            FlipboardManager.instance.isInBriefing && user.isAnonymous
 
     fun onUserLoggedIn(user: Account2) = registerWithFlap(user)
 
@@ -103,7 +103,7 @@ object FcmRegistrar {
      * True when not in Briefing or when the Flipboard app is not installed. Registration and
      * dispatch both need it.
      */
-    private fun shouldSuppressNotifications() = !FlipboardManager.instance.isBriefing ||
+    private fun shouldSuppressNotifications() = !FlipboardManager.instance.isInBriefing ||
             !HomeShortcutManager.isFlipboardInstalled(FlipboardManager.instance.appContext)
 
     fun handleMessage(context: Context, data: Map<String, String>) {
@@ -182,7 +182,7 @@ object FcmRegistrar {
                     Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name,
                             "Actually starting to register with flap")
                 }
-                FlipboardManager.instance.flap.client.registerNotificationToken(token)
+                FlipboardManager.instance.flapClient.client.registerNotificationToken(token)
                         .subscribeOn(Schedulers.io())
                         .compose(FlipboardManager.instance.taskTracker.track("register fcm token"))
                         .doOnComplete(RegisterSuccessAction)

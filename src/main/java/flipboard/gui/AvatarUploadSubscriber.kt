@@ -53,6 +53,6 @@ class AvatarUploadSubscriber internal constructor(
     }
 
     public override fun onError(t: Throwable) {
-        FlipboardManager.instance.postToMainThreadFn(UploadErrorAction(this@AvatarUploadSubscriber))
+        FlipboardManager.instance.postToMainThread(UploadErrorAction(this@AvatarUploadSubscriber))
     }
 }

@@ -36,7 +36,7 @@ class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context
     init {
 
         // The isInEditMode check keeps the layout editor from reaching FlipboardManager.
-        layoutManager = if (!isInEditMode && FlipboardManager.instance.isTablet2) {
+        layoutManager = if (!isInEditMode && FlipboardManager.instance.isTablet) {
             FixedLinearLayoutManager(context, RecyclerView.VERTICAL, false)
         } else {
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -144,7 +144,7 @@ class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context
 
     fun fetchComments(nav: String?) {
         // Fetched off the main thread and filtered, then consumed on the main thread.
-        val response = FlipboardManager.instance.flapClient2.getCommentary(item)
+        val response = FlipboardManager.instance.flapClient.getCommentary(item)
                 .b(Schedulers.b())
                 .b(CommentaryResultFilter)
                 .a(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ internal class DismissClickListener(private val owner: PersistentVideoAdView) : 
     override fun onClick(view: View?) {
         this.owner.dismissListener?.onDismiss()
         this.owner.adManager.getPagesShown()
-        val firebaseAnalytics = FlipboardManager.instance.getFirebaseAnalytics2()
+        val firebaseAnalytics = FlipboardManager.instance.firebaseAnalytics2
         val bundle = Bundle()
         bundle.putInt("progress", this.owner.progressBar.progress.toInt())
         firebaseAnalytics.logEvent("persistent_video_ad_dismissed", bundle)

@@ -252,7 +252,7 @@ class HomeCarouselController(
     override fun setMessage(str: String?) {
         if (!entered) {
             entered = true
-            val firebaseAnalytics = FlipboardManager.instance.getFirebaseAnalytics2()
+            val firebaseAnalytics = FlipboardManager.instance.firebaseAnalytics2
             val bundle = Bundle()
             bundle.putString("source", str)
             firebaseAnalytics.logEvent("home_carousel_enter", bundle)
@@ -383,7 +383,7 @@ class HomeCarouselController(
 
             val coversObs =
                 if (topicInfo.isTopic()) {
-                    FlipboardManager.instance.getFlapClient2().flapNetwork.createBoard(
+                    FlipboardManager.instance.flapClient.flapNetwork.createBoard(
                         topicInfo.title,
                         topicInfo.remoteid,
                         listOf(topicInfo.remoteid)

@@ -42,7 +42,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
         // The offline check runs first, so the offline title wins even when loading is true. This
         // branch changes only title and progress. Subtitle and button keep whatever state an
         // earlier call gave them.
-        if (!FlipboardManager.instance.networkManager.isNetworkAvailable()) {
+        if (!FlipboardManager.instance.networkManager2.isNetworkAvailable()) {
             title.setText(R.string.network_not_available)
             progress.setVisibility(View.GONE)
         } else if (loading) {

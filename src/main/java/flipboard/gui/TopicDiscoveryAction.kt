@@ -32,7 +32,7 @@ class TopicDiscoveryAction(private val owner: HomeCarouselController,
             if (showFollowDiscovery) {
                 FlipboardManager
                         .instance
-                        .getFlapClient2()
+                        .flapClient
                         .service
                         .getContentGuide(section.getRemoteId())
                         .subscribeOnIo()

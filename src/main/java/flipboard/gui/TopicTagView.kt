@@ -50,8 +50,8 @@ class TopicTagView(context: Context, attrs: AttributeSet) : FLTextView(context, 
             letterSpacing = 0.05f
         }
 
-        val manager = FlipboardManager.getInstance()
-        typeface = manager.normalBold2
+        val manager = FlipboardManager.instance
+        typeface = manager.bold2
 
         applyAttributes(attrs, 0)
     }

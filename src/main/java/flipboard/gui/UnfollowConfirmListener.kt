@@ -14,7 +14,7 @@ class UnfollowConfirmListener(private val button: FollowButton, private val sect
      * success snackbar follows.
      */
     override fun onPaused(dialogFragment: DialogFragment) {
-        FlipboardManager.appInstance.openServiceLogic.unfollow2(section, true, button.from, section.adMetrics?.unfollow, button.ad)
+        FlipboardManager.instance.user.unfollow2(section, true, button.from, section.adMetrics?.unfollow, button.ad)
         FlipboardUtils.showSnackbar(button, button.context, R.string.unfollow_success_title, -1)
     }
 }

@@ -19,7 +19,7 @@ internal class UserEventConsumer(val owner: HomeCarouselController) : Consumer<U
         }
 
         // The fetch is subscribed on the IO scheduler.
-        FlipboardManager.instance.flapClient2.fetch().subscribeOnIo()
+        FlipboardManager.instance.flapClient.fetch().subscribeOnIo()
             .doOnNext(BoardCarouselPresenter(magazineId, section, username))
             .doFinally(MagazineCreateTask(this, section, magazineId))
             .subscribe(SimpleObserver())

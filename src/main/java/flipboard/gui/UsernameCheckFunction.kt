@@ -14,7 +14,7 @@ import io.reactivex.functions.Function
  */
 internal class UsernameCheckFunction(internal val editText: UsernameEditText) : Function<CharSequence, Observable<CheckUsernameResponse>> {
     override fun apply(t: CharSequence): Observable<CheckUsernameResponse> {
-        return FlipboardManager.instance.flapClient2.api().checkUsernameAvailability(t.toString())
+        return FlipboardManager.instance.flapClient.api().checkUsernameAvailability(t.toString())
             .subscribeOnIo()
             .filter(UsernameMatchPredicate(this@UsernameCheckFunction))
             .observeOnMainThread()

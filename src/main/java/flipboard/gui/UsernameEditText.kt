@@ -73,7 +73,7 @@ class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(conte
         // before the pattern, so the message names the specific problem.
         valid = when {
             // Check if this is the current username
-            inputText == FlipboardManager.getInstance().user.getUsername("flipboard") -> {
+            inputText == FlipboardManager.instance.user.getUsername("flipboard") -> {
                 showHelper(true, R.string.fl_account_username_status_current)
                 true
             }

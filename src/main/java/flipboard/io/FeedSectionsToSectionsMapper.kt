@@ -16,7 +16,7 @@ object FeedSectionsToSectionsMapper: Function<List<FeedSection>, List<Section>> 
         for (feedSection in it) {
             // Lookup order is the section cache, then the existing favorites, then a new Section
             // built from the feed fields.
-            var section: Section? = FlipboardManager.instance.sectionCache[feedSection.remoteid]
+            var section: Section? = FlipboardManager.instance.user[feedSection.remoteid]
             if (section == null) {
                 section = FavoriteSections.favoriteSections.firstOrNull { it.getRemoteId() == feedSection.remoteid }
             }

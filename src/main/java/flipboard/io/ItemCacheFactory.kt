@@ -10,7 +10,7 @@ internal object ItemCacheFactory : () -> DiskPersister {
      * Used as a lazy initializer; every call returns a new persister on the same directory.
      */
     override fun invoke(): DiskPersister {
-        val cacheDir = File(FlipboardManager.instance.context.cacheDir, "item-cache")
+        val cacheDir = File(FlipboardManager.instance.appContext.cacheDir, "item-cache")
         cacheDir.mkdir()
         return DiskPersister(cacheDir, GsonSerializer())
     }

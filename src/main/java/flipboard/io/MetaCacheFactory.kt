@@ -10,7 +10,7 @@ internal object MetaCacheFactory : () -> DiskPersister {
      * Used as a lazy initializer; every call returns a new persister on the same directory.
      */
     override fun invoke(): DiskPersister {
-        val cacheDir = File(FlipboardManager.instance.context.cacheDir, "meta-cache")
+        val cacheDir = File(FlipboardManager.instance.appContext.cacheDir, "meta-cache")
         cacheDir.mkdir()
         return DiskPersister(cacheDir, GsonSerializer())
     }

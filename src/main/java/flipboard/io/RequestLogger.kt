@@ -13,7 +13,7 @@ object RequestLogger {
     /**
      * Lives under the app cache directory, so the system may clear it.
      */
-    private val logDir: File = File(FlipboardManager.instance.context.cacheDir, "requestLogs")
+    private val logDir: File = File(FlipboardManager.instance.appContext.cacheDir, "requestLogs")
 
     init {
         // A plain file with this name would make mkdirs fail, so it is removed first.

@@ -10,7 +10,7 @@ internal object SidebarCacheFactory : () -> DiskPersister {
      * Used as a lazy initializer; every call returns a new persister on the same directory.
      */
     override fun invoke(): DiskPersister {
-        val cacheDir = File(FlipboardManager.instance.context.cacheDir, "sidebar-cache")
+        val cacheDir = File(FlipboardManager.instance.appContext.cacheDir, "sidebar-cache")
         cacheDir.mkdir()
         return DiskPersister(cacheDir, GsonSerializer())
     }

@@ -10,7 +10,7 @@ object UserDataCacheProvider: Function0<MemoryBackedPersister> {
     override operator fun invoke(): MemoryBackedPersister {
         // The result of mkdir is ignored, and an existing directory is fine. File storage is
         // wrapped by an in-memory layer.
-        val filePersister = FilePersister(File(FlipboardManager.instance.app.filesDir, UserDataCache.getCacheName()).apply { mkdir() }, ItemPersistence())
+        val filePersister = FilePersister(File(FlipboardManager.instance.appContext.filesDir, UserDataCache.getCacheName()).apply { mkdir() }, ItemPersistence())
         return MemoryBackedPersister(filePersister)
     }
 }

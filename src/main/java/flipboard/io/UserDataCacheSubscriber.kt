@@ -12,7 +12,7 @@ internal object UserDataCacheSubscriber : Consumer<FavoriteSections.UserDataCach
      */
     override fun accept(event: FavoriteSections.UserDataCacheEvent) {
         FlipboardManager.instance
-                .flapClient2
+                .flapClient
                 .observeRequests()
                 .subscribeOnIo()
                 .subscribe(EventsObserver())

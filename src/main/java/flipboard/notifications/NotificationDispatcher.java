@@ -235,7 +235,7 @@ public class NotificationDispatcher {
         } else if ("addedPost".equals(notificationGroupData.type) && notificationGroupData.magazine == null) {
             trackDropped("missing magazine", messageData.actionURL, messageData.usage_event_type);
         } else {
-            Account2 account = FlipboardManager.getInstance().getCurrentAccount();
+            Account2 account = FlipboardManager.getInstance().getUser();
             // Matches "true" in any case. Anything else, including null, means the uid must match
             // the current account.
             boolean ignoreUid = messageData.ignoreUid != null && messageData.ignoreUid.equalsIgnoreCase("true");

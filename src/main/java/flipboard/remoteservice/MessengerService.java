@@ -72,7 +72,7 @@ public class MessengerService extends Service {
                         LOG.warn("register message without a reply messenger, ignoring");
                         break;
                     }
-                    FlipboardManager.getInstance().getNetworkManager().resumeNetwork();
+                    FlipboardManager.getInstance().getNetworkManager2().resumeNetwork();
                     LOG.debug("resuming network", new Object[0]);
                     // A client registering twice is listed twice, and one unregister removes only
                     // one entry. Its extras are overwritten by the latest registration.
@@ -87,7 +87,7 @@ public class MessengerService extends Service {
                     // Networking pauses only when the last client leaves while no activity is in
                     // the foreground.
                     if (service.clients.isEmpty() && !ActivityLifecycleTracker.instance.isInForeground()) {
-                        FlipboardManager.getInstance().getNetworkManager().pauseNetwork();
+                        FlipboardManager.getInstance().getNetworkManager2().pauseNetwork();
                         LOG.debug("pausing network", new Object[0]);
                     }
                     break;

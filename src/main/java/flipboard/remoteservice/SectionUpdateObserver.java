@@ -64,7 +64,7 @@ class SectionUpdateObserver implements CachedFile.Observer {
             extra_headers.put("apiv", data.getString("LibraryVersion"));
             extra_headers.put("apit", request.getString("token"));
         }
-        if (FlipboardManager.getInstance().getNetworkManager().isConnected()) {
+        if (FlipboardManager.getInstance().getNetworkManager2().isConnected()) {
             String id = FeedLibraryHelper.getSectionId(categoryId, locale, type);
             if (id != null) {
                 handler.requestSection(service, id, key, request.getString("pageKey"), extra_headers, messenger);

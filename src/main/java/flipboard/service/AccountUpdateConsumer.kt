@@ -10,6 +10,6 @@ internal class AccountUpdateConsumer(val service: FlipboardManager) : Consumer<U
         // posted after the state changes.
         service.accountManager.updateServices(userInfo.myServices, userInfo.myReadLaterServices)
         service.accountManager.updateMagazines(userInfo.magazines)
-        service.messageBus.post(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, service.accountManager)
+        service.sectionsMessenger.dispatch(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, service.accountManager)
     }
 }

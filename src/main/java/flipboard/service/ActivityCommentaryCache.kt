@@ -62,7 +62,7 @@ class ActivityCommentaryCache {
 
         // Without a connection, the claimed ids are released so a later call can retry them, and
         // the answer comes from the cache.
-        if (!FlipboardManager.instance.getNetworkManager2().isConnected()) {
+        if (!FlipboardManager.instance.networkManager2.isConnected()) {
             pendingIds.keys.removeAll(checkedIds)
             if (activityLog.isEnabled) {
                 Log.d(if (activityLog === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + activityLog.name,
@@ -74,7 +74,7 @@ class ActivityCommentaryCache {
 
         // A cellular connection is handled like no connection, so a network fetch happens only off
         // cellular.
-        if (FlipboardManager.instance.getNetworkManager2().isOnCellular()) {
+        if (FlipboardManager.instance.networkManager2.isOnCellular()) {
             pendingIds.keys.removeAll(checkedIds)
             if (activityLog.isEnabled) {
                 Log.d(if (activityLog === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + activityLog.name,
@@ -88,7 +88,7 @@ class ActivityCommentaryCache {
             Log.d(if (activityLog === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + activityLog.name,
                     "fetching activity for ${checkedIds.size} items")
         }
-        val o = FlipboardManager.instance.flapClient2.getApiService().getActivity(checkedIds)
+        val o = FlipboardManager.instance.flapClient.getApiService().getActivity(checkedIds)
         o.subscribeOnIo()
                 .doOnNext { result ->
                     cacheResult(result)
@@ -228,7 +228,7 @@ class ActivityCommentaryCache {
                 val fetch = preFetch + remainingPreFetch
                 // This is reached only when the core window has fetchable ids. The wider range
                 // alone never triggers a fetch.
-                FlipboardManager.instance.getActivityFetcher2().fetchActivity(fetch)
+                FlipboardManager.instance.activityFetcher.fetchActivity(fetch)
             }
 
         }

@@ -2,7 +2,7 @@ package flipboard.service
 
 internal object AdFlintNetworkProvider: () -> FlintNetwork {
     override fun invoke(): FlintNetwork {
-        val okHttpClient = FlipboardManager.instance.getNetworkManager().getHttpClient()
+        val okHttpClient = FlipboardManager.instance.networkManager2.getHttpClient()
         val clientBuilder = okHttpClient.newBuilder()
         // Same chain as the default provider, but with adFlag in place of file. Interceptors run
         // in the order added.

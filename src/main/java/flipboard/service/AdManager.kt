@@ -184,7 +184,7 @@ class AdManager(
             // Request a new ad from the ad server.
             val startTime = System.currentTimeMillis()
 
-            FlipboardManager.instance.currentEdition.getBoolean("pref_key_enable_dfp_direct_request", false)
+            FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_enable_dfp_direct_request", false)
             val adQuueryObservable =
                     if (FeatureFlags.isAdQueryFromDfpOnly) {
                         // DFP-only mode builds one synthetic redirect ad locally and makes no
@@ -274,7 +274,7 @@ class AdManager(
         // Don't log an impression more than once.
         if (!ad.impressionLogged) {
             AdManager2.logImpression(ad.impressionValue, event, impressionUrls, isPersistentVideoEnabled, ad)
-            FlipboardManager.instance.postToMainThreadFn(ImpressionCallback(e))
+            FlipboardManager.instance.postToMainThread(ImpressionCallback(e))
         }
     }
 

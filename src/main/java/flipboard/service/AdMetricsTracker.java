@@ -524,7 +524,7 @@ public class AdMetricsTracker {
 
         Bundle bundle = new Bundle();
         bundle.putString("content_type", ad.ad_type);
-        FlipboardManager.getInstance().getAnalytics().logEvent(eventName, bundle);
+        FlipboardManager.getInstance().getFirebaseAnalytics2().logEvent(eventName, bundle);
     }
 
     /**
@@ -532,7 +532,7 @@ public class AdMetricsTracker {
      * event is an impression or skip; only units of type "dfp" with a unit id are posted.
      */
     public static void preTagAds(ImpressionEvent method, AdHints adHints, List<DfpAdSize> adSizes, List<String> categoryExclusionValues) {
-        boolean preTagAds = FlipboardManager.getInstance().isDfpEnabled() && (FlipboardManager.getInstance().isBriefingApp()
+        boolean preTagAds = FlipboardManager.getInstance().isDfpEnabled() && (FlipboardManager.getInstance().isInBriefing()
                 ? AppConfig.get().getEnableBriefingDFPPreTaggingPhase2c() : AppConfig.get().getEnableDFPPreTaggingPhase2c());
         if (method != null && method != ImpressionEvent.UNPLACED && preTagAds && adHints != null) {
             for (AdUnit unit : adHints.getUnits()) {
@@ -609,7 +609,7 @@ public class AdMetricsTracker {
         if (ad != null) {
             bundle.putString("content_type", ad.ad_type);
         }
-        FlipboardManager.getInstance().getAnalytics().logEvent("click_ad", bundle);
+        FlipboardManager.getInstance().getFirebaseAnalytics2().logEvent("click_ad", bundle);
     }
 
     public static void handleClick(final FlipboardActivity activity, Section adOrigin, final Ad ad, String url) {

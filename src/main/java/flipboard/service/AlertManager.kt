@@ -37,10 +37,10 @@ object AlertManager {
                 val activity = currentActivity as FlipboardActivity?
                 if (activity != null && activity.isStarted) {
                     val dialog = AlertDialogFragment().apply {
-                        setTitle(StringFormatter.format(app2.getString(Strings.session_expired_title_format),
+                        setTitle(StringFormatter.format(appContext.getString(Strings.session_expired_title_format),
                                 service.name))
                         setMessage(StringFormatter.format(
-                                app2.getString(Strings.session_expired_message_format), service.name))
+                                appContext.getString(Strings.session_expired_message_format), service.name))
                         setNegativeText(Strings.cancel_button)
                         setPositiveText(Strings.ok_button)
                         setDialogListener(ReloginDialogListener(manager, service, activity, serviceId))
@@ -165,7 +165,7 @@ object AlertManager {
         val countLaunch = FlipboardManager.instance.launchCount
         val config = ConfigStore.getConfig()
         val now = System.currentTimeMillis()
-        val sp = FlipboardManager.instance.prefs
+        val sp = FlipboardManager.instance.sharedPreferences
         var shouldRate = false
         val rateTime = sp.getLong("rate_time", 0)
 

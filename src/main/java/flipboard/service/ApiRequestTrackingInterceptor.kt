@@ -16,7 +16,7 @@ internal class ApiRequestTrackingInterceptor(private val owner: NetworkServicePr
         val url = request.url().toString()
         // Other URLs are not tracked.
         if (RequestLogEntry.isFlipboardApiRequest(url)) {
-            val manager = owner.app.urlTracker()
+            val manager = owner.app.getUrlTracker()
             manager.trackNetworkUrl(url)
         }
 

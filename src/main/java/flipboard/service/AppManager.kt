@@ -28,7 +28,7 @@ class AppManager private constructor() {
 
     fun getAvailableTemplates(): List<SectionPageTemplate> = manager.pageTemplates
 
-    fun execute(task: Runnable) = manager.execute(task)
+    fun execute(task: Runnable) = manager.runAsync(task)
 
     /** Starts the app over with this intent: the activity's task is cleared. */
     fun restartApp(activity: Activity, intent: Intent) {

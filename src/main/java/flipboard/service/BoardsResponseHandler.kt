@@ -13,7 +13,7 @@ object BoardsResponseHandler : Consumer<BoardsResponse> {
             // An entry with an empty remoteid or a null or empty boardId is reported along with
             // its JSON and not applied.
             if (result.getRemoteid().isNotEmpty() && !result.getBoardId().isNullOrEmpty()) {
-                var section: Section? = FlipboardManager.instance.getCurrentAccount().getSectionById(result.getRemoteid())
+                var section: Section? = FlipboardManager.instance.user.getSectionById(result.getRemoteid())
                 // A board missing from the current account gets a new Section built from the
                 // response fields.
                 if (section == null) {

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 internal class CacheLoadHandler(private val canUseCache: Boolean) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
         if (canUseCache) {
-            FlipboardManager.instance.getNetworkManager().requestCounter.incrementAndGet()
+            FlipboardManager.instance.networkManager2.requestCounter.incrementAndGet()
         }
     }
 }

@@ -26,7 +26,7 @@ class CommentaryMerger(
             for (newItem in commentaryResult) {
                 val feedItem = itemsById[newItem.id]
                 if (feedItem == null) {
-                    service.errorLogger.warn("Null item for %s", newItem.id)
+                    service.logger.warn("Null item for %s", newItem.id)
                 } else {
                     val oldCommentList = feedItem.commentary.commentary
                     val newCommentList = newItem.commentary

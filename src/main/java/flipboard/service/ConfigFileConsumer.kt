@@ -14,7 +14,7 @@ internal class ConfigFileConsumer(private val config: ConfigSetting, private val
         GsonHelper.writeJsonFile(config, this.file)
 
         // The saved timestamp is the second element of the cached result.
-        FlipboardManager.instance.currentEdition.edit()
+        FlipboardManager.instance.sharedPreferences.edit()
                 .putString("pref_key_config_json_last_modified_timestamp", timestampSource.getCachedResult().second)
                 .apply()
     }

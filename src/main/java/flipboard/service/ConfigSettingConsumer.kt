@@ -9,8 +9,8 @@ import io.reactivex.functions.Consumer
  */
 internal class ConfigSettingConsumer(private val manager: FlipboardManager) : Consumer<ConfigSetting> {
     override fun accept(configSetting: ConfigSetting) {
-        if (manager.getAccountUser().isLoggedIn()) {
-            manager.switchUser(manager.getAccountUser())
+        if (manager.user.isLoggedIn()) {
+            manager.switchUser(manager.user)
         }
         manager.ensurePushSettings()
     }

@@ -14,7 +14,7 @@ internal class ConfigSettingWriter(private val configSetting: ConfigSetting,
                                    private val cachedFile: CachedFile) : Consumer<File> {
     override fun accept(file: File) {
         GsonHelper.writeJsonFile(configSetting, processedFile)
-        FlipboardManager.instance.getSharedPreferences().edit()
+        FlipboardManager.instance.sharedPreferences.edit()
                 .putString("pref_key_config_json_last_modified_timestamp", cachedFile.getTimestamps().second)
                 .apply()
     }

@@ -87,7 +87,7 @@ object ConfigStore {
 
         // If the timestamp on processed config matches timestamp on config, just return
         val timestamp = cachedFile.getTimestamps().second
-        val lastModifiedTimestamp = FlipboardManager.instance.getSharedPreferences().getString("pref_key_config_json_last_modified_timestamp", null)
+        val lastModifiedTimestamp = FlipboardManager.instance.sharedPreferences.getString("pref_key_config_json_last_modified_timestamp", null)
 
         // Reuse the processed copy only if the saved last-modified string equals the file's
         // timestamp. Two nulls also count as a match.

@@ -15,7 +15,7 @@ class ConfirmEmailSendAction(
     override fun invoke() {
         // The update-email request subscribes on the IO scheduler. Its results are observed on the
         // main thread, where the start handler and the error toast run.
-        with(subscribeOnIo(FlipboardManager.instance.flapClient2.client2.updateEmail(emailAddress))) {
+        with(subscribeOnIo(FlipboardManager.instance.flapClient.client2.updateEmail(emailAddress))) {
             observeOnMainThread(this)
                     .doOnNext(EmailUpdateStartHandler(this@ConfirmEmailSendAction))
                     .doOnError(ErrorMessageConsumer<Any>(this@ConfirmEmailSendAction))

@@ -7,7 +7,7 @@ internal class DelayedAccountRefresh(val owner: ActivityCommentaryCache, private
     override fun run() {
         // After 1000 ms on the main thread, the given keys are removed from the owner's pending
         // ids.
-        FlipboardManager.instance.postToMainThreadDelayedFn(1000) {
+        FlipboardManager.instance.postToMainThreadDelayed(1000) {
             val ids = ActivityCommentaryCache.getPendingIds(owner)
             ids.keys.removeAll(this.keysToRemove)
         }

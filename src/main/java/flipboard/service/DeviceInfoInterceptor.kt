@@ -23,12 +23,12 @@ internal object DeviceInfoInterceptor : Interceptor {
         httpUrlBuilder.addQueryParameter("locale", Locale.getDefault().toString())
         httpUrlBuilder.addQueryParameter("device", FlipboardManager.instance.getDeviceInfo().getDevice())
         httpUrlBuilder.addQueryParameter("model", FlipboardManager.instance.getDeviceInfo().getModel())
-        httpUrlBuilder.addQueryParameter("udid", FlipboardManager.instance.getUdid())
+        httpUrlBuilder.addQueryParameter("udid", FlipboardManager.instance.udid)
         // For example, release 13 on SDK 33 gives "13/33".
         httpUrlBuilder.addQueryParameter("os_version", Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT)
         // A stored preference wins; the resource value applies only when none is set.
-        if (FlipboardManager.instance.getSharedPreferences().getBoolean("disable_ad_budgeting",
-                        FlipboardManager.instance.getResources().getBoolean(R.bool.pref_disable_ad_budgeting_default))) {
+        if (FlipboardManager.instance.sharedPreferences.getBoolean("disable_ad_budgeting",
+                        FlipboardManager.instance.resources.getBoolean(R.bool.pref_disable_ad_budgeting_default))) {
             httpUrlBuilder.addQueryParameter("disable_budgeting", "true")
         }
         // Adding advertising ID if available
@@ -63,7 +63,7 @@ internal object DeviceInfoInterceptor : Interceptor {
         requestBuilder.url(httpUrl)
 
         // set a user agent
-        val userAgent = ActivityUtils.getUserAgentPair(FlipboardManager.instance.getAppContext()).first
+        val userAgent = ActivityUtils.getUserAgentPair(FlipboardManager.instance.appContext).first
         // No header is added when no user agent is available.
         if (userAgent != null) {
             requestBuilder.addHeader("User-Agent", FlipboardUtils.buildUserAgent(userAgent))

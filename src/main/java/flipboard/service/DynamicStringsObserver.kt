@@ -4,14 +4,14 @@ class DynamicStringsObserver constructor(internal val owner: FlipboardManager) :
 
     override fun onLoaded(name: String, data: ByteArray, fromCache: Boolean) {
         // Parsing is handed to the owner's background runner instead of running in this callback.
-        owner.runOnBackground(LocalizedStringsLoader(this, name, fromCache, data))
+        owner.runAsync(LocalizedStringsLoader(this, name, fromCache, data))
     }
 
     override fun onMaintenance(msg: String) {
-        owner.log.warn("fail loading dynamicStrings, maintenance: %s", msg)
+        owner.logger.warn("fail loading dynamicStrings, maintenance: %s", msg)
     }
 
     override fun onError(msg: String) {
-        owner.log.warn("fail loading dynamicStrings: %s", msg)
+        owner.logger.warn("fail loading dynamicStrings: %s", msg)
     }
 }

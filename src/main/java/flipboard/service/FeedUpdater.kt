@@ -98,7 +98,7 @@ object FeedUpdater {
 
         // Only automatic refreshes are stopped on on-demand mobile data; a user-started refresh
         // still goes through.
-        if (wasAutoRefresh && FlipboardManager.instance.networkManager.isMobileDataOnDemand()) {
+        if (wasAutoRefresh && FlipboardManager.instance.networkManager2.isMobileDataOnDemand()) {
             debug { "[$requestId] << REFRESH END (aborted, mobile data usage set to 'on-demand')" }
             return false
         }
@@ -269,7 +269,7 @@ object FeedUpdater {
             debug { "[$requestId]     [${section.displayTitle}] skipping section (trying to load more items, but already reached end of feed)" }
             section.synthetic = false
             result = false
-        } else if (FlipboardManager.instance.hasAccountForService(section.remoteId) && !FlipboardManager.instance.account.isLoggedInTo(section.remoteId)) {
+        } else if (FlipboardManager.instance.hasAccountForService(section.remoteId) && !FlipboardManager.instance.user.isLoggedInTo(section.remoteId)) {
             debug { "[$requestId]     [${section.displayTitle}] skipping section (not logged in to section's service account)" }
             result = false
         } else {
@@ -286,7 +286,7 @@ object FeedUpdater {
         val isReset: Boolean = item.type.containsCharSequence("meta") && item.action == "resetUser"
         if (isReset) {
             debug { "[$requestId]     resetting user" }
-            FlipboardManager.instance.onUserResetByFlap()
+            FlipboardManager.instance.reset()
         }
         return isReset
     }
@@ -296,11 +296,11 @@ object FeedUpdater {
         // was found.
         if (options.stateRevision != 0) {
             debug { "[$requestId]     checking for new user state revision" }
-            FlipboardManager.instance.account.checkStateRevision(options.stateRevision.toLong())
+            FlipboardManager.instance.user.checkStateRevision(options.stateRevision.toLong())
         } else if (options.newUserId) {
-            if (FlipboardManager.instance.account.hasNewUserId()) {
+            if (FlipboardManager.instance.user.hasNewUserId()) {
                 debug { "[$requestId]     updating to new user ID in user state" }
-                FlipboardManager.instance.account.applyStateChange(null)
+                FlipboardManager.instance.user.applyStateChange(null)
             }
         }
     }
@@ -311,7 +311,7 @@ object FeedUpdater {
             debug { "[$requestId]     processing user meta data" }
             val user: UserServices? = item.user
             if (user != null) {
-                if (FlipboardManager.instance.account.hasStateRevisions()) {
+                if (FlipboardManager.instance.user.hasStateRevisions()) {
                     val stateRevisions = user.stateRevisions
                     if (stateRevisions != null) {
                         val userRevision: String? = stateRevisions.user
@@ -322,10 +322,10 @@ object FeedUpdater {
                             debug { "[$requestId]     processing user meta data - discovered new user state revision" }
                         }
                     }
-                    FlipboardManager.instance.account.updateServices(user.myServices, user.myReadLaterServices)
+                    FlipboardManager.instance.user.updateServices(user.myServices, user.myReadLaterServices)
                 } else if (user.userid > 0L) {
                     debug { "[$requestId]     processing user meta data - found new user ID: ${user.userid}" }
-                    FlipboardManager.instance.account.setUserId(user.userid.toString())
+                    FlipboardManager.instance.user.setUserId(user.userid.toString())
                     options.newUserId = true
                 }
                 // Experiments are saved whenever user data is present, whichever branch ran.
@@ -412,7 +412,7 @@ object FeedUpdater {
                         ItemCache.clearSection(section)
                     }
 
-                    FlipboardManager.instance.account.applyStateChange(SectionStateChanger(feedSection, tocSection, section, requestId, loadingMore))
+                    FlipboardManager.instance.user.applyStateChange(SectionStateChanger(feedSection, tocSection, section, requestId, loadingMore))
 
                     section.meta.apply {
                         mastheadLogoLight = feedSection.mastheadLogoLight

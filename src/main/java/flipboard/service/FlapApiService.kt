@@ -181,7 +181,7 @@ class FlapApiService {
         }
         newBuilder.url(filePath)
 
-        val newBuilder2 = FlipboardManager.instance.networkManager.httpClient.newBuilder()
+        val newBuilder2 = FlipboardManager.instance.networkManager2.httpClient.newBuilder()
         newBuilder2.networkInterceptors().add(networkInterceptor)
         // The call object is created when this method runs; subscribing does not create a new one.
         return subscribeOnIo(Observable.just(newBuilder2.build().newCall(newBuilder.build())))

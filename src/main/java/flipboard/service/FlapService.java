@@ -60,7 +60,7 @@ public class FlapService {
         SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         baseUrl = prefs.getString("server_baseurl", "https://api.service.example");
         if (HttpUrl.parse(baseUrl) == null) {
-            Toast.makeText(FlipboardManager.getInstance().getContext(), "Your custom base url configuration is invalid", Toast.LENGTH_LONG).show();
+            Toast.makeText(FlipboardManager.getInstance().getAppContext(), "Your custom base url configuration is invalid", Toast.LENGTH_LONG).show();
             baseUrl = "https://api.service.example";
         }
         prefs.registerOnSharedPreferenceChangeListener((prefs1, key) -> {
@@ -108,13 +108,13 @@ public class FlapService {
     }
 
     public LoginOrCreateRequestWithServiceWithTokenRequest loginWithToken(String service, String accessToken, TypedResultObserver<UserInfo> observer) {
-        LoginOrCreateRequestWithServiceWithTokenRequest r = new LoginOrCreateRequestWithServiceWithTokenRequest(dataManager.getAccount());
+        LoginOrCreateRequestWithServiceWithTokenRequest r = new LoginOrCreateRequestWithServiceWithTokenRequest(dataManager.getUser());
         r.login(service, accessToken, null, "/v1/flipboard/loginWithToken", observer);
         return r;
     }
 
     public void removeContributor(String magazineTarget, String contributorId, TypedResultObserver<Map<String, Object>> observer) {
-        RemoveContributorRequest req = new RemoveContributorRequest(FlipboardManager.getInstance().getAccount());
+        RemoveContributorRequest req = new RemoveContributorRequest(FlipboardManager.getInstance().getUser());
         req.remove(magazineTarget, contributorId, observer);
     }
 
@@ -140,7 +140,7 @@ public class FlapService {
 
     /** Searches sections of a type (e.g. "topic") through the API client. */
     public Observable<SectionSearchResponse> searchSectionsByType(String query, String type) {
-        return FlipboardManager.getInstance().getFlapClient2().searchSectionsByType(query, type);
+        return FlipboardManager.getInstance().getFlapClient().searchSectionsByType(query, type);
     }
 
     public RemoveFromMagazineRequest removeFromMagazine(Account2 account, String magazineTarget, FeedItem item, TypedResultObserver<Map<String, Object>> observer) {
@@ -163,8 +163,8 @@ public class FlapService {
         sb.append(StringFormatter.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                 dataManager.getUdid(),
                 dataManager.getTuuid(),
-                FlipboardManager.getInstance().getFlapClient2().getVersionName(),
-                UrlUtils.encode(FlipboardManager.getInstance().getFlapClient2().getDeviceName()),
+                FlipboardManager.getInstance().getFlapClient().getVersionName(),
+                UrlUtils.encode(FlipboardManager.getInstance().getFlapClient().getDeviceName()),
                 UrlUtils.encode(flapLocale),
                 UrlUtils.encode(locale),
                 FlipboardManager.getInstance().getScreenInches2()
@@ -182,12 +182,12 @@ public class FlapService {
     }
 
     public void followList(String serviceUserId, String pageKey, FollowListType type, boolean showStaffPicks, String service, TypedResultObserver<Map<String, Object>> observer) {
-        FollowListRequest req = new FollowListRequest(FlipboardManager.getInstance().getAccount());
+        FollowListRequest req = new FollowListRequest(FlipboardManager.getInstance().getUser());
         req.request(serviceUserId, pageKey, type, showStaffPicks, service, observer);
     }
 
     public void followListFromEmail(String serviceUserId, List<String> emails, String service, TypedResultObserver<Map<String, Object>> observer) {
-        FollowListRequest req = new FollowListRequest(FlipboardManager.getInstance().getAccount());
+        FollowListRequest req = new FollowListRequest(FlipboardManager.getInstance().getUser());
         req.requestFromEmail(serviceUserId, emails, service, observer);
     }
 
@@ -273,7 +273,7 @@ public class FlapService {
         if (!isStaticFile(referenceName)) {
             throw new IllegalArgumentException("flap static files must be one of Flap." + CachedFile.staticFileNames);
         }
-        SharedPreferences prefs = dataManager.getPreferences();
+        SharedPreferences prefs = dataManager.getSharedPreferences();
 
         String locale = LocaleHelper.getLocale();
         String language = toFlapLocale(Locale.getDefault().getLanguage(), locale);
@@ -291,7 +291,7 @@ public class FlapService {
         sb.append("-");
         sb.append(locale);
         sb.append("-");
-        sb.append(FlipboardManager.getInstance().getFlapClient2().getVersionName());
+        sb.append(FlipboardManager.getInstance().getFlapClient().getVersionName());
         return sb.toString();
     }
 
@@ -316,8 +316,8 @@ public class FlapService {
                                     userId,
                                     dataManager.getUdid(),
                                     dataManager.getTuuid(),
-                                    FlipboardManager.getInstance().getFlapClient2().getVersionName(),
-                                    UrlUtils.encode(FlipboardManager.getInstance().getFlapClient2().getDeviceName()),
+                                    FlipboardManager.getInstance().getFlapClient().getVersionName(),
+                                    UrlUtils.encode(FlipboardManager.getInstance().getFlapClient().getDeviceName()),
                                     UrlUtils.encode(flapLocale),
                                     UrlUtils.encode(locale),
                                     FlipboardManager.getInstance().getScreenInches2(),

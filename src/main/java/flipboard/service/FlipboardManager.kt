@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * database threads. It is built once by CoreInitializer, which then calls onAppStart.
  */
 class FlipboardManager(
-        @get:JvmName("appContextProperty") val appContext: Context,
+        val appContext: Context,
         private val mainHandler: Handler,
         private val mainThread: Thread,
         private val debugInterceptor: Interceptor) {
@@ -110,37 +110,15 @@ class FlipboardManager(
 
     // ---- context, resources, preferences -------------------------------------------------
 
-    val app: Context get() = appContext
-
-    fun appContext(): Context = appContext
-    fun getAppContext(): Context = appContext
-    val app2: Context get() = appContext
-    val context: Context get() = appContext
-
     val resources: Resources
-        @JvmName("resourcesProperty") get() = appContext.resources
-    val appResources: Resources get() = appContext.resources
-
-    fun getResources(): Resources = appContext.resources
+        get() = appContext.resources
 
     /** The app's main preferences ("flipboard_settings"). */
     val sharedPreferences: SharedPreferences
-        @JvmName("sharedPreferencesProperty") get() = prefsStore
-    val preferences: SharedPreferences get() = prefsStore
-    val prefs: SharedPreferences get() = prefsStore
+        get() = prefsStore
     private val prefsStore: SharedPreferences = appContext.getSharedPreferences(SharedPrefsProvider.GLOBAL_SHARED_PREFS, Context.MODE_PRIVATE)
 
-    fun getSharedPreferences(): SharedPreferences = prefsStore
-    fun getSharedPrefs(): SharedPreferences = prefsStore
-    fun sharedPrefs(): SharedPreferences = prefsStore
     fun getGlobalUserSharedPrefs2(): SharedPreferences = globalUserSharedPrefs
-
-    /** The preferences holding the chosen edition and the reading settings. */
-    val currentEdition: SharedPreferences
-        @JvmName("currentEditionProperty") get() = prefsStore
-
-    fun currentEdition(): SharedPreferences = prefsStore
-    fun getCurrentEdition(): SharedPreferences = prefsStore
 
     // ---- threads ---------------------------------------------------------------------------
 
@@ -175,18 +153,6 @@ class FlipboardManager(
         postToMainThread(Runnable(f))
     }
 
-    fun postToMainThreadFn(f: () -> Unit) = postToMainThread(f)
-
-    fun postOnMainThread(f: () -> Unit) = postToMainThread(f)
-
-    fun runOnMainThread(r: Runnable) = postToMainThread(r)
-
-    fun runOnMainThread(f: () -> Unit) = postToMainThread(f)
-
-    fun runOnMain(f: () -> Unit) = postToMainThread(f)
-
-    fun runOnUiThread(r: Runnable) = postToMainThread(r)
-
     fun postToMainThreadDelayed(delayMs: Long, r: Runnable) {
         mainHandler.postDelayed(r, delayMs)
     }
@@ -195,25 +161,9 @@ class FlipboardManager(
         mainHandler.postDelayed(f, delayMs)
     }
 
-    fun postToMainThreadDelayedFn(delayMs: Long, f: () -> Unit) = postToMainThreadDelayed(delayMs, f)
-
-    fun runDelayed(delayMs: Long, f: () -> Unit) = postToMainThreadDelayed(delayMs, f)
-
-    fun runDelayed(delayMs: Long, r: Runnable) = postToMainThreadDelayed(delayMs, r)
-
     fun runAsync(r: Runnable) {
         backgroundExecutor.execute(r)
     }
-
-    fun runOnBackground(r: Runnable) = runAsync(r)
-
-    fun runInBackground(f: () -> Unit) = runAsync(Runnable(f))
-
-    fun postOnBackground(f: () -> Unit) = runAsync(Runnable(f))
-
-    fun execute(r: Runnable) = runAsync(r)
-
-    fun execute(f: () -> Unit) = runAsync(Runnable(f))
 
     fun postToDatabaseThread(r: Runnable) {
         databaseHandler.post(r)
@@ -222,32 +172,20 @@ class FlipboardManager(
     // ---- logging, crash info, analytics ----------------------------------------------------
 
     val logger: FlipLogger = FlipLogger.getLogger("service")
-    val log: FlipLogger get() = logger
-    val errorLogger: FlipLogger get() = logger
 
     fun getLogger(name: String): FlipLogger = FlipLogger.getLogger(name)
 
     val crashInfo = CrashInfo()
-    val debugInfo: CrashInfo get() = crashInfo
-
-    fun getCrashTracker(): CrashInfo = crashInfo
 
     /** The name of the screen in the foreground, set by each activity as it is entered. */
     val currentScreen: String? get() = crashInfo.lastEnteredScreen
 
-    @get:JvmName("firebaseAnalytics2Property")
     val firebaseAnalytics2: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(appContext) }
-
-    fun getFirebaseAnalytics2(): FirebaseAnalytics = firebaseAnalytics2
-    fun getAnalytics(): FirebaseAnalytics = firebaseAnalytics2
 
     // ---- device and app identity -----------------------------------------------------------
 
     /** A stable id of this install, sent with every request. */
-    @get:JvmName("udidProperty")
     val udid: String by lazy { prefsStore.getString("udid", null) ?: newId("udid") }
-
-    fun getUdid(): String = udid
 
     /** A per-install tracking id, reset when all user data is cleared. */
     val tuuid: String
@@ -286,10 +224,6 @@ class FlipboardManager(
     @Suppress("DEPRECATION")
     fun getVersionCode(): Int = packageInfo.versionCode
 
-    fun getVersionLabel(): String = getAppVersionName()
-
-    fun appVersion(): String = getAppVersionName()
-
     /** The version name without a build suffix, e.g. "4.2.1" of "4.2.1-beta". */
     val appVersion3: String get() = getAppVersionName().substringBefore('-')
 
@@ -315,21 +249,11 @@ class FlipboardManager(
     val isTablet: Boolean
         get() = appContext.resources.configuration.smallestScreenWidthDp >= 600
 
-    val isTablet2: Boolean
-        @JvmName("isTablet2Property") get() = isTablet
-
-    fun isTablet2(): Boolean = isTablet
-    fun getIsTablet2(): Boolean = isTablet
-
     val isChromebookDevice: Boolean
         get() = appContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")
 
-    fun chromebookCheck(): Boolean = isChromebookDevice
-
     val isNotDesktop: Boolean
-        @JvmName("isNotDesktopProperty") get() = !isChromebookDevice
-
-    fun isNotDesktop(): Boolean = !isChromebookDevice
+        get() = !isChromebookDevice
 
     /** Screen diagonal in inches. */
     fun getScreenInches2(): Double {
@@ -354,10 +278,6 @@ class FlipboardManager(
 
     /** The app runs as the briefing app when started under the briefing package. */
     val isInBriefing: Boolean = appContext.packageName.contains("briefing")
-    val isBriefing: Boolean get() = isInBriefing
-    val isBriefingMode: Boolean get() = isInBriefing
-
-    fun isBriefingApp(): Boolean = isInBriefing
 
     val appMode: AppMode get() = if (isInBriefing) AppMode.BRIEFING else AppMode.NORMAL
 
@@ -366,12 +286,7 @@ class FlipboardManager(
     val normal2: Typeface = Typeface.create("sans-serif", Typeface.NORMAL)
     val medium2: Typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
     val bold2: Typeface = Typeface.create("sans-serif", Typeface.BOLD)
-    val normalBold2: Typeface get() = bold2
     val boldSerif2: Typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD)
-    val Bold2: Typeface
-        @JvmName("getBold2Upper") get() = bold2
-
-    fun getTypeface(name: String?): Typeface = getFontByName(name)
 
     fun getLight2(): Typeface = Typeface.create("sans-serif-light", Typeface.NORMAL)
 
@@ -405,36 +320,16 @@ class FlipboardManager(
         res.updateConfiguration(config, res.displayMetrics)
     }
 
-    fun applyFontSizePref() = applyFontScale()
-
     // ---- network and API clients -----------------------------------------------------------
 
-    val networkManager: NetworkManager
-        @JvmName("networkManagerProperty") get() = networkManager2
-
     /** The shared OkHttp stack, built on first use; the debug interceptor runs on the network. */
-    @get:JvmName("networkManager2Property")
     val networkManager2: NetworkManager by lazy(NetworkServiceProvider(this, debugInterceptor))
-
-    fun getNetworkManager2(): NetworkManager = networkManager2
-
-    fun getNetworkManager(): NetworkManager = networkManager2
-    fun network(): NetworkManager = networkManager2
 
     /** The Retrofit-based client of the app's API. */
     val flapClient: FlapApiService by lazy { FlapApiService() }
-    val flapClient2: FlapApiService
-        @JvmName("flapClient2Property") get() = flapClient
-    val flap: FlapApiService
-        @JvmName("flapProperty") get() = flapClient
-    val contentService: FlapApiService get() = flapClient
-
-    fun getFlapClient2(): FlapApiService = flapClient
-    fun getFlap(): FlapApiService = flapClient
 
     /** The URL-built client of the older API endpoints. */
     val flapService: FlapService by lazy { FlapService(appContext) }
-    val socialManager: FlapService get() = flapService
 
     val activityFetcher = ActivityCommentaryCache()
 
@@ -445,10 +340,6 @@ class FlipboardManager(
 
     fun getSocialState(): SocialState = socialStateValue
 
-    fun likeTracker(): SocialState = socialStateValue
-
-    fun getActivityFetcher2(): ActivityCommentaryCache = activityFetcher
-
     /** Fetches the commentary (and profile metrics) of these ids; the callback runs on the main thread. */
     fun subscribeCommentary(ids: List<String>, callback: (CommentaryResult) -> Unit) {
         activityFetcher.fetchActivityForIds(ids) { result -> postToMainThread { callback(result) } }
@@ -456,8 +347,6 @@ class FlipboardManager(
 
     /** Ads, pages and tracking URLs are reported through this one tracker. */
     fun getUrlTracker(): UrlTracker = UrlTracker
-
-    fun urlTracker(): UrlTracker = UrlTracker
 
     /**
      * Loads a remote (static) file, kept on disk and refreshed from the server. A file is made
@@ -488,40 +377,9 @@ class FlipboardManager(
 
     /** The current user; anonymous ("0") until a sign-in. */
     var user: Account2 = Account2(prefsStore.getString("uid", null) ?: "0")
-        @JvmName("userProperty") get
         private set
 
-    fun getUser(): Account2 = user
-
-    val currentUser: Account2
-        @JvmName("currentUserProperty") get() = user
-    val account: Account2 get() = user
-    val accountInfo: Account2 get() = user
-    val accountService: Account2 get() = user
-    val userPrefs: Account2 get() = user
-    val userService: Account2 get() = user
-    val accounts: Account2 get() = user
-    val sections: Account2 get() = user
-    val sectionsRepo: Account2 get() = user
-    val sectionRepository: Account2 get() = user
-    val sectionCache: Account2
-        @JvmName("sectionCacheProperty") get() = user
-    val magazineStore: Account2
-        @JvmName("magazineStoreProperty") get() = user
-    val openServiceLogic: Account2 get() = user
-    val syncManager: Account2 get() = user
-    val currentAccount: Account2
-        @JvmName("currentAccountProperty") get() = user
     val sectionList: List<Section> get() = user.sections
-
-    fun user(): Account2 = user
-    fun currentAccount(): Account2 = user
-    fun getCurrentAccount(): Account2 = user
-    fun getCurrentUser(): Account2 = user
-    fun getAccountUser(): Account2 = user
-    fun getSectionCache(): Account2 = user
-    fun getMagazineStore(): Account2 = user
-    fun getSectionStore(): Account2 = user
 
     val accountManager: AccountManager by lazy { AccountManager(this) }
 
@@ -570,8 +428,6 @@ class FlipboardManager(
         sectionsMessenger.dispatch(SectionsAndAccountMessage.RESET_SECTIONS, newUser)
     }
 
-    fun switchUserGet(): Account2 = user
-
     /** Stores the signed-in user of a login answer and reports the outcome to the callback. */
     fun login(info: UserInfo, callback: Callback<FlipboardManager, LoginMessage, Any>) {
         val userInfo = info.userInfo
@@ -595,10 +451,6 @@ class FlipboardManager(
 
     fun syncUser() {
         user.sync(null)
-    }
-
-    fun saveUser() {
-        user.save()
     }
 
     /** Signs the user out of a linked service on the server, and drops that service's account. */
@@ -628,9 +480,6 @@ class FlipboardManager(
         user.clearUserData()
         switchUser(Account2("0"))
     }
-
-    /** Called when the server reset the user: the same as signing out here. */
-    fun onUserResetByFlap() = reset()
 
     fun clearAllUserData() {
         reset()
@@ -741,12 +590,9 @@ class FlipboardManager(
             val copy = synchronized(this) { ArrayList(observers) }
             postToMainThread { copy.forEach { it(this@FlipboardManager, message, payload) } }
         }
-
-        fun post(message: SectionsAndAccountMessage, payload: Any?) = dispatch(message, payload)
     }
 
     val sectionsMessenger = SectionsMessenger()
-    val messageBus: SectionsMessenger get() = sectionsMessenger
 
     fun addObserver(observer: MessageObserver<FlipboardManager, SectionsAndAccountMessage, Any?>) {
         sectionsMessenger.add(observer) { m, msg, o -> observer.onMessage(m, msg, o) }
@@ -769,9 +615,6 @@ class FlipboardManager(
     /** True once onAppStart has loaded the user and config. */
     val isReady: Boolean get() = synchronized(readyLock) { ready }
 
-    /** The widget and the user state look at readiness through this. */
-    val userState: FlipboardManager get() = this
-
     /** A widget page turn refreshes when the home feed is older than a refresh interval. */
     fun shouldRefreshOnPage(): Boolean =
             System.currentTimeMillis() - user.getHomeSection().lastUpdateTime2 > WIDGET_REFRESH_INTERVAL_MS
@@ -788,9 +631,6 @@ class FlipboardManager(
     }
 
     fun runWhenReady(f: () -> Unit) = runWhenReady(Runnable(f))
-    fun onReady(f: () -> Unit) = runWhenReady(Runnable(f))
-    fun onReady(r: Runnable) = runWhenReady(r)
-    fun whenReady(f: () -> Unit) = runWhenReady(Runnable(f))
 
     private fun setReady() {
         val tasks = synchronized(readyLock) {
@@ -815,8 +655,6 @@ class FlipboardManager(
             ServiceRegistry.servicesById!![id] ?: ConfigService().apply { this.id = id ?: "" }
 
     fun getServices(): List<ConfigService> = ServiceRegistry.servicesById!!.values.toList()
-
-    fun getContentGuide(): ConfigEdition? = configEdition
 
     /** The content-guide edition the user picked, or null for the default. */
     var configEdition: ConfigEdition? = null
@@ -847,9 +685,6 @@ class FlipboardManager(
     fun localizeUrl(url: String?): String? =
             url?.replace("{lang}", Locale.getDefault().language)?.replace("{locale}", Locale.getDefault().toString())
 
-    fun prepareUrl(url: String?): String? = localizeUrl(url)
-    fun resolveUrl(url: String?): String? = localizeUrl(url)
-
     /** Searches people commonly make now, from trendingSearches.json. */
     @Volatile
     var trendingSearches: List<String> = emptyList()
@@ -858,11 +693,6 @@ class FlipboardManager(
     val pageTemplates: List<SectionPageTemplate> by lazy {
         readJson(appContext, "templates.json", Array<SectionPageTemplate>::class.java)?.toList() ?: emptyList()
     }
-    val availableTemplates3: List<SectionPageTemplate>
-        @JvmName("availableTemplates3Property") get() = pageTemplates
-
-    fun getAvailableTemplates3(): List<SectionPageTemplate> = pageTemplates
-
     fun findTemplate(name: String?): SectionPageTemplate? = pageTemplates.firstOrNull { it.name == name }
 
     /** Debug overrides of feature flags, stored as "override_<flag>". */
@@ -874,8 +704,6 @@ class FlipboardManager(
     fun isDfpEnabled(): Boolean = prefsStore.getBoolean("enable_dfp", true)
 
     fun isBugReportingEnabled(): Boolean = prefsStore.getBoolean("enable_bug_reporting", false)
-
-    fun isReportBugEnabled(): Boolean = isBugReportingEnabled()
 
     fun ensurePushSettings() {
         if (!prefsStore.contains("enable_push_notifications")) {
@@ -891,10 +719,7 @@ class FlipboardManager(
         prefsStore.edit().putBoolean("first_launch", firstLaunch).apply()
     }
 
-    @get:JvmName("selectedFirstRunSectionsProperty")
     val selectedFirstRunSections: MutableList<String> = ArrayList()
-
-    fun getSelectedFirstRunSections(): MutableList<String> = selectedFirstRunSections
 
     fun hasMoreFirstRunSteps(): Boolean = isFirstLaunch() && selectedFirstRunSections.isEmpty()
 
@@ -907,8 +732,6 @@ class FlipboardManager(
         prefsStore.edit().remove("first_launch").remove("key_playstore_flipit_redirect").apply()
         selectedFirstRunSections.clear()
     }
-
-    fun resetLaunchState() = clearFirstLaunchState()
 
     fun flushState() {
         user.save()
@@ -1031,15 +854,9 @@ class FlipboardManager(
 
         private var sInstance: FlipboardManager? = null
 
-        val instance: FlipboardManager
-            @JvmName("instanceProperty") get() = sInstance ?: throw IllegalStateException("FlipboardManager is not built yet")
-
-        val appInstance: FlipboardManager get() = instance
-
-        val companion: Companion get() = this
-
         @JvmStatic
-        fun getInstance(): FlipboardManager = instance
+        val instance: FlipboardManager
+            get() = sInstance ?: throw IllegalStateException("FlipboardManager is not built yet")
 
         /** Restarts the core after the process was killed in the background. */
         @JvmStatic

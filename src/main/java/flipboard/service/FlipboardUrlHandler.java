@@ -123,7 +123,7 @@ public class FlipboardUrlHandler extends Activity {
             FlipboardManager.getInstance().setLastUrl(uri.toString());
         }
 
-        FlipLogger.log(FlipLogger.Level.DEBUG, "Handle url, app user id is %s, url is %s", FlipLogger.maskSecret(5, FlipboardManager.getInstance().getAccount().uid), uri);
+        FlipLogger.log(FlipLogger.Level.DEBUG, "Handle url, app user id is %s, url is %s", FlipLogger.maskSecret(5, FlipboardManager.getInstance().getUser().uid), uri);
 
         if (fromIntent != null) {
             String action = fromIntent.getAction();
@@ -164,10 +164,10 @@ public class FlipboardUrlHandler extends Activity {
                 }
 
                 // add the origin section if needed
-                Section originSection = FlipboardManager.getInstance().getAccount().getSectionById(originSectionId);
+                Section originSection = FlipboardManager.getInstance().getUser().getSectionById(originSectionId);
                 if (originSection == null) {
                     originSection = new Section(originSectionId, null, uri.getQueryParameter("title"), "twitter", uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                    FlipboardManager.getInstance().getAccount().addSection(originSection);
+                    FlipboardManager.getInstance().getUser().addSection(originSection);
                 }
 
                 // go straight to the item
@@ -189,10 +189,10 @@ public class FlipboardUrlHandler extends Activity {
                     }
 
                     // add the browse-to section if it doesn't already exist
-                    Section section = FlipboardManager.getInstance().getAccount().getSectionById(sectionId);
+                    Section section = FlipboardManager.getInstance().getUser().getSectionById(sectionId);
                     if (section == null) {
                         section = new Section(sectionId, null, sectionTitle, "flipboard", uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
-                        FlipboardManager.getInstance().getAccount().addSection(section);
+                        FlipboardManager.getInstance().getUser().addSection(section);
                     }
                 }
 
@@ -291,7 +291,7 @@ public class FlipboardUrlHandler extends Activity {
     }
 
     private static void resolveShortUrl(Context context, String shortUrl, String previousScreen, Intent fromIntent) {
-        FlipboardManager.getInstance().getFlapClient2()
+        FlipboardManager.getInstance().getFlapClient()
                 .lengthenUrl(shortUrl)
                 .subscribeOn(Schedulers.io())
                 .compose(FlipboardManager.getInstance().getNetworkManager2().<LengthenURLResponse>createTransformer("lengthen url"))
@@ -338,7 +338,7 @@ public class FlipboardUrlHandler extends Activity {
                     }
                     String feedType = uri.getQueryParameter("feedType");
 
-                    Section section = FlipboardManager.getInstance().getAccount().getSectionById(remoteId);
+                    Section section = FlipboardManager.getInstance().getUser().getSectionById(remoteId);
                     if (section == null) {
                         // add the section if it doesn't already exist
                         String sectionTitle = null;
@@ -354,7 +354,7 @@ public class FlipboardUrlHandler extends Activity {
                                 uri.getQueryParameter("imageURL"),
                                 "true".equals(uri.getQueryParameter("private")));
 
-                        FlipboardManager.getInstance().getAccount().addSection(section);
+                        FlipboardManager.getInstance().getUser().addSection(section);
                     }
 
                     if (remoteIdNonDecoded != null) {
@@ -395,7 +395,7 @@ public class FlipboardUrlHandler extends Activity {
 
                     if (FlipboardManager.getInstance().isFirstLaunch()) {
                         FlipLogger.log(FlipLogger.Level.DEBUG, "Handle url: opened section but still in first launch mode");
-                        FlipboardManager.getInstance().getPreferences().edit().putBoolean("show_firstlaunch_smartlink_message", true).commit();
+                        FlipboardManager.getInstance().getSharedPreferences().edit().putBoolean("show_firstlaunch_smartlink_message", true).commit();
                     }
                 }
             }
@@ -450,7 +450,7 @@ public class FlipboardUrlHandler extends Activity {
                 SearchPhoneActivity.start(context, uri.getQueryParameter("term"));
                 break;
             case "showfriendfinder":
-                IntentFactory.openFriendFinder(context, FlipboardManager.getInstance().getAccount().uid, "app_link");
+                IntentFactory.openFriendFinder(context, FlipboardManager.getInstance().getUser().uid, "app_link");
                 break;
             case "showconnectsocial":
                 IntentFactory.openPage((Activity) context, navFrom);
@@ -524,7 +524,7 @@ public class FlipboardUrlHandler extends Activity {
             return false;
         }
         String remoteId = path.substring(1);
-        Section section = FlipboardManager.getInstance().getAccount().getSectionById(remoteId);
+        Section section = FlipboardManager.getInstance().getUser().getSectionById(remoteId);
         if (section == null) {
             // add the section if it doesn't already exist
             section = new Section(remoteId, null,
@@ -533,7 +533,7 @@ public class FlipboardUrlHandler extends Activity {
                     uri.getQueryParameter("imageURL"),
                     "true".equals(uri.getQueryParameter("private")));
             String navFrom = uri.getQueryParameter("from");
-            FlipboardManager.getInstance().getAccount().subscribe(section, true, true,
+            FlipboardManager.getInstance().getUser().subscribe(section, true, true,
                     navFrom != null ? navFrom : "app_link", null, null);
         }
 

@@ -24,7 +24,7 @@ private class ItemReadObserver(private val owner: FlipboardManager,
 
     override fun onError(msg: String) {
         // items remain in queue for next attempt
-        owner.log.warn("failed to mark %d items as read", items.size)
+        owner.logger.warn("failed to mark %d items as read", items.size)
         // Cleared on both outcomes, so the busy flag never stays set after a reply.
         owner.markingRead.set(false)
     }

@@ -55,7 +55,7 @@ public class JiraClient {
         // interceptor.
         if (client == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            OkHttpClient.Builder httpClientBuilder = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newBuilder();
+            OkHttpClient.Builder httpClientBuilder = FlipboardManager.getInstance().getNetworkManager2().getHttpClient().newBuilder();
             // The interceptor is added to the builder taken from the shared HTTP client, so every
             // call made through this service carries it.
             httpClientBuilder.interceptors().add(new JiraRequestInterceptor());

@@ -17,14 +17,14 @@ internal class LifecycleMessageConsumer(private val manager: FlipboardManager) :
 
         // Messages other than BACKGROUNDED and FOREGROUNDED are ignored.
         if (message is ActivityLifecycleTracker.Message.BACKGROUNDED) {
-            manager.getCrashTracker().breadcrumbs.add("bg")
+            manager.crashInfo.breadcrumbs.add("bg")
             manager.notifyBackgrounded(source)
-            com.mattprecious.telescope.e_2.a(manager.getAppContext())
+            com.mattprecious.telescope.e_2.a(manager.appContext)
         } else if (message is ActivityLifecycleTracker.Message.FOREGROUNDED) {
             // The breadcrumb is "fg_" plus the current screen when one is known, otherwise plain
             // "fg".
             val crumb = with(manager.currentScreen) { if (this != null) "fg_" + this else null } ?: "fg"
-            manager.getCrashTracker().breadcrumbs.add(crumb)
+            manager.crashInfo.breadcrumbs.add(crumb)
             manager.notifyForegrounded(source)
         }
     }

@@ -28,6 +28,6 @@ internal class LikeResultConsumer(private val liked: Boolean, private val sectio
         }
 
         // Recorded for both likes and unlikes.
-        FlipboardManager.instance.likeTracker().recordLike(liked)
+        FlipboardManager.instance.getSocialState().recordLike(liked)
     }
 }

@@ -9,7 +9,7 @@ class LoadMoreCompleteAction(private val section: Section, private val sectionId
         // Loading stops and sync flushes on every completion.
         section.stopLoading()
         section.inProgress = false
-        FlipboardManager.instance.syncManager.flush()
+        FlipboardManager.instance.user.flush()
         val logger = FeedUpdater.instance.updateFeedLogger
         if (logger.isEnabled) {
             Log.d(if (logger == FlipLogger.main) FlipLogger.tag else FlipLogger.tag + ": " + logger.name,

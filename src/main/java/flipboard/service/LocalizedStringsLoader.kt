@@ -29,7 +29,7 @@ class LocalizedStringsLoader(private val observer: DynamicStringsObserver, priva
 
             // The per-language file is read only when the data did not come from the cache.
             if (!fromCache && localizedDynamicStringsFile.exists()) { // only load the relevant language
-                observer.owner.log.info("Only loading the relevant language")
+                observer.owner.logger.info("Only loading the relevant language")
                 val stream = FileInputStream(localizedDynamicStringsFile)
                 stringsObj = try {
                     GsonHelper.fromJsonStreamType(stream, typeToken.type)
@@ -42,7 +42,7 @@ class LocalizedStringsLoader(private val observer: DynamicStringsObserver, priva
             }
 
             if (stringsObj == null) {
-                observer.owner.log.info("Have to load all languages this time")
+                observer.owner.logger.info("Have to load all languages this time")
                 val allLanguages = GsonHelper.fromJsonBytesType(data, typeToken.type) as Map<String, String>?
                 if (allLanguages != null) {
                     // Fallback order: exact language code, then the service locale, then English,
@@ -63,9 +63,9 @@ class LocalizedStringsLoader(private val observer: DynamicStringsObserver, priva
             }
             // Stores null when neither the per-language file nor the full data yields a map.
             observer.owner.dynamicStrings = stringsObj
-            observer.owner.log.debug("Loading strings took %s ms", System.currentTimeMillis() - t0)
+            observer.owner.logger.debug("Loading strings took %s ms", System.currentTimeMillis() - t0)
         } catch (e: Exception) {
-            observer.owner.log.warn("failed to parse dynamicStrings.json: %-E", e)
+            observer.owner.logger.warn("failed to parse dynamicStrings.json: %-E", e)
             reportCrash(e)
         }
     }

@@ -16,5 +16,5 @@ internal class NetworkServiceProvider(val app: FlipboardManager,
             NetworkConfigProvider,
             listOf(ApiRequestTrackingInterceptor(this), RequestLogger.interceptor),
             listOf(interceptor),
-            app.appContext())
+            app.appContext)
 }

@@ -20,7 +20,7 @@ internal class NewItemsEventMapper<T, R>(private val section: Section) : Functio
             section.refreshTocItem()
         }
 
-        val shouldRefresh = !section.isSynthetic() && FlipboardManager.instance.getNetworkManager().isEnabled()
+        val shouldRefresh = !section.isSynthetic() && FlipboardManager.instance.networkManager2.isEnabled()
         // Refresh when there is nothing to emit or the section reports it needs a fetch.
         val needsUpdate = itemsToEmit.isEmpty() || section.needsFetch()
         // Synthetic sections and a disabled network never trigger a refresh from here.

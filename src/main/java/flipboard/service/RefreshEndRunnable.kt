@@ -16,10 +16,10 @@ internal class RefreshEndRunnable(private val refreshId: Long,
                     "[$refreshId] << REFRESH END (all section refreshes completed!)")
         }
         // User caches are refreshed on every run, counted or not.
-        FlipboardManager.instance.getAccountUser().refreshCaches()
+        FlipboardManager.instance.user.refreshCaches()
         // The request counter is decremented only when countsAsRefresh is set.
         if (countsAsRefresh) {
-            FlipboardManager.instance.getNetworkManager().getRequestCounter().decrementAndGet()
+            FlipboardManager.instance.networkManager2.getRequestCounter().decrementAndGet()
         }
     }
 }

@@ -19,11 +19,11 @@ internal class RefreshErrorHandler(private val feedItemId: Long, private val sec
 
         // Which branch runs depends only on isLimitedConnection; outside it only a log line is
         // written.
-        if (!FlipboardManager.instance.getNetworkManager2().isLimitedConnection) {
+        if (!FlipboardManager.instance.networkManager2.isLimitedConnection) {
             if (updateFeedFlipLogger.isEnabled()) {
                 // Tag follows the same rule: bare for the main logger, otherwise "tag: name".
                 Log.d(if (updateFeedFlipLogger === FlipLogger.MAIN) FlipLogger.logTag else FlipLogger.logTag + ": " + updateFeedFlipLogger.name,
-                        "[" + feedItemId + "]     [" + section.displayTitle + "] NETWORK UNAVAILABLE" + " (connected=" + FlipboardManager.instance.getNetworkManager2().isNetworkingEnabled + ", paused=" + FlipboardManager.instance.getNetworkManager2().isBackgroundAllowed + ")")
+                        "[" + feedItemId + "]     [" + section.displayTitle + "] NETWORK UNAVAILABLE" + " (connected=" + FlipboardManager.instance.networkManager2.isNetworkingEnabled + ", paused=" + FlipboardManager.instance.networkManager2.isBackgroundAllowed + ")")
             }
         } else {
             if (updateFeedFlipLogger.isEnabled()) {

@@ -17,9 +17,9 @@ final class ReportIssueUserMapper implements Function<List<JiraClient.User>, Str
         String txtFrom = user.emailAddress;
         FlipLogger.defaultLogger.debug("found user %s", txtFrom);
 
-        List<String> previousEmails = FlipboardManager.getInstance().getAccount().getPreviousEmails();
+        List<String> previousEmails = FlipboardManager.getInstance().getUser().getPreviousEmails();
         if (previousEmails == null) {
-            previousEmails = new ArrayList<>(FlipboardManager.getInstance().getPreferences().getStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>()));
+            previousEmails = new ArrayList<>(FlipboardManager.getInstance().getSharedPreferences().getStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>()));
         }
         if (txtFrom.length() != 0) {
             // Move the newly used email address to the front of the list
@@ -30,8 +30,8 @@ final class ReportIssueUserMapper implements Function<List<JiraClient.User>, Str
             previousEmails.add(0, txtFrom);
         }
 
-        FlipboardManager.getInstance().getPreferences().edit().putStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>(previousEmails)).apply();
-        FlipboardManager.getInstance().getAccount().setPreviousEmails(previousEmails);
+        FlipboardManager.getInstance().getSharedPreferences().edit().putStringSet("report_issue_previously_used_email_addresses", new TreeSet<String>(previousEmails)).apply();
+        FlipboardManager.getInstance().getUser().setPreviousEmails(previousEmails);
 
         return user.name;
     }

@@ -10,6 +10,6 @@ import android.widget.Toast
 internal class StopTracingRunnable(private val manager: FlipboardManager) : Runnable {
     override fun run() {
         Debug.stopMethodTracing()
-        Toast.makeText(manager.getAppContext(), "Trace done!", Toast.LENGTH_LONG).show()
+        Toast.makeText(manager.appContext, "Trace done!", Toast.LENGTH_LONG).show()
     }
 }

@@ -9,7 +9,7 @@ import okhttp3.Response
 internal object TrackingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        FlipboardManager.instance.getCrashTracker().trackNetworkUrl(request.url().toString())
+        FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url().toString())
         return chain.proceed(request)
     }
 }

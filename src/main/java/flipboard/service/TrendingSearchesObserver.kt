@@ -13,10 +13,10 @@ class TrendingSearchesObserver constructor(private val owner: FlipboardManager) 
     }
 
     override fun onMaintenance(msg: String) {
-        owner.log.warn("fail loading trendingSearches, maintenance: %s", msg)
+        owner.logger.warn("fail loading trendingSearches, maintenance: %s", msg)
     }
 
     override fun onError(msg: String) {
-        owner.log.warn("fail loading trendingSearches: %s", msg)
+        owner.logger.warn("fail loading trendingSearches: %s", msg)
     }
 }

@@ -11,6 +11,6 @@ internal object UserAgentProvider : () -> String {
         }
 
         // Session "abc def" yields "abc." followed by the app version.
-        return sessionId + '.' + FlipboardManager.instance.appVersion()
+        return sessionId + '.' + FlipboardManager.instance.getAppVersionName()
     }
 }

@@ -12,7 +12,7 @@ internal object UserParamsInterceptor : Interceptor {
         val httpUrlBuilder = url.newBuilder()
         // addQueryParameter appends, so a URL that already has user_id or ver ends up carrying the
         // value twice.
-        httpUrlBuilder.addQueryParameter("user_id", FlipboardManager.instance.getAccountUser().userId)
+        httpUrlBuilder.addQueryParameter("user_id", FlipboardManager.instance.user.userId)
         httpUrlBuilder.addQueryParameter("ver", FlipboardManager.instance.getDeviceInfo().getVersionName())
         val httpUrl = httpUrlBuilder.build()
         val requestBuilder = chain.request().newBuilder()

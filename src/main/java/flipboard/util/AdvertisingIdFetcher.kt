@@ -13,7 +13,7 @@ internal object AdvertisingIdFetcher : Function<Int, AdvertisingIdResult<String>
     override fun apply(ignored: Int): AdvertisingIdResult<String> {
         val id: String? = null
         return try {
-            AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.app2)?.let {
+            AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.appContext)?.let {
                 if (it.id != null) {
                     // When an id is present, the result holds "1" or "0" taken from the
                     // limit-ad-tracking flag.

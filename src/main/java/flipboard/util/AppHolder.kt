@@ -24,7 +24,7 @@ object AppHolder {
      */
     @JvmStatic
     fun openHelp(activity: Activity) {
-        val helpUrl = FlipboardManager.instance.prepareUrl(ConfigStore.config.accountHelpURLString)
+        val helpUrl = FlipboardManager.instance.localizeUrl(ConfigStore.config.accountHelpURLString)
         IntentFactory.openUrl(activity, activity.getString(R.string.help_title), helpUrl, "help")
     }
 

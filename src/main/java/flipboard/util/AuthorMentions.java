@@ -15,7 +15,7 @@ public class AuthorMentions {
         // The current Twitter account's user id is added first, so that value is never emitted as
         // a mention.
         Set<String> usernamesAlreadyAdded = new HashSet();
-        Account twitterAccount = FlipboardManager.getInstance().getCurrentAccount().getAccountForService("twitter");
+        Account twitterAccount = FlipboardManager.getInstance().getUser().getAccountForService("twitter");
         if (twitterAccount != null) {
             usernamesAlreadyAdded.add(twitterAccount.getUserId());
         }

@@ -160,7 +160,7 @@ object DownloadCache {
 		}
 		// The unused directory, possibly null, is handed to NewCacheDirAction in the background.
 		if (cleanUpUnusedDir) {
-			FlipboardManager.instance.runInBackground(NewCacheDirAction(backupCacheDir))
+			FlipboardManager.instance.runAsync(NewCacheDirAction(backupCacheDir))
 		}
 		return cacheDir
 	}

@@ -228,7 +228,7 @@ public class FeedWebViewClient extends WebViewClient {
             return true;
         }
 
-        Intent launchIntent = ActivityUtils.buildViewIntent(context, url, FlipboardManager.getInstance().getAppResources().getString(R.string.view_with_app), AppConfig.get().getWebViewAppIntentBlacklist());
+        Intent launchIntent = ActivityUtils.buildViewIntent(context, url, FlipboardManager.getInstance().getResources().getString(R.string.view_with_app), AppConfig.get().getWebViewAppIntentBlacklist());
         if (launchIntent != null) {
             try {
                 context.startActivity(launchIntent);
@@ -338,9 +338,9 @@ public class FeedWebViewClient extends WebViewClient {
                     //If we have network use the new url, if not use the last saved one.
                     boolean canAccessNetwork = FlipboardManager.getInstance().getNetworkManager2().isConnected();
                     if (canAccessNetwork) {
-                        FlipboardManager.getInstance().getSharedPrefs().edit().putString("latest_flipmag_url", url.toString()).apply();
+                        FlipboardManager.getInstance().getSharedPreferences().edit().putString("latest_flipmag_url", url.toString()).apply();
                     } else {
-                        String s = FlipboardManager.getInstance().getSharedPrefs().getString("latest_flipmag_url", url.toString());
+                        String s = FlipboardManager.getInstance().getSharedPreferences().getString("latest_flipmag_url", url.toString());
                         url = HttpUrl.parse(s);
                     }
                 }

@@ -28,11 +28,11 @@ public class FirstLaunchHelper {
 
     static void buildFirstLaunchSections(FlipboardActivity activity, ConfigFirstLaunch config, Set<FirstRunSection> selectedSections) {
         List<FirstRunSection> add;
-        Account2 account = FlipboardManager.getInstance().getCurrentAccount();
+        Account2 account = FlipboardManager.getInstance().getUser();
         firstLaunchCompleted = false;
         List<FirstRunSection> firstLaunchSections = new ArrayList(selectedSections);
         // Tablets, or configs without topic-picker defaults, use DefaultSections.
-        if (FlipboardManager.getInstance().isTablet2() || config.TopicPickerDefaultSections == null) {
+        if (FlipboardManager.getInstance().isTablet() || config.TopicPickerDefaultSections == null) {
             add = config.DefaultSections;
         } else {
             add = config.TopicPickerDefaultSections;
@@ -84,7 +84,7 @@ public class FirstLaunchHelper {
             params.show();
             FirstLaunchSectionsRunnable firstLaunchSectionsRunnable = new FirstLaunchSectionsRunnable(activity);
             // The fresh_user flag is written before the build is queued.
-            FlipboardManager.getInstance().getPreferences().edit().putBoolean("fresh_user", true).apply();
+            FlipboardManager.getInstance().getSharedPreferences().edit().putBoolean("fresh_user", true).apply();
             FlipboardManager.getInstance().postToDatabaseThread(firstLaunchSectionsRunnable);
             return;
         }
@@ -96,7 +96,7 @@ public class FirstLaunchHelper {
     }
 
     private static void buildTableOfContents(FlipboardActivity activity, List<Section> sections) {
-        Account2 account = FlipboardManager.getInstance().getCurrentAccount();
+        Account2 account = FlipboardManager.getInstance().getUser();
         for (Section section : sections) {
             section.setSynthetic(true);
         }

@@ -23,7 +23,7 @@ object FirstLaunchHelper2 {
         }
         scheduled = true
         // Runs on the main thread after the delay.
-        FlipboardManager.instance.postToMainThreadDelayedFn(delay, CompatibilityCheck(activity))
+        FlipboardManager.instance.postToMainThreadDelayed(delay, CompatibilityCheck(activity))
     }
 
     /**

@@ -63,7 +63,7 @@ public class FlipboardUtils {
      * included here, unlike getTextDirection.
      */
     public static boolean isRightToLeft() {
-        return FlipboardUtils.isArabicLocale() && !FlipboardManager.getInstance().isTablet2();
+        return FlipboardUtils.isArabicLocale() && !FlipboardManager.getInstance().isTablet();
     }
 
     /**
@@ -74,7 +74,7 @@ public class FlipboardUtils {
     }
 
     public static boolean isRtlLayout() {
-        return FlipboardUtils.isArabicLocale() && !FlipboardManager.getInstance().isTablet2();
+        return FlipboardUtils.isArabicLocale() && !FlipboardManager.getInstance().isTablet();
     }
 
     public static int getFlipIconRes() {
@@ -97,7 +97,7 @@ public class FlipboardUtils {
     public static List<FeedItem> filterVisibleItems(List<FeedItem> items) {
         List<FeedItem> filteredItems = new ArrayList<>();
         for (FeedItem item : items) {
-            Section section = FlipboardManager.getInstance().getSections().findSection(item.getRemoteid());
+            Section section = FlipboardManager.getInstance().getUser().findSection(item.getRemoteid());
             if (section == null || !section.isFollowing()) {
                 filteredItems.add(item);
             }
@@ -544,7 +544,7 @@ public class FlipboardUtils {
             magazineTarget = sec.getMeta2().getMagazineTarget();
         }
         if (magazineTarget == null) {
-            Magazine selectedMagazine = FlipboardManager.getInstance().getSections().findMagazine(sec.getRemoteId());
+            Magazine selectedMagazine = FlipboardManager.getInstance().getUser().findMagazine(sec.getRemoteId());
             if (selectedMagazine != null) {
                 magazineTarget = selectedMagazine.magazineTarget;
             }

@@ -27,14 +27,14 @@ object HappyUserTracker {
 
     @JvmStatic
     fun shouldShowHappyPrompt(): Boolean {
-        val prefs = FlipboardManager.companion.instance.prefs
+        val prefs = FlipboardManager.instance.sharedPreferences
         val config = ConfigStore.config
         var lastCrash = prefs.getLong(PREFS_KEY_LAST_CRASH, 0)
         // With no stored crash time, now is stored, so the days-since-crash count starts at the
         // first check.
         if (lastCrash == 0L) {
             lastCrash = System.currentTimeMillis()
-            FlipboardManager.companion.instance.prefs.edit().putLong(PREFS_KEY_LAST_CRASH, lastCrash).apply()
+            FlipboardManager.instance.sharedPreferences.edit().putLong(PREFS_KEY_LAST_CRASH, lastCrash).apply()
         }
         // All four must hold; days become milliseconds, e.g. 7 * 86,400,000 = 604,800,000 ms.
         return (System.currentTimeMillis() - lastCrash >= config.happyUserMinimumDaysSinceLastCrash * (24 * 60 * 60 * 1000L) &&
@@ -55,19 +55,19 @@ object HappyUserTracker {
                 .map { it.toString() }
                 .toMutableSet()
         recentLaunches.add(System.currentTimeMillis().toString())
-        FlipboardManager.companion.instance.prefs.edit().putStringSet("active_user_key_app_launches", recentLaunches).apply()
+        FlipboardManager.instance.sharedPreferences.edit().putStringSet("active_user_key_app_launches", recentLaunches).apply()
     }
 
     @JvmStatic
     @SuppressLint("CommitPrefEdits")
     fun resetCrashState() {
         // commit() writes synchronously, unlike the apply() calls elsewhere.
-        FlipboardManager.companion.instance.prefs.edit().putLong(PREFS_KEY_LAST_CRASH, System.currentTimeMillis()).remove(PREFS_KEY_DETAIL_VIEWS).commit()
+        FlipboardManager.instance.sharedPreferences.edit().putLong(PREFS_KEY_LAST_CRASH, System.currentTimeMillis()).remove(PREFS_KEY_DETAIL_VIEWS).commit()
     }
 
     @JvmStatic
     fun incrementDetailViews() {
-        FlipboardManager.companion.instance.prefs.edit().putInt(PREFS_KEY_DETAIL_VIEWS, FlipboardManager.companion.instance.prefs.getInt(PREFS_KEY_DETAIL_VIEWS, 0) + 1).apply()
+        FlipboardManager.instance.sharedPreferences.edit().putInt(PREFS_KEY_DETAIL_VIEWS, FlipboardManager.instance.sharedPreferences.getInt(PREFS_KEY_DETAIL_VIEWS, 0) + 1).apply()
     }
 
     private fun countAppLaunchesLastPeriod(): Int {

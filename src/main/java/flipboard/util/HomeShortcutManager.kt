@@ -37,9 +37,9 @@ object HomeShortcutManager {
             // The method does nothing unless this is the briefing app and the user still wants the
             // icon.
             FlipboardManager.instance.takeIf {
-                it.isBriefingApp() && userWantsFlipboardIcon
+                it.isInBriefing && userWantsFlipboardIcon
             }?.apply {
-                val context = appContext()
+                val context = appContext
 
                 if (!isLauncherSetupDisabled()) {
                     installShortcut(context)

@@ -8,7 +8,7 @@ internal object HttpClientFactory : Function0<OkHttpClient> {
     override fun invoke(): OkHttpClient {
         // newBuilder copies the shared client's settings, so the additions here leave the shared
         // client unchanged.
-        val builder = FlipboardManager.instance.getNetworkManager2().getHttpClient().newBuilder()
+        val builder = FlipboardManager.instance.networkManager2.getHttpClient().newBuilder()
 
         builder.networkInterceptors().add(CacheControlInterceptor())
         builder.addInterceptor(RequestUrlInterceptor.INSTANCE)

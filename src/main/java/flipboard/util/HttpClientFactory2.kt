@@ -6,10 +6,10 @@ import okhttp3.OkHttpClient
 
 internal object HttpClientFactory2 : Function0<OkHttpClient> {
     override fun invoke(): OkHttpClient {
-        val builder = FlipboardManager.instance.getNetworkManager2().getHttpClient().newBuilder()
+        val builder = FlipboardManager.instance.networkManager2.getHttpClient().newBuilder()
         // GIF animation follows the edition's animate_gifs setting, defaulting to whether the app
         // has a large heap.
-        ImageManager.animatedGifEnabled = FlipboardManager.instance.getCurrentEdition().getBoolean("animate_gifs", SettingsFragment.hasLargeHeap)
+        ImageManager.animatedGifEnabled = FlipboardManager.instance.sharedPreferences.getBoolean("animate_gifs", SettingsFragment.hasLargeHeap)
         builder.cache(ImageManager.downloadCache)
         builder.networkInterceptors().add(CacheControlInterceptor())
         builder.addInterceptor(UrlNormalizingInterceptor)

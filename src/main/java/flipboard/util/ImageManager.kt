@@ -85,8 +85,8 @@ object ImageManager {
 
         // Runs only while the flag in currentEdition is unset. The clearer is posted to the main
         // thread 1000 ms later, never from inside this initializer.
-        if (!instance.currentEdition.getBoolean(oldCacheClearedKey, false)) {
-            instance.postToMainThreadDelayedFn(
+        if (!instance.sharedPreferences.getBoolean(oldCacheClearedKey, false)) {
+            instance.postToMainThreadDelayed(
                     1000,
                     OldCacheClearer(appContext))
         }

@@ -76,9 +76,9 @@ object LoginManager {
         } else {
 
             val createObservable = if (loggedIn)
-                FlipboardManager.instance.flapClient2.api.loginWithSsoToken(serviceIdentifier, token, magazineName, from)
+                FlipboardManager.instance.flapClient.api.loginWithSsoToken(serviceIdentifier, token, magazineName, from)
             else
-                FlipboardManager.instance.flapClient2.api.connectWithSsoToken(serviceIdentifier, token, magazineName, from)
+                FlipboardManager.instance.flapClient.api.connectWithSsoToken(serviceIdentifier, token, magazineName, from)
             syncUserState(createObservable)
                     .subscribeOnIo()
                     .doOnNext(LoginResponseConsumer<Any>(resultListener, signInMethod, loggedIn))
@@ -117,7 +117,7 @@ object LoginManager {
         val from = if (FlipboardManager.instance.isInBriefing) "briefing_plus" else "flipboard"
         // subscribeOnIo and the callbacks are attached before syncUserState. In briefing mode the
         // flatMap subscribes this whole chain only after the upsync emits.
-        val createObservable = FlipboardManager.instance.flapClient2.api
+        val createObservable = FlipboardManager.instance.flapClient.api
                 .connect(usernameOrEmail, section, password, null, from, smartLockIdToken).subscribeOnIo()
                 .doOnNext(LoginSuccessConsumer<Any>(resultListener, usernameOrEmail, section, password, smartLockIdToken))
                 .doOnError(LoginErrorConsumer<Any>(resultListener))
@@ -158,7 +158,7 @@ object LoginManager {
 
     fun signInWithCredential(userCredential: LoginManager.UserCredential, loggedIn: Boolean, resultListener: LoginResultListener) {
         // The flag is sent as true or left out as null, never as false.
-        val obs = FlipboardManager.instance.flapClient2.api.login(userCredential.email, userCredential.password, if (loggedIn) true else null)
+        val obs = FlipboardManager.instance.flapClient.api.login(userCredential.email, userCredential.password, if (loggedIn) true else null)
         obs.subscribeOnIo()
                 .doOnNext(LoginResponseConsumer<Any>(resultListener, SignInMethod.flipboard, loggedIn, userCredential))
                 .doOnError(LoginErrorHandler(resultListener, SignInMethod.flipboard, loggedIn))
@@ -249,7 +249,7 @@ object LoginManager {
 
         manager.reset()
         manager.setPendingSignIn(false)
-        manager.preferences.edit().remove("key_playstore_flipit_redirect").apply()
+        manager.sharedPreferences.edit().remove("key_playstore_flipit_redirect").apply()
     }
 
     @JvmStatic
@@ -275,7 +275,7 @@ object LoginManager {
         val user = FlipboardManager.instance.user
         // This is true if a sign-in is pending or the pending-account-details preference is set.
         // The preference defaults to false when absent.
-        return user.isPendingSignIn || FlipboardManager.instance.preferences.getBoolean("pref_pending_account_details", false)
+        return user.isPendingSignIn || FlipboardManager.instance.sharedPreferences.getBoolean("pref_pending_account_details", false)
 
     }
 

@@ -59,7 +59,7 @@ internal class LoginSuccessConsumer<T>(
             // The listener hears of success before the account-created message is posted with the
             // user.
             LoginManager.notifySignInSuccess(listener, LoginManager.SignInMethod.flipboard, info.hasToc, credential)
-            FlipboardManager.instance.messageBus.post(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user)
+            FlipboardManager.instance.sectionsMessenger.dispatch(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user)
         }
     }
 

@@ -39,27 +39,27 @@ public class MagazineActions {
         String target = FlipboardUtils.getMagazineTarget2(section, item);
         // Removal needs a magazine target and a current user who is either in the section or the
         // item's author. Otherwise the request is only logged and the observer is never called.
-        if (target == null || !(section.isUserInSection(service.getCurrentAccount()) || item.isAuthor(service.getCurrentAccount()))) {
+        if (target == null || !(section.isUserInSection(service.getUser()) || item.isAuthor(service.getUser()))) {
             FlipLogger.MAIN.error("can't remove item %s from magazine %s", item.getTitle(), target);
         } else {
-            service.getFlapService().removeFromMagazine(service.getCurrentAccount(), target, item, observer);
+            service.getFlapService().removeFromMagazine(service.getUser(), target, item, observer);
         }
     }
 
     public static void addItemToMagazine(Section section, FeedItem item, FlapService.TypedResultObserver<Map<String, Object>> observer) {
         FlipboardManager service = FlipboardManager.getInstance();
-        service.getFlapService().promoteToCover(service.getCurrentAccount(), section.getMeta2().getMagazineTarget(), item, observer);
+        service.getFlapService().promoteToCover(service.getUser(), section.getMeta2().getMagazineTarget(), item, observer);
     }
 
     public static void followMagazine(Magazine magazine, FlapService.TypedResultObserver<Map<String, Object>> observer) {
         // Following reuses promoteToCover with a null item.
-        FlipboardManager.getInstance().getFlapService().promoteToCover(FlipboardManager.getInstance().getCurrentAccount(), magazine.magazineTarget, (FeedItem) null, observer);
+        FlipboardManager.getInstance().getFlapService().promoteToCover(FlipboardManager.getInstance().getUser(), magazine.magazineTarget, (FeedItem) null, observer);
     }
 
     public static void deleteMagazine(FlipboardActivity activity, String target) {
         FlipboardManager service = FlipboardManager.getInstance();
         // The observer keeps the target and activity so it can update the account on success or
         // show the failure notice.
-        service.getFlapService().deleteMagazine(service.getCurrentAccount(), target, new MagazineDeleteObserver(service, target, activity));
+        service.getFlapService().deleteMagazine(service.getUser(), target, new MagazineDeleteObserver(service, target, activity));
     }
 }

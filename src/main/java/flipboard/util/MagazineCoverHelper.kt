@@ -11,6 +11,6 @@ object MagazineCoverHelper {
     @JvmStatic
     fun resetCover(magazine: Magazine, observer: FlapService.TypedResultObserver<Map<String, Any>>) {
         val manager = FlipboardManager.instance
-        manager.flapService.promoteToCover(manager.currentAccount, magazine.magazineTarget, null, observer)
+        manager.flapService.promoteToCover(manager.user, magazine.magazineTarget, null, observer)
     }
 }

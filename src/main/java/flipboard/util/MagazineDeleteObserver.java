@@ -24,8 +24,8 @@ final class MagazineDeleteObserver implements FlapService.TypedResultObserver<Ma
         MagazineActions.log.debug("magazine deleted %s", map);
         // The magazine is removed locally only after the server confirms the delete.
         // MAGAZINE_REMOVED is published afterwards so listeners see the updated list.
-        this.service.getCurrentAccount().removeMagazine(this.magazineTarget);
-        User.eventBus.post(new Account2.UserEvent(Account2.Message.MAGAZINE_REMOVED, FlipboardManager.getInstance().getCurrentAccount(), null));
+        this.service.getUser().removeMagazine(this.magazineTarget);
+        User.eventBus.post(new Account2.UserEvent(Account2.Message.MAGAZINE_REMOVED, FlipboardManager.getInstance().getUser(), null));
     }
 
     @Override

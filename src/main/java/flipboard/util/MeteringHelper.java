@@ -71,7 +71,7 @@ public class MeteringHelper {
         if (item.getMeteringEnabled()) {
             ConfigService configService = item.getContentConfigService();
             if (configService != null) {
-                Account account = FlipboardManager.getInstance().getCurrentAccount().getAccountForService(configService.id);
+                Account account = FlipboardManager.getInstance().getUser().getAccountForService(configService.id);
                 if (account != null && account.isEntitled()) {
                     return null;
                 }
@@ -145,7 +145,7 @@ public class MeteringHelper {
             log.debug("Allowed to read item because item is not NYT or not metered", new Object[0]);
             type = AccessType.FULL;
         } else {
-            Account account = FlipboardManager.getInstance().getCurrentAccount().getAccountForService(item.getContentService());
+            Account account = FlipboardManager.getInstance().getUser().getAccountForService(item.getContentService());
             if (account == null || !account.isEntitled()) {
                 long expiration;
                 ensurePreferences(c, item.getContentService());

@@ -214,7 +214,7 @@ object NativeAdHelper {
         val replaySubject = ReplaySubject.create<AdHolder>().toSerialized()
         // The edition override is written into the ad item itself, so later reads of dfp_unit_id
         // see it too.
-        val adUnitId = FlipboardManager.instance.currentEdition.getString("dfp_ad_unit_id_override", null)
+        val adUnitId = FlipboardManager.instance.sharedPreferences.getString("dfp_ad_unit_id_override", null)
         if (adUnitId != null) {
             adHolder.ad.item.dfp_unit_id = adUnitId
         }
@@ -229,7 +229,7 @@ object NativeAdHelper {
             setVideoOptions(videoOptions)
         }.build()
 
-        val adLoaderBuilder = AdLoader.Builder(FlipboardManager.instance.context, adHolder.ad.item.dfp_unit_id).apply {
+        val adLoaderBuilder = AdLoader.Builder(FlipboardManager.instance.appContext, adHolder.ad.item.dfp_unit_id).apply {
             withNativeAdOptions(nativeAdOptions)
             forUnifiedNativeAd(UnifiedNativeAdListener(adHolder, replaySubject))
             //Checking for version support
@@ -281,7 +281,7 @@ object NativeAdHelper {
         if (log.isEnabled) {
             Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "[ Loading DFP pretagging request... ]")
         }
-        val builder = AdLoader.Builder(FlipboardManager.instance.context, adUnitId).apply {
+        val builder = AdLoader.Builder(FlipboardManager.instance.appContext, adUnitId).apply {
             forUnifiedNativeAd(PreTagNativeAdListener)
             if (!supportedAdSizes.isEmpty()) {
                 forPublisherAdViewLoadedAd(PreTaggingAdListener, *supportedAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
@@ -319,7 +319,7 @@ object NativeAdHelper {
         if (log.isEnabled) {
             Log.d(if (log === FlipLogger.MAIN) FlipLogger.tag else FlipLogger.tag + ": " + log.name, "[ Loading DFP banner ad... ]")
         }
-        val adUnitId = FlipboardManager.instance.currentEdition.getString("dfp_ad_unit_id_override", null)
+        val adUnitId = FlipboardManager.instance.sharedPreferences.getString("dfp_ad_unit_id_override", null)
         if (adUnitId != null) {
             adHolder.ad.item.dfp_unit_id = adUnitId
         }
@@ -330,7 +330,7 @@ object NativeAdHelper {
         val replaySubject = ReplaySubject.create<AdHolder>().toSerialized()
         // A banner is only requested when at least one size is given.
         if (dfpBannerAdSizes != null && dfpBannerAdSizes.isNotEmpty()) {
-            val adView = PublisherAdView(FlipboardManager.instance.context)
+            val adView = PublisherAdView(FlipboardManager.instance.appContext)
             adView.adUnitId = adHolder.ad.item.dfp_unit_id
             adView.setAdSizes(*dfpBannerAdSizes.map { AdSize(it.width, it.height) }.toTypedArray())
             adView.adListener = DfpBannerAdListener(adView, adHolder, isBriefing, replaySubject)
@@ -378,7 +378,7 @@ object NativeAdHelper {
      * the DFP paths.
      */
     internal fun fetchFacebookAd(adHolder: AdHolder, isBriefing: Boolean): Observable<AdHolder> {
-        val nativeAd = NativeAd(FlipboardManager.instance.context, adHolder.ad.placement_id)
+        val nativeAd = NativeAd(FlipboardManager.instance.appContext, adHolder.ad.placement_id)
         val replaySubject = ReplaySubject.create<AdHolder>().toSerialized()
         nativeAd.setAdListener(FacebookNativeAdListener(replaySubject, adHolder, nativeAd, isBriefing))
         val log = AdManager2.log
@@ -415,7 +415,7 @@ object NativeAdHelper {
         val targetingKV = mutableMapOf<String, Any>().apply {
             put("connection", AdTracking.getConnectionType())
             if (isPreTag) put("isPreTag", "1")
-            if (ActivityUtils.isBundleInstalled(FlipboardManager.instance.context))
+            if (ActivityUtils.isBundleInstalled(FlipboardManager.instance.appContext))
                 put("bundle_status", "1")
             // Additional custom targeting params.
             if (targetingKeyValues != null) {

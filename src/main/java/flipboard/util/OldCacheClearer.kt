@@ -11,9 +11,9 @@ import java.io.File
 internal class OldCacheClearer(private val context: Context) : () -> Unit {
 
     override fun invoke() {
-        FlipboardManager.instance.runInBackground {
+        FlipboardManager.instance.runAsync {
             File(context.cacheDir, "image_manager_disk_cache").deleteRecursively()
-            FlipboardManager.instance.currentEdition.edit().putBoolean("has_cleared_old_glide_cache", true).apply()
+            FlipboardManager.instance.sharedPreferences.edit().putBoolean("has_cleared_old_glide_cache", true).apply()
         }
     }
 }

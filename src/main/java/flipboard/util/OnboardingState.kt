@@ -3,9 +3,9 @@ package flipboard.util
 import flipboard.service.FlipboardManager
 
 private const val ONBOARDING_STATE_KEY = "flipboard.app.PREF_KEY_ONBOARDING_STATE"
-private fun getPref(key: String, default: Int): Int = FlipboardManager.instance.sharedPrefs().getInt(key, default)
-private fun setPref(key: String, value: Int) = FlipboardManager.instance.sharedPrefs().edit().putInt(key, value).apply()
-private fun removePref(key: String) = FlipboardManager.instance.sharedPrefs().edit().remove(key).apply()
+private fun getPref(key: String, default: Int): Int = FlipboardManager.instance.sharedPreferences.getInt(key, default)
+private fun setPref(key: String, value: Int) = FlipboardManager.instance.sharedPreferences.edit().putInt(key, value).apply()
+private fun removePref(key: String) = FlipboardManager.instance.sharedPreferences.edit().remove(key).apply()
 
 /**
  * Gets the onboarding state the user is in.  Defaults to 1 when none is stored, and resets a

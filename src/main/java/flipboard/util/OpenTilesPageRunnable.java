@@ -29,7 +29,7 @@ class OpenTilesPageRunnable implements Runnable {
             LoginManager.trackActivation("firstlaunch");
             FlipboardManager.getInstance().setFirstLaunch(false);
             FlipboardManager.getInstance().getSelectedFirstRunSections().clear();
-            FlipboardManager.getInstance().getPreferences().edit().remove("key_playstore_flipit_redirect").apply();
+            FlipboardManager.getInstance().getSharedPreferences().edit().remove("key_playstore_flipit_redirect").apply();
         }
         // Cleared on every run, whichever branch ran.
         FirstLaunchHelper.firstLaunchInProgress = false;

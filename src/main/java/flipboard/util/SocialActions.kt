@@ -215,7 +215,7 @@ object SocialActions {
         val isUnliked = !primaryItem.isLiked
         val service = flipboardManager.getConfigService(primaryItem.socialServiceName())
 
-        if (!flipboardManager.networkManager.isConnected()) {
+        if (!flipboardManager.networkManager2.isConnected()) {
             // Offline, the item keeps its current liked state and only an error is shown.
             primaryItem.isLiked = !isUnliked
             FLToast.showError(activity, activity.resources.getString(R.string.network_not_available))
@@ -263,7 +263,7 @@ object SocialActions {
     @JvmStatic
     fun likeItemWithLoginCheck(activity: FlipboardActivity?, section: Section, feedItem: FeedItem, navFrom: String) {
         // sharing needs a connection
-        val networkManager = flipboardManager.networkManager
+        val networkManager = flipboardManager.networkManager2
         if (!networkManager.isConnected()) {
             FLToast.showError(activity!!, activity.resources.getString(R.string.network_not_available))
             return
@@ -332,7 +332,7 @@ object SocialActions {
     fun likeItemWithService(service: ConfigService, contentItem: FeedItem, liked: Boolean, activity: FlipboardActivity, section: Section, navFrom: String) {
         val alert = service.pastTenseLikeAlertTitle()
         if (liked && alert != null) {
-            flipboardManager.runOnUiThread(ShowMessageRunnable(activity, alert))
+            flipboardManager.postToMainThread(ShowMessageRunnable(activity, alert))
         }
         val actionCallback = LikeActionCallback(liked, activity, service)
         val actionCallbackReference = WeakReference<ServiceResultCallback>(actionCallback)
@@ -354,7 +354,7 @@ object SocialActions {
             }
         }
 
-        flipboardManager.socialManager.setItemLiked(user, liked, section, primaryItem, bundle, likeCallback)
+        flipboardManager.flapService.setItemLiked(user, liked, section, primaryItem, bundle, likeCallback)
     }
 
     private fun saveShareImage(activity: FlipboardActivity, bitmap: Bitmap?): Uri? {
@@ -475,7 +475,7 @@ object SocialActions {
                 "flipboard.cn", "flipboard.cn.internal", "flipboard.cn.internal.debug",
                 "com.android.bluetooth", "com.android.nfc"))
 
-        val accounts = flipboardManager.accounts
+        val accounts = flipboardManager.user
         val customTargets = ArrayList<IntentPickerSheetView.ActivityInfo>(accounts.size)
 
         val intent = Intent(Intent.ACTION_SEND)
@@ -678,7 +678,7 @@ object SocialActions {
         // SectionActivity is refreshed afterwards.
         section.removeItem(item)
         if (activity is SectionActivity) {
-            flipboardManager.runOnMain(SectionRefreshAction(activity))
+            flipboardManager.postToMainThread(SectionRefreshAction(activity))
         }
     }
 
@@ -787,7 +787,7 @@ object SocialActions {
             val configService = flipboardManager.getConfigService(service.toString())
             val serviceDisplayName = configService.name
             val saveCallback = ReadLaterSaveCallback(feedItem, configService, activity, serviceDisplayName, configService.id)
-            flipboardManager.socialManager.saveForLater(flipboardManager.user, service, section, feedItem, saveCallback)
+            flipboardManager.flapService.saveForLater(flipboardManager.user, service, section, feedItem, saveCallback)
         }
     }
 

@@ -39,7 +39,7 @@ public class SwipeGestureTracker {
         this.allowFling = allowFling;
         downTime = event.getEventTime();
 
-        Context context = FlipboardManager.getInstance().getApp2();
+        Context context = FlipboardManager.getInstance().getAppContext();
         startX = event.getRawX();
         lastX = event.getRawX();
         lastY = event.getRawY();

@@ -9,8 +9,8 @@ object VideoTypeResolver {
     fun isAutoplayEnabled(): Boolean {
         // Mobile data or data saver disables autoplay whatever the preference, which defaults to
         // true.
-        val isOnMobileDataForbidden = FlipboardManager.companion.instance.networkManager2.isOnMobileData() || FlipboardManager.companion.instance.networkManager2.isDataSaverOn()
-        return !isOnMobileDataForbidden && FlipboardManager.companion.instance.prefs.getBoolean("pref_key_autoplay_video_in_feeds", true)
+        val isOnMobileDataForbidden = FlipboardManager.instance.networkManager2.isOnMobileData() || FlipboardManager.instance.networkManager2.isDataSaverOn()
+        return !isOnMobileDataForbidden && FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_autoplay_video_in_feeds", true)
     }
 
     enum class VideoType {

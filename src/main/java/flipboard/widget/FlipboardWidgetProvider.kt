@@ -93,7 +93,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
         // Unknown actions, including the standard update, go to super, which dispatches to
         // onUpdate, onDeleted and the other callbacks.
         if (action === ACTION_WIDGET_DEFAULT) {
-            FlipboardManager.instance.debugInfo.breadcrumbs.add("Default widget action: " + intent.action)
+            FlipboardManager.instance.crashInfo.breadcrumbs.add("Default widget action: " + intent.action)
             super.onReceive(context, intent)
         } else {
             var appWidgetManager: AppWidgetManager? = null
@@ -210,7 +210,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, action: WidgetAction, appWidgetId: Int, widgetUpdater: SectionWidgetUpdater) {
         // Applies to every action, including loading, so the sample view always wins until the
         // user state is ready.
-        if (!FlipboardManager.instance.userState.isReady || FlipboardManager.instance.chromebookCheck()) {
+        if (!FlipboardManager.instance.isReady || FlipboardManager.instance.isChromebookDevice) {
             // Not ready yet, show the static sample view
             appWidgetManager.updateAppWidget(appWidgetId, buildSampleViews(context, appWidgetManager, appWidgetId))
             return
@@ -237,7 +237,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
             pickItem(context, widgetUpdater, appWidgetId, widgetPageMove) ?: run {
 
             // No image items, so nothing is drawn. Only a paging tap may start a section refresh.
-            if (FlipboardManager.instance.userState.shouldRefreshOnPage() && (action === ACTION_NEXT_ITEM || action === ACTION_PREVIOUS_ITEM)) {
+            if (FlipboardManager.instance.shouldRefreshOnPage() && (action === ACTION_NEXT_ITEM || action === ACTION_PREVIOUS_ITEM)) {
                 FeedUpdater.refreshSection(widgetUpdater.section, false)
             }
             return
@@ -322,7 +322,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
             if (availableImage != null) {
                 val screenWidth = ActivityUtils.getWidth()
                 val screenHeight = ActivityUtils.getHeight()
-                val isPhone = FlipboardManager.instance.isNotDesktop || FlipboardManager.instance.isTablet2 && screenWidth < screenHeight
+                val isPhone = FlipboardManager.instance.isNotDesktop || FlipboardManager.instance.isTablet && screenWidth < screenHeight
                 val minWidthString = if (isPhone)
                     AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH
                 else

@@ -25,7 +25,7 @@ class SectionWidgetUpdater(private val context: Context, section: Section) {
 
     init {
         // Only logged-in users subscribe and load; otherwise imageItems stays empty.
-        if (FlipboardManager.instance.userPrefs.isLoggedIn) {
+        if (FlipboardManager.instance.user.isLoggedIn) {
             // Listen for changes to the items in the section
             section.itemEvents
                     .events()
@@ -79,7 +79,7 @@ class SectionWidgetUpdater(private val context: Context, section: Section) {
      */
     private fun isEligible(item: FeedItem): Boolean {
         return item.isValid &&
-                !FlipboardManager.instance.userPrefs.isServiceMuted(item) &&
+                !FlipboardManager.instance.user.isServiceMuted(item) &&
                 !item.isStoryBoard &&
                 !item.isAlbum &&
                 item.nsfw == 0

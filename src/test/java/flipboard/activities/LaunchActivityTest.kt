@@ -94,7 +94,7 @@ class LaunchActivityTest {
         val locked = AppDriver.show(AppDriver.controllerFor(AppDriver.launcherIntent()))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, locked.requestedOrientation)
 
-        FlipboardManager.instance.getSharedPrefs().edit().putBoolean("always_allow_rotation", true).commit()
+        FlipboardManager.instance.sharedPreferences.edit().putBoolean("always_allow_rotation", true).commit()
         val free = AppDriver.show(AppDriver.controllerFor(AppDriver.launcherIntent()))
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, free.requestedOrientation)
     }

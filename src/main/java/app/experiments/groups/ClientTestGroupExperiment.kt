@@ -21,7 +21,7 @@ object ClientTestGroupExperiment {
 
     private fun assignClientTestGroup(): TestGroup? {
         // Skip this test with verbose logging, in briefing and on tablets.
-        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet2()) {
+        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet) {
             return null
         }
 

@@ -30,7 +30,7 @@ object NglEverywhereExperiment {
      */
     private fun assignNglGroup(): TestGroup? {
         // Skip this test in briefing and on tablets.
-        if (FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet2()) {
+        if (FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet) {
             return null
         }
 

@@ -35,7 +35,7 @@ object PropTextExperiment {
      */
     private fun assignPropTextGroup(): TestGroup? {
         // Skip this test with verbose logging, in briefing and on tablets.
-        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet2()) {
+        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet) {
             return null
         }
 

@@ -32,7 +32,7 @@ object TopicsExperiment {
      */
     private fun assignCountryTopicsGroup(): TestGroup? {
         // Skip this test with verbose logging, in briefing and on tablets.
-        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet2()) {
+        if (FlipboardManager.verboseLogging || FlipboardManager.instance.isInBriefing || FlipboardManager.instance.isTablet) {
             return null
         }
 

@@ -454,7 +454,7 @@ class FLToolbar : Toolbar {
         val adUnitId = section?.meta?.adHints?.let { NativeAdHelper.findDfpAdUnit(it) }?.unit_id
         // The debug menu appears only when the section has an ad unit and the preference is
         // enabled. It defaults to off.
-        if (adUnitId != null && FlipboardManager.instance.preferences.getBoolean("pref_key_enable_dfp_debug_menu_in_toolbar", false)) {
+        if (adUnitId != null && FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_enable_dfp_debug_menu_in_toolbar", false)) {
             inflateMenu(R.menu.dfp_debug_menu)
             addOnMenuItemClickListener(DfpDebugMenuClickListener(this, adUnitId))
         }
@@ -502,7 +502,7 @@ class FLToolbar : Toolbar {
         val service = FlipboardManager.instance.getConfigService("flipboard")
         val commentaryObserver = ActionBarCommentaryObserver(this, service)
         this.commentaryObserver = commentaryObserver
-        val isSocialEnabled = FlipboardManager.instance.currentUser.isSocialEnabled && showLike
+        val isSocialEnabled = FlipboardManager.instance.user.isSocialEnabled && showLike
         val menu = menu
         // The menu is rebuilt from scratch on each call. Items are then removed according to the
         // item's capabilities and the caller's flags.
@@ -551,8 +551,8 @@ class FLToolbar : Toolbar {
         if (!SaveImageChecker.isImageSavable(originalItem)) {
             menu.removeItem(saveImageMenuItemId)
         }
-        val reader = FlipboardManager.instance.currentUser.primaryService
-        if (originalItem.canShareLink && reader?.displayName() != null && FlipboardManager.instance.currentUser.isSocialEnabled) {
+        val reader = FlipboardManager.instance.user.primaryService
+        if (originalItem.canShareLink && reader?.displayName() != null && FlipboardManager.instance.user.isSocialEnabled) {
             val readLater = menu.findItem(readLaterMenuItemId)
             readLater.title = StringFormatter.format(context.getString(R.string.save_to_service_format),
                     reader.displayName())

@@ -60,7 +60,7 @@ internal class ItemMenuClickListener(
      */
     private fun markUnread() {
         val manager = FlipboardManager.instance
-        manager.flapService.markUnread(manager.currentAccount, section.remoteId, listOf(originalItem),
+        manager.flapService.markUnread(manager.user, section.remoteId, listOf(originalItem),
             object : FlapService.TypedResultObserver<Map<String, Any>> {
                 override fun onSuccess(result: Map<String, Any>) {
                     originalItem.isRead = false

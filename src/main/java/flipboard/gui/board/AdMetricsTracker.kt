@@ -98,7 +98,7 @@ object AdMetricsTracker
                     when (q) {
                         0 -> {
                             fireUrls(firstOrNull { it.start != null }?.start)
-                            FlipboardManager.instance.postToMainThreadFn(ImpressionReportLambda(density = context?.density ?: 0f, offset = offset, position = q, metrics = values, firedQuartileMetrics = firedQuartileMetrics, autoPlay = autoPlay, fromUser = fromUser, trackings = list, context = context, item = item, isPersistentVideo = isPersistentVideo, listener = listener))
+                            FlipboardManager.instance.postToMainThread(ImpressionReportLambda(density = context?.density ?: 0f, offset = offset, position = q, metrics = values, firedQuartileMetrics = firedQuartileMetrics, autoPlay = autoPlay, fromUser = fromUser, trackings = list, context = context, item = item, isPersistentVideo = isPersistentVideo, listener = listener))
 
                             // Only flint ad items log this impression. Its URLs merge the flint
                             // list with the VAST impression list, and a null list on either side
@@ -108,7 +108,7 @@ object AdMetricsTracker
                                 flintAd.impression_tracking_urls?.let { liveTrackingUrls.addAll(it) }
                                 VastParser.parse(item.vast)?.ad?.impression?.let { liveTrackingUrls.addAll(it) }
                                 AdManager2.logImpression(flintAd.impressionValue, AdManager2.ImpressionEvent.IMPRESSION, liveTrackingUrls, fromUser, flintAd)
-                                FlipboardManager.instance.postToMainThreadFn(ImpressionStartLambda(position = q, metrics = values, firedQuartileMetrics = firedQuartileMetrics, autoPlay = autoPlay, fromUser = fromUser, trackings = list, context = context, item = item, isPersistentVideo = isPersistentVideo, listener = listener, offset = offset))
+                                FlipboardManager.instance.postToMainThread(ImpressionStartLambda(position = q, metrics = values, firedQuartileMetrics = firedQuartileMetrics, autoPlay = autoPlay, fromUser = fromUser, trackings = list, context = context, item = item, isPersistentVideo = isPersistentVideo, listener = listener, offset = offset))
                             }
                             if (isPersistentVideo) {
                                 FlipboardManager.instance.firebaseAnalytics2.logEvent("see_persistent_video_ad", null)
@@ -117,22 +117,22 @@ object AdMetricsTracker
                         }
                         1 -> {
                             fireUrls(firstOrNull { it.firstQuartile != null }?.firstQuartile)
-                            FlipboardManager.instance.postToMainThreadFn(Quartile25Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
+                            FlipboardManager.instance.postToMainThread(Quartile25Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
                             FlipboardManager.instance.firebaseAnalytics2.logEvent("playback_percent_25", null)
                         }
                         2 -> {
                             fireUrls(firstOrNull { it.midpoint != null }?.midpoint)
-                            FlipboardManager.instance.postToMainThreadFn(Quartile50Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
+                            FlipboardManager.instance.postToMainThread(Quartile50Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
                             FlipboardManager.instance.firebaseAnalytics2.logEvent("playback_percent_50", null)
                         }
                         3 -> {
                             fireUrls(firstOrNull { it.thirdQuartile != null }?.thirdQuartile)
-                            FlipboardManager.instance.postToMainThreadFn(Quartile75Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
+                            FlipboardManager.instance.postToMainThread(Quartile75Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
                             FlipboardManager.instance.firebaseAnalytics2.logEvent("playback_percent_75", null)
                         }
                         4 -> {
                             fireUrls(firstOrNull { it.complete != null }?.complete)
-                            FlipboardManager.instance.postToMainThreadFn(Quartile100Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
+                            FlipboardManager.instance.postToMainThread(Quartile100Lambda(q, values, firedQuartileMetrics, autoPlay, fromUser, list, context, listener, offset, item, isPersistentVideo))
                             FlipboardManager.instance.firebaseAnalytics2.logEvent("playback_percent_100", null)
                             if (isPersistentVideo) {
                                 FlipboardManager.instance.firebaseAnalytics2.logEvent("persistent_video_ad_completed", null)

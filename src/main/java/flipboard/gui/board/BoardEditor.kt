@@ -28,7 +28,7 @@ object BoardEditor {
     private fun deleteBoardRequest(boardId: String?, activity: FlipboardActivity, section: Section, dialog: LoadingDialog) {
         // The request runs on the IO scheduler and its results arrive on the main thread, so the
         // consumers that follow can touch views and dialogs.
-        FlipboardManager.instance.getFlapClient2().client.deleteBoard(boardId)
+        FlipboardManager.instance.flapClient.client.deleteBoard(boardId)
                 .subscribeOnIo().observeOnMainThread().doOnNext(BoardRemovedConsumer(section, activity))
                 .doOnError(BoardErrorConsumer(activity)).doFinally(PlaybackEndedRunnable(activity, dialog)).subscribe(EmptyObserver())
     }
@@ -141,7 +141,7 @@ object BoardEditor {
         progressDialog.setDialogListener(DialogDismissHandler())
         // The update carries the version from the fetched board info together with the new title
         // and description.
-        FlipboardManager.instance.getFlapClient2().client
+        FlipboardManager.instance.flapClient.client
                 .updateBoardTitleAndDescription(boardInfo.boardId, title, description, boardInfo.version)
                 .subscribeOnIo().observeOnMainThread().doOnNext(EditTitleSuccessListener(section, navMethod, navFrom, activity))
                 .doOnError(EditTitleErrorListener(section, navMethod, navFrom, activity)).doFinally(RefreshCompleteAction(activity, progressDialog)).subscribe(EmptyObserver())
@@ -161,7 +161,7 @@ object BoardEditor {
         loadingDialog.showIfActive(flipboardActivity, "edit_board")
         // editMode is passed through unchanged to the consumer that receives the fetched board
         // info.
-        FlipboardManager.instance.getFlapClient2().client.getBoardInfo(section.boardId)
+        FlipboardManager.instance.flapClient.client.getBoardInfo(section.boardId)
                 .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer2(editMode, flipboardActivity, section, navMethod, navFrom))
                 .doOnError(ErrorConsumer(flipboardActivity)).doFinally(RefreshCompleteAction(flipboardActivity, loadingDialog)).subscribe(EmptyObserver())
     }

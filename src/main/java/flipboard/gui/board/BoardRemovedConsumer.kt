@@ -12,7 +12,7 @@ internal class BoardRemovedConsumer(val section: Section, val activity: Flipboar
         // A failed response shows the same message as a thrown error. Success posts BOARD_REMOVED
         // for the current account with this section.
         if (response.success) {
-            FlipboardManager.instance.currentAccount().eventBus.post(Account2.UserEvent(Account2.Message.BOARD_REMOVED, FlipboardManager.instance.currentAccount(), section))
+            FlipboardManager.instance.user.eventBus.post(Account2.UserEvent(Account2.Message.BOARD_REMOVED, FlipboardManager.instance.user, section))
         } else {
             MagazineActions.showDeleteFailedMessage(activity)
         }

@@ -14,7 +14,7 @@ internal class CustomizeBoardTask(val owner: TopicCustomizeController) : Action 
     override fun run() {
         // The request is subscribed on IO and mapped there too; only the consumer and completion
         // action run after the switch to the main thread.
-        FlipboardManager.instance.getFlap().getClient().customizeBoard(owner.rootTopicRemoteId)
+        FlipboardManager.instance.flapClient.getClient().customizeBoard(owner.rootTopicRemoteId)
             .subscribeOnIo()
             .map(TopicGroupsMapper.INSTANCE)
             .observeOnMainThread()

@@ -31,7 +31,7 @@ class EditTitleObserver(val section: Section, val eventData: UsageEvent.MethodEv
      * state loss allowed.
      */
     fun finishEditing() {
-        FlipboardManager.instance.runOnMainThread(onDone)
+        FlipboardManager.instance.postToMainThread(onDone)
         if (activity.isResumed) {
             dialog.dismissAllowingStateLoss()
         }

@@ -10,7 +10,7 @@ internal class FavoritesSaveConsumer(private val parent: BoardInfoLoader) : Cons
      * The response content is unused; each emission saves the owner as a favorite.
      */
     override fun accept(response: BoardsResponse) {
-        FlipboardManager.instance.currentUser.saveFavorite(parent.parent.owner)
+        FlipboardManager.instance.user.saveFavorite(parent.parent.owner)
     }
 
 }

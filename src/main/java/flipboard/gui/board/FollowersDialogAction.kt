@@ -10,7 +10,7 @@ internal class FollowersDialogAction(private val context: Context) : () -> Unit 
 
     override fun invoke() {
         val dialog = BottomSheetDialog(context)
-        val user = FlipboardManager.instance.currentUser
+        val user = FlipboardManager.instance.user
         val uid = user.uid
         // The account name is null when there is no flipboard account, and it is passed on as is.
         val account = user.getAccount("flipboard")?.name

@@ -25,13 +25,13 @@ internal class FranchiseHiddenHandler(
         private val featureSectionLink: FeedSectionLink
 ) : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
-        FlipboardManager.instance.flapClient2.client.negativePreferences(
+        FlipboardManager.instance.flapClient.client.negativePreferences(
                 featureSectionLink.feedType, featureSectionLink.remoteid, section.remoteId,
                 System.currentTimeMillis(), false)
                 .subscribeOnIo()
                 .subscribe(EmptyObserver())
         FeedItemMenus.logShowLessEvent(item, section, true, "hide_franchise", featureSectionLink.remoteid, navFrom)
-        (FlipboardManager.instance.account.itemActions as EventBus)
+        (FlipboardManager.instance.user.itemActions as EventBus)
                 .post(Account2.ItemActionEvent(Account2.ItemActionMessage.DISINTEREST, item))
     }
 }

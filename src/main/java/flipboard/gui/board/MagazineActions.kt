@@ -48,7 +48,7 @@ object MagazineActions {
     }
 
     private fun postMagazineShare(activity: FlipboardActivity, sourceId: String, eventAction: String, sourceTitle: String?, shareText: String?, eventLabel: String?, shareWithImage: Boolean, shareComment: String?, navFrom: String) {
-        FlipboardManager.instance.flapClient2.postShare(activity, eventAction, sourceTitle, shareText, true, shareComment)
+        FlipboardManager.instance.flapClient.postShare(activity, eventAction, sourceTitle, shareText, true, shareComment)
                 .doOnNext(ShareResultConsumer(shareWithImage, activity, sourceId, sourceTitle, eventAction, eventLabel, navFrom))
                 .subscribe(SimpleObserver())
     }
@@ -195,7 +195,7 @@ object MagazineActions {
     fun fetchTocSection(remoteId: String): Observable<Optional<TocSection>> {
         // The whole TOC is fetched and then searched for remoteId; the result is an Optional, so
         // "not found" needs no null.
-        return observeOnMainThread(subscribeOnIo(FlipboardManager.instance.flapClient2.fetchToc()))
+        return observeOnMainThread(subscribeOnIo(FlipboardManager.instance.flapClient.fetchToc()))
                 .map(TocSectionFinder(remoteId))
                 .onErrorReturn(EmptyTocSectionFallback)
     }

@@ -10,7 +10,7 @@ import flipboard.util.IntentFactory
 internal class MetricSelectionHandler(private val fragment: ProfilePageView, private val context: Context) : Function1<String, Unit> {
 
     override fun invoke(metricType: String) {
-        val user = FlipboardManager.instance.currentUser
+        val user = FlipboardManager.instance.user
         // Metric taps are handled only when the user is not logged in, and unknown metric types do
         // nothing.
         if (!user.isLoggedIn) {
@@ -20,7 +20,7 @@ internal class MetricSelectionHandler(private val fragment: ProfilePageView, pri
                 }
                 "articles" -> {
                     UsageEvent.create(UsageEvent.EventAction.tap_adds, UsageEvent.EventCategory.profile).submit()
-                    val account = FlipboardManager.instance.currentUser.getAccount("flipboard")
+                    val account = FlipboardManager.instance.user.getAccount("flipboard")
                     // Without a flipboard account nothing opens, but the usage event is still
                     // submitted.
                     if (account != null) {

@@ -187,7 +187,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
      * The separator is hidden together with the count, so no separator is left dangling.
      */
     fun setFollowersCount(followersCount: String?) {
-        val accountService = FlipboardManager.instance.accountService
+        val accountService = FlipboardManager.instance.user
         if (accountService.shouldHideFollowersCount()) {
             followersCountSeparatorView.visibility = View.GONE
             followersCountTextView.visibility = View.GONE
@@ -207,7 +207,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         var username: String? = null
         var bio: String? = null
 
-        val account = FlipboardManager.instance.accountService.getAccount("flipboard")
+        val account = FlipboardManager.instance.user.getAccount("flipboard")
         val avatarUrl: String?
         if (account != null) {
             avatarUrl = account.avatarUrl

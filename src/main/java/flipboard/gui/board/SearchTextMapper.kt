@@ -18,7 +18,7 @@ internal class SearchTextMapper(val owner: TopicCustomizeController) : Function<
         if (!searchText.isEmpty()) {
             // A failed search ends this inner stream empty, not with an error, so results are only
             // posted for successful responses.
-            return FlipboardManager.instance.getFlap()
+            return FlipboardManager.instance.flapClient
                     .search(searchText, "topic")
                     .observeOnMainThread()
                     .doOnNext(SearchResultsConsumer(this))

@@ -137,7 +137,7 @@ class ProfilePageView
         val boards = Ref.ObjectRef<List<TocSection>>()
         // Starts empty so MagazinesLoadedAction sees an empty list if no boards are delivered.
         boards.element = emptyList()
-        FlipboardManager.instance.contentService.fetchBoards().subscribeOnIo().observeOnMain().doOnNext(BoardsCollector(boards)).doFinally(MagazinesLoadedAction(this, accountSections, sectionsWithServices, boards, remoteId)).subscribe(ObserverAdapter())
+        FlipboardManager.instance.flapClient.fetchBoards().subscribeOnIo().observeOnMain().doOnNext(BoardsCollector(boards)).doFinally(MagazinesLoadedAction(this, accountSections, sectionsWithServices, boards, remoteId)).subscribe(ObserverAdapter())
     }
 
     internal fun reloadPosts() {
@@ -149,7 +149,7 @@ class ProfilePageView
     }
 
     internal fun refreshGroups() {
-        FlipboardManager.instance.contentService.fetchCommunityGroups().observeOnMain().doOnNext(MagazineListHandler(this)).subscribe(ObserverAdapter())
+        FlipboardManager.instance.flapClient.fetchCommunityGroups().observeOnMain().doOnNext(MagazineListHandler(this)).subscribe(ObserverAdapter())
     }
 
     // Only scrolls the current tab back to the top. Tabs other than MAGAZINES and GROUPS do

@@ -12,7 +12,7 @@ internal class FollowEventConsumer(private val profileView: ProfilePageView) : C
         if (event.message == User.Message.FOLLOWING_CHANGED) {
             // Shows one less than the section count, so 5 sections display 4.
             profileView.metricBar.setMetric("follow",
-                                        FlipboardManager.instance.sections.size - 1)
+                                        FlipboardManager.instance.user.size - 1)
         }
     }
 }

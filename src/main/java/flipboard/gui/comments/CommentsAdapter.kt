@@ -313,7 +313,7 @@ class CommentsAdapter
     }
 
     private fun addItemRows(item: CommentaryResult.Item, isFirst: Boolean) {
-        if (FlipboardManager.instance.preferences.getBoolean("pref_key_hidden_comments_test", false)) {
+        if (FlipboardManager.instance.sharedPreferences.getBoolean("pref_key_hidden_comments_test", false)) {
             // Every comment at an even index (0, 2, 4, ...) is flagged hidden. The flag stays on
             // the model, so it survives later rebuilds.
             item.commentary.forEachIndexed {index, it ->
@@ -432,7 +432,7 @@ class CommentsAdapter
             item.item?.let { feedItem ->
                 expandedItems.add(item)
                 commentOverflowHolder.progressBar.visibility = View.VISIBLE
-                FlipboardManager.instance.flapClient2.service.getComments(feedItem.id)
+                FlipboardManager.instance.flapClient.service.getComments(feedItem.id)
                         .subscribeOnIo()
                         .observeOnMainThread()
                         .subscribe(CommentOverflowObserver(this@CommentsAdapter,
@@ -525,7 +525,7 @@ class CommentsAdapter
 
     private fun blockUser(commentary: Commentary) {
         val observable =
-                FlipboardManager.instance.flapClient2.service.block(listOf(commentary.userid), "flipboard")
+                FlipboardManager.instance.flapClient.service.block(listOf(commentary.userid), "flipboard")
                         .subscribeOnIo()
                         .observeOnMainThread().bindToView(commentsView)
 
@@ -539,7 +539,7 @@ class CommentsAdapter
         holder.removing = true
 
         val observable =
-                FlipboardManager.instance.flapClient2.service.removeComment(feedItem.socialId, holder.comment.id)
+                FlipboardManager.instance.flapClient.service.removeComment(feedItem.socialId, holder.comment.id)
                         .subscribeOnIo()
                         .observeOnMainThread().bindToView(commentsView)
 

@@ -44,7 +44,7 @@ class CommunityContributorsView(
 
     init {
         // On tablets the pager ignores swipes and pages change through the tabs.
-        viewPager.disableSwipe = FlipboardManager.instance.isTablet2
+        viewPager.disableSwipe = FlipboardManager.instance.isTablet
         titleView.text = section.displayTitle
         section
                 .observeSidebarGroups()
@@ -103,7 +103,7 @@ class CommunityContributorsView(
 
     internal fun loadMembers(associatedGroupId: String, pageKey: String?) {
         if (membersLoading.compareAndSet(false, true)) {
-            val api = FlipboardManager.instance.flapClient2.api
+            val api = FlipboardManager.instance.flapClient.api
             // Pages hold 50 entries. Results are handled on the main thread because the handlers
             // receive this view.
             api.getCommunityGroupMembers(associatedGroupId, 50, pageKey)
@@ -118,7 +118,7 @@ class CommunityContributorsView(
 
     internal fun loadExperts(associatedGroupId: String, pageKey: String?) {
         if (expertsLoading.compareAndSet(false, true)) {
-            val api = FlipboardManager.instance.flapClient2.api
+            val api = FlipboardManager.instance.flapClient.api
             api.getCommunityGroupExperts(associatedGroupId, 50, pageKey)
                     .subscribeOnIo()
                     .bindToView(contentView)

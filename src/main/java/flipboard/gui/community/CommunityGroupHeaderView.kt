@@ -32,7 +32,7 @@ class CommunityGroupHeaderView(context: Context) : FrameLayout(context) {
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.community_group_header, this)
         // Only tablets get the overflow top margin above the title.
-        val topMargin = if (FlipboardManager.instance.isTablet2) {
+        val topMargin = if (FlipboardManager.instance.isTablet) {
             resources.getDimensionPixelOffset(R.dimen.item_space_overflow)
         } else {
             0

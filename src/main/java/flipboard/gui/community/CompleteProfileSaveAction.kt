@@ -42,7 +42,7 @@ internal class CompleteProfileSaveAction(internal val owner: CommunityGroupJoinV
         val completionListener = Ref.IntRef()
         // JoinSuccessHandler and ProfileSaveErrorHandler share this IntRef, which starts at 0.
         completionListener.element = 0
-        val request: io.reactivex.Observable<CommunityListResult> = flipboardManager.flapClient2.api()
+        val request: io.reactivex.Observable<CommunityListResult> = flipboardManager.flapClient.api()
                 .joinCommunityGroup(owner.section.meta2.joinTarget)
                 .subscribeOn(Schedulers.io())
         // Results are delivered on the main thread and tied to the activity, so the handlers can

@@ -103,7 +103,7 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
         // Drops recommendations whose cached section is already followed. One missing from the
         // cache counts as not followed.
         val recommendationItems = section.recommendationItems.filter {
-            val recommendedSection = FlipboardManager.instance.sectionCache.findSection(it.remoteId)
+            val recommendedSection = FlipboardManager.instance.user.findSection(it.remoteId)
             val isFollowing = recommendedSection?.isFollowing ?: false
             return@filter !isFollowing
         }

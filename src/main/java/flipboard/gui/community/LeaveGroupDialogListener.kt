@@ -46,7 +46,7 @@ internal class LeaveGroupDialogListener(internal val dialogBuilder: AlertDialogF
         // The request runs on the io scheduler and is tied to the button's activity.
         // observeOnMainThread comes before the handlers, so they run on the main thread and can
         // touch views.
-        FlipboardManager.instance.flapClient2.api
+        FlipboardManager.instance.flapClient.api
                 .leaveCommunityGroup(section.meta2.joinTarget)
                 .subscribeOn(Schedulers.io())
                 .bindToActivity(joinButton.activity)

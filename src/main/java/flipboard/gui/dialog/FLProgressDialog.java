@@ -36,8 +36,8 @@ public class FLProgressDialog extends Dialog {
 
     @Override
     public void show() {
-        // Showing and positioning run inside FlipboardManager.runOnUiThread.
-        FlipboardManager.getInstance().runOnUiThread(new Runnable() {
+        // Showing and positioning run inside FlipboardManager.postToMainThread.
+        FlipboardManager.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -44,7 +44,7 @@ class FirstRunPagerAdapter(activity: FlipboardActivity,
         doneButton.setOnClickListener(onDoneClickListener)
 
         // Relabels the button when more first-run steps follow this one.
-        if (FlipboardManager.getInstance().hasMoreFirstRunSteps()) {
+        if (FlipboardManager.instance.hasMoreFirstRunSteps()) {
             doneButton.setText(R.string.next_button)
         }
 
@@ -55,7 +55,7 @@ class FirstRunPagerAdapter(activity: FlipboardActivity,
         AvatarLoader.setupTermsText(termsText, "firstlaunch")
 
         // Tiles chosen on an earlier visit start out selected.
-        val alreadySelectedCategories = FlipboardManager.getInstance().getSelectedFirstRunSections()
+        val alreadySelectedCategories = FlipboardManager.instance.selectedFirstRunSections
         for (category in configFirstLaunch.SectionsToChooseFrom) {
             categoriesGrid.addCategoryTile(category, alreadySelectedCategories.contains(category), onTileClickListener)
         }

@@ -32,7 +32,7 @@ public class WebDetailView extends FrameLayout {
     /**
      * Read once when the class loads; it picks the layout and whether the toolbar is looked up.
      */
-    private static final boolean isTablet = FlipboardManager.getInstance().isTablet2();
+    private static final boolean isTablet = FlipboardManager.getInstance().isTablet();
 
     private final FeedItem feedItem;
     private FLWebView webView;
@@ -122,7 +122,7 @@ public class WebDetailView extends FrameLayout {
         View loadingView;
         // Tablets use the full loading indicator, phones the progress bar. The fade-in runs only
         // when the view is not already visible, so repeated calls don't restart it.
-        if (FlipboardManager.getInstance().isTablet2())
+        if (FlipboardManager.getInstance().isTablet())
             loadingView = loadingIndicator;
         else
             loadingView = progressBar;
@@ -160,7 +160,7 @@ public class WebDetailView extends FrameLayout {
     }
 
     public void refresh() {
-        flipboardManager.runOnBackground(new RefreshRunnable(this));
+        flipboardManager.runAsync(new RefreshRunnable(this));
     }
 
     public void loadHtml(String html) {

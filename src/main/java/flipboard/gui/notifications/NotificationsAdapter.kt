@@ -163,7 +163,7 @@ internal class NotificationsAdapter(val context: Context) : BaseAdapter() {
                 // Null text becomes empty. The author's name is bolded where it occurs, then the
                 // age is appended in light gray.
                 val spannable = SpannableStringBuilder(currentItem.text ?: "")
-                FLTextUtil.applyStyleToSubstring(spannable, currentItem.authorDisplayName, FlipboardManager.instance.getTypeface("bold"))
+                FLTextUtil.applyStyleToSubstring(spannable, currentItem.authorDisplayName, FlipboardManager.instance.getFontByName("bold"))
                 // dateCreated is in seconds and the formatter takes milliseconds, for example 90 s
                 // becomes 90000 ms.
                 FLTextUtil.appendColoredText(spannable,

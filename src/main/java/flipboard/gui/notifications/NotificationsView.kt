@@ -24,7 +24,7 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
      * May be null. In that case nothing subscribes, refreshes or binds, and both tabs stay
      * unfilled.
      */
-    private val section: Section? = FlipboardManager.instance.account.notificationsSection
+    private val section: Section? = FlipboardManager.instance.user.notificationsSection
     private var disposable: Disposable? = null
 
     interface NotificationsViewModel {
@@ -77,11 +77,11 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
     }
 
     internal fun bindItems(section: Section, refreshed: Boolean) {
-        val serverItems = section.items.filter { !FlipboardManager.instance.account.isItemHidden(it) }.map(NotificationRow::fromItem)
+        val serverItems = section.items.filter { !FlipboardManager.instance.user.isItemHidden(it) }.map(NotificationRow::fromItem)
         // With no visible items, an in-progress fetch gives each tab one loading row. Otherwise,
         // being offline gives each tab one offline row.
         val showLoading = serverItems.isEmpty() && section.isInProgress
-        val showError = serverItems.isEmpty() && !FlipboardManager.instance.networkManager.isConnected()
+        val showError = serverItems.isEmpty() && !FlipboardManager.instance.networkManager2.isConnected()
         val inbox = when {
             showLoading -> listOf(NotificationRow.loadingRow())
             showError -> listOf(NotificationRow.offlineRow())
@@ -89,7 +89,7 @@ class NotificationsView(internal val activity: FlipboardActivity, model: Notific
                 // Example: 3 visible non-shared items, more pages, online: the inbox gets 3 rows
                 // plus a trailing loading row.
                 val list = serverItems.filter { it.serverItem?.notificationType != NotificationsAdapter.NotificationType.TYPE_SHARED_WITH.typeName }
-                if (!section.hasReachedEnd() && FlipboardManager.instance.networkManager.isConnected()) {
+                if (!section.hasReachedEnd() && FlipboardManager.instance.networkManager2.isConnected()) {
                     list + NotificationRow.loadingRow()
                 } else {
                     list

@@ -129,7 +129,7 @@ class NotificationsView2(
                             validItem = item.toValidItem()
                         }
                         if (validItem != null) {
-                            FlipboardManager.instance.postToMainThreadDelayedFn(500, OpenItemAction(this, validItem, section))
+                            FlipboardManager.instance.postToMainThreadDelayed(500, OpenItemAction(this, validItem, section))
                         }
                     }
                 } else if ((type == NotificationsAdapter.NotificationType.TYPE_ADD.typeName

@@ -17,7 +17,7 @@ internal class SectionItemEventHandler(val section: Section, val owner: Notifica
                 // count and counts as refreshed.
                 val willRefresh = if (items.isNotEmpty()) {
                     FlipboardManager.instance.onNotificationsLoaded(section, items)
-                    FlipboardManager.instance.account.setUnreadCount(0)
+                    FlipboardManager.instance.user.setUnreadCount(0)
                     true
                 } else false
                 owner.bindItems(section, willRefresh)

@@ -159,7 +159,7 @@ class TocGridTile(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         titleTextView.text = if (section.isTopic) title?.decorateHashtag() else title
         val flipboardManager = FlipboardManager.instance
         // Sign-in prompt for a service the user can have an account for but isn't signed in to.
-        if (flipboardManager.hasAccountForService(remoteId) && !flipboardManager.account.isSignedIn(remoteId)) {
+        if (flipboardManager.hasAccountForService(remoteId) && !flipboardManager.user.isSignedIn(remoteId)) {
             gradientOverlayView.visibility = View.VISIBLE
             val service = flipboardManager.getConfigService(section.remoteId)
             // The config color has no '#'; for example, "FF0000" becomes "#FF0000".
@@ -185,7 +185,7 @@ class TocGridTile(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
             // The briefing image is used only in briefing mode, for a briefing user, with a URL;
             // otherwise the TOC item's image is used.
-            if (flipboardManager.isInBriefing && flipboardManager.account.isBriefingUser() && briefingImageUrl != null) {
+            if (flipboardManager.isInBriefing && flipboardManager.user.isBriefingUser() && briefingImageUrl != null) {
                 ImageManager.createLoader(context).load(briefingImageUrl).placeholder(placeholder).observeInto(imageView)
                         .bindToView(this)
                         .doOnNext(BriefingImageLoadedConsumer(this))

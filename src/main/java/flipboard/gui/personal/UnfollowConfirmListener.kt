@@ -10,7 +10,7 @@ import flipboard.service.FlipboardManager
  */
 class UnfollowConfirmListener internal constructor(private val action: UnfollowDialogAction) : DialogFragmentListenerAdapter() {
     override fun onPaused(dialog: DialogFragment) {
-        val account = FlipboardManager.instance.account
+        val account = FlipboardManager.instance.user
         account.unfollowSection(action.section, true, action.holder.tocView.navSource, null, null)
     }
 }

@@ -256,7 +256,7 @@ internal class SearchView2(
         // The loading view starts GONE, so it must be made visible as well as flipped to.
         loadingView.visibility = View.VISIBLE
 
-        FlipboardManager.instance.flapClient2
+        FlipboardManager.instance.flapClient
                 .searchSections(query)
                 .observeOnMainThread()
                 .doOnNext(SearchResultsConsumer(this, requestTime, query, navFrom, trace))
@@ -277,7 +277,7 @@ internal class SearchView2(
             val requestTime = System.currentTimeMillis()
             val trace = startSearchTrace()
 
-            FlipboardManager.instance.flapClient2
+            FlipboardManager.instance.flapClient
                     .searchFullSections(query)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSuccess(ThirdPartyResultsConsumer(this, tabIndex, requestTime, trace))
@@ -292,7 +292,7 @@ internal class SearchView2(
         // cannot be smart-cast.
         val sectionId = sectionId
         if (autoLoadSection && sectionId != null) {
-            val section: Section = FlipboardManager.instance.sectionsRepo.getSectionById(sectionId)
+            val section: Section = FlipboardManager.instance.user.getSectionById(sectionId)
             this.section = section
             setTabItems(tabIndex, listOf(SearchPlaceholderItem()))
             val loadedItems = mutableListOf<PostItem<FeedItem>>()
@@ -442,7 +442,7 @@ internal class SearchView2(
         }
         val requestTime = System.currentTimeMillis()
         val trace = startSearchTrace()
-        FlipboardManager.instance.flapClient2.searchSectionsMore(searchInput.text.toString().trim().toLowerCase(), pageKey)
+        FlipboardManager.instance.flapClient.searchSectionsMore(searchInput.text.toString().trim().toLowerCase(), pageKey)
                 .observeOnMainThread()
                 .doOnNext(CategoryResultsConsumer(this, tabIndex, firstNewIndex, requestTime, trace))
                 .doOnError(SearchErrorHandler(this, requestTime, trace))
@@ -496,7 +496,7 @@ internal class SearchView2(
             searchResultViewPager.setCurrentItem(resultsAdapter.positionForCategory("story"), true)
         } else {
             if (onSectionSelected != null) {
-                val section = FlipboardManager.instance.sectionsRepo.findOrCreateSection(sectionResult.remoteid.toString(),
+                val section = FlipboardManager.instance.user.findOrCreateSection(sectionResult.remoteid.toString(),
                         sectionResult.feedType,
                         sectionResult.title,
                         sectionResult.service,

@@ -22,7 +22,7 @@ internal class TypeaheadQueryFunction(val fragment: SearchView2) : Function<Char
         // stays true until a response arrives, so a finish without results still clears the typeahead list
         val loadingFlag = Ref.BooleanRef().apply { element = true }
         fragment.spinner.visibility = View.VISIBLE
-        return FlipboardManager.instance.flapClient2.sectionSearch(query, "autosuggest")
+        return FlipboardManager.instance.flapClient.sectionSearch(query, "autosuggest")
             .observeOnMainThread()
             .doOnNext(TypeaheadResponseConsumer(this, query, loadingFlag))
             .doOnTerminate(TypeaheadCompleteAction(this, loadingFlag, query))

@@ -6,6 +6,6 @@ import flipboard.service.FlipboardManager
 class CommentaryChangeListener internal constructor(internal val actionBar: ItemActionBar) : FeedItem.CommentaryChangedObserver {
     override fun onCommentaryChanged(feedItem: FeedItem) {
         // Ignores feedItem; the work waits until FlipboardManager is ready.
-        FlipboardManager.instance.onReady(CommentaryChangedAction(this))
+        FlipboardManager.instance.runWhenReady(CommentaryChangedAction(this))
     }
 }

@@ -35,7 +35,7 @@ internal class ContributorRowsMapper(val fragment: FastSectionSwitcher) : Functi
         if (!showInviteButton) {
             val userId = fragment.section.meta2.magazineTarget
             if (userId != null) {
-                if (FlipboardManager.instance.userService.isMember(userId)) {
+                if (FlipboardManager.instance.user.isMember(userId)) {
                     showInviteButton = fragment.section.meta2.magazineContributorsCanInviteOthers
                 }
             }

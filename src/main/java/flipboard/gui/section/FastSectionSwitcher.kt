@@ -66,20 +66,20 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
                 header.setAvatarUrl(SectionContentGuideHeaderView.AvatarDisplayType.SMALL_INLINE, account?.avatar, StringFormatter.format(activity.getString(R.string.toc_magazine_byline), account?.name))
                 val subsectionsBuilder = SubsectionsBuilder(this)
 
-                FlipboardManager.instance.flapClient2.fetchSection(section).subscribeOnIo().observeOnMainThread()
+                FlipboardManager.instance.flapClient.fetchSection(section).subscribeOnIo().observeOnMainThread()
                         .doOnNext(HeaderDescriptionConsumer(this, subsectionsBuilder))
                         .subscribe(EventObserver())
             }
             section.isBoard() -> {
                 header.setAvatar(SectionContentGuideHeaderView.AvatarDisplayType.HIDDEN)
 
-                FlipboardManager.instance.flapClient2.fetchSection(section).subscribeOnIo().observeOnMainThread()
+                FlipboardManager.instance.flapClient.fetchSection(section).subscribeOnIo().observeOnMainThread()
                         .doOnNext(TopicDescriptionConsumer(this))
                         .subscribe(EventObserver())
 
                 // The mapper sits after observeOnComputation, so the mapping runs off the main
                 // thread. Only the final step switches back to the main thread.
-                FlipboardManager.instance.flapClient2.api.getContentGuide(section.remoteId).subscribeOnIo().observeOnComputation()
+                FlipboardManager.instance.flapClient.api.getContentGuide(section.remoteId).subscribeOnIo().observeOnComputation()
                         .map(ContentGuideMapper<Any, Any>(this))
                         .observeOnMainThread()
                         .doOnNext(ContentGuideConsumer(this))
@@ -107,7 +107,7 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
                     header.setDescription(description)
                 }
 
-                FlipboardManager.instance.flapClient2.api.magazineContributors(section.remoteId).subscribeOnIo().observeOnComputation()
+                FlipboardManager.instance.flapClient.api.magazineContributors(section.remoteId).subscribeOnIo().observeOnComputation()
                         .map(ContributorRowsMapper(this))
                         .flatMap(ItemListMapper(this))
                         .observeOnMainThread()
@@ -242,9 +242,9 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
             progressParams.setBlocking(false)
             progressParams.show()
             val observable = if (add) {
-                FlipboardManager.instance.flapClient2.api.updateBoardAddSection(section.sectionId, boardId, position)
+                FlipboardManager.instance.flapClient.api.updateBoardAddSection(section.sectionId, boardId, position)
             } else {
-                FlipboardManager.instance.flapClient2.api.updateBoardRemoveSection(section.sectionId, boardId, position)
+                FlipboardManager.instance.flapClient.api.updateBoardRemoveSection(section.sectionId, boardId, position)
             }
             observable.subscribeOnIo().observeOnMainThread().doOnNext(UpdateSuccessConsumer(onSuccess, section, navFrom, activity)).doOnError(UpdateErrorConsumer(section, navFrom, activity)).doFinally(UpdateCompleteAction(activity)).subscribe(EventObserver())
         }

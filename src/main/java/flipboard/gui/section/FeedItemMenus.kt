@@ -260,7 +260,7 @@ object FeedItemMenus {
             builder.setLoadingVisible(true)
             // Subscribes on the IO scheduler and observes on the main thread, so the response
             // consumer that edits the sheet runs on the UI thread.
-            FlipboardManager.instance.flapClient2.boards().subscribeOnIo().observeOnMainThread()
+            FlipboardManager.instance.flapClient.boards().subscribeOnIo().observeOnMainThread()
                 .doOnNext(BoardsResponseConsumer(builder, boardLink, selectedBoardIndex, selectedBoardId, other, activity, boardTopicIds, unfollowedSections))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(CleanupRunnable(

@@ -164,7 +164,7 @@ class Group : Parcelable {
         var startIndex = 0
 
         if (template.tweetList) {
-            val displayMetrics = FlipboardManager.instance.getResources().getDisplayMetrics()
+            val displayMetrics = FlipboardManager.instance.resources.getDisplayMetrics()
             // At the default font scale density equals scaledDensity, which gives 6. A font scale
             // of 1.3 gives 6 / 1.3 = 4.6, truncated to 4.
             val maxTweets = ((6.0f * displayMetrics.density) / displayMetrics.scaledDensity).toInt()
@@ -420,7 +420,7 @@ class Group : Parcelable {
         val groupItems = ArrayList<FeedItem>(itemIds.size)
         items = groupItems
 
-        var mySection = FlipboardManager.instance.getSectionCache().getSection(sectionId)
+        var mySection = FlipboardManager.instance.user.getSection(sectionId)
         // A section missing from the cache is rebuilt from its id alone. With no section id,
         // section stays null and no items are restored.
         if (mySection == null && sectionId != null) {
@@ -697,12 +697,12 @@ class Group : Parcelable {
 
                     if (titleText != null) {
                         val idx: Int
-                        if (FlipboardManager.instance.getIsTablet2()) {
+                        if (FlipboardManager.instance.isTablet) {
                             idx = R.dimen.section_item_text_normal
                         } else {
                             idx = R.dimen.section_status_text_small
                         }
-                        val titlePxSize = FlipboardManager.instance.getResources().getDimensionPixelSize(idx)
+                        val titlePxSize = FlipboardManager.instance.resources.getDimensionPixelSize(idx)
                         // Characters per line are estimated as width × 1.8 / text size. A 1000 px
                         // width at 45 px text gives 40 characters, so a 100-character title takes
                         // 3 lines and 135 px.
@@ -711,7 +711,7 @@ class Group : Parcelable {
                         heightPx -= lineCount * titlePxSize
                     }
                     if (excerptText != null) {
-                        val excerptTextSize = FlipboardManager.instance.getResources().getDimensionPixelSize(R.dimen.attribution_status_body)
+                        val excerptTextSize = FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.attribution_status_body)
                         val alphaWidth = (widthPx * HEURISTIC_FACTOR_CHARACTER_HEIGHT_TO_WIDTH_RATIO / excerptTextSize).toInt()
                         val lineCount = Math.ceil((excerptText.length.toFloat() / alphaWidth).toDouble()).toInt()
                         heightPx -= lineCount * excerptTextSize
@@ -740,8 +740,8 @@ class Group : Parcelable {
                     var titleHeight = 0
                     var smallTitleHeight = 0
                     if (titleText != null) {
-                        val largeTextSize = (FlipboardManager.instance.getResources().getDimensionPixelSize(R.dimen.section_post_title_large) / density).toInt()
-                        val smallTextSize = (FlipboardManager.instance.getResources().getDimensionPixelSize(if (FlipboardManager.instance.getIsTablet2()) R.dimen.section_post_title_small_tablet else R.dimen.section_post_title_tiny) / density).toInt()
+                        val largeTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.section_post_title_large) / density).toInt()
+                        val smallTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(if (FlipboardManager.instance.isTablet) R.dimen.section_post_title_small_tablet else R.dimen.section_post_title_tiny) / density).toInt()
                         val charWidth = usableWidthDp * HEURISTIC_FACTOR_CHARACTER_HEIGHT_TO_WIDTH_RATIO
                         val largeCount = Math.ceil((titleText.length.toFloat() / (charWidth / largeTextSize).toInt()).toDouble()).toInt()
                         titleHeight = (largeCount * usableWidthDp.toFloat() * largeTextSize * displayMetrics.scaledDensity / density).toInt()
@@ -756,12 +756,12 @@ class Group : Parcelable {
                     var excerptHeight = 0
                     var smallExcerptHeight = 0
                     if (excerpt != null) {
-                        val largeTextSize = (FlipboardManager.instance.getResources().getDimensionPixelSize(R.dimen.section_item_text_excerpt_large) / density).toInt()
+                        val largeTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.section_item_text_excerpt_large) / density).toInt()
                         val charWidth = usableWidthDp * HEURISTIC_FACTOR_CHARACTER_HEIGHT_TO_WIDTH_RATIO
                         val largeCount = Math.ceil((excerpt.length.toFloat() / (charWidth / largeTextSize).toInt()).toDouble()).toInt()
                         excerptHeight = (largeCount * usableWidthDp.toFloat() * largeTextSize * displayMetrics.scaledDensity / density).toInt()
-                        val smallTextSize = (FlipboardManager.instance.getResources().getDimensionPixelSize(R.dimen.section_item_text_excerpt) / density).toInt()
-                        val smallHeightTextBoxLimit = if (!FlipboardManager.instance.getIsTablet2() && image != null) 2 else 5
+                        val smallTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.section_item_text_excerpt) / density).toInt()
+                        val smallHeightTextBoxLimit = if (!FlipboardManager.instance.isTablet && image != null) 2 else 5
                         val smallCount = Math.min(smallHeightTextBoxLimit, (charWidth / smallTextSize).toInt())
                         smallExcerptHeight = (smallCount.toFloat() * smallTextSize * usableWidthDp.toFloat() * displayMetrics.scaledDensity / density).toInt()
                     }
@@ -845,7 +845,7 @@ class Group : Parcelable {
                                 if (item.imageUrl != null && prominence > MINIMUM_PROMINENCE_TO_CONSIDER_IMAGE) {
                                     // An image stands for a fixed 87500 on tablets and 55000 on
                                     // phones in the small-text estimate.
-                                    smallHeight + if (FlipboardManager.instance.getIsTablet2()) 87500f else 55000f
+                                    smallHeight + if (FlipboardManager.instance.isTablet) 87500f else 55000f
                                 } else {
                                     smallHeight
                                 }
@@ -879,7 +879,7 @@ class Group : Parcelable {
                         item.isSection -> {
                             val sizeConstraints = SizeConstraints(widthDp, heightDp)
                             sizeConstraints.setMinWidth(300)
-                            sizeConstraints.setMinHeight(if (FlipboardManager.instance.getIsTablet2()) 500 else 450)
+                            sizeConstraints.setMinHeight(if (FlipboardManager.instance.isTablet) 500 else 450)
                             sizeConstraints.setMaxWidth(450)
                             sizeConstraints.setMaxHeight(600)
                             score += scoreForSize(usableWidthDp, usableHeightDp, sizeConstraints, reason, item.type)
@@ -904,7 +904,7 @@ class Group : Parcelable {
                                 }
 
                                 if (excerpt != null && excerpt.length > 0) {
-                                    val excerptTextSize = (FlipboardManager.instance.getResources().getDimensionPixelSize(R.dimen.section_item_text_excerpt) / density).toInt()
+                                    val excerptTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.section_item_text_excerpt) / density).toInt()
                                     val alphaExcerptWidth = (usableWidthDp * HEURISTIC_FACTOR_CHARACTER_HEIGHT_TO_WIDTH_RATIO / excerptTextSize).toInt()
                                     val excerptCount = Math.ceil((excerpt.length.toFloat() / alphaExcerptWidth).toDouble()).toInt()
                                     titleHeight = excerptTextSize * excerptCount

@@ -136,7 +136,7 @@ object GroupMagazineInvites {
 
     private fun schedulePrompt(activity: FlipboardActivity) {
         // The prompt is posted to the main thread with a delay of 1000 ms.
-        FlipboardManager.instance.postToMainThreadDelayedFn(1000, JoinSuccessMessageAction(activity))
+        FlipboardManager.instance.postToMainThreadDelayed(1000, JoinSuccessMessageAction(activity))
     }
 
     fun showPromptForSection(activity: FlipboardActivity, section: Section) {

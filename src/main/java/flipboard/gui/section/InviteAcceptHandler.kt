@@ -11,9 +11,9 @@ internal class InviteAcceptHandler(private val section: Section,
     override fun accept(it: AcceptInviteResponse) {
         if (FlipboardManager.instance.isLoggedIn) {
             FlipboardManager.instance.syncUser()
-            FlipboardManager.instance.currentAccount.refresh()
+            FlipboardManager.instance.user.refresh()
         }
-        FlipboardManager.instance.currentAccount.clearPending()
+        FlipboardManager.instance.user.clearPending()
         // When the section isn't ready, the observer is registered before the refresh so its end
         // message can't be missed. A ready section reports success at once.
         if (!section.isReady) {

@@ -75,7 +75,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
     override fun onCommentaryChanged(commentaryChangedItem: FeedItem) {
         // Views must be touched on the main thread, so the text update is posted there.
-        FlipboardManager.instance.runOnMainThread {
+        FlipboardManager.instance.postToMainThread {
             updateSocialText(commentaryChangedItem)
         }
     }

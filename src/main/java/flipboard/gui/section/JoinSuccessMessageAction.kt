@@ -9,7 +9,7 @@ internal class JoinSuccessMessageAction(private val activity: FlipboardActivity)
     override fun invoke() {
         val mgr = FlipboardManager.instance
         // Tablets get their own wording of the join success message.
-        val id = if (mgr.isTablet2) R.string.group_magazine_join_success_message_tablet else R.string.group_magazine_join_success_message
+        val id = if (mgr.isTablet) R.string.group_magazine_join_success_message_tablet else R.string.group_magazine_join_success_message
         FlipboardUtils.showSnackbar(activity.bottomSheet, activity, id, +0)
     }
 }

@@ -8,6 +8,6 @@ import flipboard.service.FlipboardManager
  */
 internal class LikeCommentaryObserver(private val actionBar: ItemActionBar) : FeedItem.CommentaryChangedObserver {
     override fun onCommentaryChanged(feedItem: FeedItem) {
-        FlipboardManager.instance.runOnMainThread { actionBar.updateButtonStates() }
+        FlipboardManager.instance.postToMainThread { actionBar.updateButtonStates() }
     }
 }

@@ -27,13 +27,13 @@ internal class MuteDomainConfirmClickListener(
     override fun onClick(v: View?) {
         FeedItemMenus.logShowLessEvent(item, section, muteDomain.element, "mute_domain", null, navFrom)
         if (muteDomain.element) {
-            FlipboardManager.instance.account.muteDomain(item.sourceDomain)
-            FlipboardManager.instance.flapClient2.api.negativePreferences(
+            FlipboardManager.instance.user.muteDomain(item.sourceDomain)
+            FlipboardManager.instance.flapClient.api.negativePreferences(
                 "url", item.sourceDomain, section.remoteId,
                 System.currentTimeMillis(), false)
                 .subscribeOnIo()
                 .subscribe(EventObserver())
-            FlipboardManager.instance.account.itemActions
+            FlipboardManager.instance.user.itemActions
                 .post(Account2.ItemActionEvent(Account2.ItemActionMessage.DISINTEREST, item))
         }
         sheet.dismiss()

@@ -36,7 +36,7 @@ internal class NotInterestedClickListener(
         if (boardVersionRef.element != -1 && sourceBoardId != null) {
             val linksToRemove = sectionLinksToRemove.map { it.remoteid }
             if (linksToRemove.isNotEmpty()) {
-                FlipboardManager.instance.flapClient2.api
+                FlipboardManager.instance.flapClient.api
                     .updateBoardAddAndRemoveSections(sourceBoardId, null, linksToRemove, boardVersionRef.element)
                     .subscribeOnIo()
                     .subscribe(EventObserver())
@@ -46,12 +46,12 @@ internal class NotInterestedClickListener(
         // Unfollow
         for (sectionToUnfollow in sectionsToUnfollow) {
             // Each selected section is unfollowed with its own ad unfollow metric, if it has one.
-            FlipboardManager.instance.account.updateFollow(sectionToUnfollow, true, navFrom, sectionToUnfollow.adMetrics?.unfollow, null)
+            FlipboardManager.instance.user.updateFollow(sectionToUnfollow, true, navFrom, sectionToUnfollow.adMetrics?.unfollow, null)
         }
 
         // Prevent from showing specific sections
         topicLinks.forEach {
-            FlipboardManager.instance.flapClient2.api.negativePreferences(
+            FlipboardManager.instance.flapClient.api.negativePreferences(
                 "topic", it.remoteid, section.remoteId,
                 System.currentTimeMillis(), false
             )
@@ -66,18 +66,18 @@ internal class NotInterestedClickListener(
         // url negative preference either way.
         if (muteDomain.element) {
             FeedItemMenus.logShowLessEvent(item, section, true, "mute_domain", null, navFrom)
-            FlipboardManager.instance.account.muteDomain(item.sourceDomain)
+            FlipboardManager.instance.user.muteDomain(item.sourceDomain)
         }
 
         // Prevent from showing specific sources
-        FlipboardManager.instance.flapClient2.api.negativePreferences(
+        FlipboardManager.instance.flapClient.api.negativePreferences(
             "url", item.sourceDomain, section.remoteId,
             System.currentTimeMillis(), false)
             .subscribeOn(Schedulers.io())
             .subscribe(EventObserver())
 
         // Remove from view immediately
-        FlipboardManager.instance.account.itemActions
+        FlipboardManager.instance.user.itemActions
             .post(Account2.ItemActionEvent(Account2.ItemActionMessage.DISINTEREST, item))
 
         // disappear immediately

@@ -32,7 +32,7 @@ internal class OffTopicClickListener(private val sheet: ActionSheet,
         }
         // The off-topic event is posted only if a reason was chosen; the sheet closes either way.
         if (selectedReports.isNotEmpty()) {
-            FlipboardManager.instance.currentAccount.itemActions.post(Account2.ItemActionEvent(Account2.ItemActionMessage.OFF_TOPIC, feedItem))
+            FlipboardManager.instance.user.itemActions.post(Account2.ItemActionEvent(Account2.ItemActionMessage.OFF_TOPIC, feedItem))
         }
         sheet.dismiss()
     }

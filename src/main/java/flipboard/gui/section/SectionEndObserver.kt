@@ -9,7 +9,7 @@ class SectionEndObserver internal constructor(private val owner: InviteAcceptHan
         if (msg.isEndMessage) {
             // Unregisters at the first end message so the callback fires once, on the main thread.
             obs.removeObserver(this)
-            FlipboardManager.instance.postToMainThreadFn { owner.callback?.invoke(true) }
+            FlipboardManager.instance.postToMainThread { owner.callback?.invoke(true) }
         }
     }
 }

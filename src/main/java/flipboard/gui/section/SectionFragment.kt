@@ -44,7 +44,7 @@ class SectionFragment : FlipPageFragment() {
         }
         // A section the account already knows is used directly. Otherwise the favorites are
         // fetched and searched by remote id.
-        val localSection = FlipboardManager.instance.account.findSectionById(sectionId)
+        val localSection = FlipboardManager.instance.user.findSectionById(sectionId)
         if (localSection != null) {
             createPresenter(localSection)
             section = localSection
@@ -70,7 +70,7 @@ class SectionFragment : FlipPageFragment() {
         }
         // Removal of a magazine or board is handed to UserEventFinisher. The subscription is bound
         // to this fragment.
-        FlipboardManager.instance.account.messages.eventsFor(
+        FlipboardManager.instance.user.messages.eventsFor(
             User.Message.MAGAZINE_REMOVED,
             User.Message.BOARD_REMOVED
         )
@@ -111,7 +111,7 @@ class SectionFragment : FlipPageFragment() {
             showToolbar,
             localSection,
             true,
-            FlipboardManager.instance.isTablet2() && !localSection.isExcludedFromTabletLayout(),
+            FlipboardManager.instance.isTablet && !localSection.isExcludedFromTabletLayout(),
             launchedFromOtherApp,
             false,
             false,
@@ -135,11 +135,11 @@ class SectionFragment : FlipPageFragment() {
         flipView.id = R.id.section_flip_view
         // Tablets flip horizontally and other devices flip vertically.
         flipView.orientation =
-            if (FlipboardManager.instance.isTablet2()) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
+            if (FlipboardManager.instance.isTablet) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
         activityOrNull?.setFlipView(flipView)
         // The flip view is wrapped for pull-to-refresh except on desktop, where the presenter's
         // root view is returned instead.
-        return if (FlipboardManager.instance.isNotDesktop()) {
+        return if (FlipboardManager.instance.isNotDesktop) {
             val refreshLayout = PullToRefreshLayout(container.context)
             refreshLayout.addView(flipView)
             val pullTopOffset = container.context.resources.getDimensionPixelSize(R.dimen.spacing_32)

@@ -89,7 +89,7 @@ internal fun handleItemClick(item: ValidItem<FeedItem>, section: Section, positi
         // The opener is tried only when the config enables it, and, if restricted to Wi-Fi, only
         // on Wi-Fi or Ethernet.
         if (ConfigStore.config.getOpenLayoutLinksInButton() &&
-                (!ConfigStore.config.getOpenLayoutLinksInButtonOnWifiOnly() || FlipboardManager.instance.getNetworkManager2().isWifiOrEthernetConnection)) {
+                (!ConfigStore.config.getOpenLayoutLinksInButtonOnWifiOnly() || FlipboardManager.instance.networkManager2.isWifiOrEthernetConnection)) {
             ButtonUrlOpener.openIfButtonUrl(item.legacyItem.sourceURL, wc, section, item.legacyItem, navFrom, true) {
                 openItem(wc, section, item, flintAd, positionInSection, fullView, sharedItem, navFrom)
             }

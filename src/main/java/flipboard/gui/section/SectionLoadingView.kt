@@ -17,7 +17,7 @@ import flipboard.service.Section
  */
 class SectionLoadingView(context: Context, section: Section, navFrom: String, hideHeader: Boolean = false) : SectionPage(
     context,
-    Group(null, FlipboardManager.instance.availableTemplates3.get(0), FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING)
+    Group(null, FlipboardManager.instance.pageTemplates.get(0), FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING)
         .also { it.hideHeader = hideHeader },
     section,
     null,
@@ -36,11 +36,11 @@ class SectionLoadingView(context: Context, section: Section, navFrom: String, hi
 
     // Deferred until FlipboardManager is ready, so loading may not show right away.
     fun showLoading() {
-        FlipboardManager.instance.onReady(ShowLoadingAction(this))
+        FlipboardManager.instance.runWhenReady(ShowLoadingAction(this))
     }
 
     fun hideLoading() {
-        FlipboardManager.instance.onReady(HideLoadingAction(this))
+        FlipboardManager.instance.runWhenReady(HideLoadingAction(this))
     }
 
     public override fun setLastUpdateTime(time: Long) {

@@ -270,7 +270,7 @@ class SectionPagerAdapter(
                 // A roundup wraps a view of the same item. The recursive call passes isAlbumChild
                 // = true, so it falls through to the item's own type instead of looping. This path
                 // is used only when the group holds exactly one item and flipMode is off.
-                if (FlipboardManager.instance.isNotDesktop() && itemsFromServer != null &&
+                if (FlipboardManager.instance.isNotDesktop && itemsFromServer != null &&
                         itemsFromServer.size == 1 &&
                         !isAlbumChild && item.isRoundUp() && !flipMode) {
                     val roundupItemView = RoundUpItemView(inflater.context)
@@ -295,7 +295,7 @@ class SectionPagerAdapter(
                     view = videoItem
                 } else if (item.isImage() || item.isVideo()) {
 
-                    if (FlipboardManager.instance.isTablet2()) {
+                    if (FlipboardManager.instance.isTablet) {
                         val imageView = inflater.inflate(R.layout.item_image_tablet, parent, false) as ImageItemViewTablet
                         val attribution = imageView.findViewById<View>(R.id.attribution)
                         attribution.tag = item
@@ -308,7 +308,7 @@ class SectionPagerAdapter(
                     }
 
                 } else if (item.isPost() || item.isPromotedAction()) {
-                    if (FlipboardManager.instance.isNotDesktop() && flipMode) {
+                    if (FlipboardManager.instance.isNotDesktop && flipMode) {
                         val postCoverView = PostCoverView(inflater.context)
                         postCoverView.setAllowAutoPlay(isFirstVideoPage)
                         postCoverView.tag = item
@@ -323,7 +323,7 @@ class SectionPagerAdapter(
                         // group, so this picks the item numbered 1.
                         val isFirstInCommunity = section.isCommunity && viewFlags.positionInSection == 1
                         val canShowFullBleed = showFullBleed && item.canShowFullBleedImage(viewFlags.area.getWidth(orientation == Configuration.ORIENTATION_PORTRAIT), viewFlags.area.getHeight(orientation == Configuration.ORIENTATION_PORTRAIT)) && !isFirstInCommunity
-                        if (FlipboardManager.instance.isNotDesktop()) {
+                        if (FlipboardManager.instance.isNotDesktop) {
                             val postItemView = PostItemView(inflater.context)
                             postItemView.allowAutoPlay = isFirstVideoPage
                             // Twelve or more images on a one-item page shows as a gallery, which
@@ -498,7 +498,7 @@ class SectionPagerAdapter(
                 // page. Image pages are inverted only on tablet2.
                 if (group.items.all { it.type == "image" }) {
                     page.setImagePage(true)
-                    inverted = FlipboardManager.instance.isTablet2()
+                    inverted = FlipboardManager.instance.isTablet
                 } else {
                     if (group.items.all { it.type == "video" }) {
                         page.setVideoPage(true)
@@ -549,7 +549,7 @@ class SectionPagerAdapter(
                         // view null, and the item is left off the page.
                         val pagebox = group.pagebox ?: throw IllegalStateException("Missing pagebox in pagebox group")
                         val pageboxHints = pagebox.getPageboxHints()
-                        val isTablet = FlipboardManager.instance.isNotDesktop()
+                        val isTablet = FlipboardManager.instance.isNotDesktop
                         val pageBoxItemTypeSet = listOf("pageboxCreateAccount", "pageboxAddService", "pageboxFindFriends", "pageboxCompleteProfile")
                         val pageboxType = pageboxHints.type
                         if (pageboxType == "pageboxList") {
@@ -594,12 +594,12 @@ class SectionPagerAdapter(
 
                         view = createItemView(inflater, page, section, group, item, isFavorites, viewFlags, isVideoItem, hiddenItemSet.contains(item.id), itemClickListener, onHorizontalPageChange, false, sectionViewUsageTracker)
 
-                        val isTablet = FlipboardManager.instance.isNotDesktop()
+                        val isTablet = FlipboardManager.instance.isNotDesktop
                         // A caption turns full bleed off and skips the type rules below.
                         if (item.captionItem != null) {
                             page.setFullBleed(false)
                         } else if (type == "image" || type == "post" && !hasExcerpt && !hasTitle && item.getAvailableImage() != null || type == "video") {
-                            if (!FlipboardManager.instance.isTablet2() && ImageItemViewPhone.canShowFullBleed(item, area.getWidth(flipMode), area.getHeight(flipMode)) && showFullBleed) {
+                            if (!FlipboardManager.instance.isTablet && ImageItemViewPhone.canShowFullBleed(item, area.getWidth(flipMode), area.getHeight(flipMode)) && showFullBleed) {
                                 page.setFullBleed(true)
                             }
                         } else if (type == "post" || type == "promotedAction") {
@@ -620,7 +620,7 @@ class SectionPagerAdapter(
                                 page.setFullMargin(true)
                             }
                         } else if (type == "audio") {
-                            if (!FlipboardManager.instance.isTablet2() && showFullBleed) {
+                            if (!FlipboardManager.instance.isTablet && showFullBleed) {
                                 page.setFullBleed(true)
                             }
                         } else if (type == "section") {

@@ -277,7 +277,7 @@ class SectionPaginator(
 	 * again after restore, and ungrouped items are saved by id.
 	 */
 	fun saveState(): Bundle {
-		FlipboardManager.instance.postOnBackground { section.persistItems() }
+		FlipboardManager.instance.runAsync { section.persistItems() }
 		return Bundle().apply {
 			val groups = currentPages
 				.filter { it.pageType == Group.Type.REGULAR || it.pageType == Group.Type.FAVORITE_COVER }
@@ -395,7 +395,7 @@ class SectionPaginator(
 
 		// The lambda reads currentPages when it runs on the main thread, not when it is posted, so
 		// it may deliver a newer list than the one set here.
-		FlipboardManager.instance.postOnMainThread { onPagesChanged(currentPages) }
+		FlipboardManager.instance.postToMainThread { onPagesChanged(currentPages) }
 		resetPlacedAd()
 	}
 
@@ -731,7 +731,7 @@ class SectionPaginator(
 		logDebug { "Got ad: $holder.ad" }
 		// adHolder is set later on the main thread. placeAdInSequence picks it up on the next page
 		// change or new item.
-		FlipboardManager.instance.postOnMainThread { this.adHolder = holder }
+		FlipboardManager.instance.postToMainThread { this.adHolder = holder }
 	}
 
 	@Synchronized
@@ -784,7 +784,7 @@ class SectionPaginator(
 			// update was under 15 minutes ago (900000 ms) or there is no network.
 			val canUseCache = bundle == null && !section.isFetching()
 				&& (System.currentTimeMillis() - section.lastUpdateTime < 1000 * 60 * 15
-				|| !FlipboardManager.instance.networkManager.isConnected())
+				|| !FlipboardManager.instance.networkManager2.isConnected())
 
 			if (!canUseCache && !section.isLocal()) {
 				if (bundle == null) {

@@ -95,7 +95,7 @@ class SectionPresenter (
         val wc = getActivity() ?: throw IllegalStateException("Activity must not be null when creating SectionViewPresenter")
         // Tablets inflate a layout with a scrubber wired to the pager in both directions. Phones
         // use a bare FlipView as the root and have no scrubber.
-        if (FlipboardManager.instance.isTablet2()) {
+        if (FlipboardManager.instance.isTablet) {
             rootView = View.inflate(wc, R.layout.section_with_scrubber, null)
             pager = rootView.findViewById(R.id.section_view_flipview)
             scrubber = rootView.findViewById(R.id.section_view_scrubber)
@@ -235,7 +235,7 @@ class SectionPresenter (
                         return true
                     }
 
-                    val uf = FlipboardManager.instance.switchUserGet()
+                    val uf = FlipboardManager.instance.user
                     val flipboardAccount = uf.getAccount("flipboard")
                     val userService = flipboardAccount?.getUserService()
 
@@ -470,7 +470,7 @@ class SectionPresenter (
                     .doOnNext(PageCountUpdater(this))
                     .subscribe())
 
-            disposables.add(FlipboardManager.instance.switchUserGet().eventBus.events()
+            disposables.add(FlipboardManager.instance.user.eventBus.events()
                     .doOnNext(ItemHiddenHandler(this))
                     .subscribe())
 

@@ -47,7 +47,7 @@ object ShareLauncher {
             .setToolbarColor(wc.getColorCompat(Colors.background_light))
         // Custom enter and exit animations are set only when not on desktop; otherwise the tab
         // uses the builder's defaults.
-        if (FlipboardManager.instance.isNotDesktop()) {
+        if (FlipboardManager.instance.isNotDesktop) {
             customTabBuilder.setStartAnimations(wc, Anims.slide_in_from_end, Anims.stack_push)
                 .setExitAnimations(wc, Anims.stack_pop, Anims.slide_out_to_end)
         }

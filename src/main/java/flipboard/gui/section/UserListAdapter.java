@@ -122,7 +122,7 @@ class UserListAdapter extends RecyclerView.Adapter {
 
             // The follow button tracks the store's section for this link, and the follow is
             // recorded with this adapter's from value.
-            followButton.setSection(FlipboardManager.getInstance().getSectionStore().getSectionForLink(link));
+            followButton.setSection(FlipboardManager.getInstance().getUser().getSectionForLink(link));
             followButton.setFrom(from);
         }
     }

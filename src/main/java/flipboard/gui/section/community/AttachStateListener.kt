@@ -19,7 +19,7 @@ internal class AttachStateListener(
     override fun onViewAttachedToWindow(v: View) {
         // A new subscription is made on each attach. It is tied to the recycler view, and events
         // arrive on the main thread so the controller can update views.
-        val userUpdates = FlipboardManager.instance.account.eventBus
+        val userUpdates = FlipboardManager.instance.user.eventBus
                 .eventsFor(Account2.Message.BOARD_REMOVED, Account2.Message.BOARDS_CHANGED)
                 .bindToView(controller.recyclerView)
                 .observeOnMainThread()

@@ -84,7 +84,7 @@ class CommunityGroupView(internal val activity: FlipboardActivity) {
         val magazine = groupItem.magazine
         // This section is built from the magazine's own fields only to supply the menu actions
         // below.
-        val section = FlipboardManager.instance.account.createMagazineSection(
+        val section = FlipboardManager.instance.user.createMagazineSection(
                 magazine.remoteid,
                 magazine.feedType,
                 magazine.title,

@@ -105,7 +105,7 @@ internal class MagazineGridController(
         }
         if (contributorMagazineList.isNotEmpty()) {
             if (items.size > 0) {
-                val str = FlipboardManager.instance.getAppContext().getString(R.string.contributor_magazines_title)
+                val str = FlipboardManager.instance.appContext.getString(R.string.contributor_magazines_title)
                 items.add(GroupRow.HeaderRow(str))
             }
             contributorMagazineList.forEach {
@@ -116,7 +116,7 @@ internal class MagazineGridController(
         if (boardList.isNotEmpty()) {
             boardCount = boardList.size
             if (items.size > 0) {
-                val str = FlipboardManager.instance.getAppContext().getString(R.string.smart_magazines_title)
+                val str = FlipboardManager.instance.appContext.getString(R.string.smart_magazines_title)
                 items.add(GroupRow.HeaderRow(str))
             }
             for (boardInfo in boardList) {
@@ -173,14 +173,14 @@ internal class MagazineGridController(
                     adapter.notifyItemMoved(position, 0)
 
                     // swap on the server
-                    subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().moveMagazine(magazine.magazineTarget, null))
+                    subscribeOnIo(FlipboardManager.instance.flapClient.getApi().moveMagazine(magazine.magazineTarget, null))
                             .subscribe(EmptyObserver())
                 }
             }
 
-            val section = FlipboardManager.instance.getUser().getOrCreateSection(magazine.remoteid, magazine.feedType, magazine.title, magazine.service, magazine.imageURL, false)
+            val section = FlipboardManager.instance.user.getOrCreateSection(magazine.remoteid, magazine.feedType, magazine.title, magazine.service, magazine.imageURL, false)
             // Only the magazine's author gets the edit entry.
-            if (FlipboardManager.instance.getUser().uid == magazine.author.userid) {
+            if (FlipboardManager.instance.user.uid == magazine.author.userid) {
                 val menuText = StringFormatter.format(activity.getString(R.string.action_sheet_edit_section_format), magazine.title)
                 popupMenu.addItem(menuText, EditMagazineAction(section, magazine, this, tile, position))
             }
@@ -193,7 +193,7 @@ internal class MagazineGridController(
             if (boardInfo.boardId != null) {
                 // If the user has no such section, a new board-typed Section is built from the
                 // board info.
-                val section = FlipboardManager.instance.getUser().findSection(boardInfo.remoteid) ?: Section(boardInfo).also { it.tocSection.feedType = Section.TYPE_BOARD }
+                val section = FlipboardManager.instance.user.findSection(boardInfo.remoteid) ?: Section(boardInfo).also { it.tocSection.feedType = Section.TYPE_BOARD }
                 // Boards without a root topic get Edit. Boards with one get Personalize instead.
                 if (boardInfo.rootTopic == null) {
                     val menuText = StringFormatter.format(activity.getString(R.string.action_sheet_edit_section_format), boardInfo.title)
@@ -216,10 +216,10 @@ internal class MagazineGridController(
     private fun canMoveToTop(tile: GroupRow) =
             fullListLoaded &&
                     tile is GroupRow.MagazineTile &&
-                    tile.magazine.author.userid == FlipboardManager.instance.getUser().uid
+                    tile.magazine.author.userid == FlipboardManager.instance.user.uid
 
     internal fun loadBoardInfo(section: Section) {
-        subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().getBoardInfo(section.boardId))
+        subscribeOnIo(FlipboardManager.instance.flapClient.getApi().getBoardInfo(section.boardId))
                 .observeOnMainThread()
                 .doOnNext {
                     val boardInfo = it.results.first()
@@ -286,7 +286,7 @@ internal class MagazineGridController(
             val remoteId = (displacedItem as GroupRow.MagazineTile).magazine.magazineTarget
             val previousRemoteId = if (dropPosition == 0) null else (items[dropPosition - 1] as GroupRow.MagazineTile).magazine.magazineTarget
 
-            subscribeOnIo(FlipboardManager.instance.getFlapClient2().getApi().moveMagazine(remoteId, previousRemoteId))
+            subscribeOnIo(FlipboardManager.instance.flapClient.getApi().moveMagazine(remoteId, previousRemoteId))
                     .subscribe(EmptyObserver())
         }
 

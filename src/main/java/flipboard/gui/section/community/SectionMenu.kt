@@ -30,9 +30,9 @@ object SectionMenu {
 
         if (showDelete) {
             // Boards can always be deleted; magazines only by their author
-            if (section.isBoard() || (FlipboardManager.instance.userService.getMagazine(
+            if (section.isBoard() || (FlipboardManager.instance.user.getMagazine(
                     section.meta2.getMagazineTarget())?.author?.userid ==
-                    FlipboardManager.instance.userService.userId)) {
+                    FlipboardManager.instance.user.userId)) {
                 presenter.addItem(flipboardActivity.getString(R.string.action_sheet_delete_section),
                     SectionDeleteAction(onSelect, section, flipboardActivity, navMethod, navFrom))
             }

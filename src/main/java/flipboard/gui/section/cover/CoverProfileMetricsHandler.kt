@@ -12,7 +12,7 @@ internal class CoverProfileMetricsHandler(
         // Results without profile metrics are ignored. updateMetrics is posted to the main thread, so
         // this handler may be invoked from any thread.
         result.profileMetrics?.let { metrics ->
-            FlipboardManager.instance.runOnMainThread {
+            FlipboardManager.instance.postToMainThread {
                 cover.updateMetrics(metrics)
             }
         }

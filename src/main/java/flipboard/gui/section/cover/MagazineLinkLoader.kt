@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
 internal class MagazineLinkLoader(private val activity: FlipboardActivity, private val section: Section) : Function<OptionalValue<TocSection>, Observable<Pair<String, String>>> {
     override fun apply(optionalMatchedSmartMagazine: OptionalValue<TocSection>): Observable<Pair<String, String>> {
         val tocSection: TocSection? = optionalMatchedSmartMagazine.value
-        return FlipboardManager.instance.flapClient2.shortenSection2(activity, section.remoteId,
+        return FlipboardManager.instance.flapClient.shortenSection2(activity, section.remoteId,
             section.displayTitle, section.imageUrl, true, tocSection?.rootTopic?.remoteid)
     }
 }

@@ -172,7 +172,7 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         val section = section
         // The view must be hosted in a FlipboardActivity, or this cast throws.
         val activity = context as FlipboardActivity
-        val account = FlipboardManager.instance.userService.getAccount("flipboard")
+        val account = FlipboardManager.instance.user.getAccount("flipboard")
         val magazineTitle = section?.displayTitle
         // Any missing piece shows a generic error toast and nothing is shared.
         if (section == null || account == null || magazineTitle == null) {
@@ -248,9 +248,9 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         val canInvite = if (section != null && section.isMagazine) {
             val magazineTarget = section.meta2.getMagazineTarget()
             val contributorsCanInvite = magazineTarget != null &&
-                FlipboardManager.instance.userService.isMember(magazineTarget) &&
+                FlipboardManager.instance.user.isMember(magazineTarget) &&
                 section.meta2.getMagazineContributorsCanInviteOthers()
-            section.isUserInSection(FlipboardManager.instance.userService) || contributorsCanInvite
+            section.isUserInSection(FlipboardManager.instance.user) || contributorsCanInvite
         } else {
             false
         }

@@ -36,7 +36,7 @@ internal class AdItemTapListener(
         }
         // The delayed step picks the player. Flint ads play relatedItem's h264 URL in the video
         // activity, and all other items play their feed video.
-        FlipboardManager.instance.runDelayed(500) {
+        FlipboardManager.instance.postToMainThreadDelayed(500) {
             when {
                 item.flintAd != null -> {
                     // Portrait when the image's aspect ratio is below 1, such as 0.5625 for 9:16.

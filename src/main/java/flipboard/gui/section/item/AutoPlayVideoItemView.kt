@@ -199,7 +199,7 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
         this.item = item
         this.section = section
         // Utilize `itemSpace` padding on tablet2 only.
-        if (FlipboardManager.instance.isTablet2) {
+        if (FlipboardManager.instance.isTablet) {
             setPadding(itemSpace, itemSpace, itemSpace, itemSpace)
         }
         setBackgroundColor(Color.BLACK)

@@ -36,7 +36,7 @@ internal class CarouselOverflowClickListener(
             }.show()
         } else if (section.isMagazine) {
             val activity = owner.getActivity()
-            val magazine = FlipboardManager.instance.magazineStore.getMagazine(section.meta.magazineTarget)
+            val magazine = FlipboardManager.instance.user.getMagazine(section.meta.magazineTarget)
             MagazineActions.showMagazineEditMenu(
                     activity, section, magazine,
                     UsageEvent.MethodEventData.overflow_menu,

@@ -36,6 +36,6 @@ internal class FeedAdTapListener(
             handleLayoutItemClick(layoutFeedItem, section, 0, owner.getActivity(), false, owner, "layout_video_indicator")
         }
         // VideoIndicatorAction runs later through runDelayed, whether or not the item was opened.
-        FlipboardManager.instance.runDelayed(500, VideoIndicatorAction(this))
+        FlipboardManager.instance.postToMainThreadDelayed(500, VideoIndicatorAction(this))
     }
 }

@@ -119,7 +119,7 @@ class FeedViewHolder(context: Context) : MarginLayoutGroup(context), CarouselIte
         val section = this.section
         // The actions button shows only in full-bleed, and only for boards, dynamic feeds or
         // sections the user already has.
-        val canPerformActions = hasImage && section != null && (section.isBoard || section.meta2.dynamicFeed || FlipboardManager.instance.userService.hasSection(section))
+        val canPerformActions = hasImage && section != null && (section.isBoard || section.meta2.dynamicFeed || FlipboardManager.instance.user.hasSection(section))
         sectionActionsButton.visibility = if (canPerformActions) View.VISIBLE else View.GONE
 
         val textColor = if (hasImage) R.color.white else R.color.black

@@ -689,7 +689,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
             if (item == null) {
                 return Layout.NO_IMAGE
             }
-            val density = FlipboardManager.instance.appResources.displayMetrics.density
+            val density = FlipboardManager.instance.resources.displayMetrics.density
             val clientWidthDp = (clientWidth / density).toInt()
             val clientHeightDp = (clientHeight / density).toInt()
 

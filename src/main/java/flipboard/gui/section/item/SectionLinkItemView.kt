@@ -65,7 +65,7 @@ class SectionLinkItemView @JvmOverloads constructor(
         followButton.setInverted(true)
         // The follow button targets the section behind detailSectionLink, not the section being
         // shown.
-        val sectionByLink = FlipboardManager.instance.sectionRepository.getSectionForLink(detailSectionLink)
+        val sectionByLink = FlipboardManager.instance.user.getSectionForLink(detailSectionLink)
 
         val ad = item.flintAd
 

@@ -17,7 +17,7 @@ private class VideoAdClickListener internal constructor(private val owner: Video
      * When offline, a tap only shows a toast. There is no pause, launch or click tracking.
      */
     override fun onClick(v: View) {
-        val networkManager = FlipboardManager.instance.getNetworkManager2()
+        val networkManager = FlipboardManager.instance.networkManager2
         if (networkManager.isConnected()) {
             owner.videoView.pause()
             val duration = owner.videoView.getDuration()
