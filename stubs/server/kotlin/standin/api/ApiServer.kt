@@ -28,12 +28,22 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     /** Every request the server answered, as "METHOD path?query", for tests to check. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
-    private val gson: Gson = GsonBuilder().serializeNulls().create()
-    private lateinit var users: MutableList<JsonObject>
-    private lateinit var sections: Map<String, JsonObject>
-    private lateinit var topics: JsonArray
+    internal val gson: Gson = GsonBuilder().serializeNulls().create()
+    internal lateinit var users: MutableList<JsonObject>
+    internal lateinit var sections: MutableMap<String, JsonObject>
+    internal lateinit var topics: JsonArray
     private val states = HashMap<String, UserStateRecord>()
     private var server: HttpServer? = null
+
+    /**
+     * The routes of each area, in files of their own beside this one: each answers the call and
+     * returns true, or returns false when the path isn't its own. An area's file declares
+     * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
+     */
+    private val areaRoutes: List<(Call) -> Boolean> = listOf()
+
+    /** Each area's own state, dropped by reset(). */
+    internal val areaState = HashMap<String, Any>()
 
 
     init {
@@ -43,13 +53,17 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     /** Back to the data files: the users, sections and topics they hold, and no changes. */
     fun reset() {
         users = readArray("users.json").map { it.asJsonObject }.toMutableList()
-        sections = readArray("sections.json").map { it.asJsonObject }.associateBy { it.str("remoteid")!! }
+        sections = readArray("sections.json").map { it.asJsonObject }.associateByTo(LinkedHashMap()) { it.str("remoteid")!! }
         topics = readArray("topics.json")
         synchronized(states) { states.clear() }
+        synchronized(areaState) { areaState.clear() }
         requests.clear()
     }
 
-    private class UserStateRecord(var revision: Long, var data: JsonObject, var favorites: MutableList<String>, var favoritesVersion: Int)
+    /** One request, as the area routes see it; uid is the `userid` parameter ("0" when none). */
+    class Call(val ex: HttpExchange, val path: String, val params: Map<String, List<String>>, val body: ByteArray, val uid: String)
+
+    internal class UserStateRecord(var revision: Long, var data: JsonObject, var favorites: MutableList<String>, var favoritesVersion: Int)
 
     /** Starts on a free loopback port (or the given one) and returns the base URL the app is pointed at. */
     fun start(port: Int = 0): String {
@@ -99,6 +113,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull())
             path == "v1/boards/recommended" -> sendJson(ex, json("success" to true, "recommendedResults" to JsonArray(), "editorialResults" to topics, "boards" to JsonArray()))
             path == "v1/users/registerNotificationToken" || path == "v1/users/unregisterNotificationToken" -> sendJson(ex, json("success" to true))
+            areaRoutes.any { it(Call(ex, path, params, body, uid)) } -> Unit
             else -> respond(ex, 404, "application/json", json("success" to false, "errormessage" to "no route for /$path"))
         }
     }
@@ -124,7 +139,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
 
     // ---- accounts ------------------------------------------------------------------------
 
-    private fun userById(uid: String): JsonObject? = users.firstOrNull { it.str("userid") == uid }
+    internal fun userById(uid: String): JsonObject? = users.firstOrNull { it.str("userid") == uid }
 
     private fun login(ex: HttpExchange, params: Map<String, List<String>>) {
         val name = params.one("username")?.trim()
@@ -148,7 +163,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         return json("success" to true, "userid" to uid, "userInfo" to info)
     }
 
-    private fun stateOf(uid: String): UserStateRecord = synchronized(states) {
+    internal fun stateOf(uid: String): UserStateRecord = synchronized(states) {
         states.getOrPut(uid) {
             val favorites = userById(uid)?.getAsJsonArray("favorites")?.map { it.asString }?.toMutableList() ?: ArrayList()
             val data = JsonObject().apply { add("tocSections", JsonArray().apply { favorites.mapNotNull { sections[it] }.forEach { add(tocSection(it)) } }) }
@@ -226,22 +241,22 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         respond(ex, 200, "application/json", out.toString().toByteArray())
     }
 
-    private fun feedSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
+    internal fun feedSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "image" to s.str("imageUrl"))
 
-    private fun tocSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
+    internal fun tocSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "imageUrl" to s.str("imageUrl"))
 
     // ---- plumbing ------------------------------------------------------------------------
 
-    private fun readArray(name: String): JsonArray = JsonParser.parseString(File(dataDir, name).readText()).asJsonArray
+    internal fun readArray(name: String): JsonArray = JsonParser.parseString(File(dataDir, name).readText()).asJsonArray
 
     private fun readBody(ex: HttpExchange): ByteArray {
         val raw = ex.requestBody.readBytes()
         return if (ex.requestHeaders.getFirst("Content-Encoding") == "gzip") GZIPInputStream(ByteArrayInputStream(raw)).readBytes() else raw
     }
 
-    private fun parseForm(text: String?): Map<String, List<String>> {
+    internal fun parseForm(text: String?): Map<String, List<String>> {
         if (text.isNullOrEmpty()) return emptyMap()
         val map = LinkedHashMap<String, MutableList<String>>()
         for (pair in text.split('&')) {
@@ -253,12 +268,12 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         return map
     }
 
-    private fun Map<String, List<String>>.one(key: String): String? = this[key]?.firstOrNull()
-    private fun Map<String, List<String>>.all(key: String): List<String> = this[key].orEmpty().flatMap { it.split(',') }.filter { it.isNotEmpty() }
+    internal fun Map<String, List<String>>.one(key: String): String? = this[key]?.firstOrNull()
+    internal fun Map<String, List<String>>.all(key: String): List<String> = this[key].orEmpty().flatMap { it.split(',') }.filter { it.isNotEmpty() }
 
-    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
+    internal fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.asString
 
-    private fun json(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
+    internal fun json(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
         for ((k, v) in pairs) when (v) {
             null -> add(k, null)
             is JsonElement -> add(k, v)
@@ -269,11 +284,11 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         }
     }
 
-    private fun sendJson(ex: HttpExchange, body: JsonObject) = respond(ex, 200, "application/json", body)
+    internal fun sendJson(ex: HttpExchange, body: JsonObject) = respond(ex, 200, "application/json", body)
 
-    private fun respond(ex: HttpExchange, code: Int, type: String, body: JsonObject) = respond(ex, code, type, gson.toJson(body).toByteArray())
+    internal fun respond(ex: HttpExchange, code: Int, type: String, body: JsonObject) = respond(ex, code, type, gson.toJson(body).toByteArray())
 
-    private fun respond(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+    internal fun respond(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", "$type; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)
