@@ -970,7 +970,7 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
      * Listeners hear only real index changes on adapter pages. The new page gets flipEnabled, and
      * the page it replaces is disabled.
      */
-    private fun selectPage(index: Int, animated: Boolean) {
+    internal fun selectPage(index: Int, animated: Boolean) {
         synchronized(this) {
             val prevPage = currentPage
             val pageChanged = index != currentIndex
@@ -1148,7 +1148,7 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
      * A linear scan over the children that skips the over-flip pages. Returns null without an
      * adapter or for a null item.
      */
-    private fun findPageWrapper(obj: Any?): PageWrapper? {
+    internal fun findPageWrapper(obj: Any?): PageWrapper? {
         if (flipAdapter != null && obj != null) {
             for (i in 0 until childCount) {
                 val child = getChildAt(i)

@@ -841,8 +841,9 @@ public class Section {
         this.updating = updating;
     }
 
+    /** True once the whole feed is loaded: the last fetch reached its end. */
     public boolean isLoaded() {
-        return loadedState;
+        return isEndOfFeed();
     }
 
     public boolean isReady() {
