@@ -16,6 +16,6 @@ class CachePurgeRunnable implements Runnable {
 
     @Override
     public void run() {
-        FeedUpdater.updateSection(this.holder.activity.section);
+        FeedUpdater.updateFeed(this.holder.activity.section, true);
     }
 }

@@ -3,18 +3,25 @@ package flipboard.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import flipboard.app.R;
 import flipboard.flip.BasePagerAdapter;
 import flipboard.flip.FlipView;
+import flipboard.gui.FLWebView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.WebDetailView;
+import flipboard.gui.section.SectionLoadingView;
 import flipboard.model.FeedItem;
+import flipboard.service.FeedItemHelper;
+import flipboard.service.FeedUpdater;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FeedWebViewClient;
 import flipboard.util.IntentFactory;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,19 +30,26 @@ import java.util.Map;
 
 /**
  * Item reader. Flips through the items of a section ("sid"), starting at the item
- * "extra_current_item"; each page shows its item's web page. With "detail_open_url" it shows that
- * URL alone. Time spent reading is recorded as usage when the screen closes.
+ * "extra_current_item"; each page shows its item's web page under a toolbar with the item's
+ * actions. When the section does not hold the item yet, the section is updated until it does (at
+ * most 40 times), else the "no content" page shows. With "detail_open_url" it shows that URL
+ * alone. Time spent reading is recorded as usage when the screen closes.
  */
 public class DetailActivity extends FlipboardActivity {
+    static final String NAV_FROM_DETAIL = "detail";
+
     public final FlipboardManager appManager = flipboardManager;
     public Section section;
     public FeedItem item;
     public String itemId;
     public FeedItem currentItem;
     public FlipView flipView;
-    public ProgressBar loadingView;
+    public SectionLoadingView loadingView;
+    public boolean waitingForSection;
     public int flipCount;
     String navFrom;
+    private ViewGroup container;
+    private boolean pageChangePending;
     private final List<FeedItem> items = new ArrayList<>();
     private final Map<View, WebBackListener> backListeners = new HashMap<>();
 
@@ -46,8 +60,7 @@ public class DetailActivity extends FlipboardActivity {
             return;
         }
         setContentView(R.layout.detail_activity);
-        loadingView = (ProgressBar) findViewById(R.id.detail_loading);
-        ViewGroup container = (ViewGroup) findViewById(R.id.detail_container);
+        container = (ViewGroup) findViewById(R.id.detail_container);
         navFrom = getIntent().getStringExtra(IntentFactory.EXTRA_NAV_FROM);
 
         String url = getIntent().getStringExtra(IntentFactory.EXTRA_DETAIL_OPEN_URL);
@@ -56,23 +69,45 @@ public class DetailActivity extends FlipboardActivity {
         if (sectionId != null) {
             section = flipboardManager.getUser().getSectionById(sectionId);
         }
-        if (section != null && itemId != null) {
-            item = section.findItemByRemoteId(itemId);
-        }
 
-        if (item == null) {
-            if (url == null) {
-                // Neither an item nor a URL to show.
-                finish();
-                return;
+        if (section != null && itemId != null) {
+            item = FeedItemHelper.resolveItem(section.findItemById(itemId));
+            if (item == null) {
+                // The section doesn't hold the item (yet): update it and wait.
+                loadingView = new SectionLoadingView(this, section, NAV_FROM_DETAIL, true);
+                container.addView(loadingView);
+                loadingView.showLoading();
+                waitingForSection = true;
+                section.addObserver(new DetailLoadListener(this));
+                FeedUpdater.updateFeed(section, true);
+            } else {
+                showDetail();
             }
-            WebDetailView page = new WebDetailView(this, new ContentListener());
-            container.addView(page);
-            page.loadUrlWithOverview(url, getIntent().getBooleanExtra("use_wide_viewport", true));
             return;
         }
+        if (url == null) {
+            // Neither an item nor a URL to show.
+            finish();
+            return;
+        }
+        ContentListener listener = new ContentListener(null);
+        WebDetailView page = new WebDetailView(this, listener);
+        listener.page = page;
+        listener.onContentReady();
+        container.addView(page);
+        page.loadUrlWithOverview(url, getIntent().getBooleanExtra("use_wide_viewport", true));
+    }
 
+    /**
+     * Shows the pages of the section's items, at the page of {@link #item}.
+     */
+    void showDetail() {
+        if (loadingView != null) {
+            container.removeView(loadingView);
+            loadingView = null;
+        }
         // Pages are the section's items that have a web page, in feed order.
+        items.clear();
         for (FeedItem sectionItem : section.getItems()) {
             if (sectionItem.getSourceURL() != null) {
                 items.add(sectionItem);
@@ -87,23 +122,50 @@ public class DetailActivity extends FlipboardActivity {
         container.addView(flipView);
         setFlipView(flipView);
         flipView.setAdapter(new PageAdapter());
-        flipView.setCurrentPageIndex(items.indexOf(item));
         flipView.addPageSelectedListener(new PageSelectedListener(this));
+        new ShowPageRunnable(this, items.indexOf(item)).run();
         recordUsageStart(item, section, navFrom, null);
     }
 
     /**
-     * Called when another page becomes the current one.
+     * Shows the page at {@code index} (if the flip view isn't there already) and makes its item the
+     * current one; also called when the user flips to another page.
      */
     void showPage(int index, boolean animated) {
-        if (index < 0 || index >= items.size()) {
+        pageChangePending = false;
+        if (flipView == null || index < 0 || index >= items.size()) {
             return;
+        }
+        if (flipView.getCurrentPageIndex() != index) {
+            flipView.scrollToPage(index, animated);
         }
         FeedItem selected = items.get(index);
         if (selected != currentItem) {
             currentItem = selected;
             flipCount++;
         }
+    }
+
+    /**
+     * The current page was over-scrolled at its top or bottom: moves to the previous or the next
+     * item, once per over-scroll.
+     */
+    void handleOverScroll(boolean atTop) {
+        int index = items.indexOf(currentItem) + (atTop ? -1 : 1);
+        if (pageChangePending || index < 0 || index >= items.size()) {
+            return;
+        }
+        pageChangePending = true;
+        Completable.fromAction(new DetailPageRunnable(this, index))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
+    }
+
+    /**
+     * Opens the section with this id.
+     */
+    void openSection(String sectionId) {
+        startActivity(SectionActivity.Companion.createIntent(this, sectionId, NAV_FROM_DETAIL, -1, false));
     }
 
     @Override
@@ -194,7 +256,14 @@ public class DetailActivity extends FlipboardActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            WebDetailView page = new WebDetailView(DetailActivity.this, items.get(position), new ContentListener());
+            ContentListener listener = new ContentListener(items.get(position));
+            WebDetailView page = new WebDetailView(DetailActivity.this, listener.pageItem, listener);
+            listener.page = page;
+            listener.showItemMenu();
+            FLWebView webView = page.getWebView();
+            if (webView != null) {
+                webView.setOverScrollListener(new DetailOverScrollListener(DetailActivity.this));
+            }
             container.addView(page);
             return page;
         }
@@ -215,17 +284,38 @@ public class DetailActivity extends FlipboardActivity {
     }
 
     /**
-     * The loading indicator shows while a page's content changes and hides when it is ready.
+     * Keeps a page's toolbar in step with what the page shows: the item's actions while it shows
+     * the item, the web actions once a link took it to another page, and the item's again when
+     * the user went back to the item.
      */
     private class ContentListener implements FeedWebViewClient.UrlContentChange {
+        private final FeedItem pageItem;
+        WebDetailView page;
+
+        ContentListener(FeedItem pageItem) {
+            this.pageItem = pageItem;
+        }
+
+        void showItemMenu() {
+            FLToolbar toolbar = page == null ? null : (FLToolbar) page.findViewById(R.id.toolbar);
+            if (toolbar != null) {
+                toolbar.populateFeedItemMenu(section, pageItem, true, true, pageItem, NAV_FROM_DETAIL, true);
+            }
+        }
+
         @Override
         public void onContentChanged() {
-            loadingView.setVisibility(View.VISIBLE);
+            if (pageItem != null) {
+                showItemMenu();
+            }
         }
 
         @Override
         public void onContentReady() {
-            loadingView.setVisibility(View.GONE);
+            FLToolbar toolbar = page == null ? null : (FLToolbar) page.findViewById(R.id.toolbar);
+            if (toolbar != null) {
+                toolbar.populateWebMenu(page, section, NAV_FROM_DETAIL);
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import app.ui.Observer;
 import flipboard.model.FeedItem;
 import flipboard.service.FeedItemHelper;
 import flipboard.service.Section;
-import flipboard.util.AppLogger;
+import flipboard.util.FlipLogger;
 
 /**
  * One listener drives the whole detail load. It retries section updates until the item turns up,
@@ -33,7 +33,7 @@ class DetailLoadListener implements Observer<Section, Section.Message, Object> {
                 if (this.activity.section.hasItems()) {
                     // The item is reassigned only when the section has items. Otherwise
                     // activity.item keeps its earlier value for the null check below.
-                    this.activity.item = this.activity.section.findItem(this.activity.itemId);
+                    this.activity.item = this.activity.section.findItemById(this.activity.itemId);
                     this.activity.item = FeedItemHelper.resolveItem(this.activity.item);
                     final FeedItem item = this.activity.item;
                     if (item != null) {
@@ -46,17 +46,17 @@ class DetailLoadListener implements Observer<Section, Section.Message, Object> {
                     }
                 }
                 else {
-                    AppLogger.main.warn("Section has no items in detailview");
+                    FlipLogger.main.warn("Section has no items in detailview");
                 }
                 if (this.activity.item == null) {
                     // Keep waiting for further updates, at most 40 times
                     if (this.activity.section.hasItems() && this.updateCount < 40 && !this.activity.section.isEndOfFeed()) {
                         this.activity.waitingForSection = true;
                         this.activity.section.addObserver(this);
-                        this.activity.appManager.postDelayed(50L, new CachePurgeRunnable(this));
+                        this.activity.appManager.postDelayed(new CachePurgeRunnable(this), 50L);
                         break;
                     }
-                    AppLogger.main.warn("DetailView is null after section load, showing no-content view instead");
+                    FlipLogger.main.warn("DetailView is null after section load, showing no-content view instead");
                     if (this.activity.isFinishing()) {
                         break;
                     }

@@ -1,8 +1,8 @@
 package flipboard.activities;
 
-import e.b.d.a_2;
+import io.reactivex.functions.Action;
 
-class DetailPageRunnable implements a_2 {
+class DetailPageRunnable implements Action {
     final DetailActivity activity;
     final int page;
 

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-class ShowPageRunnable implements e.b.d.a_2 {
+class ShowPageRunnable implements io.reactivex.functions.Action {
     final DetailActivity activity;
     final int index;
 

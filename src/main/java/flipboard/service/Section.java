@@ -830,7 +830,11 @@ public class Section {
     }
 
     public void setInProgress(boolean inProgress) {
+        boolean changed = this.inProgress != inProgress;
         this.inProgress = inProgress;
+        if (changed) {
+            notifyObservers(Message.IN_PROGRESS, inProgress);
+        }
     }
 
     public boolean isFetching() {
@@ -1101,7 +1105,9 @@ public class Section {
 
     /** Messages a section sends its observers while it is fetched. */
     public enum Message {
-        ACCEPT_INVITE, END_UPDATE, EXCEPTION, RELOGIN;
+        ACCEPT_INVITE, END_UPDATE, EXCEPTION, RELOGIN,
+        /** A fetch started (payload true) or stopped (false). */
+        IN_PROGRESS;
 
         /** True for the messages that end a fetch. */
         public boolean isEndMessage() {
