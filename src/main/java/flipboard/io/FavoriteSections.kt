@@ -1,6 +1,7 @@
 package flipboard.io
 
 import app.experiments.groups.ClientTestGroupExperiment
+import flipboard.model.FlapObjectResult
 import flipboard.model.flapresponse.RecommendedBoards
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -90,22 +91,35 @@ object FavoriteSections {
         fetchFavorites().subscribeOn(Schedulers.io()).subscribe({}, { e -> e.printStackTrace() })
     }
 
-    /** Adds the sections to the favorites on the server; emits the favorites after. */
+    /**
+     * Adds the sections to the favorites on the server; emits the favorites after. The server's
+     * new list is cached and announced; a full list fails with MaxFavoritesReachedException.
+     */
     fun addFavorites(sections: List<Section>, navFrom: String?): Observable<List<Section>> =
             FlipboardManager.instance.flapClient.service.addFavorites(sections.map { it.remoteId }, getCachedFavoriteCount())
                     .doOnNext(AddFavoritesErrorConsumer)
+                    .doOnNext { response -> response.favorites?.let { CacheFavoritesAndNotifyConsumer.accept(it) } }
                     .flatMap(AddFavoritesSectionsMapper)
+
+    /** A change the server took makes the cached favorites stale, so the next fetch asks the server. */
+    private fun dropCacheAfter(result: FlapObjectResult<Any>) {
+        if (result.success) {
+            UserDataCache.getCache().remove(UserDataCache.getFavoritesKey())
+        }
+    }
 
     fun addFavorite2(section: Section, navFrom: String?): Observable<List<Section>> = addFavorites(listOf(section), navFrom)
 
     /** Removes the sections from the favorites on the server; emits the favorites after. */
     fun removeFavorites(sections: List<Section>, navFrom: String?): Observable<List<Section>> =
             FlipboardManager.instance.flapClient.service.removeFavorites(sections.map { it.remoteId }, getCachedFavoriteCount())
+                    .doOnNext { dropCacheAfter(it) }
                     .flatMap(FlapResultSectionsMapper)
 
     /** Moves the favorite at [from] to [to] on the server. */
     fun rearrange(from: Int, to: Int): Observable<RearrangeResult> =
             FlipboardManager.instance.flapClient.service.rearrangeFavorites(from, to, getCachedFavoriteCount())
+                    .doOnNext { dropCacheAfter(it) }
                     .flatMap(FlapResultSectionsUpdateMapper)
                     .map { RearrangeResult(true, it) }
                     .onErrorReturn { RearrangeResult(false, favoriteSections) }

@@ -1,6 +1,7 @@
 package flipboard.service
 
 /**
- * The server refused a favorite because the user has the most favorites allowed.
+ * The server refused a favorite because the user has the most favorites allowed: the state that
+ * the callers tell apart as a ServiceStateException.
  */
-class MaxFavoritesReachedException : IllegalStateException("The maximum number of favorites is reached")
+typealias MaxFavoritesReachedException = ServiceStateException

@@ -375,8 +375,9 @@ public class Section {
         return COVER_STORIES_REMOTE_ID.equals(tocSection.remoteid);
     }
 
+    /** The user's own table of contents section, cover stories: pinned ahead of the other sections. */
     public boolean isTocSection() {
-        return "toc".equals(tocSection.feedType);
+        return "toc".equals(tocSection.feedType) || isCoverStories();
     }
 
     public boolean isIntroSection() {

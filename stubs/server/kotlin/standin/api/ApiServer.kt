@@ -40,7 +40,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf()
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -166,7 +166,11 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     internal fun stateOf(uid: String): UserStateRecord = synchronized(states) {
         states.getOrPut(uid) {
             val favorites = userById(uid)?.getAsJsonArray("favorites")?.map { it.asString }?.toMutableList() ?: ArrayList()
-            val data = JsonObject().apply { add("tocSections", JsonArray().apply { favorites.mapNotNull { sections[it] }.forEach { add(tocSection(it)) } }) }
+            // The user follows the favourites, and the sections of "follows" when the data names more;
+            // a table of contents starts with the user's cover stories.
+            val follows = userById(uid)?.getAsJsonArray("follows")?.map { it.asString } ?: favorites
+            val coverStories = json("remoteid" to "auth/flipboard/coverstories", "title" to "Cover Stories", "service" to "flipboard", "feedType" to "coverstories")
+            val data = JsonObject().apply { add("tocSections", JsonArray().apply { add(coverStories); follows.mapNotNull { sections[it] }.forEach { add(tocSection(it)) } }) }
             UserStateRecord(1, data, favorites, 1)
         }
     }
@@ -204,12 +208,16 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
 
     private fun changeFavorites(ex: HttpExchange, uid: String, ids: List<String>, add: Boolean) {
         val state = stateOf(uid)
+        // The home holds at most the config's maxFavoritesCount favourites.
+        val max = JsonParser.parseString(File(dataDir, "static/config.json").readText()).asJsonObject.get("maxFavoritesCount")?.asInt ?: Int.MAX_VALUE
+        val full = add && (state.favorites + ids.filter { sections.containsKey(it) }).distinct().size > max
         for (id in ids) {
+            if (full) break
             if (add && id !in state.favorites && sections.containsKey(id)) state.favorites.add(id) else if (!add) state.favorites.remove(id)
         }
-        state.favoritesVersion++
+        if (!full) state.favoritesVersion++
         val results = JsonArray().apply { state.favorites.mapNotNull { sections[it] }.forEach { add(feedSection(it)) } }
-        sendJson(ex, json("success" to true, "maxReached" to false, "favorites" to json("results" to results, "version" to state.favoritesVersion)))
+        sendJson(ex, json("success" to !full, "maxReached" to full, "favorites" to json("results" to results, "version" to state.favoritesVersion)))
     }
 
     // ---- feeds ---------------------------------------------------------------------------

@@ -313,7 +313,7 @@ fun Observable<*>.fetchSectionWithProgress(activity: FlipboardActivity, section:
     // is bound to the activity; the dialog is shown first and passed to DismissLoadingAction.
     observeOnMainThread(subscribeOnIo(this)).bindToActivity(activity)
             .doOnNext(MagazineEditSuccessConsumer(section, eventType, navMethod, navFrom))
-            .doOnError(MagazineEditErrorConsumer(section, eventType, navMethod, navFrom, sectionTracking, activity))
+            .doOnError(UploadFailureHandler<Any>(section, eventType, navMethod, navFrom, sectionTracking, activity))
             .doFinally(DismissLoadingAction(loadingDialog))
             .subscribe(SimpleObserver())
 }

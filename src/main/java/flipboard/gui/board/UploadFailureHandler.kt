@@ -2,6 +2,7 @@ package flipboard.gui.board
 
 import flipboard.app.R
 import flipboard.activities.FlipboardActivity
+import flipboard.gui.board.MagazineActions.logMagazineEdit
 import flipboard.gui.dialog.AlertDialogFragment
 import flipboard.service.Section
 import flipboard.service.ServiceStateException
