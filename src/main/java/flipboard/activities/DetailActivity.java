@@ -16,12 +16,15 @@ import flipboard.service.FeedItemHelper;
 import flipboard.service.FeedUpdater;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FeedWebViewClient;
+import flipboard.util.FlipboardUtils;
 import flipboard.util.IntentFactory;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +55,9 @@ public class DetailActivity extends FlipboardActivity {
     private boolean pageChangePending;
     private final List<FeedItem> items = new ArrayList<>();
     private final Map<View, WebBackListener> backListeners = new HashMap<>();
+    private final Map<View, FeedItem> pageItems = new HashMap<>();
+    private PageAdapter adapter;
+    private Disposable itemActions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +127,11 @@ public class DetailActivity extends FlipboardActivity {
         flipView.setOrientation(FlipView.Orientation.HORIZONTAL);
         container.addView(flipView);
         setFlipView(flipView);
-        flipView.setAdapter(new PageAdapter());
+        adapter = new PageAdapter();
+        flipView.setAdapter(adapter);
+        itemActions = flipboardManager.getUser().getItemActions().events()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onItemAction(event.getMessage(), event.item));
         flipView.addPageSelectedListener(new PageSelectedListener(this));
         new ShowPageRunnable(this, items.indexOf(item)).run();
         recordUsageStart(item, section, navFrom, null);
@@ -162,6 +172,25 @@ public class DetailActivity extends FlipboardActivity {
     }
 
     /**
+     * The user flagged an item, or asked to see less like it: says thanks and takes its page
+     * away; the screen closes when no page is left.
+     */
+    void onItemAction(User.ItemActionMessage message, FeedItem actionItem) {
+        if (!items.contains(actionItem) || message == User.ItemActionMessage.UNMUTED_SOURCE) {
+            return;
+        }
+        FlipboardUtils.showSnackbarWithCallback(container, this, message == User.ItemActionMessage.FLAGGED_ITEM
+                ? R.string.hidden_item_text_marked_inappropriate : R.string.thank_you_feedback, null);
+        items.remove(actionItem);
+        if (items.isEmpty()) {
+            finish();
+            return;
+        }
+        adapter.notifyDataSetChanged();
+        currentItem = items.get(Math.min(flipView.getCurrentPageIndex(), items.size() - 1));
+    }
+
+    /**
      * Opens the section with this id.
      */
     void openSection(String sectionId) {
@@ -170,6 +199,9 @@ public class DetailActivity extends FlipboardActivity {
 
     @Override
     protected void onDestroy() {
+        if (itemActions != null) {
+            itemActions.dispose();
+        }
         if (item != null) {
             recordUsageEnd(item, section, false, items.indexOf(currentItem) + 1, flipCount, activeTimeMillis, navFrom, null);
         }
@@ -259,6 +291,7 @@ public class DetailActivity extends FlipboardActivity {
             ContentListener listener = new ContentListener(items.get(position));
             WebDetailView page = new WebDetailView(DetailActivity.this, listener.pageItem, listener);
             listener.page = page;
+            pageItems.put(page, listener.pageItem);
             listener.showItemMenu();
             FLWebView webView = page.getWebView();
             if (webView != null) {
@@ -271,10 +304,17 @@ public class DetailActivity extends FlipboardActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            pageItems.remove(object);
             WebBackListener listener = backListeners.remove(object);
             if (listener != null) {
                 removeOnBackPressedListener(listener);
             }
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = items.indexOf(pageItems.get(object));
+            return index < 0 ? POSITION_NONE : index;
         }
 
         @Override

@@ -126,7 +126,7 @@ public class FeedItem {
     public FeedSectionLink topicSectionLink;
     public FeedSectionLink moreStoriesUserSectionLink;
     public List<FeedSectionLink> sectionLinks;
-    public List<FeedSectionLink> relatedTopics;
+    public List<FeedSectionLink> relatedTopics = new ArrayList<>();
     public Invite invite;
     public UserServices user;
     public FeedItemCustomizer customizer;
@@ -406,8 +406,16 @@ public class FeedItem {
         return liked;
     }
 
+    /** A change also changes the like count and tells the observers (the like buttons). */
     public void setLiked(boolean liked) {
+        if (this.liked == liked) {
+            return;
+        }
         this.liked = liked;
+        if (commentary != null) {
+            commentary.likeCount += liked ? 1 : -1;
+        }
+        notifyCommentaryChanged();
     }
 
     /** Marks the item as shared by the user. */

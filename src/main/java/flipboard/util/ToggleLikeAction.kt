@@ -1,20 +1,16 @@
 package flipboard.util
 
-import app.usage.UsageEventTracker
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.FLToast
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.settings.Facebook
-import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 
 /**
- * Likes the item if it is not liked yet, otherwise unlikes it. The new state shows at once; a
- * failed request puts the old state back.
+ * Likes the item if it is not liked yet, otherwise unlikes it, through the API client: the new
+ * state shows at once; a failed request puts the old state back and says so.
  */
 internal class ToggleLikeAction(
         private val itemForLikes: FeedItem,
@@ -25,19 +21,9 @@ internal class ToggleLikeAction(
         private val activity: FlipboardActivity) : () -> Unit {
 
     override fun invoke() {
-        val liked = !itemForLikes.isLiked
-        itemForLikes.isLiked = liked
-        // A like is also shared on Facebook when the user allowed it and has a Facebook account.
-        val implicitShare = if (liked && Facebook.implicit_share_facebook && FlipboardManager.instance.user.getAccount("facebook") != null) "facebook" else null
-        val network = FlipboardManager.instance.flapClient.network
-        val request = if (liked) network.likeItem(socialActivityId, implicitShare) else network.unlikeItem(socialActivityId, null)
-        request.subscribeOn(Schedulers.io())
+        FlipboardManager.instance.flapClient.setItemLiked(contentItem, itemForLikes, section, socialActivityId, !itemForLikes.isLiked, navFrom)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    UsageEventTracker.track(UsageEvent.EventCategory.item, if (liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, section, contentItem, contentItem.service)
-                            .set(UsageEvent.CommonEventData.nav_from, navFrom).submit(true)
-                }, {
-                    itemForLikes.isLiked = !liked
+                .subscribe({}, {
                     FLToast.showError(activity, activity.getString(R.string.generic_social_error_message_generic))
                 })
     }

@@ -40,7 +40,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -109,8 +109,8 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             path == "v1/users/favorites" -> favorites(ex, uid)
             path == "v1/users/favorites/add" -> changeFavorites(ex, uid, params.all("sectionid"), add = true)
             path == "v1/users/favorites/remove" -> changeFavorites(ex, uid, params.all("sectionid"), add = false)
-            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull())
-            path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull())
+            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid)
+            path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull(), uid)
             path == "v1/boards/recommended" -> sendJson(ex, json("success" to true, "recommendedResults" to JsonArray(), "editorialResults" to topics, "boards" to JsonArray()))
             path == "v1/users/registerNotificationToken" || path == "v1/users/unregisterNotificationToken" -> sendJson(ex, json("success" to true))
             areaRoutes.any { it(Call(ex, path, params, body, uid)) } -> Unit
@@ -226,7 +226,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
      * One JSON item a line, per requested section: its metadata, then a page of its items from
      * the page key on, then the end-of-stream item with the key of the next page (none at the end).
      */
-    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?) {
+    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String) {
         val out = StringBuilder()
         for (id in ids) {
             val section = sections[id]
@@ -240,7 +240,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             val count = if (limit != null && limit > 0) limit else 10
             val to = minOf(items.size(), from + count)
             for (i in from until to) {
-                val item = items[i].asJsonObject.deepCopy()
+                val item = itemFor(uid, items[i].asJsonObject.deepCopy()) ?: continue
                 item.addProperty("sectionID", id)
                 out.append(gson.toJson(item)).append('\n')
             }

@@ -1,0 +1,180 @@
+package flipboard.util
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import flipboard.activities.DetailActivity
+import flipboard.app.R
+import flipboard.gui.actionbar.FLToolbar
+import flipboard.service.FeedUpdater
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.testing.AppDriver
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.api.itemState
+
+/** Jobs C8, C11, C12, C13: the item's actions, from the detail view's toolbar. */
+@RunWith(RobolectricTestRunner::class)
+class ItemActionsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun signIn() {
+        var done = false
+        LoginManager.signInWithPassword("rita", "reader123", null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                done = true
+            }
+
+            override fun onLoginFailure(errorMessage: String?) = Unit
+        })
+        assertTrue(AppDriver.waitUntil { done })
+    }
+
+    private fun section(): Section = FlipboardManager.instance.user.getOrCreateSection("topic/technology", "topic", null, "flipboard", null, false)
+
+    /** The item opened from its section, as a tap on it in the feed does, once its page shows. */
+    private fun open(itemId: String): DetailActivity {
+        section()
+        val detail = AppDriver.start(IntentFactory.createItemIntent(app, itemId, "topic/technology", true, "feed")) as DetailActivity
+        assertTrue(AppDriver.waitUntil { detail.currentItem?.id == itemId && detail.flipView?.currentView != null })
+        return detail
+    }
+
+    private fun toolbar(detail: DetailActivity): FLToolbar = detail.flipView!!.currentView!!.findViewById(R.id.toolbar)
+
+    private fun tapMenu(detail: DetailActivity, id: Int) {
+        assertTrue(toolbar(detail).menu.performIdentifierAction(id, 0))
+        AppDriver.idle()
+    }
+
+    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the text in the dialog on top, as a finger does: its nearest clickable view. */
+    private fun tapText(text: String) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        var view: View? = views(root).first { it is TextView && it.text.toString() == text }
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        AppDriver.idle()
+    }
+
+    /** Fetches the section again and returns the ids of the items the server now sends. */
+    private fun refetchedIds(): List<String> {
+        val section = section()
+        section.items = ArrayList()
+        assertTrue(FeedUpdater.updateFeed(section, true))
+        assertTrue(AppDriver.waitUntil { section.hasItems() })
+        return section.items.map { it.id }
+    }
+
+    private fun requests(path: String) = StandIn.server.requests.filter { it.startsWith("POST /$path") }
+
+    @Test
+    fun likingShowsAtOnceAndTheServerKeepsIt() {
+        signIn()
+        val detail = open("technology-2")
+        val like = toolbar(detail).menu.findItem(R.id.menu_like)
+        assertFalse(like.isChecked)
+
+        tapMenu(detail, R.id.menu_like)
+
+        assertTrue(detail.currentItem.isLiked)
+        assertTrue(AppDriver.waitUntil { like.isChecked && requests("v1/social/like").size == 1 })
+        assertTrue(refetchedIds().isNotEmpty())
+        assertTrue(section().findItemById("technology-2").isLiked)
+    }
+
+    @Test
+    fun aLikeTheServerRefusesIsTakenBack() {
+        signIn()
+        val detail = open("technology-3")
+        // The item is gone from the server meanwhile.
+        StandIn.server.sections["topic/technology"]!!.getAsJsonArray("items").remove(2)
+
+        tapMenu(detail, R.id.menu_like)
+
+        assertTrue(AppDriver.waitUntil { requests("v1/social/like").size == 1 && !detail.currentItem.isLiked })
+        assertTrue(AppDriver.waitUntil { !toolbar(detail).menu.findItem(R.id.menu_like).isChecked })
+    }
+
+    @Test
+    fun viewOnWebOpensTheSourceInTheBrowser() {
+        // The device has a browser.
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+        val detail = open("technology-2")
+
+        tapMenu(detail, R.id.menu_view_on_web)
+
+        val opened = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://news.example/technology/2", opened.dataString)
+    }
+
+    @Test
+    fun reportingAnItemHidesItAndSendsOneFlag() {
+        signIn()
+        val detail = open("technology-2")
+
+        tapMenu(detail, R.id.menu_report)
+        tapText(app.getString(R.string.report_content_type_offensive))
+        tapText(app.getString(R.string.flag_inappropriate))
+
+        assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 1 })
+        assertEquals(listOf("item:technology-2:offensive:topic/technology:1001"), StandIn.server.itemState.reports)
+        assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-2" })
+        assertTrue(FlipboardManager.instance.user.isItemHidden(section().findItemById("technology-2")))
+        assertFalse("technology-2" in refetchedIds())
+    }
+
+    @Test
+    fun offTopicWithTwoTopicsSendsTwoFlags() {
+        signIn()
+        val detail = open("technology-1")
+
+        tapMenu(detail, R.id.menu_report)
+        tapText(app.getString(R.string.less_like_this_off_topic))
+        tapText(app.getString(R.string.this_story_wrong_topic_format, "Science"))
+        tapText(app.getString(R.string.this_story_wrong_topic_format, "Space"))
+        tapText(app.getString(R.string.done_button))
+
+        assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 2 })
+        assertEquals(listOf("item:technology-1:offtopic:topic/science:1001", "item:technology-1:offtopic:topic/space:1001"), StandIn.server.itemState.reports)
+    }
+
+    @Test
+    fun showingLessOfATopicLeavesItOutOfLaterFeeds() {
+        signIn()
+        val detail = open("technology-1")
+
+        tapMenu(detail, R.id.menu_show_less_like_this)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val scienceRow = views(sheet).first { it.id == R.id.topic_name && "Science" in (it as TextView).text.toString() }.parent as View
+        scienceRow.findViewById<View>(R.id.topic_select).performClick()
+        tapText(app.getString(R.string.done_button))
+
+        assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-1" })
+        assertTrue(AppDriver.waitUntil { requests("v1/social/negativePreferences").size == 2 })
+        val ids = refetchedIds()
+        assertFalse("technology-1" in ids)
+        assertFalse("technology-4" in ids)
+        assertTrue("technology-2" in ids)
+    }
+}
