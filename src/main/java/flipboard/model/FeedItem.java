@@ -132,7 +132,7 @@ public class FeedItem {
     public FeedItemCustomizer customizer;
     public List<OverlayCustomizations> overlayCustomizations;
     public RenderHints itemRenderHints;
-    public CommentaryResult.Item commentary;
+    public CommentaryResult.Item commentary = CommentaryResult.Item.make();
     private transient long activityExpiry;
 
     // Social state

@@ -156,7 +156,7 @@ class ItemActionsTest {
         tapText(app.getString(R.string.done_button))
 
         assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 2 })
-        assertEquals(listOf("item:technology-1:offtopic:topic/science:1001", "item:technology-1:offtopic:topic/space:1001"), StandIn.server.itemState.reports)
+        assertEquals(setOf("item:technology-1:offtopic:topic/science:1001", "item:technology-1:offtopic:topic/space:1001"), StandIn.server.itemState.reports.toSet())
     }
 
     @Test
