@@ -565,7 +565,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         bindPreferenceListener(findPreference("cache_location"));
         bindPreferenceListener(findPreference("cache_size"));
 
-        ((SettingsActivity) settingsActivity).showPage(2, -1);
+        ((SettingsActivity) settingsActivity).showPage(3, -1);
     }
 
     private void setupExperimentPrefs() {

@@ -305,7 +305,7 @@ class FlipboardManager(
             if (fontType == "serif") (if (weight == "bold") boldSerif2 else Typeface.SERIF) else getFontByName(weight)
 
     /** The font size chosen in settings, as a scale of the default size. */
-    private fun fontScale(): Float = when (prefsStore.getString("font_size", "normal")) {
+    private fun fontScale(): Float = when (prefsStore.getString("pref_font_size", "normal")) {
         "small" -> 0.85f
         "large" -> 1.15f
         "xlarge" -> 1.3f

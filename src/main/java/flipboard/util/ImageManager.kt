@@ -71,7 +71,7 @@ object ImageManager {
     internal val pendingTargets: MutableSet<Target>
 
     internal val downloadCache: Cache by lazy(ImageDiskCacheFactory)
-    private var diskCacheDir: File? = null
+    private val diskCacheDir: File? get() = downloadCache.directory()
     private var diskCacheName = "image_manager_disk_cache"
 
     init {
@@ -101,7 +101,7 @@ object ImageManager {
 
     @JvmStatic
     fun getCacheSizes(): Pair<String, String>? {
-        // Returns null until diskCacheDir is set. The second string is a sum, so it is never
+        // Returns null when there is no disk cache. The second string is a sum, so it is never
         // smaller than the first.
         diskCacheDir?.let { diskCacheDir ->
             val picassoTotal = MapUtils.sizeOf(diskCacheDir)

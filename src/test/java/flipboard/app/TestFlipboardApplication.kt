@@ -22,11 +22,24 @@ class TestFlipboardApplication : FlipboardApplication() {
     }
 
     override fun onCreate() {
+        pointGlobalPrefsHere()
         StandIn.start(this)
         // One process a test: the core is built again for this test's application.
         CoreInitializer.setInitialized(false)
         ActivityLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
         Robolectric.setupContentProvider(CoreInitializer::class.java)
         super.onCreate()
+    }
+
+    /**
+     * The app keeps its preferences files in process-wide lazies (flipboard.service.SharedPrefsProvider),
+     * built for the first test's application; they are pointed at this test's files.
+     */
+    private fun pointGlobalPrefsHere() {
+        val holder = Class.forName("flipboard.service.SharedPrefsProviderKt")
+        for ((field, name) in listOf("globalSharedPrefs\$delegate" to "flipboard_settings", "globalUserSharedPrefs\$delegate" to "flipboard_user_settings")) {
+            val lazy = holder.getDeclaredField(field).apply { isAccessible = true }.get(null)
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, getSharedPreferences(name, MODE_PRIVATE))
+        }
     }
 }

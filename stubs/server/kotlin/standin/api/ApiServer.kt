@@ -95,7 +95,9 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         val path = ex.requestURI.rawPath.trimStart('/')
         val query = parseForm(ex.requestURI.rawQuery)
         val body = readBody(ex)
-        val form = if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) parseForm(String(body)) else emptyMap()
+        // A gzipped form (the user state) is no plain form: its fields are read by its route.
+        val isForm = ex.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true
+        val form = if (isForm && !isGzip(body)) parseForm(String(body)) else emptyMap()
         val params = query + form
         requests.add(ex.requestMethod + " /" + path + (ex.requestURI.rawQuery?.let { "?$it" } ?: ""))
         val uid = params.one("userid") ?: "0"
@@ -171,6 +173,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             val follows = userById(uid)?.getAsJsonArray("follows")?.map { it.asString } ?: favorites
             val coverStories = json("remoteid" to "auth/flipboard/coverstories", "title" to "Cover Stories", "service" to "flipboard", "feedType" to "coverstories")
             val data = JsonObject().apply { add("tocSections", JsonArray().apply { add(coverStories); follows.mapNotNull { sections[it] }.forEach { add(tocSection(it)) } }) }
+            userById(uid)?.get("pushNotificationSettings")?.let { data.add("pushNotificationSettings", it.deepCopy()) }
             UserStateRecord(1, data, favorites, 1)
         }
     }
@@ -258,6 +261,8 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     // ---- plumbing ------------------------------------------------------------------------
 
     internal fun readArray(name: String): JsonArray = JsonParser.parseString(File(dataDir, name).readText()).asJsonArray
+
+    private fun isGzip(body: ByteArray) = body.size > 1 && body[0] == 0x1f.toByte() && body[1] == 0x8b.toByte()
 
     private fun readBody(ex: HttpExchange): ByteArray {
         val raw = ex.requestBody.readBytes()

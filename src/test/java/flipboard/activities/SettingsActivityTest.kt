@@ -1,0 +1,227 @@
+package flipboard.activities
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.preference.Preference
+import android.preference.PreferenceFragment
+import android.preference.PreferenceScreen
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.AbsListView
+import android.widget.ListView
+import android.widget.TextView
+import flipboard.app.R
+import flipboard.service.AppConfig
+import flipboard.service.FeedUpdater
+import flipboard.service.FlipboardManager
+import flipboard.testing.StandIn
+import flipboard.util.LoginManager
+import flipboard.testing.AppDriver
+import flipboard.util.ImageManager
+import flipboard.util.IntentFactory
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** Settings (jobs G1–G12) and the developer tools (N1–N7), opened as the app's entries open them. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    private val prefs get() = FlipboardManager.instance.sharedPreferences
+
+    private fun openSettings(page: Int, targetKey: String? = null): Activity =
+            AppDriver.start(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), page, targetKey))
+
+    private val Activity.settings: PreferenceFragment
+        get() = fragmentManager.findFragmentById(R.id.settings_content) as PreferenceFragment
+
+    private fun Activity.preference(key: String): Preference = settings.findPreference(key)!!
+
+    /** Taps the preference's row in the settings list, as the user does. */
+    private fun Activity.tap(key: String) {
+        val list = settings.view!!.findViewById<ListView>(android.R.id.list)
+        val preference = preference(key)
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) === preference }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        AppDriver.idle()
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+    /** Taps the view of the dialog that shows the text (a list item or a button). */
+    private fun Dialog.click(text: String) {
+        AppDriver.idle()
+        var target: View? = null
+        fun walk(v: View) {
+            if (target == null && v is TextView && v.text.toString() == text) target = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(window!!.decorView)
+        var clickable = target ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(window!!.decorView)}")
+        while (!clickable.isClickable && clickable.parent !is AbsListView) clickable = clickable.parent as View
+        val list = clickable.parent
+        if (list is AbsListView) {
+            val position = list.getPositionForView(clickable)
+            list.performItemClick(clickable, position, list.adapter.getItemId(position))
+        } else {
+            clickable.performClick()
+        }
+        AppDriver.idle()
+    }
+
+    /** Signs in through the app's own login code against the stand-in server. */
+    private fun signIn(user: String, password: String) {
+        var result: String? = null
+        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                result = "ok"
+            }
+
+            override fun onLoginFailure(errorMessage: String?) {
+                result = "failed: $errorMessage"
+            }
+        })
+        AppDriver.waitUntil { result != null }
+        assertEquals("ok", result)
+    }
+
+    @Test
+    fun mainPageSummariesShowTheCurrentSettings() {
+        FlipboardManager.instance.networkManager2.setMode("disabled")
+        prefs.edit().putString("cache_location", "internal").putString("cache_size", "256MB").commit()
+
+        val settings = openSettings(0)
+
+        assertTrue("Settings" in AppDriver.texts(settings))
+        assertEquals("None", settings.preference("pref_read_later").summary)
+        assertEquals("Load nothing on mobile data", settings.preference("pref_reduce_data").summary)
+        assertEquals("Internal storage, 256MB", settings.preference("pref_content_cache").summary)
+        assertEquals("Never", settings.preference("pref_widget_updates").summary)
+    }
+
+    @Test
+    fun fullscreenHidesTheStatusBarAtOnce() {
+        val advanced = openSettings(2)
+
+        val fullscreen = advanced.preference("fullscreen") as android.preference.CheckBoxPreference
+        fullscreen.onPreferenceChangeListener.onPreferenceChange(fullscreen, true)
+
+        assertTrue(advanced.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
+    }
+
+    @Test
+    fun onDemandMobileDataSkipsBackgroundRefreshes() {
+        val settings = openSettings(0, "pref_reduce_data")
+
+        dialog().click("On demand")
+
+        assertTrue(settings.isFinishing)
+        assertEquals("Load images and videos on tap", openSettings(0).preference("pref_reduce_data").summary)
+        // On mobile data, only the refreshes the user asks for still go out.
+        val section = FlipboardManager.instance.user.findOrCreateSection("topic/technology")
+        StandIn.server.requests.clear()
+        assertFalse(FeedUpdater.refreshSection(section, true))
+        assertTrue(FeedUpdater.refreshSection(section, false))
+        assertTrue(AppDriver.waitUntil { section.items.isNotEmpty() })
+        assertEquals(1, StandIn.server.requests.count { "updateFeed" in it })
+    }
+
+    @Test
+    fun noMobileDataIsOfflineUntilWifi() {
+        openSettings(0, "pref_reduce_data")
+        dialog().click("Never")
+        val network = FlipboardManager.instance.networkManager2
+        assertFalse(network.isConnected())
+
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        AppDriver.idle()
+
+        assertTrue(network.isConnected())
+    }
+
+    @Test
+    fun widgetUpdatesEveryHour() {
+        val settings = openSettings(0)
+        settings.tap("pref_widget_updates")
+
+        dialog().click("Hourly")
+
+        assertEquals("Hourly", settings.preference("pref_widget_updates").summary)
+    }
+
+    @Test
+    fun clearingTheContentCacheEmptiesIt() {
+        // An image the app downloaded earlier sits in its cache.
+        ImageManager.imageDownloadClient.newCall(Request.Builder().url(StandIn.server.baseUrl + "v1/static/config.json").build()).execute().body()!!.string()
+        val cache = openSettings(3)
+        val before = cache.preference("pref_content_cache_status").summary.toString()
+        assertTrue(before, before.startsWith("Images: 1 KB"))
+
+        cache.tap("pref_content_cache_clear")
+        dialog().click("OK")
+
+        val after = cache.preference("pref_content_cache_status").summary.toString()
+        assertTrue(after, after.matches(Regex("Images: \\d+ B, .*")))
+    }
+
+    @Test
+    fun notificationChoiceIsSavedToTheAccountWhenLeaving() {
+        signIn("rita", "reader123")
+        assertTrue(AppDriver.waitUntil { AppConfig.get().pushNotificationSettingsGrouped != null })
+        val controller = AppDriver.controllerFor(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), 1, null))
+        val notifications = AppDriver.show(controller)
+        val followers = notifications.preference("New followers") as android.preference.CheckBoxPreference
+        assertTrue(followers.isChecked)
+
+        notifications.tap("New followers")
+        controller.pause().stop().destroy()
+
+        assertTrue(AppDriver.waitUntil {
+            StandIn.server.stateOf("1001").data.getAsJsonObject("pushNotificationSettings")?.get("New followers")?.asBoolean == false
+        })
+    }
+
+    @Test
+    fun choosingAnEditionLocalizesTheContent() {
+        val settings = openSettings(0)
+        settings.tap("pref_international_content_guides")
+        AppDriver.waitUntil { ShadowDialog.getLatestDialog() != null }
+        val editions = dialog()
+        assertTrue(AppDriver.texts(editions.window!!.decorView).containsAll(listOf("System default", "English (US)", "Deutsch")))
+
+        editions.click("Deutsch")
+
+        assertEquals("Deutsch", settings.preference("pref_international_content_guides").summary)
+        // The guide is fetched again in the chosen edition, and requests carry its locale.
+        assertEquals("Deutsch", openSettings(0).preference("pref_international_content_guides").summary)
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { "contentGuide.json" in it && "lang=de&locale=de_DE" in it } })
+    }
+
+    @Test
+    fun largerFontSizeScalesTheText() {
+        val settings = openSettings(0)
+        settings.tap("pref_font_size")
+        dialog().click("Large")
+
+        // The screen restarts in the new size.
+        val restarted = AppDriver.follow(settings)
+        assertTrue(settings.isFinishing)
+        assertEquals("Large", restarted.preference("pref_font_size").summary)
+        assertEquals(1.15f, RuntimeEnvironment.getApplication().resources.configuration.fontScale, 0.001f)
+    }
+}
