@@ -1,21 +1,27 @@
 package flipboard.activities;
 
-import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.model.ConfigContentGuide;
 
-class ContentGuideResultObserver extends ObserverAdapter<ConfigContentGuide> {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-    final SettingsFragment owner;
+class ContentGuideObserver implements ObservableOnSubscribe<ConfigContentGuide> {
+    final SettingsFragment fetcher;
 
-    ContentGuideResultObserver(SettingsFragment owner) {
-        this.owner = owner;
+    ContentGuideObserver(SettingsFragment fetcher) {
+        this.fetcher = fetcher;
     }
 
     /**
-     * Each emitted guide opens the dialog with its editions, so guide must not be null.
+     * The previous observer is detached before a new one is registered, so only the latest
+     * subscriber receives the loaded file.
      */
     @Override
-    public void onNext(ConfigContentGuide guide) {
-        this.owner.showContentGuideDialog(guide.editions);
+    public void subscribe(ObservableEmitter<ConfigContentGuide> emitter) {
+        if (fetcher.observable != null) {
+            fetcher.observable.removeObserver(fetcher.observer);
+        }
+        fetcher.observer = new ContentGuideLoadObserver(this, emitter);
+        fetcher.observable = fetcher.flipboardManager.loadRemoteFile("contentGuide.json", fetcher.observer);
     }
 }
