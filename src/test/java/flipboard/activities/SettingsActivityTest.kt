@@ -182,7 +182,10 @@ class SettingsActivityTest {
     @Test
     fun notificationChoiceIsSavedToTheAccountWhenLeaving() {
         signIn("rita", "reader123")
-        assertTrue(AppDriver.waitUntil { AppConfig.get().pushNotificationSettingsGrouped != null })
+        // The choices come from the config and the account's state.
+        assertTrue(AppDriver.waitUntil {
+            AppConfig.get().pushNotificationSettingsGrouped != null && FlipboardManager.instance.accountManager.pushNotificationPrefs != null
+        })
         val controller = AppDriver.controllerFor(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), 1, null))
         val notifications = AppDriver.show(controller)
         val followers = notifications.preference("New followers") as android.preference.CheckBoxPreference

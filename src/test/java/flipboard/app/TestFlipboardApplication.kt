@@ -22,7 +22,7 @@ class TestFlipboardApplication : FlipboardApplication() {
     }
 
     override fun onCreate() {
-        pointGlobalPrefsHere()
+        freshProcessState()
         StandIn.start(this)
         // One process a test: the core is built again for this test's application.
         CoreInitializer.setInitialized(false)
@@ -32,10 +32,12 @@ class TestFlipboardApplication : FlipboardApplication() {
     }
 
     /**
-     * The app keeps its preferences files in process-wide lazies (flipboard.service.SharedPrefsProvider),
-     * built for the first test's application; they are pointed at this test's files.
+     * As in a new process: the app's preferences files, kept in process-wide lazies
+     * (flipboard.service.SharedPrefsProvider), are this test's files, and no activity is started yet
+     * (app.ui.ActivityLifecycleTracker counts the started ones).
      */
-    private fun pointGlobalPrefsHere() {
+    private fun freshProcessState() {
+        ActivityLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
         val holder = Class.forName("flipboard.service.SharedPrefsProviderKt")
         for ((field, name) in listOf("globalSharedPrefs\$delegate" to "flipboard_settings", "globalUserSharedPrefs\$delegate" to "flipboard_user_settings")) {
             val lazy = holder.getDeclaredField(field).apply { isAccessible = true }.get(null)
