@@ -2,7 +2,9 @@ package flipboard.activities
 
 import android.view.View
 import flipboard.app.R
+import android.widget.TextView
 import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.section.SectionNavigator
 import flipboard.gui.item.WebDetailView
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
@@ -46,6 +48,21 @@ class DetailActivityTest {
         detail.flipView!!.goToNextPage()
         assertTrue(AppDriver.waitUntil { shownUrl(detail) == "https://news.example/technology/3" })
         assertEquals("technology-3", detail.currentItem.id)
+    }
+
+    @Test
+    fun tappingAnItemInItsFeedOpensIt() {
+        SectionNavigator.forSectionId("topic/technology").openSection(RuntimeEnvironment.getApplication(), "test")
+        val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val title = "A quieter keyboard for open offices"
+        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
+
+        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, title)
+        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
+        tapped!!.performClick()
+
+        val detail = AppDriver.follow(feed) as DetailActivity
+        assertTrue(AppDriver.waitUntil { shownUrl(detail) == "https://news.example/technology/2" })
     }
 
     @Test

@@ -73,7 +73,7 @@ object AppDriver {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            val text = if (v is TextView) v.text else v.javaClass.methods.firstOrNull { it.name == "getText" && it.parameterCount == 0 && CharSequence::class.java.isAssignableFrom(it.returnType) }?.invoke(v) as CharSequence?
+            val text = textOf(v)
             if (text != null && text.isNotBlank()) out.add(text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
@@ -82,4 +82,12 @@ object AppDriver {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun textOf(v: View): CharSequence? = if (v is TextView) v.text else v.javaClass.methods.firstOrNull { it.name == "getText" && it.parameterCount == 0 && CharSequence::class.java.isAssignableFrom(it.returnType) }?.invoke(v) as CharSequence?
+
+    /** The first view under the root, shown on screen, that shows this text (see [texts]). */
+    fun viewWithText(root: View, text: String): View = views(root).first { it.isShown && textOf(it)?.toString() == text }
+
+    /** The view and every view under it, in layout order. */
+    fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }

@@ -1,14 +1,16 @@
 package flipboard.util
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import flipboard.activities.AccountLoginActivity
 import flipboard.activities.DetailActivity
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.section.SectionNavigator
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -25,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.api.itemState
 
-/** Jobs C8, C11, C12, C13: the item's actions, from the detail view's toolbar. */
+/** Jobs C8, C10, C11, C12, C13: the item's actions, from its feed and the detail view's toolbar. */
 @RunWith(RobolectricTestRunner::class)
 class ItemActionsTest {
 
@@ -60,12 +62,10 @@ class ItemActionsTest {
         AppDriver.idle()
     }
 
-    private fun views(root: View): List<View> = listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     /** Taps the text in the dialog on top, as a finger does: its nearest clickable view. */
     private fun tapText(text: String) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
-        var view: View? = views(root).first { it is TextView && it.text.toString() == text }
+        var view: View? = AppDriver.viewWithText(root, text)
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         AppDriver.idle()
@@ -81,6 +81,47 @@ class ItemActionsTest {
     }
 
     private fun requests(path: String) = StandIn.server.requests.filter { it.startsWith("POST /$path") }
+
+    /** The technology feed, with the page showing the item with this title in view. */
+    private fun feedShowing(title: String): Activity {
+        SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
+        return feed
+    }
+
+    /** The button with this id in the action bar of the item showing this title. */
+    private fun itemButton(feed: Activity, title: String, id: Int): View {
+        var view: View? = AppDriver.viewWithText(feed.window.decorView, title)
+        while (view != null && view.findViewById<View>(id) == null) view = view.parent as? View
+        return view!!.findViewById(id)
+    }
+
+    @Test
+    fun anAnonymousLikeAsksToSignInFirst() {
+        val feed = feedShowing("Battery makers race to double phone life")
+
+        itemButton(feed, "Battery makers race to double phone life", R.id.item_action_bar_like_button).performClick()
+
+        AppDriver.idle()
+        assertEquals(AccountLoginActivity::class.java.name, shadowOf(feed).nextStartedActivity.component!!.className)
+        assertTrue(requests("v1/social/like").isEmpty())
+    }
+
+    @Test
+    fun theItemMenuShowsTheReasonAndTheEntriesThatFit() {
+        val feed = feedShowing("Battery makers race to double phone life")
+
+        itemButton(feed, "Battery makers race to double phone life", R.id.item_action_bar_more_button).performClick()
+        AppDriver.idle()
+
+        val entries = AppDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertEquals("Because you follow Technology", entries.first())
+        assertTrue(entries.containsAll(listOf(app.getString(R.string.view_on_web_popover), app.getString(R.string.show_less_like_this),
+                app.getString(R.string.flag_inappropriate))))
+        // Removing and promoting are for the magazine's owner alone.
+        assertFalse(app.getString(R.string.action_sheet_remove) in entries)
+    }
 
     @Test
     fun likingShowsAtOnceAndTheServerKeepsIt() {
@@ -166,7 +207,7 @@ class ItemActionsTest {
 
         tapMenu(detail, R.id.menu_show_less_like_this)
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        val scienceRow = views(sheet).first { it.id == R.id.topic_name && "Science" in (it as TextView).text.toString() }.parent as View
+        val scienceRow = AppDriver.views(sheet).first { it.id == R.id.topic_name && "Science" in (it as TextView).text.toString() }.parent as View
         scienceRow.findViewById<View>(R.id.topic_select).performClick()
         tapText(app.getString(R.string.done_button))
 
