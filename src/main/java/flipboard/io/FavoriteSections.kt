@@ -73,6 +73,12 @@ object FavoriteSections {
                 .doOnNext(FavoritesSectionsConsumer(fetched))
     }
 
+    /** Forgets the favorites kept on this device, in memory and on disk: another user signs in. */
+    fun forget() {
+        UserDataCache.getCache().remove(UserDataCache.getFavoritesKey())
+        favoriteSections = emptyList()
+    }
+
     /** Forgets the favorites in memory and loads them again. */
     fun fetchAfterInvalidate(): Observable<List<Section>> {
         favoriteSections = emptyList()

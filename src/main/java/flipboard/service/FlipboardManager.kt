@@ -423,6 +423,9 @@ class FlipboardManager(
 
     /** Makes the given user the current one, and tells the observers. */
     fun switchUser(newUser: Account2) {
+        if (newUser.uid != user.uid) {
+            flipboard.io.FavoriteSections.forget()
+        }
         user = newUser
         prefsStore.edit().putString("uid", newUser.uid).apply()
         sectionsMessenger.dispatch(SectionsAndAccountMessage.RESET_SECTIONS, newUser)

@@ -143,7 +143,7 @@ object HomeViews {
 
     /** Runs the frames over which the pager scrolls to its current page, as a screen draws them. */
     fun settle(pager: ViewPager) {
-        repeat(60) {
+        repeat(120) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             pager.computeScroll()
         }

@@ -97,7 +97,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         // Runs only on the first onCreate for this ViewModel. After recreation the stored title,
         // section id and page index are kept, and the extras are not read again.
         model.initialize {
-            it.setTargetTitle(intent.getStringExtraAndRemove("extra_activity_title"))
+            it.setTargetTitle(intent.getStringExtraAndRemove("extra_home_carousel_target"))
             it.setTargetSectionId(intent.getStringExtraAndRemove("extra_home_carousel_target_section_id"))
             // The index already in the model is the default when the extra is missing.
             it.selectedIndex = intent.getIntExtraAndRemove("extra_target_page_index", it.selectedIndex)

@@ -66,6 +66,7 @@ class HomeCarouselAdapter(
     var sections: List<Section>
         get() = items ?: emptyList()
         set(value) {
+            val first = items == null
             items = value
             // Pages of sections that stay keep their page object (and so their view); only their
             // index moves.
@@ -80,6 +81,10 @@ class HomeCarouselAdapter(
             pages = newPages
             notifyDataSetChanged()
             titleLayout.setElements(this)
+            // A launch that targets the create page asked for it before there were pages.
+            if (first && model.getTargetTitle() == "create_board") {
+                viewPager.setCurrentItem(getLastPosition(), false)
+            }
             runPendingActions()
         }
 

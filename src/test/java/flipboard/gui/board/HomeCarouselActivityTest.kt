@@ -108,4 +108,28 @@ class HomeCarouselActivityTest {
         home = AppDriver.start(AppDriver.launcherIntent())
         assertTrue(AppDriver.waitUntil { carouselTitles(home).take(2) == listOf("Sports", "Technology") && "Science" !in carouselTitles(home) })
     }
+
+    @Test
+    fun pickingATopicOnTheCreatePageMakesABoardThatJoinsTheCarousel() {
+        HomeViews.signIn("rita", "reader123")
+        val home = AppDriver.start(HomeCarouselActivity.createIntent(RuntimeEnvironment.getApplication(), "test", HomeCarouselActivity.Action.CreateBoard()))
+        val pager = home.findViewById<HomeCarouselViewPager>(R.id.home_carousel_viewpager)
+        // The intent opens the last page, the create page; it offers the topics that aren't on home yet.
+        assertTrue(AppDriver.waitUntil { pager.adapter?.count == 4 && pager.currentItem == 3 })
+        val list = home.findViewById<View>(R.id.board_creator_boards_list)
+        assertTrue(AppDriver.waitUntil { "Design" in AppDriver.texts(list) })
+        assertTrue("Technology" !in AppDriver.texts(list))
+
+        HomeViews.tap("Design")
+
+        val favorites = { StandIn.server.stateOf("1001").favorites.toList() }
+        assertTrue(AppDriver.waitUntil { favorites().size == 4 })
+        val board = StandIn.server.sections[favorites().last()]!!
+        assertEquals("board", board.get("feedType").asString)
+        assertEquals("Design", board.get("title").asString)
+        // The new board is a carousel page, before the create page, and scrolls into view.
+        assertTrue(AppDriver.waitUntil { carouselTitles(home) == listOf("Technology", "Science", "Sports", "Design", "FIND YOUR PASSION") })
+        HomeViews.settle(pager)
+        assertTrue(AppDriver.waitUntil { HomeViews.settle(pager); pager.currentItem == 3 && titleSelected(home, "Design") })
+    }
 }
