@@ -43,9 +43,14 @@ object HomeViews {
         return out
     }
 
-    /** The shown text view that reads [text]. */
-    fun text(root: View, text: String): TextView =
-            shown(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text } ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(root)}")
+    /** The text a view shows: a TextView's, or that of a view that lays out its own text. */
+    fun textOf(v: View): String? = (if (v is TextView) v.text else v.javaClass.methods.firstOrNull {
+        it.name == "getText" && it.parameterCount == 0 && CharSequence::class.java.isAssignableFrom(it.returnType)
+    }?.invoke(v) as CharSequence?)?.toString()
+
+    /** The shown view that reads [text]. */
+    fun text(root: View, text: String): View =
+            shown(root).firstOrNull { textOf(it) == text } ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(root)}")
 
     /** The shown view that a screen reader announces as [description]. */
     fun described(root: View, description: String): View =
@@ -62,8 +67,8 @@ object HomeViews {
     fun allTexts(): List<String> = windows().flatMap { AppDriver.texts(it) }
 
     /**
-     * Taps the shown text in the top window that has it, as a finger does: its list row, or the
-     * nearest view that takes clicks (a title that takes none is passed over).
+     * Taps the shown text in the top window that has it, as a finger does: the nearest view that
+     * takes clicks, or its list row (a title that takes none is passed over).
      */
     fun tap(text: String) {
         AppDriver.idle()
@@ -71,16 +76,16 @@ object HomeViews {
             var child: View = view
             while (true) {
                 val parent = child.parent
+                if (child.isClickable) return { child.performClick() }
                 if (parent is AdapterView<*>) {
                     val position = parent.getPositionForView(child)
                     return { parent.performItemClick(child, position, parent.getItemIdAtPosition(position)) }
                 }
-                if (child.isClickable) return { child.performClick() }
                 child = parent as? View ?: return null
             }
         }
         val tapOn = windows().reversed().asSequence()
-                .flatMap { root -> shown(root).filterIsInstance<TextView>().filter { it.text.toString() == text }.asSequence() }
+                .flatMap { root -> shown(root).filter { textOf(it) == text }.asSequence() }
                 .mapNotNull { tapper(it) }.firstOrNull() ?: throw AssertionError("no \"$text\" to tap on screen: ${allTexts()}")
         tapOn()
         AppDriver.idle()

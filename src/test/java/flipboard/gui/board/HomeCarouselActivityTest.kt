@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import flipboard.app.R
 import flipboard.gui.HomeCarouselViewPager
 import flipboard.testing.AppDriver
@@ -28,7 +29,7 @@ class HomeCarouselActivityTest {
     /** The title strip's title of that text, and whether it is drawn as the selected one. */
     private fun titleSelected(home: Activity, title: String): Boolean {
         val strip = home.findViewById<View>(R.id.sliding_title_strip_container)
-        val view = HomeViews.text(strip, title)
+        val view = HomeViews.text(strip, title) as TextView
         return view.currentTextColor == ContextCompat.getColor(home, R.color.black)
     }
 
