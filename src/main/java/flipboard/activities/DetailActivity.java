@@ -56,6 +56,7 @@ public class DetailActivity extends FlipboardActivity {
     private final List<FeedItem> items = new ArrayList<>();
     private final Map<View, WebBackListener> backListeners = new HashMap<>();
     private final Map<View, FeedItem> pageItems = new HashMap<>();
+    private final Map<FeedItem, ContentListener> pageListeners = new HashMap<>();
     private PageAdapter adapter;
     private Disposable itemActions;
 
@@ -153,6 +154,20 @@ public class DetailActivity extends FlipboardActivity {
         if (selected != currentItem) {
             currentItem = selected;
             flipCount++;
+        }
+        markRead(selected);
+    }
+
+    /**
+     * The item's page is the one in view: an item whose service keeps read state is marked read,
+     * and its toolbar then offers to mark it unread.
+     */
+    private void markRead(FeedItem shown) {
+        boolean wasRead = shown.isRead;
+        flipboardManager.markItemRead(section, shown);
+        ContentListener listener = pageListeners.get(shown);
+        if (shown.isRead != wasRead && listener != null) {
+            listener.showItemMenu();
         }
     }
 
@@ -292,6 +307,7 @@ public class DetailActivity extends FlipboardActivity {
             WebDetailView page = new WebDetailView(DetailActivity.this, listener.pageItem, listener);
             listener.page = page;
             pageItems.put(page, listener.pageItem);
+            pageListeners.put(listener.pageItem, listener);
             listener.showItemMenu();
             FLWebView webView = page.getWebView();
             if (webView != null) {
@@ -304,7 +320,7 @@ public class DetailActivity extends FlipboardActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            pageItems.remove(object);
+            pageListeners.remove(pageItems.remove(object));
             WebBackListener listener = backListeners.remove(object);
             if (listener != null) {
                 removeOnBackPressedListener(listener);

@@ -542,8 +542,35 @@ class FlipboardManager(
     val markingRead = AtomicBoolean(false)
     val markingAsRead: Boolean get() = markingRead.get()
 
+    /**
+     * Sends the items waiting to be marked read (or just [items]) to the server, one request at a
+     * time; items queued meanwhile go in a follow-up request.
+     */
     fun refreshSectionAfterRead(section: Section, items: List<FeedItem>?) {
-        section.fetchNew(false)
+        if (!markingRead.compareAndSet(false, true)) {
+            return
+        }
+        val batch = ArrayList(items ?: synchronized(itemsPendingRead) { itemsPendingRead.values.toList() })
+        if (batch.isEmpty()) {
+            markingRead.set(false)
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val observer = ItemReadObserver(this, batch, section) as FlapService.TypedResultObserver<Map<String, Any>>
+        flapService.markRead(user, section.remoteId, batch[0].service, batch, observer)
+    }
+
+    /**
+     * The user read the item: one the section's service keeps read state for is shown read at
+     * once and marked read on the server.
+     */
+    fun markItemRead(section: Section, item: FeedItem) {
+        if (!item.canRead || item.isRead || item.id == null) {
+            return
+        }
+        item.isRead = true
+        synchronized(itemsPendingRead) { itemsPendingRead[item.id!!] = item }
+        refreshSectionAfterRead(section, null)
     }
 
     /** Fetches the given sections and hands them to the callback when done. */

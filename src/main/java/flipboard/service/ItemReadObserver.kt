@@ -3,9 +3,9 @@ package flipboard.service
 import flipboard.model.FeedItem
 import java.util.ArrayList
 
-private class ItemReadObserver(private val owner: FlipboardManager,
+internal class ItemReadObserver(private val owner: FlipboardManager,
                                private val items: ArrayList<FeedItem>,
-                               private val section: Section): FlipService.TypedResultObserver<Map<String, *>> {
+                               private val section: Section): FlapService.TypedResultObserver<Map<String, *>> {
     /**
      * Only items in this batch are removed; entries queued meanwhile stay and trigger a follow-up
      * refresh.

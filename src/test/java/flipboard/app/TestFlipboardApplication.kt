@@ -26,7 +26,6 @@ class TestFlipboardApplication : FlipboardApplication() {
         StandIn.start(this)
         // One process a test: the core is built again for this test's application.
         CoreInitializer.setInitialized(false)
-        ActivityLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
         Robolectric.setupContentProvider(CoreInitializer::class.java)
         super.onCreate()
     }

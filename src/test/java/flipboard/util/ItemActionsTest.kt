@@ -45,12 +45,12 @@ class ItemActionsTest {
         assertTrue(AppDriver.waitUntil { done })
     }
 
-    private fun section(): Section = FlipboardManager.instance.user.getOrCreateSection("topic/technology", "topic", null, "flipboard", null, false)
+    private fun section(id: String = "topic/technology"): Section = FlipboardManager.instance.user.getOrCreateSection(id, "topic", null, "flipboard", null, false)
 
     /** The item opened from its section, as a tap on it in the feed does, once its page shows. */
-    private fun open(itemId: String): DetailActivity {
-        section()
-        val detail = AppDriver.start(IntentFactory.createItemIntent(app, itemId, "topic/technology", true, "feed")) as DetailActivity
+    private fun open(itemId: String, sectionId: String = "topic/technology"): DetailActivity {
+        section(sectionId)
+        val detail = AppDriver.start(IntentFactory.createItemIntent(app, itemId, sectionId, true, "feed")) as DetailActivity
         assertTrue(AppDriver.waitUntil { detail.currentItem?.id == itemId && detail.flipView?.currentView != null })
         return detail
     }
@@ -217,5 +217,31 @@ class ItemActionsTest {
         assertFalse("technology-1" in ids)
         assertFalse("technology-4" in ids)
         assertTrue("technology-2" in ids)
+    }
+
+    @Test
+    fun readingMarksReadAndMarkUnreadTakesItBack() {
+        signIn()
+        val detail = open("reader-2", "reader/subscriptions")
+
+        // Shown means read: the server is told, and the toolbar offers to mark it unread.
+        assertTrue(AppDriver.waitUntil { StandIn.server.itemState.read["1001"] == setOf("reader-2") })
+        assertTrue(detail.currentItem.isRead)
+        assertTrue(AppDriver.waitUntil { toolbar(detail).menu.findItem(R.id.menu_mark_unread) != null })
+
+        tapMenu(detail, R.id.menu_mark_unread)
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.itemState.read["1001"] == emptySet<String>() && !detail.currentItem.isRead })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/social/unread/1001?") && "sectionid=reader%2Fsubscriptions" in it })
+    }
+
+    @Test
+    fun itemsWithoutReadStateAreNotMarked() {
+        signIn()
+        open("technology-2")
+
+        AppDriver.idle()
+        assertTrue(StandIn.server.requests.none { it.startsWith("POST /v1/social/read/") })
+        assertTrue(FlipboardManager.instance.itemsPendingRead.isEmpty())
     }
 }

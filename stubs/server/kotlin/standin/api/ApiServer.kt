@@ -92,7 +92,9 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     // ---- routing -------------------------------------------------------------------------
 
     private fun handle(ex: HttpExchange) {
-        val path = ex.requestURI.rawPath.trimStart('/')
+        // A target such as "//v1/x" (a base URL ending in '/' plus a path starting with one)
+        // parses as authority "v1": put it back into the path.
+        val path = ex.requestURI.let { if (it.scheme == null && it.rawAuthority != null) it.rawAuthority + it.rawPath else it.rawPath }.trimStart('/')
         val query = parseForm(ex.requestURI.rawQuery)
         val body = readBody(ex)
         // A gzipped form (the user state) is no plain form: its fields are read by its route.
