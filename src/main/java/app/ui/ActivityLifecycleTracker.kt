@@ -14,6 +14,10 @@ object ActivityLifecycleTracker {
      * Started activities plus retain() holds; zero means the app is in the background.
      */
     private var startedCount = 0
+
+    /** The tracker, as Java callers name it. */
+    @JvmField
+    val instance: ActivityLifecycleTracker = this
     private val messages = Relay<Message>()
     val isInForeground: Boolean
         get() = startedCount != 0

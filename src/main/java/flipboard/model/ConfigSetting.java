@@ -14,6 +14,8 @@ public class ConfigSetting {
     // Feeds
     public int feedFetchInitialItemCount = 20;
     public int feedFetchLoadMoreItemCount = 20;
+    /** Seconds a partner app's feed request (MessengerService) may take before it times out. */
+    public int feedFetchLibraryTimeoutInterval = 30;
     public int maxSavedItemCount = 100;
     /** The most favourites the home carousel holds. */
     public int maxFavoritesCount = 30;
@@ -181,5 +183,9 @@ public class ConfigSetting {
 
     public boolean getEnableBriefingDFPPreTaggingPhase2c() {
         return EnableBriefingDFPPreTaggingPhase2c;
+    }
+
+    public int getFeedFetchLibraryTimeoutInterval() {
+        return feedFetchLibraryTimeoutInterval;
     }
 }

@@ -34,7 +34,7 @@ public class MessengerService extends Service {
      * Each client's registration bundle, keyed by its reply messenger. SectionUpdateObserver reads
      * it to build the request headers.
      */
-    Map<Messenger, Bundle> clientExtras = new a.b.j.g.b_2<>();
+    Map<Messenger, Bundle> clientExtras = new android.support.v4.util.ArrayMap<>();
     CachedFile watchFile;
     /**
      * The handler holds the service only weakly. Messages arriving after the service is gone are

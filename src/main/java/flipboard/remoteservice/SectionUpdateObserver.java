@@ -56,7 +56,7 @@ class SectionUpdateObserver implements CachedFile.Observer {
     private void updateSection() {
         FlipLogger.MAIN.debug("doing the section update", new Object[0]);
         Bundle data = service.clientExtras.get(messenger);
-        Map<String, String> extra_headers = new a.b.j.g.b_2<>();
+        Map<String, String> extra_headers = new android.support.v4.util.ArrayMap<>();
         // Headers are only set for a client that registered with a bundle. Keys missing from the
         // bundle or request give null header values.
         if (data != null) {

@@ -15,14 +15,26 @@ import java.io.IOException
  */
 class CachedFile(@JvmField val name: String) {
 
-    /** Told when the file is loaded (from disk or from the server), or could not be. */
+    /**
+     * Told when the file is loaded (from disk or from the server), or could not be. Observers
+     * implement one of the two sets of names: onLoaded/onMaintenance/onError (or onFailure), or
+     * onFileReady/onFileMaintenance/onFileFailed.
+     */
     interface Observer {
         @Throws(IOException::class)
-        fun onLoaded(name: String, data: ByteArray, fromCache: Boolean)
+        fun onLoaded(name: String, data: ByteArray, fromCache: Boolean) = onFileReady(name, data, !fromCache)
 
-        fun onMaintenance(msg: String)
+        fun onMaintenance(msg: String) = onFileMaintenance(msg)
 
-        fun onError(msg: String)
+        fun onError(msg: String) = onFailure(msg)
+
+        fun onFailure(msg: String) = onFileFailed(msg)
+
+        fun onFileReady(file: String, contents: ByteArray, contentsChanged: Boolean) {}
+
+        fun onFileMaintenance(file: String) {}
+
+        fun onFileFailed(file: String) {}
     }
 
     /** The copy on disk. */
@@ -82,17 +94,46 @@ class CachedFile(@JvmField val name: String) {
      * server for a newer copy in the background.
      */
     fun load() {
+        // While a fetch is under way its end tells every observer, those added since included.
+        synchronized(this) {
+            if (loading) {
+                return
+            }
+            loading = true
+        }
         val bytes = loadBytes()
         if (bytes != null) {
             ready = true
             onLoaded(bytes, true)
         }
-        fetchUpdates().subscribe()
+        val (etag, lastModified) = getTimestamps()
+        // A new copy is stored before ServiceLoadObserver hands it on; a failure is retried after
+        // a pause, and maintenance (418) tells the observers.
+        FlipboardManager.instance.flapClient.fetchStaticFile2(name, etag, lastModified)
+                .doOnNext { response ->
+                    changed = response.code() != 304
+                    if (changed) {
+                        store(response.body()!!.bytes(), response.headers().get("ETag"), response.headers().get("Last-Modified"))
+                    }
+                }
+                .subscribe(ServiceLoadObserver(this))
     }
+
+    @Volatile
+    private var loading = false
+
+    /** Whether the last fetch brought a new copy (else the server's copy was the one on disk). */
+    @Volatile
+    private var changed = false
 
     /** Hands the contents to every observer. */
     fun onLoaded() {
-        loadBytes()?.let { onLoaded(it, true) }
+        retrying = false
+        loadBytes()?.let { onLoaded(it, !changed) }
+        loading = false
+        if (changed) {
+            updates.onNext(this)
+        }
     }
 
     private fun onLoaded(bytes: ByteArray, fromCache: Boolean) {
@@ -163,18 +204,26 @@ class CachedFile(@JvmField val name: String) {
     /** Drops the copy on disk, so the next fetch gets the whole file. */
     fun invalidate() {
         ready = false
+        loading = false
         local.delete()
         validators.delete()
     }
 
-    /** Tries the fetch again after the delay, once at a time. */
+    private var retryPending = false
+
+    /**
+     * Tries the fetch again after the delay, once at a time. [retrying] stays set until a fetch
+     * succeeds, so that a failing retry waits longer.
+     */
     fun scheduleRetry(delayMs: Long) {
-        if (retrying) {
+        if (retryPending) {
             return
         }
+        retryPending = true
         retrying = true
         FlipboardManager.instance.postToMainThreadDelayed(delayMs) {
-            retrying = false
+            retryPending = false
+            loading = false
             load()
         }
     }

@@ -198,6 +198,10 @@ object FeedUpdater {
         return true
     }
 
+    /** Loads the page after [pageKey], for a partner app whose request sends [extraParams]. */
+    @JvmStatic
+    fun fetchNextPage(section: Section, pageKey: String?, extraParams: Map<String, String>) = loadMoreItems(section, pageKey, extraParams)
+
     @JvmStatic
     @JvmOverloads
     fun loadMoreItems(section: Section, pageKey: String? = section.nextPageKey, extraParams: Map<String, Any> = emptyMap()) {

@@ -850,6 +850,11 @@ class FlipboardManager(
     /** Audio play state changes, by item id. */
     val eventBus: AudioPlayer.StateBus get() = audioPlayer.stateBus
 
+    /** The device language changed: usage events from now on belong to a new session. */
+    fun resetSession() {
+        app.usage.AppUsageManager.instance.refreshSessionId()
+    }
+
     // ---- start ---------------------------------------------------------------------------------
 
     /**
@@ -863,6 +868,9 @@ class FlipboardManager(
             prefsStore.edit().putString("activated_version", getAppVersionName()).apply()
         }
         applyFontScale()
+        appContext.registerReceiver(LocaleChangeReceiver(this), android.content.IntentFilter(android.content.Intent.ACTION_LOCALE_CHANGED))
+        flipboard.app.screenshot.ScreenshotPool.onOutOfMemory = OutOfMemoryHandler
+        app.ui.ActivityLifecycleTracker.getMessages().subscribe(LifecycleMessageConsumer(this))
         runAsync(Runnable {
             appConfig
             ServiceRegistry.servicesById

@@ -19,7 +19,7 @@ internal class LifecycleMessageConsumer(private val manager: FlipboardManager) :
         if (message is ActivityLifecycleTracker.Message.BACKGROUNDED) {
             manager.crashInfo.breadcrumbs.add("bg")
             manager.notifyBackgrounded(source)
-            com.mattprecious.telescope.e_2.a(manager.appContext)
+            com.mattprecious.telescope.TelescopeLayout.cleanUp(manager.appContext)
         } else if (message is ActivityLifecycleTracker.Message.FOREGROUNDED) {
             // The breadcrumb is "fg_" plus the current screen when one is known, otherwise plain
             // "fg".

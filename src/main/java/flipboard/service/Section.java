@@ -1135,9 +1135,9 @@ public class Section {
             this.loadingMore = loadingMore;
         }
 
-        /** True for a refresh from the start, false for loading more. */
+        /** True while loading more (a later page), false for a fetch from the start. */
         public boolean isRefresh() {
-            return !loadingMore;
+            return loadingMore;
         }
 
         public static class FetchTriggered extends SectionItemEvent {

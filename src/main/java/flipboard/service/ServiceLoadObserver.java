@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.toolbox.rx.ObserverAdapter;
 
-class ServiceLoadObserver extends ObserverAdapter<j.E<g.U>> {
+class ServiceLoadObserver extends ObserverAdapter<retrofit2.Response<okhttp3.ResponseBody>> {
     final CachedFile loader;
 
     ServiceLoadObserver(CachedFile loader) {
@@ -10,7 +10,7 @@ class ServiceLoadObserver extends ObserverAdapter<j.E<g.U>> {
     }
 
     @Override
-    public void onSuccess(j.E<g.U> response) {
+    public void onSuccess(retrofit2.Response<okhttp3.ResponseBody> response) {
 
         // Ready is set before onLoaded, so anything notified there sees the file as ready.
         CachedFile.log.info("%s: ready", loader.name);

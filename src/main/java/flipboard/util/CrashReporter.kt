@@ -17,6 +17,7 @@ object CrashReporter {
     @JvmStatic
     fun reportCrash(thread: Thread, throwable: Throwable) {
         reportCrash(throwable, "thread: " + thread.name)
+        app.usage.AppUsageManager.reportCrash(thread, throwable)
     }
 
     /** The same as [reportCrash] without extra info. */

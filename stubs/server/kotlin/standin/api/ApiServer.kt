@@ -40,7 +40,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -105,6 +105,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         val uid = params.one("userid") ?: "0"
 
         when {
+            areaState["maintenance"] == true -> respond(ex, 418, "application/json", json("success" to false, "errormessage" to "down for maintenance"))
             path.startsWith("v1/static/") -> staticFile(ex, path.removePrefix("v1/static/"))
             path == "v1/users/login" -> login(ex, params)
             path == "v1/users/userInfo" -> sendJson(ex, userInfo(userById(uid)))
@@ -116,7 +117,6 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid)
             path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull(), uid)
             path == "v1/boards/recommended" -> sendJson(ex, json("success" to true, "recommendedResults" to JsonArray(), "editorialResults" to topics, "boards" to JsonArray()))
-            path == "v1/users/registerNotificationToken" || path == "v1/users/unregisterNotificationToken" -> sendJson(ex, json("success" to true))
             areaRoutes.any { it(Call(ex, path, params, body, uid)) } -> Unit
             else -> respond(ex, 404, "application/json", json("success" to false, "errormessage" to "no route for /$path"))
         }
@@ -130,7 +130,10 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
             respond(ex, 404, "application/json", json("success" to false, "errormessage" to "no file $name"))
             return
         }
-        val bytes = file.readBytes()
+        // "{server}" in a file stands for this server's own address (the metrics host of config.json);
+        // JSON is sent compact, as a server sends it.
+        val text = file.readText().replace("{server}", baseUrl)
+        val bytes = (if (name.endsWith(".json")) JsonParser.parseString(text).toString() else text).toByteArray()
         val etag = "\"" + MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) } + "\""
         if (ex.requestHeaders.getFirst("If-None-Match") == etag) {
             ex.responseHeaders.add("ETag", etag)
@@ -234,7 +237,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
     private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String) {
         val out = StringBuilder()
         for (id in ids) {
-            val section = sections[id]
+            val section = sections[id] ?: coverStories(uid, id)
             if (section == null) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
