@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
  * in {@link User}; this class adds the names under which parts of the app reach the user's
  * messages and events.
  */
-public class Account2 extends User {
+public class Account2 extends UserService {
 
     public Account2(String uid) {
         super(uid);

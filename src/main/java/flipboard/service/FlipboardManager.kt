@@ -871,6 +871,11 @@ class FlipboardManager(
         appContext.registerReceiver(LocaleChangeReceiver(this), android.content.IntentFilter(android.content.Intent.ACTION_LOCALE_CHANGED))
         flipboard.app.screenshot.ScreenshotPool.onOutOfMemory = OutOfMemoryHandler
         app.ui.ActivityLifecycleTracker.getMessages().subscribe(LifecycleMessageConsumer(this))
+        SyncService(this, object : SyncService.Host {
+            override fun isActive(): Boolean = (currentActivity as? FlipboardActivity)?.isActive == true
+
+            override fun getActivity(): FlipboardActivity = currentActivity as FlipboardActivity
+        })
         runAsync(Runnable {
             appConfig
             ServiceRegistry.servicesById

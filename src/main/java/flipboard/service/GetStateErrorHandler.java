@@ -3,7 +3,7 @@ package flipboard.service;
 /**
  * Get-state failures are only logged and reported as SYNC_FAILED.
  */
-class GetStateErrorHandler implements e.b.d.e_2<Throwable> {
+class GetStateErrorHandler implements io.reactivex.functions.Consumer<Throwable> {
     final UserService userService;
 
     GetStateErrorHandler(UserService userService) {

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.model.UserState;
 
-class GetStateHandler implements e.b.d.e_2<UserState> {
+class GetStateHandler implements io.reactivex.functions.Consumer<UserState> {
     final UserService userService;
 
     GetStateHandler(UserService userService) {

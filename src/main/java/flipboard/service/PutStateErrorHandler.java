@@ -3,7 +3,7 @@ package flipboard.service;
 /**
  * Put-state failures are only logged and reported as SYNC_FAILED. Nothing is retried here.
  */
-class PutStateErrorHandler implements e.b.d.e_2<Throwable> {
+class PutStateErrorHandler implements io.reactivex.functions.Consumer<Throwable> {
     final UserService userService;
 
     PutStateErrorHandler(UserService userService) {

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.model.UserState;
 
-class PutStateSuccessHandler implements e.b.d.e_2<UserState> {
+class PutStateSuccessHandler implements io.reactivex.functions.Consumer<UserState> {
     final UserService userService;
     final UserState newState;
 

@@ -37,7 +37,7 @@ import okhttp3.RequestBody;
  * of it is kept in the user's own preferences file and synced with the server's copy of the
  * state through {@link FlapNetwork}. Changes are told on {@link #eventBus}.
  */
-public class User {
+public abstract class User {
 
     /** The user's state is fetched again when it is older than this. */
     private static final long SYNC_INTERVAL_MILLIS = 10 * 60 * 1000L;
@@ -52,20 +52,20 @@ public class User {
     public final String uid;
     /** The same as {@link #uid}, under the name the legacy request code reads. */
     public final String userId;
-    private final List<Section> sections = new ArrayList<>();
+    final List<Section> sections = new ArrayList<>();
     /** Sections the user opened without following them, by remote id. */
     private final Map<String, Section> openedSections = new HashMap<>();
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
-    private List<Magazine> magazines = new ArrayList<>();
-    private List<Magazine> contributorMagazines = new ArrayList<>();
-    private UserState userState = new UserState();
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    List<Magazine> magazines = new ArrayList<>();
+    List<Magazine> contributorMagazines = new ArrayList<>();
+    UserState userState = new UserState();
     private final List<StateChanger> pendingChanges = new ArrayList<>();
     private final Set<String> hiddenItemIds = new HashSet<>();
     private final Relay<String> hiddenItemEvents = new Relay<>();
     private Section coverStories;
     private Section notificationsSection;
     private String readLaterServiceId;
-    private long lastSyncTime;
+    long lastSyncTime;
     private int unreadNotificationCount;
 
     public boolean dirty;
@@ -933,35 +933,8 @@ public class User {
         return dirty || shouldUpdate(now);
     }
 
-    /** Fetches the user's state and info from the server; runs done afterwards. */
-    public void update(Runnable done) {
-        if (isAnonymous()) {
-            if (done != null) {
-                done.run();
-            }
-            return;
-        }
-        FlapNetwork api = FlipboardManager.getInstance().getFlapClient().getClient();
-        api.getUserState((int) userState.getRevision())
-                .subscribeOn(Schedulers.io())
-                .subscribe(state -> {
-                    if (state.success && !state.empty() && !state.state.unmodified) {
-                        mergeState(state);
-                    }
-                    lastSyncTime = System.currentTimeMillis();
-                    save();
-                    postMessage(Message.SYNC_SUCCEEDED);
-                    if (done != null) {
-                        done.run();
-                    }
-                }, error -> {
-                    postMessage(Message.SYNC_FAILED);
-                    if (done != null) {
-                        done.run();
-                    }
-                });
-        updateMagazines();
-    }
+    /** Fetches the user's state and info from the server; runs done afterwards (see UserService). */
+    public abstract void update(Runnable done);
 
     public void refresh() {
         update(null);
@@ -993,27 +966,9 @@ public class User {
 
     /**
      * Sends the given state to the server; the stream gives the server's answer (its new
-     * revision) and fails when the server refuses it.
+     * revision). See UserService.
      */
-    public Observable<UserState> syncToServerEvents(UserState state) {
-        UserState toSend = state != null ? state : userState;
-        RequestBody body = RequestBody.create(FORM, gzipForm(GsonHelper.toJson(toSend.state.data)));
-        long userId = isAnonymous() ? 0L : Long.parseLong(uid);
-        return FlipboardManager.getInstance().getFlapClient().getClient()
-                .putUserState(userId, toSend.getRevision(), body)
-                .subscribeOn(Schedulers.io())
-                .doOnNext(answer -> {
-                    if (!answer.success) {
-                        throw new IllegalStateException("putState failed: " + answer.errormessage);
-                    }
-                    userState.state.revision = answer.getRevision();
-                    dirty = false;
-                    lastSyncTime = System.currentTimeMillis();
-                    save();
-                    postMessage(Message.SYNC_SUCCEEDED);
-                })
-                .doOnError(error -> postMessage(Message.SYNC_FAILED));
-    }
+    public abstract Observable<UserState> syncToServerEvents(UserState state);
 
     /** Takes the server's state as the current one, keeping the followed sections in step. */
     public void mergeState(UserState serverState) {
@@ -1034,7 +989,7 @@ public class User {
         mergeState(state);
     }
 
-    private static byte[] gzipForm(String json) {
+    static byte[] gzipForm(String json) {
         try {
             byte[] form = ("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8");
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -193,18 +193,21 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
                 "state" to json("data" to state.data, "revision" to state.revision)))
     }
 
-    /** The body is the gzipped form `data=<url-encoded JSON>`; a stale revision is refused. */
+    /**
+     * The body is the gzipped form `data=<url-encoded JSON>`; a stale revision is refused, a newer
+     * one (the server lost its copy) is taken.
+     */
     private fun putState(ex: HttpExchange, uid: String, params: Map<String, List<String>>, body: ByteArray) {
         val state = stateOf(uid)
         val revision = params.one("revision")?.toLongOrNull() ?: 0
-        if (userById(uid) == null || revision != state.revision) {
+        if (userById(uid) == null || revision < state.revision) {
             sendJson(ex, json("success" to false, "errormessage" to "revision mismatch", "revision" to state.revision))
             return
         }
         val text = try { String(GZIPInputStream(ByteArrayInputStream(body)).readBytes()) } catch (e: java.io.IOException) { String(body) }
         val data = parseForm(text).one("data") ?: "{}"
         state.data = JsonParser.parseString(data).asJsonObject
-        state.revision++
+        state.revision = revision + 1
         sendJson(ex, json("success" to true, "userid" to uid.toLong(), "revision" to state.revision))
     }
 

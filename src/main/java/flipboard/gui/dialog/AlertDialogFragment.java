@@ -70,6 +70,16 @@ public class AlertDialogFragment extends FLDialogFragment {
         this.title = FlipboardManager.getInstance().getAppContext().getString(stringRes);
     }
 
+    /** The same as {@link #setTitle(int)}. */
+    public void setTitleRes(int stringRes) {
+        setTitle(stringRes);
+    }
+
+    /** The same as {@link #setMessage(int)}. */
+    public void setMessageRes(int stringRes) {
+        setMessage(stringRes);
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
