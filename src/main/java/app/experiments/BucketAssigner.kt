@@ -2,14 +2,14 @@ package app.experiments
 
 /**
  * Puts an install into one of the buckets 1..bucketCount of an experiment. The bucket depends on
- * both the experiment and the install's touch id, so an install lands in unrelated buckets of
+ * both the experiment and the install's touch id (its udid), so an install lands in unrelated buckets of
  * different experiments, and always in the same bucket of one experiment.
  */
 object BucketAssigner {
 
     @JvmStatic
-    fun bucketOf(experimentId: Int, touchId: Int, bucketCount: Int): Int {
-        var hash = experimentId * 31 + touchId
+    fun bucketOf(experimentId: Int, touchId: String, bucketCount: Int): Int {
+        var hash = experimentId * 31 + touchId.hashCode()
         // Spreads neighbouring ids over the buckets.
         hash = hash xor (hash ushr 16)
         hash *= 0x45d9f3b
@@ -19,6 +19,6 @@ object BucketAssigner {
 
     /** Whether the install's bucket is in lowerBound..upperBound (both included). */
     @JvmStatic
-    fun isInBucket(experimentId: Int, touchId: Int, bucketCount: Int, lowerBound: Int, upperBound: Int): Boolean =
+    fun isInBucket(experimentId: Int, touchId: String, bucketCount: Int, lowerBound: Int, upperBound: Int): Boolean =
             bucketOf(experimentId, touchId, bucketCount) in lowerBound..upperBound
 }

@@ -12,6 +12,8 @@ object Format {
      */
     @JvmStatic
     fun format(format: String, vararg args: Any?): String {
+        // Without arguments the text is final: a '%' in it (an encoded URL) stays as it is.
+        if (args.isEmpty()) return format
         if (!format.contains("%-e", ignoreCase = true)) return StringFormatter.format(format, *args)
         val values = arrayOf(*args)
         var index = 0

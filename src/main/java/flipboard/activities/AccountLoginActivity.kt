@@ -872,6 +872,11 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
         fun launch(activity: FlipboardActivity, navFrom: String, action: SectionMessage, onResult: (Boolean) -> Unit) =
                 startFromBriefing(activity, navFrom, action, onResult)
 
+        /** Same as [startForResult]. */
+        @JvmStatic
+        fun launch(activity: FlipboardActivity, isLoginOnly: Boolean, inFirstLaunch: Boolean, navFrom: String?, requestCode: Int, initializedFromBriefing: Boolean, handleLoginResult: (Int, Intent?) -> Unit) =
+                startForResult(activity, isLoginOnly, inFirstLaunch, navFrom, requestCode, initializedFromBriefing, handleLoginResult)
+
         /**
          * Same as [startForResult].
          */

@@ -29,7 +29,7 @@ class FlipitReferralCallback extends ObserverAdapter<LengthenURLResponse> {
         }
 
         FlipLogger.MAIN.info("FirstLaunchCategoryPickerActivity handling flipit referral");
-        LengthenUrlUtils.openUrl(activity, lengthenURLResponse.result, "firstlaunch", null);
+        LengthenUrlUtils.openLengthenedUrl(activity, lengthenURLResponse.result, "firstlaunch", null);
         // The picker is finished after the URL opens, so the referred content replaces first
         // launch instead of sitting on top of it.
         activity.finish();

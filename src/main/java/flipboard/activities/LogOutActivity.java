@@ -9,7 +9,7 @@ import flipboard.gui.dialog.AlertDialogFragment;
 /**
  * Uses a dialog to request confirmation to log out.
  */
-public class LogOutActivity extends BaseActivity {
+public class LogOutActivity extends FlipboardActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Hands the login over to AccountLoginActivity.
  */
 @Deprecated
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends FlipboardActivity {
 
 	/**
 	 * Reads "extra_initialized_from_briefing" to tell whether the login was

@@ -2,10 +2,13 @@ package flipboard.activities;
 
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Only the result code is passed to the caller before finishing; the returned intent is ignored.
  */
-class LoginResultCallback implements f.e.a.c_2<Integer, Intent, f.r> {
+class LoginResultCallback implements Function2<Integer, Intent, Unit> {
 
     final LoginActivity loginActivity;
 
@@ -15,7 +18,7 @@ class LoginResultCallback implements f.e.a.c_2<Integer, Intent, f.r> {
     }
 
     @Override
-    public f.r invoke(final Integer code, final Intent intent) {
+    public Unit invoke(final Integer code, final Intent intent) {
         this.loginActivity.setResult(code);
         this.loginActivity.finish();
         return null;

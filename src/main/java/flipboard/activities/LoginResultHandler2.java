@@ -3,8 +3,10 @@ package flipboard.activities;
 import android.content.Intent;
 
 import flipboard.service.FlipboardManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-class LoginResultHandler2 implements f.e.a.c_2<Integer, Intent, f.r> {
+class LoginResultHandler2 implements Function2<Integer, Intent, Unit> {
     final FirstLaunchCategoryPickerActivity activity;
 
     LoginResultHandler2(FirstLaunchCategoryPickerActivity activity) {
@@ -12,7 +14,7 @@ class LoginResultHandler2 implements f.e.a.c_2<Integer, Intent, f.r> {
     }
 
     @Override
-    public f.r invoke(Integer resultCode, Intent data) {
+    public Unit invoke(Integer resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Any other result, or setup that is already complete, marks the
         // login as not succeeded.
         if (resultCode == -1 && !FlipboardManager.getInstance().getUser().isSetupComplete()) {

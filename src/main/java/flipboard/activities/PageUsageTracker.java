@@ -3,11 +3,13 @@ package flipboard.activities;
 import flipboard.flip.FlipView;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reports first-launch page changes as an exit/enter pair of usage events.
  */
-class PageUsageTracker implements f.e.a.b_2<FlipView.FlipState, f.r> {
+class PageUsageTracker implements Function1<FlipView.FlipState, Unit> {
     private final FirstLaunchCategoryPickerActivity activity;
 
     PageUsageTracker(FirstLaunchCategoryPickerActivity activity) {
@@ -15,7 +17,7 @@ class PageUsageTracker implements f.e.a.b_2<FlipView.FlipState, f.r> {
     }
 
     @Override
-    public f.r invoke(FlipView.FlipState flipState) {
+    public Unit invoke(FlipView.FlipState flipState) {
         // Events are sent only once flipping settles on IDLE, and only when the page type actually
         // changed.
         if (flipState == FlipView.FlipState.IDLE) {
@@ -57,6 +59,6 @@ class PageUsageTracker implements f.e.a.b_2<FlipView.FlipState, f.r> {
                 this.activity.currentPageType = currentCategory;
             }
         }
-        return f.r.a;
+        return Unit.INSTANCE;
     }
 }

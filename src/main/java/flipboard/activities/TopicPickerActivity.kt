@@ -56,6 +56,9 @@ open class TopicPickerActivity: FlipboardActivity() {
         fun launch(context: Context) {
             context.startActivity(Intent(context, TopicPickerActivity::class.java))
         }
+
+        /** The same as [launch]. */
+        fun start(context: Context) = launch(context)
     }
 
     private val loginButton by bindView<View>(R.id.topic_picker_login_button)
@@ -297,6 +300,8 @@ open class TopicPickerActivity: FlipboardActivity() {
     /** When tapping the magnifying glass, request focus for the search field so the keyboard pops up.  */
     private inner class TopicPickerSearchFocusListener(val searchBar: FLSearchEditText): View.OnClickListener {
         override fun onClick(v: View) {
+            searchContainer.visibility = View.VISIBLE
+            updateSearchViews(true)
             searchBar.requestFocus()
         }
     }
@@ -414,6 +419,8 @@ open class TopicPickerActivity: FlipboardActivity() {
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOnMainThread()
                 .switchMap(SearchTextFunction(adapter, listView))
+                .switchMap { query -> searchTopics(query.toString().trim()) }
+                .doOnNext { adapter.showSearchResults(it) }
                 .subscribe(ObserverAdapter())
         navBackButton.setOnClickListener(ClearSearchListener(adapter, listView))
 
@@ -558,6 +565,13 @@ open class TopicPickerActivity: FlipboardActivity() {
                 .observeOnMainThread()
                 .map { it.editorialResults ?: emptyList() }
     }
+
+    /** The topics whose names match the query; none when the search fails. */
+    private fun searchTopics(query: String): Observable<List<TopicInfo>> =
+            FlipboardManager.instance.flapClient.searchSectionsByType(query, "vertical")
+                    .map { response -> response.searchResultItems.filter { it.remoteid is String }.map { item -> TopicInfo().apply { feedType = "topic"; remoteid = item.remoteid as String; title = item.title } } }
+                    .onErrorReturnItem(emptyList())
+                    .observeOnMainThread()
 
     protected open fun headerTitle(): String {
         return resources.getString(R.string.find_your_passion_title)

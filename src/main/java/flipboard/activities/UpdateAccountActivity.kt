@@ -131,7 +131,7 @@ class UpdateAccountActivity : FlipboardActivity() {
         progress.setOnCancelListener(UpdateAccountCancelListener(this))
         showDialogSafely(progress)
 
-        val callback = UpdateAccountResultListener(this, username, name, bio,
+        val callback = UpdateAccountResultListener(this, name, username, bio,
                 avatar, progress)
         val manager = FlipboardManager.instance
         manager.updateAccount(name, avatar, bio, username)

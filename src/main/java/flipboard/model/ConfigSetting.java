@@ -60,8 +60,9 @@ public class ConfigSetting {
     public boolean installFlipboardShortcutFromBriefing;
 
     // First run notifications and follow discovery
-    public long FirstRunNotificationInitialDelay = 24 * 60 * 60 * 1000L;
-    public long FirstRunNotificationRepeatDelay = 24 * 60 * 60 * 1000L;
+    /** Seconds from the first launch to the first reminder, and between reminders. */
+    public long FirstRunNotificationInitialDelay = 24 * 60 * 60;
+    public long FirstRunNotificationRepeatDelay = 24 * 60 * 60;
     public int FirstRunNotificationMaxTimes = 3;
     public long FollowDiscoveryInjectionMinimumRefreshInterval = 24 * 60 * 60 * 1000L;
     public List<String> FollowDiscoveryTopicWhiteList = new ArrayList<>();

@@ -10,4 +10,15 @@ public class FirstRunSection {
     public String feedType;
     public String maskImageName;
     public String selectedImageName;
+
+    /** Two entries stand for the same section when their remote ids match. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FirstRunSection && remoteid != null && remoteid.equals(((FirstRunSection) other).remoteid);
+    }
+
+    @Override
+    public int hashCode() {
+        return remoteid != null ? remoteid.hashCode() : 0;
+    }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import flipboard.util.IntentFactory;
+import io.reactivex.Observable;
 
 /**
  * Fixed id 4, so a repeated reminder replaces the one already shown rather than stacking.
@@ -19,7 +20,7 @@ public class FirstLaunchReminderNotification extends FlipboardNotification {
     }
 
     @Override
-    protected e.b.p<Notification> buildNotification(Context context, String channelID) {
+    protected Observable<Notification> buildNotification(Context context, String channelID) {
         String messageText = context.getResources().getString(flipboard.app.R.string.first_launch_reminder_message);
         String messageTitle = context.getResources().getString(flipboard.app.R.string.first_launch_reminder_title);
         Intent intent = IntentFactory.createFirstLaunchIntent(context);
@@ -32,22 +33,22 @@ public class FirstLaunchReminderNotification extends FlipboardNotification {
         // 4 is dropped and replaced.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, getId(), intent, 268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID);
-        builder.a(pendingIntent);
-        builder.e(flipboard.app.R.drawable.flipboard_status_bar);
-        builder.b(ContextCompat.a(context, flipboard.app.R.color.brand_red));
-        builder.c(messageTitle);
-        builder.b((CharSequence) messageText);
-        builder.e(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(flipboard.app.R.drawable.flipboard_status_bar);
+        builder.setColor(ContextCompat.getColor(context, flipboard.app.R.color.brand_red));
+        builder.setContentTitle(messageTitle);
+        builder.setContentText(messageText);
+        builder.setAutoCancel(true);
         // -1 is 0xFFFFFFFF, white in ARGB. The light is on for 800 ms and off for 1200 ms.
         builder.setLights(-1, 800, 1200);
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(builder);
         // The picture is a bundled resource, so this notification is ready at once without waiting
         // for a network load.
-        style.b(BitmapFactory.decodeResource(context.getResources(), flipboard.app.R.drawable.first_launch_reminder));
-        style.a(messageText);
-        builder.e(messageText);
-        Notification notification = builder.a();
+        style.bigPicture(BitmapFactory.decodeResource(context.getResources(), flipboard.app.R.drawable.first_launch_reminder));
+        style.setSummaryText(messageText);
+        builder.setTicker(messageText);
+        Notification notification = builder.build();
         notification.flags |= 16;
-        return e.b.p.b(notification);
+        return Observable.just(notification);
     }
 }

@@ -30,7 +30,7 @@ class ReminderAlarmRunnable implements Runnable {
         // Intents without the alarm action extra are ignored completely.
         if (alarmAction != null) {
             ConfigSetting c = FlipboardManager.getInstance().refreshConfig();
-            boolean launched = ActivityLifecycleTracker.instance.isInForeground();
+            boolean launched = ActivityLifecycleTracker.INSTANCE.isInForeground();
             boolean preusage = FlipboardManager.getInstance().getUser().hasUsedApp();
             if (alarmAction.equals("action_alarm_reminder")) {
                 int timesShown = FlipboardManager.getInstance().getSharedPreferences().getInt("pref_times_first_launch_reminder_shown", 0);

@@ -31,6 +31,7 @@ public class Account {
     /** What the app keeps for the account besides its profile. */
     public static class Meta {
         public String accessToken;
+        public String refreshToken;
         public boolean modified;
         public boolean isFreeUser = true;
         public long expiresAt;

@@ -143,6 +143,11 @@ public class FlapService {
         return FlipboardManager.getInstance().getFlapClient().searchSectionsByType(query, type);
     }
 
+    /** The long URL a short link stands for, as the app's API lengthens it. */
+    public Observable<flipboard.model.LengthenURLResponse> lengthenUrl(String url) {
+        return FlipboardManager.getInstance().getFlapClient().lengthenUrl(url);
+    }
+
     public RemoveFromMagazineRequest removeFromMagazine(Account2 account, String magazineTarget, FeedItem item, TypedResultObserver<Map<String, Object>> observer) {
         RemoveFromMagazineRequest req = new RemoveFromMagazineRequest(account);
         req.remove(magazineTarget, item, observer);

@@ -30,6 +30,8 @@ import flipboard.model.ConfigEdition
 import flipboard.model.ConfigService
 import flipboard.model.ConfigSetting
 import flipboard.model.FeedItem
+import flipboard.receivers.FirstLaunchReminderReceiver
+import flipboard.model.FirstRunSection
 import flipboard.model.SectionPageTemplate
 import flipboard.model.UserInfo
 import flipboard.util.FlipLogger
@@ -191,9 +193,13 @@ class FlipboardManager(
     val tuuid: String
         get() = prefsStore.getString("tuuid", null) ?: newId("tuuid")
 
-    /** The bucketing id of experiments, stable per install: a number in 0..9999. */
-    val currentTouch: Int
-        get() = Math.abs(udid.hashCode() % 10000)
+    /** The id experiments bucket this install by: its udid. */
+    val currentTouch: String
+        get() = udid
+
+    /** The install's tracking id, as the companion app reads it. */
+    val tokenRequestState: String
+        get() = tuuid
 
     private fun newId(key: String): String {
         val id = UUID.randomUUID().toString()
@@ -393,32 +399,25 @@ class FlipboardManager(
 
     fun getRefreshToken(): String? = prefsStore.getString("api_refresh_token", null)
 
+    /** Keeps the user's API tokens, in the preferences and on the user's own account. */
     fun saveAccessTokens(account: Account2, accessToken: String?, refreshToken: String?) {
         if (account.uid == user.uid) {
             prefsStore.edit().putString("api_access_token", accessToken).putString("api_refresh_token", refreshToken).apply()
         }
+        account.getAccount("flipboard")?.meta?.let {
+            it.accessToken = accessToken
+            it.refreshToken = refreshToken
+        }
     }
 
-    /** Asks the server for an API token of the app's own client id, for the user. */
-    fun fetchApiAccessToken(account: Account2, observer: @JvmSuppressWildcards FlapService.TypedResultObserver<Map<String, Any>>) {
-        flapService.requestApiToken(account, appContext.packageName, observer)
-    }
+    /** Asks the server for an API token of the app's own client id, for the user, and keeps it. */
+    @Suppress("UNCHECKED_CAST")
+    fun fetchApiAccessToken(account: Account2, observer: @JvmSuppressWildcards FlapService.TypedResultObserver<Map<String, Any>>) =
+            refreshToken(account, observer as FlapService.TypedResultObserver<Any>)
 
     /** Gets a new API token for the user and keeps it; the observer (if any) hears the answer. */
-    fun refreshToken(account: Account2, observer: FlapService.TypedResultObserver<Map<String, Any>>?) {
-        flapService.requestApiToken(account, appContext.packageName, object : FlapService.TypedResultObserver<Map<String, Any>> {
-            override fun onSuccess(result: Map<String, Any>?) {
-                saveAccessTokens(account, result?.get("access_token") as? String, result?.get("refresh_token") as? String)
-                if (result != null) {
-                    observer?.onSuccess(result)
-                }
-            }
-
-            override fun onError(message: String?) {
-                logger.warn("refreshing the api token failed: %s", message)
-                observer?.onError(message)
-            }
-        })
+    fun refreshToken(account: Account2, observer: FlapService.TypedResultObserver<Any>?) {
+        flapService.requestApiToken(account, appContext.packageName, AccessTokenObserver(this, account, observer))
     }
 
     /** Makes the given user the current one, and tells the observers. */
@@ -471,21 +470,30 @@ class FlipboardManager(
 
     /** Signs the user out and goes back to the launch screen. */
     fun logout2(activity: FlipboardActivity) {
-        reset()
+        signOutUser()
         activity.startActivity(android.content.Intent(activity, getLaunchActivityClass())
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity.finish()
     }
 
-    /** Forgets the signed-in user: back to the anonymous user with a fresh first launch. */
-    fun reset() {
-        prefsStore.edit().remove("uid").remove("api_access_token").remove("api_refresh_token").apply()
+    /** Forgets the signed-in user: back to the anonymous user. */
+    fun signOutUser() {
+        prefsStore.edit().remove("uid").remove("api_access_token").remove("api_refresh_token").remove("pref_pending_account_details").apply()
         user.clearUserData()
         switchUser(Account2("0"))
     }
 
+    /**
+     * Starts the user over once onboarding is complete, or when the server asks for it: the first
+     * run is over, and the user's data is loaded again from the server.
+     */
+    fun reset() {
+        onFirstRunComplete()
+        user.refresh()
+    }
+
     fun clearAllUserData() {
-        reset()
+        signOutUser()
         prefsStore.edit().remove("tuuid").apply()
         clearFirstLaunchState()
     }
@@ -498,11 +506,18 @@ class FlipboardManager(
                 val answer = result.take()
                 if (answer is UserInfo) answer else throw RuntimeException(answer.toString())
             }.subscribeOn(Schedulers.io())
+                    .doOnNext { user.updateServices(it.myServices, it.myReadLaterServices) }
 
-    /** Updates the profile; the observers hear of it once the server took it. */
+    /**
+     * Submits the details of a new account; once the server took them the details are no longer
+     * pending, and the observers hear of it.
+     */
     fun updateProfile(fullName: String?, avatarUrl: String?, bio: String?, username: String?): Observable<UserInfo> =
             updateAccount(fullName, avatarUrl, bio, username)
-                    .doOnNext { sectionsMessenger.dispatch(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, user) }
+                    .doOnNext {
+                        setPendingSignIn(false)
+                        sectionsMessenger.dispatch(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, user)
+                    }
 
     private class AccountResultObserver(private val result: java.util.concurrent.BlockingQueue<Any>) : FlapService.AccountRequestObserver() {
         override fun onSuccess(info: UserInfo) {
@@ -749,7 +764,8 @@ class FlipboardManager(
         prefsStore.edit().putBoolean("first_launch", firstLaunch).apply()
     }
 
-    val selectedFirstRunSections: MutableList<String> = ArrayList()
+    /** The categories picked on the first-launch category page, in the order picked. */
+    val selectedFirstRunSections: MutableSet<FirstRunSection> = LinkedHashSet()
 
     fun hasMoreFirstRunSteps(): Boolean = isFirstLaunch() && selectedFirstRunSections.isEmpty()
 
@@ -876,6 +892,10 @@ class FlipboardManager(
 
             override fun getActivity(): FlipboardActivity = currentActivity as FlipboardActivity
         })
+        // A user who has not finished the first launch is reminded of it later.
+        if (needsOnboarding()) {
+            FirstLaunchReminderReceiver.scheduleReminder()
+        }
         runAsync(Runnable {
             appConfig
             ServiceRegistry.servicesById

@@ -24,24 +24,24 @@ class ReferredHandler : BroadcastReceiver() {
         if (queryString != null && !queryString.isBlank()) {
             FlipLogger.MAIN.info("ReferredHandler queryString: $queryString")
             // The referrer is a query string; it is parsed as part of a URL to read its parameters
-            val url = HttpUrl.d("https://play.google.com/store/apps/details?$queryString")
+            val url = HttpUrl.parse("https://play.google.com/store/apps/details?$queryString")
             if (url != null) {
                 FlipLogger.MAIN.info("ReferredHandler url: $url")
-                val flipitURL = url.e("flipit")
+                val flipitURL = url.queryParameter("flipit")
                 if (flipitURL != null && !flipitURL.isBlank()) {
                     FlipLogger.MAIN.info("ReferredHandler flipitURL: $flipitURL")
                     // The flipit link is lengthened asynchronously, so onReceive returns before
                     // that finishes. Errors are only logged.
                     subscribeOnIo(FlipboardManager.instance.flapService
                             .lengthenUrl(flipitURL))
-                            .c(FlipitLinkHandler(context))
-                            .b(FlipitErrorLogger.INSTANCE)
-                            .a(SilentObserver())
+                            .doOnNext(ReferrerLengthenHandler(context))
+                            .doOnError(FlipitErrorLogger.INSTANCE)
+                            .subscribe(SilentObserver())
                 }
 
-                val medium = url.e("utm_medium")
-                val source = url.e("utm_source")
-                val campaign = url.e("utm_campaign")
+                val medium = url.queryParameter("utm_medium")
+                val source = url.queryParameter("utm_source")
+                val campaign = url.queryParameter("utm_campaign")
 
                 // A failed attribution submit is caught, so the preference writes and forwarding
                 // below still run.
@@ -69,7 +69,7 @@ class ReferredHandler : BroadcastReceiver() {
             }
         }
         // Both receivers get the intent on every call, whether or not a referrer was parsed.
-        com.google.android.gms.analytics.a_2().onReceive(context, intent)
+        com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent)
         AdjustReferrerReceiver().onReceive(context, intent)
     }
 
@@ -81,8 +81,8 @@ class ReferredHandler : BroadcastReceiver() {
                                       medium: String?, attributionURL: String?) {
             UsageEvent.create(UsageEvent.EventAction.install_attribution, UsageEvent.EventCategory.app)
                     .set(UsageEvent.CommonEventData.target_id, campaign) /* utm_campaign */
-                    .set(UsageEvent.CommonEventData.type, url.e("utm_content")) /* utm_content */
-                    .set(UsageEvent.CommonEventData.item_type, url.e("utm_term")) /* utm_term */
+                    .set(UsageEvent.CommonEventData.type, url.queryParameter("utm_content")) /* utm_content */
+                    .set(UsageEvent.CommonEventData.item_type, url.queryParameter("utm_term")) /* utm_term */
                     .set(UsageEvent.CommonEventData.source, source) /* utm_source */
                     .set(UsageEvent.CommonEventData.method, medium) /* utm_medium */
                     .set(UsageEvent.CommonEventData.url, attributionURL) /* flipit */

@@ -830,6 +830,7 @@ public class Section {
         return inProgress;
     }
 
+    /** The observers hear when a fetch starts and when it ends. */
     public void setInProgress(boolean inProgress) {
         boolean changed = this.inProgress != inProgress;
         this.inProgress = inProgress;

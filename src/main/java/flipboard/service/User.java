@@ -533,6 +533,11 @@ public abstract class User {
     }
 
     /** Follows the section at the end of the user's sections. */
+    public void addSection(Section section, boolean sync, boolean notify, String from, Object adMetric) {
+        addSection(section, -1, sync, notify, from, adMetric);
+    }
+
+    /** Follows the section at the end of the user's sections. */
     public void addSection(Section section, boolean sync, boolean notify, String from, Object adMetric, Object ad) {
         addSection(section, -1, sync, notify, from, adMetric);
     }

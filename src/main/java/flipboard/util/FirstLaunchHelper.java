@@ -1,7 +1,7 @@
 package flipboard.util;
 
 import flipboard.app.R;
-import core.tools.StateObserver;
+import app.util.ChangeObserver;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.AlertDialogFragment;
@@ -67,7 +67,7 @@ public class FirstLaunchHelper {
             account.addSection(section, true, i2 == defaultSectionsToBuild.size() - 1, "firstlaunch", null);
             i2++;
         }
-        buildTableOfContents(activity, account.accountSections);
+        buildTableOfContents(activity, account.getAccountSections());
     }
 
     static boolean isFirstLaunchCompleted() {
@@ -78,7 +78,7 @@ public class FirstLaunchHelper {
      * When offline, only an error dialog is shown and nothing is built.
      */
     public static void startFirstLaunch(FlipboardActivity activity) {
-        if (FlipboardManager.getInstance().getNetworkManager2().isOnline()) {
+        if (FlipboardManager.getInstance().getNetworkManager2().isConnected()) {
             FlipboardActivity.ProgressDialogParams params = activity.createProgressParams();
             params.setMessage(R.string.building_your_flipboard);
             params.show();
@@ -118,7 +118,7 @@ public class FirstLaunchHelper {
      * Watches the refreshed sections. A finished refresh posts either the tiles page or a failure
      * dialog to the main thread.
      */
-    static class TOCBuilderObserver implements StateObserver<Section, Section.Message, Object> {
+    static class TOCBuilderObserver implements ChangeObserver<Section, Section.Message, Object> {
         FlipboardActivity activity;
         Exception exception;
         boolean isReady;
@@ -129,7 +129,7 @@ public class FirstLaunchHelper {
         }
 
         @Override
-        public void onStateChanged(Section section, Section.Message message, Object value) {
+        public void onNotify(Section section, Section.Message message, Object value) {
             switch (message) {
                 case IN_PROGRESS:
                     // False means this section's refresh has ended, so it is no longer observed.

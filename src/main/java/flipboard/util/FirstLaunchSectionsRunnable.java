@@ -16,6 +16,6 @@ final class FirstLaunchSectionsRunnable implements Runnable {
     public void run() {
         // Posted by startFirstLaunch to the database thread, so building sections stays off the UI
         // thread.
-        FirstLaunchHelper.buildFirstLaunchSections(this.activity, TermsOfUse.instance.loadFirstLaunchConfig(), FlipboardManager.getInstance().getSelectedFirstRunSections());
+        FirstLaunchHelper.buildFirstLaunchSections(this.activity, TermsOfUse.INSTANCE.loadFirstLaunchConfig(), FlipboardManager.getInstance().getSelectedFirstRunSections());
     }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle
 import app.ui.ActivityUtils
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.DetailActivity
+import flipboard.activities.FirstLaunchCategoryPickerActivity
+import flipboard.activities.FirstLaunchCoverActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.LaunchActivity
@@ -61,10 +63,21 @@ object IntentFactory {
     fun createHomeIntent(context: Context): Intent = LaunchActivity.createIntent(context, "home")
 
     /**
-     * The first-launch flow starts with picking topics.
+     * The first-launch flow starts with picking topics, unless the first-launch experiments of
+     * this install say otherwise: group 2 of "pref_key_first_launch_experiment_override" picks
+     * categories instead, and group 2 of "pref_key_first_launch_cover_experiment_override" shows a
+     * cover before the topics.
      */
     @JvmStatic
-    fun createFirstLaunchIntent(context: Context): Intent = Intent(context, TopicPickerActivity::class.java)
+    fun createFirstLaunchIntent(context: Context): Intent {
+        val prefs = FlipboardManager.instance.sharedPreferences
+        val screen = when {
+            prefs.getString("pref_key_first_launch_experiment_override", null) == "2" -> FirstLaunchCategoryPickerActivity::class.java
+            prefs.getString("pref_key_first_launch_cover_experiment_override", null) == "2" -> FirstLaunchCoverActivity::class.java
+            else -> TopicPickerActivity::class.java
+        }
+        return Intent(context, screen)
+    }
 
     /**
      * The detail (item reader) screen. Without an item id the caller puts a url under

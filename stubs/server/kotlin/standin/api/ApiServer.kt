@@ -23,7 +23,7 @@ import java.util.zip.GZIPInputStream
  * favourites and the user state change when the app writes them. Requests name the user with the
  * `userid` query parameter, as the app's interceptors add it. It listens on 127.0.0.1 only.
  */
-class ApiServer(private val dataDir: File = File("stubs/data")) {
+class ApiServer(internal val dataDir: File = File("stubs/data")) {
 
     /** Every request the server answered, as "METHOD path?query", for tests to check. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
@@ -40,7 +40,7 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -158,16 +158,18 @@ class ApiServer(private val dataDir: File = File("stubs/data")) {
         sendJson(ex, userInfo(user))
     }
 
-    private fun userInfo(user: JsonObject?): JsonObject {
+    internal fun userInfo(user: JsonObject?): JsonObject {
         if (user == null) {
             return json("success" to false, "errorcode" to 1100, "errormessage" to "Not signed in")
         }
         val uid = user.str("userid")!!
-        val account = json("service" to "flipboard", "serviceUsername" to user.str("username"), "screenname" to user.str("realName"),
-                "userid" to uid, "email" to user.str("email"), "profileImage" to user.get("image"))
-        val info = json("userid" to uid, "hasToc" to true, "privateProfile" to false,
-                "myServices" to JsonArray().apply { add(account) }, "myReadLaterServices" to JsonArray(), "magazines" to JsonArray())
-        return json("success" to true, "userid" to uid, "userInfo" to info)
+        val account = json("service" to "flipboard", "serviceUserid" to uid, "screenname" to user.str("username"), "name" to user.str("realName"),
+                "userid" to uid, "email" to user.str("email"), "profileImageUrl" to user.get("image"), "description" to user.get("description"),
+                "confirmedEmail" to (user.get("confirmedEmail")?.asBoolean ?: true))
+        val info = json("success" to true, "userid" to uid, "hasToc" to true, "privateProfile" to (user.get("privateProfile")?.asBoolean ?: false),
+                "myServices" to JsonArray().apply { add(account); user.getAsJsonArray("linkedServices")?.forEach { add(it) } },
+                "myReadLaterServices" to JsonArray(), "magazines" to JsonArray())
+        return json("success" to true, "userid" to uid, "hasToc" to true, "userInfo" to info)
     }
 
     internal fun stateOf(uid: String): UserStateRecord = synchronized(states) {

@@ -11,9 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import flipboard.app.R;
-import app.resources.arrays.EmptySearchResult;
-import app.resources.arrays.SearchEvents;
-import app.resources.arrays.SearchMoreItem;
 
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.FirstRunSection;
@@ -71,30 +68,30 @@ public class SelectCategoriesGrid extends ViewGroup {
             category.selectedImageName = category.maskImageName.replace("mask", "active");
         }
 
-        FLStaticTextView textTextView = (FLStaticTextView) categoryTile.findViewById(SearchEvents.first_run_tile_title);
+        FLStaticTextView textTextView = (FLStaticTextView) categoryTile.findViewById(R.id.first_run_tile_title);
         textTextView.setText(category.title);
 
         addView(categoryTile);
         // In the compact layout the overlay is hidden, so the checkmark set in
         // updateTileAppearance is not visible.
         if (compactLayout) {
-            ImageView overlay = (ImageView) categoryTile.findViewById(SearchEvents.first_run_tile_overlay);
+            ImageView overlay = (ImageView) categoryTile.findViewById(R.id.first_run_tile_overlay);
             overlay.setVisibility(View.GONE);
         }
         updateTileAppearance(getContext(), categoryTile, textTextView, category, isSelected);
     }
 
     public static void updateTileAppearance(Context context, View categoryTile, FLStaticTextView textTextView, FirstRunSection category, boolean isSelected) {
-        ImageView overlay = (ImageView) categoryTile.findViewById(SearchEvents.first_run_tile_overlay);
+        ImageView overlay = (ImageView) categoryTile.findViewById(R.id.first_run_tile_overlay);
         if (isSelected) {
-            overlay.setImageResource(EmptySearchResult.cat_checkmark);
-            textTextView.setTextColor(ContextCompat.a(context, R.color.text_white));
+            overlay.setImageResource(R.drawable.cat_checkmark);
+            textTextView.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         } else {
             overlay.setImageDrawable(null);
-            textTextView.setTextColor(ContextCompat.a(context, R.color.black));
+            textTextView.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
 
-        ImageView tileImage = (ImageView) categoryTile.findViewById(SearchEvents.first_run_tile_image);
+        ImageView tileImage = (ImageView) categoryTile.findViewById(R.id.first_run_tile_image);
         // replaceAll keeps the length, so length()-4 drops the last four characters:
         // "food-active.png" becomes "food_active", which is then requested as .webp.
         String selectedImageName = (category.selectedImageName == null) ? null :
@@ -104,13 +101,13 @@ public class SelectCategoriesGrid extends ViewGroup {
         // Without an image name only the checkmark and text color change; the filter and gradient
         // are left as they were.
         if (selectedImageName != null) {
-            View gradient = categoryTile.findViewById(SearchEvents.tile_gradient);
+            View gradient = categoryTile.findViewById(R.id.tile_gradient);
             if (isSelected) {
                 tileImage.setColorFilter(null);
-                gradient.setBackgroundResource(EmptySearchResult.gradient_top_half);
+                gradient.setBackgroundResource(R.drawable.gradient_top_half);
             } else {
                 tileImage.setColorFilter(dimmedFilter);
-                gradient.setBackgroundResource(EmptySearchResult.gradient_top_half_white);
+                gradient.setBackgroundResource(R.drawable.gradient_top_half_white);
             }
             ImageManager.createLoader(context)
                     .placeholder(R.color.gray_medium)
@@ -143,7 +140,7 @@ public class SelectCategoriesGrid extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Read during measure and reused by onLayout, which relies on measure running first.
-        tileMargin = getResources().getDimensionPixelSize(SearchMoreItem.category_chooser_tile_margin);
+        tileMargin = getResources().getDimensionPixelSize(R.dimen.category_chooser_tile_margin);
         int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
         int totalHeight = MeasureSpec.getSize(heightMeasureSpec);
         int tileCount = getChildCount();
