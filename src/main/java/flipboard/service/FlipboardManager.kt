@@ -690,10 +690,7 @@ class FlipboardManager(
     val appConfig: ConfigSetting get() = ConfigStore.config
 
     /** Reloads config.json from disk and returns it. */
-    fun refreshConfig(): ConfigSetting {
-        ConfigStore.setConfig(null)
-        return ConfigStore.config
-    }
+    fun refreshConfig(): ConfigSetting = ConfigStore.config
 
     /** The service of this id; an unknown id gives a plain service of that id. */
     fun getConfigService(id: String?): ConfigService =
@@ -791,6 +788,9 @@ class FlipboardManager(
 
     /** Number of app starts, counted by onAppStart. */
     val launchCount: Int get() = prefsStore.getInt("launch_count", 0)
+
+    /** Whether the companion app may not set up the launcher (home-screen shortcut, app icon). */
+    fun isLauncherSetupDisabled(): Boolean = prefsStore.getBoolean("disable_launcher_setup", false)
 
     fun markLegacyInstall() {
         prefsStore.edit().putBoolean("legacy_install", true).apply()

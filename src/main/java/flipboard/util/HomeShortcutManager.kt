@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import flipboard.app.R
-import core.util.booleanPref
+import app.ui.booleanPref
 import flipboard.activities.LaunchActivity
 import flipboard.service.ConfigStore
 import flipboard.service.FlipboardManager
@@ -24,7 +24,7 @@ object HomeShortcutManager {
     /**
      * Whether the user wants the icon or not
      */
-    private var userWantsFlipboardIcon by SharedPrefsProvider.prefs().booleanPref(default = true)
+    private var userWantsFlipboardIcon by SharedPrefsProvider.prefs().booleanPref(defaultValue = true)
 
     /**
      * This method is to be called to start the process of updating the shortcut
@@ -48,7 +48,7 @@ object HomeShortcutManager {
                 // The alias is enabled only when Flipboard is absent, launcher setup is allowed
                 // and config permits it. Otherwise it returns to the manifest default.
                 val componentState = if (!isFlipboardInstalled(context) &&
-                        !isLauncherSetupDisabled() && ConfigStore.config().enableFlipboardIconInAppDrawerFromBriefing) {
+                        !isLauncherSetupDisabled() && ConfigStore.config.enableFlipboardIconInAppDrawerFromBriefing) {
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 } else {
                     PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
@@ -76,7 +76,7 @@ object HomeShortcutManager {
         // The shortcut is skipped when Flipboard is installed, when a shortcut was already sent,
         // or when config disallows it.
         if (!isFlipboardInstalled(context) && !hasInstalledShortcut &&
-                ConfigStore.config().installFlipboardShortcutFromBriefing) {
+                ConfigStore.config.installFlipboardShortcutFromBriefing) {
 
             // Create the intent for the home screen shortcut
             val launchIntentForShortcut = Intent(context, LaunchActivity::class.java).apply {

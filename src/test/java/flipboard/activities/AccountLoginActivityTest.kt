@@ -80,7 +80,7 @@ class AccountLoginActivityTest {
         type(login, R.id.account_login_password, "not-her-password")
         next(login).performClick()
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Could not sign in", "The username or password is not correct.", "Help")))
+        assertTrue(AccountDriver.dialogShows("Could not sign in", "The username or password is not correct.", "Help"))
         assertTrue(FlipboardManager.instance.user.isAnonymous)
         assertFalse(login.isFinishing)
     }

@@ -61,7 +61,7 @@ class AuthenticatorFragmentTest {
         val screen = openAuthenticator()
         scan(screen, "flipboard://authorize?token=not-a-token")
 
-        assertTrue(AppDriver.waitUntil { AccountDriver.dialogTexts().containsAll(listOf("Sign-in failed", "The code could not be used. Please try again.")) })
+        assertTrue(AccountDriver.dialogShows("Sign-in failed", "The code could not be used. Please try again."))
     }
 
     @Test
@@ -69,7 +69,7 @@ class AuthenticatorFragmentTest {
         val screen = openAuthenticator()
         scan(screen, "https://example.com/menu")
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Unknown code", "This code is not a sign-in code.")))
+        assertTrue(AccountDriver.dialogShows("Unknown code", "This code is not a sign-in code."))
         assertTrue(StandIn.server.requests.none { it.contains("authorizeToken") })
     }
 
@@ -79,7 +79,7 @@ class AuthenticatorFragmentTest {
         AccountDriver.goOffline()
         scan(screen, "flipboard://authorize?token=abc123")
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Sign-in failed", "You are offline. Connect to the internet and try again.")))
+        assertTrue(AccountDriver.dialogShows("Sign-in failed", "You are offline. Connect to the internet and try again."))
         assertTrue(StandIn.server.requests.none { it.contains("authorizeToken") })
     }
 }

@@ -40,7 +40,7 @@ class ConfirmEmailTest {
         signInNoor()
         val screen = openConfirmationLink("noor@example.com")
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Email confirmed", "Thanks for confirming noor@example.com.")))
+        assertTrue(AccountDriver.dialogShows("Email confirmed", "Thanks for confirming noor@example.com."))
         assertFalse(FlipboardManager.instance.user.hasPendingVerification)
         AccountDriver.dialog()!!.cancel()
         screen.recreate()
@@ -52,7 +52,7 @@ class ConfirmEmailTest {
         signInNoor()
         openConfirmationLink("someone.else@example.com")
 
-        assertTrue(AccountDriver.dialogTexts().contains("Thanks for confirming someone.else@example.com."))
+        assertTrue(AccountDriver.dialogShows("Thanks for confirming someone.else@example.com."))
         assertTrue(FlipboardManager.instance.user.hasPendingVerification)
     }
 
@@ -61,7 +61,7 @@ class ConfirmEmailTest {
         signInNoor()
         val screen = AppDriver.start(AppDriver.launcherIntent()) as FlipboardActivity
         AlertManager.showConfirmEmailAlert(screen, "topic/science", "Science", "noor@example.com", "comment", "section")
-        assertTrue(AccountDriver.dialogTexts().contains("Confirm your email address noor@example.com before you comment, Science."))
+        assertTrue(AccountDriver.dialogShows("Confirm your email address noor@example.com before you comment, Science."))
 
         AccountDriver.press("Resend email")
         val sent = AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "We sent a confirmation email to noor@example.com. Open it to confirm your address." }

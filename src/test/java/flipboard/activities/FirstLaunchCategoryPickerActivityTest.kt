@@ -52,7 +52,7 @@ class FirstLaunchCategoryPickerActivityTest {
         AccountDriver.goOffline()
         picker.findViewById<View>(R.id.first_run_done_button).performClick()
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Your home could not be built", "You are offline. Connect to the internet and try again.")))
+        assertTrue(AccountDriver.dialogShows("Your home could not be built", "You are offline. Connect to the internet and try again."))
         assertTrue(FlipboardManager.instance.user.sections.isEmpty())
         assertTrue(FlipboardManager.instance.isFirstLaunch())
     }

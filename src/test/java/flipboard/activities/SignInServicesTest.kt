@@ -73,7 +73,7 @@ class SignInServicesTest {
         val login = openLogin()
         signInWith(login, R.id.account_login_twitter_button, Activity.RESULT_OK, Intent().putExtra("tk", "stolen-token").putExtra("ts", "s"))
 
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Could not sign in", "The twitter sign-in could not be verified.")))
+        assertTrue(AccountDriver.dialogShows("Could not sign in", "The twitter sign-in could not be verified."))
         assertTrue(FlipboardManager.instance.user.isAnonymous)
     }
 
@@ -86,7 +86,7 @@ class SignInServicesTest {
         assertFalse(AccountDriver.dialog()?.isShowing ?: false)
 
         signInWith(login, R.id.account_login_google_button, Activity.RESULT_OK, googleAccount(null))
-        assertTrue(AccountDriver.dialogTexts().containsAll(listOf("Could not sign in", "Please try again later.")))
+        assertTrue(AccountDriver.dialogShows("Could not sign in", "Please try again later."))
         assertTrue(StandIn.server.requests.none { "SsoToken" in it })
     }
 

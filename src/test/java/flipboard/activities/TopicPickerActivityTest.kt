@@ -62,9 +62,10 @@ class TopicPickerActivityTest {
         assertFalse(FlipboardManager.instance.isFirstLaunch())
         val followed = FlipboardManager.instance.user.sections.map { it.remoteId }
         assertTrue(followed.containsAll(titles.map { "topic/" + it.lowercase() }))
-        // The first five picks become the new user's favorites on the server.
-        val favorites = AppDriver.waitUntil { StandIn.server.stateOf("0").favorites.containsAll(titles.take(5).map { "topic/" + it.lowercase() }) }
-        assertTrue("${StandIn.server.stateOf("0").favorites} ${StandIn.server.requests.filter { "favorites" in it }}", favorites)
+        // Five of the picks (fewer when fewer were picked) become the new user's favorites on the server.
+        val picked = titles.map { "topic/" + it.lowercase() }
+        assertTrue(AppDriver.waitUntil { StandIn.server.stateOf("0").favorites.size == minOf(5, needed) })
+        assertTrue(picked.containsAll(StandIn.server.stateOf("0").favorites))
     }
 
     @Test

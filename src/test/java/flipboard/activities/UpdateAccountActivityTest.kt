@@ -64,7 +64,7 @@ class UpdateAccountActivityTest {
         val screen = openEditProfile()
         val toggle = screen.findViewById<CompoundButton>(R.id.update_account_toggle_private)
         screen.findViewById<View>(R.id.update_account_toggle_private_container).performClick()
-        assertTrue(AccountDriver.dialogTexts().contains("Make your profile private?"))
+        assertTrue(AccountDriver.dialogShows("Make your profile private?"))
         AccountDriver.press("Make private")
 
         assertTrue(AppDriver.waitUntil { rita().get("privateProfile")?.asBoolean == true && FlipboardManager.instance.user.isPrivate })
@@ -73,7 +73,7 @@ class UpdateAccountActivityTest {
         // The account is gone from the server: making it public fails, and the switch goes back.
         StandIn.server.users.remove(rita())
         screen.findViewById<View>(R.id.update_account_toggle_private_container).performClick()
-        assertTrue(AccountDriver.dialogTexts().contains("Make your profile public?"))
+        assertTrue(AccountDriver.dialogShows("Make your profile public?"))
         AccountDriver.press("OK")
         assertTrue(AppDriver.waitUntil { ShadowToast.getLatestToast() != null })
         assertTrue(toggle.isChecked)

@@ -44,6 +44,9 @@ object AccountDriver {
 
     fun dialogTexts(): List<String> = dialog()?.let { AppDriver.texts(it.window!!.decorView) } ?: emptyList()
 
+    /** Whether a dialog with all these texts shows (a progress dialog may come first). */
+    fun dialogShows(vararg texts: String): Boolean = AppDriver.waitUntil { dialogTexts().containsAll(texts.toList()) }
+
     /** Taps the button of the dialog on screen that reads [label]. */
     fun press(label: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString().equals(label, true) && v.isShown) v
