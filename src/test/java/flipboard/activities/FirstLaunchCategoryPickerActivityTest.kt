@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import flipboard.app.R
+import flipboard.home.TabletTocActivity
 import flipboard.model.FirstRunSection
 import flipboard.service.FlipboardManager
 import flipboard.testing.AccountDriver
@@ -43,6 +44,26 @@ class FirstLaunchCategoryPickerActivityTest {
         picker.findViewById<View>(R.id.first_launch_flipboard_logo).performClick()
         AccountDriver.settle()
         return picker
+    }
+
+    @Test
+    fun pickedCategoriesBecomeTheFirstSections() {
+        val picker = openCategories()
+        val done = picker.findViewById<View>(R.id.first_run_done_button)
+        assertFalse(done.isEnabled)
+        tap(picker, "Technology")
+        tap(picker, "Food")
+        tap(picker, "Music")
+        tap(picker, "Music")
+        assertTrue(done.isEnabled)
+        done.performClick()
+
+        val finished = AppDriver.waitUntil { picker.isFinishing }
+        assertTrue("dialog ${AccountDriver.dialogTexts()}", finished)
+        val landed = AppDriver.follow(picker)
+        assertEquals(TabletTocActivity::class.java, landed.javaClass)
+        assertEquals(listOf("topic/technology", "topic/food", "topic/business"), FlipboardManager.instance.user.sections.map { it.remoteId })
+        assertFalse(FlipboardManager.instance.isFirstLaunch())
     }
 
     @Test

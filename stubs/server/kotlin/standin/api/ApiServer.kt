@@ -114,7 +114,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
             path == "v1/users/favorites" -> favorites(ex, uid)
             path == "v1/users/favorites/add" -> changeFavorites(ex, uid, params.all("sectionid"), add = true)
             path == "v1/users/favorites/remove" -> changeFavorites(ex, uid, params.all("sectionid"), add = false)
-            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid)
+            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid, params.all("suggestedTopics"))
             path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull(), uid)
             path == "v1/boards/recommended" -> sendJson(ex, json("success" to true, "recommendedResults" to JsonArray(), "editorialResults" to topics, "boards" to JsonArray()))
             areaRoutes.any { it(Call(ex, path, params, body, uid)) } -> Unit
@@ -239,10 +239,10 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
      * One JSON item a line, per requested section: its metadata, then a page of its items from
      * the page key on, then the end-of-stream item with the key of the next page (none at the end).
      */
-    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String) {
+    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList()) {
         val out = StringBuilder()
         for (id in ids) {
-            val section = sections[id] ?: coverStories(uid, id)
+            val section = sections[id] ?: coverStories(uid, id, suggested)
             if (section == null) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue

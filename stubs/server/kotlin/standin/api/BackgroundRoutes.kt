@@ -69,11 +69,12 @@ internal fun ApiServer.backgroundRoutes(call: ApiServer.Call): Boolean {
  * The user's cover stories (`auth/flipboard/coverstories`): the sections they follow, their first
  * stories taken in turn, each with its image. Null for any other section id.
  */
-internal fun ApiServer.coverStories(uid: String, id: String): JsonObject? {
+internal fun ApiServer.coverStories(uid: String, id: String, suggested: List<String> = emptyList()): JsonObject? {
     if (id != "auth/flipboard/coverstories") {
         return null
     }
-    val followed = stateOf(uid).favorites.mapNotNull { sections[it]?.getAsJsonArray("items") }
+    // A user who follows nothing yet (a first launch) gets the stories of the sections the app suggests.
+    val followed = stateOf(uid).favorites.ifEmpty { suggested }.mapNotNull { sections[it]?.getAsJsonArray("items") }
     val items = JsonArray()
     for (i in 0 until (followed.maxOfOrNull { it.size() } ?: 0).coerceAtMost(2)) {
         for (sectionItems in followed) {
