@@ -2,14 +2,17 @@ package flipboard.util
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.DetailActivity
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.dialog.FLProgressDialog
 import flipboard.gui.section.SectionNavigator
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
@@ -27,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.api.itemState
 
-/** Jobs C8, C10, C11, C12, C13: the item's actions, from its feed and the detail view's toolbar. */
+/** Jobs C8, C10, C11, C12, C13, C14, C16: the item's actions, from its feed and the detail view's toolbar, and saving a section for offline. */
 @RunWith(RobolectricTestRunner::class)
 class ItemActionsTest {
 
@@ -243,5 +246,25 @@ class ItemActionsTest {
         AppDriver.idle()
         assertTrue(StandIn.server.requests.none { it.startsWith("POST /v1/social/read/") })
         assertTrue(FlipboardManager.instance.itemsPendingRead.isEmpty())
+    }
+
+    @Test
+    fun aSectionSavedForOfflineShowsItsItemsOffline() {
+        val feed = feedShowing("Battery makers race to double phone life")
+        val toolbar = AppDriver.views(feed.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.section_sync_offline) != null }
+
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.section_sync_offline, 0))
+
+        // The progress showed, and went once the section and its images were fetched.
+        assertTrue(AppDriver.waitUntil { ShadowDialog.getShownDialogs().filterIsInstance<FLProgressDialog>().let { it.isNotEmpty() && it.none { d -> d.isShowing } } })
+        assertEquals(2, StandIn.server.requests.count { it.startsWith("POST /v1/users/updateFeed?sections=topic%2Ftechnology") })
+        feed.finish()
+
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val again = feedShowing("A quieter keyboard for open offices")
+        assertTrue("Battery makers race to double phone life" in AppDriver.texts(again))
+        assertEquals(2, StandIn.server.requests.count { it.contains("updateFeed") })
     }
 }
