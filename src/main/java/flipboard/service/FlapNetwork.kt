@@ -338,15 +338,15 @@ interface FlapNetwork {
 
     @FormUrlEncoded
     @POST("v1/boards/addSection")
-    fun updateBoardAddSection(@Field("sectionid") sectionId: String?,
-                              @Field("boardId") boardId: String?,
-                              @Field("position") position: Int): Observable<BoardsResponse>
+    fun updateBoardAddSection(@Field("boardid") boardSectionId: String?,
+                              @Field("sectionid") sectionId: String?,
+                              @Field("version") version: Int): Observable<BoardsResponse>
 
     @FormUrlEncoded
     @POST("v1/boards/removeSection")
-    fun updateBoardRemoveSection(@Field("sectionid") sectionId: String?,
-                                 @Field("boardId") boardId: String?,
-                                 @Field("position") position: Int): Observable<BoardsResponse>
+    fun updateBoardRemoveSection(@Field("boardid") boardSectionId: String?,
+                                 @Field("sectionid") sectionId: String?,
+                                 @Field("version") version: Int): Observable<BoardsResponse>
 
     @FormUrlEncoded
     @POST("v1/boards/addMagazines")

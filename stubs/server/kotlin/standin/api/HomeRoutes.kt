@@ -92,7 +92,9 @@ internal fun ApiServer.homeRoutes(call: ApiServer.Call): Boolean {
 private fun ApiServer.relatedTopics(topic: String?): List<String> = readArray("home.json").map { it.asJsonObject }
         .firstOrNull { it.str("topic") == topic }?.getAsJsonArray("related")?.map { it.asString }.orEmpty()
 
-private fun ApiServer.boardById(boardId: String?): JsonObject? = sections.values.firstOrNull { boardId != null && it.str("boardId") == boardId }
+/** The board of that board id, or of that section id. */
+private fun ApiServer.boardById(boardId: String?): JsonObject? =
+        sections.values.firstOrNull { boardId != null && it.str("boardId") != null && (it.str("boardId") == boardId || it.str("remoteid") == boardId) }
 
 private fun ApiServer.topicInfo(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"),
         "description" to s.str("description"), "service" to s.str("service"), "feedType" to s.str("feedType"))

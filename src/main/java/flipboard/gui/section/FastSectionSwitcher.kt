@@ -231,12 +231,23 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
     }
 
     companion object {
+        // The board editing steps (SectionLoadAction and the handlers it starts) reach the
+        // switcher through these.
+        internal fun activity(switcher: FastSectionSwitcher) = switcher.activity
+
+        internal fun section(switcher: FastSectionSwitcher) = switcher.section
+
+        internal fun navFrom(switcher: FastSectionSwitcher) = switcher.navFrom
+
+        internal fun pushViewFor(switcher: FastSectionSwitcher, view: View, collapse: Boolean) = switcher.pushView(view, collapse)
+
+        internal fun resetFlipper(switcher: FastSectionSwitcher) = switcher.clearFlipperChildren()
 
         /**
          * Shows a non-blocking progress message, then adds or removes the section at the given
          * position on board boardId.
          */
-        private fun updateMagazineSection(activity: FlipboardActivity, add: Boolean, boardId: String, section: Section, position: Int, navFrom: String, onSuccess: (BoardsResponse) -> Unit) {
+        internal fun updateMagazineSection(activity: FlipboardActivity, add: Boolean, boardId: String, section: Section, position: Int, navFrom: String, onSuccess: (BoardsResponse) -> Unit) {
             val progressParams = activity.createProgressParams()
             progressParams.setMessage(R.string.editing_magazine_progress_text)
             progressParams.setBlocking(false)

@@ -8,6 +8,6 @@ internal class TopicsLoadedHandler(val owner: SectionLoadAction) : Function1<Lis
         FastSectionSwitcher.resetFlipper(owner.owner.owner)
         // The flipper is reset first, then the magazine section reloads with the remote id from
         // the topics and the TOC version.
-        FastSectionSwitcher.updateMagazineSection(FastSectionSwitcher.activity(owner.owner.owner), true, f.a.n.e(topics).remoteId, FastSectionSwitcher.section(owner.owner.owner), owner.tocSection.version, FastSectionSwitcher.navFrom(owner.owner.owner), BoardsResponseHandler(this))
+        FastSectionSwitcher.updateMagazineSection(FastSectionSwitcher.activity(owner.owner.owner), true, topics.first().remoteId, FastSectionSwitcher.section(owner.owner.owner), owner.tocSection.version, FastSectionSwitcher.navFrom(owner.owner.owner), BoardsResponseHandler(this))
     }
 }
