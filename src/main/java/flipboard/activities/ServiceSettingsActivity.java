@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
+import flipboard.settings.Settings;
 import flipboard.util.FlipLogger;
 
 import java.lang.reflect.Field;
@@ -19,10 +20,11 @@ import java.util.Locale;
 /**
  * Settings of one linked service. The service's settings class, flipboard.settings.<Id>, declares
  * one public field per setting: boolean fields show as check boxes and enum fields as a choice.
- * Values are kept in the preferences under "<service id>_<field name>".
+ * Values are kept in the settings class's own preferences (Settings.getPrefsFor) under the field's
+ * name.
  */
 public class ServiceSettingsActivity extends FlipboardActivity {
-    final SharedPreferences prefs = preferences;
+    SharedPreferences prefs;
     private String serviceId;
     private Object settings;
 
@@ -42,12 +44,13 @@ public class ServiceSettingsActivity extends FlipboardActivity {
             finish();
             return;
         }
+        prefs = Settings.getPrefsFor(settings.getClass());
         LinearLayout list = (LinearLayout) findViewById(R.id.service_settings_list);
         for (Field field : settings.getClass().getFields()) {
             if (Modifier.isStatic(field.getModifiers())) {
                 continue;
             }
-            String key = serviceId + "_" + field.getName();
+            String key = field.getName();
             Class<?> type = field.getType();
             if (type == boolean.class) {
                 if (prefs.contains(key)) {

@@ -42,6 +42,7 @@ import flipboard.service.AppConfig;
 import flipboard.service.CachedFile;
 import flipboard.service.FlipboardManager;
 import flipboard.service.OfflineFetcher;
+import flipboard.service.Section;
 import flipboard.service.ServiceRegistry;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FlipLogger;
@@ -899,6 +900,13 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 break;
             case "pref_key_force_section_template":
                 showForcedTemplateDialog();
+                break;
+            case "pref_key_json_explorer":
+                // The explorer opens on the first followed section and offers all the others.
+                List<Section> sections = flipboardManager.getUser().getSections();
+                if (!sections.isEmpty()) {
+                    startActivity(new Intent(activity, JsonExplorerActivity.class).putExtra("sectionId", sections.get(0).getRemoteId()));
+                }
                 break;
             case "pref_key_wipe_40_onboarding_state":
                 OnboardingStateKt.clearOnboardingState();

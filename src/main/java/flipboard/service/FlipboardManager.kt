@@ -696,7 +696,8 @@ class FlipboardManager(
     fun getConfigService(id: String?): ConfigService =
             ServiceRegistry.servicesById!![id] ?: ConfigService().apply { this.id = id ?: "" }
 
-    fun getServices(): List<ConfigService> = ServiceRegistry.servicesById!!.values.toList()
+    /** The services the user has an account with. */
+    fun getServices(): List<ConfigService> = ServiceRegistry.servicesById!!.values.filter { user.getAccountForService(it.id) != null }
 
     /** The content-guide edition the user picked, or null for the default. */
     var configEdition: ConfigEdition? = null
@@ -745,7 +746,10 @@ class FlipboardManager(
 
     fun isDfpEnabled(): Boolean = prefsStore.getBoolean("enable_dfp", true)
 
-    fun isBugReportingEnabled(): Boolean = prefsStore.getBoolean("enable_bug_reporting", false)
+    /** Bug reporting and the internal settings are on where the company's internal app is installed. */
+    fun isBugReportingEnabled(): Boolean = bugReportingEnabled
+
+    private val bugReportingEnabled: Boolean by lazy(InternalAppFinder(this))
 
     fun ensurePushSettings() {
         if (!prefsStore.contains("enable_push_notifications")) {

@@ -3,6 +3,9 @@ package flipboard.activities
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.preference.Preference
@@ -11,12 +14,15 @@ import android.preference.PreferenceScreen
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.preference.PreferenceCategory
 import android.widget.AbsListView
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import flipboard.app.R
 import flipboard.service.AppConfig
 import flipboard.service.FeedUpdater
+import flipboard.settings.Facebook
 import flipboard.service.FlipboardManager
 import flipboard.testing.StandIn
 import flipboard.util.LoginManager
@@ -97,15 +103,29 @@ class SettingsActivityTest {
         assertEquals("ok", result)
     }
 
+    /** The company's internal app on the device turns on bug reports and the internal settings. */
+    private fun installInternalApp() {
+        val launcher = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "flipboard.internal"
+                name = "flipboard.internal.Main"
+                applicationInfo = ApplicationInfo().apply { packageName = "flipboard.internal" }
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+                .addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher)
+    }
+
     @Test
     fun mainPageSummariesShowTheCurrentSettings() {
+        signIn("ines", "linked321")
         FlipboardManager.instance.networkManager2.setMode("disabled")
         prefs.edit().putString("cache_location", "internal").putString("cache_size", "256MB").commit()
 
         val settings = openSettings(0)
 
         assertTrue("Settings" in AppDriver.texts(settings))
-        assertEquals("None", settings.preference("pref_read_later").summary)
+        assertEquals("Pocket", settings.preference("pref_read_later").summary)
         assertEquals("Load nothing on mobile data", settings.preference("pref_reduce_data").summary)
         assertEquals("Internal storage, 256MB", settings.preference("pref_content_cache").summary)
         assertEquals("Never", settings.preference("pref_widget_updates").summary)
@@ -226,5 +246,77 @@ class SettingsActivityTest {
         assertTrue(settings.isFinishing)
         assertEquals("Large", restarted.preference("pref_font_size").summary)
         assertEquals(1.15f, RuntimeEnvironment.getApplication().resources.configuration.fontScale, 0.001f)
+    }
+
+    @Test
+    fun linkedServiceSettingsAreKept() {
+        signIn("ines", "linked321")
+        val settings = openSettings(0)
+        val facebook = settings.preference("pref_cat_account_settings").let { (it as PreferenceCategory).getPreference(0) }
+        assertEquals("Facebook", facebook.title)
+        assertEquals("ines.ortiz", facebook.summary)
+
+        facebook.onPreferenceClickListener.onPreferenceClick(facebook)
+        val serviceSettings = AppDriver.follow(settings)
+        assertTrue("ines.ortiz" in AppDriver.texts(serviceSettings))
+        assertFalse(Facebook.implicit_share_facebook)
+
+        (serviceSettings.findViewById<ViewGroup>(R.id.service_settings_list).getChildAt(0) as CheckBox).performClick()
+
+        // Likes are now shared on Facebook too, and the settings screen opens again on the change.
+        assertTrue(Facebook.implicit_share_facebook)
+        serviceSettings.finish()
+        shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun aboutOpensTheTermsOfUseInTheAppsWebView() {
+        val settings = openSettings(0)
+        settings.tap("pref_about")
+        val about = AppDriver.follow(settings)
+        assertEquals(AboutActivity::class.java, about.javaClass)
+        assertTrue("About" in AppDriver.texts(about))
+
+        about.findViewById<View>(R.id.about_terms_of_use).performClick()
+        val terms = AppDriver.follow(about)
+
+        assertEquals(GenericFragmentActivity::class.java, terms.javaClass)
+        assertTrue("Terms of use" in AppDriver.texts(terms))
+        val web = terms.findViewById<android.webkit.WebView>(R.id.generic_webview_webview)
+        assertEquals("https://help.example/terms", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun aboutListsTheLicences() {
+        val about = AppDriver.start(Intent(RuntimeEnvironment.getApplication(), AboutActivity::class.java))
+        about.findViewById<View>(R.id.about_licenses).performClick()
+        val licences = AppDriver.follow(about)
+        assertTrue(AppDriver.texts(licences).any { "Apache License" in it })
+    }
+
+    /** Taps the row of the screen's list that shows the text, and follows the screen it opens. */
+    private fun Activity.tapRow(listId: Int, text: String): Activity {
+        val list = findViewById<ListView>(listId)
+        assertTrue(AppDriver.waitUntil { (0 until (list.adapter?.count ?: 0)).any { text in AppDriver.texts(list.adapter.getView(it, null, list)) } })
+        val position = (0 until list.adapter.count).first { text in AppDriver.texts(list.adapter.getView(it, null, list)) }
+        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        return AppDriver.follow(this)
+    }
+
+    @Test
+    fun jsonExplorerShowsASectionsItemsAndTheirJson() {
+        installInternalApp()
+        signIn("rita", "reader123")
+        val tools = openSettings(4)
+        tools.tap("pref_key_json_explorer")
+        val top = AppDriver.follow(tools)
+        assertEquals(JsonExplorerActivity::class.java, top.javaClass)
+
+        val technology = top.tapRow(R.id.debug_listview, "All Sections").tapRow(R.id.debug_listview, "Technology")
+        val item = technology.tapRow(R.id.debug_listview, "Battery makers race to double phone life")
+
+        val json = item.findViewById<TextView>(R.id.json)
+        assertTrue(AppDriver.waitUntil { "\"title\": \"Battery makers race to double phone life\"" in json.text.toString() })
     }
 }

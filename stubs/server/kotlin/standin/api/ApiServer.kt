@@ -168,7 +168,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
                 "confirmedEmail" to (user.get("confirmedEmail")?.asBoolean ?: true))
         val info = json("success" to true, "userid" to uid, "hasToc" to true, "privateProfile" to (user.get("privateProfile")?.asBoolean ?: false),
                 "myServices" to JsonArray().apply { add(account); user.getAsJsonArray("linkedServices")?.forEach { add(it) } },
-                "myReadLaterServices" to JsonArray(), "magazines" to JsonArray())
+                "myReadLaterServices" to (user.getAsJsonArray("readLaterServices") ?: JsonArray()), "magazines" to JsonArray())
         return json("success" to true, "userid" to uid, "hasToc" to true, "userInfo" to info)
     }
 
