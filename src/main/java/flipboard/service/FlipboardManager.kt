@@ -900,6 +900,9 @@ class FlipboardManager(
         if (needsOnboarding()) {
             FirstLaunchReminderReceiver.scheduleReminder()
         }
+        // The API client is built here, on the main thread, where an invalid custom server URL
+        // can be told with a toast.
+        flapClient.client
         runAsync(Runnable {
             appConfig
             ServiceRegistry.servicesById

@@ -2,6 +2,7 @@ package flipboard.activities
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -17,6 +18,7 @@ import android.view.WindowManager
 import android.preference.PreferenceCategory
 import android.widget.AbsListView
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import flipboard.app.R
@@ -38,7 +40,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.api.ApiServer
+import flipboard.app.CoreInitializer
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Settings (jobs G1–G12) and the developer tools (N1–N7), opened as the app's entries open them. */
@@ -318,5 +324,68 @@ class SettingsActivityTest {
 
         val json = item.findViewById<TextView>(R.id.json)
         assertTrue(AppDriver.waitUntil { "\"title\": \"Battery makers race to double phone life\"" in json.text.toString() })
+    }
+
+    @Test
+    fun requestLogListsTheApiRequestsAndCopiesTheirUrl() {
+        installInternalApp()
+        signIn("rita", "reader123")
+        val settings = openSettings(0)
+        settings.tap("pref_key_requests_log")
+        val log = AppDriver.follow(settings) as GenericFragmentActivity
+        assertTrue("Request Log" in AppDriver.texts(log))
+
+        val list = log.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view as ListView
+        val login = (0 until list.adapter.count).first { "/v1/users/login" in AppDriver.texts(list.adapter.getView(it, null, list)).first() }
+        val url = AppDriver.texts(list.adapter.getView(login, null, list)).first()
+        list.onItemLongClickListener.onItemLongClick(list, null, login, 0)
+        assertEquals(url, RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        list.performItemClick(null, login, 0)
+        AppDriver.idle()
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(log).any { "\"userid\": \"1001\"" in it } })
+    }
+
+    /** The app started again, as a new process: its core is built anew from the stored settings. */
+    private fun restartProcess() {
+        CoreInitializer.setInitialized(false)
+        Robolectric.setupContentProvider(CoreInitializer::class.java)
+    }
+
+    /** Adds a custom server URL in the tools page's server dialog, picks it, and restarts the app. */
+    private fun chooseCustomServer(url: String) {
+        installInternalApp()
+        val tools = openSettings(4)
+        tools.tap("server_baseurl")
+        dialog().click("Custom\u2026")
+        val add = dialog()
+        add.findViewById<EditText>(R.id.edit_text).setText(url)
+        add.click("Add")
+        dialog().click(url)
+        dialog().click("Done")
+        dialog().click("Restart now")
+        assertEquals(LaunchActivity::class.java, shadowOf(tools).nextStartedActivity.component!!.className.let { Class.forName(it) })
+        restartProcess()
+    }
+
+    @Test
+    fun aCustomServerTakesEffectAfterRestart() {
+        val other = ApiServer().apply { start() }
+        try {
+            chooseCustomServer(other.baseUrl)
+
+            // The files the app fetches at each start come from the chosen server.
+            assertTrue(AppDriver.waitUntil { other.requests.any { "/v1/static/trendingSearches.json" in it } })
+            assertEquals(other.baseUrl, openSettings(4).preference("server_baseurl").summary)
+        } finally {
+            other.stop()
+        }
+    }
+
+    @Test
+    fun anInvalidCustomServerFallsBackToTheDefault() {
+        chooseCustomServer("api.app.example")
+
+        assertEquals("Your custom base url configuration is invalid", ShadowToast.getTextOfLatestToast())
     }
 }
