@@ -62,8 +62,8 @@ public class JiraClient {
             builder.client(httpClientBuilder.build());
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             // The trailing slash keeps relative paths such as "issue" and "user/search" resolving
-            // under rest/api/2.
-            builder.baseUrl("https://issues.example/rest/api/2/");
+            // under rest/api/2. The "issue_tracker_baseurl" setting points at another tracker.
+            builder.baseUrl(FlipboardManager.getInstance().getSharedPreferences().getString("issue_tracker_baseurl", "https://issues.example/rest/api/2/"));
             builder.addConverterFactory(GsonConverterFactory.create(GsonHelper.getGson()));
             Retrofit retrofit = builder.build();
             client = retrofit.create(Jira.class);

@@ -19,6 +19,11 @@ import android.preference.PreferenceCategory
 import android.widget.AbsListView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
+import android.view.KeyEvent
+import flipboard.gui.ReportIssueView
+import flipboard.gui.dialog.AlertDialogFragment
+import standin.api.issueTracker
 import android.widget.ListView
 import android.widget.TextView
 import flipboard.app.R
@@ -41,7 +46,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import android.os.Environment
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
 import flipboard.app.CoreInitializer
@@ -387,5 +395,64 @@ class SettingsActivityTest {
         chooseCustomServer("api.app.example")
 
         assertEquals("Your custom base url configuration is invalid", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Presses volume down twice in quick succession, which opens the bug report on internal installs. */
+    private fun Activity.doubleVolumeDown() {
+        repeat(2) { onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
+        AppDriver.idle()
+    }
+
+    /** Picks the spinner's entry as its drop-down does. */
+    private fun Spinner.choose(position: Int) {
+        onItemSelectedListener = onItemSelectedListener.also { onItemSelectedListener = null; setSelection(position) }
+        onItemSelectedListener.onItemSelected(this, adapter.getView(position, null, this), position, adapter.getItemId(position))
+    }
+
+    private fun Activity.dialogFragment(tag: String): AlertDialogFragment? =
+            (this as FlipboardActivity).supportFragmentManager.findFragmentByTag(tag) as AlertDialogFragment?
+
+    /** The report shows its screenshot, a JPEG: Robolectric's native graphics draw and decode it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBugReportIsFiledWithTheScreenshot() {
+        installInternalApp()
+        signIn("rita", "reader123")
+        FlipboardManager.instance.sharedPreferences.edit().putString("issue_tracker_baseurl", StandIn.server.baseUrl + "rest/api/2/").commit()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val settings = openSettings(0)
+
+        settings.doubleVolumeDown()
+
+        val report = settings.dialogFragment("report_issue_dialog")!!
+        val form = report.customView as ReportIssueView
+        assertEquals("rita@example.com", form.findViewById<TextView>(R.id.debug_reporter).text.toString())
+        form.findViewById<Spinner>(R.id.debug_area).choose(ReportIssueView.Area.AND.ordinal)
+        form.findViewById<EditText>(R.id.debug_summary).setText("The settings title is cut off")
+        AppDriver.idle()
+        report.dialog!!.click("Send")
+
+        assertTrue(AppDriver.waitUntil { settings.dialogFragment("issue_success_fragment") != null })
+        val success = settings.dialogFragment("issue_success_fragment")!!.dialog!!
+        assertTrue(AppDriver.texts(success.window!!.decorView).containsAll(listOf("Created issue with id FL-1 as user rita", "Copy Link", "Email", "Done")))
+        val filed = StandIn.server.issueTracker.issues["FL-1"]!!
+        assertEquals("The settings title is cut off", filed.getAsJsonObject("fields").get("summary").asString)
+        assertTrue(filed.getAsJsonObject("attachments").has("screenshot.jpg"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBugReportWithoutAnEmailIsNotSent() {
+        installInternalApp()
+        val settings = openSettings(0)
+        settings.doubleVolumeDown()
+        val report = settings.dialogFragment("report_issue_dialog")!!
+        (report.customView as ReportIssueView).findViewById<TextView>(R.id.debug_reporter).text = ""
+        AppDriver.idle()
+
+        report.dialog!!.click("Send")
+
+        assertTrue(report.isAdded)
+        assertTrue(StandIn.server.requests.none { it.startsWith("POST /rest/api/2/issue") })
     }
 }
