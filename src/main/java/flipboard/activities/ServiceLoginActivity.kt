@@ -2,33 +2,47 @@ package flipboard.activities
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.EditText
 import android.widget.ProgressBar
 import flipboard.app.R
 import flipboard.gui.MessageHelper
 import flipboard.model.UserInfo
+import flipboard.gui.section.SectionNavigator
+import flipboard.model.ConfigService
 import flipboard.service.AccountUpdateConsumer
+import flipboard.service.ErrorDialogs
+import flipboard.service.FlapService
 import flipboard.service.FlipboardManager
+import flipboard.service.ServiceRegistry
+import flipboard.service.login.SignInManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
  * Links a third-party content service (extra "service") to the user's account. With a token
- * (extra "extra_query_parameter_token") the token is exchanged for the login directly; otherwise
- * the service's sign-in pages of the app's API are shown in a web view ("subscribe" opens the
- * subscription variant). The result is RESULT_OK once the service is linked.
+ * (extra "extra_query_parameter_token") the token is exchanged for the login directly; a service
+ * whose own sign-in the device offers (Twitter, Facebook, Google, Samsung) signs in there and its
+ * token is exchanged ([ServiceLoginListener]); a service that services.json gives a user-name key
+ * or end point takes the user name and password here; otherwise the service's sign-in pages of
+ * the app's API are shown in a web view ("subscribe" opens the subscription variant). The result
+ * is RESULT_OK once the service is linked, and the service's section opens unless
+ * "viewSectionAfterSuccess" is false.
  */
 class ServiceLoginActivity : FlipboardActivity() {
     @JvmField
     var serviceId: String? = null
 
     private var loginRequest: Disposable? = null
+
+    private var signInManager: SignInManager? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,6 +58,15 @@ class ServiceLoginActivity : FlipboardActivity() {
         val token = intent.getStringExtra("extra_query_parameter_token")
         if (token != null) {
             loginWithToken(token)
+            return
+        }
+
+        if (startSingleSignOn()) {
+            return
+        }
+        val service = ServiceRegistry.servicesById!![serviceId]
+        if (service != null && (service.authenticationUserNameKey != null || service.authenticationEndPoint != null)) {
+            showPasswordForm(service)
             return
         }
 
@@ -79,6 +102,54 @@ class ServiceLoginActivity : FlipboardActivity() {
         webView.loadUrl(url)
     }
 
+    /** Opens the service's own sign-in screen when the device has it; its answer comes back in [onActivityResult]. */
+    private fun startSingleSignOn(): Boolean {
+        val manager = SignInManager(this, false, ServiceLoginListener(this))
+        signInManager = manager
+        when {
+            serviceId == "twitter" && manager.isTwitterAvailable() -> manager.signInWithTwitter()
+            serviceId == "facebook" && manager.isFacebookAvailable() -> manager.signInWithFacebook()
+            serviceId == "googleplus" && manager.isGoogleSignInAvailable(GOOGLE_SIGN_IN_REQUEST) -> manager.signInWithGoogle()
+            serviceId == "samsung" && manager.isSamsungAvailable(SAMSUNG_SIGN_IN_REQUEST, SAMSUNG_SIGN_IN_REQUEST + 1) -> manager.signInWithSamsung()
+            else -> return false
+        }
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        signInManager?.handleActivityResult(requestCode, resultCode, data)
+    }
+
+    /** The service's user name and password, checked by the app's API (xauth). */
+    private fun showPasswordForm(service: ConfigService) {
+        findViewById<View>(R.id.service_login_webview).visibility = View.GONE
+        findViewById<View>(R.id.service_login_form).visibility = View.VISIBLE
+        val username = findViewById<EditText>(R.id.service_login_username)
+        val password = findViewById<EditText>(R.id.service_login_password)
+        findViewById<View>(R.id.service_login_button).setOnClickListener {
+            createProgressParams().show()
+            val manager = FlipboardManager.instance
+            manager.flapService.loginXauth(manager.user, service, username.text.toString().trim(), password.text.toString(),
+                    object : FlapService.AccountRequestObserver() {
+                        override fun onSuccess(result: UserInfo) {
+                            runOnUiThread { dismissProgressDialog() }
+                            handleLoginResult(result)
+                        }
+
+                        override fun onFailure(ipcErrorCode: Int, serviceErrorCode: Int, message: String?) {
+                            runOnUiThread {
+                                dismissProgressDialog()
+                                if (isRunning()) {
+                                    ErrorDialogs.show(this@ServiceLoginActivity, getString(R.string.generic_login_err_title),
+                                            getString(R.string.generic_login_err_msg), false)
+                                }
+                            }
+                        }
+                    })
+        }
+    }
+
     private fun loginWithToken(token: String) {
         val params = createProgressParams()
         params.setCancelable(false)
@@ -106,12 +177,17 @@ class ServiceLoginActivity : FlipboardActivity() {
     }
 
     /**
-     * Takes the linked services and magazines of the login answer into the account, then closes
-     * with RESULT_OK.
+     * Takes the linked services and magazines of the login answer into the account, opens the
+     * service's section unless asked not to, then closes with RESULT_OK (on the main thread; the
+     * answer may come on another).
      */
-    fun handleLoginResult(userInfo: UserInfo) {
-        AccountUpdateConsumer(FlipboardManager.instance).accept(userInfo)
+    fun handleLoginResult(userInfo: UserInfo) = runOnUiThread {
+        AccountUpdateConsumer(FlipboardManager.instance).accept(userInfo.get())
         setResult(Activity.RESULT_OK)
+        val account = FlipboardManager.instance.accountManager.getAccountForService(serviceId)
+        if (account != null && intent.getBooleanExtra("viewSectionAfterSuccess", true)) {
+            SectionNavigator.forSectionId(account.profileSectionRemoteId).openSection(this, "service_login")
+        }
         finish()
     }
 
@@ -128,4 +204,9 @@ class ServiceLoginActivity : FlipboardActivity() {
     }
 
     override fun getScreenName() = "service_login"
+
+    companion object {
+        private const val GOOGLE_SIGN_IN_REQUEST = 7101
+        private const val SAMSUNG_SIGN_IN_REQUEST = 7102
+    }
 }

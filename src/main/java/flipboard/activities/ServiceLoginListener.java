@@ -5,7 +5,8 @@ import flipboard.gui.MessageHelper;
 import flipboard.service.ErrorDialogs;
 import flipboard.service.FlipboardManager;
 import flipboard.service.login.SignInResultListener;
-import flipboard.util.SignInHelper;
+import flipboard.util.LoginManager;
+import io.reactivex.schedulers.Schedulers;
 
 class ServiceLoginListener implements SignInResultListener {
     final ServiceLoginActivity activity;
@@ -15,14 +16,14 @@ class ServiceLoginListener implements SignInResultListener {
     }
 
     @Override
-    public void onSignInSuccess(String signInMethod, String token1, String token2, String extra) {
+    public void onSsoTokenReceived(String signInMethod, String token1, String token2, String extra) {
         // The service tokens are exchanged for a login, and the reply is handled by LoginCallback.
         FlipboardManager.getInstance().getFlapClient().getApi().loginServiceWithToken(this.activity.serviceId, token1, token2)
-                .b(e.b.i.b_2.b()).a(new LoginCallback(this));
+                .subscribeOn(Schedulers.io()).subscribe(new LoginCallback(this));
     }
 
     @Override
-    public void onSignInError(String method, String errorTitle, String errorMessage) {
+    public void onSsoFailure(String method, String errorTitle, String errorMessage) {
         // No dialog is shown once the activity has stopped running. errorTitle appears as the
         // dialog's message under the generic title.
         if (this.activity.isRunning()) {
@@ -33,7 +34,7 @@ class ServiceLoginListener implements SignInResultListener {
     }
 
     @Override
-    public void onSignInCancelled(SignInHelper.SignInMethod method) {
+    public void onSsoCancelled(LoginManager.SignInMethod method) {
         // Cancelling always shows a short message and then closes the login screen.
         MessageHelper.showMessage(this.activity, this.activity
                 .getResources().getString(R.string.google_sign_in_error_aborted));

@@ -53,6 +53,9 @@ import android.os.Environment
 import org.robolectric.shadows.ShadowToast
 import standin.api.ApiServer
 import flipboard.app.CoreInitializer
+import flipboard.flip.FlipView
+import flipboard.gui.section.SectionNavigator
+import flipboard.util.FlipLogger
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Settings (jobs G1–G12) and the developer tools (N1–N7), opened as the app's entries open them. */
@@ -454,5 +457,65 @@ class SettingsActivityTest {
 
         assertTrue(report.isAdded)
         assertTrue(StandIn.server.requests.none { it.startsWith("POST /rest/api/2/issue") })
+    }
+
+    @Test
+    fun helpOpensTheHelpPagesInTheAppsWebView() {
+        val settings = openSettings(0)
+        settings.tap("pref_help")
+
+        val help = AppDriver.follow(settings)
+        assertTrue("Help" in AppDriver.texts(help))
+        val web = help.findViewById<android.webkit.WebView>(R.id.generic_webview_webview)
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith("https://help.example/account"))
+    }
+
+    @Test
+    fun aForcedTemplateLaysOutEverySectionPage() {
+        val tools = openSettings(4)
+        tools.tap("pref_key_force_section_template")
+        dialog().click("two_stacked")
+        assertEquals("two_stacked", tools.preference("pref_key_force_section_template").summary)
+        try {
+            SectionNavigator.forSectionId("topic/world").openSection(tools, "test")
+            val flip = AppDriver.start(shadowOf(tools).nextStartedActivity).findViewById<FlipView>(R.id.section_flip_view)
+            fun stories() = flip.currentView?.let { page -> AppDriver.texts(page).filter { it.startsWith("World report ") && ":" in it } }.orEmpty()
+
+            assertTrue(AppDriver.waitUntil { stories().isNotEmpty() })
+            assertEquals(listOf("World report 1", "World report 2"), stories().map { it.substringBefore(":") })
+            flip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
+            AppDriver.idle()
+            assertEquals(listOf("World report 3", "World report 4"), stories().map { it.substringBefore(":") })
+        } finally {
+            SettingsFragment.forcedSectionTemplate = null
+        }
+    }
+
+    @Test
+    fun alwaysAllowRotationLetsTheScreensTurn() {
+        installInternalApp()
+        val settings = openSettings(0)
+        settings.tap("pref_key_labs")
+        val labs = AppDriver.follow(settings)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, labs.requestedOrientation)
+
+        labs.tap("always_allow_rotation")
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, openSettings(0).requestedOrientation)
+    }
+
+    @Test
+    fun aLoggerTickedInTheLogsPageLogs() {
+        installInternalApp()
+        val settings = openSettings(0)
+        settings.tap("pref_key_configure_logs")
+        val logs = AppDriver.follow(settings)
+        val name = FlipLogger.getLoggerNames().first { !FlipLogger.getLogger(it).isEnabled }
+
+        logs.tap(name)
+
+        assertTrue(FlipLogger.getLogger(name).isEnabled)
+        assertTrue((openSettings(6).preference(name) as android.preference.CheckBoxPreference).isChecked)
+        FlipLogger.getLogger(name).setEnabled(false)
     }
 }

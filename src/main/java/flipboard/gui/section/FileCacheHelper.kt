@@ -1,5 +1,6 @@
 package flipboard.gui.section
 
+import flipboard.activities.SettingsFragment
 import flipboard.model.FeedItem
 import flipboard.model.SectionPageTemplate
 import flipboard.service.AdManager2
@@ -108,7 +109,9 @@ object FileCacheHelper {
         }
         val tablet = FlipboardManager.instance.isTablet
         val recentTemplates = previousGroups.takeLast(2).map { it.template } + usedTemplates
-        val candidates = if (section.meta2.numbered) listOf(numberedPageTemplate()) else templates
+        // A template forced in the developer tools lays out every page.
+        val forced = SettingsFragment.forcedSectionTemplate
+        val candidates = if (forced != null) listOf(forced) else if (section.meta2.numbered) listOf(numberedPageTemplate()) else templates
         var best: Group? = null
         var bestScore = Int.MIN_VALUE
         for (template in candidates) {
