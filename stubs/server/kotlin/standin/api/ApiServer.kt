@@ -40,7 +40,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes, this::magazineRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -54,6 +54,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     fun reset() {
         users = readArray("users.json").map { it.asJsonObject }.toMutableList()
         sections = readArray("sections.json").map { it.asJsonObject }.associateByTo(LinkedHashMap()) { it.str("remoteid")!! }
+        readArray("magazines.json").map { it.asJsonObject }.associateByTo(sections) { it.str("remoteid")!! }
         topics = readArray("topics.json")
         synchronized(states) { states.clear() }
         synchronized(areaState) { areaState.clear() }
@@ -168,7 +169,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
                 "confirmedEmail" to (user.get("confirmedEmail")?.asBoolean ?: true))
         val info = json("success" to true, "userid" to uid, "hasToc" to true, "privateProfile" to (user.get("privateProfile")?.asBoolean ?: false),
                 "myServices" to JsonArray().apply { add(account); user.getAsJsonArray("linkedServices")?.forEach { add(it) } },
-                "myReadLaterServices" to (user.getAsJsonArray("readLaterServices") ?: JsonArray()), "magazines" to JsonArray())
+                "myReadLaterServices" to (user.getAsJsonArray("readLaterServices") ?: JsonArray()), "magazines" to magazinesOf(uid))
         return json("success" to true, "userid" to uid, "hasToc" to true, "userInfo" to info)
     }
 
@@ -247,7 +248,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
             }
-            out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section)))).append('\n')
+            out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section).also { magazineMeta(section, uid, it) }))).append('\n')
             val items = section.getAsJsonArray("items")
             val from = pageKey?.toIntOrNull() ?: 0
             val count = if (limit != null && limit > 0) limit else 10

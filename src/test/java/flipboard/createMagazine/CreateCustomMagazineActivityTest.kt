@@ -1,0 +1,80 @@
+package flipboard.createMagazine
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import flipboard.app.R
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.service.FlipboardManager
+import flipboard.testing.AppDriver
+import flipboard.testing.HomeViews
+import flipboard.testing.StandIn
+import standin.api.magazinesOf
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs E1–E3: making a magazine, a group magazine and a board of chosen sources. */
+@RunWith(RobolectricTestRunner::class)
+class CreateCustomMagazineActivityTest {
+
+    /** Rita's profile, its create button tapped and the kind of magazine picked: the create screen. */
+    private lateinit var home: Activity
+
+    private fun openCreateScreen(kind: String): Activity {
+        HomeViews.signIn("rita", "reader123")
+        home = AppDriver.start(HomeCarouselActivity.createIntent(RuntimeEnvironment.getApplication(), "test", HomeCarouselActivity.Action.Profile()))
+        assertTrue(AppDriver.waitUntil { home.findViewById<View>(R.id.magazine_grid_floating_action_button)?.isShown == true })
+        home.findViewById<View>(R.id.magazine_grid_floating_action_button).performClick()
+        HomeViews.tap(kind)
+        val intent = shadowOf(home).nextStartedActivity
+        return AppDriver.show(AppDriver.controllerFor(intent))
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+        AppDriver.idle()
+    }
+
+    @Test
+    fun aMagazineWithATitleIsMadeOnTheServerAndJoinsTheProfile() {
+        val create = openCreateScreen("A magazine for collecting")
+        val button = create.findViewById<View>(R.id.create_magazine_button)
+        assertFalse(button.isEnabled)
+        type(create, R.id.create_magazine_title, "   ")
+        assertFalse(button.isEnabled)
+
+        type(create, R.id.create_magazine_title, "Garden Ideas")
+        type(create, R.id.create_magazine_description, "Beds, seeds and sheds")
+        assertTrue(button.isEnabled)
+        button.performClick()
+
+        assertTrue(AppDriver.waitUntil { shadowOf(create).resultCode == Activity.RESULT_OK })
+        assertTrue(FlipboardManager.instance.user.magazines.any { it.title == "Garden Ideas" })
+        val made = StandIn.server.magazinesOf("1001").first().asJsonObject
+        assertEquals("Garden Ideas", made.get("title").asString)
+        assertEquals("Beds, seeds and sheds", made.get("description").asString)
+        assertEquals("public", made.get("magazineVisibility").asString)
+        assertEquals(made.get("remoteid").asString, shadowOf(create).resultIntent.getStringExtra("magazine_id"))
+        // The profile's grid shows it.
+        assertTrue(AppDriver.waitUntil { "Garden Ideas" in AppDriver.texts(home) })
+    }
+
+    @Test
+    fun aRefusedMagazineShowsTheErrorAndGivesTheButtonBack() {
+        val create = openCreateScreen("A magazine for collecting")
+        type(create, R.id.create_magazine_title, "Garden Ideas")
+        // Signed out on the server's side: the server refuses to make it.
+        StandIn.server.users.removeIf { it.get("userid").asString == "1001" }
+        create.findViewById<View>(R.id.create_magazine_button).performClick()
+
+        assertTrue(AppDriver.waitUntil { "Please try again later." in HomeViews.allTexts() })
+        assertFalse(create.isFinishing)
+        assertTrue(create.findViewById<View>(R.id.create_magazine_button).isEnabled)
+    }
+}
