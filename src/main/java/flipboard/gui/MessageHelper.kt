@@ -1,6 +1,8 @@
 package flipboard.gui
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 /**
@@ -20,6 +22,11 @@ class MessageHelper(private val context: Context) {
      * message this helper showed before.
      */
     fun show(duration: Int, message: String) {
+        // Server answers arrive on background threads: the toast goes up on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { show(duration, message) }
+            return
+        }
         toast?.cancel()
         val newToast = Toast.makeText(context, message, if (duration == Toast.LENGTH_LONG) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
         toast = newToast

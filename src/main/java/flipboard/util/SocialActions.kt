@@ -162,7 +162,9 @@ object SocialActions {
 
     /** Saves the item for later, the same as [addItemToSection]. */
     @JvmStatic
-    fun addItemToSection(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) = addItemToSection(section, feedItem, activity)
+    /** Makes the item the cover of the section's magazine (the item menu's "Make cover"). */
+    fun addItemToSection(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) =
+            MagazineActions.addItemToMagazine(section, feedItem, flipboard.gui.board.CoverResetObserver(section, navMethod, navFrom, activity))
 
     /**
      * Whether the current user may flag this comment: it has to be a Flipboard comment with an id,
