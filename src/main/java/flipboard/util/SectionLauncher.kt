@@ -3,9 +3,10 @@ package flipboard.util
 import android.content.Context
 
 /**
- * Opens a section's screen; the same as [IntentFactory.openSection].
+ * Opens the contributors of a magazine (the magazine edit menu's "Edit contributors"); the same as
+ * [IntentFactory.openMagazine].
  */
 object SectionLauncher {
     @JvmStatic
-    fun open(context: Context, sectionId: String, navFrom: String) = IntentFactory.openSection(context, sectionId, navFrom)
+    fun open(context: Context, sectionId: String, navFrom: String) = IntentFactory.openMagazine(context, sectionId, navFrom)
 }
