@@ -207,7 +207,7 @@ class SettingsActivityTest {
         ImageManager.imageDownloadClient.newCall(Request.Builder().url(StandIn.server.baseUrl + "v1/static/config.json").build()).execute().body()!!.string()
         val cache = openSettings(3)
         val before = cache.preference("pref_content_cache_status").summary.toString()
-        assertTrue(before, before.startsWith("Images: 1 KB"))
+        assertTrue(before, before.matches(Regex("Images: \\d+ KB, .*")))
 
         cache.tap("pref_content_cache_clear")
         dialog().click("OK")

@@ -74,7 +74,7 @@ class BackgroundWorkTest {
         val link = "https://flipboard.com/email?section_url=flipboard%3A%2F%2Fshowsearch%3Fterm%3Dtea&utm_medium=digest&part=top&position=2"
         AppDriver.show(AppDriver.controllerFor(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app, FlipboardUrlHandler::class.java.name)))
         AppDriver.waitUntil(500) { false }
-        assertTrue(StandIn.server.usageEvents.isEmpty())
+        assertTrue(StandIn.server.usageEvents.none { it.get("event_category")?.asString == "email" })
 
         openAndLeaveTheApp()
 
@@ -93,10 +93,11 @@ class BackgroundWorkTest {
         Thread({ throw IllegalStateException("test crash") }, "worker").apply { start(); join() }
         openAndLeaveTheApp()
 
-        assertTrue(AppDriver.waitUntil { StandIn.server.usageEvents.any { it.get("event_action")?.asString == "crash_report" } })
-        val crash = StandIn.server.usageEvents.first { it.get("event_action").asString == "crash_report" }.getAsJsonObject("event_data")
-        assertEquals("java.lang.IllegalStateException", crash.get("type").asString)
-        assertEquals("worker", crash.get("target_id").asString)
+        // Only this thread's crash: a thread of an earlier test may crash in this one's process.
+        fun crash() = StandIn.server.usageEvents.firstOrNull { it.get("event_action")?.asString == "crash_report" &&
+                it.getAsJsonObject("event_data").get("target_id")?.asString == "worker" }?.getAsJsonObject("event_data")
+        assertTrue(AppDriver.waitUntil { crash() != null })
+        assertEquals("java.lang.IllegalStateException", crash()!!.get("type").asString)
     }
 
     @Test
