@@ -41,6 +41,8 @@ public class FeedItem {
     public String partnerID;
     public String groupId;
     public String sidebarType;
+    /** The counts a sidebar item carries (followers, articles...). */
+    public List<Metric> metrics;
     public String notificationType;
     public String language;
     public String contentService;
@@ -132,6 +134,8 @@ public class FeedItem {
     public FeedItemCustomizer customizer;
     public List<OverlayCustomizations> overlayCustomizations;
     public RenderHints itemRenderHints;
+    /** How the server asks a group (a sponsored collection) to be laid out. */
+    public RenderHints groupRenderHints;
     public CommentaryResult.Item commentary = CommentaryResult.Item.make();
     private transient long activityExpiry;
 
@@ -230,9 +234,20 @@ public class FeedItem {
         /** Which of the gallery's layout boxes this item fills. */
         public int galleryLayoutBoxIndex;
         public boolean autoplayWithoutSound;
+        public String preferredLayoutStyle;
     }
 
     // ---- identity and type ----
+
+    /** The DFP ad unit of the companion ad a sponsored collection comes with. */
+    public String getDfpUnitId() {
+        return dfp_unit_id;
+    }
+
+    /** True when both items point at the same source page. */
+    public boolean hasSameSourceUrl(FeedItem other) {
+        return sourceURL != null && other != null && sourceURL.equals(other.sourceURL);
+    }
 
     public String getId() {
         return id;

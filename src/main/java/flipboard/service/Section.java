@@ -276,10 +276,11 @@ public class Section {
         return tocSection.prominenceOverrideType;
     }
 
-    /** Sets how dense the section's pages are; kept with the user's sections when followed. */
+    /** Sets how dense the section's pages are; kept with the user's sections when followed. Its pages are laid out again. */
     public void setProminenceOverrideType(String type) {
         tocSection.prominenceOverrideType = type;
         currentUser().sectionChanged(this);
+        eventBus.post(new SectionEvent.MetaModified(this));
     }
 
     /** The link type to use when this section is opened from a link. */
@@ -575,15 +576,22 @@ public class Section {
         this.recommendations = recommendations;
     }
 
-    /** The metric of the given type among the profile metrics the server sent, if any. */
+    /** The metric of the given type among the profile metrics or the sidebar metrics the server sent, if any. */
     public Observable<Optional<Metric>> getMetric(String type) {
-        Metric found = null;
+        List<Metric> metrics = new ArrayList<>();
         if (meta.profileMetrics != null) {
-            for (Metric metric : meta.profileMetrics) {
-                if (type.equals(metric.type)) {
-                    found = metric;
-                    break;
-                }
+            metrics.addAll(meta.profileMetrics);
+        }
+        for (SidebarGroup group : sidebarGroups) {
+            if (group.metrics != null) {
+                metrics.addAll(group.metrics);
+            }
+        }
+        Metric found = null;
+        for (Metric metric : metrics) {
+            if (type.equals(metric.type)) {
+                found = metric;
+                break;
             }
         }
         return Observable.just(new Optional<>(found));
@@ -788,6 +796,7 @@ public class Section {
         group.groupId = item.groupId;
         group.title = item.title;
         group.items = item.items != null ? item.items : new ArrayList<FeedItem>();
+        group.metrics = item.metrics;
         if (item.sidebarType != null) {
             group.pageboxHints = new SidebarGroup.RenderHints();
             group.pageboxHints.type = item.sidebarType;
@@ -856,12 +865,16 @@ public class Section {
         return ready || loadedState;
     }
 
-    /** True once the section's items were loaded at least once. */
+    /** True when the section is one the user follows (kept in the user's state). */
     public boolean isFinished() {
-        return loadedState;
+        return isFollowing();
     }
 
     public boolean isLocal() {
+        return localOnly;
+    }
+
+    public boolean isLocalOnly() {
         return localOnly;
     }
 

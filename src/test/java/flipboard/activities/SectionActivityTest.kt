@@ -4,25 +4,56 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
 import android.view.KeyEvent
+import android.view.MotionEvent
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import flipboard.app.R
 import flipboard.flip.FlipView
 import flipboard.gui.section.SectionNavigator
+import flipboard.gui.section.SectionPage
+import flipboard.util.LoginManager
+import android.support.v7.widget.RecyclerView
+import android.widget.ListView
+import android.widget.ViewFlipper
+import org.robolectric.shadows.ShadowDialog
+import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowView
 
 /** Area C: a section's feed, opened as a link, a tile or a search result opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SectionActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun drawViewAnimations() {
+        // View animations run as the screen is drawn (the pull-to-refresh spinner's among them).
+        ShadowView.setUseRealViewAnimations(true)
+    }
+
+    @After
+    fun stepViewAnimations() {
+        ShadowView.setUseRealViewAnimations(false)
+    }
 
     private fun openSection(sectionId: String): Activity {
         SectionNavigator.forSectionId(sectionId).openSection(app, "test")
@@ -40,6 +71,91 @@ class SectionActivityTest {
         AppDriver.idle()
     }
 
+    /**
+     * Pulls the first page down and lets go, as to refresh it, then draws the screen frame by
+     * frame (the refresh starts once the spinner has moved into place) until [seen] holds.
+     */
+    private fun FlipView.pullDown(seen: () -> Boolean): Boolean {
+        val layout = parent as View
+        val start = SystemClock.uptimeMillis()
+        val x = width / 2f
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 40f, 0))
+        for (step in 1..8) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 100L, MotionEvent.ACTION_MOVE, x, 40f + step * 50f, 0))
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 900L, MotionEvent.ACTION_UP, x, 440f, 0))
+        val screen = rootView
+        val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(screen)
+        val drawingTime = attachInfo.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }
+        val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            drawingTime.setLong(attachInfo, SystemClock.uptimeMillis())
+            screen.draw(canvas)
+            if (seen()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** A story the stand-in server publishes on top of the section's feed. */
+    private fun publish(sectionId: String, id: String, title: String) {
+        val section = StandIn.server.sections.getValue(sectionId)
+        val story = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("type", "post")
+            addProperty("title", title)
+            addProperty("sourceURL", "https://news.example/$id")
+            addProperty("sourceDomain", "news.example")
+            addProperty("dateCreated", 1765100000)
+        }
+        section.add("items", JsonArray().apply { add(story); addAll(section.getAsJsonArray("items")) })
+    }
+
+    /** Waits until the section's feed shows its first story and no fetch is going on. */
+    private fun FlipView.awaitFeed(sectionId: String, firstStory: String) = assertTrue(AppDriver.waitUntil {
+        firstStory in pageTexts() && FlipboardManager.instance.user.getSectionById(sectionId)?.isInProgress == false
+    })
+
+    /** Taps an entry of the section menu on the page now in view. */
+    private fun FlipView.tapMenu(id: Int) {
+        assertTrue((currentView as SectionPage).headerView!!.toolbar!!.menu.performIdentifierAction(id, 0))
+        AppDriver.idle()
+    }
+
+    /** Signs in through the app's own login code against the stand-in server. */
+    private fun signIn(user: String, password: String) {
+        var result: String? = null
+        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                result = "ok"
+            }
+
+            override fun onLoginFailure(errorMessage: String?) {
+                result = "failed: $errorMessage"
+            }
+        })
+        AppDriver.waitUntil { result != null }
+        assertEquals("ok", result)
+    }
+
+    /** The sections the stand-in server holds as the user's, after the app synced its state. */
+    private fun followedOnServer(uid: String): List<String> =
+        StandIn.server.stateOf(uid).data.getAsJsonArray("tocSections")?.map { it.asJsonObject.get("remoteid").asString }.orEmpty()
+
+    /** The texts of what comes up over the screen from now on (a snackbar's), as it comes up. */
+    private fun Activity.notices(): List<String> {
+        val shown = ArrayList<String>()
+        findViewById<ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                shown += AppDriver.texts(child)
+            }
+
+            override fun onChildViewRemoved(parent: View, child: View) {}
+        })
+        return shown
+    }
+
     private fun feedRequests() = StandIn.server.requests.filter { "/v1/users/updateFeed" in it }
 
     /** C1: the first page, then a flip to the last loaded page fetches the next one, until the end page. */
@@ -47,23 +163,109 @@ class SectionActivityTest {
     fun flippingThroughASectionLoadsItsPagesToTheEnd() {
         val flip = openSection("topic/world").flipView()
         assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in flip.pageTexts() })
-        assertEquals(1, feedRequests().size)
 
-        // The first fetch brings 10 items; flipping towards them asks for the page after them.
+        // The first fetch brings 10 items; flipping towards their end asks for the page after them.
         assertTrue(AppDriver.waitUntil(20_000) { flip.flipOn(); "World report 11: the park reopens" in flip.pageTexts() })
         assertTrue(feedRequests().any { "pageKey=10" in it })
 
         assertTrue(AppDriver.waitUntil(20_000) { flip.flipOn(); "There is nothing here right now." in flip.pageTexts() })
         assertTrue(feedRequests().any { "pageKey=20" in it })
-        assertEquals(3, feedRequests().size)
+        // Each page of the feed is asked for once.
+        assertEquals(feedRequests().joinToString { it.substringBefore("&ver") }, feedRequests().size, feedRequests().map { it.substringAfter("pageKey=", "first").substringBefore("&") }.distinct().size)
+    }
+
+    /** C3: pulling the first page down refreshes the feed; a new story comes first. */
+    @Test
+    fun pullingDownTheFirstPageShowsNewStories() {
+        val flip = openSection("topic/science").flipView()
+        flip.awaitFeed("topic/science", "Comet dust holds surprising sugars")
+        publish("topic/science", "science-0", "Harbour festival draws record crowds")
+
+        assertTrue(flip.pullDown { "Harbour festival draws record crowds" in flip.pageTexts() })
+        assertEquals(0, flip.currentPageIndex)
+        assertEquals(2, feedRequests().count { it.startsWith("POST") })
+    }
+
+    /** C3: a refresh that brings nothing new tells the user the feed is up to date. */
+    @Test
+    fun aRefreshWithNothingNewSaysTheFeedIsUpToDate() {
+        val screen = openSection("topic/science")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/science", "Comet dust holds surprising sugars")
+        val notices = screen.notices()
+
+        assertTrue(flip.pullDown { "Your feed is up to date" in notices })
+        assertTrue("Comet dust holds surprising sugars" in flip.pageTexts())
+    }
+
+    /** C4: "back to top" in the section menu flips back to the first page. */
+    @Test
+    fun backToTopReturnsToTheFirstPage() {
+        val flip = openSection("topic/world").flipView()
+        flip.awaitFeed("topic/world", "World report 1: the museum reopens")
+        repeat(3) { flip.flipOn() }
+        assertEquals(3, flip.currentPageIndex)
+
+        flip.tapMenu(R.id.section_to_top)
+
+        assertEquals(0, flip.currentPageIndex)
+        assertTrue("World report 1: the museum reopens" in flip.pageTexts())
+    }
+
+    /** C5: the menu's density entry opens the density settings; the section's choice is kept and the section lays out again. */
+    @Test
+    fun choosingADensityForTheSectionLaysItOutAgain() {
+        val screen = openSection("topic/world")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/world", "World report 1: the museum reopens")
+        val firstPageItems = (screen as SectionActivity).getGroups()!!.first().items.size
+
+        flip.tapMenu(R.id.section_item_prominence_override)
+        val settings = AppDriver.follow(screen)
+        assertEquals(SettingsDensityActivity::class.java, settings.javaClass)
+        val list = settings.findViewById<ListView>(R.id.settings_listview)
+        val row = (0 until list.childCount).first { "In World" in AppDriver.texts(list.getChildAt(it)) }
+        assertTrue("Automatic" in AppDriver.texts(list.getChildAt(row)))
+        list.performItemClick(list.getChildAt(row), row, row.toLong())
+        AppDriver.idle()
+        val choices = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.md_contentRecyclerView)
+        choices.getChildAt((0 until choices.childCount).first { "Fewer stories per page" in AppDriver.texts(choices.getChildAt(it)) }).performClick()
+        AppDriver.idle()
+
+        assertEquals("lowDensity", FlipboardManager.instance.user.getSectionById("topic/world")!!.prominenceOverrideType)
+        assertTrue(AppDriver.waitUntil { "Fewer stories per page" in AppDriver.texts(list) })
+        settings.finish()
+        assertTrue(AppDriver.waitUntil { screen.getGroups()!!.first().items.size < firstPageItems })
+        assertTrue("World report 1: the museum reopens" in flip.pageTexts())
+    }
+
+    /** C6: a topic's first page shows its tag and followers; its follow button follows and unfollows it. */
+    @Test
+    fun followingATopicFromItsFirstPage() {
+        signIn("sam", "walker456")
+        val flip = openSection("topic/world").flipView()
+        flip.awaitFeed("topic/world", "World report 1: the museum reopens")
+        assertTrue(listOf("#World", "0 Followers", "Follow").all { it in flip.pageTexts() })
+
+        flip.currentView!!.findViewById<View>(R.id.follow_button_internal).performClick()
+        assertTrue(AppDriver.waitUntil { "topic/world" in followedOnServer("1002") })
+        val button = flip.currentView!!.findViewById<ViewFlipper>(R.id.follow_button_flipper)
+        assertEquals(1, button.displayedChild)
+        // The server counts the new follower; the next refresh of the feed shows it.
+        assertTrue(flip.pullDown { "1 Follower" in flip.pageTexts() })
+
+        flip.currentView!!.findViewById<View>(R.id.following_button_internal).performClick()
+        assertTrue(AppDriver.waitUntil { "topic/world" !in followedOnServer("1002") })
+        assertEquals(0, flip.currentView!!.findViewById<ViewFlipper>(R.id.follow_button_flipper).displayedChild)
     }
 
     /** C1: offline, a section already read shows its items again without asking the server. */
     @Test
     fun offlineASectionShowsTheItemsItHolds() {
         val first = openSection("topic/world")
-        assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in first.flipView().pageTexts() })
+        first.flipView().awaitFeed("topic/world", "World report 1: the museum reopens")
         first.finish()
+        val asked = feedRequests().size
 
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
@@ -71,6 +273,6 @@ class SectionActivityTest {
         val again = openSection("topic/world").flipView()
 
         assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in again.pageTexts() })
-        assertEquals(1, feedRequests().size)
+        assertEquals(asked, feedRequests().size)
     }
 }

@@ -24,6 +24,8 @@ class TestFlipboardApplication : FlipboardApplication() {
     override fun onCreate() {
         freshProcessState()
         StandIn.start(this)
+        // A new process has no started activity yet: the count of the last test's is dropped.
+        ActivityLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(ActivityLifecycleTracker, 0)
         // One process a test: the core is built again for this test's application.
         CoreInitializer.setInitialized(false)
         Robolectric.setupContentProvider(CoreInitializer::class.java)

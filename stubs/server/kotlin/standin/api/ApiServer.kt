@@ -40,7 +40,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes, this::magazineRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes, this::magazineRoutes, this::feedRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()
@@ -115,7 +115,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
             path == "v1/users/favorites" -> favorites(ex, uid)
             path == "v1/users/favorites/add" -> changeFavorites(ex, uid, params.all("sectionid"), add = true)
             path == "v1/users/favorites/remove" -> changeFavorites(ex, uid, params.all("sectionid"), add = false)
-            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid, params.all("suggestedTopics"))
+            path == "v1/users/updateFeed" && ex.requestMethod == "POST" -> feedStream(ex, params.all("sections"), null, params.one("limit")?.toIntOrNull(), uid, params.all("suggestedTopics"), heldItemIds(params["item"]))
             path == "v1/users/updateFeed" -> feedStream(ex, params.all("section"), params.one("pageKey"), params.one("limit")?.toIntOrNull(), uid)
             path == "v1/boards/recommended" -> sendJson(ex, json("success" to true, "recommendedResults" to JsonArray(), "editorialResults" to topics, "boards" to JsonArray()))
             areaRoutes.any { it(Call(ex, path, params, body, uid)) } -> Unit
@@ -239,8 +239,9 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     /**
      * One JSON item a line, per requested section: its metadata, then a page of its items from
      * the page key on, then the end-of-stream item with the key of the next page (none at the end).
+     * Items the app says it holds (a refresh's `item` fields) are sent abbreviated.
      */
-    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList()) {
+    private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList(), held: Set<String> = emptySet()) {
         val out = StringBuilder()
         for (id in ids) {
             val section = sections[id] ?: coverStories(uid, id, suggested)
@@ -249,12 +250,14 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
                 continue
             }
             out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section).also { magazineMeta(section, uid, it) }))).append('\n')
+            if (pageKey == null) out.append(gson.toJson(feedSidebar(id))).append('\n')
             val items = section.getAsJsonArray("items")
             val from = pageKey?.toIntOrNull() ?: 0
             val count = if (limit != null && limit > 0) limit else 10
             val to = minOf(items.size(), from + count)
             for (i in from until to) {
-                val item = itemFor(uid, items[i].asJsonObject.deepCopy()) ?: continue
+                // An item the app already holds is sent abbreviated: its id alone.
+                val item = items[i].asJsonObject.let { if (it.str("id") in held) json("id" to it.str("id")) else itemFor(uid, it.deepCopy()) } ?: continue
                 item.addProperty("sectionID", id)
                 out.append(gson.toJson(item)).append('\n')
             }

@@ -19,6 +19,9 @@ internal class SectionItemEventHandler(
     private val startedRef: Ref.BooleanRef
 ) : Consumer<Section.SectionItemEvent> {
 
+    /** Where the section was opened from, for the item it opens itself. */
+    internal val navFrom: String get() = presenter.originalNavFrom
+
     override fun accept(event: Section.SectionItemEvent) {
         val logger = paginator
         if (logger.isEnabled) {

@@ -13,10 +13,13 @@ import app.ui.ViewRecycler
 import app.ui.getColorCompat
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.section.header.TopicHeaderView
 import flipboard.gui.section.item.CarouselItem
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.util.bindToView
+import app.ui.observeOnMainThread
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -35,6 +38,9 @@ open class SectionPage(
 
     var headerView: SectionHeaderView? = null
         private set
+
+    /** The tag and follower count above the items of a topic's first page. */
+    private var topicHeader: TopicHeaderView? = null
 
     private val items = mutableListOf<CarouselItem>()
     private val contentViews = mutableListOf<View>()
@@ -105,8 +111,16 @@ open class SectionPage(
             toolbar.showSectionLabel(section, navFrom)
         }
         toolbar.setInverted(inverted || (hasFullBleed && fullBleed))
+        toolbar.titleView?.id = R.id.header_title
+        // A toolbar may come from another page: its follow button shows only on a topic's first page.
+        toolbar.setFollowButtonVisibility(View.GONE)
+        if (topicHeader != null) {
+            toolbar.setFollowButtonSection(section, navFrom)
+        }
         headerView = header
         addView(header)
+        section.itemEvents.events().bindToView(this).observeOnMainThread().subscribe(SectionTitleUpdater(this))
+        Section.sectionEventsBus.events().bindToView(this).filter(MetaModifiedFilter(this)).observeOnMainThread().subscribe(ReportUserUpdater(this))
     }
 
     private fun populateMenu(toolbar: FLToolbar) {
@@ -122,6 +136,9 @@ open class SectionPage(
         }
         if (section.isMagazine && section.isUserInSection(user)) {
             toolbar.addMenuItem(R.id.section_edit_magazine, context.getString(R.string.edit_button))
+        }
+        if (!section.isSynthetic) {
+            toolbar.addMenuItem(R.id.section_item_prominence_override, context.getString(R.string.prominence_override_density_display))
         }
         if (section.isProfile && !section.isUserInSection(user)) {
             toolbar.addMenuItem(R.id.section_mute_user, context.getString(R.string.section_menu_mute_user))
@@ -144,6 +161,12 @@ open class SectionPage(
     }
 
     fun setupForTopic() {
+        if (group.pageType == Group.Type.REGULAR && topicHeader == null) {
+            val header = View.inflate(context, R.layout.section_topic_header, null) as TopicHeaderView
+            header.setItem(section)
+            topicHeader = header
+            addView(header)
+        }
         headerView?.toolbar?.setFollowButtonSection(section, navFrom)
     }
 
@@ -242,7 +265,7 @@ open class SectionPage(
         }
     }
 
-    private fun contentTop(): Int = if (fullBleed) 0 else headerView?.measuredHeight ?: 0
+    private fun contentTop(): Int = if (fullBleed) 0 else (headerView?.measuredHeight ?: 0) + (topicHeader?.measuredHeight ?: 0)
 
     private val portrait: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
@@ -251,6 +274,8 @@ open class SectionPage(
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
         headerView?.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
+        topicHeader?.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(resources.getDimensionPixelSize(R.dimen.topic_header_estimated_height), MeasureSpec.EXACTLY))
         val top = contentTop()
         val margin = if (fullMargin) itemSpace * 2 else if (fullBleed) 0 else itemSpace
         val contentWidth = (width - 2 * margin).coerceAtLeast(0)
@@ -287,6 +312,10 @@ open class SectionPage(
             child.layout(left + inset, childTop + inset, left + inset + child.measuredWidth, childTop + inset + child.measuredHeight)
         }
         headerView?.let { it.layout(0, 0, width, it.measuredHeight) }
+        topicHeader?.let {
+            val headerBottom = if (fullBleed) 0 else headerView?.measuredHeight ?: 0
+            it.layout(0, headerBottom, width, headerBottom + it.measuredHeight)
+        }
     }
 
     companion object {

@@ -22,6 +22,7 @@ import flipboard.util.CrashReporter
 import flipboard.util.FlipLogger
 import flipboard.util.HappyUserTracker
 import flipboard.util.LifecycleBinder
+import flipboard.util.NativeAdHelper
 import flipboard.util.SimilarArticleFetcher
 import flipboard.util.paginate
 import io.reactivex.Completable
@@ -38,6 +39,7 @@ import flipboard.toolbox.rx.ObserverAdapter as SimpleObserver
 import app.ui.subscribeOnIo as subscribeIo
 import app.ui.subscribeIoObserveMain
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KProperty
 
 class SectionPaginator(
@@ -57,20 +59,21 @@ class SectionPaginator(
 	/**
 	 * Ungrouped items includes all items that were fetched from the server but not yet been grouped.
 	 */
-	private var ungroupedItems: List<FeedItem> = emptyList()
+	internal var ungroupedItems: List<FeedItem> = emptyList()
 
 	/**
 	 * The set of all items that have been grouped already.
 	 *
 	 * Only valid if [needsRebuild] is false.
 	 */
-	private var groupedItems: Set<FeedItem> = emptySet()
+	internal var groupedItems: Set<FeedItem> = emptySet()
 
 	private var currentPages: List<Group> = emptyList()
 
-	val pages: List<Group> get() = currentPages
+	var pages: List<Group> get() = currentPages
+		@JvmName("assignPages") set(value) = setPages(value)
 
-	private var pageIndex = 0
+	internal var pageIndex = 0
 	private var loadSubscription: Disposable? = null
 	private var adSubscription: Disposable? = null
 	private var followInjected = false
@@ -84,12 +87,12 @@ class SectionPaginator(
 	private var viewHeight = 0
 
 	private var sponsoredAds: List<SponsoredCompanionAd> = emptyList()
-	private val topPlaceholder: Group = FileCacheHelper.createLoadingGroup()
+	internal val topPlaceholder: Group = FileCacheHelper.createLoadingGroup()
 	private val bottomPlaceholder: Group = FileCacheHelper.createEndGroup()
 
 	private var firstAdPage = -1
 
-	private var adsNeedInit: Boolean by AdBoolean(true)
+	internal var adsNeedInit: Boolean by AdBoolean(true)
 	var entered: Boolean by AdBoolean(false)
 
 	private var adHolder: AdManager2.AdHolder? = null
@@ -137,7 +140,7 @@ class SectionPaginator(
 
 	data class SponsoredCompanionAd(val anchorItem: FeedItem?, val collectionGroups: List<Group>, val adGroup: Group)
 
-	private val isCompanionToastEnabled get() =
+	internal val isCompanionToastEnabled get() =
 		FlipboardManager.instance.sharedPreferences.getBoolean("enable_dfp_companion_toast", false)
 
 	/**
@@ -410,7 +413,7 @@ class SectionPaginator(
 	}
 
 	@Synchronized
-	private fun fillPages(minCount: Int) {
+	internal fun fillPages(minCount: Int) {
 
 		// While still loading, a numbered section waits until there are enough items for a full
 		// numbered page.
@@ -567,7 +570,7 @@ class SectionPaginator(
 	}
 
 	@Synchronized
-	private fun insertItem(item: FeedItem) {
+	internal fun insertItem(item: FeedItem) {
 		// Section covers are dropped when skipSectionCover is set.
 		if (FeedItemFilter.isSupported(item) && (!skipSectionCover || !item.isSectionCover)) {
 			setUngroupedItems(ungroupedItems + item)
@@ -580,7 +583,7 @@ class SectionPaginator(
 	}
 
 	@Synchronized
-	private fun fetchMoreItems(pageIndex: Int) {
+	internal fun fetchMoreItems(pageIndex: Int) {
 		if (section.isEndOfFeed()) {
 			if (currentPages.contains(topPlaceholder)) setPages(currentPages - topPlaceholder)
 
@@ -735,7 +738,7 @@ class SectionPaginator(
 	}
 
 	@Synchronized
-	private fun replaceFirstPage(replaceExisting: Boolean) {
+	internal fun replaceFirstPage(replaceExisting: Boolean) {
 		val group = buildFavoriteCover(replaceExisting)
 		if (group != null) {
 			setPages(currentPages.toMutableList().apply { set(0, group) })
@@ -811,7 +814,7 @@ class SectionPaginator(
 			}
 
 			loadSubscription = LifecycleBinder.bind(
-				itemsObservable.trackNewItems(),
+				itemsObservable.doOnNext(SectionItemEventHandler(this, Ref.BooleanRef())),
 				activity
 			)
 				.subscribe()
@@ -905,6 +908,54 @@ class SectionPaginator(
 					.forEach { WebAdCleaner.release(it) }
 			}
 		}
+	}
+
+	/** True while the pages are built again from the items of a new fetch. */
+	internal var isNeedsRebuild: Boolean
+		get() = needsRebuild
+		set(value) {
+			needsRebuild = value
+		}
+
+	internal val isFavoriteCoverEnabled get() = favoriteCoverEnabled
+
+	/** Set once a preselected first item was opened, so it opens only once. */
+	internal var isAdLoaded: Boolean
+		get() = adLoaded
+		set(value) {
+			adLoaded = value
+		}
+
+	internal fun fillPages() = fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
+
+	/** The density the pages were laid out with. */
+	private var laidOutProminence: String? = section.prominenceOverrideType
+
+	/** Lays the section's items out again when its density changed since they were laid out. */
+	@Synchronized
+	internal fun relayoutIfDensityChanged() {
+		if (section.prominenceOverrideType == laidOutProminence) return
+		laidOutProminence = section.prominenceOverrideType
+		needsRebuild = true
+		setUngroupedItems(section.items.filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
+		fillPages()
+	}
+
+	/**
+	 * A sponsored collection comes with a companion ad from its DFP unit: with the ad, the
+	 * collection's pages and the ad's page wait in [sponsoredAds] to be placed together; without
+	 * it, the collection is laid out as any other item.
+	 */
+	internal fun handleNewItem(dfpUnitId: String, event: Section.SectionItemEvent.NewItem) {
+		val activity = activityProvider() ?: return insertItem(event.item)
+		NativeAdHelper.createDfpRedirectAd(section, dfpUnitId, UnitConversion.pxToDp(viewWidth, activity), UnitConversion.pxToDp(viewHeight, activity))
+			.take(1)
+			.subscribe({ holder ->
+				synchronized(this) {
+					val groups = FileCacheHelper.createGroupsForGroupItem(section, event.item, currentPages.filter { it.pageType == Group.Type.REGULAR }, viewWidth, viewHeight)
+					sponsoredAds = sponsoredAds + SponsoredCompanionAd(ungroupedItems.firstOrNull(), groups, FileCacheHelper.createAdGroup(section, holder))
+				}
+			}, { insertItem(event.item) })
 	}
 
 	companion object {

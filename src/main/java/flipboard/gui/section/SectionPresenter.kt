@@ -477,8 +477,15 @@ class SectionPresenter (
             // This stream is bound to rootView, so it is also tied to the view's attachment.
             disposables.add(Section.sectionEventsBus.events().bindToView(rootView)
                     .filter(SectionEventFilter)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(UpToDateToastListener(this, it))
                     .subscribe())
+
+            // A new density for the section lays its pages out again.
+            disposables.add(Section.sectionEventsBus.events()
+                    .filter { event -> event is Section.SectionEvent.MetaModified && event.section == section }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { paginator.relayoutIfDensityChanged() })
         }
     }
 
