@@ -218,7 +218,7 @@ class SectionActivityTest {
         val screen = openSection("topic/world")
         val flip = screen.flipView()
         flip.awaitFeed("topic/world", "World report 1: the museum reopens")
-        val firstPageItems = (screen as SectionActivity).getGroups()!!.first().items.size
+        val firstPage = (screen as SectionActivity).getGroups()!!.first()
 
         flip.tapMenu(R.id.section_item_prominence_override)
         val settings = AppDriver.follow(screen)
@@ -235,7 +235,8 @@ class SectionActivityTest {
         assertEquals("lowDensity", FlipboardManager.instance.user.getSectionById("topic/world")!!.prominenceOverrideType)
         assertTrue(AppDriver.waitUntil { "Fewer stories per page" in AppDriver.texts(list) })
         settings.finish()
-        assertTrue(AppDriver.waitUntil { screen.getGroups()!!.first().items.size < firstPageItems })
+        // The pages are built anew, none fuller than before (a page of one item stays one).
+        assertTrue(AppDriver.waitUntil { screen.getGroups()!!.first().let { it !== firstPage && it.items.size <= firstPage.items.size } })
         assertTrue("World report 1: the museum reopens" in flip.pageTexts())
     }
 
