@@ -27,3 +27,6 @@ internal class ImageBitmapListener(private val activity: ImagePopupActivity, pri
         }
     }
 }
+
+/** The popup's image arrived: it is shown and zoomed in (the same listener). */
+internal typealias ImageLoadSuccessListener = ImageBitmapListener

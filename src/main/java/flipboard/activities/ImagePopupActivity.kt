@@ -25,7 +25,7 @@ import android.widget.FrameLayout
 import flipboard.app.R
 import app.ui.ActivityUtils
 import app.ui.observeOnMainThread
-import app.ui.events.ImageLoadObserver
+import flipboard.toolbox.rx.ObserverAdapter as ImageLoadObserver
 import flipboard.gui.CompositeTouchListener
 import flipboard.gui.FLMediaView
 import flipboard.gui.bindActivityView
@@ -61,8 +61,8 @@ class ImagePopupActivity : FlipboardActivity() {
     //endregion
 
     //region Initialization
-    override val screenName: String
-        get() = "view_image"
+    override fun getScreenName(): String =
+        "view_image"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,7 +85,7 @@ class ImagePopupActivity : FlipboardActivity() {
 
         //   Synthesize a fake feed item to check image savability.
         feedItemFacade = FeedItem("synthetic-client-unknown-item-type")
-        feedItemFacade.image = Image(largeURL = imgUrl)
+        feedItemFacade.image = Image(null, null, imgUrl, null, null)
         feedItemFacade.sourceURL = sourceUrl
         // The download button is shown and wired up only when the synthetic item counts as
         // savable.
@@ -351,6 +351,9 @@ class ImagePopupActivity : FlipboardActivity() {
             anim.start()
             return anim
         }
+
+        /** Shows the loaded image, zooming it from where it was opened. */
+        fun show() = animateIn()
 
         /**
          * Animates the view back to its initial location and size and fades out the dim background.
@@ -770,6 +773,16 @@ class ImagePopupActivity : FlipboardActivity() {
 
     companion object {
 
+        fun getFeedItem(activity: ImagePopupActivity): FeedItem = activity.feedItemFacade
+
+        fun getImageUrl(activity: ImagePopupActivity): String = activity.imgUrl
+
+        fun getPopupViewContainer(activity: ImagePopupActivity): PopupViewContainer? = activity.popupViewContainer
+
+        fun setPopupViewContainer(activity: ImagePopupActivity, container: PopupViewContainer?) {
+            activity.popupViewContainer = container
+        }
+
         @JvmStatic
         fun createIntent(context: Context, imageUrl: String, sourceUrl: String, imageRect: Rect, backgroundColor: Int): Intent {
             val intent = Intent(context, ImagePopupActivity::class.java)
@@ -782,3 +795,17 @@ class ImagePopupActivity : FlipboardActivity() {
     }
 
 }
+
+/** The same as [ImagePopupActivity.PopupViewContainer.isShowing]. */
+var ImagePopupActivity.PopupViewContainer.showing: Boolean
+    get() = isShowing
+    set(value) {
+        isShowing = value
+    }
+
+/** The same as [ImagePopupActivity.PopupViewContainer.isAnimating]. */
+var ImagePopupActivity.PopupViewContainer.animating: Boolean
+    get() = isAnimating
+    set(value) {
+        isAnimating = value
+    }

@@ -170,6 +170,11 @@ object ImageManager {
         fun getBodyObservable(): Observable<ResponseBody>
 
         fun isAnimatedGif(): Boolean
+
+        /** Whether there is an image to load: a url or an image with one. */
+        fun isValid(): Boolean
+
+        override fun crossFade(): CompleteLoader = this
         fun scaleCenterCrop(): CompleteLoader
         override fun scaleFitCenter(): CompleteLoader
 
@@ -245,6 +250,9 @@ object ImageManager {
 
         fun scaleFitCenter(): IncompleteLoader
         fun showDefaultBackground(): IncompleteLoader
+
+        /** The image replaces the placeholder when it is loaded. */
+        fun crossFade(): IncompleteLoader = this
         fun image(image: Image?): CompleteLoader
         fun image(image: ValidImage?): CompleteLoader
         /** The same as [image]. */
@@ -336,6 +344,8 @@ object ImageManager {
          * A null source counts as not still, so a plain load() of a .gif url is animated.
          */
         override fun isAnimatedGif(): Boolean = !(imageSource?.isStill() ?: false) && gifUrl != null
+
+        override fun isValid(): Boolean = url != null
 
         /**
          * HIGH when the media view is attached, LOW when it is detached, and NORMAL without a

@@ -30,9 +30,9 @@ object ImageSaver {
     val log: FlipLogger = FlipLogger.getLogger("image_saver")
 
     @JvmStatic
-    fun saveImage(activity: FlipboardActivity, item: FeedItem, section: Section) {
+    fun saveImage(activity: FlipboardActivity, item: FeedItem, section: Section?) {
         val url = item.primaryItem.availableImage?.largestAvailableUrl ?: return
-        log.info("saving image of %s in %s", item.id, section.remoteId)
+        log.info("saving image of %s in %s", item.id, section?.remoteId)
         activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .filter { granted -> granted }
                 .doOnNext { showProgress(activity) }

@@ -78,7 +78,7 @@ class SuggestedSearchPanel(private val activity: FlipboardActivity, private val 
 
 	fun clearHistory() {
 		// An empty string is stored, which loadSuggestions treats as having no history.
-		FlipboardManager.instance.getGlobalUserSharedPrefs2().edit().putString("recent_search_suggestions", "").apply()
+		SharedPrefsProvider.getGlobalSharedPrefs2().edit().putString("recent_search_suggestions", "").apply()
 
 		val items = adapter.items
 		// For example, a header plus 3 terms gives index 3, removing 4 rows from 0. With no recent

@@ -1,0 +1,101 @@
+package flipboard.activities
+
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import flipboard.app.R
+import flipboard.testing.AppDriver
+import flipboard.util.ImageManager
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Job C9: the full-screen image popup, opened from an image of an article. */
+@RunWith(RobolectricTestRunner::class)
+class ImagePopupActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * The images these tests load leave no trace in the image cache that other tests measure: its
+     * files go and its journal is back to the header a new cache starts with.
+     */
+    @After
+    fun emptyTheImageCache() {
+        ImageManager.clearDownloadCache()
+        val dir = ImageManager.downloadCache.directory()
+        dir.listFiles()?.filter { it.name != "journal" }?.forEach { it.deleteRecursively() }
+        File(dir, "journal").takeIf { it.exists() }?.let { it.writeText(it.readLines().take(5).joinToString("\n", postfix = "\n")) }
+    }
+
+    private fun open(image: String): ImagePopupActivity {
+        val intent = ImagePopupActivity.createIntent(app, StandIn.server.baseUrl + image, "https://news.example/space/1", Rect(40, 100, 240, 250), Color.WHITE)
+        return AppDriver.start(intent) as ImagePopupActivity
+    }
+
+    /** Lets time pass on the main thread (animations run on its clock) until the condition holds. */
+    private fun passUntil(condition: () -> Boolean): Boolean = AppDriver.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+
+    private fun View.touch(action: Int, x: Float, y: Float, downTime: Long) {
+        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    /** Two taps at one spot, 100 ms apart. */
+    private fun View.doubleTap(x: Float, y: Float) {
+        for (i in 0..1) {
+            val down = SystemClock.uptimeMillis()
+            touch(MotionEvent.ACTION_DOWN, x, y, down)
+            touch(MotionEvent.ACTION_UP, x, y, down)
+            if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    @Test
+    fun theImageZoomsInDoubleTapZoomsAndSwipingDownDismisses() {
+        val popup = open("img/moon.png")
+        assertTrue(passUntil { ImagePopupActivity.getPopupViewContainer(popup)?.isShowing == true })
+        val container = ImagePopupActivity.getPopupViewContainer(popup)!!
+        // Zoomed from the image's own size to fill the screen's width.
+        val fit = popup.root.width / 200f
+        assertEquals(fit, container.view.scaleX, 0.001f)
+        assertEquals(1f, popup.chrome.alpha, 0.001f)
+
+        container.doubleTap(160f, 200f)
+        assertTrue(passUntil { Math.abs(container.view.scaleX - 2 * fit) < 0.001f })
+        container.doubleTap(160f, 200f)
+        assertTrue(passUntil { Math.abs(container.view.scaleX - fit) < 0.001f })
+        assertFalse(popup.isFinishing)
+
+        val down = SystemClock.uptimeMillis()
+        container.touch(MotionEvent.ACTION_DOWN, 160f, 20f, down)
+        container.touch(MotionEvent.ACTION_MOVE, 160f, 220f, down)
+        container.touch(MotionEvent.ACTION_MOVE, 160f, 420f, down)
+        container.touch(MotionEvent.ACTION_UP, 160f, 470f, down)
+        assertTrue(passUntil { popup.isFinishing })
+    }
+
+    @Test
+    fun anImageThatCannotBeLoadedClosesThePopup() {
+        val popup = open("v1/no-such-image.png")
+        assertTrue(passUntil { popup.isFinishing })
+        assertEquals("The image could not be loaded", ShadowToast.getTextOfLatestToast())
+    }
+}

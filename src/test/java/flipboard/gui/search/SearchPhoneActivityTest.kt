@@ -1,0 +1,117 @@
+package flipboard.gui.search
+
+import android.app.Activity
+import android.support.v4.view.ViewPager
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ViewFlipper
+import flipboard.activities.SectionActivity
+import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
+import flipboard.testing.AppDriver
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job F1: search sections, people and stories, from a section's search. */
+@RunWith(RobolectricTestRunner::class)
+class SearchPhoneActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens a section and its search, as the search key does there. */
+    private fun openSearch(): Activity {
+        SectionNavigator.forSectionId("topic/world").openSection(app, "test")
+        val section = AppDriver.start(shadowOf(app).nextStartedActivity)
+        section.onSearchRequested()
+        return AppDriver.follow(section)
+    }
+
+    private fun Activity.input(): EditText = findViewById(R.id.search_view_input)
+
+    /** The texts of the page the search shows now (suggestions, typeahead, loading or the current result tab). */
+    private fun Activity.shown(): List<String> {
+        val flipper = findViewById<ViewFlipper>(R.id.search_view_result_view_flipper)
+        val page = flipper.currentView
+        val pager = page.findViewById<ViewPager?>(R.id.search_result_tab_view_pager) ?: return AppDriver.texts(page)
+        return AppDriver.views(pager).filter { it.parent === pager && it.isShown }.flatMap { AppDriver.texts(it) }
+    }
+
+    private fun Activity.submit() {
+        input().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        AppDriver.idle()
+    }
+
+    private fun Activity.tap(text: String) {
+        var view: View = AppDriver.viewWithText(window.decorView, text)
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        AppDriver.idle()
+    }
+
+    @Test
+    fun typingSuggestsAndSubmittingShowsResultsThatOpenTheirSection() {
+        val search = openSearch()
+        assertEquals(SearchPhoneActivity::class.java, search.javaClass)
+
+        search.input().setText("spa")
+        assertTrue(AppDriver.waitUntil { "Space" in search.shown() })
+
+        search.submit()
+        assertTrue(AppDriver.waitUntil { "Space Notebook" in search.shown() })
+        val results = search.shown()
+        assertTrue(results.containsAll(listOf("TOPICS", "#SPACE", "MAGAZINES", "Space Notebook", "STORIES")))
+        assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/search/sections?q=spa") })
+
+        search.tap("#SPACE")
+        val section = AppDriver.follow(search)
+        assertEquals(SectionActivity::class.java, section.javaClass)
+        assertTrue(AppDriver.waitUntil { "A small satellite maps the tides" in AppDriver.texts(section) })
+    }
+
+    @Test
+    fun aCategoryTabPagesOnToItsNextResults() {
+        val search = openSearch()
+        search.input().setText("o")
+        search.submit()
+        assertTrue(AppDriver.waitUntil { "#TECHNOLOGY" in search.shown() })
+        assertFalse("#WORLD" in search.shown())
+
+        search.findViewById<ViewPager>(R.id.search_result_tab_view_pager).currentItem = 2
+        assertTrue(AppDriver.waitUntil { "#WORLD" in search.shown() })
+        assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/search/more?q=o&category=topic%3A3") })
+    }
+
+    @Test
+    fun searchesAreKeptUntilTheHistoryIsCleared() {
+        val first = openSearch()
+        first.input().setText("Space")
+        first.submit()
+        assertTrue(AppDriver.waitUntil { "Space Notebook" in first.shown() })
+        first.finish()
+
+        SearchPhoneActivity.start(app, null)
+        val again = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertEquals(listOf("Recent searches", "Clear", "space"), again.shown().take(3))
+
+        again.tap("Clear")
+        assertFalse("space" in again.shown())
+        SearchPhoneActivity.start(app, null)
+        assertFalse("space" in AppDriver.start(shadowOf(app).nextStartedActivity).shown())
+    }
+
+    @Test
+    fun aSearchLinkShowsTheResultsOfItsTerm() {
+        SearchPhoneActivity.start(app, "notebook")
+        val search = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Space Notebook" in search.shown() })
+        assertFalse("#SPACE" in search.shown())
+    }
+}
