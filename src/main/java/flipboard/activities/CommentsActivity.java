@@ -2,38 +2,47 @@ package flipboard.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
-
-import flipboard.app.R;
-import flipboard.gui.MessageHelper;
-import flipboard.model.Commentary;
-import flipboard.model.CommentaryResult;
-import flipboard.model.FeedItem;
-import flipboard.service.Section;
-import flipboard.toolbox.usage.UsageEvent;
-import flipboard.util.IntentFactory;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import flipboard.app.R;
+import flipboard.gui.CommentsView;
+import flipboard.gui.FLMentionEditText;
+import flipboard.gui.comments.CommentComposeState;
+import flipboard.model.Commentary;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.AccountHelper;
+import flipboard.util.IntentFactory;
+import flipboard.util.SocialActions;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Social card of an item: its comments, newest last, and a composer to add one.
+ * The social card of an item, in a bottom sheet over the screen it was opened from: the item's
+ * likes, shares and comments (a {@link CommentsView}), and a box to comment on the item or reply
+ * to one of its comments. Hiding the sheet closes the card.
  */
 public class CommentsActivity extends FlipboardActivity {
     public Section section;
     public FeedItem item;
-    EditText commentInput;
-    private ArrayAdapter<String> commentsAdapter;
-    private final List<Disposable> requests = new ArrayList<>();
+    /** The item whose ad metrics a comment counts towards: the item itself. */
+    public FeedItem adItem;
+    /** The item that names the service a comment is posted to. */
+    public FeedItem serviceItem;
+    /** The service comments are posted to; it must be connected before one is sent. */
+    public ConfigService configService;
+    FLMentionEditText commentInput;
+    public CommentsView commentsPresenter;
+    CommentComposeState composeState;
 
     public static Intent createIntent(Context context, Section section, FeedItem item, String navFrom, boolean commentsInFocus) {
         Intent intent = new Intent(context, CommentsActivity.class);
@@ -56,18 +65,33 @@ public class CommentsActivity extends FlipboardActivity {
             finish();
             return;
         }
-        setContentView(R.layout.comments_activity);
-        setupToolbar(getToolbar());
-        getToolbar().setTitle(R.string.comments_title);
+        adItem = item;
+        serviceItem = item.getPrimaryItem();
+        configService = flipboardManager.getConfigService(serviceItem.hasSocialContext() ? serviceItem.getService() : "flipboard");
 
-        ListView list = (ListView) findViewById(R.id.comments_list);
-        commentsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        list.setAdapter(commentsAdapter);
-        list.setEmptyView(findViewById(R.id.comments_empty));
-
-        commentInput = (EditText) findViewById(R.id.comments_input);
+        setBottomSheetEnabled(true);
+        setContentView(new View(this));
+        bottomSheet.setBackgroundColor(Color.TRANSPARENT);
+        View card = getLayoutInflater().inflate(R.layout.comments_activity, bottomSheet, false);
+        commentsPresenter = (CommentsView) card.findViewById(R.id.comments_view);
+        commentInput = (FLMentionEditText) card.findViewById(R.id.comments_input);
+        composeState = new CommentComposeState(commentInput);
+        composeState.setReplyToThread(item);
         commentInput.setOnEditorActionListener(new SendOnEditorActionListener(this));
-        findViewById(R.id.comments_send).setOnClickListener(new CommentsSubmitClickListener(this));
+        commentInput.setOnFocusChangeListener(new CommentFocusListener(this));
+        card.findViewById(R.id.comments_send).setOnClickListener(new CommentsSubmitClickListener(this));
+        String navFrom = getIntent().getStringExtra(IntentFactory.EXTRA_NAV_FROM);
+        commentsPresenter.bind(section, item, navFrom, composeState, true);
+
+        bottomSheet.addOnSheetStateChangeListener(new SheetStateListener(this, bottomSheet));
+        bottomSheet.showWithSheetView(card);
+        // The sheet peeks once it is laid out; the card then opens to its full height.
+        bottomSheet.post(new Runnable() {
+            @Override
+            public void run() {
+                bottomSheet.expandSheet();
+            }
+        });
         if (getIntent().getBooleanExtra("extra_comments_in_focus", false)) {
             commentInput.requestFocus();
         }
@@ -75,84 +99,46 @@ public class CommentsActivity extends FlipboardActivity {
         UsageEvent.create(UsageEvent.EventAction.social_card_view, UsageEvent.EventCategory.item)
                 .set(UsageEvent.CommonEventData.item_id, item.getId())
                 .set(UsageEvent.CommonEventData.section_id, section.getRemoteId())
-                .set(UsageEvent.CommonEventData.nav_from, getIntent().getStringExtra(IntentFactory.EXTRA_NAV_FROM))
+                .set(UsageEvent.CommonEventData.nav_from, navFrom)
                 .submit();
-        reloadComments();
     }
 
     /**
-     * Fetches the item's comments again and shows them as "author: text" rows.
+     * Fetches the item's social activity again.
      */
     void reloadComments() {
-        requests.add(flipboardManager.getFlapClient().getClient().getComments(item.getSocialId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<CommentaryResult>() {
-                    @Override
-                    public void accept(CommentaryResult result) {
-                        showComments(result);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable error) {
-                        MessageHelper.showError(CommentsActivity.this, getString(R.string.please_try_again_later));
-                    }
-                }));
-    }
-
-    private void showComments(CommentaryResult result) {
-        commentsAdapter.clear();
-        if (result.items == null) {
-            return;
-        }
-        for (CommentaryResult.Item resultItem : result.items) {
-            for (Commentary commentary : resultItem.commentary) {
-                if ("comment".equals(commentary.type)) {
-                    String author = commentary.authorDisplayName != null ? commentary.authorDisplayName : commentary.name;
-                    commentsAdapter.add(author == null ? commentary.text : author + ": " + commentary.text);
-                }
-            }
-        }
+        commentsPresenter.reload(true, getIntent().getStringExtra("from_user"));
     }
 
     /**
-     * Posts the typed comment; the list is reloaded once the server has it.
+     * Posts the typed comment, as a reply to the comment chosen with "reply" if any, else to the
+     * item. A signed-out user signs in first; a service that is not connected is asked to be.
+     * The list is reloaded once the server has it.
      */
     void sendComment() {
-        final String text = commentInput.getText().toString().trim();
+        final String text = commentInput.getText() == null ? "" : commentInput.getText().toString().trim();
         if (text.isEmpty()) {
             return;
         }
-        commentInput.setEnabled(false);
-        requests.add(flipboardManager.getFlapClient().getClient().comment(item.getSocialId(), text, section.getRemoteId())
+        if (AccountHelper.needsLogin()) {
+            AccountLoginActivity.startLogin(this, "social_card", new ContentLoginReason(null), new CommentsLoadCallback(this));
+            return;
+        }
+        if (flipboardManager.getUser().getAccount(configService.id) == null) {
+            SocialActions.promptServiceLogin(this, configService, new CommentsServiceLoginObserver(this));
+            return;
+        }
+        FeedItem target = composeState.getFeedItem() != null ? composeState.getFeedItem() : item;
+        Commentary parent = composeState.getComment();
+        List<String> mentions = new ArrayList<>(commentInput.getMentionedUserIds());
+        commentInput.setText(null);
+        commentInput.getMentionedUserIds().clear();
+        composeState.setReplyToThread(item);
+        FlipboardManager.getInstance().getFlapClient().getNetwork()
+                .comment(target.getSocialId(), text, section.getRemoteId(), parent != null ? parent.id : null, mentions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Object>() {
-                    @Override
-                    public void accept(Object result) {
-                        commentInput.setEnabled(true);
-                        commentInput.setText(null);
-                        UsageEvent.create(UsageEvent.EventAction.comment, UsageEvent.EventCategory.item)
-                                .set(UsageEvent.CommonEventData.item_id, item.getId())
-                                .set(UsageEvent.CommonEventData.section_id, section.getRemoteId())
-                                .submit();
-                        reloadComments();
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable error) {
-                        commentInput.setEnabled(true);
-                        MessageHelper.showError(CommentsActivity.this, getString(R.string.please_try_again_later));
-                    }
-                }));
-    }
-
-    @Override
-    protected void onDestroy() {
-        for (Disposable request : requests) {
-            request.dispose();
-        }
-        super.onDestroy();
+                .subscribe(new ReplyCallback(this, mentions));
     }
 
     @Override

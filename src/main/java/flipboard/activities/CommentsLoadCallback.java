@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-import f.e.a.b_2;
-import f.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-class CommentsLoadCallback implements b_2<Boolean, r> {
+class CommentsLoadCallback implements Function1<Boolean, Unit> {
     final CommentsActivity activity;
 
     CommentsLoadCallback(CommentsActivity activity) {
@@ -11,11 +11,11 @@ class CommentsLoadCallback implements b_2<Boolean, r> {
     }
 
     @Override
-    public r invoke(Boolean reloadOnFinish) {
+    public Unit invoke(Boolean reloadOnFinish) {
         // Reloads only when asked. The result is always r.a.
         if (reloadOnFinish) {
             activity.reloadComments();
         }
-        return r.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,11 +12,11 @@ class SheetStateListener implements BottomSheetLayout.OnSheetStateChangeListener
     }
 
     @Override
-    public void a(BottomSheetLayout.State state) {
+    public void onSheetStateChanged(BottomSheetLayout.State state) {
         // Hiding the sheet closes the whole comments activity.
         if (state == BottomSheetLayout.State.HIDDEN) {
             this.activity.finish();
-            this.sheet.b(this);
+            this.sheet.removeOnSheetStateChangeListener(this);
         }
     }
 }

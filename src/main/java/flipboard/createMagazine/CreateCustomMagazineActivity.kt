@@ -332,5 +332,13 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             // Disables the system transition, since the sheet animates itself in onCreate.
             activity.overridePendingTransition(0, 0)
         }
+
+        /**
+         * Creation from the flip sheet: [title] is the magazine being flipped from (if any), and a
+         * suggested magazine prefills its title and visibility.
+         */
+        fun start(activity: Activity, type: Type, startedFromSignup: Boolean, usageSource: String, intentId: Int, title: String?,
+                  magazineArticleUrl: String? = null, magazineVisibility: MagazineVisibility? = null) =
+                start(activity, type, startedFromSignup, usageSource, intentId, title = title, initialTitle = magazineArticleUrl, initialPrivate = magazineVisibility)
     }
 }

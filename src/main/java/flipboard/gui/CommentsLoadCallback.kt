@@ -5,7 +5,7 @@ import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.gui.comments.CommentsAdapter
 import flipboard.model.CommentaryResult
 
-class CommentsLoadCallback(private val view: CommentsView, private val query: String) : ObserverAdapter<List<CommentaryResult.Item>>() {
+class CommentsLoadCallback(private val view: CommentsView, private val query: String?) : ObserverAdapter<List<CommentaryResult.Item>>() {
     /**
      * A failure only hides the spinner; any existing adapter and its items stay as they were.
      */

@@ -20,7 +20,7 @@ internal class CommentsUpdateConsumer(private val commentsView: CommentsView,
 				// negative index is clamped, giving 1.
 				selectedIndex = Math.max(commentsAdapter.findLastOwnCommentIndex(), 0) + 1
 			}
-			commentsView.commentaryRecyclerView.k(selectedIndex)
+			commentsView.commentaryRecyclerView.scrollToPosition(selectedIndex)
 			commentsView.setPendingScroll(false)
 		}
 	}

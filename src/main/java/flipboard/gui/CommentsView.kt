@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import flipboard.app.R
 import flipboard.toolbox.rx.ObserverAdapter
-import app.ui.events.ViewAttachBinder
+import app.ui.events.LifecycleBinder as ViewAttachBinder
 import app.ui.subscribeOnIo
 import flipboard.gui.comments.CommentComposeState
 import flipboard.gui.comments.CommentsAdapter
@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs), FeedItem.CommentaryChangedObserver {
 
     private var configService: ConfigService? = null
-    private lateinit var section: Section
+    internal lateinit var section: Section
     private lateinit var item: FeedItem
     private lateinit var commentaryHandler: CommentComposeState
     private var adapter: CommentsAdapter? = null
@@ -75,14 +75,14 @@ class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context
         // Runs asynchronously and is bound to view attachment. refreshHeader below runs before
         // these results arrive.
         subscribeOnIo(Observable.fromIterable(items))
-                .c(CommentaryMapper)
-                .a(CommentTimestampFilter(attributionTimestamp))
-                .sorted(CommentComparator(this))
-                .a(AndroidSchedulers.mainThread())
-                .c(CommentAdapterUpdater(this, adapter))
-                .a(CommentsCompleteAction(this))
-                .a(ViewAttachBinder.bind(this))
-                .a(ObserverAdapter())
+                .flatMap(CommentaryMapper)
+                .filter(CommentTimestampFilter(attributionTimestamp))
+                .toSortedList(CommentComparator(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(CommentAdapterUpdater(this, adapter))
+                .doAfterTerminate(CommentsCompleteAction(this))
+                .compose(ViewAttachBinder.bind(this))
+                .subscribe(ObserverAdapter())
         adapter.refreshHeader()
     }
 
@@ -145,12 +145,42 @@ class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context
     fun fetchComments(nav: String?) {
         // Fetched off the main thread and filtered, then consumed on the main thread.
         val response = FlipboardManager.instance.flapClient.getCommentary(item)
-                .b(Schedulers.b())
-                .b(CommentaryResultFilter)
-                .a(AndroidSchedulers.mainThread())
-                .b(CommentaryResultConsumer(this))
+                .subscribeOn(Schedulers.io())
+                .map(CommentaryResultFilter)
+                .observeOn(AndroidSchedulers.mainThread()).toObservable()
+                .doOnNext(CommentaryResultConsumer(this))
 
-        response.a(CommentsLoadCallback(this, nav))
+        response.subscribe(CommentsLoadCallback(this, nav))
 
     }
+
+    /** The adapter, once the first comments arrived. */
+    internal var commentsAdapter: CommentsAdapter?
+        get() = adapter
+        set(value) {
+            adapter = value
+        }
+
+    internal val feedItem: FeedItem
+        get() = item
+
+    internal val composeState: CommentComposeState
+        get() = commentaryHandler
+
+    /** What the comment being written answers; its item is the one to scroll to. */
+    internal val itemSource: CommentComposeState
+        get() = commentaryHandler
+
+    private var pendingScroll = false
+
+    internal fun hasPendingScroll() = pendingScroll
+
+    internal fun setPendingScroll(pending: Boolean) {
+        pendingScroll = pending
+    }
+
+    internal fun isReloading() = loading
+
+    /** Fetches the comments again, the same as [updateAdapter]. */
+    fun reload(loading: Boolean, nav: String?) = updateAdapter(loading, nav)
 }

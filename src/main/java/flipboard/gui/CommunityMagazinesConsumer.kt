@@ -6,7 +6,7 @@ import flipboard.model.CommunityListResult
 import io.reactivex.functions.Consumer
 import java.util.Locale
 
-internal class CommunityMagazinesConsumer(private val owner: FlipUIPresenter, private val excludedRemoteId: String, private val items: MutableList<FlipUIItemView>) : Consumer<CommunityListResult> {
+internal class CommunityMagazinesConsumer(private val owner: FlipUIPresenter, private val excludedRemoteId: String?, private val items: MutableList<FlipUIItemView>) : Consumer<CommunityListResult> {
     override fun accept(result: CommunityListResult) {
         // The excluded magazine is dropped. A null communities list leaves magazines null.
         val magazines = result.communities?.filter {

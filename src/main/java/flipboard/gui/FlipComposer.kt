@@ -4,7 +4,6 @@ import android.support.v4.content.ContextCompat
 import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import app.ui.StringFormatter
 import app.ui.observeOnMainThread
 import app.ui.subscribeOnIo
@@ -17,8 +16,8 @@ import flipboard.service.Section
 
 /**
  * Sheet for flipping an item into one of the user's magazines: the item's title, a caption box
- * and the list of magazines. Tapping a magazine flips the item there with the caption; once that
- * worked the finished listener is told.
+ * and the targets of a [FlipUIPresenter]. Tapping a magazine flips the item there with the
+ * caption; once that worked the finished listener is told.
  */
 class FlipComposer(
     private val activity: FlipboardActivity,
@@ -72,20 +71,10 @@ class FlipComposer(
         }
         addView(captionView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(8) })
 
-        val magazineList = LinearLayout(activity)
-        magazineList.orientation = VERTICAL
-        for (magazine in FlipboardManager.instance.user.magazines) {
-            val row = FLTextView(activity)
-            row.text = magazine.title
-            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            row.setTextColor(ContextCompat.getColor(activity, R.color.text_black))
-            row.setPadding(0, dp(12), 0, dp(12))
-            row.setOnClickListener { flipInto(magazine) }
-            magazineList.addView(row)
-        }
-        val scroller = ScrollView(activity)
-        scroller.addView(magazineList)
-        addView(scroller, LayoutParams(LayoutParams.MATCH_PARENT, dp(240)).apply { topMargin = dp(8) })
+        // The targets: the user's magazines (but the one the item is in), a create row, and
+        // suggestions when there is no other magazine; then the user's community groups.
+        val targets = FlipUIPresenter(activity, section?.remoteId) { magazine -> flipInto(magazine) }
+        addView(targets.contentView, LayoutParams(LayoutParams.MATCH_PARENT, dp(320)).apply { topMargin = dp(8) })
     }
 
     fun setOnBeganEditingCaptionListener(listener: OnBeganEditingCaptionListener?) {

@@ -27,14 +27,14 @@ import io.reactivex.schedulers.Schedulers
  * one, a create row, and three suggestions when no other magazine remains. It then requests the
  * user's community groups.
  */
-class FlipUIPresenter(private val activity: FlipboardActivity, excludedRemoteId: String?,
+class FlipUIPresenter(internal val activity: FlipboardActivity, excludedRemoteId: String?,
                       private val flipInTo: (Magazine) -> Unit) {
 
     /**
      * Must be declared before contentView, whose initializer reads it. Property initializers run
      * top to bottom, so moving it below would hand the RecyclerView an unset adapter.
      */
-    private val adapter: FlipUIAdapter = FlipUIAdapter()
+    internal val adapter: FlipUIAdapter = FlipUIAdapter()
     val contentView: RecyclerView = RecyclerView(activity).apply {
         layoutManager = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
         adapter = this@FlipUIPresenter.adapter
@@ -43,6 +43,11 @@ class FlipUIPresenter(private val activity: FlipboardActivity, excludedRemoteId:
      * Starts empty so any adapter call before init finishes sees zero rows.
      */
     private var items: List<FlipUIItemView> = emptyList()
+
+    /** The rows to show from now on (the caller notifies the adapter). */
+    internal fun setItems(list: List<FlipUIItemView>) {
+        items = list
+    }
 
     init {
         val itemsList = mutableListOf<FlipUIItemView>()
@@ -72,7 +77,7 @@ class FlipUIPresenter(private val activity: FlipboardActivity, excludedRemoteId:
                 .subscribeOn(Schedulers.io())
                 .bindTo(contentView)
                 .observeOnMainThread()
-                .c(CommunityMagazinesConsumer(this@FlipUIPresenter, excludedRemoteId, itemsList))
+                .doOnNext(CommunityMagazinesConsumer(this@FlipUIPresenter, excludedRemoteId, itemsList))
                 .subscribe(EmptyObserver())
     }
 

@@ -16,7 +16,7 @@ internal class MagazineItemClickListener(
         if (magazine.feedType == "community") {
             val user = FlipboardManager.instance.user
             val account = user.getAccount("flipboard")
-            val service = account?.service
+            val service = account?.userService
             if (user.isProfilePrivate) {
                 AlertManager.instance.showMakeProfilePublicAlert(activity, "flip")
                 return

@@ -32,7 +32,8 @@ public class Commentary {
     public CommentVote commentVoteState = CommentVote.NONE;
     public CommentVote userVoteState = CommentVote.NONE;
     public List<FeedSectionLink> sectionLinks;
-    public List<FeedItem> referredByItems;
+    /** The replies to this comment. */
+    public List<Commentary> referredByItems;
     public List<Metric> profileMetrics;
 
     public Commentary() {
@@ -40,6 +41,22 @@ public class Commentary {
 
     public boolean isComment() {
         return "comment".equals(type);
+    }
+
+    public boolean isShare() {
+        return "share".equals(type);
+    }
+
+    /** The link to the magazine a share flipped the item into, if it names one. */
+    public FeedSectionLink findMagazineSectionLink() {
+        if (sectionLinks != null) {
+            for (FeedSectionLink link : sectionLinks) {
+                if ("magazine".equals(link.type) || "magazine".equals(link.feedType)) {
+                    return link;
+                }
+            }
+        }
+        return null;
     }
 
     /** The link to the author's profile among the section links, else the first link. */

@@ -10,6 +10,8 @@ public class CommentaryResult {
 
     public List<Item> items;
     public List<Metric> profileMetrics;
+    /** The key of the next page of a paged list (likes), null at its end. */
+    public String pageKey;
 
     public CommentaryResult() {
     }
@@ -22,7 +24,10 @@ public class CommentaryResult {
         public int commentCount;
         public int likeCount;
         public int shareCount;
-        public boolean global;
+        /** The counts over every service, when the server gives them. */
+        public Item global;
+        /** The item this activity belongs to, when the server sends it along. */
+        public FeedItem item;
         public List<Commentary> commentary = new ArrayList<>();
         /** The profile counts of a user (for a profile cover), or null. */
         public List<Metric> profileMetrics;

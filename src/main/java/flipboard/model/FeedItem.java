@@ -900,8 +900,12 @@ public class FeedItem {
         }
     }
 
-    /** Tells every observer that this item's commentary changed. */
+    /** Tells every observer, on the main thread, that this item's commentary changed. */
     public void notifyCommentaryChanged() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            flipboard.service.FlipboardManager.getInstance().postToMainThread(this::notifyCommentaryChanged);
+            return;
+        }
         List<CommentaryChangedObserver> copy;
         synchronized (this) {
             if (observers == null) {

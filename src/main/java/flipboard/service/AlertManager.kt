@@ -16,6 +16,10 @@ import flipboard.util.HappyUserTracker
  * Shows update, relogin, limited access, public profile and email alerts.
  */
 object AlertManager {
+    /** This object, for callers that reach it through an instance. */
+    @JvmField
+    val instance: AlertManager = this
+
     /**
      * Relogin is required.
      */

@@ -12,10 +12,10 @@ import app.ui.MapUtils
  * delegate.
  */
 class CommentaryMerger(
-        private val service: FlipboardManager,
+        internal val service: FlipboardManager,
         private val itemsById: HashMap<String, FeedItem>,
         private val delegate: FlapService.CommentaryObserver?,
-        private val pendingItems: ArrayList<FeedItem>
+        internal val pendingItems: ArrayList<FeedItem>
 ) : FlapService.CommentaryObserver {
 
     private var failureCount: Int = 0
@@ -58,7 +58,7 @@ class CommentaryMerger(
                         }
                         newItem.commentary = joinedCommentaryList
                     }
-                    feedItem.setNewCommentary(newItem)
+                    feedItem.setNewCommentary(newItem, true)
                 }
             }
         }

@@ -207,11 +207,14 @@ interface FlapNetwork {
     @GET("v1/social/comments")
     fun getComments(@Query("oid") itemId: String?): Observable<CommentaryResult>
 
+    /** A comment on the item, or a reply to one of its comments ([parentCommentId]), naming the people it mentions. */
     @FormUrlEncoded
     @POST("v1/social/comment")
     fun comment(@Field("oid") oid: String?,
                 @Field("text") text: String?,
-                @Field("section") sectionId: String?): Observable<FlapObjectResult<Map<String, Any>>>
+                @Field("section") sectionId: String?,
+                @Field("replyTo") parentCommentId: String?,
+                @Field("mention") mentionedUserIds: List<String>): Observable<FlapObjectResult<Map<String, Any>>>
 
     @FormUrlEncoded
     @POST("v1/social/voteComment")

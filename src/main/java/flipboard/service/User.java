@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -792,7 +793,20 @@ public abstract class User {
         return item.sourceDomain != null && userState.state.data.mutedSourceDomains.contains(item.sourceDomain);
     }
 
+    /** The ids of the users this user blocked, as the server last listed them. */
+    private final Set<String> blockedUserIds = new HashSet<>();
+
+    public synchronized void setBlockedUserIds(Collection<String> ids) {
+        blockedUserIds.clear();
+        blockedUserIds.addAll(ids);
+    }
+
     public boolean isBlockedUser(String userId) {
+        synchronized (this) {
+            if (blockedUserIds.contains(userId)) {
+                return true;
+            }
+        }
         for (UserState.MutedAuthor author : userState.state.data.mutedAuthors) {
             if (userId != null && userId.equals(author.authorID)) {
                 return true;

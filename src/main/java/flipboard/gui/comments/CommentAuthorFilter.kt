@@ -7,7 +7,7 @@ import io.reactivex.functions.Predicate
 /**
  * Filters comments by author.
  */
-internal class CommentAuthorFilter<T>(val authorName: String) : Predicate<Commentary> {
+internal class CommentAuthorFilter(val authorName: String) : Predicate<Commentary> {
     override fun test(commentary: Commentary): Boolean {
         // Keeps only entries of type "comment" whose author name contains authorName; other types
         // never match.

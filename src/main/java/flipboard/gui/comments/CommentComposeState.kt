@@ -18,6 +18,9 @@ class CommentComposeState(val editText: FLMentionEditText) {
     var feedItem: FeedItem? = null
         private set
 
+    /** The item the comment being written answers (null before a reply target is set). */
+    fun currentItem(): FeedItem? = feedItem
+
     /** If composing a nested reply to a specific comment then this is it, otherwise null for top-level replies to a feed item. */
     var comment: Commentary? = null
         private set

@@ -26,11 +26,11 @@ internal class CommentOptionsListener(val presenter: CommentsAdapter,
             // Removal asks for confirmation first; RemoveConfirmListener performs the delete.
             removeIndex -> {
                 val alertDialogFragment = AlertDialogFragment()
-                alertDialogFragment.title = R.string.are_you_sure
-                alertDialogFragment.message = R.string.remove_comment_alert_message
-                alertDialogFragment.positiveText = R.string.remove_button
-                alertDialogFragment.negativeText = R.string.cancel_button
-                alertDialogFragment.dialogListener = RemoveConfirmListener(this)
+                alertDialogFragment.setTitle(R.string.are_you_sure)
+                alertDialogFragment.setMessage(R.string.remove_comment_alert_message)
+                alertDialogFragment.setPositiveText(R.string.remove_button)
+                alertDialogFragment.setNegativeText(R.string.cancel_button)
+                alertDialogFragment.setDialogListener(RemoveConfirmListener(this))
                 alertDialogFragment.show(activity.supportFragmentManager, "remove_comment")
             }
             replyIndex -> presenter.blockUser(holder.comment)

@@ -166,7 +166,7 @@ class CommentViewHolder(val commentaryHandler: CommentComposeState, internal val
         val voteText = buildActionLinks()
         if (vote != Commentary.CommentVote.NONE) {
             voteText.append(separator)
-            FLTextUtil.appendTypefaceText(voteText, if (vote == Commentary.CommentVote.UP) upvotedLabel else downvotedLabel, FlipboardManager.instance.bold)
+            FLTextUtil.appendTypefaceText(voteText, if (vote == Commentary.CommentVote.UP) upvotedLabel else downvotedLabel, FlipboardManager.instance.bold2)
         }
         return voteText
     }
@@ -192,6 +192,15 @@ class CommentViewHolder(val commentaryHandler: CommentComposeState, internal val
         upvoteToggle.isChecked = vote == Commentary.CommentVote.UP
         downvoteToggle.isChecked = vote == Commentary.CommentVote.DOWN
         commentActionsTextView.text = buildVoteText(vote)
+    }
+
+    /** Whether the row shows its options (after a tap on "more"). */
+    var isExpanded: Boolean = false
+        private set
+
+    fun setExpansionState(expanded: Boolean) {
+        isExpanded = expanded
+        itemView.isActivated = expanded
     }
 
     interface OnVoteListener {

@@ -31,8 +31,8 @@ import flipboard.util.SocialActions
 import flipboard.util.bindToView
 
 class CommentsAdapter
-(private val commentsView: CommentsView, context: Context,
- private val section: Section, item: FeedItem, items: List<CommentaryResult.Item>,
+(internal val commentsView: CommentsView, context: Context,
+ internal val section: Section, item: FeedItem, items: List<CommentaryResult.Item>,
  private var commentaryHandler: CommentComposeState,
  private var query: String?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
@@ -42,7 +42,7 @@ class CommentsAdapter
 
     companion object
 
-    private var feedItem: FeedItem
+    internal var feedItem: FeedItem
     private var items: List<CommentaryResult.Item>
     private var header: HeaderHolder? = null
     private var threadExpanded = true
@@ -515,15 +515,15 @@ class CommentsAdapter
         val wc = ActivityUtils.getActivity(holder.itemView.context) as FlipboardActivity
 
         AlertDialogFragment().apply {
-            itemList = items
-            dialogListener = CommentOptionsListener(this@CommentsAdapter, reportIdx, holder, wc, deleteIdx, blockIdx, copyIdx)
+            setItemList(items)
+            setDialogListener(CommentOptionsListener(this@CommentsAdapter, reportIdx, holder, wc, deleteIdx, blockIdx, copyIdx))
         }.showIfActive(wc, "comment_options")
 
         // Copy is always added, so the array is never empty and this returns true.
         return items.size != 0
     }
 
-    private fun blockUser(commentary: Commentary) {
+    internal fun blockUser(commentary: Commentary) {
         val observable =
                 FlipboardManager.instance.flapClient.service.block(listOf(commentary.userid), "flipboard")
                         .subscribeOnIo()
@@ -533,7 +533,7 @@ class CommentsAdapter
         observable.subscribe(observer)
     }
 
-    private fun deleteComment(wc: FlipboardActivity, holder: CommentViewHolder) {
+    internal fun deleteComment(wc: FlipboardActivity, holder: CommentViewHolder) {
         val feedItem = feedItem
         // The holder is flagged as removing before the request starts.
         holder.removing = true
@@ -543,8 +543,8 @@ class CommentsAdapter
                         .subscribeOnIo()
                         .observeOnMainThread().bindToView(commentsView)
 
-        observable.doOnNext(RemoveErrorConsumer(holder, wc))
-                .doOnError(RemoveFailureConsumer(this, holder))
+        observable.doOnNext(RemoveFailureConsumer(this, holder))
+                .doOnError(RemoveErrorConsumer<Any>(holder, wc))
                 .subscribe(EmptyObserver())
     }
 
@@ -557,6 +557,24 @@ class CommentsAdapter
             }
         }
         return -1
+    }
+
+    /** Lists the comments again without those of authors the user blocked meanwhile. */
+    internal fun refreshAfterBlock() {
+        rebuildDisplayList()
+        notifyDataSetChanged()
+    }
+
+    /** Takes a comment the server removed out of its thread, or out of the replies it answers. */
+    internal fun removeComment(comment: Commentary) {
+        val item = commentToItem[comment] ?: return
+        fun removeFrom(list: MutableList<Commentary>?): Boolean =
+                list != null && (list.remove(comment) || list.any { removeFrom(it.referredByItems) })
+        if (removeFrom(item.commentary)) {
+            item.commentCount = Math.max(0, item.commentCount - 1)
+        }
+        rebuildDisplayList()
+        notifyDataSetChanged()
     }
 
 }

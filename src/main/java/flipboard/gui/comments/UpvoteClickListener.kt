@@ -3,7 +3,7 @@ package flipboard.gui.comments
 import android.view.View
 import flipboard.model.Commentary
 
-private class UpvoteClickListener(private val owner: CommentViewHolder) : View.OnClickListener {
+internal class UpvoteClickListener(private val owner: CommentViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Clears the downvote first, so both toggles are never checked at once. A second tap

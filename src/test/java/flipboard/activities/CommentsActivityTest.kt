@@ -1,0 +1,109 @@
+package flipboard.activities
+
+import android.widget.EditText
+import flipboard.app.R
+import flipboard.service.FlipboardManager
+import flipboard.testing.AppDriver
+import flipboard.testing.Social
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Job D1: the social card of an item lists its likes and comments and takes a new comment. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class CommentsActivityTest {
+
+    @Before
+    fun signIn() = Social.signIn("rita", "reader123")
+
+    private fun openCard(itemId: String): CommentsActivity {
+        val section = Social.loadedSection("topic/technology")
+        val item = section.findItemByRemoteId(itemId)
+        val intent = CommentsActivity.createIntent(RuntimeEnvironment.getApplication(), section, item, "test", false)
+        return AppDriver.start(intent) as CommentsActivity
+    }
+
+    @Test
+    fun sentCommentAppearsAfterTheReload() {
+        val card = openCard("technology-1")
+        // stubs/data/social.json: three likers, two comments and a reply on this item.
+        assertTrue(AppDriver.waitUntil {
+            AppDriver.texts(card).containsAll(listOf("3 likes", "Twice the battery would change my commute.", "Only if the phones stay thin.", "Waiting for the reviews."))
+        })
+
+        card.findViewById<EditText>(R.id.comments_input).setText("Count me in.")
+        Social.tap(card.window.decorView, card.getString(R.string.send_button))
+
+        assertTrue(AppDriver.waitUntil { "Count me in." in AppDriver.texts(card) })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/social/comment") })
+    }
+
+    @Test
+    fun anEmptyCommentIsNotSent() {
+        val card = openCard("technology-1")
+        card.findViewById<EditText>(R.id.comments_input).setText("   ")
+        Social.tap(card.window.decorView, card.getString(R.string.send_button))
+        AppDriver.idle()
+        assertFalse(StandIn.server.requests.any { it.startsWith("POST /v1/social/comment") })
+    }
+
+    @Test
+    fun aPrivateProfileIsAskedToGoPublicBeforeCommenting() {
+        FlipboardManager.instance.user.setPrivateProfile(true)
+        val card = openCard("technology-2")
+        card.findViewById<EditText>(R.id.comments_input).requestFocus()
+        val alert = Social.dialog(card, "make_profile_public")
+        assertTrue(card.getString(R.string.public_profile_to_comment_title) in AppDriver.texts(alert))
+        assertFalse(card.findViewById<EditText>(R.id.comments_input).hasFocus())
+    }
+
+    @Test
+    fun anUpvoteIsKeptByTheServer() {
+        val card = openCard("technology-1")
+        assertTrue(AppDriver.waitUntil { "Waiting for the reviews." in AppDriver.texts(card) })
+        card.findViewById<android.view.View>(R.id.comment_upvote).performClick()
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.startsWith("POST /v1/social/voteComment") } })
+
+        val again = openCard("technology-1")
+        assertTrue(AppDriver.waitUntil { card.getString(R.string.upvoted_label) in AppDriver.texts(again).joinToString() })
+    }
+
+    @Test
+    fun ownCommentIsRemovedAfterConfirming() {
+        val card = openCard("technology-1")
+        card.findViewById<EditText>(R.id.comments_input).setText("A comment to take back.")
+        Social.tap(card.window.decorView, card.getString(R.string.send_button))
+        assertTrue(AppDriver.waitUntil { "A comment to take back." in AppDriver.texts(card) })
+
+        val row = generateSequence(Social.find(card.window.decorView, "A comment to take back.")) { it.parent as? android.view.View }
+                .first { it.findViewById<android.view.View>(R.id.comment_stats) != null }
+        val more = row.findViewById<android.widget.TextView>(R.id.comment_stats)
+        val span = (more.text as android.text.Spanned).getSpans(0, more.text.length, android.text.style.ClickableSpan::class.java).last()
+        span.onClick(more)
+        Social.tap(Social.dialog(card, "comment_options"), card.getString(R.string.action_sheet_remove_comment))
+        Social.tap(Social.dialog(card, "remove_comment"), card.getString(R.string.remove_button))
+
+        assertTrue(AppDriver.waitUntil { "A comment to take back." !in AppDriver.texts(card) })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/social/removeComment") })
+    }
+
+    /** Job D2: the like count opens the likers, fetched two to a page as the list scrolls. */
+    @Test
+    fun likeCountListsTheLikersPageByPage() {
+        val card = openCard("technology-1")
+        assertTrue(AppDriver.waitUntil { "3 likes" in AppDriver.texts(card) })
+        Social.tap(card.window.decorView, "3 likes")
+
+        val likers = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(likers).containsAll(listOf("Sam Walker", "Noor Haddad", "Lee Park")) })
+        assertEquals(StandIn.server.requests.toString(), 2, StandIn.server.requests.count { "/v1/social/likes/" in it })
+    }
+}

@@ -1,0 +1,75 @@
+package flipboard.activities
+
+import android.content.Intent
+import flipboard.app.R
+import flipboard.service.FlipboardManager
+import flipboard.testing.AppDriver
+import flipboard.testing.Social
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs D3 and D5: an item or a link shared from another app opens the flip sheet, and flipping it
+ * into a magazine puts it at the top of that magazine on the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class ShareActivityTest {
+
+    private fun shareIntent(text: String, sectionId: String? = null): Intent {
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity::class.java)
+        sectionId?.let { intent.putExtra("extra_section_id", it) }
+        return intent
+    }
+
+    private fun share(text: String, sectionId: String? = null): android.app.Activity = AppDriver.start(shareIntent(text, sectionId))
+
+    @Test
+    fun flippingIntoAMagazinePutsTheItemOnTopOfIt() {
+        Social.signIn("sam", "walker456")
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.isNotEmpty() })
+
+        val sheet = share("Worth a read: https://news.example/science/1", "topic/science")
+        assertTrue(AppDriver.waitUntil { "Gadgets I like" in AppDriver.texts(sheet) })
+        Social.tap(sheet.window.decorView, "Gadgets I like")
+
+        assertTrue(AppDriver.waitUntil { sheet.isFinishing })
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Gadgets I like"))
+        val magazine = Social.loadedSection("flipboard/magazine/sam-gadgets")
+        assertEquals("https://news.example/science/1", magazine.items[0].sourceURL)
+    }
+
+    @Test
+    fun withoutMagazinesTheSheetOffersToCreateOne() {
+        Social.signIn("noor", "orbit789")
+        val sheet = share("https://news.example/science/2")
+        assertTrue(AppDriver.waitUntil {
+            AppDriver.texts(sheet).containsAll(listOf(sheet.getString(R.string.create_new_magazine), sheet.getString(R.string.travel_ideas_magazine)))
+        })
+    }
+
+    @Test
+    fun signedOutSharingAsksToSignInFirst() {
+        // The login screen itself is the account area's: only that it is asked for is seen here.
+        val screen = AppDriver.show(AppDriver.controllerFor(shareIntent("https://news.example/science/2")))
+        AppDriver.idle()
+        assertEquals(AccountLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun textWithoutALinkIsRefused() {
+        Social.signIn("rita", "reader123")
+        val screen = share("just some words")
+        assertTrue(screen.isFinishing)
+        assertEquals(screen.getString(R.string.flip_error_generic), ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,70 @@
+package flipboard.testing
+
+import android.app.Activity
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import flipboard.service.FeedUpdater
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.util.LoginManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+
+/** What the social tests share: signing in, a section's first page, and taps on what a user sees. */
+object Social {
+
+    fun signIn(user: String, password: String) {
+        var result: String? = null
+        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
+            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
+                result = "ok"
+            }
+
+            override fun onLoginFailure(errorMessage: String?) {
+                result = "failed: $errorMessage"
+            }
+        })
+        AppDriver.waitUntil { result != null }
+        assertEquals("ok", result)
+        // The user's state (followed sections, muted authors) comes from the server next.
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.hasStateRevisions() })
+    }
+
+    /** The section with its first page of items, fetched from the stand-in. */
+    fun loadedSection(remoteId: String): Section {
+        val section = FlipboardManager.instance.user.findOrCreateSection(remoteId)
+        FeedUpdater.refreshSection(section, false)
+        assertTrue(AppDriver.waitUntil { !section.isInProgress && section.items.isNotEmpty() })
+        return section
+    }
+
+    fun find(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Taps the shown text: the view that shows it, or the nearest clickable view around it. */
+    fun tap(root: View, text: String) {
+        var view: View? = find(root, text)
+        assertNotNull("no \"$text\" among ${AppDriver.texts(root)}", view)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view!!.performClick()
+        AppDriver.idle()
+    }
+
+    /** The dialog the activity shows under the tag, once it is up. */
+    fun dialog(activity: Activity, tag: String): View {
+        var fragment: DialogFragment? = null
+        assertTrue("no dialog $tag", AppDriver.waitUntil {
+            fragment = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+            fragment?.dialog?.isShowing == true
+        })
+        return fragment!!.dialog.window!!.decorView
+    }
+}

@@ -1,0 +1,184 @@
+package standin.api
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+/*
+ * The stand-in server's social routes: comments, votes, likes, flips into magazines, short links,
+ * blocks, reports and follower lists. The seed (stubs/data/social.json, one fact a record, by
+ * "kind") gives comments, likes, extra people and who follows whom; every write changes this state, and later reads show it.
+ * Legacy routes (FlapService) carry the user id as the last path segment.
+ */
+
+/** A comment on an item; replies name the comment they answer. */
+internal class CommentRecord(val id: String, val itemId: String, val userid: String, val text: String, val dateCreated: Long, val replyTo: String?) {
+    val votes = HashMap<String, String>()
+}
+
+internal class SocialState(val people: List<JsonObject>) {
+    val comments = LinkedHashMap<String, MutableList<CommentRecord>>()
+    val likes = HashMap<String, MutableList<String>>()
+    /** itemId → the magazines (remote ids) it was flipped into. */
+    val shares = HashMap<String, MutableList<String>>()
+    val blocks = HashMap<String, MutableSet<String>>()
+    /** Reports as "kind:id:by", in the order they came. */
+    val reports = ArrayList<String>()
+    val follows = HashMap<String, MutableList<String>>()
+    var nextId = 1
+}
+
+internal val ApiServer.social: SocialState
+    get() = synchronized(areaState) {
+        areaState.getOrPut("social") {
+            val seed = readArray("social.json").map { it.asJsonObject }.groupBy { it.str("kind") }
+            SocialState(seed["person"].orEmpty()).apply {
+                for (c in seed["comment"].orEmpty()) {
+                    comments.getOrPut(c.str("item")!!) { ArrayList() }
+                            .add(CommentRecord(c.str("id")!!, c.str("item")!!, c.str("userid")!!, c.str("text")!!, c.get("dateCreated").asLong, c.str("replyTo")))
+                }
+                for (l in seed["like"].orEmpty()) likes.getOrPut(l.str("item")!!) { ArrayList() }.add(l.str("userid")!!)
+                for (f in seed["follow"].orEmpty()) follows.getOrPut(f.str("userid")!!) { ArrayList() }.add(f.str("section")!!)
+            }
+        } as SocialState
+    }
+
+/** A user of users.json, or one of the extra people of social.json. */
+internal fun ApiServer.person(uid: String?): JsonObject? = userById(uid ?: "") ?: social.people.firstOrNull { it.str("userid") == uid }
+
+internal fun ApiServer.profileLink(uid: String): JsonObject {
+    val p = person(uid)
+    return json("type" to "user", "feedType" to "profile", "service" to "flipboard", "remoteid" to "flipboard/user/$uid",
+            "userID" to uid, "username" to p?.str("username"), "title" to (p?.str("realName") ?: uid), "description" to p?.str("description"))
+}
+
+/** The author fields every commentary entry carries. */
+private fun ApiServer.authored(type: String, uid: String, vararg more: Pair<String, Any?>): JsonObject = json(
+        "type" to type, "service" to "flipboard", "userid" to uid, "authorDisplayName" to (person(uid)?.str("realName") ?: uid),
+        "authorUsername" to person(uid)?.str("username"), "sectionLinks" to JsonArray().apply { add(profileLink(uid)) }, *more)
+
+private fun ApiServer.commentJson(c: CommentRecord, viewer: String, all: List<CommentRecord>): JsonObject = authored("comment", c.userid,
+        "id" to c.id, "text" to c.text, "dateCreated" to c.dateCreated, "canDelete" to (c.userid == viewer),
+        "commentVoteState" to (c.votes[viewer] ?: "NONE"),
+        "referredByItems" to JsonArray().apply { all.filter { it.replyTo == c.id }.forEach { add(commentJson(it, viewer, all)) } })
+
+private fun ApiServer.magazineSection(idOrTarget: String) = sections.values.firstOrNull {
+    it.str("feedType") == "magazine" && (it.str("remoteid") == idOrTarget || it.str("magazineTarget") == idOrTarget)
+}
+
+/** The social activity of an item as the app reads it: counts, likes, flips and the comment threads. */
+internal fun ApiServer.activityOf(itemId: String, viewer: String): JsonObject {
+    val s = social
+    val comments = s.comments[itemId].orEmpty()
+    val likers = s.likes[itemId].orEmpty()
+    val flips = s.shares[itemId].orEmpty()
+    val commentary = JsonArray()
+    likers.forEach { commentary.add(authored("like", it)) }
+    flips.mapNotNull { magazineSection(it) }.forEach { mag ->
+        commentary.add(authored("share", mag.str("author") ?: "0", "sectionLinks" to JsonArray().apply {
+            add(json("type" to "magazine", "feedType" to "magazine", "remoteid" to mag.str("remoteid"), "title" to mag.str("title")))
+        }))
+    }
+    comments.filter { it.replyTo == null }.forEach { commentary.add(commentJson(it, viewer, comments)) }
+    return json("id" to itemId, "ttl" to 60, "commentCount" to comments.size, "likeCount" to likers.size, "shareCount" to flips.size,
+            "commentary" to commentary)
+}
+
+/** The item of any section with this id or source URL. */
+internal fun ApiServer.findItem(idOrUrl: String?): JsonObject? = sections.values.asSequence()
+        .flatMap { it.getAsJsonArray("items").asSequence().map { item -> item.asJsonObject } }
+        .firstOrNull { it.str("id") == idOrUrl || it.str("sourceURL") == idOrUrl }
+
+internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
+    val p = call.params
+    val s = social
+    val path = call.path
+    val signedIn = userById(call.uid) != null
+    fun ok(vararg more: Pair<String, Any?>) = sendJson(call.ex, json("success" to true, *more))
+    fun refuse(message: String) = sendJson(call.ex, json("success" to false, "errormessage" to message))
+    synchronized(s) {
+        when {
+            path == "v1/social/activity" || path == "v1/social/comments" ->
+                sendJson(call.ex, json("success" to true, "items" to JsonArray().apply { p.all("oid").forEach { add(activityOf(it, call.uid)) } }))
+            path == "v1/social/comment" -> {
+                val text = p.one("text")?.trim()
+                val oid = p.one("oid")
+                when {
+                    !signedIn -> refuse("Not signed in")
+                    text.isNullOrEmpty() || oid == null || findItem(oid) == null -> refuse("Nothing to comment on")
+                    else -> {
+                        val record = CommentRecord("c-new-" + s.nextId++, oid, call.uid, text, System.currentTimeMillis() / 1000, p.one("replyTo"))
+                        s.comments.getOrPut(oid) { ArrayList() }.add(record)
+                        ok("result" to json("id" to record.id))
+                    }
+                }
+            }
+            path == "v1/social/voteComment" -> {
+                val comment = s.comments.values.flatten().firstOrNull { it.id == p.one("commentid") }
+                if (comment == null || !signedIn) refuse("No such comment") else {
+                    comment.votes[call.uid] = p.one("vote") ?: "NONE"
+                    ok()
+                }
+            }
+            path == "v1/social/removeComment" -> {
+                // Items without a social id of their own are named by their comments alone.
+                val list = s.comments[p.one("oid")] ?: s.comments.values.firstOrNull { l -> l.any { it.id == p.one("commentid") } }
+                val comment = list?.firstOrNull { it.id == p.one("commentid") }
+                if (comment == null || comment.userid != call.uid) refuse("Only your own comments can be removed") else {
+                    list.removeAll { it === comment || it.replyTo == comment.id }
+                    ok()
+                }
+            }
+            path == "v1/social/flagComment" -> {
+                s.reports.add("comment:" + p.one("commentid") + ":" + call.uid)
+                ok()
+            }
+            path.startsWith("v1/social/likes/") -> {
+                // One page of likers a request, two to a page; the page key is the next offset.
+                val oid = p.all("oid").firstOrNull() ?: ""
+                val likers = s.likes[oid].orEmpty()
+                val from = p.one("pageKey")?.toIntOrNull() ?: 0
+                val page = likers.drop(from).take(2)
+                val next = if (from + page.size < likers.size) (from + page.size).toString() else null
+                sendJson(call.ex, json("success" to true, "pageKey" to next, "items" to JsonArray().apply {
+                    add(json("id" to oid, "likeCount" to likers.size, "commentary" to JsonArray().apply { page.forEach { add(authored("like", it)) } }))
+                }))
+            }
+            path == "v1/social/compose" -> {
+                val targets = p.all("target").mapNotNull { magazineSection(it) }
+                val url = p.one("url")
+                when {
+                    !signedIn -> refuse("Not signed in")
+                    url.isNullOrEmpty() || targets.isEmpty() -> refuse("Nothing to flip")
+                    targets.any { it.str("author") != call.uid } -> refuse("Not your magazine")
+                    else -> {
+                        val original = findItem(url)
+                        for (mag in targets) {
+                            val flipped = (original?.deepCopy() ?: json("type" to "post", "title" to url, "sourceURL" to url))
+                            flipped.addProperty("id", mag.str("magazineTarget") + "-" + s.nextId++)
+                            flipped.addProperty("plainText", p.one("message"))
+                            flipped.addProperty("dateCreated", System.currentTimeMillis() / 1000)
+                            mag.getAsJsonArray("items").apply {
+                                val rest = JsonArray().also { it.addAll(this) }
+                                while (size() > 0) remove(0)
+                                add(flipped)
+                                addAll(rest)
+                            }
+                            original?.str("id")?.let { s.shares.getOrPut(it) { ArrayList() }.add(mag.str("remoteid")!!) }
+                        }
+                        ok("result" to targets.first().str("remoteid"))
+                    }
+                }
+            }
+            path == "v1/community/groups" -> {
+                // The groups (sections of feed type "community") that list the user among their members.
+                val uid = p.one("userid") ?: call.uid
+                ok("communities" to JsonArray().apply {
+                    sections.values.filter { g -> g.str("feedType") == "community" && g.getAsJsonArray("members")?.any { it.asString == uid } == true }
+                            .forEach { add(json("remoteid" to it.str("remoteid"), "title" to it.str("title"), "feedType" to "community", "service" to "flipboard")) }
+                })
+            }
+            else -> return false
+        }
+    }
+    return true
+}
