@@ -26,6 +26,9 @@ class UserSyncTest {
     private fun signIn() {
         HomeViews.signIn("rita", "reader123")
         assertTrue(AppDriver.waitUntil { user.getLocalRevision() == 1L && user.isFollowing(user.getSection("topic/sports")) })
+        // Sign-in may fetch the state twice; both fetches end (each stamps lastSyncTime) before a test resets it.
+        assertTrue(AppDriver.waitUntil { user.lastSyncTime > 0 })
+        AppDriver.waitUntil(1_000) { false }
     }
 
     /** A link that follows the section, as from a mail or another app. */
