@@ -12,7 +12,7 @@ public class NotificationMessage {
 
     public String uid;
     public String title;
-    public String text;
+    public String alert;
     public String actionURL;
     public String usage_event_type;
     public String flab_experiment_id;
@@ -23,7 +23,8 @@ public class NotificationMessage {
     public long expireAt;
     /** "true" when the message is for whoever is signed in, not only the user it names. */
     public String ignoreUid;
-    public Group group;
+    /** Empty when the message names no social event. */
+    public Group group = new Group();
 
     public NotificationMessage() {
     }
@@ -65,6 +66,6 @@ public class NotificationMessage {
     }
 
     public String getContentText(Context context) {
-        return text != null ? text : "";
+        return alert != null ? alert : "";
     }
 }

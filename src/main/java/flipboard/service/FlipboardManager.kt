@@ -333,6 +333,8 @@ class FlipboardManager(
 
     /** The Retrofit-based client of the app's API. */
     val flapClient: FlapApiService by lazy { FlapApiService() }
+    /** The background tasks running now, by name (push registration among them). */
+    val taskTracker = TaskTracker()
 
     /** The URL-built client of the older API endpoints. */
     val flapService: FlapService by lazy { FlapService(appContext) }

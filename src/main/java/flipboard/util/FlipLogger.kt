@@ -64,6 +64,9 @@ class FlipLogger(val name: String, private var enabled: Boolean) {
         debug("%-E", t)
     }
 
+    /** The same as [debug]. */
+    fun d(s: String, vararg args: Any?) = debug(s, *args)
+
     fun error(s: String, vararg args: Any?) {
         write(Level.ERROR, s, *args)
     }
