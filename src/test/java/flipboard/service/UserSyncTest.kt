@@ -31,6 +31,15 @@ class UserSyncTest {
         AppDriver.waitUntil(1_000) { false }
     }
 
+    /**
+     * Waits until the sync that brought the state to this revision has ended: the app notes the
+     * time of a sync just after it takes the revision.
+     */
+    private fun synced(revision: Long) {
+        assertTrue(AppDriver.waitUntil { user.getLocalRevision() == revision && !user.dirty && user.lastSyncTime > 0 })
+        AppDriver.waitUntil(300) { false }
+    }
+
     /** A link that follows the section, as from a mail or another app. */
     private fun follow(remoteId: String) {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://addsection/$remoteId?title=Food"))
@@ -53,7 +62,7 @@ class UserSyncTest {
     fun olderStateOnTheServerIsReplacedByTheOneHere() {
         signIn()
         follow("topic/food")
-        assertTrue(AppDriver.waitUntil { user.getLocalRevision() == 2L })
+        synced(2)
         // The server restores an older copy of the state, without the followed section.
         StandIn.server.reset()
         assertEquals(1L, serverState.revision)
