@@ -33,6 +33,23 @@ class TestFlipboardApplication : FlipboardApplication() {
     }
 
     /**
+     * Robolectric ends the test's application here. The requests the test started are let finish
+     * first, so that what they post back lands on this test's main thread, which Robolectric then
+     * clears, and not on the next test's, with screens and resources of this one that no longer
+     * work there.
+     */
+    override fun onTerminate() {
+        val clients = listOf(flipboard.service.FlipboardManager.instance.networkManager2.getHttpClient(), flipboard.util.ImageManager.imageDownloadClient)
+        val end = System.currentTimeMillis() + 5_000
+        var quiet = 0
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            quiet = if (clients.all { it.dispatcher().runningCallsCount() == 0 }) quiet + 1 else 0
+            Thread.sleep(20)
+        }
+        super.onTerminate()
+    }
+
+    /**
      * As in a new process: the app's preferences files, kept in process-wide lazies
      * (flipboard.service.SharedPrefsProvider), are this test's files, and no activity is started yet
      * (app.ui.ActivityLifecycleTracker counts the started ones), and the issue tracker's client, kept
