@@ -518,4 +518,19 @@ class SettingsActivityTest {
         assertTrue((openSettings(6).preference(name) as android.preference.CheckBoxPreference).isChecked)
         FlipLogger.getLogger(name).setEnabled(false)
     }
+
+    @Test
+    fun theChangelogShowsTheBundledNotes() {
+        installInternalApp()
+        val settings = openSettings(0)
+
+        settings.tap("pref_key_changelog")
+
+        val changelog = dialog()
+        assertTrue("Changelog" in AppDriver.texts(changelog.window!!.decorView))
+        fun webIn(v: View): android.webkit.WebView? = v as? android.webkit.WebView
+                ?: (v as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webIn(group.getChildAt(it)) } }
+        val web = webIn(changelog.window!!.decorView)!!
+        assertEquals("file:///android_asset/changelog.html", shadowOf(web).lastLoadedUrl)
+    }
 }
