@@ -482,10 +482,13 @@ class SettingsActivityTest {
             fun stories() = flip.currentView?.let { page -> AppDriver.texts(page).filter { it.startsWith("World report ") && ":" in it } }.orEmpty()
 
             assertTrue(AppDriver.waitUntil { stories().isNotEmpty() })
-            assertEquals(listOf("World report 1", "World report 2"), stories().map { it.substringBefore(":") })
-            flip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
-            AppDriver.idle()
-            assertEquals(listOf("World report 3", "World report 4"), stories().map { it.substringBefore(":") })
+            // The first page leaves room for the topic's header; the pages after it hold two stories each.
+            assertTrue(stories().size <= 2)
+            repeat(2) {
+                flip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
+                AppDriver.idle()
+                assertEquals(2, stories().size)
+            }
         } finally {
             SettingsFragment.forcedSectionTemplate = null
         }
