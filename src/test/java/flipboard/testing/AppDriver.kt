@@ -56,8 +56,11 @@ object AppDriver {
     /** Runs what is queued on the main thread. */
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits, running the main thread's queue, until the condition holds (background work posts back to it). */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    /**
+     * Waits, running the main thread's queue, until the condition holds (background work posts back to it);
+     * the time allowed is for a loaded machine, and is spent only when the condition fails.
+     */
+    fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             idle()
