@@ -244,7 +244,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList(), held: Set<String> = emptySet()) {
         val out = StringBuilder()
         for (id in ids) {
-            val section = sections[id] ?: coverStories(uid, id, suggested)
+            val section = sections[id] ?: coverStories(uid, id, suggested) ?: socialSection(id, uid)
             if (section == null) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
@@ -267,7 +267,8 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     }
 
     internal fun feedSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
-            "service" to s.str("service"), "feedType" to s.str("feedType"), "image" to s.str("imageUrl"))
+            "service" to s.str("service"), "feedType" to s.str("feedType"), "image" to s.str("imageUrl"),
+            "userid" to s.str("userid"), "isBlockingAuthor" to (s.get("isBlockingAuthor")?.asBoolean == true))
 
     internal fun tocSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "imageUrl" to s.str("imageUrl"))

@@ -24,6 +24,10 @@ internal class SocialState(val people: List<JsonObject>) {
     /** Reports as "kind:id:by", in the order they came. */
     val reports = ArrayList<String>()
     val follows = HashMap<String, MutableList<String>>()
+    /** "<follower> <section>" → when the follow was made (seconds). */
+    val followedAt = HashMap<String, Long>()
+    /** Full URL → its short link, one a URL. */
+    val shortLinks = LinkedHashMap<String, String>()
     var nextId = 1
 }
 
@@ -37,7 +41,11 @@ internal val ApiServer.social: SocialState
                             .add(CommentRecord(c.str("id")!!, c.str("item")!!, c.str("userid")!!, c.str("text")!!, c.get("dateCreated").asLong, c.str("replyTo")))
                 }
                 for (l in seed["like"].orEmpty()) likes.getOrPut(l.str("item")!!) { ArrayList() }.add(l.str("userid")!!)
-                for (f in seed["follow"].orEmpty()) follows.getOrPut(f.str("userid")!!) { ArrayList() }.add(f.str("section")!!)
+                for (b in seed["block"].orEmpty()) blocks.getOrPut(b.str("userid")!!) { LinkedHashSet() }.add(b.str("blocked")!!)
+                for (f in seed["follow"].orEmpty()) {
+                    follows.getOrPut(f.str("userid")!!) { ArrayList() }.add(f.str("section")!!)
+                    followedAt[f.str("userid") + " " + f.str("section")] = f.get("dateCreated")?.asLong ?: 0
+                }
             }
         } as SocialState
     }
@@ -49,6 +57,36 @@ internal fun ApiServer.profileLink(uid: String): JsonObject {
     val p = person(uid)
     return json("type" to "user", "feedType" to "profile", "service" to "flipboard", "remoteid" to "flipboard/user/$uid",
             "userID" to uid, "username" to p?.str("username"), "title" to (p?.str("realName") ?: uid), "description" to p?.str("description"))
+}
+
+/** A section the social data makes: the viewer's notifications, or a user's profile. */
+internal fun ApiServer.socialSection(remoteId: String, viewer: String): JsonObject? =
+        if (remoteId == "auth/flipboard/notifications") notificationsOf(viewer) else profileSection(remoteId, viewer)
+
+/** The viewer's notifications, newest first: who started following them. */
+private fun ApiServer.notificationsOf(uid: String): JsonObject {
+    val items = profileFollowersOf(uid).map { follower ->
+        val name = person(follower)?.str("realName") ?: follower
+        json("id" to "notification-follow-$follower", "type" to "status", "service" to "flipboard", "notificationType" to "followYou",
+                "userid" to follower, "authorDisplayName" to name, "text" to "$name is now following you",
+                "dateCreated" to (social.followedAt["$follower flipboard/user/$uid"] ?: 0L), "sectionLinks" to JsonArray().apply { add(profileLink(follower)) })
+    }.sortedByDescending { it.get("dateCreated").asLong }
+    return json("remoteid" to "auth/flipboard/notifications", "title" to "Notifications", "service" to "flipboard", "feedType" to "notifications",
+            "items" to JsonArray().apply { items.forEach { add(it) } })
+}
+
+/**
+ * A user's profile as a section ("flipboard/user%2F<uid>"): the person's name and whether the
+ * viewer blocks them; the items are those the user flipped into their magazines.
+ */
+private fun ApiServer.profileSection(remoteId: String, viewer: String): JsonObject? {
+    val uid = Regex("flipboard/user(?:%2F|/)(\\w+)").matchEntire(remoteId)?.groupValues?.get(1) ?: return null
+    val p = person(uid) ?: return null
+    val items = JsonArray().apply {
+        sections.values.filter { it.str("feedType") == "magazine" && it.str("author") == uid }.forEach { addAll(it.getAsJsonArray("items")) }
+    }
+    return json("remoteid" to remoteId, "title" to (p.str("realName") ?: uid), "description" to p.str("description"), "service" to "flipboard",
+            "feedType" to "profile", "userid" to uid, "isBlockingAuthor" to (uid in social.blocks[viewer].orEmpty()), "items" to items)
 }
 
 /** The author fields every commentary entry carries. */
@@ -83,10 +121,23 @@ internal fun ApiServer.activityOf(itemId: String, viewer: String): JsonObject {
             "commentary" to commentary)
 }
 
+/** The users who follow this user's profile. */
+internal fun ApiServer.profileFollowersOf(uid: String): List<String> = social.follows.filterValues { "flipboard/user/$uid" in it }.keys.sorted()
+
+/** The counts a profile shows: followers, items flipped into the user's magazines, likes and magazines. */
+internal fun ApiServer.profileMetrics(uid: String): JsonArray {
+    val magazines = sections.values.filter { it.str("feedType") == "magazine" && it.str("author") == uid }
+    val counts = listOf("follower" to profileFollowersOf(uid).size, "articles" to magazines.sumOf { it.getAsJsonArray("items").size() },
+            "favorite" to social.likes.values.count { uid in it }, "magazineCount" to magazines.size)
+    return JsonArray().apply { counts.forEach { (type, n) -> add(json("type" to type, "value" to n.toString(), "raw" to n)) } }
+}
+
 /** The item of any section with this id or source URL. */
 internal fun ApiServer.findItem(idOrUrl: String?): JsonObject? = sections.values.asSequence()
         .flatMap { it.getAsJsonArray("items").asSequence().map { item -> item.asJsonObject } }
         .firstOrNull { it.str("id") == idOrUrl || it.str("sourceURL") == idOrUrl }
+
+private fun ApiServer.shortLink(url: String): String = social.shortLinks.getOrPut(url) { "https://flip.example/s" + (social.shortLinks.size + 1) }
 
 internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
     val p = call.params
@@ -97,8 +148,20 @@ internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
     fun refuse(message: String) = sendJson(call.ex, json("success" to false, "errormessage" to message))
     synchronized(s) {
         when {
-            path == "v1/social/activity" || path == "v1/social/comments" ->
-                sendJson(call.ex, json("success" to true, "items" to JsonArray().apply { p.all("oid").forEach { add(activityOf(it, call.uid)) } }))
+            path == "v1/social/activity" || path == "v1/social/comments" -> {
+                // A user's posts section ("flipboard-_posts_:m:<uid>-0") carries that user's counts.
+                val owner = p.all("oid").firstNotNullOfOrNull { Regex("flipboard-_posts_:m:(\\w+)-0").matchEntire(it)?.groupValues?.get(1) }
+                sendJson(call.ex, json("success" to true, "items" to JsonArray().apply { p.all("oid").forEach { add(activityOf(it, call.uid)) } },
+                        "profileMetrics" to owner?.let { profileMetrics(it) }))
+            }
+            path == "v1/social/followers" -> {
+                // One page of followers a request, two to a page; the page key is the next offset.
+                val followers = profileFollowersOf(p.one("userid") ?: call.uid)
+                val from = p.one("pageKey")?.toIntOrNull() ?: 0
+                val page = followers.drop(from).take(2)
+                ok("followerCount" to followers.size, "pageKey" to if (from + page.size < followers.size) (from + page.size).toString() else null,
+                        "items" to JsonArray().apply { page.forEach { add(profileLink(it)) } })
+            }
             path == "v1/social/comment" -> {
                 val text = p.one("text")?.trim()
                 val oid = p.one("oid")
@@ -176,6 +239,25 @@ internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
                     sections.values.filter { g -> g.str("feedType") == "community" && g.getAsJsonArray("members")?.any { it.asString == uid } == true }
                             .forEach { add(json("remoteid" to it.str("remoteid"), "title" to it.str("title"), "feedType" to "community", "service" to "flipboard")) }
                 })
+            }
+            path == "v1/social/shortenURL" -> {
+                val url = p.one("url")
+                if (url.isNullOrEmpty()) refuse("No URL to shorten") else ok("result" to shortLink(url))
+            }
+            path == "v1/social/flagUser" -> {
+                if (!signedIn || person(p.one("authorid")) == null) refuse("No such user") else {
+                    s.reports.add("user:" + p.one("authorid") + ":" + call.uid)
+                    ok()
+                }
+            }
+            path == "v1/social/blocks" -> ok("items" to JsonArray().apply { s.blocks[call.uid].orEmpty().forEach { add(profileLink(it)) } })
+            path == "v1/social/block" || path == "v1/social/unblock" -> {
+                val ids = p.all("serviceUserid")
+                if (!signedIn || ids.isEmpty()) refuse("No one to block") else {
+                    val blocked = s.blocks.getOrPut(call.uid) { LinkedHashSet() }
+                    if (path.endsWith("/block")) blocked.addAll(ids) else blocked.removeAll(ids)
+                    ok()
+                }
             }
             else -> return false
         }
