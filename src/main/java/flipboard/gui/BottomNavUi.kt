@@ -46,6 +46,7 @@ class BottomNavUi(
     private var tocView: TocView? = null
     private var exploreView: ExploreView? = null
     private var notificationsView: NotificationsView? = null
+    private var profileView: ProfilePageView? = null
     private var currentPage: Page? = null
 
     init {
@@ -134,7 +135,7 @@ class BottomNavUi(
                 Page.TOC -> TocView(activity, model, true, false).also { tocView = it }.getView()
                 Page.EXPLORE -> ExploreView(activity, pageContainer).also { exploreView = it }.view
                 Page.NOTIFICATIONS -> NotificationsView(activity, model, true).also { notificationsView = it }.getView()
-                Page.PROFILE -> ProfilePageView(activity).getView()
+                Page.PROFILE -> ProfilePageView(activity).also { profileView = it }.getView()
             }
         }
     }
@@ -145,7 +146,8 @@ class BottomNavUi(
             Page.TOC -> tocView?.setMessage(navFrom)
             Page.EXPLORE -> exploreView?.onOpened(navFrom)
             Page.NOTIFICATIONS -> notificationsView?.setMessage(navFrom)
-            Page.PROFILE -> Unit
+            // Entering the profile loads its posts, magazines and groups.
+            Page.PROFILE -> profileView?.setMessage(navFrom)
         }
     }
 
