@@ -176,6 +176,8 @@ class ItemActionsTest {
     fun reportingAnItemHidesItAndSendsOneFlag() {
         signIn()
         val detail = open("technology-2")
+        // The item shown: the section's refetch, which leaves the hidden item out, may come before the checks.
+        val item = detail.currentItem
 
         tapMenu(detail, R.id.menu_report)
         tapText(app.getString(R.string.report_content_type_offensive))
@@ -184,7 +186,7 @@ class ItemActionsTest {
         assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 1 })
         assertEquals(listOf("item:technology-2:offensive:topic/technology:1001"), StandIn.server.itemState.reports)
         assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-2" })
-        assertTrue(FlipboardManager.instance.user.isItemHidden(section().findItemById("technology-2")))
+        assertTrue(FlipboardManager.instance.user.isItemHidden(item))
         assertFalse("technology-2" in refetchedIds())
     }
 
