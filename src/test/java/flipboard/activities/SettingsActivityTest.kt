@@ -422,6 +422,8 @@ class SettingsActivityTest {
         installInternalApp()
         signIn("rita", "reader123")
         FlipboardManager.instance.sharedPreferences.edit().putString("issue_tracker_baseurl", StandIn.server.baseUrl + "rest/api/2/").commit()
+        // The tracker's client reads the setting once, when first built: built anew, as in a new process.
+        flipboard.service.JiraClient::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val settings = openSettings(0)
 
