@@ -7,6 +7,8 @@ import flipboard.model.BrandSafetyKeys
 import flipboard.model.FlintObject
 import io.reactivex.Observable
 import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
@@ -36,21 +38,52 @@ object AdTracking {
     @Volatile
     var retryCount = 0
 
-    private val network: FlintNetwork by lazy {
+    /** The ad server the network was built for, and that network. */
+    @Volatile
+    private var built: Pair<String, FlintNetwork>? = null
+
+    /**
+     * The ad server's API at the `adserver_baseurl` preference (the default ad server when it is
+     * unset or no URL), built again when the preference changes.
+     */
+    private val network: FlintNetwork
+        get() {
+            val baseUrl = baseUrl()
+            built?.takeIf { it.first == baseUrl }?.let { return it.second }
+            return DefaultFlintNetworkProvider().also { built = baseUrl to it }
+        }
+
+    private fun baseUrl(): String {
         var baseUrl = getGlobalSharedPrefs2().getString("adserver_baseurl", null) ?: DEFAULT_BASE_URL
         if (HttpUrl.parse(baseUrl) == null) {
             baseUrl = DEFAULT_BASE_URL
         }
-        if (!baseUrl.endsWith("/")) {
-            baseUrl += "/"
-        }
-        Retrofit.Builder()
-                .client(FlipboardManager.instance.networkManager2.client)
-                .baseUrl(baseUrl)
+        return if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/"
+    }
+
+    /** Device, locale, advertising id and ad budgeting parameters of every ad request. */
+    val config: Interceptor get() = DeviceInfoInterceptor
+
+    /** The signed-in user and the app version, on the app's ad requests. */
+    val file: Interceptor get() = UserParamsInterceptor
+
+    /** Stamps each ad request with the time it was sent, in milliseconds ("client_time"). */
+    val timestampSource = Interceptor { chain ->
+        val request = chain.request()
+        val url = request.url().newBuilder().addQueryParameter("client_time", System.currentTimeMillis().toString()).build()
+        chain.proceed(request.newBuilder().url(url).build())
+    }
+
+    /** Retrofit over the given client, at the ad server. */
+    fun create(client: OkHttpClient) = Client(client)
+
+    class Client(private val client: OkHttpClient) {
+        fun network(): Retrofit = Retrofit.Builder()
+                .client(client)
+                .baseUrl(baseUrl())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonHelper.getGson()))
                 .build()
-                .create(FlintNetwork::class.java)
     }
 
     /**
@@ -81,6 +114,9 @@ object AdTracking {
         put("persistent_video", persistentVideo)
         put("item_list", forItemList)
         put("connection", getConnectionType())
+        // The developer settings' overrides: the ad, or the order of ads, the server is to serve.
+        put("ad_override", FlipboardManager.instance.sharedPreferences.getString("ad_override", null))
+        put("order_override", FlipboardManager.instance.sharedPreferences.getString("order_override", null))
         if (!trackingUrls.isNullOrEmpty()) {
             put("tracking_urls", trackingUrls.joinToString(","))
         }

@@ -4,5 +4,5 @@ package flipboard.service
  * The device name sent to the server: "androidtablet" or "androidphone".
  */
 internal object DeviceInitializer : () -> String {
-    override fun invoke(): String = FlipboardManager.instance.getDeviceInfo()
+    override fun invoke(): String = FlipboardManager.instance.getDeviceInfo().getDevice()
 }

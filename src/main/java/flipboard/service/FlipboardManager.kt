@@ -220,8 +220,16 @@ class FlipboardManager(
     fun getOsVersion(): String = Build.VERSION.RELEASE
     fun getOsBuild(): String = Build.DISPLAY
 
-    /** The device name the server knows: "androidtablet" or "androidphone". */
-    fun getDeviceInfo(): String = "android" + if (isTablet) "tablet" else "phone"
+    /** The device as the servers know it: "androidtablet" or "androidphone", its model and the app's version. */
+    fun getDeviceInfo(): DeviceInfo = DeviceInfo("android" + if (isTablet) "tablet" else "phone", getModel(), getAppVersionName())
+
+    class DeviceInfo(private val device: String, private val model: String, private val versionName: String) {
+        fun getDevice() = device
+        fun getModel() = model
+        fun getVersionName() = versionName
+    }
+
+    fun getApplication(): android.app.Application = appContext.applicationContext as android.app.Application
 
     private val packageInfo by lazy { appContext.packageManager.getPackageInfo(appContext.packageName, 0) }
 

@@ -34,7 +34,8 @@ internal class AdPlacer(
         private val allowTakeover: Boolean) : Function<AdvertisingIdResult<String>, Observable<AdManager2.AdHolder>> {
 
     override fun apply(advertisingId: AdvertisingIdResult<String>): Observable<AdManager2.AdHolder> {
-        val holder = AdManager2.AdHolder(ad)
+        // An ad with pictures is a full page: the one that best fills the page is shown.
+        val holder = AdManager2.AdHolder(ad, ad.getBestAssetToDisplay(minWidth, minHeight, true))
         return when {
             ad.placement_id != null -> NativeAdHelper.fetchFacebookAd(holder, isFirstSlot)
             ad.item?.dfp_unit_id != null -> fetchDfpAd(holder)
