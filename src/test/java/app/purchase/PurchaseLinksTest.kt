@@ -1,0 +1,51 @@
+package app.purchase
+
+import android.view.View
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import flipboard.activities.DetailActivity
+import flipboard.gui.item.WebDetailView
+import flipboard.gui.section.SectionNavigator
+import flipboard.testing.AppDriver
+import flipboard.testing.StandIn
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Area L4: product links that the config sends through the purchase-path SDK (a stand-in that offers no path). */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseLinksTest {
+
+    /** L4: a product story's link asks the purchase path; with none offered the story opens as any article. */
+    @Test
+    fun aProductLinkWithoutAPurchasePathOpensAsAnArticle() {
+        val section = StandIn.server.sections.getValue("topic/technology")
+        val story = JsonObject().apply {
+            addProperty("id", "shop-1")
+            addProperty("type", "post")
+            addProperty("title", "Paper lanterns, hand made")
+            addProperty("sourceURL", "https://shop.example/lanterns")
+            addProperty("sourceDomain", "shop.example")
+            addProperty("dateCreated", 1765100000)
+        }
+        section.add("items", JsonArray().apply { add(story); addAll(section.getAsJsonArray("items")) })
+
+        val app = RuntimeEnvironment.getApplication()
+        SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Paper lanterns, hand made" in AppDriver.texts(feed) })
+        assertTrue(ButtonUrlOpener.isButtonUrl("https://shop.example/lanterns"))
+
+        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, "Paper lanterns, hand made")
+        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
+        tapped!!.performClick()
+
+        val detail = AppDriver.follow(feed) as DetailActivity
+        assertTrue(AppDriver.waitUntil {
+            (detail.flipView?.currentView as WebDetailView?)?.webView?.let { shadowOf(it).lastLoadedUrl } == "https://shop.example/lanterns"
+        })
+    }
+}
