@@ -358,7 +358,7 @@ interface FlapNetwork {
                                 @Field("version") version: Int): Observable<BoardsResponse>
 
     @FormUrlEncoded
-    @POST("v1/boards/update")
+    @POST("v1/boards/updateTitle")
     fun updateBoardTitleAndDescription(@Field("boardId") boardId: String?,
                                        @Field("title") title: String?,
                                        @Field("description") description: String?,

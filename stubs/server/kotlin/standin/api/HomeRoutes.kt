@@ -93,18 +93,18 @@ private fun ApiServer.relatedTopics(topic: String?): List<String> = readArray("h
         .firstOrNull { it.str("topic") == topic }?.getAsJsonArray("related")?.map { it.asString }.orEmpty()
 
 /** The board of that board id, or of that section id. */
-private fun ApiServer.boardById(boardId: String?): JsonObject? =
+internal fun ApiServer.boardById(boardId: String?): JsonObject? =
         sections.values.firstOrNull { boardId != null && it.str("boardId") != null && (it.str("boardId") == boardId || it.str("remoteid") == boardId) }
 
-private fun ApiServer.topicInfo(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"),
+internal fun ApiServer.topicInfo(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"),
         "description" to s.str("description"), "service" to s.str("service"), "feedType" to s.str("feedType"))
 
-private fun ApiServer.boardsAnswer(board: JsonObject) = json("success" to true, "results" to JsonArray().apply {
+internal fun ApiServer.boardsAnswer(board: JsonObject) = json("success" to true, "results" to JsonArray().apply {
     add(board.deepCopy().apply { remove("items") })
 })
 
 /** The board's items: those of its topics, one of each in turn. */
-private fun ApiServer.fillBoardItems(board: JsonObject) {
+internal fun ApiServer.fillBoardItems(board: JsonObject) {
     val lists = board.getAsJsonArray("subsections").mapNotNull { sections[it.asJsonObject.str("remoteid")]?.getAsJsonArray("items") }
     val items = JsonArray()
     for (i in 0 until (lists.maxOfOrNull { it.size() } ?: 0)) lists.filter { i < it.size() }.forEach { items.add(it[i]) }

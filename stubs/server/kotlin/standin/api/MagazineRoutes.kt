@@ -98,6 +98,46 @@ internal fun ApiServer.magazineRoutes(call: ApiServer.Call): Boolean {
             invite?.let { section.addProperty("inviteToken", it) }
             ok("result" to (if (invite != null) "$link?inviteToken=$invite" else link), "permalink" to link)
         }
+        "v1/boards" -> sendJson(call.ex, json("success" to true, "results" to JsonArray().apply {
+            sections.values.filter { it.str("feedType") == "board" && it.str("boardId")?.startsWith("$uid-") == true }.forEach { add(it.deepCopy().apply { remove("items") }) }
+        }))
+        "v1/boards/createBag" -> {
+            val sources = p.all("sections").filter { sections[it] != null }
+            val title = p.one("title")?.trim()
+            if (userById(uid) == null || title.isNullOrEmpty() || sources.isEmpty()) return true.also { refuse("A board needs a title and a source") }
+            val number = (areaState["magazines.bags"] as? Int ?: 0) + 1
+            areaState["magazines.bags"] = number
+            val board = json("remoteid" to "board/$uid-bag-$number", "boardId" to "$uid-bag-$number", "title" to title, "description" to p.one("description"),
+                    "service" to "flipboard", "feedType" to "board", "imageUrl" to null, "version" to 1,
+                    "subsections" to JsonArray().apply { sources.forEach { add(topicInfo(sections[it]!!)) } })
+            fillBoardItems(board)
+            sections[board.str("remoteid")!!] = board
+            sendJson(call.ex, boardsAnswer(board))
+        }
+        "v1/boards/updateTitle", "v1/boards/updateSections", "v1/boards/addMagazines", "v1/boards/delete" -> {
+            val board = boardById(p.one("boardId"))?.takeIf { it.str("boardId")!!.startsWith("$uid-") } ?: return true.also { refuse("Not your board") }
+            // A write made from an older version of the board is refused.
+            if (!path.endsWith("delete") && p.one("version") != board.get("version").asString) return true.also { refuse("The board changed meanwhile") }
+            val topics = board.getAsJsonArray("subsections")
+            when (path) {
+                "v1/boards/delete" -> return true.also { sections.remove(board.str("remoteid")); ok() }
+                "v1/boards/updateTitle" -> {
+                    if (p.one("title").isNullOrBlank()) return true.also { refuse("A board needs a title") }
+                    board.addProperty("title", p.one("title"))
+                    board.addProperty("description", p.one("description"))
+                }
+                else -> {
+                    val added = (p.all("add") + p.all("magazines")).mapNotNull { sections[it] }.filter { a -> topics.none { it.asJsonObject.str("remoteid") == a.str("remoteid") } }
+                    val removed = p.all("remove")
+                    if (topics.size() + added.size - topics.count { it.asJsonObject.str("remoteid") in removed } < 1) return true.also { refuse("A board needs a source") }
+                    topics.removeAll { it.asJsonObject.str("remoteid") in removed }
+                    added.forEach { topics.add(topicInfo(it)) }
+                    fillBoardItems(board)
+                }
+            }
+            board.addProperty("version", board.get("version").asInt + 1)
+            sendJson(call.ex, boardsAnswer(board))
+        }
         else -> return false
     }
     return true

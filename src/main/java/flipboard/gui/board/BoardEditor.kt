@@ -38,7 +38,7 @@ object BoardEditor {
             section: Section,
             boardInfo: TocSection,
             title: String,
-            description: String,
+            description: String?,
             navMethod: UsageEvent.MethodEventData,
             navFrom: String
     ) {
@@ -132,7 +132,7 @@ object BoardEditor {
             section: Section,
             boardInfo: TocSection,
             title: String,
-            description: String,
+            description: String?,
             navMethod: UsageEvent.MethodEventData,
             navFrom: String
     ) {
