@@ -158,18 +158,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
         }
         initialDescription?.let { descriptionView.setText(it) }
 
-        createButton.setOnClickListener {
-            when (mode) {
-                is Mode.BAG ->
-                    createBagBoard(
-                        titleView.text.toString(),
-                        descriptionView.text.toString(),
-                        sources = sourceIds
-                    )
-                is Mode.MAGAZINE, is Mode.GROUP_MAGAZINE -> createMagazine()
-                else -> Unit
-            }
-        }
+        createButton.setOnClickListener(ButtonClickHandler(this))
 
         // Posted so the sheet is laid out before it animates up to y = 0.
         contentSheetView.post {
@@ -185,7 +174,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
     /**
      * A blank description is sent as null rather than as an empty string.
      */
-    private fun createBagBoard(title: String, description: String, sources: List<String>) {
+    internal fun createBagBoard(title: String, description: String, sources: List<String>) {
         createButton.showProgress(getString(R.string.create_magazine_progress_text))
         FlipboardManager.instance.flapClient.network.createBagBoard(
             title,
@@ -201,7 +190,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             .subscribe(EventSubscriber())
     }
 
-    private fun createMagazine() {
+    internal fun createMagazine() {
         val magazineVisibility =
             if (privacyToggle.isChecked) MagazineVisibility.privateMagazine
             else MagazineVisibility.publicMagazine
@@ -228,7 +217,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
         createButton.isEnabled = included
     }
 
-    private fun showSelectSources() {
+    internal fun showSelectSources() {
         val sourcesBoard = SourcesBoard(this, SourcesChangedCallback(this), showSearch = SourcesSearchCallback(this))
 
         viewFlipper.addView(sourcesBoard.view)

@@ -77,4 +77,34 @@ class CreateCustomMagazineActivityTest {
         assertFalse(create.isFinishing)
         assertTrue(create.findViewById<View>(R.id.create_magazine_button).isEnabled)
     }
+
+    /** Taps the source row that shows this title on the sources page. */
+    private fun pick(sources: View, title: String) {
+        var row: View = AppDriver.viewWithText(sources, title)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        AppDriver.idle()
+    }
+
+    @Test
+    fun aBoardOfChosenSourcesIsMadeOnTheServer() {
+        val create = openCreateScreen("A magazine of specific sources")
+        type(create, R.id.create_magazine_title, "Weekend")
+        val button = create.findViewById<View>(R.id.create_magazine_button)
+        button.performClick()
+        AppDriver.idle()
+        val sources = create.findViewById<View>(R.id.bag_board_sources_recyclerview)
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(sources).containsAll(listOf("Technology", "Science")) })
+        // Done waits for a source.
+        assertFalse(button.isEnabled)
+        pick(sources, "Technology")
+        pick(sources, "Science")
+        assertTrue(button.isEnabled)
+        button.performClick()
+
+        assertTrue(AppDriver.waitUntil { shadowOf(create).resultCode == Activity.RESULT_OK })
+        val board = StandIn.server.sections[shadowOf(create).resultIntent.getStringExtra("magazine_id")]!!
+        assertEquals("Weekend", board.get("title").asString)
+        assertEquals(listOf("topic/technology", "topic/science"), board.getAsJsonArray("subsections").map { it.asJsonObject.get("remoteid").asString })
+    }
 }
