@@ -432,12 +432,17 @@ class FlipboardManager(
 
     /** Makes the given user the current one, and tells the observers. */
     fun switchUser(newUser: Account2) {
+        val previous = user
         if (newUser.uid != user.uid) {
             flipboard.io.FavoriteSections.forget()
         }
         user = newUser
         prefsStore.edit().putString("uid", newUser.uid).apply()
         sectionsMessenger.dispatch(SectionsAndAccountMessage.RESET_SECTIONS, newUser)
+        // Another user: the previous one's push token is unregistered and the new one's registered.
+        if (newUser.uid != previous.uid) {
+            flipboard.fcm.FcmRegistrar.onUserSwitched(newUser, previous)
+        }
     }
 
     /** Stores the signed-in user of a login answer and reports the outcome to the callback. */

@@ -53,11 +53,16 @@ class TestFlipboardApplication : FlipboardApplication() {
      * As in a new process: the app's preferences files, kept in process-wide lazies
      * (flipboard.service.SharedPrefsProvider), are this test's files, and no activity is started yet
      * (app.ui.ActivityLifecycleTracker counts the started ones), and the issue tracker's client, kept
-     * in a static field, is built again at this test's server.
+     * in a static field, is built again at this test's server, and the config and Firebase's app at this test's files.
      */
     private fun freshProcessState() {
         ActivityLifecycleTracker::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
         flipboard.service.JiraClient::class.java.getDeclaredField("client").apply { isAccessible = true }.set(null, null)
+        // The config read at the last start is read again from this test's files.
+        flipboard.service.ConfigStore.setConfig(null)
+        // Firebase keeps its app, and the instance id its token store, in static fields: both start again on this test's files.
+        com.google.firebase.FirebaseApp.clearInstancesForTest()
+        com.google.firebase.iid.FirebaseInstanceId::class.java.declaredFields.single { it.type.name == "com.google.firebase.iid.zzat" }.apply { isAccessible = true }.set(null, null)
         val holder = Class.forName("flipboard.service.SharedPrefsProviderKt")
         for ((field, name) in listOf("globalSharedPrefs\$delegate" to "flipboard_settings", "globalUserSharedPrefs\$delegate" to "flipboard_user_settings")) {
             val lazy = holder.getDeclaredField(field).apply { isAccessible = true }.get(null)

@@ -1,6 +1,7 @@
 package flipboard.testing
 
 import android.content.Context
+import com.google.gson.JsonObject
 import standin.api.ApiServer
 
 /**
@@ -10,8 +11,16 @@ import standin.api.ApiServer
 object StandIn {
     val server: ApiServer by lazy { ApiServer().also { it.start() } }
 
+    /**
+     * Changes to the server's remote files (name to the values that stand over the file's) that it
+     * serves from the app's start on: a test whose application starts lazily sets them first.
+     */
+    val nextStartFiles = HashMap<String, JsonObject>()
+
     fun start(context: Context) {
         server.reset()
+        synchronized(server.areaState) { nextStartFiles.forEach { (name, changes) -> server.areaState["static/$name"] = changes } }
+        nextStartFiles.clear()
         context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
                 .putString("server_baseurl", server.baseUrl)
                 .commit()

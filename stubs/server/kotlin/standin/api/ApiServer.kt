@@ -134,7 +134,10 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
         // "{server}" in a file stands for this server's own address (the metrics host of config.json);
         // JSON is sent compact, as a server sends it.
         val text = file.readText().replace("{server}", baseUrl)
-        val bytes = (if (name.endsWith(".json")) JsonParser.parseString(text).toString() else text).toByteArray()
+        // A test's changes to a JSON file (areaState["static/<name>"]) stand over the file's values.
+        val changes = synchronized(areaState) { areaState["static/" + File(name).name] as JsonObject? }
+        val json = if (name.endsWith(".json")) JsonParser.parseString(text).also { o -> changes?.entrySet()?.forEach { (k, v) -> (o as JsonObject).add(k, v) } } else null
+        val bytes = (json?.toString() ?: text).toByteArray()
         val etag = "\"" + MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) } + "\""
         if (ex.requestHeaders.getFirst("If-None-Match") == etag) {
             ex.responseHeaders.add("ETag", etag)
