@@ -111,6 +111,13 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
         contributorsAdapter = new ContributorsAdapter();
         contributorsAdapter.setSection(section);
         contributorsList.setAdapter(contributorsAdapter);
+        // The contributors come with the magazine's cover; a feed without one has them fetched here.
+        if (section.getContributors() == null) {
+            Section.eventBus.events().filter(event -> event instanceof Section.SectionEvent.ContributorsUpdated && ((Section.SectionEvent.ContributorsUpdated) event).section == section)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(1)
+                    .subscribe(event -> { contributorsAdapter.setSection(section); contributorsAdapter.notifyDataSetChanged(); });
+            section.loadContributors();
+        }
 
         return rootView;
     }
