@@ -30,6 +30,7 @@ class MagazineContributorsFragmentTest {
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
         SectionNavigator.forSectionId("flipboard/magazine/rita-recipes").openSection(app, "test")
         val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Bread that needs no kneading" in AppDriver.texts(feed) })
         val toolbar = AppDriver.views(feed.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.section_edit_magazine) != null }
         assertTrue(toolbar.menu.performIdentifierAction(R.id.section_edit_magazine, 0))
         AppDriver.idle()
