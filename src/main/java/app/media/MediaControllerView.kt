@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import e.b.g_2
+import io.reactivex.Flowable
 import flipboard.app.R
 import flipboard.gui.bindViewProperty
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
@@ -82,6 +82,9 @@ class MediaControllerView(context: Context, val mediaPlayerController: MediaPlay
     val isVisible: Boolean
         get() = visibility == View.VISIBLE
 
+    val isShowing: Boolean
+        get() = isVisible
+
     fun show() {
         updatePlayIcon()
         startProgressUpdates()
@@ -149,10 +152,10 @@ class MediaControllerView(context: Context, val mediaPlayerController: MediaPlay
 
     private fun startProgressUpdates() {
         // Progress updates run until stopProgressUpdates() disposes them.
-        pendingTimer = g_2.a(100, TimeUnit.MILLISECONDS)
-            .c()
-            .a(mainThread())
-            .a(ProgressConsumer(this))
+        pendingTimer = Flowable.interval(100, TimeUnit.MILLISECONDS)
+            .onBackpressureDrop()
+            .observeOn(mainThread())
+            .subscribe(ProgressConsumer(this))
     }
 
     /**

@@ -9,6 +9,10 @@ interface PlaybackTrackingListener {
     fun onQuartile100()
     fun onFullscreen()
 
+    /** The user paused or (re)started the video. */
+    fun onVideoPaused() {}
+    fun onVideoStarted() {}
+
     /** The ad moved by [offset] pixels on a screen of this [density]. */
     fun onPositionChanged(offset: Float, density: Float)
 }

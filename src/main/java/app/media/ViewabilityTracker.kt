@@ -55,6 +55,10 @@ class ViewabilityTracker private constructor(
 
     override fun onFullscreen() = record("fullscreen")
 
+    override fun onVideoPaused() = record("paused")
+
+    override fun onVideoStarted() = record("started")
+
     override fun onPositionChanged(offset: Float, density: Float) {
         // An ad moved more than half its height off the screen no longer counts as in view.
         if (adView.height > 0 && Math.abs(offset) > adView.height / 2f) {

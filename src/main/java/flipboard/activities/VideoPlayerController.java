@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import app.media.MediaControllerView;
-import app.media.VideoParams;
+import app.media.VastUtils;
 import flipboard.gui.board.AdMetricsTracker;
 import flipboard.service.AdManager2;
 
@@ -48,7 +48,7 @@ class VideoPlayerController implements MediaControllerView.MediaPlayerController
         if (activity.playbackTracker != null) {
             activity.playbackTracker.onVideoPaused();
         }
-        AdMetricsTracker.trackPause(activity.metricValues, activity.ad, VideoParams.metricsValue(activity.videoInfo), activity.metricsContext);
+        AdMetricsTracker.trackPause(activity.metricValues, activity.ad, VastUtils.getTrackingData(activity.videoInfo), activity.metricsContext);
     }
 
     @Override

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
-import app.media.VideoParams;
+import app.media.VastUtils;
 import flipboard.service.AdManager2;
 
 class VideoTrackClickListener implements View.OnClickListener {
@@ -20,9 +20,9 @@ class VideoTrackClickListener implements View.OnClickListener {
             // The playback position is saved before the click is logged and handled, so it
             // reflects the moment of the tap.
             activity.lastPosition = activity.videoView.getCurrentPosition();
-            AdManager2.logClick(activity.adItem.getClickValue(), VideoParams.clickValue(activity.videoInfo), activity.ad, activity.metricsContext);
+            AdManager2.logClick(activity.adItem.getClickValue(), VastUtils.getClickTrackingUrls(activity.videoInfo), activity.ad, activity.metricsContext);
             VideoActivity videoActivity = activity;
-            AdManager2.handleClick(videoActivity, videoActivity.feedItem, activity.ad, VideoParams.openValue(activity.videoInfo));
+            AdManager2.handleClick(videoActivity, videoActivity.feedItem, activity.ad, VastUtils.getClickThroughUrl(activity.videoInfo));
         }
     }
 }

@@ -30,6 +30,16 @@ class VideoPlayerView(internal val playerView: PlayerView, internal val playIcon
      * Playback events; every one is optional. The media events (start, quartiles, first frame)
      * serve ad tracking.
      */
+    /** Told of a single tap on a video player. */
+    interface TouchEventCallback {
+        fun onSingleTap()
+    }
+
+    /** Told, while a video plays, how far it has played (in percent). */
+    interface DurationCallback {
+        fun onDurationChanged(duration: Int)
+    }
+
     interface Callbacks {
         fun onBufferingComplete() {}
         fun onPlaybackEnded(percent: Float, duration: Long) {}

@@ -27,6 +27,7 @@ public class AdMetricValues implements Serializable {
     public String collapse;
     public String loops;
     public String playback_duration;
+    public String resume;
 
     public String getViewed() {
         return viewed;
@@ -38,6 +39,10 @@ public class AdMetricValues implements Serializable {
 
     public String getComment() {
         return comment;
+    }
+
+    public String getResume() {
+        return resume;
     }
 
     /**

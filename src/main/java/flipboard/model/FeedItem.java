@@ -857,6 +857,11 @@ public class FeedItem {
         return flintAd;
     }
 
+    /** The URL a click on this ad item reports to: its own, else its ad's. */
+    public String getClickValue() {
+        return clickValue != null ? clickValue : flintAd != null ? flintAd.click_value : null;
+    }
+
     public AdMetricValues getAdMetricValues() {
         return metricValues;
     }

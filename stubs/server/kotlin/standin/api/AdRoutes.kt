@@ -89,7 +89,8 @@ private fun ApiServer.newAd(campaign: JsonObject, sectionId: String): JsonObject
             addProperty("click_url", campaign.str("landing"))
         }
     }
-    val metrics = json("like" to url("metric") + "&metric=like", "share" to url("metric") + "&metric=share")
+    val metrics = json(*listOf("like", "share", "pause", "resume", "rewind", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+        .map { it to url("metric") + "&metric=" + it }.toTypedArray())
     val ad = json("ad_id" to adId, "ad_type" to campaign.str("ad_type"), "item" to item, "assets" to assets?.let { JsonArray().apply { it.forEach(::add) } },
         "min_pages_before_shown" to campaign.get("min_pages_before_shown").asInt,
         "min_items_before_shown" to campaign.get("min_items_before_shown").asInt,

@@ -1,0 +1,118 @@
+package flipboard.activities
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.VideoView
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import app.media.MediaControllerView
+import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
+import flipboard.model.Ad
+import flipboard.service.AdTracking
+import flipboard.service.FlipboardManager
+import flipboard.testing.AppDriver
+import flipboard.testing.StandIn
+import flipboard.util.VideoLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.api.adState
+
+/** Area K1: the full-screen video player. */
+@RunWith(RobolectricTestRunner::class)
+class VideoActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun VideoActivity.controller(): MediaControllerView = AppDriver.views(window.decorView).first { it is MediaControllerView } as MediaControllerView
+
+    /** Taps the video, as a finger does. */
+    private fun VideoActivity.tapVideo() {
+        val video = findViewById<VideoView>(R.id.video_view)
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        AppDriver.idle()
+    }
+
+    private fun VideoActivity.playButton() = controller().findViewById<ImageButton>(R.id.media_controller_play)
+
+    /** The video, two minutes long once loaded. */
+    private fun VideoActivity.video(): VideoView = findViewById<VideoView>(R.id.video_view).also { shadowOf(it).setDuration(120_000) }
+
+    /** Drags the seek bar's thumb from [from] to [to] (of 1000). */
+    private fun VideoActivity.seek(from: Int, to: Int) {
+        val seekBar = controller().findViewById<SeekBar>(R.id.media_controller_seek_bar)
+        val seeking = shadowOf(seekBar).onSeekBarChangeListener
+        seekBar.progress = from
+        seeking.onStartTrackingTouch(seekBar)
+        seekBar.progress = to
+        seeking.onProgressChanged(seekBar, to, true)
+        seeking.onStopTrackingTouch(seekBar)
+    }
+
+    /** K1: tapping a video story in a feed plays it full screen; a tap shows the controls, which pause, play and seek it. */
+    @Test
+    fun aVideoStoryPlaysFullScreenWithPlayAndPause() {
+        val section = StandIn.server.sections.getValue("topic/technology")
+        val video = JsonObject().apply {
+            addProperty("id", "video-1")
+            addProperty("type", "video")
+            addProperty("title", "Robots learn to juggle")
+            addProperty("sourceURL", "https://video.example/juggle.mp4")
+            addProperty("sourceDomain", "video.example")
+            addProperty("dateCreated", 1765100000)
+        }
+        section.add("items", JsonArray().apply { add(video); addAll(section.getAsJsonArray("items")) })
+        SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Robots learn to juggle" in AppDriver.texts(feed) })
+
+        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, "Robots learn to juggle")
+        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
+        tapped!!.performClick()
+        val player = AppDriver.follow(feed) as VideoActivity
+        val videoView = player.video()
+        assertEquals("https://video.example/juggle.mp4", shadowOf(videoView).videoURIString)
+        assertTrue(videoView.isPlaying)
+
+        assertFalse(player.controller().isShowing)
+        player.tapVideo()
+        assertTrue(player.controller().isShowing)
+        player.playButton().performClick()
+        assertFalse(videoView.isPlaying)
+        player.playButton().performClick()
+        assertTrue(videoView.isPlaying)
+        player.seek(0, 500)
+        assertEquals(60_000, videoView.currentPosition)
+    }
+
+    /** K1: an ad's video reports its start (the first quartile of its playback), pause, resume and rewind to the ad server. */
+    @Test
+    fun anAdVideoReportsPauseResumeAndRewind() {
+        FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", StandIn.server.baseUrl).commit()
+        val ad = AdTracking.fetchFlintAd("topic/world", null, null, 0, null, null, null, null, null, null, null, false, false).blockingFirst().ads.first()
+        val info = Ad.VideoInfo().apply { url = "https://video.example/cruise.mp4"; metric_values = ad.metricValues }
+        VideoLauncher.playAdVideo(app, info, null)
+        val player = AppDriver.start(shadowOf(app).nextStartedActivity) as VideoActivity
+        player.video()
+
+        player.tapVideo()
+        player.playButton().performClick()
+        player.playButton().performClick()
+        // Forward seeks are no rewind; back is.
+        player.seek(100, 500)
+        player.seek(500, 100)
+
+        val metrics = StandIn.server.adState.metrics
+        assertTrue(AppDriver.waitUntil { metrics.size >= 4 })
+        assertEquals(setOf("start", "pause", "resume", "rewind").map { "${ad.ad_id}:$it" }.toSet(), metrics.toSet())
+        assertEquals(listOf("pause", "resume", "rewind").map { "${ad.ad_id}:$it" }, metrics.filter { !it.endsWith(":start") })
+    }
+}
