@@ -112,7 +112,7 @@ class VideoActivityTest {
 
         val metrics = StandIn.server.adState.metrics
         assertTrue(AppDriver.waitUntil { metrics.size >= 4 })
-        assertEquals(setOf("start", "pause", "resume", "rewind").map { "${ad.ad_id}:$it" }.toSet(), metrics.toSet())
-        assertEquals(listOf("pause", "resume", "rewind").map { "${ad.ad_id}:$it" }, metrics.filter { !it.endsWith(":start") })
+        // Each once; they reach the server in any order.
+        assertEquals(listOf("start", "pause", "resume", "rewind").map { "${ad.ad_id}:$it" }.sorted(), metrics.sorted())
     }
 }
