@@ -34,6 +34,8 @@ public class ConfigSetting {
     // App versions, rating and update prompts
     public String appLatestVersion;
     public String appMinimumVersion;
+    /** Languages that keep the system font (before API 21), or none listed for all. */
+    public List<String> systemFontLanguages;
     public String appRatingURL;
     public String accountHelpURLString;
     public String defaultMagazineImageURLString;

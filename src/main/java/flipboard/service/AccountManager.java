@@ -56,9 +56,6 @@ public class AccountManager {
     /** Stores the chosen push notification groups in the user's state, which is then synced. */
     public void savePushNotificationPrefs(Map<String, Boolean> prefs) {
         Account2 user = current();
-        user.applyStateChange(() -> {
-            user.getUserState().setPushNotificationSettings(new HashMap<>(prefs));
-            return true;
-        });
+        user.applyStateChange(new PushSettingsStateChanger(user, new HashMap<>(prefs)));
     }
 }

@@ -140,7 +140,7 @@ class FlapApiService {
 
     fun searchFullSections(searchQuery: String): Single<List<SearchResultItem>> {
         return subscribeOnIo(client.sectionFullSearch(searchQuery))
-                .map(FullSectionParser)
+                .map(SearchResultParser)
                 .flatMap(IterableFlattener())
                 .filter(FullSectionGroupHandler)
                 .toList()
@@ -148,7 +148,7 @@ class FlapApiService {
 
     fun searchSectionsByType(searchQuery: String, searchType: String): Observable<SectionSearchResponse> {
         return subscribeOnIo(client.sectionSearchByType(searchQuery, searchType))
-                .map(SectionSearchTransform)
+                .map(SectionSearchParser)
                 .flatMap(IterableFlattener())
                 .filter(SectionSearchResponseHandler)
     }

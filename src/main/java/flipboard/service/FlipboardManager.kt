@@ -215,6 +215,8 @@ class FlipboardManager(
 
     fun sessionId(): String = sessionIdValue
 
+    val sessionId: String get() = sessionIdValue
+
     fun getManufacturer(): String = Build.MANUFACTURER
     fun getModel(): String = Build.MODEL
     fun getOsVersion(): String = Build.VERSION.RELEASE

@@ -1032,11 +1032,13 @@ public abstract class User {
         return userState.state.data.emailAddressesForBugReporting;
     }
 
+    /** The user's answer to the rate-me prompt (yes, no, later), kept in the synced state. */
+    public void setRateMeReply(String reply) {
+        applyStateChange(new RateMeReplyChanger((Account2) this, reply));
+    }
+
     public void setPreviousEmails(List<String> emails) {
-        applyStateChange(() -> {
-            userState.state.data.emailAddressesForBugReporting = new ArrayList<>(emails);
-            return true;
-        });
+        applyStateChange(new BugReportEmailsChanger((Account2) this, new ArrayList<>(emails)));
     }
 
     public int getUnreadNotificationCount() {

@@ -22,7 +22,7 @@ class RestoreBackgroundOnSheetHide internal constructor(
                 activity.contentView.background = originalBackground
             }
 
-            activity.bottomSheetLayout.b(this)
+            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this)
         }
     }
 }

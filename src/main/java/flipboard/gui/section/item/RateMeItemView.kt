@@ -39,5 +39,6 @@ class RateMeItemView @JvmOverloads constructor(context: Context, attrs: Attribut
             .putString("rate_state", state)
             .putLong("rate_time", System.currentTimeMillis())
             .apply()
+        FlipboardManager.instance.user.setRateMeReply(state)
     }
 }
