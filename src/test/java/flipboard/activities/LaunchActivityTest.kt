@@ -6,6 +6,7 @@ import flipboard.app.R
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.home.TabletTocActivity
 import flipboard.service.FlipboardManager
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.util.LoginManager
 import org.junit.Assert.assertEquals
@@ -23,20 +24,7 @@ import org.robolectric.annotation.Config
 class LaunchActivityTest {
 
     /** Signs in through the app's own login code against the stand-in server. */
-    private fun signIn(user: String, password: String) {
-        var result: String? = null
-        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                result = "ok"
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                result = "failed: $errorMessage"
-            }
-        })
-        AppDriver.waitUntil { result != null }
-        assertEquals("ok", result)
-    }
+    private fun signIn(user: String, password: String) = AccountDriver.signIn(user, password)
 
     @Test
     fun firstStartLandsOnTopicPicker() {

@@ -19,12 +19,12 @@ import flipboard.app.R
 import flipboard.flip.FlipView
 import flipboard.gui.section.SectionNavigator
 import flipboard.gui.section.SectionPage
-import flipboard.util.LoginManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ListView
 import android.widget.ViewFlipper
 import org.robolectric.shadows.ShadowDialog
 import flipboard.service.FlipboardManager
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
 import org.junit.After
@@ -124,20 +124,7 @@ class SectionActivityTest {
     }
 
     /** Signs in through the app's own login code against the stand-in server. */
-    private fun signIn(user: String, password: String) {
-        var result: String? = null
-        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                result = "ok"
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                result = "failed: $errorMessage"
-            }
-        })
-        AppDriver.waitUntil { result != null }
-        assertEquals("ok", result)
-    }
+    private fun signIn(user: String, password: String) = AccountDriver.signIn(user, password)
 
     /** The sections the stand-in server holds as the user's, after the app synced its state. */
     private fun followedOnServer(uid: String): List<String> =

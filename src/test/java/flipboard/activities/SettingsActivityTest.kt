@@ -32,7 +32,7 @@ import flipboard.service.FeedUpdater
 import flipboard.settings.Facebook
 import flipboard.service.FlipboardManager
 import flipboard.testing.StandIn
-import flipboard.util.LoginManager
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.util.ImageManager
 import flipboard.util.IntentFactory
@@ -105,20 +105,7 @@ class SettingsActivityTest {
     }
 
     /** Signs in through the app's own login code against the stand-in server. */
-    private fun signIn(user: String, password: String) {
-        var result: String? = null
-        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                result = "ok"
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                result = "failed: $errorMessage"
-            }
-        })
-        AppDriver.waitUntil { result != null }
-        assertEquals("ok", result)
-    }
+    private fun signIn(user: String, password: String) = AccountDriver.signIn(user, password)
 
     /** The company's internal app on the device turns on bug reports and the internal settings. */
     private fun installInternalApp() {

@@ -9,9 +9,9 @@ import android.os.Looper
 import app.usage.AppUsageManager
 import flipboard.activities.TopicPickerActivity
 import flipboard.gui.board.HomeCarouselActivity
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
-import flipboard.util.LoginManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,19 +34,7 @@ class BackgroundWorkTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn() {
-        var done = false
-        LoginManager.signInWithPassword("rita", "reader123", null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                done = true
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                throw AssertionError(errorMessage)
-            }
-        })
-        assertTrue(AppDriver.waitUntil { done })
-    }
+    private fun signIn() = AccountDriver.signIn("rita", "reader123")
 
     /** The system's connectivity broadcast, with the network gone or back on wifi. */
     private fun setConnected(connected: Boolean) {

@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import flipboard.util.LoginManager
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -16,20 +15,7 @@ import java.time.Duration
 object HomeViews {
 
     /** Signs in through the app's own login code against the stand-in server. */
-    fun signIn(user: String, password: String) {
-        var result: String? = null
-        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                result = "ok"
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                result = "failed: $errorMessage"
-            }
-        })
-        AppDriver.waitUntil { result != null }
-        if (result != "ok") throw AssertionError("sign-in of $user: $result")
-    }
+    fun signIn(user: String, password: String) = AccountDriver.signIn(user, password)
 
     /** The shown views under [root], in layout order. */
     fun shown(root: View): List<View> {

@@ -9,7 +9,6 @@ import android.widget.TextView
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.util.LoginManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -18,18 +17,7 @@ import org.junit.Assert.assertTrue
 object Social {
 
     fun signIn(user: String, password: String) {
-        var result: String? = null
-        LoginManager.signInWithPassword(user, password, null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                result = "ok"
-            }
-
-            override fun onLoginFailure(errorMessage: String?) {
-                result = "failed: $errorMessage"
-            }
-        })
-        AppDriver.waitUntil { result != null }
-        assertEquals("ok", result)
+        AccountDriver.signIn(user, password)
         // The user's state (followed sections, muted authors) comes from the server next.
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.hasStateRevisions() })
     }

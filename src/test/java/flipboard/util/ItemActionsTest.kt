@@ -17,6 +17,7 @@ import flipboard.gui.section.SectionNavigator
 import flipboard.service.FeedUpdater
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
 import org.junit.Assert.assertEquals
@@ -36,17 +37,7 @@ class ItemActionsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun signIn() {
-        var done = false
-        LoginManager.signInWithPassword("rita", "reader123", null, true, object : LoginManager.LoginResultListener {
-            override fun onLoginSuccess(signInMethod: LoginManager.SignInMethod, loggedIntoExistingAccount: Boolean, credential: LoginManager.UserCredential?) {
-                done = true
-            }
-
-            override fun onLoginFailure(errorMessage: String?) = Unit
-        })
-        assertTrue(AppDriver.waitUntil { done })
-    }
+    private fun signIn() = AccountDriver.signIn("rita", "reader123")
 
     private fun section(id: String = "topic/technology"): Section = FlipboardManager.instance.user.getOrCreateSection(id, "topic", null, "flipboard", null, false)
 
