@@ -66,6 +66,8 @@ public class DetailActivity extends FlipboardActivity {
         if (isFinishing()) {
             return;
         }
+        // The item's share and flip actions open their sheets in the bottom sheet.
+        setBottomSheetEnabled(true);
         setContentView(R.layout.detail_activity);
         container = (ViewGroup) findViewById(R.id.detail_container);
         navFrom = getIntent().getStringExtra(IntentFactory.EXTRA_NAV_FROM);

@@ -357,6 +357,8 @@ object IntentFactory {
     fun openSection(activity: Activity, navFrom: String) = openProfile(activity, navFrom)
 
     internal fun openSection(context: Context, sectionId: String, navFrom: String) {
+        // The section screen finds the section by its id: one opened first is remembered.
+        FlipboardManager.instance.user.findOrCreateSection(sectionId)
         start(context, SectionActivity.createIntent(context, sectionId, navFrom, -1, false))
     }
 

@@ -1,6 +1,9 @@
 package flipboard.testing
 
 import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.view.View
@@ -12,6 +15,9 @@ import flipboard.service.Section
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** What the social tests share: signing in, a section's first page, and taps on what a user sees. */
 object Social {
@@ -20,6 +26,15 @@ object Social {
         AccountDriver.signIn(user, password)
         // The user's state (followed sections, muted authors) comes from the server next.
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.hasStateRevisions() })
+    }
+
+    /** The device joins a wifi network: the app fetches social activity (counts) only on wifi. */
+    fun onWifi() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        AppDriver.idle()
     }
 
     /** The section with its first page of items, fetched from the stand-in. */

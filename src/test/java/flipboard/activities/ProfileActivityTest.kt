@@ -1,0 +1,39 @@
+package flipboard.activities
+
+import flipboard.testing.AppDriver
+import flipboard.testing.Social
+import flipboard.testing.StandIn
+import flipboard.util.IntentFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs D11 and D12: the own profile shows the user and the follower count, which lists the followers page by page. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+
+    @Test
+    fun ownProfileListsTheFollowersAndARowOpensThatProfile() {
+        Social.signIn("rita", "reader123")
+        Social.onWifi()
+        val app = RuntimeEnvironment.getApplication()
+        IntentFactory.openProfile(app, "test")
+        val profile = AppDriver.start(shadowOf(app).nextStartedActivity)
+        // stubs/data/social.json: Sam, Noor and Lee follow Rita.
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(profile).containsAll(listOf("Rita Reader", "3 followers")) })
+
+        Social.tap(profile.window.decorView, "3 followers")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(sheet).containsAll(listOf("Sam Walker", "Noor Haddad", "Lee Park")) })
+        assertEquals(2, StandIn.server.requests.count { "/v1/social/followers" in it })
+
+        Social.tap(sheet, "Noor Haddad")
+        val noor = AppDriver.start(shadowOf(profile).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Noor Haddad" in AppDriver.texts(noor) })
+    }
+}

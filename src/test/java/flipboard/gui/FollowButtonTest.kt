@@ -1,0 +1,44 @@
+package flipboard.gui
+
+import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
+import flipboard.testing.AppDriver
+import flipboard.testing.Social
+import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job D7: the follow button of a topic's toolbar follows and unfollows it, and the server's user state follows. */
+@RunWith(RobolectricTestRunner::class)
+class FollowButtonTest {
+
+    private fun serverToc(): List<String> =
+            StandIn.server.stateOf("1001").data.getAsJsonArray("tocSections")?.map { it.asJsonObject.get("remoteid").asString }.orEmpty()
+
+    @Test
+    fun followingATopicReachesTheServerAndUnfollowingTakesItBack() {
+        Social.signIn("rita", "reader123")
+        val app = RuntimeEnvironment.getApplication()
+        SectionNavigator.forSectionId("topic/world").openSection(app, "test")
+        val screen = AppDriver.start(shadowOf(app).nextStartedActivity)
+        var button: FollowButton? = null
+        assertTrue(AppDriver.waitUntil {
+            button = AppDriver.views(screen.window.decorView).filterIsInstance<FollowButton>().firstOrNull { it.isShown }
+            button != null
+        })
+        val flipper = button!!.findViewById<android.widget.ViewFlipper>(R.id.follow_button_flipper)
+        assertEquals(0, flipper.displayedChild)
+
+        button!!.findViewById<android.view.View>(R.id.follow_button_internal).performClick()
+        assertTrue(AppDriver.waitUntil { flipper.displayedChild == 1 })
+        assertTrue(AppDriver.waitUntil { "topic/world" in serverToc() })
+
+        button!!.findViewById<android.view.View>(R.id.following_button_internal).performClick()
+        assertTrue(AppDriver.waitUntil { "topic/world" !in serverToc() && "topic/technology" in serverToc() })
+    }
+}
