@@ -188,11 +188,11 @@ class ShareActivity : FlipboardActivity() {
         // Without a source URL only the error toast is shown.
         if (item.sourceURL != null) {
             FlipUsageEvents.create(section?.meta, from).submit()
-            val composer = FlipComposer(this, section, item, null, from, FlipFinishedListener())
-            composer.setOnBeganEditingCaptionListener(CaptionListener())
-            // Hiding the sheet finishes the activity.
-            this.bottomSheet.addOnSheetStateChangeListener(SheetStateListener())
-            (this.bottomSheet).post(ShowRunnable(composer))
+            val composer = FlipComposer(this, section, item, null, from, ShareFlipFinishedListener(this))
+            composer.setOnBeganEditingCaptionListener(ShareCaptionListener(this))
+            // Dismissing the sheet finishes the activity.
+            this.bottomSheet.addOnSheetStateChangeListener(ShareSheetStateListener(this))
+            (this.bottomSheet).post(ShareSheetShowRunnable(this, composer))
         } else {
             toaster.show(getString(R.string.flip_error_generic))
         }

@@ -1,10 +1,10 @@
 package flipboard.activities
 
-import flipboard.gui.ShareFlipView
+import flipboard.gui.FlipComposer as ShareFlipView
 
 internal class ShareCaptionListener(private val shareActivity: ShareActivity) : ShareFlipView.OnBeganEditingCaptionListener {
     override fun onBeganEditingCaption() {
         // Forwards the start of caption editing to the share activity's bottom sheet.
-        shareActivity.bottomSheet.b()
+        shareActivity.bottomSheet.expandSheet()
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import flipboard.gui.ShareFlipView
+import flipboard.gui.FlipComposer as ShareFlipView
 
 /**
  * Passes the finished flip on to the share bottom sheet.
@@ -8,7 +8,7 @@ import flipboard.gui.ShareFlipView
 internal class ShareFlipFinishedListener(private val shareActivity: ShareActivity) : ShareFlipView.OnFlipFinishedListener {
 
     override fun onFlipFinished() {
-        // Runs once the flip finishes and hands control to the bottom sheet's a().
-        shareActivity.bottomSheet.a()
+        // Runs once the flip finishes; the sheet's dismissal then finishes the activity.
+        shareActivity.bottomSheet.dismissSheet()
     }
 }

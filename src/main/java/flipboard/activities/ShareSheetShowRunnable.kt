@@ -1,6 +1,6 @@
 package flipboard.activities
 
-import flipboard.gui.ShareFlipView
+import flipboard.gui.FlipComposer as ShareFlipView
 
 /**
  * Shows the flip view's sheet in the bottom sheet and finishes the activity once the sheet is dismissed.
@@ -13,7 +13,7 @@ internal class ShareSheetShowRunnable(
         shareActivity.bottomSheet.setPeekSheetTranslation(0f)
         // Registered before the sheet view is passed in, so the listener is already attached when
         // showing starts.
-        shareActivity.bottomSheet.a(ShareSheetShownListener(this))
-        shareActivity.bottomSheet.a(flipView.getSheetView())
+        shareActivity.bottomSheet.addOnSheetDismissedListener(ShareSheetShownListener(this))
+        shareActivity.bottomSheet.showWithSheetView(flipView.view)
     }
 }

@@ -11,7 +11,7 @@ class ShareSheetStateListener internal constructor(private val shareActivity: Sh
         }
 
         if (state == BottomSheetLayout.State.HIDDEN) {
-            shareActivity.bottomSheet.b(this)
+            shareActivity.bottomSheet.removeOnSheetStateChangeListener(this)
         }
     }
 }

@@ -134,8 +134,8 @@ public class FlapService {
     }
 
     /** Saves the item to the user's read-later service. */
-    public void saveForLater(Account2 user, Account readLaterService, Section section, FeedItem item, TypedResultObserver<Map<String, Object>> callback) {
-        save(user, readLaterService.getService(), section, item, callback);
+    public void saveForLater(Account2 user, String readLaterService, Section section, FeedItem item, TypedResultObserver<Map<String, Object>> callback) {
+        save(user, readLaterService, section, item, callback);
     }
 
     /** Searches sections of a type (e.g. "topic") through the API client. */

@@ -349,6 +349,9 @@ class FlipboardManager(
     /** The URL-built client of the older API endpoints. */
     val flapService: FlapService by lazy { FlapService(appContext) }
 
+    /** The social requests (likes, read later) are legacy service requests. */
+    val socialManager: FlapService get() = flapService
+
     val activityFetcher = ActivityCommentaryCache()
 
     /** The user's boards and the recommended ones. */

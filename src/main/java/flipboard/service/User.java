@@ -368,9 +368,9 @@ public abstract class User {
         save();
     }
 
-    /** The account of the chosen read-later service, or null. */
-    public Account getReadLaterService() {
-        return readLaterServiceId != null ? accounts.get(readLaterServiceId) : null;
+    /** The id of the chosen read-later service while the user is signed in to it, else null. */
+    public String getReadLaterService() {
+        return readLaterServiceId != null && accounts.containsKey(readLaterServiceId) ? readLaterServiceId : null;
     }
 
     /** The service the user saves items to, or null. */

@@ -68,7 +68,7 @@ object SocialActions {
     }
 
     val logger = FlipLogger.create("SocialHelper")
-    val flipboardManager = FlipboardManager.instance
+    val flipboardManager: FlipboardManager get() = FlipboardManager.instance
     private val activityComparator = ShareTargetComparator.instance
 
     /** This object, for callers that reach it through an instance. */
@@ -788,8 +788,8 @@ object SocialActions {
         if (service != null && feedItem.sourceURL != null) {
             val configService = flipboardManager.getConfigService(service.toString())
             val serviceDisplayName = configService.name
-            val saveCallback = ReadLaterSaveCallback(feedItem, configService, activity, serviceDisplayName, configService.id)
-            flipboardManager.flapService.saveForLater(flipboardManager.user, service, section, feedItem, saveCallback)
+            val saveCallback = ReadLaterSaveCallback(feedItem, configService, activity, serviceDisplayName, service)
+            flipboardManager.socialManager.saveForLater(flipboardManager.user, service, section, feedItem, saveCallback)
         }
     }
 

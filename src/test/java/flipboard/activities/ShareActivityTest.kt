@@ -1,6 +1,7 @@
 package flipboard.activities
 
 import android.content.Intent
+import android.os.Looper
 import flipboard.app.R
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
@@ -9,6 +10,7 @@ import flipboard.testing.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,7 +44,8 @@ class ShareActivityTest {
         assertTrue(AppDriver.waitUntil { "Gadgets I like" in AppDriver.texts(sheet) })
         Social.tap(sheet.window.decorView, "Gadgets I like")
 
-        assertTrue(AppDriver.waitUntil { sheet.isFinishing })
+        // The sheet slides away, and its dismissal finishes the screen.
+        assertTrue(AppDriver.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); sheet.isFinishing })
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Gadgets I like"))
         val magazine = Social.loadedSection("flipboard/magazine/sam-gadgets")
         assertEquals("https://news.example/science/1", magazine.items[0].sourceURL)

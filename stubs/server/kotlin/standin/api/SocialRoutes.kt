@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /*
- * The stand-in server's social routes: comments, votes, likes, flips into magazines, short links,
+ * The stand-in server's social routes: comments, votes, likes, flips into magazines, short links, read-later saves, suggested people,
  * blocks, reports and follower lists. The seed (stubs/data/social.json, one fact a record, by
  * "kind") gives comments, likes, extra people and who follows whom; every write changes this state, and later reads show it.
  * Legacy routes (FlapService) carry the user id as the last path segment.
@@ -26,6 +26,8 @@ internal class SocialState(val people: List<JsonObject>) {
     val follows = HashMap<String, MutableList<String>>()
     /** "<follower> <section>" → when the follow was made (seconds). */
     val followedAt = HashMap<String, Long>()
+    /** "<user> <read-later service>" → the URLs the user saved there, in order. */
+    val saved = HashMap<String, MutableList<String>>()
     /** Full URL → its short link, one a URL. */
     val shortLinks = LinkedHashMap<String, String>()
     var nextId = 1
@@ -139,6 +141,19 @@ internal fun ApiServer.findItem(idOrUrl: String?): JsonObject? = sections.values
 
 private fun ApiServer.shortLink(url: String): String = social.shortLinks.getOrPut(url) { "https://flip.example/s" + (social.shortLinks.size + 1) }
 
+/**
+ * The people suggested to follow: on the app, everyone the user does not follow yet; on another
+ * service, those who linked the same service, once the user linked it too.
+ */
+private fun ApiServer.suggestedFor(uid: String, service: String): List<String>? {
+    val followed = social.follows[uid].orEmpty() + stateOf(uid).data.getAsJsonArray("tocSections")?.map { it.asJsonObject.str("remoteid") ?: "" }.orEmpty()
+    fun linked(user: JsonObject) = user.getAsJsonArray("linkedServices")?.any { it.asJsonObject.str("service") == service } == true
+    val everyone = users + social.people
+    if (service != "flipboard" && userById(uid)?.let { linked(it) } != true) return null
+    return everyone.filter { service == "flipboard" || linked(it) }.mapNotNull { it.str("userid") }
+            .filter { it != uid && "flipboard/user/$it" !in followed && "flipboard/user%2F$it" !in followed && it !in social.blocks[uid].orEmpty() }
+}
+
 internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
     val p = call.params
     val s = social
@@ -249,6 +264,33 @@ internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
                     s.reports.add("user:" + p.one("authorid") + ":" + call.uid)
                     ok()
                 }
+            }
+            path.startsWith("v1/social/save/") -> {
+                // Saving for later needs the user signed in to that read-later service.
+                val service = p.one("service")
+                val url = p.one("url")
+                val linked = userById(call.uid)?.let { u -> listOf("readLaterServices", "linkedServices").flatMap { u.getAsJsonArray(it)?.toList().orEmpty() } }
+                        .orEmpty().map { it.asJsonObject.str("service") }
+                if (url.isNullOrEmpty() || service !in linked) refuse("Not signed in to $service") else {
+                    s.saved.getOrPut(call.uid + " " + service) { ArrayList() }.add(url)
+                    ok()
+                }
+            }
+            path.startsWith("v1/social/suggestedFollows/") -> {
+                // One page of suggestions a request, two to a page; the page key is the next offset.
+                val people = suggestedFor(call.uid, p.one("service") ?: "flipboard")
+                val from = p.one("pageKey")?.toIntOrNull() ?: 0
+                val page = people.orEmpty().drop(from).take(2)
+                if (people == null) refuse("Not signed in to " + p.one("service")) else ok(
+                        "pageKey" to if (from + page.size < people.size) (from + page.size).toString() else null,
+                        "items" to JsonArray().apply { page.forEach { add(profileLink(it)) } })
+            }
+            path.startsWith("v1/social/suggestedFollowsFromEmail/") -> {
+                // Each address comes lower-cased with "friend" after it; the users with those addresses match.
+                val emails = p.all("email").map { java.net.URLDecoder.decode(it, "UTF-8").removeSuffix("friend") }
+                ok("items" to JsonArray().apply {
+                    users.filter { it.str("email")?.lowercase() in emails && it.str("userid") != call.uid && it.str("userid") !in s.blocks[call.uid].orEmpty() }.forEach { add(profileLink(it.str("userid")!!)) }
+                })
             }
             path == "v1/social/blocks" -> ok("items" to JsonArray().apply { s.blocks[call.uid].orEmpty().forEach { add(profileLink(it)) } })
             path == "v1/social/block" || path == "v1/social/unblock" -> {
