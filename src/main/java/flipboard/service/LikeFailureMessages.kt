@@ -8,7 +8,7 @@ import flipboard.model.FeedItem
  */
 class LikeFailureMessages(val items: MutableList<FeedItem>, val isRefresh: Boolean) : UpdateFlag {
     /** Set when the end-of-stream item arrived. */
-    var isComplete = false
+    override var isComplete = false
 
     /** Set on a refresh when the newest item is not the one the section showed first. */
     var hasNewItems = false

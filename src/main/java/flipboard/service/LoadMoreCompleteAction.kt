@@ -6,9 +6,10 @@ import io.reactivex.functions.Action
 
 class LoadMoreCompleteAction(private val section: Section, private val sectionId: Long, private val listener: LikeFailureMessages) : Action {
     override fun run() {
-        // Loading stops and sync flushes on every completion.
-        section.stopLoading()
-        section.inProgress = false
+        // Sync flushes on every completion; loading stops unless the end-of-stream item stopped it
+        // (a fetch started since then keeps its in-progress state).
+        if (!listener.isComplete) section.stopLoading()
+        if (!listener.isComplete) section.inProgress = false
         FlipboardManager.instance.user.flush()
         val logger = FeedUpdater.instance.updateFeedLogger
         if (logger.isEnabled) {

@@ -8,4 +8,7 @@ interface UpdateFlag {
     fun get(): Boolean
 
     fun set(value: Boolean)
+
+    /** True once the end-of-stream item arrived: it ended the fetch itself. */
+    val isComplete: Boolean
 }

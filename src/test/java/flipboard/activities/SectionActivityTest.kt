@@ -157,6 +157,8 @@ class SectionActivityTest {
 
         assertTrue(AppDriver.waitUntil(20_000) { flip.flipOn(); "There is nothing here right now." in flip.pageTexts() })
         assertTrue(feedRequests().any { "pageKey=20" in it })
+        // Each page of the feed is asked for once.
+        assertEquals(feedRequests().joinToString { it.substringBefore("&ver") }, feedRequests().size, feedRequests().map { it.substringAfter("pageKey=", "first").substringBefore("&") }.distinct().size)
     }
 
     /** C3: pulling the first page down refreshes the feed; a new story comes first. */
