@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -17,6 +18,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import flipboard.app.R
 import flipboard.flip.FlipView
+import flipboard.gui.FLStaticTextView
 import flipboard.gui.section.SectionNavigator
 import flipboard.gui.section.SectionPage
 import android.support.v7.widget.RecyclerView
@@ -35,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowView
 
@@ -262,5 +265,42 @@ class SectionActivityTest {
 
         assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in again.pageTexts() })
         assertEquals(asked, feedRequests().size)
+    }
+
+    /** C17: the topic tag on a story opens that topic's feed. */
+    @Test
+    fun aStorysTopicTagOpensThatTopic() {
+        val screen = openSection("topic/health")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/health", "Short walks after meals help")
+        assertTrue("#SCIENCE" in flip.pageTexts())
+
+        AppDriver.viewWithText(flip.currentView!!, "#SCIENCE").performClick()
+
+        val science = AppDriver.follow(screen)
+        assertEquals(SectionActivity::class.java, science.javaClass)
+        assertTrue(AppDriver.waitUntil { "Comet dust holds surprising sugars" in science.flipView().pageTexts() })
+    }
+
+    /** C18: each page lays its stories out in its template's areas; a title too long for its area ends in an ellipsis. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured with the fonts' real metrics
+    fun pagesLayOutTheirStoriesAndCutLongTitles() {
+        val title = "A very long headline " + (1..40).joinToString(" ") { "about the city's harbour, its ferries and its lighthouse number $it" }
+        publish("topic/music", "music-0", title)
+        val screen = openSection("topic/music")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/music", title)
+
+        val page = (screen as SectionActivity).getGroups()!!.first { it.items.any { item -> item.id == "music-0" } }
+        assertEquals(page.template.getAreas(false).size, page.items.size)
+        val titleView = AppDriver.views(flip.currentView!!).filterIsInstance<FLStaticTextView>().first { it.text.toString() == title }
+        assertTrue(AppDriver.waitUntil(5_000) { titleView.height > 0 })
+        val drawn = StringBuilder()
+        titleView.draw(object : Canvas(Bitmap.createBitmap(titleView.width, titleView.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: CharArray, index: Int, count: Int, x: Float, y: Float, paint: Paint) { drawn.append(text, index, count).append(' ') }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn.append(text) }
+        })
+        assertTrue(drawn.toString(), drawn.endsWith("\u2026") && drawn.length < title.length)
     }
 }
