@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ListView
 import android.widget.ViewFlipper
 import org.robolectric.shadows.ShadowDialog
+import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
@@ -151,6 +152,8 @@ class SectionActivityTest {
     /** C1: the first page, then a flip to the last loaded page fetches the next one, until the end page. */
     @Test
     fun flippingThroughASectionLoadsItsPagesToTheEnd() {
+        // The server's config (10 items a first fetch), which the start reads, is in.
+        assertTrue(AppDriver.waitUntil { AppConfig.instance.feedFetchInitialItemCount == 10 })
         val flip = openSection("topic/world").flipView()
         assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in flip.pageTexts() })
 
@@ -302,5 +305,26 @@ class SectionActivityTest {
             override fun drawText(text: String, x: Float, y: Float, paint: Paint) { drawn.append(text) }
         })
         assertTrue(drawn.toString(), drawn.endsWith("\u2026") && drawn.length < title.length)
+    }
+
+    /** C15: once the user has read a story that links to more stories, they come after the page it was on. */
+    @Test
+    fun readingAStoryBringsItsRelatedStoriesAfterItsPage() {
+        val story = StandIn.server.sections.getValue("topic/health").getAsJsonArray("items")[0].asJsonObject
+        story.add("moreStoriesUserSectionLink", JsonObject().apply { addProperty("remoteid", "topic/space"); addProperty("title", "Space") })
+        val screen = openSection("topic/health")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/health", "Short walks after meals help")
+
+        var tapped: View? = AppDriver.viewWithText(flip.currentView!!, "Short walks after meals help")
+        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
+        tapped!!.performClick()
+        AppDriver.follow(screen).finish()
+
+        val next = flip.currentPageIndex + 1
+        assertTrue(AppDriver.waitUntil { (screen as SectionActivity).getGroups()!!.getOrNull(next)?.items?.firstOrNull()?.title == "More from Space" })
+        assertTrue(StandIn.server.requests.any { "v1/feeds/related?section=topic" in it && "space" in it })
+        flip.flipOn()
+        assertTrue(AppDriver.waitUntil { "A small satellite maps the tides" in flip.pageTexts() })
     }
 }

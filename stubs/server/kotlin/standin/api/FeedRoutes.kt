@@ -6,9 +6,23 @@ import com.google.gson.JsonObject
 /**
  * Stand-in routes of the section feeds (area C), beside ApiServer's own feed stream: the sidebar
  * item a feed starts with, holding the section's counts, worked out from the users who now
- * follow it, and the items a refresh says the app already holds.
+ * follow it, and the items a refresh says the app already holds; and the related stories of a
+ * section link (`v1/feeds/related`): one roundup of that section's first stories that the user
+ * may see, then the stream's last line.
  */
-internal fun ApiServer.feedRoutes(call: ApiServer.Call): Boolean = false
+internal fun ApiServer.feedRoutes(call: ApiServer.Call): Boolean {
+    if (call.path != "v1/feeds/related") return false
+    val section = sections[call.params.one("section")]
+    val stories = section?.getAsJsonArray("items")?.mapNotNull { itemFor(call.uid, it.asJsonObject.deepCopy()) }.orEmpty().take(3)
+    val out = StringBuilder()
+    if (section != null && stories.isNotEmpty()) {
+        val similar = JsonArray().apply { stories.forEach { add(it) } }
+        out.append(gson.toJson(json("type" to "roundup", "id" to "related-${section.str("remoteid")}", "title" to "More from ${section.str("title")}", "similarItems" to similar))).append('\n')
+    }
+    out.append(gson.toJson(json("eos" to true))).append('\n')
+    respond(call.ex, 200, "application/json", out.toString().toByteArray())
+    return true
+}
 
 /** The ids of the users who follow the section: in their favourites or in their synced sections. */
 internal fun ApiServer.followersOf(sectionId: String): List<String> = users.mapNotNull { it.str("userid") }.filter { uid ->

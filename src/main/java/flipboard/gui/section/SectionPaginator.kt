@@ -821,7 +821,7 @@ class SectionPaginator(
 		}
 	}
 
-	private fun loadSimilarArticles(query: String, event: Section.SectionItemEvent.NewItem) {
+	internal fun loadSimilarArticles(query: String, event: Section.SectionItemEvent.NewItem) {
 		val activity = activityProvider() ?: return
 		val observable = SimilarArticleFetcher.fetch(
 			section,
