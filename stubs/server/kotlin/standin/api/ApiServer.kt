@@ -26,7 +26,7 @@ import java.util.zip.GZIPInputStream
 class ApiServer(internal val dataDir: File = File("stubs/data")) {
 
     /** Every request the server answered, as "METHOD path?query", for tests to check. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     internal val gson: Gson = GsonBuilder().serializeNulls().create()
     internal lateinit var users: MutableList<JsonObject>

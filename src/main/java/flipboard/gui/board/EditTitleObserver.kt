@@ -27,11 +27,11 @@ class EditTitleObserver(val section: Section, val eventData: UsageEvent.MethodEv
     }
 
     /**
-     * onDone always runs; the loading dialog is dismissed only while the activity is resumed, with
-     * state loss allowed.
+     * The pending onDone (which would show the loading dialog) is cancelled; the dialog is
+     * dismissed only while the activity is resumed, with state loss allowed.
      */
     fun finishEditing() {
-        FlipboardManager.instance.postToMainThread(onDone)
+        FlipboardManager.instance.removeCallbacks(onDone)
         if (activity.isResumed) {
             dialog.dismissAllowingStateLoss()
         }
