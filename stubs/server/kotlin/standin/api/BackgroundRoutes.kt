@@ -25,7 +25,7 @@ internal fun ApiServer.pushTokens(uid: String): MutableSet<String> = synchronize
 internal val ApiServer.usageEvents: MutableList<JsonObject>
     get() = synchronized(areaState) {
         @Suppress("UNCHECKED_CAST")
-        (areaState.getOrPut("usageEvents") { java.util.Collections.synchronizedList(ArrayList<JsonObject>()) } as MutableList<JsonObject>)
+        (areaState.getOrPut("usageEvents") { java.util.concurrent.CopyOnWriteArrayList<JsonObject>() } as MutableList<JsonObject>)
     }
 
 internal fun ApiServer.backgroundRoutes(call: ApiServer.Call): Boolean {
