@@ -1,8 +1,6 @@
 package app.purchase
 
 import android.view.View
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import flipboard.activities.DetailActivity
 import flipboard.gui.item.WebDetailView
 import flipboard.gui.section.SectionNavigator
@@ -22,16 +20,7 @@ class PurchaseLinksTest {
     /** L4: a product story's link asks the purchase path; with none offered the story opens as any article. */
     @Test
     fun aProductLinkWithoutAPurchasePathOpensAsAnArticle() {
-        val section = StandIn.server.sections.getValue("topic/technology")
-        val story = JsonObject().apply {
-            addProperty("id", "shop-1")
-            addProperty("type", "post")
-            addProperty("title", "Paper lanterns, hand made")
-            addProperty("sourceURL", "https://shop.example/lanterns")
-            addProperty("sourceDomain", "shop.example")
-            addProperty("dateCreated", 1765100000)
-        }
-        section.add("items", JsonArray().apply { add(story); addAll(section.getAsJsonArray("items")) })
+        StandIn.publish("topic/technology", "shop-1", "post", "Paper lanterns, hand made", "https://shop.example/lanterns")
 
         val app = RuntimeEnvironment.getApplication()
         SectionNavigator.forSectionId("topic/technology").openSection(app, "test")

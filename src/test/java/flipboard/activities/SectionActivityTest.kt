@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import java.time.Duration
 import android.view.KeyEvent
 import android.view.MotionEvent
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import flipboard.app.R
 import flipboard.flip.FlipView
@@ -103,18 +102,7 @@ class SectionActivityTest {
     }
 
     /** A story the stand-in server publishes on top of the section's feed. */
-    private fun publish(sectionId: String, id: String, title: String) {
-        val section = StandIn.server.sections.getValue(sectionId)
-        val story = JsonObject().apply {
-            addProperty("id", id)
-            addProperty("type", "post")
-            addProperty("title", title)
-            addProperty("sourceURL", "https://news.example/$id")
-            addProperty("sourceDomain", "news.example")
-            addProperty("dateCreated", 1765100000)
-        }
-        section.add("items", JsonArray().apply { add(story); addAll(section.getAsJsonArray("items")) })
-    }
+    private fun publish(sectionId: String, id: String, title: String) = StandIn.publish(sectionId, id, "post", title, "https://news.example/$id")
 
     /** Waits until the section's feed shows its first story and no fetch is going on. */
     private fun FlipView.awaitFeed(sectionId: String, firstStory: String) = assertTrue(AppDriver.waitUntil {

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.VideoView
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import app.media.MediaControllerView
 import flipboard.app.R
 import flipboard.gui.section.SectionNavigator
@@ -60,16 +58,7 @@ class VideoActivityTest {
     /** K1: tapping a video story in a feed plays it full screen; a tap shows the controls, which pause, play and seek it. */
     @Test
     fun aVideoStoryPlaysFullScreenWithPlayAndPause() {
-        val section = StandIn.server.sections.getValue("topic/technology")
-        val video = JsonObject().apply {
-            addProperty("id", "video-1")
-            addProperty("type", "video")
-            addProperty("title", "Robots learn to juggle")
-            addProperty("sourceURL", "https://video.example/juggle.mp4")
-            addProperty("sourceDomain", "video.example")
-            addProperty("dateCreated", 1765100000)
-        }
-        section.add("items", JsonArray().apply { add(video); addAll(section.getAsJsonArray("items")) })
+        StandIn.publish("topic/technology", "video-1", "video", "Robots learn to juggle", "https://video.example/juggle.mp4")
         SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
         val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Robots learn to juggle" in AppDriver.texts(feed) })

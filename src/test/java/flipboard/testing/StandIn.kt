@@ -25,4 +25,18 @@ object StandIn {
                 .putString("server_baseurl", server.baseUrl)
                 .commit()
     }
+
+    /** A story the stand-in server publishes on top of the section's feed. */
+    fun publish(sectionId: String, id: String, type: String, title: String, sourceURL: String) {
+        val section = server.sections.getValue(sectionId)
+        val story = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("type", type)
+            addProperty("title", title)
+            addProperty("sourceURL", sourceURL)
+            addProperty("sourceDomain", java.net.URI(sourceURL).host)
+            addProperty("dateCreated", 1765100000)
+        }
+        section.add("items", com.google.gson.JsonArray().apply { add(story); addAll(section.getAsJsonArray("items")) })
+    }
 }
