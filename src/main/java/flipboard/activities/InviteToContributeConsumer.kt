@@ -6,7 +6,7 @@ import flipboard.service.Section
 internal class InviteToContributeConsumer(
     private val activity: SectionActivity,
     private val section: Section
-) : e.b.d.e_2<Section.SectionChanged>
+) : io.reactivex.functions.Consumer<Section.SectionChanged>
 {
     override fun accept(event: Section.SectionChanged)
     {

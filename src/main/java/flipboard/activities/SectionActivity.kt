@@ -99,7 +99,11 @@ class SectionActivity : FlipboardActivity() {
         model.navFrom = navFrom
 
         setTranslucentStatusBar(true)
+        // An invitation to contribute to a private magazine opens in the bottom sheet.
+        setBottomSheetEnabled(true)
         setContentView(R.layout.section_main)
+        // An invitation may come with the first load, before the section's pages are set up.
+        section.observeChanges().observeOnMainThread().bindToActivity(this).subscribe(InviteToContributeConsumer(this, section))
         loadingView.indeterminateDrawable.setColorFilter(getColorCompat(R.color.brand_red), PorterDuff.Mode.SRC_IN)
         // With no metadata and no content there is nothing to lay out yet. These subscriptions
         // wait for the load that updateSection starts.

@@ -202,6 +202,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
             descriptionView.text?.nullIfBlank()?.toString(),
             magazineVisibility.key
         ).subscribeOnIo().map(MagazineExtractor).flatMap(MagazineCreatedMapper(this))
+            .flatMap(SmartMagazineLinker(rootTopicId.takeIf { mode is Mode.GROUP_MAGAZINE }))
             .observeOnMainThread().doFinally(MagazineCreateStartHandler(this))
             .doOnError(MagazineErrorHandler(this, magazineVisibility))
             .doOnNext(MagazineCreatedHandler(this, magazineVisibility))

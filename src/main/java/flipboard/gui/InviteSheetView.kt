@@ -30,15 +30,21 @@ class InviteSheetView(private val activity: FlipboardActivity) : DialogContentVi
             invite.authorDisplayName, invite.title)
         actionButtonPrimary.visibility = View.VISIBLE
         actionButtonPrimary.setText(R.string.accept_button)
-        actionButtonPrimary.setOnClickListener {
-            actionButtonPrimary.showProgress(activity.getString(R.string.loading))
-            GroupMagazineInvites.submitContributorAccept(activity, section, invite) { accepted ->
-                actionButtonPrimary.reset()
-                onResult(accepted)
-            }
-        }
+        actionButtonPrimary.setOnClickListener(InviteClickListener(this, section, invite, onResult))
         actionButtonSecondary.visibility = View.VISIBLE
         actionButtonSecondary.setText(R.string.not_now_button)
         actionButtonSecondary.setOnClickListener { onResult(false) }
     }
+
+    /** Accepts the invite, the button showing progress until the answer comes. */
+    fun acceptInviteFor(section: Section, invite: Invite, onResult: (accepted: Boolean) -> Unit) {
+        actionButtonPrimary.showProgress(activity.getString(R.string.loading))
+        GroupMagazineInvites.submitContributorAccept(activity, section, invite) { accepted ->
+            actionButtonPrimary.reset()
+            onResult(accepted)
+        }
+    }
 }
+
+/** The invite view that [InviteClickListener] accepts from. */
+typealias InviteView = InviteSheetView

@@ -9,7 +9,7 @@ class ContributorsCallback internal constructor(private val section: Section) : 
         // ContributorsUpdated. A failure leaves the previous list in place.
         if (contributorsResponse.success) {
             section.commentaries = contributorsResponse.contributors
-            Section.instance.publishChange(Section.SectionEvent.ContributorsUpdated(section))
+            Section.eventBus.post(Section.SectionEvent.ContributorsUpdated(section))
         }
     }
 }

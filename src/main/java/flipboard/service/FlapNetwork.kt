@@ -9,6 +9,7 @@ import flipboard.model.FlapObjectResult
 import flipboard.model.LengthenURLResponse
 import flipboard.model.SearchResultStream
 import flipboard.model.UserInfo
+import flipboard.model.MagazineListResult
 import flipboard.model.UserState
 import flipboard.model.flapresponse.AcceptInviteResponse
 import flipboard.model.flapresponse.AddFavoritesResponse
@@ -393,6 +394,14 @@ interface FlapNetwork {
     @POST("v1/curator/moveMagazine")
     fun moveMagazine(@Field("target") magazineTarget: String?,
                      @Field("after") previousTarget: String?): Observable<FlapObjectResult<Any>>
+
+    /** The user's own magazines. */
+    @GET("v1/curator/magazines")
+    fun userMagazines(): Observable<MagazineListResult>
+
+    /** The magazines the user contributes to. */
+    @GET("v1/curator/contributorMagazines")
+    fun contributorMagazines(): Observable<MagazineListResult>
 
     @FormUrlEncoded
     @POST("v1/curator/acceptInvite")

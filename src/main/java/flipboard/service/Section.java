@@ -601,12 +601,7 @@ public class Section {
     public void loadContributors() {
         FlipboardManager.getInstance().getFlapClient().getClient().magazineContributors(getRemoteId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(response -> {
-                    if (response.success) {
-                        contributors = response.contributors;
-                        eventBus.post(new SectionEvent.ContributorsUpdated(this));
-                    }
-                }, error -> { });
+                .subscribe(new ContributorsCallback(this));
     }
 
     /** Removes a contributor from this magazine on the server, then from the local list. */

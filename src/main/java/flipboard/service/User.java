@@ -725,8 +725,19 @@ public abstract class User {
         return findMagazineByTarget(magazineTarget) != null;
     }
 
+    /** The user's magazine of that target, or of that remote id (also in its "auth/" form). */
     public Magazine getMagazine(String magazineTarget) {
-        return findMagazineByTarget(magazineTarget);
+        Magazine magazine = findMagazineByTarget(magazineTarget);
+        if (magazine != null || magazineTarget == null) {
+            return magazine;
+        }
+        String remoteId = magazineTarget.startsWith("auth/") ? magazineTarget.substring("auth/".length()) : magazineTarget;
+        for (Magazine m : getAllMagazines()) {
+            if (remoteId.equals(m.getAuthStrippedRemoteId())) {
+                return m;
+            }
+        }
+        return null;
     }
 
     public Magazine findMagazine(String remoteId) {

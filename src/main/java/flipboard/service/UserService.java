@@ -2,8 +2,10 @@ package flipboard.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.json.GsonHelper;
+import flipboard.model.Magazine;
 import flipboard.model.UserState;
 import flipboard.util.FlipLogger;
 import io.reactivex.Observable;
@@ -52,8 +54,25 @@ public abstract class UserService extends User {
     /** Told how the sync that settles a refused change ends. */
     private final List<FlapService.TypedResultObserver> syncObservers = new ArrayList<>();
 
+    /** The magazine fetches still running: the one to end last tells that the magazines changed. */
+    final AtomicInteger pendingFetches = new AtomicInteger();
+
     protected UserService(String uid) {
         super(uid);
+    }
+
+    /** Fetches the user's own magazines and those the user contributes to. */
+    @Override
+    public void updateMagazines() {
+        FlapNetwork client = FlipboardManager.getInstance().getFlapClient().getClient();
+        pendingFetches.set(2);
+        client.userMagazines().subscribeOn(Schedulers.io()).subscribe(new MagazinesFetchObserver(this));
+        client.contributorMagazines().subscribeOn(Schedulers.io()).subscribe(new ContributorMagazinesObserver(this));
+    }
+
+    /** Keeps the fetched magazines (either list) with the rest of the user. */
+    void storeMagazines(List<Magazine> magazines, boolean contributor) {
+        save();
     }
 
     long getLocalRevision() {

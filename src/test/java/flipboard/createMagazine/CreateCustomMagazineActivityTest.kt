@@ -1,11 +1,14 @@
 package flipboard.createMagazine
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import flipboard.app.R
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
+import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
 import flipboard.testing.StandIn
@@ -13,6 +16,7 @@ import standin.api.magazinesOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.widget.CompoundButton
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,6 +80,26 @@ class CreateCustomMagazineActivityTest {
         assertTrue(AppDriver.waitUntil { "Please try again later." in HomeViews.allTexts() })
         assertFalse(create.isFinishing)
         assertTrue(create.findViewById<View>(R.id.create_magazine_button).isEnabled)
+    }
+
+    @Test
+    fun aGroupMagazineMadeFromATopicJoinsTheSmartMagazineOfThatTopic() {
+        HomeViews.signIn("rita", "reader123")
+        val smart = FlipboardManager.instance.flapClient.flapNetwork.createBoard("Design", "topic/design", listOf("topic/design")).blockingFirst().results[0]
+        // The topic's "make a group magazine" link.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://showcreategroupmagazine?rootTopicId=topic/design&title=Design"))
+                .setClassName(RuntimeEnvironment.getApplication(), FlipboardUrlHandler::class.java.name)
+        val handler = AppDriver.show(AppDriver.controllerFor(link))
+        val started = generateSequence { shadowOf(handler).nextStartedActivity }.toList()
+        val create = AppDriver.show(AppDriver.controllerFor(started.single { it.component?.className == CreateCustomMagazineActivity::class.java.name }))
+        assertTrue(create.findViewById<CompoundButton>(R.id.create_magazine_privacy_toggle).isChecked)
+        type(create, R.id.create_magazine_title, "Design Crew")
+        create.findViewById<View>(R.id.create_magazine_button).performClick()
+
+        assertTrue(AppDriver.waitUntil { shadowOf(create).resultCode == Activity.RESULT_OK })
+        val made = shadowOf(create).resultIntent.getStringExtra("magazine_id")
+        assertEquals("private", StandIn.server.sections[made]!!.get("magazineVisibility").asString)
+        assertEquals(listOf(made), StandIn.server.sections[smart.remoteid]!!.getAsJsonArray("magazines").map { it.asJsonObject.get("remoteid").asString })
     }
 
     /** Taps the source row that shows this title on the sources page. */

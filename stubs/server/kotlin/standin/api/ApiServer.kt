@@ -252,7 +252,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
             }
-            out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section).also { magazineMeta(section, uid, it) }))).append('\n')
+            out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section).also { magazineMeta(section, uid, it) }, "invite" to magazineInvite(section, uid)))).append('\n')
             if (pageKey == null) out.append(gson.toJson(feedSidebar(id))).append('\n')
             val items = section.getAsJsonArray("items")
             val from = pageKey?.toIntOrNull() ?: 0

@@ -62,6 +62,11 @@ internal fun ApiServer.magazineRoutes(call: ApiServer.Call): Boolean {
             order.add(if (after == null) 0 else order.indexOf(after) + 1, target!!)
             ok()
         }
+        "v1/curator/magazines" -> ok("magazines" to magazinesOf(uid))
+        "v1/curator/contributorMagazines" -> ok("magazines" to JsonArray().apply {
+            sections.values.filter { it.str("feedType") == "magazine" && it.getAsJsonArray("contributors")?.any { c -> c.asString == uid } == true }
+                    .forEach { add(magazineJson(it)) }
+        })
         "v1/curator/contributors" -> {
             val magazine = sections[p.one("section")]?.takeIf { it.str("feedType") == "magazine" } ?: return true.also { refuse("No such magazine") }
             ok("contributors" to JsonArray().apply { magazine.getAsJsonArray("contributors").forEach { add(personJson(it.asString)) } })
@@ -81,6 +86,7 @@ internal fun ApiServer.magazineRoutes(call: ApiServer.Call): Boolean {
             if (userById(uid) == null || magazine == null || magazine.str("inviteToken") != p.one("inviteToken")) return true.also { refuse("This invitation is no longer valid") }
             val contributors = magazine.getAsJsonArray("contributors")
             if (contributors.none { it.asString == uid } && magazine.str("author") != uid) contributors.add(uid)
+            magazine.getAsJsonArray("invited")?.removeAll { it.asString == uid }
             ok("created" to true, "results" to JsonArray().apply { add(magazineJson(magazine)) })
         }
         "v1/social/destroy" -> {
@@ -126,8 +132,14 @@ internal fun ApiServer.magazineRoutes(call: ApiServer.Call): Boolean {
                     board.addProperty("title", p.one("title"))
                     board.addProperty("description", p.one("description"))
                 }
+                "v1/boards/addMagazines" -> {
+                    // The magazines a board is made of (a smart magazine's group magazines), beside its topics.
+                    val magazines = board.getAsJsonArray("magazines") ?: JsonArray().also { board.add("magazines", it) }
+                    p.all("magazines").mapNotNull { sections[it] }.filter { m -> magazines.none { it.asJsonObject.str("remoteid") == m.str("remoteid") } }
+                            .forEach { magazines.add(topicInfo(it)) }
+                }
                 else -> {
-                    val added = (p.all("add") + p.all("magazines")).mapNotNull { sections[it] }.filter { a -> topics.none { it.asJsonObject.str("remoteid") == a.str("remoteid") } }
+                    val added = p.all("add").mapNotNull { sections[it] }.filter { a -> topics.none { it.asJsonObject.str("remoteid") == a.str("remoteid") } }
                     val removed = p.all("remove")
                     if (topics.size() + added.size - topics.count { it.asJsonObject.str("remoteid") in removed } < 1) return true.also { refuse("A board needs a source") }
                     topics.removeAll { it.asJsonObject.str("remoteid") in removed }
@@ -154,6 +166,13 @@ internal fun ApiServer.magazineOrder(uid: String): MutableList<String> = synchro
 /** The user's own magazines as user info lists them (Magazine), in the user's order. */
 internal fun ApiServer.magazinesOf(uid: String) = JsonArray().apply {
     magazineOrder(uid).mapNotNull { magazineByTarget(it) }.forEach { add(magazineJson(it)) }
+}
+
+/** The viewer's pending invitation to contribute to the magazine (its "invited" users), for the feed's metadata item; else null. */
+internal fun ApiServer.magazineInvite(section: JsonObject, viewer: String): JsonObject? {
+    if (section.getAsJsonArray("invited")?.any { it.asString == viewer } != true) return null
+    return json("inviteToken" to section.str("inviteToken"), "magazineTarget" to section.str("magazineTarget"), "title" to section.str("title"),
+            "authorDisplayName" to section.str("author")?.let { userById(it) }?.str("realName"))
 }
 
 /** The fields of a magazine's feed metadata that tell who may act on it. */

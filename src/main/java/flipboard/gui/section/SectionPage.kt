@@ -137,6 +137,11 @@ open class SectionPage(
         if (section.isMagazine && section.isUserInSection(user)) {
             toolbar.addMenuItem(R.id.section_edit_magazine, context.getString(R.string.edit_button))
         }
+        // A contributor (not the author) may leave the magazine; leaving looks the user up among its contributors.
+        if (section.isMagazine && user.contributorMagazines.any { it.getAuthStrippedRemoteId() == section.remoteId }) {
+            section.loadContributors()
+            toolbar.addMenuItem(R.id.section_remove_self_as_contributor, context.getString(R.string.action_sheet_remove_self_from_contributors))
+        }
         if (!section.isSynthetic) {
             toolbar.addMenuItem(R.id.section_item_prominence_override, context.getString(R.string.prominence_override_density_display))
         }
