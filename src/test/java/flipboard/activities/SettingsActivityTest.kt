@@ -470,7 +470,8 @@ class SettingsActivityTest {
             val flip = AppDriver.start(shadowOf(tools).nextStartedActivity).findViewById<FlipView>(R.id.section_flip_view)
             fun stories() = flip.currentView?.let { page -> AppDriver.texts(page).filter { it.startsWith("World report ") && ":" in it } }.orEmpty()
 
-            assertTrue(AppDriver.waitUntil { stories().isNotEmpty() })
+            // The reader flips on once the feed has loaded.
+            assertTrue(AppDriver.waitUntil { stories().isNotEmpty() && FlipboardManager.instance.user.getSectionById("topic/world")?.isInProgress == false })
             // The first page leaves room for the topic's header; the pages after it hold two stories each.
             assertTrue(stories().size <= 2)
             repeat(2) {

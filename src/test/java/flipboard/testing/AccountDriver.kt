@@ -37,6 +37,9 @@ object AccountDriver {
         })
         AppDriver.waitUntil { result != null }
         assertEquals("ok", result)
+        // The user then acts on their sections, which come with the server's state after the sign-in.
+        val synced = flipboard.service.User::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }
+        AppDriver.waitUntil { synced.getLong(flipboard.service.FlipboardManager.instance.user) > 0 }
     }
 
     /** The dialog on screen, once one shows. */
