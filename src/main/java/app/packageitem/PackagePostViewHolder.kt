@@ -86,21 +86,22 @@ class PackagePostViewHolder private constructor(
                 // Only audio cards follow playback events, which keeps the play/pause overlay in
                 // step with the player.
                 if (postItem is AudioPackageItem) {
-                    FlipboardManager.instance.eventBus.subscribe { itemId: String, isAudioPlaying: Boolean ->
-                        applyPlayIcon(itemId, isAudioPlaying)
-                    }
+                    FlipboardManager.instance.eventBus.subscribe(playbackState)
                 }
             }
 
             override fun onViewDetachedFromWindow(v: View) {
                 if (postItem is AudioPackageItem) {
-                    FlipboardManager.instance.eventBus.unsubscribe { itemId: String, isAudioPlaying: Boolean ->
-                        applyPlayIcon(itemId, isAudioPlaying)
-                    }
+                    FlipboardManager.instance.eventBus.unsubscribe(playbackState)
                 }
             }
         })
     }
+
+    /** One listener, so that the one subscribed on attach is the one removed on detach. */
+    private val playbackState = PlaybackStateFunction(this)
+
+    internal fun onPlaybackStateChanged(itemId: String, isAudioPlaying: Boolean) = applyPlayIcon(itemId, isAudioPlaying)
 
     /**
      * Shows pause only when the event names this card's track and audio is playing; an event for

@@ -1,7 +1,7 @@
 package flipboard.media
 
 import android.app.Notification
-import c.d.b.a.N
+import com.google.android.exoplayer2.SimpleExoPlayer as N
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
 /**

@@ -885,10 +885,13 @@ class FlipboardManager(
 
     // ---- media -------------------------------------------------------------------------------
 
-    val audioPlayer: AudioPlayer by lazy { AudioPlayer(appContext) }
+    /** Plays audio items through the media playback service; its state changes go on [eventBus]. */
+    val audioPlayer: flipboard.media.PlaybackManager by lazy {
+        flipboard.media.PlaybackManager(appContext).apply { addListener { id, playing -> eventBus.post(id ?: "", playing) } }
+    }
 
     /** Audio play state changes, by item id. */
-    val eventBus: AudioPlayer.StateBus get() = audioPlayer.stateBus
+    val eventBus = AudioStateBus()
 
     /** The device language changed: usage events from now on belong to a new session. */
     fun resetSession() {

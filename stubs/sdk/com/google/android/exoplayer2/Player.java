@@ -39,4 +39,7 @@ public interface Player {
     long getCurrentPosition();
 
     int getBufferedPercentage();
+
+    /** Empty until a media source is prepared. */
+    Timeline getCurrentTimeline();
 }

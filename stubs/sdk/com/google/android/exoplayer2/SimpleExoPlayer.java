@@ -288,6 +288,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     @Override
+    public Timeline getCurrentTimeline() {
+        return mediaPlayer == null ? Timeline.EMPTY : Timeline.PREPARED;
+    }
+
+    @Override
     public void stop() {
         releasePlayer();
         setPlaybackState(STATE_IDLE);

@@ -34,7 +34,25 @@ class AudioView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         this.fullBleed = fullBleed
     }
 
+    private var itemId: String? = null
+
+    /** The play button shows pause while this item plays. */
+    private val playState: (String, Boolean) -> Unit = { id, playing ->
+        findViewById<ImageView>(R.id.audio_item_play).setImageResource(if (playing && id == itemId) R.drawable.ic_pause else R.drawable.ic_play)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        FlipboardManager.instance.eventBus.subscribe(playState)
+    }
+
+    override fun onDetachedFromWindow() {
+        FlipboardManager.instance.eventBus.unsubscribe(playState)
+        super.onDetachedFromWindow()
+    }
+
     override fun onBind(section: Section?, item: FeedItem) {
+        itemId = item.id
         val art = findViewById<FLMediaView>(R.id.audio_item_image)
         art.reset()
         art.visibility = if (showImage) VISIBLE else GONE

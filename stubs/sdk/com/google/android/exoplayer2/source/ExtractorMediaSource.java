@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 /**
@@ -35,6 +36,8 @@ public final class ExtractorMediaSource implements MediaSource {
         public ExtractorMediaSource createMediaSource(Uri uri) {
             String userAgent = dataSourceFactory instanceof DefaultHttpDataSourceFactory
                     ? ((DefaultHttpDataSourceFactory) dataSourceFactory).getUserAgent()
+                    : dataSourceFactory instanceof DefaultDataSourceFactory
+                    ? ((DefaultDataSourceFactory) dataSourceFactory).getUserAgent()
                     : null;
             return new ExtractorMediaSource(uri, userAgent);
         }

@@ -6,6 +6,10 @@ package com.google.android.exoplayer2.trackselection;
 public class DefaultTrackSelector extends TrackSelector {
     private final TrackSelection.Factory adaptiveTrackSelectionFactory;
 
+    public DefaultTrackSelector() {
+        this(new AdaptiveTrackSelection.Factory());
+    }
+
     public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
         this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
     }
