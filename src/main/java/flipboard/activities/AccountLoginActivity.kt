@@ -384,10 +384,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
 
         usernameOrEmailEditText.addValidator(nonEmptyValidator)
         usernameOrEmailEditText.addValidator(emailOrUsernameValidator)
-        passwordEditText.addValidator(nonEmptyValidator).addValidator(object : METValidator(validateErrorPasswordLength) {
-            // The password must be at least 6 characters. "abcde" fails and "abcdef" passes.
-            override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean = text.length >= 6
-        })
+        passwordEditText.addValidator(nonEmptyValidator).addValidator(AccountLoginPasswordValidator(this, validateErrorPasswordLength))
         fullNameEditText.addValidator(nonEmptyValidator).addValidator(fullNameValidator).addValidator(object : METValidator(validateErrorTooLong) {
             // The length is measured on the raw text, spaces included, against the resource limit.
             override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean = text.length <= userFullNameMaxLength

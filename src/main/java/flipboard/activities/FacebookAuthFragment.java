@@ -3,15 +3,17 @@ package flipboard.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.MapUtils;
-import com.facebook.login.L;
-import com.facebook.n;
-import com.facebook.p;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import flipboard.model.UserInfo;
 import flipboard.service.AppConfig;
 import flipboard.service.FeedUpdater;
@@ -28,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * This class handles authentication logic for Facebook.
  */
-public class FacebookAuthFragment extends m implements n<L> {
+public class FacebookAuthFragment extends Fragment implements FacebookCallback<LoginResult> {
 
     private static final FlipLogger logger = FlipLogger.getLogger("servicelogin");
 
@@ -36,7 +38,7 @@ public class FacebookAuthFragment extends m implements n<L> {
 
     private FragmentAction fragmentAction;
 
-    private com.facebook.j_2 callbackManager;
+    private CallbackManager callbackManager;
 
     /**
      * The read permissions requested on login.
@@ -97,18 +99,18 @@ public class FacebookAuthFragment extends m implements n<L> {
      * Reads the arguments and starts the login if requested.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
         // Without arguments the flags keep their defaults, fragmentAction stays null and
         // errorMessage stays null.
-        if (x() != null) {
-            fragmentAction = (FragmentAction) x().getSerializable("fragmentAction");
-            startSectionAfterSuccess = x().getBoolean("startSectionAfterSuccess", true);
-            finishActivityOnComplete = x().getBoolean("finishActivityOnComplete", true);
-            openNewSessionOnCreate = x().getBoolean("openNewSessionOnCreate", false);
-            getAllPermissions = x().getBoolean("getAllPermissions", false);
-            requestingPublishPermissions = x().getBoolean("requestingPublishPermissions", false);
-            errorMessage = x().getString("errorMessage");
+        if (getArguments() != null) {
+            fragmentAction = (FragmentAction) getArguments().getSerializable("fragmentAction");
+            startSectionAfterSuccess = getArguments().getBoolean("startSectionAfterSuccess", true);
+            finishActivityOnComplete = getArguments().getBoolean("finishActivityOnComplete", true);
+            openNewSessionOnCreate = getArguments().getBoolean("openNewSessionOnCreate", false);
+            getAllPermissions = getArguments().getBoolean("getAllPermissions", false);
+            requestingPublishPermissions = getArguments().getBoolean("requestingPublishPermissions", false);
+            errorMessage = getArguments().getString("errorMessage");
 
             // Never hand null to the relogin observer when arguments are present.
             if (errorMessage == null) {
@@ -139,14 +141,14 @@ public class FacebookAuthFragment extends m implements n<L> {
      * Logs out of any previous Facebook session and registers the login callback.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        com.facebook.login.J.a().b();
+        LoginManager.getInstance().logOut();
 
-        callbackManager = com.facebook.j_2.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        com.facebook.login.J.a().a(callbackManager, this);
+        LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
     private void startLogin() {
@@ -161,10 +163,10 @@ public class FacebookAuthFragment extends m implements n<L> {
         if (!requestingPublishPermissions && !readPermissionsGranted) {
             // Read permissions come first unless publish permissions were requested or the read
             // ones are already held.
-            com.facebook.login.J.a().b(this, readPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
         } else {
             // Otherwise, publish permissions!
-            com.facebook.login.J.a().a(this, publishPermissions);
+            LoginManager.getInstance().logInWithPublishPermissions(this, publishPermissions);
         }
     }
 
@@ -182,7 +184,7 @@ public class FacebookAuthFragment extends m implements n<L> {
     }
 
     private void finishActivity() {
-        Activity activity = s();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -194,7 +196,7 @@ public class FacebookAuthFragment extends m implements n<L> {
     private void performLogin(String userAccessToken) {
         // Set before the network call, so later login results are ignored by b.
         loginHandled.set(true);
-        LoginHelper.showLoading((FlipboardActivity) s());
+        LoginHelper.showLoading((FlipboardActivity) getActivity());
         // Only these two actions send the token. The flag and the loading dialog are set either
         // way.
         switch (fragmentAction) {
@@ -213,7 +215,7 @@ public class FacebookAuthFragment extends m implements n<L> {
      * If login succeeds, we want to save the newly connected account UserInfo into Flipboard
      */
     void onLoginSuccess(final UserInfo userInfo) {
-        final Activity activity = s();
+        final Activity activity = getActivity();
         // A detached fragment saves nothing.
         if (activity == null) {
             return;
@@ -238,21 +240,21 @@ public class FacebookAuthFragment extends m implements n<L> {
     }
 
     @Override
-    public void a(p error) {
+    public void onError(FacebookException error) {
         // Errors close the host only when it is ServiceLoginActivity.
-        if (s() instanceof ServiceLoginActivity) {
+        if (getActivity() instanceof ServiceLoginActivity) {
             finishActivity();
         }
     }
 
     @Override
-    public void b(L result) {
+    public void onSuccess(LoginResult result) {
         // If we've already done a login, don't do it again.
-        if (!loginHandled.get() && result != null && result.a() != null) {
+        if (!loginHandled.get() && result != null && result.getAccessToken() != null) {
             // The read result is stored, so requestPermissions switches to publish permissions on
             // the next call.
-            readPermissionsGranted = result.a().h().containsAll(readPermissions);
-            boolean publishPermissionsGranted = result.a().h().containsAll(publishPermissions);
+            readPermissionsGranted = result.getAccessToken().getPermissions().containsAll(readPermissions);
+            boolean publishPermissionsGranted = result.getAccessToken().getPermissions().containsAll(publishPermissions);
             if (readPermissionsGranted) {
                 if (publishPermissionsGranted) {
                     // A relogin that already has every permission skips login and reports to the
@@ -266,7 +268,7 @@ public class FacebookAuthFragment extends m implements n<L> {
                     }
                     logger.info("FacebookAuthenticateFragment - " +
                             "Both permissions set, attempting to connect with Flipboard services");
-                    performLogin(result.a().j());
+                    performLogin(result.getAccessToken().getToken());
                 } else {
                     // Cleared so that the publish round that may follow is not treated as the
                     // all-granted relogin case.
@@ -282,22 +284,22 @@ public class FacebookAuthFragment extends m implements n<L> {
                         logger.info("FacebookAuthenticateFragment - " +
                                 "Read permissions are set, this is all we need right now");
                         // We got our read only permissions, but that's all we need right now
-                        performLogin(result.a().j());
+                        performLogin(result.getAccessToken().getToken());
                     }
                 }
             } else {
                 // Missing read permissions still log in when only read access was wanted. With
                 // getAllPermissions set, nothing happens.
                 if (!getAllPermissions) {
-                    performLogin(result.a().j());
+                    performLogin(result.getAccessToken().getToken());
                 }
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwarding results to the callback manager is what makes b, a(p) and onCancel fire.
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }

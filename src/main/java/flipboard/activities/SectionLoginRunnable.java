@@ -15,7 +15,7 @@ class SectionLoginRunnable implements Runnable {
     @Override
     public void run() {
         // The host can be gone or in the background by the time this runs; then nothing happens.
-        final FlipboardActivity activity = (FlipboardActivity) observer.fragment.s();
+        final FlipboardActivity activity = (FlipboardActivity) observer.fragment.getActivity();
 
         if (activity == null || !activity.isResumed()) {
             return;

@@ -108,12 +108,23 @@ class ServiceLoginActivity : FlipboardActivity() {
         signInManager = manager
         when {
             serviceId == "twitter" && manager.isTwitterAvailable() -> manager.signInWithTwitter()
-            serviceId == "facebook" && manager.isFacebookAvailable() -> manager.signInWithFacebook()
+            serviceId == "facebook" && manager.isFacebookAvailable() -> startFacebookSignIn()
             serviceId == "googleplus" && manager.isGoogleSignInAvailable(GOOGLE_SIGN_IN_REQUEST) -> manager.signInWithGoogle()
             serviceId == "samsung" && manager.isSamsungAvailable(SAMSUNG_SIGN_IN_REQUEST, SAMSUNG_SIGN_IN_REQUEST + 1) -> manager.signInWithSamsung()
             else -> return false
         }
         return true
+    }
+
+    /** Facebook's sign-in, which adds the Facebook account to the user's, runs in its own fragment. */
+    private fun startFacebookSignIn() {
+        val fragment = FacebookAuthFragment()
+        fragment.arguments = Bundle().apply {
+            putSerializable("fragmentAction", FacebookAuthFragment.FragmentAction.ADD_TO_EXISTING_ACCOUNT)
+            putBoolean("openNewSessionOnCreate", true)
+            putBoolean("startSectionAfterSuccess", intent.getBooleanExtra("viewSectionAfterSuccess", true))
+        }
+        supportFragmentManager.beginTransaction().add(fragment, "facebook_auth").commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

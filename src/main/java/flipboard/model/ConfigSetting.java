@@ -191,4 +191,16 @@ public class ConfigSetting {
     public int getFeedFetchLibraryTimeoutInterval() {
         return feedFetchLibraryTimeoutInterval;
     }
+
+    /** The Facebook permissions that a Facebook sign-in asks for first, and those for sharing (comma lists). */
+    public String FacebookSingleSignOnReadPermissions = "public_profile,email,user_friends";
+    public String FacebookSingleSignOnPublishPermissions = "publish_actions";
+
+    public String getFacebookSingleSignOnReadPermissions() {
+        return FacebookSingleSignOnReadPermissions;
+    }
+
+    public String getFacebookSingleSignOnPublishPermissions() {
+        return FacebookSingleSignOnPublishPermissions;
+    }
 }

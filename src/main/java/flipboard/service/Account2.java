@@ -7,7 +7,7 @@ import flipboard.model.FeedItem;
  * in {@link User}; this class adds the names under which parts of the app reach the user's
  * messages and events.
  */
-public class Account2 extends UserService {
+public class Account2 extends UserService implements Iterable<Section> {
 
     public Account2(String uid) {
         super(uid);
@@ -84,5 +84,11 @@ public class Account2 extends UserService {
 
     /** A change of the user's state (see {@link User.StateChanger}). */
     public interface StateChanger extends User.StateChanger {
+    }
+
+    /** The user's sections, in their order. */
+    @Override
+    public java.util.Iterator<Section> iterator() {
+        return getSections().iterator();
     }
 }

@@ -539,4 +539,10 @@ object FeedUpdater {
 
         return valid
     }
+
+    /** Marks the section's items as stale (fetched again when next shown) or as just fetched. */
+    @JvmStatic
+    fun setStale(section: Section, stale: Boolean) {
+        section.lastUpdateTime = if (stale) 0 else System.currentTimeMillis()
+    }
 }

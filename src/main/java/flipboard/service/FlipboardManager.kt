@@ -436,6 +436,9 @@ class FlipboardManager(
     }
 
     /** Makes the given user the current one, and tells the observers. */
+    /** The signed-in (or anonymous) user, as [user]. */
+    fun currentUser(): Account2 = user
+
     fun switchUser(newUser: Account2) {
         val previous = user
         if (newUser.uid != user.uid) {
@@ -465,6 +468,20 @@ class FlipboardManager(
         userInfo.magazines?.let { user.setMagazines(it) }
         sectionsMessenger.dispatch(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, user)
         callback.onComplete(this, LoginMessage.SUCCEEDED, info)
+    }
+
+    /**
+     * Signs in the account of a sign-in with [service] (as [login]); [callback] gets that service's
+     * section, or null and the error when the sign-in failed.
+     */
+    fun signIn(service: String, info: UserInfo, navFrom: String, callback: app.ui.ResultCallback<FlipboardManager, Section?, Any?>) {
+        login(info, Callback { _, message, payload ->
+            val account = user.getAccount(service)
+            val section = if (message == LoginMessage.SUCCEEDED && account?.profileSectionRemoteId != null) {
+                user.getSectionById(account.profileSectionRemoteId) ?: Section(account.profileSectionRemoteId, null, account.name, service, null, false)
+            } else null
+            callback.onResult(this, section, payload)
+        })
     }
 
     fun refreshUser() {

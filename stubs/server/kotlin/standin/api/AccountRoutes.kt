@@ -29,7 +29,7 @@ internal fun ApiServer.accountRoutes(call: ApiServer.Call): Boolean {
         }
         at("v1/users/connect") -> connect(call, p.one("username").orEmpty().trim(), p.one("password").orEmpty(), p.one("realName"))
         at("v1/users/loginWithSsoToken") || at("v1/users/connectWithSsoToken") -> ssoLogin(call, p.one("service"), p.one("token"), at("v1/users/connectWithSsoToken"))
-        at("v1/flipboard/loginWithToken") -> ssoLogin(call, p.one("service"), p.one("access_token"), false)
+        at("v1/flipboard/loginWithToken") -> ssoLogin(call, p.one("service"), p.one("access_token"), false, linkAccount = true)
         at("v1/users/loginServiceWithToken") -> linkService(call, user, p.one("service"), serviceAccounts().firstOrNull { it.str("token") == p.one("token") })
         at("v1/users/xauthLogin") -> linkService(call, user, p.one("loginService"),
                 serviceAccounts().firstOrNull { it.str("service") == p.one("loginService") && it.str("username") == p.one("username") && it.str("password") == p.one("password") })
@@ -143,7 +143,7 @@ private fun ApiServer.newUser(email: String?, password: String?, realName: Strin
  * token's name. An unknown account gets a new user when [connect] is set (sign up) and is refused
  * otherwise.
  */
-private fun ApiServer.ssoLogin(call: ApiServer.Call, service: String?, token: String?, connect: Boolean) {
+private fun ApiServer.ssoLogin(call: ApiServer.Call, service: String?, token: String?, connect: Boolean, linkAccount: Boolean = false) {
     val sso = accountData().getAsJsonArray("ssoAccounts").map { it.asJsonObject }.firstOrNull { it.str("service") == service && it.str("token") == token }
     if (sso == null) {
         sendJson(call.ex, json("success" to false, "errorcode" to 1101, "errormessage" to "The $service sign-in could not be verified."))
@@ -154,6 +154,12 @@ private fun ApiServer.ssoLogin(call: ApiServer.Call, service: String?, token: St
     if (user == null) {
         sendJson(call.ex, json("success" to false, "errorcode" to 1102, "errormessage" to "No account is linked to this $service account."))
         return
+    }
+    // The legacy token sign-in also links the service's account to the user, as a service sign-in does.
+    if (linkAccount) {
+        val linked = user.getAsJsonArray("linkedServices") ?: JsonArray().also { user.add("linkedServices", it) }
+        linked.removeAll { it.asJsonObject.str("service") == service }
+        linked.add(json("service" to service, "serviceUserid" to sso.str("account"), "name" to sso.str("name"), "screenname" to sso.str("account")))
     }
     sendJson(call.ex, userInfo(user).apply { addProperty("hasToc", existing != null) })
 }
