@@ -262,8 +262,8 @@ class FlipboardManager(
 
     // ---- form factor -----------------------------------------------------------------------
 
-    val isTablet: Boolean
-        get() = appContext.resources.configuration.smallestScreenWidthDp >= 600
+    /** The tablet layout: as the app mode setting asks, else by the screen's size (read once a start). */
+    val isTablet: Boolean by lazy { IsTabletUiCheck(this)() }
 
     val isChromebookDevice: Boolean
         get() = appContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")

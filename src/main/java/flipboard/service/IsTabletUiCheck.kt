@@ -1,7 +1,7 @@
 package flipboard.service
 
 import flipboard.app.R.bool as BoolRes
-import app.ui.getPrefString
+import app.util.getPrefString
 import flipboard.activities.SettingsFragment
 import kotlin.math.min
 

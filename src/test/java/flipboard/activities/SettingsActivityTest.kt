@@ -381,6 +381,20 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theTabletAppModeTakesEffectAfterRestart() {
+        installInternalApp()
+        signIn("rita", "reader123")
+        val tools = openSettings(4)
+        tools.tap("pref_app_mode")
+        dialog().click("Tablet")
+        dialog().click("Restart now")
+        restartProcess()
+
+        // On this phone-sized screen the app now starts on the tablet's contents screen.
+        assertEquals(flipboard.home.TabletTocActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
+    }
+
+    @Test
     fun anInvalidCustomServerFallsBackToTheDefault() {
         chooseCustomServer("api.app.example")
 
