@@ -1145,7 +1145,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         } else {
             // Posting to the main thread instead of acting inline lets this method return first,
             // so the caller can subscribe to the returned Observable before anything happens.
-            FlipboardManager.getInstance().postToMainThread(new PostFlagEventRunnable(this, permission));
+            FlipboardManager.getInstance().postToMainThreadDelayed(0, new PostFlagEventRunnable(this, permission));
         }
         return permissionResultFlag;
     }

@@ -99,7 +99,7 @@ class SectionActivity : FlipboardActivity() {
         model.navFrom = navFrom
 
         setTranslucentStatusBar(true)
-        // An invitation to contribute to a private magazine opens in the bottom sheet.
+        // An invitation to contribute to a private magazine opens in the bottom sheet, as does the section menu's share sheet.
         setBottomSheetEnabled(true)
         setContentView(R.layout.section_main)
         // An invitation may come with the first load, before the section's pages are set up.

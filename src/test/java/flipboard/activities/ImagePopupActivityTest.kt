@@ -1,6 +1,14 @@
 package flipboard.activities
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import org.robolectric.Robolectric
 import android.graphics.Color
+import android.os.Environment
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -90,6 +98,33 @@ class ImagePopupActivityTest {
         container.touch(MotionEvent.ACTION_MOVE, 160f, 420f, down)
         container.touch(MotionEvent.ACTION_UP, 160f, 470f, down)
         assertTrue(passUntil { popup.isFinishing })
+    }
+
+    /** The download button saves the image to Downloads and adds it to the device's gallery. */
+    @Test
+    fun theDownloadButtonSavesTheImageToDownloads() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        val popup = open("img/moon.png")
+        assertTrue(passUntil { ImagePopupActivity.getPopupViewContainer(popup)?.isShowing == true })
+
+        popup.findViewById<View>(R.id.download_button).performClick()
+
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "moon.png")
+        assertTrue(passUntil { gallery.added.isNotEmpty() })
+        assertEquals(saved.absolutePath, gallery.added.single().getAsString(MediaStore.Images.ImageColumns.DATA))
+        assertTrue(saved.readBytes().contentEquals(java.net.URL(StandIn.server.baseUrl + "img/moon.png").readBytes()))
+    }
+
+    /** The device's media store, as an app that targets SDK 28 sees it: it takes the file's path. */
+    class Gallery : ContentProvider() {
+        val added = ArrayList<ContentValues>()
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = values?.let { added += it; Uri.withAppendedPath(uri, added.size.toString()) }
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
     @Test

@@ -1,6 +1,14 @@
 package flipboard.activities
 
 import android.app.Activity
+import android.app.Instrumentation
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.net.NetworkInfo
+import android.widget.GridView
+import com.flipboard.bottomsheet.commons.IntentPickerSheetView
+import org.robolectric.shadows.ShadowNetworkInfo
+import standin.api.social
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -135,6 +143,12 @@ class SectionActivityTest {
         return shown
     }
 
+    /** A mail app on the device that takes what is sent as [type]. */
+    private fun mailApp(type: String) = ComponentName("org.example.mail", "org.example.mail.Compose").also {
+        shadowOf(app.packageManager).addActivityIfNotPresent(it)
+        shadowOf(app.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType(type) })
+    }
+
     private fun feedRequests() = StandIn.server.requests.filter { "/v1/users/updateFeed" in it }
 
     /** C1: the first page, then a flip to the last loaded page fetches the next one, until the end page. */
@@ -235,10 +249,95 @@ class SectionActivityTest {
         assertEquals(1, button.displayedChild)
         // The server counts the new follower; the next refresh of the feed shows it.
         assertTrue(flip.pullDown { "1 Follower" in flip.pageTexts() })
+        // The follower count opens the topic's followers in a sheet.
+        AppDriver.viewWithText(flip.currentView!!, "1 Follower").performClick()
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in AppDriver.texts(ShadowDialog.getLatestDialog().window!!.decorView) })
+        ShadowDialog.getLatestDialog().dismiss()
 
         flip.currentView!!.findViewById<View>(R.id.following_button_internal).performClick()
         assertTrue(AppDriver.waitUntil { "topic/world" !in followedOnServer("1002") })
         assertEquals(0, flip.currentView!!.findViewById<ViewFlipper>(R.id.follow_button_flipper).displayedChild)
+    }
+
+    /** C6: the invite button on a magazine's cover mails an invite link that the server made for it. */
+    @Test
+    fun theCoversInviteButtonMailsAnInviteLink() {
+        mailApp("message/rfc822")
+        // The device's own chooser, which the mail goes through.
+        ComponentName("android", "com.android.internal.app.ChooserActivity").let {
+            shadowOf(app.packageManager).addActivityIfNotPresent(it)
+            shadowOf(app.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        val recipes = StandIn.server.sections.getValue("flipboard/magazine/rita-recipes")
+        recipes.add("items", com.google.gson.JsonArray().apply {
+            add(JsonObject().apply { addProperty("id", "recipes-cover"); addProperty("type", "sectionCover"); addProperty("title", "Weeknight Recipes") })
+            addAll(recipes.getAsJsonArray("items"))
+        })
+        signIn("rita", "reader123")
+        val screen = openSection("flipboard/magazine/rita-recipes")
+        val invite = screen.flipView().let { flip -> { flip.currentView?.findViewById<View>(R.id.section_cover_invite_contributors) } }
+        assertTrue(AppDriver.waitUntil { invite()?.isShown == true })
+
+        invite()!!.performClick()
+
+        var mail: Intent? = null
+        assertTrue(AppDriver.waitUntil { mail = shadowOf(screen).nextStartedActivity ?: shadowOf(app).nextStartedActivity; mail != null })
+        val sent = mail!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: mail!!
+        assertEquals("message/rfc822", sent.type)
+        assertTrue(sent.extras.toString(), sent.extras.toString().contains("s/rita-recipes?inviteToken=invite-rita-recipes"))
+    }
+
+    /** C4: the section menu shares the section's link with the picked app, opens the flip composer with it, and opens search. */
+    @Test
+    fun theSectionMenuSharesFlipsIntoAndSearches() {
+        val mailApp = mailApp("text/plain")
+        signIn("rita", "reader123")
+        val screen = openSection("flipboard/magazine/rita-recipes")
+        val flip = screen.flipView()
+        assertTrue(AppDriver.waitUntil { "Bread that needs no kneading" in AppDriver.texts(screen) && flip.currentView is SectionPage })
+        val link = StandIn.server.baseUrl + "s/rita-recipes"
+
+        flip.tapMenu(R.id.section_share_section)
+        assertTrue(AppDriver.waitUntil { AppDriver.views(screen.window.decorView).any { it is IntentPickerSheetView } })
+        val grid = AppDriver.views(screen.window.decorView).filterIsInstance<IntentPickerSheetView>().single().let { AppDriver.views(it).filterIsInstance<GridView>().single() }
+        val row = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as IntentPickerSheetView.ActivityInfo).componentName == mailApp }
+        grid.performItemClick(null, row, row.toLong())
+        var shared: Intent? = null
+        assertTrue(AppDriver.waitUntil { shared = shadowOf(screen).nextStartedActivity; shared != null })
+        // The section's link, shortened once more for sharing.
+        assertEquals("Weeknight Recipes\n" + StandIn.server.social.shortLinks[link], shared!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        flip.tapMenu(R.id.section_flip_into)
+        var compose: Intent? = null
+        assertTrue(AppDriver.waitUntil { compose = shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity; compose != null })
+        assertEquals(ShareActivity::class.java.name, compose!!.component!!.className)
+        assertEquals(link, compose!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        flip.tapMenu(R.id.section_open_search)
+        assertTrue((screen as SectionActivity).supportFragmentManager.findFragmentByTag("search")!!.isAdded)
+    }
+
+    /** C3: on mobile data set to load on demand, coming back to a section does not refresh it by itself; with mobile data on, it does. */
+    @Test
+    fun onDemandMobileDataSkipsTheAutomaticRefresh() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        FlipboardManager.instance.networkManager2.setMode("ondemand")
+        SectionNavigator.fromSectionId("package/tidepools", "package", "Tide Pools", "flipboard", null).openSection(app, "test")
+        val screen = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Crabs that wear the rocks" in AppDriver.texts(screen) && FlipboardManager.instance.user.getSectionById("package/tidepools")?.isInProgress == false })
+        fun leaveAndComeBack(): Int {
+            val asked = feedRequests().size
+            Instrumentation().callActivityOnStop(screen)
+            Instrumentation().callActivityOnStart(screen)
+            AppDriver.waitUntil(2_000) { false }
+            return feedRequests().size - asked
+        }
+
+        assertEquals(0, leaveAndComeBack())
+        FlipboardManager.instance.networkManager2.setMode("enabled")
+        assertEquals(1, leaveAndComeBack())
     }
 
     /** C1: offline, a section already read shows its items again without asking the server. */

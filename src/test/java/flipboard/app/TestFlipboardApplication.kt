@@ -62,6 +62,8 @@ class TestFlipboardApplication : FlipboardApplication() {
         flipboard.service.ConfigStore.setConfig(null)
         // Firebase keeps its app, and the instance id its token store, in static fields: both start again on this test's files.
         com.google.firebase.FirebaseApp.clearInstancesForTest()
+        // The file provider keeps the folders it shares, of the last test's files, in a static map.
+        (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         com.google.firebase.iid.FirebaseInstanceId::class.java.declaredFields.single { it.type.name == "com.google.firebase.iid.zzat" }.apply { isAccessible = true }.set(null, null)
         val holder = Class.forName("flipboard.service.SharedPrefsProviderKt")
         for ((field, name) in listOf("globalSharedPrefs\$delegate" to "flipboard_settings", "globalUserSharedPrefs\$delegate" to "flipboard_user_settings")) {

@@ -320,7 +320,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     internal fun respond(ex: HttpExchange, code: Int, type: String, body: JsonObject) = respond(ex, code, type, gson.toJson(body).toByteArray())
 
     internal fun respond(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
-        ex.responseHeaders.add("Content-Type", "$type; charset=utf-8")
+        ex.responseHeaders.add("Content-Type", if (type.startsWith("image/")) type else "$type; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }

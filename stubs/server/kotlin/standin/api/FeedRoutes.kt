@@ -8,9 +8,18 @@ import com.google.gson.JsonObject
  * item a feed starts with, holding the section's counts, worked out from the users who now
  * follow it, and the items a refresh says the app already holds; and the related stories of a
  * section link (`v1/feeds/related`): one roundup of that section's first stories that the user
- * may see, then the stream's last line.
+ * may see, then the stream's last line; and the users who follow a section, page by page.
  */
 internal fun ApiServer.feedRoutes(call: ApiServer.Call): Boolean {
+    if (call.path == "v1/social/followers" && sections.containsKey(call.params.one("userid"))) {
+        // A section's followers, two to a page; the page key is the next offset.
+        val followers = followersOf(call.params.one("userid")!!)
+        val from = call.params.one("pageKey")?.toIntOrNull() ?: 0
+        val page = followers.drop(from).take(2)
+        sendJson(call.ex, json("success" to true, "followerCount" to followers.size, "pageKey" to if (from + page.size < followers.size) (from + page.size).toString() else null,
+                "items" to JsonArray().apply { page.forEach { add(profileLink(it)) } }))
+        return true
+    }
     if (call.path != "v1/feeds/related") return false
     val section = sections[call.params.one("section")]
     val stories = section?.getAsJsonArray("items")?.mapNotNull { itemFor(call.uid, it.asJsonObject.deepCopy()) }.orEmpty().take(3)

@@ -169,6 +169,8 @@ open class SectionPage(
         if (group.pageType == Group.Type.REGULAR && topicHeader == null) {
             val header = View.inflate(context, R.layout.section_topic_header, null) as TopicHeaderView
             header.setItem(section)
+            // A tap on the follower count shows the topic's followers in a sheet.
+            TopicHeaderView.followerCountOf(header).setOnClickListener { headerView?.let { ShowSectionInfoAction(it, section).invoke() } }
             topicHeader = header
             addView(header)
         }

@@ -8,7 +8,7 @@ import flipboard.service.Section;
 /**
  * Opens the followers list of the section in a dialog built on the header's context.
  */
-class ShowSectionInfoAction implements f.e.a.a_2<f.r> {
+class ShowSectionInfoAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     final SectionHeaderView headerView;
     final Section section;
 
@@ -18,10 +18,10 @@ class ShowSectionInfoAction implements f.e.a.a_2<f.r> {
     }
 
     @Override
-    public f.r invoke() {
+    public kotlin.Unit invoke() {
         Context c = headerView.getContext();
-        final android.support.design.widget.x userListView =
-                new android.support.design.widget.x(c);
+        final android.support.design.widget.BottomSheetDialog userListView =
+                new android.support.design.widget.BottomSheetDialog(c);
         userListView.setContentView(new FollowersView(c, section.getSectionId(), section.getTitle()).createView());
         userListView.show();
 
