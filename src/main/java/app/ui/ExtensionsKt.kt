@@ -129,7 +129,7 @@ fun Intent.getIntExtraAndRemove(name: String, defaultValue: Int): Int {
 /**
  * Blank text is still assigned, but the view is GONE.
  */
-fun TextView.setTextOrHide(text: CharSequence?) {
+infix fun TextView.setTextOrHide(text: CharSequence?) {
 
     this.text = text
 

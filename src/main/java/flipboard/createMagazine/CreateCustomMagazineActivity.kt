@@ -38,6 +38,8 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
     val titleView by bindActivityView<FLEditText>(R.id.create_magazine_title)
     internal val descriptionView by bindActivityView<FLEditText>(R.id.create_magazine_description)
     internal val createButton by bindActivityView<IconButton>(R.id.create_magazine_button)
+    internal val createButtonOf get() = createButton
+    internal val contentSheetViewOf get() = contentSheetView
     private val privacyTextView by bindActivityView<TextView>(R.id.create_magazine_privacy_text)
     private val privacyToggle by bindActivityView<SwitchCompat>(R.id.create_magazine_privacy_toggle)
     private val modeTextView by bindActivityView<TextView>(R.id.create_magazine_mode_text)
@@ -163,10 +165,7 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
         // Posted so the sheet is laid out before it animates up to y = 0.
         contentSheetView.post {
             contentSheetView.visibility = View.VISIBLE
-            contentSheetView.animate().y(0f).interpolator = DecelerateInterpolator()
-            // animate() returns the same animator for this view, so setting the duration here
-            // applies to the move started above.
-            contentSheetView.animate().duration = 300
+            AnimateInRunnable(this).run()
         }
         BoardSectionLauncher.logCreateFlowOpened(sectionId, rootTopicId, navFrom)
     }

@@ -43,6 +43,9 @@ public class FeedItem {
     public String sidebarType;
     /** The counts a sidebar item carries (followers, articles...). */
     public List<Metric> metrics;
+    /** What a sidebar item is for (e.g. "magazines", a group's header) and where it shows. */
+    public String usageType;
+    public List<SidebarGroup.RenderHints> renderHints;
     public String notificationType;
     public String language;
     public String contentService;

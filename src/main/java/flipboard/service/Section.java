@@ -532,6 +532,11 @@ public class Section {
         return meta;
     }
 
+    /** Same as {@link #getInfo()}. */
+    public Meta getSectionInfo() {
+        return getInfo();
+    }
+
     public Meta getInfo() {
         return meta;
     }
@@ -792,6 +797,10 @@ public class Section {
         group.title = item.title;
         group.items = item.items != null ? item.items : new ArrayList<FeedItem>();
         group.metrics = item.metrics;
+        group.usageType = item.usageType;
+        if (item.renderHints != null) {
+            group.renderHints = item.renderHints;
+        }
         if (item.sidebarType != null) {
             group.pageboxHints = new SidebarGroup.RenderHints();
             group.pageboxHints.type = item.sidebarType;

@@ -254,6 +254,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
             }
             out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "section" to feedSection(section).also { magazineMeta(section, uid, it) }, "invite" to magazineInvite(section, uid)))).append('\n')
             if (pageKey == null) out.append(gson.toJson(feedSidebar(id))).append('\n')
+            if (pageKey == null) communitySidebar(section)?.let { out.append(gson.toJson(it)).append('\n') }
             val items = section.getAsJsonArray("items")
             val from = pageKey?.toIntOrNull() ?: 0
             val count = if (limit != null && limit > 0) limit else 10

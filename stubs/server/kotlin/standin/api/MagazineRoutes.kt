@@ -62,6 +62,24 @@ internal fun ApiServer.magazineRoutes(call: ApiServer.Call): Boolean {
             order.add(if (after == null) 0 else order.indexOf(after) + 1, target!!)
             ok()
         }
+        "v1/community/join", "v1/community/leave" -> {
+            val group = communityByTarget(p.one("target")) ?: return true.also { refuse("No such group") }
+            val members = group.getAsJsonArray("members")
+            if (userById(uid) == null) return true.also { refuse("Sign in to join a group") }
+            members.removeAll { it.asString == uid }
+            if (path.endsWith("join")) members.add(uid)
+            ok("communities" to JsonArray().apply {
+                sections.values.filter { g -> g.str("feedType") == "community" && g.getAsJsonArray("members").any { it.asString == uid } }.forEach { add(magazineJson(it)) }
+            })
+        }
+        "v1/community/members", "v1/community/experts" -> {
+            val group = communityByTarget(p.one("groupid")) ?: return true.also { refuse("No such group") }
+            val people = group.getAsJsonArray(path.substringAfterLast('/')).map { it.asString }
+            val from = p.one("pageKey")?.toIntOrNull() ?: 0
+            val to = minOf(people.size, from + (p.one("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 50))
+            ok("items" to JsonArray().apply { people.subList(minOf(from, to), to).forEach { add(personJson(it)) } },
+                    "pageKey" to if (to < people.size) to.toString() else null)
+        }
         "v1/curator/magazines" -> ok("magazines" to magazinesOf(uid))
         "v1/curator/contributorMagazines" -> ok("magazines" to JsonArray().apply {
             sections.values.filter { it.str("feedType") == "magazine" && it.getAsJsonArray("contributors")?.any { c -> c.asString == uid } == true }
@@ -177,6 +195,11 @@ internal fun ApiServer.magazineInvite(section: JsonObject, viewer: String): Json
 
 /** The fields of a magazine's feed metadata that tell who may act on it. */
 internal fun ApiServer.magazineMeta(section: JsonObject, viewer: String, meta: JsonObject) {
+    if (section.str("feedType") == "community") {
+        meta.addProperty("joinTarget", section.str("joinTarget"))
+        meta.addProperty("isMember", section.getAsJsonArray("members")?.any { it.asString == viewer } == true)
+        meta.addProperty("authorDescription", section.str("description"))
+    }
     if (section.str("feedType") != "magazine") return
     val author = section.str("author") ?: return
     meta.addProperty("userid", author)
@@ -188,6 +211,18 @@ internal fun ApiServer.magazineMeta(section: JsonObject, viewer: String, meta: J
     meta.addProperty("isMember", author == viewer || section.getAsJsonArray("contributors")?.any { it.asString == viewer } == true)
     section.str("imageUrl")?.let { meta.addProperty("image", it) }
 }
+
+/** A group's sidebar item for its header: its member count, or null for any other section. */
+internal fun ApiServer.communitySidebar(section: JsonObject): JsonObject? {
+    if (section.str("feedType") != "community") return null
+    val count = section.getAsJsonArray("members").size()
+    return json("type" to "sidebar", "sectionID" to section.str("remoteid"), "groupId" to "community", "usageType" to "magazines",
+            "renderHints" to JsonArray().apply { add(json("type" to "sidebar")) }, "items" to JsonArray(),
+            "metrics" to JsonArray().apply { add(json("type" to "contributors", "value" to count.toString(), "displayName" to "Members", "raw" to count)) })
+}
+
+private fun ApiServer.communityByTarget(target: String?): JsonObject? =
+        sections.values.firstOrNull { target != null && it.str("feedType") == "community" && it.str("joinTarget") == target }
 
 private fun ApiServer.magazineByTarget(target: String?): JsonObject? =
         sections.values.firstOrNull { target != null && it.str("feedType") == "magazine" && it.str("magazineTarget") == target }

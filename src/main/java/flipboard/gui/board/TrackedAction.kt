@@ -1,5 +1,7 @@
 package flipboard.gui.board
 
+import flipboard.gui.board.BoardEditor.showSectionOptions
+
 import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent

@@ -53,16 +53,16 @@ class CommunityGroupHeaderView(context: Context) : FrameLayout(context) {
         section
                 .observeSidebarGroups()
                 .observeOnComputation()
-                .d(HeaderGroupFilter)
+                .map(HeaderGroupFilter)
                 .observeOnMainThread()
-                .c { sidebarGroups ->
+                .doOnNext { sidebarGroups ->
                     sidebarGroups
                             .firstOrNull { !it.metrics.isNullOrEmpty() }
                             ?.let {
                                 metricBar.updateMetrics(it.metrics, HeaderMetricTransform)
                             }
                 }
-                .m()
+                .subscribe()
 
         // Only the "contributors" metric opens the member list, and only for non-anonymous users.
         metricBar.setOnMetricClickListener { metricType ->

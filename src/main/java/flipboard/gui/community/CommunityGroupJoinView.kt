@@ -29,10 +29,10 @@ import flipboard.util.bindToActivity
  * @param joinSuccess a callback to be invoked after a successful result.
  */
 class CommunityGroupJoinView(
-    private val activity: FlipboardActivity,
-    private val section: Section,
+    internal val activity: FlipboardActivity,
+    internal val section: Section,
     navFrom: String,
-    private val joinSuccess: () -> Unit
+    internal val joinSuccess: () -> Unit
 ) {
     /**
      * No parent is passed, so whichever container the caller places this view in must add it and
@@ -114,7 +114,7 @@ class CommunityGroupJoinView(
         }
     }
 
-    private fun refreshJoinButton() {
+    internal fun refreshJoinButton() {
         // Whitespace-only input counts as missing, which matches the trimming done before the
         // account update.
         val hasUsername = !fullNameEdit.text.isNullOrBlank()
@@ -153,7 +153,7 @@ class CommunityGroupJoinView(
             .doOnNext {
                 // This runs on the main thread because observeOnMainThread comes before it in the
                 // chain.
-                joinSuccess()
+                CompleteProfileSaveAction(this, account, account.key.orEmpty(), bio.orEmpty(), account.flag, flipboard, navFrom).run()
             }
             .doOnError {
                 // re-enable the button

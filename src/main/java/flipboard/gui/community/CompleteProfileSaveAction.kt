@@ -16,7 +16,7 @@ internal class CompleteProfileSaveAction(internal val owner: CommunityGroupJoinV
                                         private val account: Account,
                                         private val accountKey: String,
                                         private val description: String,
-                                        private val accountFlag: String,
+                                        private val accountFlag: Int,
                                         private val flipboardManager: FlipboardManager,
                                         private val joinSource: String) : Action {
 
@@ -50,9 +50,9 @@ internal class CompleteProfileSaveAction(internal val owner: CommunityGroupJoinV
         request
                 .bindToActivity(owner.activity)
                 .observeOnMainThread()
-                .c(JoinSuccessHandler(this, completionListener))
+                .doOnNext(JoinSuccessHandler(this, completionListener))
                 .doOnError(ErrorMessageConsumer(this))
-                .b(ProfileSaveErrorHandler(this, completionListener))
-                .a(ObserverAdapter())
+                .doFinally(ProfileSaveErrorHandler(this, completionListener))
+                .subscribe(ObserverAdapter())
     }
 }

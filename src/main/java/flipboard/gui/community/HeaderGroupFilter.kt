@@ -6,7 +6,7 @@ import flipboard.model.SidebarGroup
  * Keeps groups with usage "magazines", a "sidebar" render hint and non-null items.
  */
 internal object HeaderGroupFilter :
-        e.b.d.f_2<List<SidebarGroup>, List<SidebarGroup>> {
+        io.reactivex.functions.Function<List<SidebarGroup>, List<SidebarGroup>> {
     override fun apply(sidebarGroups: List<SidebarGroup>): List<SidebarGroup> =
             sidebarGroups.filter { group ->
                 group.usageType == "magazines"

@@ -14,6 +14,7 @@ import app.ui.getColorCompat
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.section.header.TopicHeaderView
+import flipboard.gui.community.CommunityGroupHeaderView
 import flipboard.gui.section.item.CarouselItem
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -40,7 +41,8 @@ open class SectionPage(
         private set
 
     /** The tag and follower count above the items of a topic's first page. */
-    private var topicHeader: TopicHeaderView? = null
+    /** The header below the toolbar of a topic's or a group's first page. */
+    private var topicHeader: View? = null
 
     private val items = mutableListOf<CarouselItem>()
     private val contentViews = mutableListOf<View>()
@@ -183,6 +185,9 @@ open class SectionPage(
 
     fun setupForCommunity() {
         headerView?.toolbar?.showSectionLabel(section, navFrom)
+        if (group.pageType == Group.Type.REGULAR && topicHeader == null) {
+            topicHeader = CommunityGroupHeaderView(context).also { it.bindSection(section); addView(it) }
+        }
     }
 
     /** The page is a section cover: light header over a full-bleed image. */

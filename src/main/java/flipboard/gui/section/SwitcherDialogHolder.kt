@@ -2,6 +2,7 @@ package flipboard.gui.section
 
 import android.view.View
 import flipboard.gui.PopupMenuWrapper
+import flipboard.gui.board.SectionMenus
 import flipboard.gui.section.community.SectionMenu
 import flipboard.toolbox.usage.UsageEvent
 
@@ -12,6 +13,10 @@ import flipboard.toolbox.usage.UsageEvent
 internal class SwitcherDialogHolder(val switcher: FastSectionSwitcher) : (View) -> Unit {
     override fun invoke(anchor: View) {
         val menu = PopupMenuWrapper(switcher.activity, anchor)
+        // A board's own entries ("Edit <board>" or personalize) and a magazine's edit entry come first.
+        val dismiss = { switcher.switcherDialog.dismiss() }
+        SectionMenus.showSectionMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", dismiss)
+        SectionMenus.showEditMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", dismiss)
         SectionMenu.addSectionActions(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu,
             "fast_section_switcher", onSelect = { switcher.switcherDialog.dismiss() })
         menu.show()

@@ -1,0 +1,65 @@
+package flipboard.gui.section.community
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
+import flipboard.testing.AppDriver
+import flipboard.testing.HomeViews
+import flipboard.testing.StandIn
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job E12: a reader joins a community group with her profile, sees its members and experts, and leaves it. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityGroupTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun members() = StandIn.server.sections["flipboard/community/gardeners"]!!.getAsJsonArray("members").map { it.asString }
+
+    private fun openGroup(): Activity {
+        SectionNavigator.forSectionId("flipboard/community/gardeners").openSection(app, "test")
+        val group = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Backyard Gardeners" in AppDriver.texts(group.window.decorView) })
+        return group
+    }
+
+    @Test
+    fun aReaderJoinsWithHerProfileSeesTheMembersAndLeaves() {
+        // Rita has a picture; the group's form asks for her name and a bio besides.
+        StandIn.server.users.first { it.get("userid").asString == "1001" }.addProperty("image", "${StandIn.server.baseUrl}avatar.png")
+        HomeViews.signIn("rita", "reader123")
+        openGroup()
+        HomeViews.tap("Join")
+        assertTrue(AppDriver.waitUntil { HomeViews.windows().any { w -> w.findViewById<View>(R.id.community_group_join_bio) != null } })
+        val form = HomeViews.windows().last { it.findViewById<View>(R.id.community_group_join_bio) != null }
+        val join = form.findViewById<View>(R.id.community_group_join_button)
+        form.findViewById<EditText>(R.id.community_group_join_full_name).setText("Rita Reader")
+        form.findViewById<EditText>(R.id.community_group_join_bio).setText("")
+        AppDriver.idle()
+        assertTrue(!join.isEnabled)
+        form.findViewById<EditText>(R.id.community_group_join_bio).setText("Tomatoes on the balcony")
+        AppDriver.idle()
+        join.performClick()
+
+        assertTrue(AppDriver.waitUntil { "1001" in members() })
+        assertTrue(AppDriver.waitUntil { "Joined" in HomeViews.allTexts() })
+
+        // The header's member count opens the members, and the experts on their tab.
+        HomeViews.tap("Members")
+        assertTrue(HomeViews.allTexts().toString(), AppDriver.waitUntil { HomeViews.allTexts().containsAll(listOf("All members", "Sam Walker", "Noor Haddad")) })
+        assertTrue(AppDriver.waitUntil { "Experts" in HomeViews.allTexts() })
+
+        HomeViews.tap("Joined")
+        assertTrue(AppDriver.waitUntil { "Leave group" in HomeViews.allTexts() })
+        HomeViews.tap("Leave")
+        assertTrue(AppDriver.waitUntil { "1001" !in members() })
+        assertTrue(AppDriver.waitUntil { "Join" in HomeViews.allTexts() })
+    }
+}
