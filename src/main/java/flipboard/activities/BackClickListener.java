@@ -7,9 +7,9 @@ import android.view.View;
  */
 class BackClickListener implements View.OnClickListener {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
 
-    BackClickListener(BaseActivity activity) {
+    BackClickListener(FlipboardActivity activity) {
         this.activity = activity;
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.app.R;
+import flipboard.app.screenshot.FlipView2;
 import flipboard.flip.BasePagerAdapter;
 import flipboard.flip.FlipView;
 import flipboard.gui.FLWebView;
@@ -59,6 +60,7 @@ public class DetailActivity extends FlipboardActivity {
     private final Map<FeedItem, ContentListener> pageListeners = new HashMap<>();
     private PageAdapter adapter;
     private Disposable itemActions;
+    private Disposable flipEvents;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +137,10 @@ public class DetailActivity extends FlipboardActivity {
         itemActions = flipboardManager.getUser().getItemActions().events()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> onItemAction(event.getMessage(), event.item));
+        // The reader's flips reach the app-wide flip stream; each one that completes is counted.
+        flipEvents = FlipView2.events().filter(new FlipWillCompleteFilter(this))
+                .doOnNext(new DetailActivityEventCounter(this))
+                .subscribeWith(new DetailActivityEventObserver(this));
         flipView.addPageSelectedListener(new PageSelectedListener(this));
         new ShowPageRunnable(this, items.indexOf(item)).run();
         recordUsageStart(item, section, navFrom, null);
@@ -155,7 +161,7 @@ public class DetailActivity extends FlipboardActivity {
         FeedItem selected = items.get(index);
         if (selected != currentItem) {
             currentItem = selected;
-            flipCount++;
+            FlipView2.post(FlipView2.Message.FLIP_WILL_COMPLETE, flipView);
         }
         markRead(selected);
     }
@@ -218,6 +224,9 @@ public class DetailActivity extends FlipboardActivity {
     protected void onDestroy() {
         if (itemActions != null) {
             itemActions.dispose();
+        }
+        if (flipEvents != null) {
+            flipEvents.dispose();
         }
         if (item != null) {
             recordUsageEnd(item, section, false, items.indexOf(currentItem) + 1, flipCount, activeTimeMillis, navFrom, null);

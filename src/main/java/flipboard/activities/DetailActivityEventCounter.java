@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.app.flipping.FlipView;
 
-class DetailActivityEventCounter implements e.b.d.e_2<FlipView.FlipEvent> {
+class DetailActivityEventCounter implements io.reactivex.functions.Consumer<FlipView.FlipEvent> {
 
     final DetailActivity activity;
 

@@ -1,13 +1,13 @@
 package flipboard.activities;
 
-import e.b.d.h_2;
+import io.reactivex.functions.Predicate;
 import flipboard.app.screenshot.FlipView2;
 
 /**
  * Passes only events from the activity's own flip view, and only when a flip will complete or has
  * finished.
  */
-class DetailFlipEventFilter implements h_2<FlipView2.FlipEvent> {
+class DetailFlipEventFilter implements Predicate<FlipView2.FlipEvent> {
     final DetailActivity activity;
 
     DetailFlipEventFilter(DetailActivity activity) {

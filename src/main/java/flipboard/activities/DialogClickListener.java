@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
-import c.d.d.d.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 class DialogClickListener implements View.OnClickListener {
     final AuthenticatorFragment fragment;
@@ -14,7 +14,7 @@ class DialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A new instance is made on every click, from the fragment's current host.
-        b_2 dialog = new b_2(fragment.s());
-        dialog.b();
+        IntentIntegrator dialog = new IntentIntegrator(fragment.getActivity());
+        dialog.initiateScan();
     }
 }

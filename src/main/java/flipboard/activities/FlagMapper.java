@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import java.util.Map;
 
-class FlagMapper implements e.b.d.f_2<Map<String, Boolean>, Boolean> {
+class FlagMapper implements io.reactivex.functions.Function<Map<String, Boolean>, Boolean> {
 
-    final BaseActivity activity;
+    final FlipboardActivity activity;
     final String key;
 
-    FlagMapper(BaseActivity activity, String key) {
+    FlagMapper(FlipboardActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

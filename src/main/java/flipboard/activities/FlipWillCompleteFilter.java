@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.app.screenshot.FlipView2;
 
-class FlipWillCompleteFilter implements e.b.d.h_2<FlipView2.FlipEvent> {
+class FlipWillCompleteFilter implements io.reactivex.functions.Predicate<FlipView2.FlipEvent> {
     final DetailActivity activity;
 
     FlipWillCompleteFilter(DetailActivity activity) {

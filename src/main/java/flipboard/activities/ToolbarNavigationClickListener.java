@@ -1,17 +1,11 @@
 package flipboard.activities;
 
-import android.view.View;
-
-class ToolbarNavigationClickListener implements View.OnClickListener {
-    final FlipboardActivity activity;
-
+/**
+ * The toolbar's home button: goes back the same way the system back gesture does
+ * ({@link BackClickListener}).
+ */
+class ToolbarNavigationClickListener extends BackClickListener {
     ToolbarNavigationClickListener(FlipboardActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        // The toolbar's home button goes back the same way the system back gesture does.
-        activity.navigateBack();
+        super(activity);
     }
 }
