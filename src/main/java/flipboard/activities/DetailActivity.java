@@ -1,6 +1,9 @@
 package flipboard.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +24,10 @@ import flipboard.service.User;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.FeedWebViewClient;
 import flipboard.util.FlipboardUtils;
+import flipboard.util.ImageManager;
 import flipboard.util.IntentFactory;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,6 +36,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,6 +57,8 @@ public class DetailActivity extends FlipboardActivity {
     public FlipView flipView;
     public SectionLoadingView loadingView;
     public boolean waitingForSection;
+    /** The image this screen shows alone, when it was opened on an image URL. */
+    public String imageUrl;
     public int flipCount;
     String navFrom;
     private ViewGroup container;
@@ -101,12 +110,38 @@ public class DetailActivity extends FlipboardActivity {
             finish();
             return;
         }
+        if (isImageUrl(url)) {
+            showImage(url);
+            return;
+        }
         ContentListener listener = new ContentListener(null);
         WebDetailView page = new WebDetailView(this, listener);
         listener.page = page;
         listener.onContentReady();
         container.addView(page);
         page.loadUrlWithOverview(url, getIntent().getBooleanExtra("use_wide_viewport", true));
+    }
+
+    /**
+     * Shows the image at {@code url} alone, zoomable; a single tap closes the screen and the
+     * toolbar saves the image.
+     */
+    private void showImage(String url) {
+        imageUrl = url;
+        View page = getLayoutInflater().inflate(R.layout.detail_image, container, false);
+        ImageViewTouch imageView = (ImageViewTouch) page.findViewById(R.id.detail_image);
+        imageView.setSingleTapListener(new FinishOnSingleTapListener(this));
+        ImageManager.createLoader(this).load(url).into(imageView);
+        FLToolbar toolbar = (FLToolbar) page.findViewById(R.id.toolbar);
+        toolbar.getMenu().add(Menu.NONE, FLToolbar.saveImageMenuItemId, Menu.NONE, R.string.save_image_button)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        toolbar.addOnMenuItemClickListener(new ShareMenuClickListener(this));
+        container.addView(page);
+    }
+
+    private static boolean isImageUrl(String url) {
+        String path = Uri.parse(url).getPath();
+        return path != null && path.toLowerCase(Locale.US).matches(".*\\.(jpe?g|png|gif)$");
     }
 
     /**

@@ -41,6 +41,19 @@ public class Image {
         this.url = url;
     }
 
+    public Image(String smallURL, String mediumURL, String largeURL, String xlargeURL, String url, int originalWidth,
+                 int originalHeight, int[] dominantColors, Focus focus, String attribution, boolean isStill) {
+        this(smallURL, mediumURL, largeURL, xlargeURL, url);
+        this.original_width = originalWidth;
+        this.original_height = originalHeight;
+        if (dominantColors != null) {
+            this.dominantColors = dominantColors;
+        }
+        this.focus = focus;
+        this.attribution = attribution;
+        this.isStill = isStill;
+    }
+
     /** The point of the image that cropping keeps in view. */
     public static class Focus {
         public int x;

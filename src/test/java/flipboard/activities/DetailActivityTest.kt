@@ -1,6 +1,8 @@
 package flipboard.activities
 
+import android.Manifest
 import android.view.View
+import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import flipboard.app.R
 import android.widget.TextView
 import flipboard.gui.actionbar.FLToolbar
@@ -91,6 +93,24 @@ class DetailActivityTest {
         val opened = shadowOf(detail).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, opened.component!!.className)
         assertEquals("topic/science", opened.getStringExtra("extra_section_id"))
+    }
+
+    @Test
+    fun anImageLinkShowsTheImageAloneWithItsSaveAction() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        FlipboardManager.instance.user.getOrCreateSection("topic/technology", "topic", null, "flipboard", null, false)
+        // As FlipboardUtils.openUrl opens a link within its section.
+        val intent = IntentFactory.createDetailActivityIntent(app, "topic/technology", null, true, null)
+                .putExtra(IntentFactory.EXTRA_DETAIL_OPEN_URL, StandIn.server.baseUrl + "img/harbour.png")
+        val detail = AppDriver.start(intent) as DetailActivity
+        assertTrue(detail.findViewById<View>(R.id.detail_image) is ImageViewTouch)
+        assertTrue(AppDriver.waitUntil { "GET /img/harbour.png" in StandIn.server.requests })
+
+        detail.findViewById<FLToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_save_image, 0)
+        // Saving shows its progress while the image downloads again.
+        assertTrue(AppDriver.waitUntil { detail.supportFragmentManager.findFragmentByTag("saving_image") != null })
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.count { it == "GET /img/harbour.png" } == 2 })
     }
 
     @Test
