@@ -34,8 +34,9 @@ internal class AdPlacer(
         private val allowTakeover: Boolean) : Function<AdvertisingIdResult<String>, Observable<AdManager2.AdHolder>> {
 
     override fun apply(advertisingId: AdvertisingIdResult<String>): Observable<AdManager2.AdHolder> {
-        // An ad with pictures is a full page: the one that best fills the page is shown.
-        val holder = AdManager2.AdHolder(ad, ad.getBestAssetToDisplay(minWidth, minHeight, true))
+        // An ad with pictures and no item is a full page: the one that best fills the page is
+        // shown. The pictures of an ad of items are its companion's (SectionPaginator).
+        val holder = AdManager2.AdHolder(ad, if (ad.item == null) ad.getBestAssetToDisplay(minWidth, minHeight, true) else null)
         return when {
             ad.placement_id != null -> NativeAdHelper.fetchFacebookAd(holder, isFirstSlot)
             ad.item?.dfp_unit_id != null -> fetchDfpAd(holder)

@@ -8,7 +8,8 @@ import com.google.gson.JsonObject
  * setting), served by the same server. Its campaigns are in stubs/data/ads.json, each for some
  * sections. An ad query gets the next campaign of its section in turn (or the one the developer
  * settings' `ad_override` names, or those of the `order_override` order) as a new ad with its own
- * impression and click URLs on this server; a section without campaigns gets no ads. Impressions
+ * impression and click URLs on this server; a section without campaigns gets no ads. A sponsored
+ * collection's ad carries a companion ad of its own. Impressions
  * (sent on their own or carried by the next query), clicks and metrics are kept per ad.
  */
 
@@ -69,7 +70,7 @@ private fun ApiServer.nextCampaign(p: Map<String, List<String>>): JsonObject? {
     val order = p.one("order_override")
     val mine = campaigns.filter { c -> if (order != null) c.str("order") == order else c.getAsJsonArray("sections").any { it.asString == sectionId } }
     if (mine.isEmpty()) return null
-    return mine[adState.served.values.count { it.str("section") == sectionId } % mine.size]
+    return mine[adState.served.values.count { it.str("section") == sectionId && it.get("companion") == null } % mine.size]
 }
 
 /** A new ad of the campaign for the section, with its impression, click and metric URLs here. */
@@ -91,7 +92,17 @@ private fun ApiServer.newAd(campaign: JsonObject, sectionId: String): JsonObject
     }
     val metrics = json(*listOf("like", "share", "pause", "resume", "rewind", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
         .map { it to url("metric") + "&metric=" + it }.toTypedArray())
+    // A sponsored collection's companion: an ad of its own (its page shows the collection's
+    // pictures), reported apart, placed after the collection (or before it, index -2).
+    val companions = campaign.getAsJsonObject("companion")?.let { c ->
+        val companionId = adId + "-companion"
+        fun companionUrl(kind: String) = baseUrl + "v1/ads/" + kind + "?ad_id=" + companionId
+        val companion = json("ad_id" to companionId, "ad_type" to "image", "impression_value" to companionUrl("impression"), "click_value" to companionUrl("click"))
+        s.served[companionId] = json("section" to sectionId, "ad" to companion, "companion" to true)
+        JsonArray().apply { add(json("index" to c.get("index").asInt, "outside_carousel" to true, "companion_ad" to companion)) }
+    }
     val ad = json("ad_id" to adId, "ad_type" to campaign.str("ad_type"), "item" to item, "assets" to assets?.let { JsonArray().apply { it.forEach(::add) } },
+        "companion_ads" to companions,
         "min_pages_before_shown" to campaign.get("min_pages_before_shown").asInt,
         "min_items_before_shown" to campaign.get("min_items_before_shown").asInt,
         "impression_value" to url("impression"), "click_value" to url("click"), "metricValues" to metrics)

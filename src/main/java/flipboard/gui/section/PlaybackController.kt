@@ -5,16 +5,35 @@ import android.view.ViewGroup
 import flipboard.gui.section.item.CarouselItem
 
 /**
- * Pauses and resumes the media (videos) of the page a presenter shows, e.g. when its activity
- * pauses and resumes.
+ * Pauses and resumes the media (videos) of the page a presenter shows, when its activity pauses
+ * and resumes and when another page is shown.
  */
 internal class PlaybackController(private val presenter: SectionPresenter) {
-    fun pause() = setActive(false)
+    /** The page whose media were last made active. */
+    private var activePage: View? = null
+    private var resumed = false
 
-    fun resume() = setActive(true)
+    fun pause() {
+        resumed = false
+        setActive(false)
+    }
+
+    fun resume() {
+        resumed = true
+        setActive(true)
+    }
+
+    /** Another page is shown (flipped to, or the first page laid out): the last page's media stop, and the new page's start while the screen is resumed. */
+    fun onPageSelected() {
+        if (presenter.flipView.currentView === activePage) return
+        activePage?.let { page -> forEachItem(page) { it.setCarouselPageActive(false) } }
+        activePage = null
+        if (resumed) setActive(true)
+    }
 
     private fun setActive(active: Boolean) {
-        presenter.flipView.currentView?.let { forEachItem(it) { item -> item.setCarouselPageActive(active) } }
+        activePage = presenter.flipView.currentView
+        activePage?.let { forEachItem(it) { item -> item.setCarouselPageActive(active) } }
     }
 
     private fun forEachItem(view: View, action: (CarouselItem) -> Unit) {

@@ -84,6 +84,23 @@ class SectionAdsTest {
         assertTrue(AppDriver.waitUntil { StandIn.server.adState.impressions == listOf("night-trains-1:impression") })
     }
 
+    /**
+     * L3: a sponsored collection from the ad server comes as its stories' pages, followed by its
+     * companion ad's page, which reports the companion's own impression.
+     */
+    @Test
+    fun aSponsoredCollectionIsFollowedByItsCompanionAd() {
+        FlipboardManager.instance.sharedPreferences.edit().putString("ad_override", "harbour-weekends").commit()
+        val flip = openSection("topic/world")
+        assertTrue(AppDriver.waitUntil(40_000) { flip.flip(KeyEvent.KEYCODE_DPAD_DOWN); "Harbour weekends: the ferry timetable" in flip.pageTexts() })
+        val collectionPage = flip.currentPageIndex
+        assertTrue(AppDriver.waitUntil { flip.flip(KeyEvent.KEYCODE_DPAD_DOWN); flip.adView() != null })
+        assertTrue("companion on page ${flip.currentPageIndex}", flip.currentPageIndex > collectionPage)
+        val companion = StandIn.server.adState.served.keys.single { it.endsWith("-companion") }
+        flip.flip(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(AppDriver.waitUntil { "$companion:impression" in StandIn.server.adState.impressions })
+    }
+
     /** A section the ad server has no campaign for gets no ad page. */
     @Test
     fun aSectionWithoutCampaignsGetsNoAdPage() {
