@@ -103,21 +103,24 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
     /**
      * Where the user came from, passed on to usage tracking.
      */
-    private var navFrom: String = "unknown"
+    internal var navFrom: String = "unknown"
     /**
      * Handles the single sign-on services.
      */
-    private lateinit var loginHelper: SignInManager
+    internal lateinit var loginHelper: SignInManager
     /**
      * Step the email page starts from; depends on [isLoginOnly].
      */
     private var initialInputState: AccountInputStep = AccountInputStep.INPUT_EMAIL
 
-    private var isLoginOnly: Boolean = false
+    internal var isLoginOnly: Boolean = false
     /**
      * Flag to track if the user happens to be at the first launch of this application.
      */
     private var inFirstLaunch: Boolean = false
+
+    internal val isInFirstLaunch: Boolean
+        get() = inFirstLaunch
 
     private var initializedFromBriefing: Boolean = false
 
@@ -424,7 +427,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
 
         emailButton.setOnClickListener { startEmailSignIn() }
 
-        googleSsoButton.setOnClickListener { loginHelper.signInWithGoogle() }
+        googleSsoButton.setOnClickListener(GoogleSignInClickListener(this))
 
         facebookSsoButton.setOnClickListener { loginHelper.signInWithFacebook() }
 

@@ -18,6 +18,7 @@ import com.twitter.sdk.android.core.Result
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
 import com.twitter.sdk.android.core.identity.TwitterAuthClient
+import flipboard.util.LoginFlowHelper
 import flipboard.util.LoginManager
 import com.facebook.login.LoginManager as FacebookLoginManager
 
@@ -72,6 +73,18 @@ class SignInManager(
     fun isSamsungAvailable(requestCode: Int, permissionRequestCode: Int): Boolean {
         samsungRequestCode = requestCode
         return canOpen(Intent(SAMSUNG_SIGN_IN))
+    }
+
+    /** Starts the sign-in with [method], once the choice of it is tracked for the login screen's entry. */
+    fun signIn(method: LoginManager.SignInMethod, inFirstLaunch: Boolean, isLoginOnly: Boolean, navFrom: String) {
+        LoginFlowHelper.trackSignInMethodSelected(inFirstLaunch, navFrom, method)
+        when (method) {
+            LoginManager.SignInMethod.google -> signInWithGoogle()
+            LoginManager.SignInMethod.facebook -> signInWithFacebook()
+            LoginManager.SignInMethod.twitter -> signInWithTwitter()
+            LoginManager.SignInMethod.samsung -> signInWithSamsung()
+            LoginManager.SignInMethod.flipboard -> Unit
+        }
     }
 
     fun signInWithFacebook() {
