@@ -7,10 +7,8 @@ import flipboard.model.TopicInfo
  * for the topic.
  */
 internal class CreateBoardCallback(
-    private val controller: HomeCarouselController,
-    private val topicInfo: TopicInfo
+    internal val homeController: HomeCarouselController,
+    internal val topicInfo: TopicInfo
 ) : () -> Unit {
-    override fun invoke() {
-        controller.createBoard(topicInfo)
-    }
+    override fun invoke() = CarouselCallbackAction(this).invoke()
 }

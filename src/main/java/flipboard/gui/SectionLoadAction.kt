@@ -1,14 +1,12 @@
 package flipboard.gui
 
-import app.util.events.DefaultConsumer
 import flipboard.toolbox.rx.ObserverAdapter as DefaultObserver
 import app.ui.subscribeOnIo
-import e.b.p
 import flipboard.io.FavoriteSections
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 
-private class SectionLoadAction(private val presenter: ForegroundMessageHandler) : Function0<Unit> {
+internal class SectionLoadAction(private val presenter: ForegroundMessageHandler) : Function0<Unit> {
     override fun invoke() {
         // The current section is read when invoked, before the fetch is scheduled on IO. It is
         // null while the adapter has no items.
@@ -16,13 +14,14 @@ private class SectionLoadAction(private val presenter: ForegroundMessageHandler)
             if (presenter.owner.adapter.items != null)
                 presenter.owner.adapter.getSection(presenter.owner.viewPager.currentItem)
             else null
+        // The stale favourites but the one shown are refreshed, as a refresh nobody asked for.
         FavoriteSections.fetchFavorites().subscribeOnIo()
-            .c(DefaultConsumer())
-            .c(p.b(FlipboardManager.instance.user.favorites))
-            .a(FavoritesFilter)
-            .a(SectionFilter(currentSection))
-            .n()
-            .c(SectionUpdateConsumer)
-            .a(DefaultObserver())
+            .onErrorReturnItem(FlipboardManager.instance.user.favorites)
+            .flatMapIterable { it }
+            .filter(StaleSectionFilter)
+            .filter(OtherSectionFilter(currentSection))
+            .toList()
+            .doOnSuccess(SectionUpdateConsumer)
+            .subscribe(DefaultObserver())
     }
 }

@@ -621,10 +621,7 @@ public abstract class User {
 
     /** Sets the page density for all sections (null for the default); synced with the state. */
     public void setProminenceOverrideType(String type) {
-        applyStateChange(() -> {
-            userState.state.data.prominenceOverrideType = type;
-            return true;
-        });
+        applyStateChange(new ProminenceOverrideStateChanger((flipboard.service.UserService) this, type));
     }
 
     public void clearPendingSections() {

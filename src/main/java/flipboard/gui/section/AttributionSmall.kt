@@ -42,6 +42,8 @@ class AttributionSmall @JvmOverloads constructor(context: Context, attrs: Attrib
         AvatarLoader.loadAvatar(context, item.authorDisplayName, item.authorImage?.smallestAvailableUrl, avatarView, avatarSize, 0)
         flipButton.tag = item
         flipButton.visibility = if (item.canShareLink) View.VISIBLE else View.GONE
+        // A tap opens the item's menu, unless the item's view sets its own action.
+        setOnClickListener(AttributionSmallClickListener(this, item, section))
     }
 
     fun setItem(section: Section?, item: FeedItem) = bind(section, item)

@@ -207,6 +207,8 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
         with(likeButton) { setOnClickListener { openFlipboardLike() } }
         with(moreButton) { setOnClickListener { showMoreMenu() } }
+        // A tap on the caption opens the item's comments.
+        captionView.setOnClickListener(LayoutItemClickListener(this, item, section))
     }
 
     internal fun updateSocialText(item: FeedItem) {
@@ -256,5 +258,9 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
                 }
             }
         }
+    }
+
+    companion object {
+        fun getCaptionView(actionBar: ItemActionBar): FLTextView = actionBar.captionView
     }
 }

@@ -30,7 +30,7 @@ class SectionItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (section != null) {
             // The header's context must be a FlipboardActivity, or this cast throws.
-            BoardEditor.showHideFranchiseDialog((FlipboardActivity) headerView.getContext(), section, item, link, navFrom);
+            BoardEditor.INSTANCE.showHideFranchiseDialog((FlipboardActivity) headerView.getContext(), section, item, link, navFrom);
         }
     }
 }
