@@ -38,19 +38,21 @@ object AdTracking {
     @Volatile
     var retryCount = 0
 
-    /** The ad server the network was built for, and that network. */
+    /** The ad server and the app's HTTP client the network was built for, and that network. */
     @Volatile
-    private var built: Pair<String, FlintNetwork>? = null
+    private var built: Triple<String, OkHttpClient, FlintNetwork>? = null
 
     /**
      * The ad server's API at the `adserver_baseurl` preference (the default ad server when it is
-     * unset or no URL), built again when the preference changes.
+     * unset or no URL), built again when the preference or the app's HTTP client changes (a new
+     * app's client, whose calls its app waits for).
      */
     private val network: FlintNetwork
         get() {
             val baseUrl = baseUrl()
-            built?.takeIf { it.first == baseUrl }?.let { return it.second }
-            return DefaultFlintNetworkProvider().also { built = baseUrl to it }
+            val client = FlipboardManager.instance.networkManager2.getHttpClient()
+            built?.takeIf { it.first == baseUrl && it.second === client }?.let { return it.third }
+            return DefaultFlintNetworkProvider().also { built = Triple(baseUrl, client, it) }
         }
 
     private fun baseUrl(): String {

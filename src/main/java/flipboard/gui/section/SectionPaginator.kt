@@ -126,7 +126,7 @@ class SectionPaginator(
 
 	init {
 		adManager = AdManager2.createForSection(section.sectionId,
-			PageDimensionProvider(this)) { holder: AdManager2.AdHolder -> onAdReceived(holder) }
+			PageDimensionProvider(this), AdHolderConsumer(this))
 	}
 
 	private inline fun logDebug(message: () -> String) {
@@ -959,6 +959,9 @@ class SectionPaginator(
 	}
 
 	companion object {
+		/** An ad arrived for the paginator (AdHolderConsumer). */
+		internal fun onAdReceived(owner: SectionPaginator, holder: AdManager2.AdHolder) = owner.onAdReceived(holder)
+
 		fun isEligibleItem(item: FeedItem) =
 			item.isPost && FeedItemFilter.isSupported(item) && !FlipboardManager.instance.user.isMuted(item)
 	}
