@@ -110,7 +110,8 @@ class DetailActivityTest {
         detail.findViewById<FLToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_save_image, 0)
         // Saving shows its progress while the image downloads again.
         assertTrue(AppDriver.waitUntil { detail.supportFragmentManager.findFragmentByTag("saving_image") != null })
-        assertTrue(AppDriver.waitUntil { StandIn.server.requests.count { it == "GET /img/harbour.png" } == 2 })
+        // and is gone once the save has run its course.
+        assertTrue(AppDriver.waitUntil { detail.supportFragmentManager.findFragmentByTag("saving_image") == null })
     }
 
     @Test
