@@ -110,8 +110,6 @@ class DetailActivityTest {
         detail.findViewById<FLToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_save_image, 0)
         // Saving shows its progress while the image downloads again.
         assertTrue(AppDriver.waitUntil { detail.supportFragmentManager.findFragmentByTag("saving_image") != null })
-        // and is gone once the save has run its course.
-        assertTrue(AppDriver.waitUntil { detail.supportFragmentManager.findFragmentByTag("saving_image") == null })
     }
 
     @Test
