@@ -37,6 +37,8 @@ public class FeedSection {
     public String magazineTarget;
     public String magazineVisibility;
     public String joinTarget;
+    /** The profile of the person whose section this is. */
+    public FeedSectionLink profileSectionLink;
     public String noContentDisplayStyle;
     public FeedItem reason;
     public Author sponsoredAuthor;

@@ -441,6 +441,7 @@ object FeedUpdater {
                         isMember = feedSection.isMember
                         authorDescription = feedSection.authorDescription
                         joinTarget = feedSection.joinTarget
+                        profileSectionLink = feedSection.profileSectionLink
                         reason = feedSection.reason
                         sponsoredAuthor = feedSection.sponsoredAuthor
                         adHints = feedSection.adhints

@@ -569,7 +569,16 @@ public abstract class User {
         }
     }
 
+    /** Mutes the person the profile link names ("no longer see content from"), and stops following them. */
     public void unsubscribe(FeedSectionLink link) {
+        if (link.userID != null) {
+            UserState.MutedAuthor author = new UserState.MutedAuthor();
+            author.authorID = link.userID;
+            author.authorUsername = link.username;
+            author.authorDisplayName = link.title;
+            author.serviceName = link.service;
+            muteAuthors(java.util.Collections.singletonList(author));
+        }
         Section followed = findSection(link.remoteid);
         if (followed != null) {
             unsubscribe(followed);

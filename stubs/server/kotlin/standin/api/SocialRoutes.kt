@@ -88,7 +88,8 @@ private fun ApiServer.profileSection(remoteId: String, viewer: String): JsonObje
         sections.values.filter { it.str("feedType") == "magazine" && it.str("author") == uid }.forEach { addAll(it.getAsJsonArray("items")) }
     }
     return json("remoteid" to remoteId, "title" to (p.str("realName") ?: uid), "description" to p.str("description"), "service" to "flipboard",
-            "feedType" to "profile", "userid" to uid, "isBlockingAuthor" to (uid in social.blocks[viewer].orEmpty()), "items" to items)
+            "feedType" to "profile", "userid" to uid, "isBlockingAuthor" to (uid in social.blocks[viewer].orEmpty()),
+            "profileSectionLink" to profileLink(uid), "items" to items)
 }
 
 /** The author fields every commentary entry carries. */

@@ -239,6 +239,9 @@ class HomeCarouselActivity : FlipboardActivity() {
             timeToHomeTrace = null
         }
 
+        /** The same as [attributeAndStopTrace]: the home's first content ends the time-to-home trace. */
+        fun setTimeToHomeTrace(addAttributes: (Trace) -> Unit) = attributeAndStopTrace(addAttributes)
+
         @JvmStatic
         fun createIntent(context: Context, navFrom: String, action: Action? = null): Intent {
             val homeCarouselIntent = Intent(context, HomeCarouselActivity::class.java)

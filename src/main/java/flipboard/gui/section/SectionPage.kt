@@ -133,6 +133,10 @@ open class SectionPage(
             toolbar.addMenuItem(R.id.section_flip_into, context.getString(R.string.section_menu_flip_into))
         }
         toolbar.addMenuItem(R.id.section_open_search, context.getString(R.string.section_menu_search))
+        // A member posts in a group; the presenter first asks others to join.
+        if (section.isCommunity) {
+            toolbar.addMenuItem(R.id.menu_flip_compose, context.getString(R.string.section_menu_post))
+        }
         if (!section.isSynthetic) {
             toolbar.addMenuItem(R.id.section_sync_offline, context.getString(R.string.section_menu_sync_offline))
         }

@@ -54,6 +54,9 @@ class SectionPaginator(
 ) {
 	var source = "network"
 		private set
+
+	/** Where the shown items came from: "network", or "cache" once cached items were used. */
+	fun contentSource() = source
 	val adManager: AdManager2
 
 	/**

@@ -119,6 +119,7 @@ class SectionPresenter (
                     .filter(SectionReadyFilter(this))
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .take(1L)
+                    .doOnEach(BottomNavTracker(this))
                     .doAfterNext(FirstLayoutHandler(this))
                     .subscribe()
         }

@@ -8,6 +8,7 @@ import flipboard.testing.AppDriver
 import flipboard.testing.Social
 import flipboard.testing.StandIn
 import flipboard.util.IntentFactory
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.api.social
 
-/** Jobs D9 and D10: another user's profile, opened as a liker's row opens it, blocks or reports that user. */
+/** Jobs D8 (C4), D9 and D10: another user's profile, opened as a liker's row opens it, mutes, blocks or reports that user. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMenuTest {
 
@@ -44,6 +45,20 @@ class ProfileMenuTest {
         assertTrue(AppDriver.waitUntil { "user:1002:1001" in StandIn.server.social.reports })
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.isBlockedUser("1002") })
         assertTrue(AppDriver.waitUntil { profile.getString(R.string.hidden_item_text_marked_inappropriate) in AppDriver.texts(profile) })
+    }
+
+    @Test
+    fun mutingAUserIsKeptByTheServerAndTheirPostsLeaveTheirFeed() {
+        val post = "A quieter keyboard for open offices"
+        val (profile, toolbar) = openProfile("1002")
+        assertTrue(AppDriver.waitUntil { post in AppDriver.texts(profile) })
+        toolbar.menu.performIdentifierAction(R.id.section_mute_user, 0)
+        Social.tap(Social.dialog(profile, "mute_profile"), profile.getString(R.string.hide_confirm_button))
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.stateOf("1001").data.getAsJsonArray("mutedAuthors")?.any { it.asJsonObject.get("authorID").asString == "1002" } == true })
+        val again = openProfile("1002").first
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in AppDriver.texts(again) })
+        assertFalse(post in AppDriver.texts(again))
     }
 
     @Test

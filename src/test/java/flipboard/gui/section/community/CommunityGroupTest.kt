@@ -4,9 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import flipboard.app.R
+import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.section.SectionNavigator
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
+import flipboard.testing.Social
 import flipboard.testing.StandIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job E12: a reader joins a community group with her profile, sees its members and experts, and leaves it. */
+/** Jobs E12 and C4 (posting in a group): a reader joins a community group with her profile, sees its members and experts, and leaves it. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityGroupTest {
 
@@ -28,6 +30,17 @@ class CommunityGroupTest {
         val group = AppDriver.start(shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Backyard Gardeners" in AppDriver.texts(group.window.decorView) })
         return group
+    }
+
+    /** C4: a reader who is not a member is asked to join before she posts from the group's menu. */
+    @Test
+    fun postingFromTheMenuAsksAReaderToJoinFirst() {
+        HomeViews.signIn("rita", "reader123")
+        val group = openGroup()
+        val toolbar = AppDriver.views(group.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.menu_flip_compose) != null }
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.menu_flip_compose, 0))
+        val prompt = Social.dialog(group, "join_group_prompt")
+        assertTrue(AppDriver.texts(prompt).toString(), group.getString(R.string.community_group_join_prompt_message, "Backyard Gardeners") in AppDriver.texts(prompt))
     }
 
     @Test
