@@ -4,12 +4,12 @@ import android.util.Pair;
 
 import app.util.events.Event;
 
-import e.b.d.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Turns a null download result into an error that fails the stream.
  */
-class AdDownloadChecker implements e_2<Event<Pair<byte[], String>>> {
+class AdDownloadChecker implements Consumer<Event<Pair<byte[], String>>> {
     final DetailActivity activity;
 
     AdDownloadChecker(DetailActivity activity) {

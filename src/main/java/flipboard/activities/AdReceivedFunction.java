@@ -3,7 +3,7 @@ package flipboard.activities;
 import flipboard.service.AdManager2;
 import flipboard.service.FlipboardManager;
 
-class AdReceivedFunction implements f.e.a.b_2<AdManager2.AdHolder, Object> {
+class AdReceivedFunction implements kotlin.jvm.functions.Function1<AdManager2.AdHolder, Object> {
     final DetailActivity activity;
 
     AdReceivedFunction(DetailActivity activity) {

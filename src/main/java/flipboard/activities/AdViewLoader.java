@@ -33,9 +33,9 @@ class AdViewLoader extends ResultListener<Event<Pair<byte[], String>>> {
         // position.
         this.activity.adsByPosition.put(this.position, this.holder.ad);
         AdItemView adItemView = (AdItemView) View.inflate(this.activity, R.layout.item_ad, null);
-        adItemView.bind(this.activity.sectionInfo, this.holder);
+        adItemView.bind(this.activity.section, this.holder);
         adItemView.setVideoInfo(this.holder.ad);
-        adItemView.setItem(this.activity.sectionInfo, this.activity.itemInfo);
+        adItemView.setItem(this.activity.section, this.activity.item);
         this.view.setPageView(this.position, adItemView);
     }
 

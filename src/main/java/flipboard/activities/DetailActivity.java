@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.content.Intent;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -12,10 +14,15 @@ import flipboard.app.screenshot.FlipView2;
 import flipboard.flip.BasePagerAdapter;
 import flipboard.flip.FlipView;
 import flipboard.gui.FLWebView;
+import flipboard.gui.RoadBlock;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.gui.section.SectionLoadingView;
+import flipboard.model.Ad;
 import flipboard.model.FeedItem;
+import flipboard.service.AdManager2;
+import flipboard.service.AdMetricsTracker;
 import flipboard.service.FeedItemHelper;
 import flipboard.service.FeedUpdater;
 import flipboard.service.FlipboardManager;
@@ -26,6 +33,7 @@ import flipboard.util.FeedWebViewClient;
 import flipboard.util.FlipboardUtils;
 import flipboard.util.ImageManager;
 import flipboard.util.IntentFactory;
+import flipboard.util.MeteringHelper;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -70,6 +78,15 @@ public class DetailActivity extends FlipboardActivity {
     private PageAdapter adapter;
     private Disposable itemActions;
     private Disposable flipEvents;
+    /** Counts the pages read and hands out the ads to place among them; set once the pages show. */
+    public AdMetricsTracker adManager;
+    /** The ads placed among the pages, by the page each took. */
+    public final Map<Integer, Ad> adsByPosition = new HashMap<>();
+    /** The views of the ads' pages, by the entry that stands for each among the items. */
+    private final Map<FeedItem, View> adPages = new HashMap<>();
+    /** The road block over the page in view, if any, and the service whose limit it shows. */
+    private RoadBlock roadBlock;
+    private String roadBlockId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +194,9 @@ public class DetailActivity extends FlipboardActivity {
                 .doOnNext(new DetailActivityEventCounter(this))
                 .subscribeWith(new DetailActivityEventObserver(this));
         flipView.addPageSelectedListener(new PageSelectedListener(this));
+        adManager = AdMetricsTracker.createForItem(section.getSectionId(), item,
+                () -> new Point(container.getWidth(), container.getHeight()), new AdReceivedFunction(this));
+        adManager.reinit(0, 0, 0, null);
         new ShowPageRunnable(this, items.indexOf(item)).run();
         recordUsageStart(item, section, navFrom, null);
     }
@@ -199,6 +219,90 @@ public class DetailActivity extends FlipboardActivity {
             FlipView2.post(FlipView2.Message.FLIP_WILL_COMPLETE, flipView);
         }
         markRead(selected);
+        landOnPage(index, selected);
+    }
+
+    /**
+     * The page at {@code index} is in view: the ad tracker counts it and the next ad is placed when
+     * due; a metered article past the free ones of its service's period is road-blocked, another
+     * one is counted.
+     */
+    private void landOnPage(int index, FeedItem shown) {
+        if (roadBlock != null) {
+            handleRoadBlock(roadBlock, roadBlockId, false);
+        }
+        adManager.onPageLanded(index, adPages.containsKey(shown) ? adsByPosition.get(index) : null, 1, null, null);
+        placeAd();
+        MeteringHelper.AccessType access = MeteringHelper.getAccessType(this, shown);
+        if (access == MeteringHelper.AccessType.NONE) {
+            showRoadBlock(shown);
+        } else if (access == MeteringHelper.AccessType.COUNTED) {
+            MeteringHelper.MeteringFooter footer = MeteringHelper.getMeteringFooter(this, shown);
+            MeteringHelper.recordItemRead(this, shown);
+            if (footer != null) {
+                getToaster().show(footer.meterMessage);
+            }
+        }
+    }
+
+    /**
+     * Puts the tracker's next full-page ad, once due, after the furthest page seen, when its picture
+     * has come ({@link AdViewLoader}). An ad of stories has no place among the pages: it is
+     * reported unplaced, and the next page asks for another.
+     */
+    void placeAd() {
+        AdManager2.AdHolder holder = adManager.nextAd(flipView.getCurrentPageIndex(), null, null);
+        if (holder != null && holder.asset != null && holder.asset.url != null) {
+            ImageManager.createLoader(this).load(holder.asset.url).bytes()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new AdDownloadChecker(this))
+                    .subscribe(new AdViewLoader(this, holder.ad.getPage(), holder, adapter));
+        }
+        Ad unplaced = adManager.unseenAd;
+        if (unplaced != null) {
+            adManager.unseenAd = null;
+            AdMetricsTracker.logImpression(unplaced.getImpressionValue(), AdManager2.ImpressionEvent.UNPLACED, unplaced.impression_tracking_urls, false, unplaced);
+        }
+    }
+
+    /**
+     * Covers the page of {@code shown} with a road block, whose button leads to the sign-in of the
+     * item's service.
+     */
+    private void showRoadBlock(FeedItem shown) {
+        ContentListener listener = pageListeners.get(shown);
+        if (listener == null) {
+            return;
+        }
+        RoadBlock block = (RoadBlock) listener.page.findViewById(R.id.road_block);
+        if (block == null) {
+            block = (RoadBlock) getLayoutInflater().inflate(R.layout.road_block, listener.page, false);
+            block.setService(shown.getContentConfigService());
+            block.findViewById(R.id.road_block_button).setOnClickListener(new RoadBlockClickListener(this, block, shown.getContentService()));
+            listener.page.addView(block);
+        }
+        block.setExitPath(null);
+        roadBlock = block;
+        roadBlockId = shown.getContentService();
+    }
+
+    /**
+     * The reader leaves a road block, by a tap on its button (to the sign-in of the service
+     * {@code serviceId}) or by moving on; either is recorded as usage.
+     */
+    void handleRoadBlock(RoadBlock block, String serviceId, boolean tapped) {
+        roadBlock = null;
+        block.setExitPath(tapped ? MeteringHelper.ExitPath.signIn : MeteringHelper.ExitPath.cancel);
+        UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.item)
+                .set(UsageEvent.CommonEventData.type, block.getViewType())
+                .set(UsageEvent.CommonEventData.method, block.getExitPath())
+                .set(UsageEvent.CommonEventData.item_id, currentItem == null ? null : currentItem.getId())
+                .set(UsageEvent.CommonEventData.partner_id, serviceId)
+                .submit();
+        if (tapped) {
+            startActivity(new Intent(this, ServiceLoginActivity.class).putExtra("service", serviceId)
+                    .putExtra("subscribe", true).putExtra("extra_usage_login_opened_from", "roadblock"));
+        }
     }
 
     /**
@@ -262,6 +366,9 @@ public class DetailActivity extends FlipboardActivity {
         }
         if (flipEvents != null) {
             flipEvents.dispose();
+        }
+        if (adManager != null) {
+            adManager.discardAdIfAny();
         }
         if (item != null) {
             recordUsageEnd(item, section, false, items.indexOf(currentItem) + 1, flipCount, activeTimeMillis, navFrom, null);
@@ -341,7 +448,7 @@ public class DetailActivity extends FlipboardActivity {
         recordUsageEnd(item, section, flipmagView, pageNum, flipCount, timeSpent, navFrom, method);
     }
 
-    private class PageAdapter extends BasePagerAdapter {
+    private class PageAdapter extends BasePagerAdapter implements FlipmagDetailView {
         @Override
         public int getCount() {
             return items.size();
@@ -349,6 +456,12 @@ public class DetailActivity extends FlipboardActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            View adPage = adPages.get(items.get(position));
+            if (adPage != null) {
+                pageItems.put(adPage, items.get(position));
+                container.addView(adPage);
+                return adPage;
+            }
             ContentListener listener = new ContentListener(items.get(position));
             WebDetailView page = new WebDetailView(DetailActivity.this, listener.pageItem, listener);
             listener.page = page;
@@ -382,6 +495,21 @@ public class DetailActivity extends FlipboardActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public void setPageView(int position, View view) {
+            int next = flipView.getCurrentPageIndex() + 1;
+            if (position < next) {
+                // The reader moved on while the ad's picture came: it goes after the page in view.
+                adsByPosition.put(next, adsByPosition.remove(position));
+                position = next;
+            }
+            // An entry of its own stands for the ad's page among the items.
+            FeedItem adPage = new FeedItem();
+            adPages.put(adPage, view);
+            items.add(Math.min(position, items.size()), adPage);
+            notifyDataSetChanged();
         }
     }
 

@@ -3,7 +3,7 @@ package flipboard.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.model.JsonModel;
+import app.json.JsonModel;
 import flipboard.app.R;
 import app.ui.StringFormatter;
 
