@@ -17,6 +17,7 @@ import flipboard.gui.FLWebView;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.FlipmagDetailView;
+import flipboard.gui.item.VideoDetailView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.gui.section.SectionLoadingView;
 import flipboard.model.Ad;
@@ -34,6 +35,7 @@ import flipboard.util.FlipboardUtils;
 import flipboard.util.ImageManager;
 import flipboard.util.IntentFactory;
 import flipboard.util.MeteringHelper;
+import flipboard.util.VideoLauncher;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -236,7 +238,15 @@ public class DetailActivity extends FlipboardActivity {
         MeteringHelper.AccessType access = MeteringHelper.getAccessType(this, shown);
         if (access == MeteringHelper.AccessType.NONE) {
             showRoadBlock(shown);
-        } else if (access == MeteringHelper.AccessType.COUNTED) {
+            return;
+        }
+        // A road block left on the page goes once the reader may read it (signed in, a new period).
+        ContentListener listener = pageListeners.get(shown);
+        View block = listener == null ? null : listener.page.findViewById(R.id.road_block);
+        if (block != null) {
+            listener.page.removeView(block);
+        }
+        if (access == MeteringHelper.AccessType.COUNTED) {
             MeteringHelper.MeteringFooter footer = MeteringHelper.getMeteringFooter(this, shown);
             MeteringHelper.recordItemRead(this, shown);
             if (footer != null) {
@@ -405,6 +415,16 @@ public class DetailActivity extends FlipboardActivity {
     }
 
     /**
+     * A tap on the picture or the play button of a video item's page plays the item they carry.
+     */
+    public static void bindToActivity(VideoDetailView view, FeedItem item, DetailActivity activity) {
+        View.OnClickListener play = v -> VideoLauncher.playFeedItemVideo(activity, activity.section.getSectionId(), item.getId(),
+                (FeedItem) v.getTag(), null, NAV_FROM_DETAIL, true);
+        view.findViewById(R.id.image).setOnClickListener(play);
+        view.findViewById(R.id.video_play_button).setOnClickListener(play);
+    }
+
+    /**
      * Records that the user started reading {@code item}.
      */
     public static void recordUsageStart(FeedItem item, Section section, String navFrom, String method) {
@@ -461,6 +481,13 @@ public class DetailActivity extends FlipboardActivity {
                 pageItems.put(adPage, items.get(position));
                 container.addView(adPage);
                 return adPage;
+            }
+            if (items.get(position).isVideo()) {
+                VideoDetailView videoPage = (VideoDetailView) getLayoutInflater().inflate(R.layout.detail_item_video, container, false);
+                videoPage.setItem(items.get(position));
+                pageItems.put(videoPage, items.get(position));
+                container.addView(videoPage);
+                return videoPage;
             }
             ContentListener listener = new ContentListener(items.get(position));
             WebDetailView page = new WebDetailView(DetailActivity.this, listener.pageItem, listener);

@@ -148,6 +148,9 @@ object ImageManager {
 
         fun into(view: FLMediaView)
 
+        /** The same as [into]. */
+        fun intoMediaView(view: FLMediaView) = into(view)
+
         fun observeInto(view: FLMediaView): Observable<View>
 
         /**

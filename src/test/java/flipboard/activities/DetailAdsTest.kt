@@ -2,6 +2,7 @@ package flipboard.activities
 
 import flipboard.app.R
 import flipboard.gui.RoadBlock
+import flipboard.gui.item.VideoDetailView
 import flipboard.gui.item.WebDetailView
 import flipboard.gui.section.item.AdItemView
 import flipboard.service.FlipboardManager
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.api.adState
 
-/** Job L2: the ads and road blocks of the detail view, opened as a tap on an item in its feed does. */
+/** Job L2: the ads, road blocks and video pages of the detail view, opened as a tap on an item in its feed does. */
 @RunWith(RobolectricTestRunner::class)
 class DetailAdsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -78,5 +79,20 @@ class DetailAdsTest {
         val opened = shadowOf(detail).nextStartedActivity ?: shadowOf(app).nextStartedActivity
         assertEquals(ServiceLoginActivity::class.java.name, opened.component!!.className)
         assertEquals("ledger", opened.getStringExtra("service"))
+    }
+
+    @Test
+    fun aVideoStoryAmongThePagesPlaysFromItsPlayButton() {
+        StandIn.publish("topic/technology", "video-1", "video", "Robots learn to juggle", "https://video.example/juggle.mp4")
+        val detail = open("technology-1", "topic/technology")
+        assertTrue(AppDriver.waitUntil { detail.flipView?.currentView is WebDetailView })
+        detail.flipView!!.goToPreviousPage()
+        AppDriver.idle()
+        val page = detail.flipView!!.currentView as VideoDetailView
+        assertTrue("Robots learn to juggle" in AppDriver.texts(page))
+
+        page.findViewById<android.view.View>(R.id.video_play_button).performClick()
+        val player = AppDriver.follow(detail) as VideoActivity
+        assertEquals("https://video.example/juggle.mp4", shadowOf(player.findViewById<android.widget.VideoView>(R.id.video_view)).videoURIString)
     }
 }

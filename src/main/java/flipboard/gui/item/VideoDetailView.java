@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.resources.arrays.SearchEvents;
+import flipboard.app.R;
 
 import flipboard.activities.DetailActivity;
 import flipboard.gui.FLMediaView;
@@ -34,11 +34,11 @@ public class VideoDetailView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Looked up once after inflation; setItem depends on these being set.
-        mediaView = (FLMediaView) findViewById(SearchEvents.image);
+        mediaView = (FLMediaView) findViewById(R.id.image);
         mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        titleView = (FLTextView2) findViewById(SearchEvents.title);
-        sourceView = (FLTextView2) findViewById(SearchEvents.source);
-        playButton = findViewById(SearchEvents.video_play_button);
+        titleView = (FLTextView2) findViewById(R.id.title);
+        sourceView = (FLTextView2) findViewById(R.id.source);
+        playButton = findViewById(R.id.video_play_button);
     }
 
     public void setItem(FeedItem item) {
