@@ -16,6 +16,9 @@ import java.util.Locale
 /** The color of a color resource, for any API level. */
 fun getColor(context: Context, colorResId: Int): Int = ContextCompat.getColor(context, colorResId)
 
+/** The screen's width in pixels. */
+fun getScreenWidth(): Int = ActivityUtils.getScreenWidth()
+
 /** The data of a theme attribute (a color, for color attributes). */
 fun resolveAttrData(context: Context, attrResId: Int): Int = context.getAttrData(attrResId)
 

@@ -1089,6 +1089,16 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
         setTextColor(ContextCompat.getColor(getContext(), colorId));
     }
 
+    public Typeface getTypeface() {
+        ensureLayout();
+        return _paint.getTypeface();
+    }
+
+    /** The text in the direction of its language. */
+    public void setText(CharSequence s, String language) {
+        setTextWithDirection(s, language);
+    }
+
     public void setTypeface(Typeface font) {
         ensureLayout();
         _paint.setTypeface(font);

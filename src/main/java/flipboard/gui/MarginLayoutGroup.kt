@@ -379,5 +379,20 @@ abstract class MarginLayoutGroup : ViewGroup {
                                     lp.rightMargin) / 2
             }
         }
+
+        /** [layoutVerticalTop] of this view: laid out from [top]; returns the height it takes. */
+        fun View.layoutStartAt(top: Int, left: Int, right: Int, gravity: Int): Int = layoutVerticalTop(this, top, left, right, gravity)
+
+        /** [layoutVerticalBottom] of this view: laid out up from [bottom]; returns the height it takes. */
+        @JvmName("layoutBottomUp")
+        fun View.layoutHorizontalLeft(bottom: Int, left: Int, right: Int, gravity: Int): Int = layoutVerticalBottom(this, bottom, left, right, gravity)
+
+        /** [layoutHorizontalRight] of this view: laid out left from [right]; returns the width it takes. */
+        @JvmName("layoutRightToLeft")
+        fun View.layoutVerticalTop(right: Int, top: Int, bottom: Int, gravity: Int): Int = layoutHorizontalRight(this, right, top, bottom, gravity)
+
+        /** Pins this view to the bottom left of the bounds. */
+        @JvmName("layoutAtBottomLeft")
+        fun View.layoutVerticalBottom(left: Int, top: Int, right: Int, bottom: Int): Int = layoutVerticalBottom(this, bottom, left, right, Gravity.LEFT)
     }
 }

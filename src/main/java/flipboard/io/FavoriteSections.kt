@@ -129,4 +129,12 @@ object FavoriteSections {
                     .flatMap(FlapResultSectionsUpdateMapper)
                     .map { RearrangeResult(true, it) }
                     .onErrorReturn { RearrangeResult(false, favoriteSections) }
+
+    /**
+     * Takes a section the carousel added by itself (a dynamic feed) out of the favorites for
+     * good: the server drops it from the favorites it keeps.
+     */
+    fun optOutCarouselFavorite2(section: Section) {
+        removeFavorites(listOf(section), "carousel_opt_out").subscribeOn(Schedulers.io()).subscribe({}, { e -> e.printStackTrace() })
+    }
 }

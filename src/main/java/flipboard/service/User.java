@@ -510,6 +510,11 @@ public abstract class User {
         return findSection(section.getRemoteId()) != null;
     }
 
+    /** The same as {@link #isFollowing}. */
+    public boolean hasSection(Section section) {
+        return isFollowing(section);
+    }
+
     /**
      * Follows the section: adds it at position (-1 appends, -2 puts it after the sections added
      * on first launch), saves, and syncs when sync is true.

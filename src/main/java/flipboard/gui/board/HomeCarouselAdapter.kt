@@ -157,8 +157,9 @@ class HomeCarouselAdapter(
             packageView.onViewCreated(savedState)
             return packageView
         }
-        // Carousel pages show their cover first, can be edited and pulled to refresh, and stay
-        // hidden until the pager makes them active.
+        // Carousel pages show their cover first (the favourite cover of three posts, under the
+        // carousel's title bar), can be edited and pulled to refresh, and stay hidden until the
+        // pager makes them active.
         val presenter = SectionPresenter(
             model.navFromState,
             true,
@@ -167,7 +168,7 @@ class HomeCarouselAdapter(
             true,
             false,
             false,
-            false,
+            true,
             false,
             ActivityProvider(this)
         )

@@ -51,7 +51,8 @@ class AttributionSmall @JvmOverloads constructor(context: Context, attrs: Attrib
     /** True when there is something to show. */
     fun hasContent(): Boolean = !textView.text.isNullOrEmpty()
 
-    fun shouldShow(): Boolean = hasContent()
+    /** The small attribution shows in every cell that holds one; the item decides only its text. */
+    fun shouldShow(): Boolean = true
 
     /**
      * The view of action [actionId]: 0 is the flip button.

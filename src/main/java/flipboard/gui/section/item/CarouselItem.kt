@@ -41,4 +41,13 @@ interface CarouselItem {
      * whether the view takes the offset into account.
      */
     fun setTopOffset(topOffset: Int): Boolean = false
+
+    /** Whether a touch on this view may stop the page's scrolling. */
+    fun canStopScrolling(): Boolean = true
+
+    /** Whether the view holds a child of [id] that takes a listener. */
+    fun hasChildView(id: Int): Boolean = false
+
+    /** Sets the click listener of the child of [id], where the view holds one. */
+    fun setChildClickListener(id: Int, listener: View.OnClickListener?) {}
 }

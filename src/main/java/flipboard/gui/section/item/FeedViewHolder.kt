@@ -59,7 +59,7 @@ class FeedViewHolder(context: Context) : MarginLayoutGroup(context), CarouselIte
         inflate(context, R.layout.item_post_cover_phone, this)
     }
 
-    override fun getView(): FeedViewHolder = this
+    override val view: FeedViewHolder get() = this
 
     enum class Layout {
         IMAGE_TOP,

@@ -2,16 +2,13 @@ package flipboard.gui.section.item
 
 import android.content.Context
 import android.widget.FrameLayout
-import android.widget.TextView
-import app.ui.setTextOrHide
 import flipboard.app.R
-import flipboard.gui.FLMediaView
 import flipboard.model.FeedItem
 import flipboard.service.Section
-import flipboard.util.ImageManager
 
 /**
- * A link to a package (a bundle section): its picture with its title and description over it.
+ * A link to a package (a bundle section): its card, with the package's picture, title, author
+ * and description.
  */
 class PackageLinkItemView(context: Context) : FrameLayout(context), CarouselItem {
     override var item: FeedItem? = null
@@ -33,12 +30,6 @@ class PackageLinkItemView(context: Context) : FrameLayout(context), CarouselItem
     override fun bind(section: Section?, item: FeedItem?) {
         this.item = item
         tag = item
-        if (item == null) return
-        val link = item.section
-        val image = findViewById<FLMediaView>(R.id.item_package_link_image)
-        image.reset()
-        ImageManager.createLoader(context).image(item.availableImage).into(image)
-        findViewById<TextView>(R.id.item_package_link_title).setTextOrHide(link?.title ?: item.title)
-        findViewById<TextView>(R.id.item_package_link_description).setTextOrHide(link?.description ?: item.description)
+        findViewById<PackageCardView>(R.id.item_package_link_card).setItem(item)
     }
 }
