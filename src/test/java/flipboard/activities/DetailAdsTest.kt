@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.api.adState
 
 /** Job L2: the ads, road blocks and video pages of the detail view, opened as a tap on an item in its feed does. */
@@ -65,6 +66,8 @@ class DetailAdsTest {
     fun aMeteredArticlePastTheFreeOnesIsRoadBlockedUntilATapLeadsToSignIn() {
         val detail = open("business-1", "topic/business")
         assertTrue(AppDriver.waitUntil { detail.flipView?.currentView is WebDetailView })
+        // A counted read shows the meter.
+        assertEquals("You have read 1 of 2 free articles this month from The Ledger", ShadowToast.getTextOfLatestToast())
         detail.next()
         assertEquals("business-2", detail.currentItem.id)
         assertTrue(detail.flipView!!.currentView!!.findViewById<RoadBlock>(R.id.road_block) == null)
@@ -74,6 +77,13 @@ class DetailAdsTest {
         assertEquals("business-3", detail.currentItem.id)
         val block = detail.flipView!!.currentView!!.findViewById<RoadBlock>(R.id.road_block)
         assertTrue("You have read 2 of 2 free articles this month from The Ledger" in AppDriver.texts(block))
+
+        // An article read before in the period stays free.
+        detail.flipView!!.goToPreviousPage()
+        AppDriver.idle()
+        assertEquals("business-2", detail.currentItem.id)
+        assertTrue(detail.flipView!!.currentView!!.findViewById<RoadBlock>(R.id.road_block) == null)
+        detail.next()
 
         block.findViewById<android.view.View>(R.id.road_block_button).performClick()
         val opened = shadowOf(detail).nextStartedActivity ?: shadowOf(app).nextStartedActivity
