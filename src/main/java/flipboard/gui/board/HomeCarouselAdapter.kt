@@ -79,8 +79,9 @@ class HomeCarouselAdapter(
             }
             newPages.add(CarouselPage.CreatorCarouselPage(value.size))
             pages = newPages
-            notifyDataSetChanged()
+            // The strip gets the new titles first: the pager's change scrolls it to positions of the new pages.
             titleLayout.setElements(this)
+            notifyDataSetChanged()
             // A launch that targets the create page asked for it before there were pages.
             if (first && model.getTargetTitle() == "create_board") {
                 viewPager.setCurrentItem(getLastPosition(), false)

@@ -794,12 +794,10 @@ class SectionPaginator(
 				&& (System.currentTimeMillis() - section.lastUpdateTime < 1000 * 60 * 15
 				|| !FlipboardManager.instance.networkManager2.isConnected())
 
+			// A forced update happens only on a fresh start. A restored state keeps its pages. It
+			// starts once the items are listened to, so none of them arrives unheard.
+			val forceUpdate = !canUseCache && !section.isLocal() && bundle == null
 			if (!canUseCache && !section.isLocal()) {
-				if (bundle == null) {
-					// A forced update happens only on a fresh start. A restored state keeps its
-					// pages.
-					FeedUpdater.updateFeed(section, true)
-				}
 				logDebug { "Not using cached items" }
 			} else {
 				logDebug { "Trying to use cached items" }
@@ -823,6 +821,7 @@ class SectionPaginator(
 				activity
 			)
 				.subscribe()
+			if (forceUpdate) FeedUpdater.updateFeed(section, true)
 		}
 	}
 
