@@ -480,6 +480,10 @@ class SettingsActivityTest {
         dialog().click("two_stacked")
         assertEquals("two_stacked", tools.preference("pref_key_force_section_template").summary)
         try {
+            // The feed is fetched first, so its pages are laid out from the whole feed at once, not as its stories come.
+            val world = flipboard.service.Section("topic/world", null, null, null, null, false).also { FlipboardManager.instance.user.addSection(it) }
+            FeedUpdater.updateFeed(world, true)
+            assertTrue(AppDriver.waitUntil { !world.isInProgress && world.items.isNotEmpty() })
             SectionNavigator.forSectionId("topic/world").openSection(tools, "test")
             val flip = AppDriver.start(shadowOf(tools).nextStartedActivity).findViewById<FlipView>(R.id.section_flip_view)
             fun stories() = flip.currentView?.let { page -> AppDriver.texts(page).filter { it.startsWith("World report ") && ":" in it } }.orEmpty()
