@@ -755,8 +755,9 @@ class SectionPaginator(
 			// The rebuild runs on the main thread after the new size is stored.
 			Observable.empty<Any>().observeMain().doOnComplete(Action {
 				needsRebuild = true
-				// The rebuild lays out every item again, those already on pages (a cover) too.
-				setUngroupedItems(section.items.filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
+				// The rebuild lays out every item again, those already on pages (a cover) too, and
+				// those a fetch still going on has brought so far (the section's list is replaced at its end).
+				setUngroupedItems((section.items + ungroupedItems).distinct().filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
 				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
 			}).subscribe()
 		}
