@@ -8,10 +8,3 @@ import android.view.View
  */
 fun View?.layoutTop(top: Int, left: Int, right: Int, gravity: Int): Int =
         MarginLayoutGroup.layoutVerticalTop(this, top, left, right, gravity)
-
-/**
- * Lays the measured view out with its bottom at [bottom], between [left] and [right] placed by
- * [gravity]; returns the height it takes with its margins (see [MarginLayoutGroup.layoutVerticalBottom]).
- */
-fun View?.layoutHorizontalLeft(bottom: Int, left: Int, right: Int, gravity: Int): Int =
-        MarginLayoutGroup.layoutVerticalBottom(this, bottom, left, right, gravity)

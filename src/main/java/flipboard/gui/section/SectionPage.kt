@@ -40,7 +40,6 @@ open class SectionPage(
     var headerView: SectionHeaderView? = null
         private set
 
-    /** The tag and follower count above the items of a topic's first page. */
     /** The header below the toolbar of a topic's or a group's first page. */
     private var topicHeader: View? = null
 
