@@ -10,7 +10,7 @@ import flipboard.model.Magazine
 object NavigationUtil {
 
     /**
-     * The app's help pages, e.g. from "contact us" on a help page.
+     * Help, the support screen (AppHolder.openHelp), e.g. from "contact us" on a help page.
      */
     @JvmStatic
     fun navigate(activity: Activity, navFrom: String) {

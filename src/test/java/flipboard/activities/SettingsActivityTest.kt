@@ -462,15 +462,47 @@ class SettingsActivityTest {
         assertTrue(StandIn.server.requests.none { it.startsWith("POST /rest/api/2/issue") })
     }
 
-    @Test
-    fun helpOpensTheHelpPagesInTheAppsWebView() {
+    /** Settings → Help: the support screen, pointed at the stand-in's support backend. */
+    private fun openHelp(): Activity {
+        prefs.edit().putString("support_baseurl", StandIn.server.baseUrl + "support/").commit()
         val settings = openSettings(0)
         settings.tap("pref_help")
+        return AppDriver.follow(settings)
+    }
 
-        val help = AppDriver.follow(settings)
-        assertTrue("Help" in AppDriver.texts(help))
-        val web = help.findViewById<android.webkit.WebView>(R.id.generic_webview_webview)
-        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith("https://help.example/account"))
+    /** The texts of the conversation's rows, first to newest, each scrolled into view as the user does. */
+    private fun Activity.conversationTexts(): List<String> {
+        val list = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as android.support.v7.widget.RecyclerView
+        return (0 until list.adapter!!.itemCount).flatMap { position ->
+            list.scrollToPosition(position)
+            AppDriver.idle()
+            AppDriver.texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        }
+    }
+
+    @Test
+    fun helpShowsTheUsersSupportConversation() {
+        signIn("rita", "reader123")
+        val help = openHelp()
+
+        assertTrue(AppDriver.waitUntil { help.conversationTexts().containsAll(listOf("reading-list.pdf", "Would you take a moment to review the app?", "Review")) })
+        assertTrue(help.conversationTexts().any { it.startsWith("Hi Rita! Your reading list is back.") })
+    }
+
+    @Test
+    fun acceptingTheReviewRequestOpensTheStoreAndIsKept() {
+        signIn("rita", "reader123")
+        val help = openHelp()
+        AppDriver.waitUntil { "Review" in help.conversationTexts() }
+
+        AppDriver.viewWithText(help.window.decorView, "Review").performClick()
+
+        assertEquals("market://details?id=flipboard.app", shadowOf(help).nextStartedActivity.dataString)
+        assertTrue(AppDriver.waitUntil { "Thanks for reviewing the app!" in help.conversationTexts() })
+        // Help opened again shows what the support backend kept: the request answered.
+        val again = openHelp()
+        assertTrue(AppDriver.waitUntil { "Thanks for reviewing the app!" in again.conversationTexts() })
+        assertFalse("Review" in again.conversationTexts())
     }
 
     @Test

@@ -40,7 +40,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
      * returns true, or returns false when the path isn't its own. An area's file declares
      * `internal fun ApiServer.xxxRoutes(call: Call): Boolean` and is listed here as `this::xxxRoutes`.
      */
-    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes, this::magazineRoutes, this::feedRoutes, this::searchRoutes, this::socialRoutes, this::adRoutes)
+    private val areaRoutes: List<(Call) -> Boolean> = listOf(this::homeRoutes, this::itemRoutes, this::backgroundRoutes, this::accountRoutes, this::settingsRoutes, this::magazineRoutes, this::feedRoutes, this::searchRoutes, this::socialRoutes, this::adRoutes, this::supportRoutes)
 
     /** Each area's own state, dropped by reset(). */
     internal val areaState = HashMap<String, Any>()

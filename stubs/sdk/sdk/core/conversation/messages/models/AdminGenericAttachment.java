@@ -10,6 +10,8 @@ public class AdminGenericAttachment extends AdminMessage {
     public State state = State.DOWNLOAD_NOT_STARTED;
     public String fileName;
     public long size;
+    /** Where the backend serves the file. */
+    public String url;
 
     public AdminGenericAttachment(String fileName, long size, long epochTime) {
         super(null, epochTime);

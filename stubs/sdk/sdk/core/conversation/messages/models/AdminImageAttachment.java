@@ -10,6 +10,8 @@ public class AdminImageAttachment extends AdminMessage {
 
     public State state = State.DOWNLOAD_NOT_STARTED;
     public long size;
+    /** Where the backend serves the file. */
+    public String url;
     public String thumbnailFilePath;
     public String imageFilePath;
 
