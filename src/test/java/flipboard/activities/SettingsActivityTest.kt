@@ -462,9 +462,8 @@ class SettingsActivityTest {
         assertTrue(StandIn.server.requests.none { it.startsWith("POST /rest/api/2/issue") })
     }
 
-    /** Settings → Help: the support screen, pointed at the stand-in's support backend. */
+    /** Settings → Help: the support screen. */
     private fun openHelp(): Activity {
-        prefs.edit().putString("support_baseurl", StandIn.server.baseUrl + "support/").commit()
         val settings = openSettings(0)
         settings.tap("pref_help")
         return AppDriver.follow(settings)

@@ -23,6 +23,7 @@ object StandIn {
         nextStartFiles.clear()
         context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
                 .putString("server_baseurl", server.baseUrl)
+                .putString("support_baseurl", server.baseUrl + "support/")
                 .commit()
     }
 
