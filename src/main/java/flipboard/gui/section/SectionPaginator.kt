@@ -753,13 +753,15 @@ class SectionPaginator(
 			viewWidth = width
 			viewHeight = height
 			// The rebuild runs on the main thread after the new size is stored.
-			Observable.empty<Any>().observeMain().doOnComplete(Action {
+			Observable.empty<Any>().observeMain().doOnComplete(Action { synchronized(this) {
 				needsRebuild = true
-				// The rebuild lays out every item again, those already on pages (a cover) too, and
-				// those a fetch still going on has brought so far (the section's list is replaced at its end).
-				setUngroupedItems((section.items + ungroupedItems).distinct().filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
+				// The rebuild lays out every item again: those on the pages of items, the section's (a
+				// cover's too), and those a fetch still going on has brought so far (the section's list
+				// is replaced at its end, so what such a fetch already put on pages stands only there).
+				val placed = currentPages.filter { it.pageType == Group.Type.REGULAR }.flatMap { it.items }
+				setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
 				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
-			}).subscribe()
+			} }).subscribe()
 		}
 	}
 

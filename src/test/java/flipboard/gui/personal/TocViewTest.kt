@@ -37,9 +37,9 @@ class TocViewTest {
     /** Taps the options button of the tile, scrolling down to the last tiles first when the user needs to. */
     private fun tileOptions(screen: Activity, title: String) {
         val grid = screen.findViewById<RecyclerView>(R.id.toc_recyclerview)
-        if (title !in tiles(screen)) {
-            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
-            HomeViews.frames()
+        // The grid may be laid out again (a sync) before it shows the last tiles.
+        AppDriver.waitUntil {
+            (title in tiles(screen)).also { if (!it) { grid.scrollToPosition(grid.adapter!!.itemCount - 1); HomeViews.frames() } }
         }
         HomeViews.beside(grid, title, R.id.toc_grid_tile_options).performClick()
     }
