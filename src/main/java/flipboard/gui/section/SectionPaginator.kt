@@ -759,6 +759,8 @@ class SectionPaginator(
 				// cover's too), and those a fetch still going on has brought so far (the section's list
 				// is replaced at its end, so what such a fetch already put on pages stands only there).
 				val placed = currentPages.filter { it.pageType == Group.Type.REGULAR }.flatMap { it.items }
+				// The new pages start from the first: the old ones no longer hide their items from it.
+				if (placed.isNotEmpty()) currentPages = listOf(topPlaceholder)
 				setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
 				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
 			} }).subscribe()
