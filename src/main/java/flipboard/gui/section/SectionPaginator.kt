@@ -572,10 +572,12 @@ class SectionPaginator(
 		}
 	}
 
+	/** Whether the item goes on the pages: section covers are dropped when skipSectionCover is set. */
+	private fun isPageItem(item: FeedItem) = FeedItemFilter.isSupported(item) && (!skipSectionCover || !item.isSectionCover)
+
 	@Synchronized
 	internal fun insertItem(item: FeedItem) {
-		// Section covers are dropped when skipSectionCover is set.
-		if (FeedItemFilter.isSupported(item) && (!skipSectionCover || !item.isSectionCover)) {
+		if (isPageItem(item)) {
 			setUngroupedItems(ungroupedItems + item)
 
 			placeAdInSequence()
@@ -761,7 +763,7 @@ class SectionPaginator(
 				val placed = currentPages.filter { it.pageType == Group.Type.REGULAR }.flatMap { it.items }
 				// The new pages start from the first: the old ones no longer hide their items from it.
 				if (placed.isNotEmpty()) currentPages = listOf(topPlaceholder)
-				setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
+				setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter(::isPageItem))
 				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
 			} }).subscribe()
 		}
@@ -946,7 +948,7 @@ class SectionPaginator(
 		if (section.prominenceOverrideType == laidOutProminence) return
 		laidOutProminence = section.prominenceOverrideType
 		needsRebuild = true
-		setUngroupedItems(section.items.filter { FeedItemFilter.isSupported(it) && (!skipSectionCover || !it.isSectionCover) })
+		setUngroupedItems(section.items.filter(::isPageItem))
 		fillPages()
 	}
 
