@@ -340,19 +340,12 @@ class HomeCarouselController(
         loadSection(sectionToOpen)
     }
 
-    /** Counts the loads of the favorites: only the latest one's list is shown. */
-    private val favoritesLoads = java.util.concurrent.atomic.AtomicInteger()
-
     /**
      * Favorites are fetched on the IO scheduler and delivered on the main thread. Errors are
-     * logged, and the carousel auto-scroll is also chained here. A load that a later one overtook
-     * is not shown: loads run side by side (one for each change of the favorites) and may end in
-     * any order, and the older list would stand last.
+     * logged, and the carousel auto-scroll is also chained here.
      */
     internal fun loadSection(sectionId: String? = null, callback: (() -> Unit)? = null) {
-        val load = favoritesLoads.incrementAndGet()
         FavoriteSections.fetchFavorites().subscribeOnIo().observeOnMainThread()
-            .filter { load == favoritesLoads.get() }
             .doOnNext(SectionsConsumer(this, sectionId, callback))
             .doOnError(ErrorLogConsumer.instance)
             .doFinally(CarouselAutoScroll(this))
