@@ -109,7 +109,8 @@ class TocViewTest {
         tileOptions(toc, "#Design")
         HomeViews.tap("Remove from home")
         HomeViews.tap("Remove")
-        assertTrue(AppDriver.waitUntil { "topic/design" !in favorites() })
+        // The loading dialog holds the screen until the app has taken the server's new favourites.
+        assertTrue(AppDriver.waitUntil { "topic/design" !in favorites() && "Loading…" !in HomeViews.allTexts() })
 
         tileOptions(toc, "#Books")
         HomeViews.tap("Add to home")
