@@ -46,7 +46,13 @@ class FlipboardWidgetTest {
         val id = widgets.createWidget(FlipboardWidgetMedium::class.java, R.layout.appwidget_medium)
 
         // Rita follows technology, science and sports: her cover stories start with their first stories.
-        assertTrue(AppDriver.waitUntil { title(id) == "Battery makers race to double phone life" })
+        // The first story stands once the fetch has ended (its refresh broadcast); an update that
+        // came before it may show the story early, and the refresh goes back to the first story.
+        assertTrue(AppDriver.waitUntil {
+            val refreshed = shadowOf(app).broadcastIntents.any { it.action == "action_widget_refresh" }
+            AppDriver.idle()
+            refreshed && title(id) == "Battery makers race to double phone life"
+        })
         val view = widgets.getViewFor(id)
         assertTrue(view.findViewById<TextView>(R.id.widget_subtitle).text.startsWith("news.example"))
 
