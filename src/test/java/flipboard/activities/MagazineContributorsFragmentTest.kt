@@ -1,6 +1,7 @@
 package flipboard.activities
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
@@ -8,6 +9,7 @@ import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
+import flipboard.testing.Social
 import flipboard.testing.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,5 +75,21 @@ class MagazineContributorsFragmentTest {
         contributorsScreen.pause()
         assertTrue(AppDriver.waitUntil { contributors().isEmpty() })
         assertEquals(1, removals())
+    }
+
+    /** The owner's "invite contributors" menu mails a link that carries the magazine's invite token. */
+    @Test
+    fun inviteContributorsMailsTheMagazinesInviteLink() {
+        Social.mailApp()
+        val screen = openContributors().get()
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in AppDriver.texts(screen) })
+        val toolbar = AppDriver.views(screen.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.menu_invite_contributors) != null }
+        toolbar.menu.performIdentifierAction(R.id.menu_invite_contributors, 0)
+
+        var mail: Intent? = null
+        assertTrue(AppDriver.waitUntil { mail = shadowOf(screen).nextStartedActivity; mail != null })
+        val sent = mail!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: mail!!
+        assertEquals("message/rfc822", sent.type)
+        assertTrue(sent.extras.toString(), sent.extras.toString().contains("s/rita-recipes?inviteToken=invite-rita-recipes"))
     }
 }

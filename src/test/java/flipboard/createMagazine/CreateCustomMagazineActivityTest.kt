@@ -11,6 +11,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
+import flipboard.testing.Social
 import flipboard.testing.StandIn
 import standin.api.magazinesOf
 import org.junit.Assert.assertEquals
@@ -100,6 +101,23 @@ class CreateCustomMagazineActivityTest {
         val made = shadowOf(create).resultIntent.getStringExtra("magazine_id")
         assertEquals("private", StandIn.server.sections[made]!!.get("magazineVisibility").asString)
         assertEquals(listOf(made), StandIn.server.sections[smart.remoteid]!!.getAsJsonArray("magazines").map { it.asJsonObject.get("remoteid").asString })
+    }
+
+    @Test
+    fun aGroupMagazineMadeFromTheProfileOffersItsInviteLink() {
+        Social.mailApp()
+        val create = openCreateScreen("A group magazine")
+        type(create, R.id.create_magazine_title, "Allotment Crew")
+        create.findViewById<View>(R.id.create_magazine_button).performClick()
+        assertTrue(AppDriver.waitUntil { shadowOf(create).resultCode == Activity.RESULT_OK })
+        // Android hands the result back to the profile's screen, which asked for it.
+        shadowOf(home).receiveResult(create.intent, Activity.RESULT_OK, shadowOf(create).resultIntent)
+
+        var mail: Intent? = null
+        assertTrue(AppDriver.waitUntil { mail = shadowOf(home).nextStartedActivity; mail != null })
+        val sent = mail!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: mail!!
+        val target = StandIn.server.sections[shadowOf(create).resultIntent.getStringExtra("magazine_id")]!!.get("magazineTarget").asString
+        assertTrue(sent.extras.toString(), sent.extras.toString().contains("?inviteToken=invite-$target"))
     }
 
     /** Taps the source row that shows this title on the sources page. */

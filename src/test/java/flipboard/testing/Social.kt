@@ -1,7 +1,9 @@
 package flipboard.testing
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v4.app.DialogFragment
@@ -21,6 +23,19 @@ import org.robolectric.shadows.ShadowNetworkInfo
 
 /** What the social tests share: signing in, a section's first page, and taps on what a user sees. */
 object Social {
+
+    /** A mail app and the device's chooser, through which the app mails its invites. */
+    fun mailApp() {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        ComponentName("org.example.mail", "org.example.mail.Compose").let {
+            packages.addActivityIfNotPresent(it)
+            packages.addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("message/rfc822") })
+        }
+        ComponentName("android", "com.android.internal.app.ChooserActivity").let {
+            packages.addActivityIfNotPresent(it)
+            packages.addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+    }
 
     fun signIn(user: String, password: String) {
         AccountDriver.signIn(user, password)

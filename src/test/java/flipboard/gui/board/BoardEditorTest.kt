@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs E8 and E9: the owner of a board changes its topics and its title from her profile. */
+/** Jobs E8, E9 and E5 (boards): the owner of a board changes its topics and its title, and deletes it, from her profile. */
 @RunWith(RobolectricTestRunner::class)
 class BoardEditorTest {
 
@@ -28,7 +28,7 @@ class BoardEditorTest {
         val home = AppDriver.start(AppDriver.launcherIntent())
         HomeViews.described(home.window.decorView, "Profile").performClick()
         // The boards come after the magazines, below the first rows: the grid is scrolled to them.
-        val grid = AppDriver.views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter?.javaClass?.name?.contains("MagazineGridController") == true }
+        val grid = profileGrid(home)
         assertTrue(AppDriver.waitUntil { grid.adapter!!.itemCount > 3 })
         grid.scrollToPosition(4)
         assertTrue(AppDriver.waitUntil { title in AppDriver.texts(grid) })
@@ -36,6 +36,8 @@ class BoardEditorTest {
         AppDriver.idle()
         return home
     }
+
+    private fun profileGrid(home: Activity) = AppDriver.views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter?.javaClass?.name?.contains("MagazineGridController") == true }
 
     private fun board(board: TocSection) = StandIn.server.sections[board.remoteid]!!
 
@@ -76,5 +78,43 @@ class BoardEditorTest {
         val topics = { board(made).getAsJsonArray("subsections").map { it.asJsonObject.get("remoteid").asString } }
         assertTrue(AppDriver.waitUntil { topics() == listOf("topic/design", "topic/space") })
         assertTrue(AppDriver.waitUntil { home.findViewById<android.view.View>(R.id.topic_customize_done)?.isShown != true })
+    }
+
+    /** E5: a board on her home is taken off home, then deleted on the server, and its tile leaves the profile. */
+    @Test
+    fun theOwnerDeletesABoardOnHerHomeAfterConfirming() {
+        HomeViews.signIn("rita", "reader123")
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
+        val made = network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+        val home = openBoardOptions("Weekend")
+        HomeViews.tap("Add to home")
+        val favorites = { StandIn.server.stateOf("1001").favorites.toList() }
+        assertTrue(AppDriver.waitUntil { made.remoteid in favorites() })
+        val grid = profileGrid(home)
+        HomeViews.beside(grid, "Weekend", R.id.magazine_tile_options).performClick()
+        HomeViews.tap("Delete")
+        assertTrue(AppDriver.waitUntil { "Delete?" in HomeViews.allTexts() })
+        HomeViews.tap("Delete")
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.sections[made.remoteid] == null })
+        assertTrue(made.remoteid !in favorites())
+        assertTrue(AppDriver.waitUntil { "Weekend" !in AppDriver.texts(grid) })
+    }
+
+    /** E5: a board deleted elsewhere meanwhile: the server refuses, the owner is told and the tile stays. */
+    @Test
+    fun aRefusedBoardDeletionShowsTheFailureNotice() {
+        HomeViews.signIn("rita", "reader123")
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
+        val made = network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+        val home = openBoardOptions("Weekend")
+        StandIn.server.sections.remove(made.remoteid)
+        HomeViews.tap("Delete")
+        assertTrue(AppDriver.waitUntil { "Delete?" in HomeViews.allTexts() })
+        HomeViews.tap("Delete")
+
+        assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Could not delete. Please try again." })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/boards/delete") })
+        assertTrue("Weekend" in AppDriver.texts(profileGrid(home)))
     }
 }

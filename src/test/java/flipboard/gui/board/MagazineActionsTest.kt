@@ -2,6 +2,7 @@ package flipboard.gui.board
 
 import android.app.Activity
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
@@ -59,6 +60,32 @@ class MagazineActionsTest {
         assertTrue(AppDriver.waitUntil { recipes()?.get("title")?.asString == "Sunday Roasts" })
         assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Done" })
         assertEquals("Sunday Roasts", FlipboardManager.instance.user.findMagazineByTarget("rita-recipes").title)
+    }
+
+    @Test
+    fun theOwnerRewritesTheDescriptionThenMakesTheMagazinePrivate() {
+        val feed = openRecipes()
+        openEditMenu(feed)
+        HomeViews.tap("Edit description")
+        val field = HomeViews.windows().last().let { w -> AppDriver.views(w).filterIsInstance<EditText>().single() }
+        assertEquals("Quick dinners worth keeping", field.text.toString())
+        field.setText("Suppers in twenty minutes")
+        HomeViews.tap("OK")
+        assertTrue(AppDriver.waitUntil { recipes()?.get("description")?.asString == "Suppers in twenty minutes" })
+        assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Done" && "Edit description" !in HomeViews.allTexts() })
+        ShadowToast.reset()
+
+        openEditMenu(feed)
+        HomeViews.tap("Privacy")
+        val toggle = HomeViews.windows().last().findViewById<CompoundButton>(R.id.magazine_action_privacy_toggle)
+        assertTrue(!toggle.isChecked)
+        toggle.performClick()
+
+        assertTrue(AppDriver.waitUntil { recipes()?.get("magazineVisibility")?.asString == "private" })
+        assertEquals("Suppers in twenty minutes", recipes()!!.get("description").asString)
+        assertEquals("Weeknight Recipes", recipes()!!.get("title").asString)
+        assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Done" })
+        assertTrue(!FlipboardManager.instance.user.findMagazineByTarget("rita-recipes").isMagazineVisible)
     }
 
     @Test

@@ -1,6 +1,8 @@
 package flipboard.gui.section.community
 
 import android.app.Activity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import flipboard.app.R
@@ -74,5 +76,33 @@ class CommunityGroupTest {
         HomeViews.tap("Leave")
         assertTrue(AppDriver.waitUntil { "1001" !in members() })
         assertTrue(AppDriver.waitUntil { "Join" in HomeViews.allTexts() })
+    }
+
+    @Test
+    fun theMembersTabFetchesItsNextPageAtItsEndAndTheExpertsTabListsTheExperts() {
+        // More members than the 50 of a page.
+        val members = StandIn.server.sections["flipboard/community/gardeners"]!!.getAsJsonArray("members")
+        (1..57).forEach { members.add("gardener-$it") }
+        HomeViews.signIn("rita", "reader123")
+        val group = openGroup()
+        HomeViews.tap("Members")
+        val pager = group.findViewById<ViewPager>(R.id.community_group_contributors_view_pager)
+        // The tabs' pages lie side by side: the members' first, then the experts'.
+        val lists = { AppDriver.views(pager).filterIsInstance<RecyclerView>().sortedBy { it.left } }
+        assertTrue(AppDriver.waitUntil { lists().size == 2 && lists()[0].left < lists()[1].left && lists()[0].adapter!!.itemCount == 50 })
+        val membersList = lists()[0]
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in AppDriver.texts(membersList) })
+
+        membersList.scrollToPosition(49)
+        assertTrue(AppDriver.waitUntil { membersList.adapter!!.itemCount == 60 })
+        assertTrue(StandIn.server.requests.any { "/v1/community/members" in it && "pageKey=50" in it })
+        membersList.scrollToPosition(59)
+        assertTrue(AppDriver.waitUntil { "gardener-57" in AppDriver.texts(membersList) })
+
+        HomeViews.tap("Experts")
+        HomeViews.settle(pager)
+        val experts = lists()[1]
+        assertTrue(AppDriver.waitUntil { "Noor Haddad" in AppDriver.texts(experts) })
+        assertTrue("Sam Walker" !in AppDriver.texts(experts))
     }
 }

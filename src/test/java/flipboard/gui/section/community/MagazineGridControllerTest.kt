@@ -45,4 +45,17 @@ class MagazineGridControllerTest {
         HomeViews.frames()
         assertEquals(listOf("Photo Walks", "Weeknight Recipes", "Reading List"), gridTitles(home))
     }
+
+    @Test
+    fun draggingAMagazineSendsItWithItsNewPredecessor() {
+        val home = openProfile()
+        val grid = AppDriver.views(home.window.decorView).filterIsInstance<RecyclerView>().first { HomeViews.shown(it).any { v -> HomeViews.textOf(v) == "Photo Walks" } }
+        // A long press on the tile picks it up; it is dropped on Reading List's place.
+        HomeViews.drag(grid, HomeViews.text(grid, "Photo Walks"), HomeViews.text(grid, "Reading List"), longPress = true)
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.magazineOrder("1001") == listOf("rita-recipes", "rita-photos", "rita-reading") })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/curator/moveMagazine") })
+        HomeViews.frames()
+        assertEquals(listOf("Weeknight Recipes", "Photo Walks", "Reading List"), gridTitles(home))
+    }
 }
