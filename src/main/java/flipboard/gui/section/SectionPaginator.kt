@@ -755,18 +755,23 @@ class SectionPaginator(
 			viewWidth = width
 			viewHeight = height
 			// The rebuild runs on the main thread after the new size is stored.
-			Observable.empty<Any>().observeMain().doOnComplete(Action { synchronized(this) {
-				needsRebuild = true
-				// The rebuild lays out every item again: those on the pages of items, the section's (a
-				// cover's too), and those a fetch still going on has brought so far (the section's list
-				// is replaced at its end, so what such a fetch already put on pages stands only there).
-				val placed = currentPages.filter { it.pageType == Group.Type.REGULAR }.flatMap { it.items }
-				// The new pages start from the first: the old ones no longer hide their items from it.
-				if (placed.isNotEmpty()) currentPages = listOf(topPlaceholder)
-				setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter(::isPageItem))
-				fillPages(if (FlipboardManager.instance.isTablet) 5 else 3)
-			} }).subscribe()
+			Observable.empty<Any>().observeMain().doOnComplete(Action { rebuildPages() }).subscribe()
 		}
+	}
+
+	/**
+	 * Lays out every item again: those on the pages of items, the section's (a cover's too), and
+	 * those a fetch still going on has brought so far (the section's list is replaced at its end, so
+	 * what such a fetch already put on pages stands only there).
+	 */
+	@Synchronized
+	private fun rebuildPages() {
+		needsRebuild = true
+		val placed = currentPages.filter { it.pageType == Group.Type.REGULAR }.flatMap { it.items }
+		// The new pages start from the first: the old ones no longer hide their items from it.
+		if (placed.isNotEmpty()) currentPages = listOf(topPlaceholder)
+		setUngroupedItems((placed + section.items + ungroupedItems).distinct().filter(::isPageItem))
+		fillPages()
 	}
 
 	fun restoreState(bundle: Bundle?) {
@@ -947,9 +952,7 @@ class SectionPaginator(
 	internal fun relayoutIfDensityChanged() {
 		if (section.prominenceOverrideType == laidOutProminence) return
 		laidOutProminence = section.prominenceOverrideType
-		needsRebuild = true
-		setUngroupedItems(section.items.filter(::isPageItem))
-		fillPages()
+		rebuildPages()
 	}
 
 	/**

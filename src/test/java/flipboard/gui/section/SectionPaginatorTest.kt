@@ -33,4 +33,22 @@ class SectionPaginatorTest {
         // A phone lays out three pages ahead; the fourth story waits for the reader to flip on.
         assertEquals(stories.take(3).map { it.title }, shown.flatMap { it.items }.map { it.title })
     }
+
+    /** A new density lays the section's stories out again from the first, in their order. */
+    @Test
+    fun aNewDensityLaysTheStoriesOutAgainFromTheFirst() {
+        var shown: List<Group> = emptyList()
+        val section = FlipboardManager.instance.user.findOrCreateSection("topic/world")
+        val paginator = SectionPaginator(section, { shown = it }, false, { null }, false, FeatureFlags(), PageCounter(), "test")
+        val stories = (1..4).map { n -> FeedItem("post").apply { id = "w$n"; title = "World report $n"; sourceURL = "https://news.example/w$n" } }
+        paginator.setViewSize(320, 470)
+        shadowOf(Looper.getMainLooper()).idle()
+        section.items = stories
+        stories.forEach { paginator.insertItem(it) }
+
+        section.prominenceOverrideType = "lowDensity"
+        paginator.relayoutIfDensityChanged()
+
+        assertEquals(stories.take(3).map { it.title }, shown.flatMap { it.items }.map { it.title })
+    }
 }
