@@ -34,6 +34,12 @@ import flipboard.service.FlipboardManager
 import flipboard.testing.StandIn
 import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
+import flipboard.testing.click
+import flipboard.testing.dialog
+import flipboard.testing.installInternalApp
+import flipboard.testing.openSettings
+import flipboard.testing.preference
+import flipboard.testing.tap
 import flipboard.util.ImageManager
 import flipboard.util.IntentFactory
 import okhttp3.Request
@@ -64,61 +70,8 @@ class SettingsActivityTest {
 
     private val prefs get() = FlipboardManager.instance.sharedPreferences
 
-    private fun openSettings(page: Int, targetKey: String? = null): Activity =
-            AppDriver.start(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), page, targetKey))
-
-    private val Activity.settings: PreferenceFragment
-        get() = fragmentManager.findFragmentById(R.id.settings_content) as PreferenceFragment
-
-    private fun Activity.preference(key: String): Preference = settings.findPreference(key)!!
-
-    /** Taps the preference's row in the settings list, as the user does. */
-    private fun Activity.tap(key: String) {
-        val list = settings.view!!.findViewById<ListView>(android.R.id.list)
-        val preference = preference(key)
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it) === preference }
-        list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
-        AppDriver.idle()
-    }
-
-    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()!!
-
-    /** Taps the view of the dialog that shows the text (a list item or a button). */
-    private fun Dialog.click(text: String) {
-        AppDriver.idle()
-        var target: View? = null
-        fun walk(v: View) {
-            if (target == null && v is TextView && v.text.toString() == text) target = v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(window!!.decorView)
-        var clickable = target ?: throw AssertionError("no \"$text\" in ${AppDriver.texts(window!!.decorView)}")
-        while (!clickable.isClickable && clickable.parent !is AbsListView) clickable = clickable.parent as View
-        val list = clickable.parent
-        if (list is AbsListView) {
-            val position = list.getPositionForView(clickable)
-            list.performItemClick(clickable, position, list.adapter.getItemId(position))
-        } else {
-            clickable.performClick()
-        }
-        AppDriver.idle()
-    }
-
     /** Signs in through the app's own login code against the stand-in server. */
     private fun signIn(user: String, password: String) = AccountDriver.signIn(user, password)
-
-    /** The company's internal app on the device turns on bug reports and the internal settings. */
-    private fun installInternalApp() {
-        val launcher = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply {
-                packageName = "flipboard.internal"
-                name = "flipboard.internal.Main"
-                applicationInfo = ApplicationInfo().apply { packageName = "flipboard.internal" }
-            }
-        }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-                .addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher)
-    }
 
     @Test
     fun mainPageSummariesShowTheCurrentSettings() {
@@ -139,8 +92,7 @@ class SettingsActivityTest {
     fun fullscreenHidesTheStatusBarAtOnce() {
         val advanced = openSettings(2)
 
-        val fullscreen = advanced.preference("fullscreen") as android.preference.CheckBoxPreference
-        fullscreen.onPreferenceChangeListener.onPreferenceChange(fullscreen, true)
+        advanced.tap("fullscreen")
 
         assertTrue(advanced.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
     }
@@ -201,6 +153,45 @@ class SettingsActivityTest {
 
         val after = cache.preference("pref_content_cache_status").summary.toString()
         assertTrue(after, after.matches(Regex("Images: \\d+ B, .*")))
+    }
+
+    @Test
+    fun theCacheLocationAndSizeChosenInTheirRowsAreKeptForTheNextCache() {
+        val app = RuntimeEnvironment.getApplication()
+        val internal = app.getDir("image-download-cache", android.content.Context.MODE_PRIVATE)
+        assertFalse(internal == flipboard.util.DownloadCache.getCacheDir(app, "image-download-cache", false))
+        val settings = openSettings(0)
+        settings.tap("pref_content_cache")
+        val cache = AppDriver.follow(settings)
+
+        cache.tap("cache_location")
+        dialog().click("Internal storage")
+        cache.tap("cache_size")
+        dialog().click("256MB")
+
+        assertEquals("Internal storage, 256MB", openSettings(0).preference("pref_content_cache").summary)
+        // The caches, built at the app's next start, go to internal storage.
+        assertEquals(internal, flipboard.util.DownloadCache.getCacheDir(app, "image-download-cache", false))
+    }
+
+    @Test
+    fun linkedAccountsListTheServicesSignedInTo() {
+        signIn("ines", "linked321")
+        val settings = openSettings(0)
+        settings.tap("pref_accounts")
+        val accounts = AppDriver.follow(settings)
+        assertTrue(AppDriver.texts(accounts).containsAll(listOf("Your accounts", "facebook: Ines Ortiz", "pocket: Ines Ortiz")))
+    }
+
+    @Test
+    fun aHorizontalFlipOrientationTurnsTheSectionsFlips() {
+        val tools = openSettings(4)
+        tools.tap("pref_key_flip_orientation")
+        dialog().click("Horizontal")
+
+        SectionNavigator.forSectionId("topic/world").openSection(tools, "test")
+        val flip = AppDriver.start(shadowOf(tools).nextStartedActivity).findViewById<FlipView>(R.id.section_flip_view)
+        assertEquals(FlipView.Orientation.HORIZONTAL, flip.orientation)
     }
 
     @Test
@@ -399,6 +390,24 @@ class SettingsActivityTest {
         chooseCustomServer("api.app.example")
 
         assertEquals("Your custom base url configuration is invalid", ShadowToast.getTextOfLatestToast())
+        // The API requests go to the default server instead (as the app's crash reports list them).
+        assertTrue(AppDriver.waitUntil { flipboard.service.UrlTracker.recentUrls.any { it.startsWith("https://api.backend.example/v1/") } })
+    }
+
+    @Test
+    fun anExperimentGroupChosenInTheExperimentsPageDecidesTheFirstLaunch() {
+        installInternalApp()
+        val settings = openSettings(0)
+        settings.tap("pref_key_experiments")
+        val experiments = AppDriver.follow(settings)
+
+        experiments.tap("pref_key_first_launch_experiment_override")
+        dialog().click("Category picker")
+        assertEquals("Category picker", experiments.preference("pref_key_first_launch_experiment_override").summary)
+        dialog().click("Restart now")
+        restartProcess()
+
+        assertEquals(FirstLaunchCategoryPickerActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
     }
 
     /** Presses volume down twice in quick succession, which opens the bug report on internal installs. */

@@ -133,9 +133,12 @@ class SectionFragment : FlipPageFragment() {
         presenter.bindContent(savedInstanceState?.getBundle("section_presenter"))
         val flipView = presenter.flipView
         flipView.id = R.id.section_flip_view
-        // Tablets flip horizontally and other devices flip vertically.
-        flipView.orientation =
-            if (FlipboardManager.instance.isTablet) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
+        // Tablets flip horizontally and other devices flip vertically, unless the tools page's flip orientation says otherwise.
+        flipView.orientation = when (FlipboardManager.instance.sharedPreferences.getString("pref_key_flip_orientation", "0")) {
+            "1" -> FlipView.Orientation.HORIZONTAL
+            "2" -> FlipView.Orientation.VERTICAL
+            else -> if (FlipboardManager.instance.isTablet) FlipView.Orientation.HORIZONTAL else FlipView.Orientation.VERTICAL
+        }
         activityOrNull?.setFlipView(flipView)
         // The flip view is wrapped for pull-to-refresh except on desktop, where the presenter's
         // root view is returned instead.

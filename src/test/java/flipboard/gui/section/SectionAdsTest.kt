@@ -2,6 +2,7 @@ package flipboard.gui.section
 
 import android.app.Activity
 import android.view.KeyEvent
+import android.widget.EditText
 import flipboard.activities.DetailActivity
 import flipboard.app.R
 import flipboard.flip.FlipView
@@ -9,6 +10,11 @@ import flipboard.gui.section.item.AdItemView
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
+import flipboard.testing.click
+import flipboard.testing.dialog
+import flipboard.testing.installInternalApp
+import flipboard.testing.openSettings
+import flipboard.testing.tap
 import flipboard.util.IntentFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +31,9 @@ class SectionAdsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun openSection(sectionId: String): FlipView {
-        FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", StandIn.server.baseUrl).commit()
+        // The stand-in ad server, unless the test chose one in the ads settings.
+        val prefs = FlipboardManager.instance.sharedPreferences
+        if (!prefs.contains("adserver_baseurl")) prefs.edit().putString("adserver_baseurl", StandIn.server.baseUrl).commit()
         SectionNavigator.forSectionId(sectionId).openSection(app, "test")
         return AppDriver.start(shadowOf(app).nextStartedActivity).findViewById(R.id.section_flip_view)
     }
@@ -68,17 +76,38 @@ class SectionAdsTest {
         assertEquals("https://shop.example/harbour-cruises", opened.getStringExtra(IntentFactory.EXTRA_DETAIL_OPEN_URL))
     }
 
+    /** Types the text into the settings dialog's field and taps the button. */
+    private fun enter(text: String, button: String) = dialog().apply { findViewById<EditText>(R.id.edit_text).setText(text) }.click(button)
+
     /**
-     * L5: the developer settings' ad override and budgeting switch travel with the ad query; the
-     * ad named (one of items) is placed among the feed's stories and reports its impression once.
+     * L5: the ad server and the ad override chosen in the ads settings (page 8), the order override
+     * of the ads partner page (9, as its long-press opener starts it) and the budgeting switch travel
+     * with the ad query; the ad named (one of items) is placed among the feed's stories and reports
+     * its impression once.
      */
     @Test
-    fun theAdOverrideAndBudgetingSwitchReachTheAdServer() {
-        FlipboardManager.instance.sharedPreferences.edit().putString("ad_override", "night-trains").putBoolean("disable_ad_budgeting", true).commit()
+    fun theAdSettingsOverridesAndBudgetingSwitchReachTheAdServer() {
+        installInternalApp()
+        val settings = openSettings(0)
+        settings.tap("pref_key_ads")
+        val ads = AppDriver.follow(settings)
+        ads.tap("adserver_baseurl")
+        dialog().click("Custom\u2026")
+        enter(StandIn.server.baseUrl, "Add")
+        dialog().click(StandIn.server.baseUrl)
+        dialog().click("Done")
+        dialog().click("Later")
+        ads.tap("ad_override")
+        enter("night-trains", "Confirm")
+        openSettings(9).tap("order_override")
+        enter("autumn", "Confirm")
+        FlipboardManager.instance.sharedPreferences.edit().putBoolean("disable_ad_budgeting", true).commit()
+
         val flip = openSection("topic/world")
         assertTrue(AppDriver.waitUntil(40_000) { flip.flip(KeyEvent.KEYCODE_DPAD_DOWN); "Night trains: wake up in another city" in flip.pageTexts() })
         val query = StandIn.server.adState.queries.first()
         assertEquals(listOf("night-trains"), query["ad_override"])
+        assertEquals(listOf("autumn"), query["order_override"])
         assertEquals(listOf("true"), query["disable_budgeting"])
         flip.flip(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(AppDriver.waitUntil { StandIn.server.adState.impressions == listOf("night-trains-1:impression") })

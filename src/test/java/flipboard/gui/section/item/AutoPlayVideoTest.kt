@@ -11,6 +11,8 @@ import flipboard.gui.FLFlippableVideoView
 import flipboard.gui.section.SectionNavigator
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
+import flipboard.testing.openSettings
+import flipboard.testing.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +63,16 @@ class AutoPlayVideoTest {
         assertTrue(AppDriver.waitUntil { FLFlippableVideoView.Message.Playing in states })
         val player = FLFlippableVideoView::class.java.getDeclaredField("player").apply { isAccessible = true }.get(video) as MediaPlayer
         assertEquals(0f, shadowOf(player).leftVolume, 0f)
+    }
+
+    @Test
+    fun withAutoplayTurnedOffInTheAdvancedSettingsAVideoStoryWaitsForATapOnWifi() {
+        connect(ConnectivityManager.TYPE_WIFI)
+        openSettings(2).tap("pref_key_autoplay_video_in_feeds")
+
+        val item = openFeedWithAVideo()
+        assertFalse(AppDriver.views(item).first { it is FLFlippableVideoView }.isShown)
+        assertEquals(View.VISIBLE, AppDriver.views(item).first { it.id == flipboard.app.R.id.autoplay_play_button }.visibility)
     }
 
     @Test
