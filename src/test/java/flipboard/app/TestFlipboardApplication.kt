@@ -30,6 +30,8 @@ class TestFlipboardApplication : FlipboardApplication() {
         CoreInitializer.setInitialized(false)
         Robolectric.setupContentProvider(CoreInitializer::class.java)
         super.onCreate()
+        // A new process has heard no install referral: the last test's lengthened link is not replayed to this one's first-launch screens.
+        app.terms.TermsOfUse.lengthenUrlSubject = io.reactivex.subjects.ReplaySubject.create<flipboard.model.LengthenURLResponse>().toSerialized()
     }
 
     /**
