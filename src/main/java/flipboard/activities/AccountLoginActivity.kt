@@ -680,9 +680,9 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
         emailHeaderTextView.setText(mode.headerTextResId)
         emailSubheaderTextView.setText(mode.subheaderTextResId)
         emailNextButton.setText(mode.buttonTextResId)
-        // Every change of step clears the password and its error. Returning to the initial step
-        // therefore never keeps an old password.
-        passwordEditText.setText(null)
+        // Returning to the initial step clears the password, so it never keeps an old one; a
+        // password step keeps the one a saved credential filled in. Every change clears its error.
+        if (mode == initialInputState) passwordEditText.setText(null)
         passwordEditText.error = null
         // The password field appears only in the password steps. The help link appears only in the
         // login password step.

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import com.google.gson.JsonObject
 import flipboard.app.R
+import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
@@ -54,6 +56,17 @@ class AuthenticatorFragmentTest {
 
         assertTrue(AppDriver.waitUntil { "You are signed in on the other device." in AccountDriver.dialogTexts() })
         assertEquals("1001", authorizedBy("abc123"))
+    }
+
+    @Test
+    fun authorizeLinkAuthorizesTheWebLogin() {
+        AccountDriver.signIn("rita", "reader123")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://authorize?token=weblogin-77"))
+                .setClassName(RuntimeEnvironment.getApplication(), FlipboardUrlHandler::class.java.name)
+        assertEquals(GenericFragmentActivity::class.java, AppDriver.start(link).javaClass)
+
+        assertTrue(AppDriver.waitUntil { "You are signed in on the other device." in AccountDriver.dialogTexts() })
+        assertEquals("1001", authorizedBy("weblogin-77"))
     }
 
     @Test

@@ -68,6 +68,18 @@ class SignInServicesTest {
     }
 
     @Test
+    fun samsungAccountWithoutOneOfOursCreatesItThenAsksItsDetails() {
+        install("com.osp.app.signin", "com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN")
+        val login = openLogin()
+        signInWith(login, R.id.account_login_samsung_button, Activity.RESULT_OK, Intent().putExtra("access_token", "samsung-token-lee"))
+
+        assertTrue(AppDriver.waitUntil { login.findViewById<View>(R.id.account_login_full_name).isShown })
+        assertEquals("Lee Park", login.findViewById<EditText>(R.id.account_login_full_name).text.toString())
+        assertFalse(FlipboardManager.instance.user.isAnonymous)
+        assertTrue(StandIn.server.users.any { it.get("email")?.asString == "lee@example.com" })
+    }
+
+    @Test
     fun twitterSignInTheServerRejectsShowsTheError() {
         install("com.twitter.android", "com.twitter.android.action.SINGLE_SIGN_ON")
         val login = openLogin()
@@ -91,7 +103,7 @@ class SignInServicesTest {
     }
 
     @Test
-    fun savedCredentialFillsTheEmailStep() {
+    fun savedCredentialFillsTheEmailStepAndSignsIn() {
         Credentials.getClient(app).save(Credential.Builder("rita@example.com").setPassword("reader123").setName("Rita Reader").build())
         val login = openLogin()
         login.findViewById<View>(R.id.account_login_email_button).performClick()
@@ -99,6 +111,11 @@ class SignInServicesTest {
         assertTrue(AppDriver.waitUntil { login.findViewById<View>(R.id.account_login_password).visibility == View.VISIBLE })
         assertEquals("rita@example.com", login.findViewById<EditText>(R.id.account_login_username_or_email).text.toString())
         assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/users/checkEmail?email=rita%40example.com") })
+        // The password step keeps the saved password: "Sign in" signs in with it, typing nothing.
+        assertEquals("reader123", login.findViewById<EditText>(R.id.account_login_password).text.toString())
+        login.findViewById<View>(R.id.account_login_email_next_button).performClick()
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.uid == "1001" })
+        assertTrue(AppDriver.waitUntil { AccountDriver.settle(100); login.isFinishing })
     }
 
     @Test

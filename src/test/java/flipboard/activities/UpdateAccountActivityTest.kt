@@ -1,5 +1,10 @@
 package flipboard.activities
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -15,11 +20,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** Jobs A9 and A10: editing the own profile and changing the password, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAccountActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun openEditProfile(): UpdateAccountActivity {
         AccountDriver.signIn("rita", "reader123")
@@ -40,13 +51,39 @@ class UpdateAccountActivityTest {
         assertFalse(screen.findViewById<View>(R.id.update_button).isEnabled)
         field(screen, R.id.update_account_edit_bio).setText("Reads everything twice")
         field(screen, R.id.update_account_name_edittext).setText("Rita R. Reader")
+        field(screen, R.id.update_account_edit_username).setText("ritareads")
+        AccountDriver.settle()
+        assertTrue(AppDriver.waitUntil { screen.findViewById<UsernameEditText>(R.id.update_account_edit_username).helperText == "Available" })
         assertTrue(screen.findViewById<View>(R.id.update_button).isEnabled)
         screen.findViewById<View>(R.id.update_button).performClick()
 
         assertTrue(AppDriver.waitUntil { screen.isFinishing })
         assertEquals("Reads everything twice", rita().get("description").asString)
         assertEquals("Rita R. Reader", rita().get("realName").asString)
+        assertEquals("ritareads", rita().get("username").asString)
         assertEquals("Rita R. Reader", FlipboardManager.instance.user.getAccount("flipboard").name)
+    }
+
+    @Test
+    fun photoPickedFromTheGalleryBecomesTheAvatar() {
+        val gallery = ComponentName("com.example.gallery", "com.example.gallery.PickActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(gallery)
+        shadowOf(app.packageManager).addIntentFilterForActivity(gallery,
+                IntentFilter(Intent.ACTION_GET_CONTENT, "image/*").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val photo = File(app.cacheDir, "picked.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val screen = openEditProfile()
+        screen.findViewById<View>(R.id.update_account_avatar).performClick()
+        AccountDriver.press("Choose existing photo")
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        // The picture loads on the image loader's threads, whose batches wait on the clock.
+        assertTrue(AppDriver.waitUntil { AccountDriver.settle(100); screen.supportFragmentManager.findFragmentByTag("dialog_avatar_chooser_source") == null })
+        assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/users/uploadImage") })
+        screen.findViewById<View>(R.id.update_button).performClick()
+        assertTrue(AppDriver.waitUntil { screen.isFinishing })
+        assertTrue(rita().get("image").asString, rita().get("image").asString.matches(Regex("http://127.0.0.1:\\d+/v1/images/\\d+")))
     }
 
     @Test

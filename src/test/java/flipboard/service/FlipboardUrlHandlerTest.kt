@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job M1 (and the partner links of J4): each form of incoming link reaches its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +128,14 @@ class FlipboardUrlHandlerTest {
 
         val notifications = open(Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)).single()
         assertEquals(1, notifications.getIntExtra("extra_settings_page", -1))
+    }
+
+    @Test
+    fun searchIntentDuringFirstLaunchAsksToSignInAndOpensTheLaunch() {
+        val launch = open(Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "jazz")).single()
+        assertEquals(LaunchActivity::class.java.name, launch.screen())
+        assertTrue(launch.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        assertEquals("You need to sign in to Reader to do this.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -90,6 +90,28 @@ class SearchPhoneActivityTest {
     }
 
     @Test
+    fun aSeeAllRowAddsTheCategorysFurtherResults() {
+        val search = openSearch()
+        search.input().setText("s")
+        search.submit()
+        assertTrue(AppDriver.waitUntil { "#SCIENCE" in search.shown() })
+        // The topics' tab loads its second page, which ends in a row for the rest.
+        val pager = search.findViewById<ViewPager>(R.id.search_result_tab_view_pager)
+        pager.currentItem = 2
+        fun topics() = pager.let { p -> (0 until p.childCount).map { p.getChildAt(it) }.firstOrNull { "#BOOKS" in AppDriver.texts(it) } }
+        assertTrue(AppDriver.waitUntil { topics()?.let { "See all results for Topics" in AppDriver.texts(it) } == true })
+        val page = topics()!!
+        assertFalse("#SPACE" in AppDriver.texts(page))
+
+        var row = AppDriver.viewWithText(page, "See all results for Topics")
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        assertTrue(AppDriver.waitUntil { "#SPACE" in AppDriver.texts(page) })
+        assertFalse("See all results for Topics" in AppDriver.texts(page))
+        assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/search/more?q=s&category=topic%3A6") })
+    }
+
+    @Test
     fun searchesAreKeptUntilTheHistoryIsCleared() {
         val first = openSearch()
         first.input().setText("Space")
