@@ -365,7 +365,8 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
         placeholderPromise
             .observeOn(FlipboardManager.instance.networkManager2.createScheduler("widget images"))
             .doOnError(ErrorLogger)
-            .doFinally { appWidgetManager.updateAppWidget(appWidgetId, widget) }
+            // An image that comes after the widget moved on to another item doesn't bring this one back.
+            .doFinally { if (FlipboardWidgetManager.getPrefs(context).getString(appWidgetId.toString() + "ItemId", "") == feedItem.id) appWidgetManager.updateAppWidget(appWidgetId, widget) }
             .subscribe(SearchPlaceholderItem())
     }
 
