@@ -14,7 +14,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import com.google.gson.JsonObject
 import flipboard.app.R
+import flipboard.gui.FLMediaView
+import flipboard.gui.section.SectionNavigator
 import flipboard.testing.AppDriver
 import flipboard.util.ImageManager
 import flipboard.testing.StandIn
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Job C9: the full-screen image popup, opened from an image of an article. */
+/** Job C9: the full-screen image popup, opened from a story's image in its section's feed. */
 @RunWith(RobolectricTestRunner::class)
 class ImagePopupActivityTest {
 
@@ -52,6 +55,22 @@ class ImagePopupActivityTest {
     private fun open(image: String): ImagePopupActivity {
         val intent = ImagePopupActivity.createIntent(app, StandIn.server.baseUrl + image, "https://news.example/space/1", Rect(40, 100, 240, 250), Color.WHITE)
         return AppDriver.start(intent) as ImagePopupActivity
+    }
+
+    /** Taps the image of the section's first story in its feed, as a user does; the popup it opens and where the image stood. */
+    private fun tapStoryImage(): Pair<ImagePopupActivity, Rect> {
+        val story = StandIn.server.sections.getValue("topic/health").getAsJsonArray("items")[0].asJsonObject
+        story.add("image", JsonObject().apply { addProperty("largeURL", StandIn.server.baseUrl + "img/moon.png"); addProperty("original_width", 600); addProperty("original_height", 400) })
+        SectionNavigator.forSectionId("topic/health").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        var image: View? = null
+        assertTrue(AppDriver.waitUntil {
+            image = AppDriver.views(feed.window.decorView).firstOrNull { it is FLMediaView && it.isShown && it.hasOnClickListeners() && it.width > 0 }
+            image != null
+        })
+        val rect = Rect().also { image!!.getGlobalVisibleRect(it) }
+        image!!.performClick()
+        return AppDriver.follow(feed) as ImagePopupActivity to rect
     }
 
     /** Lets time pass on the main thread (animations run on its clock) until the condition holds. */
@@ -77,12 +96,12 @@ class ImagePopupActivityTest {
     }
 
     @Test
-    fun theImageZoomsInDoubleTapZoomsAndSwipingDownDismisses() {
-        val popup = open("img/moon.png")
+    fun tappingAStorysImageZoomsItInDoubleTapZoomsAndSwipingDownDismisses() {
+        val (popup, rect) = tapStoryImage()
         assertTrue(passUntil { ImagePopupActivity.getPopupViewContainer(popup)?.isShowing == true })
         val container = ImagePopupActivity.getPopupViewContainer(popup)!!
-        // Zoomed from the image's own size to fill the screen's width.
-        val fit = popup.root.width / 200f
+        // Zoomed from the image's own size in the feed to fill the screen's width.
+        val fit = popup.root.width / rect.width().toFloat()
         assertEquals(fit, container.view.scaleX, 0.001f)
         assertEquals(1f, popup.chrome.alpha, 0.001f)
 

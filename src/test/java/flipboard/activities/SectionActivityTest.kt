@@ -22,7 +22,11 @@ import android.view.ViewGroup
 import java.time.Duration
 import android.view.KeyEvent
 import android.view.MotionEvent
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import flipboard.app.R
 import flipboard.flip.FlipView
 import flipboard.gui.FLStaticTextView
@@ -370,6 +374,30 @@ class SectionActivityTest {
         val science = AppDriver.follow(screen)
         assertEquals(SectionActivity::class.java, science.javaClass)
         assertTrue(AppDriver.waitUntil { "Comet dust holds surprising sugars" in science.flipView().pageTexts() })
+    }
+
+    /** C17: the name of the reader who passed a story on, above it, opens that reader's profile. */
+    @Test
+    fun theNameOfWhoPassedAStoryOnOpensTheirProfile() {
+        // The story stands alone in its feed, so its page shows it whole, the bar under it too.
+        val stories = StandIn.server.sections.getValue("topic/health").getAsJsonArray("items")
+        while (stories.size() > 1) stories.remove(1)
+        stories[0].asJsonObject.add("referredByItems", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("type", "status")
+                addProperty("authorDisplayName", "Sam Walker")
+                add("authorSectionLink", JsonObject().apply { addProperty("remoteid", "flipboard/user%2F1002"); addProperty("feedType", "profile"); addProperty("title", "Sam Walker") })
+            })
+        })
+        val screen = openSection("topic/health")
+        val flip = screen.flipView()
+        flip.awaitFeed("topic/health", "Short walks after meals help")
+
+        val name = AppDriver.views(flip.currentView!!).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Sam Walker" }
+        (name.text as Spanned).getSpans(0, name.text.length, ClickableSpan::class.java).single().onClick(name)
+
+        val profile = AppDriver.follow(screen)
+        assertTrue(AppDriver.waitUntil { "A quieter keyboard for open offices" in AppDriver.texts(profile) })
     }
 
     /** C18: each page lays its stories out in its template's areas; a title too long for its area ends in an ellipsis. */

@@ -216,6 +216,24 @@ class ItemActionsTest {
     }
 
     @Test
+    fun mutingTheStorysSiteLeavesItOutOfLaterFeeds() {
+        signIn()
+        // The section's last story comes from another site.
+        StandIn.server.sections["topic/technology"]!!.getAsJsonArray("items")[4].asJsonObject.addProperty("sourceDomain", "blog.example")
+        val detail = open("technology-1")
+
+        tapMenu(detail, R.id.menu_show_less_like_this)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val siteRow = AppDriver.views(sheet).first { it.id == R.id.topic_name && "news.example" in (it as TextView).text.toString() }.parent as View
+        siteRow.findViewById<View>(R.id.topic_select).performClick()
+        tapText(app.getString(R.string.done_button))
+
+        assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-1" })
+        assertTrue(AppDriver.waitUntil { StandIn.server.stateOf("1001").data.getAsJsonArray("mutedSourceDomains")?.any { it.asString == "news.example" } == true })
+        assertEquals(listOf("technology-5"), refetchedIds())
+    }
+
+    @Test
     fun readingMarksReadAndMarkUnreadTakesItBack() {
         signIn()
         val detail = open("reader-2", "reader/subscriptions")
