@@ -39,7 +39,10 @@ class CommunityGroupTest {
     fun postingFromTheMenuAsksAReaderToJoinFirst() {
         HomeViews.signIn("rita", "reader123")
         val group = openGroup()
-        val toolbar = AppDriver.views(group.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.menu_flip_compose) != null }
+        // The toolbar's menu is filled once the group's page is laid out.
+        val toolbars = { AppDriver.views(group.window.decorView).filterIsInstance<FLToolbar>().filter { it.menu.findItem(R.id.menu_flip_compose) != null } }
+        assertTrue(AppDriver.waitUntil { toolbars().isNotEmpty() })
+        val toolbar = toolbars().first()
         assertTrue(toolbar.menu.performIdentifierAction(R.id.menu_flip_compose, 0))
         val prompt = Social.dialog(group, "join_group_prompt")
         assertTrue(AppDriver.texts(prompt).toString(), group.getString(R.string.community_group_join_prompt_message, "Backyard Gardeners") in AppDriver.texts(prompt))
