@@ -8,6 +8,7 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.header.ConfirmEmailHeaderView;
 
 public class ProfileActivity extends FlipboardActivity {
 
@@ -32,6 +33,7 @@ public class ProfileActivity extends FlipboardActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(fragmentContainer.getId(), f, "PROFILE");
         transaction.commit();
+        ConfirmEmailHeaderView.showIfPending(this);
     }
 
     @Override

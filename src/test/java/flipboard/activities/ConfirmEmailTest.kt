@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import android.content.Intent
 import android.net.Uri
 import app.terms.TermsOfUse
 import flipboard.service.AlertManager
@@ -54,6 +55,18 @@ class ConfirmEmailTest {
 
         assertTrue(AccountDriver.dialogShows("Thanks for confirming someone.else@example.com."))
         assertTrue(FlipboardManager.instance.user.hasPendingVerification)
+    }
+
+    @Test
+    fun verifyEmailLinkOpensTheProfileAskingToConfirm() {
+        signInNoor()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://showverifyemail"))
+                .setClassName(RuntimeEnvironment.getApplication(), FlipboardUrlHandler::class.java.name)
+        assertEquals(ProfileActivity::class.java, AppDriver.start(link).javaClass)
+
+        assertTrue(AccountDriver.dialogShows("Confirm your email", "Confirm your email address noor@example.com to flip, comment and post."))
+        AccountDriver.press("Resend email")
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.startsWith("POST /v1/users/updateEmail") } })
     }
 
     @Test
