@@ -41,6 +41,7 @@ class TestFlipboardApplication : FlipboardApplication() {
      * work there.
      */
     override fun onTerminate() {
+        flipboard.testing.AppDriver.closeScreens()
         val clients = listOf(flipboard.service.FlipboardManager.instance.networkManager2.getHttpClient(), flipboard.util.ImageManager.imageDownloadClient)
         val end = System.currentTimeMillis() + 5_000
         var quiet = 0

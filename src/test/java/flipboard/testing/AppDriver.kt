@@ -22,10 +22,22 @@ object AppDriver {
         return main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
+    /** The activities this test has started, for [closeScreens]. */
+    private val started = ArrayList<ActivityController<Activity>>()
+
     /** Starts the activity the intent names, without following what it starts. */
     @Suppress("UNCHECKED_CAST")
     fun controllerFor(intent: Intent): ActivityController<Activity> =
-            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).also { started.add(it) }
+
+    /**
+     * Destroys the screens the test left open, as leaving them does: their views unsubscribe from
+     * the app's event buses, which are static and would otherwise still call on the next test's app.
+     */
+    fun closeScreens() {
+        started.asReversed().filter { !it.get().isDestroyed }.forEach { try { it.destroy() } catch (e: Exception) { } }
+        started.clear()
+    }
 
     /** Starts the intent's activity, then each activity that one starts, and returns the last. */
     fun start(intent: Intent): Activity = follow(show(controllerFor(intent)))
