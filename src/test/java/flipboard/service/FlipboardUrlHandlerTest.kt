@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
+import flipboard.activities.AccountLoginActivity
+import flipboard.activities.DetailActivity
+import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.LaunchActivity
 import flipboard.activities.ProfileActivity
 import flipboard.activities.SectionActivity
@@ -71,8 +74,15 @@ class FlipboardUrlHandlerTest {
                 "flipboard://showsection/topic/science?title=Science" to SectionActivity::class.java.name,
                 "flipboard://showsearch?term=comets" to SearchPhoneActivity::class.java.name,
                 "flipboard://showsignin?service=twitter&subscribe=true" to ServiceLoginActivity::class.java.name,
+                "flipboard://showsignup" to AccountLoginActivity::class.java.name,
                 "flipboard://showprofile" to ProfileActivity::class.java.name,
+                "flipboard://showverifyemail" to ProfileActivity::class.java.name,
+                "flipboard://showtoc" to HomeCarouselActivity::class.java.name,
+                "flipboard://showconnectsocial" to HomeCarouselActivity::class.java.name,
+                "flipboard://showfriendfinder" to GenericFragmentActivity::class.java.name,
+                "flipboard://showcontentguide" to GenericFragmentActivity::class.java.name,
                 "flipboard://showtopicpicker" to HomeCarouselActivity::class.java.name,
+                "flipboard://showfindpassion" to HomeCarouselActivity::class.java.name,
                 "flipboard://showhomefeed" to HomeCarouselActivity::class.java.name,
                 "flipboard://shownotificationsettings" to SettingsActivity::class.java.name,
                 "https://flipboard.com/share?url=https%3A%2F%2Fnews.example%2Fa" to ShareActivity::class.java.name,
@@ -90,6 +100,13 @@ class FlipboardUrlHandlerTest {
         assertEquals("https://news.example/a", open("https://flipboard.com/share?url=https%3A%2F%2Fnews.example%2Fa").single().getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("resolve/flipboard/url/" + Uri.encode("https://flipboard.com/@rita/my-magazine"),
                 open("https://flipboard.com/@rita/my-magazine").single().getStringExtra("extra_section_id"))
+        // The tiles page of home, the people to follow for Rita, the content guide, the create-board page.
+        assertEquals("OPEN_TILES_PAGE", open("flipboard://showconnectsocial").single().getStringExtra("open_profile"))
+        val friends = open("flipboard://showfriendfinder").single()
+        assertEquals(GenericFragmentActivity.SUGGESTED_USERS_TYPE, friends.getIntExtra("generic_fragment_type", -1))
+        assertEquals(FlipboardManager.instance.user.uid, friends.getStringExtra("extra_user_id"))
+        assertEquals(GenericFragmentActivity.DISCOVER_VIEW_TYPE, open("flipboard://showcontentguide").single().getIntExtra("generic_fragment_type", -1))
+        assertEquals("create_board", open("flipboard://showfindpassion").single().getStringExtra("extra_home_carousel_target"))
         val browser = open("flipboard://openurl?url=https%3A%2F%2Fnews.example%2Fb").single()
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://news.example/b", browser.dataString)
@@ -151,5 +168,44 @@ class FlipboardUrlHandlerTest {
         val user = FlipboardManager.instance.user
         assertEquals("Science", user.getSectionById("topic/science").title)
         assertNotNull(user.getSectionById("partner/picks"))
+    }
+
+    @Test
+    fun aSectionIdHoldingAQuestionMarkIsFetchedWhole() {
+        signIn()
+        val section = open("flipboard://showsection/topic/science%3Fsort%3Dnew").single()
+        assertEquals("topic/science", section.getStringExtra("extra_section_id"))
+
+        AppDriver.start(section)
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.contains("updateFeed") && it.contains("sections=topic%2Fscience%3Fsort%3Dnew") } })
+    }
+
+    @Test
+    fun shortLinkIsLengthenedThenOpened() {
+        signIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://flip.it/tech")).setClassName(RuntimeEnvironment.getApplication(), FlipboardUrlHandler::class.java.name)
+        val handler = AppDriver.show(AppDriver.controllerFor(link))
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.startsWith("GET /v1/social/lengthenURL?url=https%3A%2F%2Fflip.it%2Ftech") } })
+        var opened: Intent? = null
+        assertTrue(AppDriver.waitUntil { opened = startedBy(handler).lastOrNull(); opened != null })
+        assertEquals(SectionActivity::class.java.name, opened!!.screen())
+        assertEquals("topic/technology", opened!!.getStringExtra("extra_section_id"))
+    }
+
+    @Test
+    fun libraryItemLinkOpensTheItemOfItsPartnerFeed() {
+        signIn()
+        val link = "flipboard://showlibraryitem?category=news&locale=en_US&contentType=TEXT&itemId=technology-2"
+        // The partner feeds file is fetched on the first such link: that one falls back to home.
+        assertEquals(HomeCarouselActivity::class.java.name, open(link).single().screen())
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.getRemoteFile("externalLibraryFeeds.json").isReady() })
+
+        val item = open(link).single()
+        assertEquals(DetailActivity::class.java.name, item.screen())
+        assertEquals("technology-2", item.getStringExtra("extra_current_item"))
+        assertEquals("topic/technology", item.getStringExtra("sid"))
+        // A locale without a region opens nothing.
+        assertEquals(HomeCarouselActivity::class.java.name, open(link.replace("en_US", "en")).single().screen())
     }
 }
