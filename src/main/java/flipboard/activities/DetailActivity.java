@@ -468,6 +468,18 @@ public class DetailActivity extends FlipboardActivity {
         recordUsageEnd(item, section, flipmagView, pageNum, flipCount, timeSpent, navFrom, method);
     }
 
+    /**
+     * An item opened by a partner app's story link gets a home button named after the section
+     * the link offers to browse on to (FlipboardUrlHandler's extras).
+     */
+    private void addSstreamHomeButton(FLToolbar toolbar) {
+        Intent intent = getIntent();
+        Section origin = flipboardManager.getUser().getSectionById(intent.getStringExtra("extra_origin_section_id"));
+        if (toolbar != null && origin != null && intent.getBooleanExtra("extra_launched_by_sstream", false)) {
+            toolbar.addSstreamHomeButton(origin, "sstream", intent.getStringExtra("extra_flipboard_button_title"));
+        }
+    }
+
     private class PageAdapter extends BasePagerAdapter implements FlipmagDetailView {
         @Override
         public int getCount() {
@@ -495,6 +507,7 @@ public class DetailActivity extends FlipboardActivity {
             pageItems.put(page, listener.pageItem);
             pageListeners.put(listener.pageItem, listener);
             listener.showItemMenu();
+            addSstreamHomeButton((FLToolbar) page.findViewById(R.id.toolbar));
             FLWebView webView = page.getWebView();
             if (webView != null) {
                 webView.setOverScrollListener(new DetailOverScrollListener(DetailActivity.this));

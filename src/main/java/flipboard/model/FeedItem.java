@@ -356,8 +356,9 @@ public class FeedItem {
         return "pagebox".equals(type);
     }
 
+    /** The rate-me page that SectionPaginator places in a feed. */
     public boolean isRateMe() {
-        return "rateMe".equals(type);
+        return "synthetic-rate-me".equals(type);
     }
 
     public boolean isRoundUp() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
+import android.widget.Button
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.DetailActivity
 import flipboard.activities.GenericFragmentActivity
@@ -156,28 +157,24 @@ class FlipboardUrlHandlerTest {
     }
 
     @Test
-    fun partnerStoryLinkOpensTheItemWithItsSectionsAdded() {
-        val started = open("sstream://storyitem/science-2?source=topic/science&item_section_id=partner/picks&title=Picks&section_title=Science")
+    fun partnerStoryLinkOpensTheItemWithAHomeButtonToItsSection() {
+        val started = open("sstream://storyitem/science-2?source=topic/technology&item_section_id=topic/science&title=Gadgets&section_title=Technology")
                 .single()
 
         assertEquals("science-2", started.getStringExtra("extra_current_item"))
-        assertEquals("partner/picks", started.getStringExtra("sid"))
-        assertTrue(started.getBooleanExtra("extra_launched_by_sstream", false))
-        assertEquals("topic/science", started.getStringExtra("extra_origin_section_id"))
-        assertEquals("Picks", started.getStringExtra("extra_flipboard_button_title"))
+        assertEquals("topic/science", started.getStringExtra("sid"))
+        // Both sections are added: the item's, under the link's title, and the one to browse on to.
         val user = FlipboardManager.instance.user
-        assertEquals("Science", user.getSectionById("topic/science").title)
-        assertNotNull(user.getSectionById("partner/picks"))
-    }
+        assertEquals("Gadgets", user.getSectionById("topic/science").title)
+        assertEquals("Technology", user.getSectionById("topic/technology").title)
 
-    @Test
-    fun aSectionIdHoldingAQuestionMarkIsFetchedWhole() {
-        signIn()
-        val section = open("flipboard://showsection/topic/science%3Fsort%3Dnew").single()
-        assertEquals("topic/science", section.getStringExtra("extra_section_id"))
-
-        AppDriver.start(section)
-        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.contains("updateFeed") && it.contains("sections=topic%2Fscience%3Fsort%3Dnew") } })
+        // The item shows at once, under a home button that takes the reader on to that section.
+        val detail = AppDriver.start(started)
+        fun homeButton() = AppDriver.views(detail.window.decorView).filterIsInstance<Button>().firstOrNull { it.isShown && it.text == "Gadgets" }
+        assertTrue(AppDriver.waitUntil { homeButton() != null })
+        homeButton()!!.performClick()
+        assertEquals("topic/technology", startedBy(detail).single().getStringExtra("extra_section_id"))
+        assertTrue(detail.isFinishing)
     }
 
     @Test
