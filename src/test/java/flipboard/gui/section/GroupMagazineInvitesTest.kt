@@ -48,6 +48,8 @@ class GroupMagazineInvitesTest {
         val feed = open("flipboard/magazine/rita-recipes")
         assertTrue(AppDriver.waitUntil { "Bread that needs no kneading" in AppDriver.texts(feed) })
         val toolbar = AppDriver.views(feed.window.decorView).filterIsInstance<FLToolbar>().first { it.menu.findItem(R.id.section_remove_self_as_contributor) != null }
+        // The entry asks once the magazine's contributors have come (the screen loads them with its menu).
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.getSectionById("flipboard/magazine/rita-recipes")?.contributors?.isNotEmpty() == true })
         assertTrue(toolbar.menu.performIdentifierAction(R.id.section_remove_self_as_contributor, 0))
         assertTrue(AppDriver.waitUntil { "Remove" in HomeViews.allTexts() })
         HomeViews.tap("Remove")
