@@ -49,6 +49,8 @@ class TestFlipboardApplication : FlipboardApplication() {
             quiet = if (clients.all { it.dispatcher().runningCallsCount() == 0 }) quiet + 1 else 0
             Thread.sleep(20)
         }
+        // The feed cache's folders, made once in process-wide lazies, would hand this test's stories to later tests.
+        flipboard.io.ItemCache.clearAll()
         super.onTerminate()
     }
 

@@ -474,6 +474,7 @@ class SectionPagerAdapter(
                 page = loadingView
             } else if (group.pageType === Group.Type.LOADING) {
                 val loadingView = SectionLoadingView(activity, section, navFrom)
+                loadingView.showLoading()
                 page = loadingView
             } else {
                 val ad = group.ad
