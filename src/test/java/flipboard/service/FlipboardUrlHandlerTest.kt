@@ -121,6 +121,16 @@ class FlipboardUrlHandlerTest {
         assertEquals("Space", FlipboardManager.instance.user.getSectionById("topic/space").title)
     }
 
+    /** An id holding a "?" is followed cut there, and its feed is asked for under the whole id. */
+    @Test
+    fun anIdWithAQuestionMarkIsFetchedWhole() {
+        val started = open("flipboard://showsection/topic/space%3Fsort%3Dnew").single()
+        assertEquals("topic/space", started.getStringExtra("extra_section_id"))
+
+        AppDriver.start(started)
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { "/v1/users/updateFeed?sections=" + Uri.encode("topic/space?sort=new") + "&" in it } })
+    }
+
     @Test
     fun linkWithoutHostOrDuringFirstLaunchGoesHome() {
         val home = open(Intent(Intent.ACTION_VIEW)).single()
