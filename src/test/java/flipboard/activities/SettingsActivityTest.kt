@@ -37,6 +37,7 @@ import flipboard.testing.AppDriver
 import flipboard.testing.click
 import flipboard.testing.dialog
 import flipboard.testing.installInternalApp
+import flipboard.testing.openFromSettings
 import flipboard.testing.openSettings
 import flipboard.testing.preference
 import flipboard.testing.tap
@@ -160,9 +161,7 @@ class SettingsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val internal = app.getDir("image-download-cache", android.content.Context.MODE_PRIVATE)
         assertFalse(internal == flipboard.util.DownloadCache.getCacheDir(app, "image-download-cache", false))
-        val settings = openSettings(0)
-        settings.tap("pref_content_cache")
-        val cache = AppDriver.follow(settings)
+        val cache = openFromSettings("pref_content_cache")
 
         cache.tap("cache_location")
         dialog().click("Internal storage")
@@ -177,9 +176,7 @@ class SettingsActivityTest {
     @Test
     fun linkedAccountsListTheServicesSignedInTo() {
         signIn("ines", "linked321")
-        val settings = openSettings(0)
-        settings.tap("pref_accounts")
-        val accounts = AppDriver.follow(settings)
+        val accounts = openFromSettings("pref_accounts")
         assertTrue(AppDriver.texts(accounts).containsAll(listOf("Your accounts", "facebook: Ines Ortiz", "pocket: Ines Ortiz")))
     }
 
@@ -267,9 +264,7 @@ class SettingsActivityTest {
 
     @Test
     fun aboutOpensTheTermsOfUseInTheAppsWebView() {
-        val settings = openSettings(0)
-        settings.tap("pref_about")
-        val about = AppDriver.follow(settings)
+        val about = openFromSettings("pref_about")
         assertEquals(AboutActivity::class.java, about.javaClass)
         assertTrue("About" in AppDriver.texts(about))
 
@@ -319,9 +314,7 @@ class SettingsActivityTest {
     fun requestLogListsTheApiRequestsAndCopiesTheirUrl() {
         installInternalApp()
         signIn("rita", "reader123")
-        val settings = openSettings(0)
-        settings.tap("pref_key_requests_log")
-        val log = AppDriver.follow(settings) as GenericFragmentActivity
+        val log = openFromSettings("pref_key_requests_log") as GenericFragmentActivity
         assertTrue("Request Log" in AppDriver.texts(log))
 
         val list = log.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view as ListView
@@ -397,9 +390,7 @@ class SettingsActivityTest {
     @Test
     fun anExperimentGroupChosenInTheExperimentsPageDecidesTheFirstLaunch() {
         installInternalApp()
-        val settings = openSettings(0)
-        settings.tap("pref_key_experiments")
-        val experiments = AppDriver.follow(settings)
+        val experiments = openFromSettings("pref_key_experiments")
 
         experiments.tap("pref_key_first_launch_experiment_override")
         dialog().click("Category picker")
@@ -471,13 +462,6 @@ class SettingsActivityTest {
         assertTrue(StandIn.server.requests.none { it.startsWith("POST /rest/api/2/issue") })
     }
 
-    /** Settings → Help: the support screen. */
-    private fun openHelp(): Activity {
-        val settings = openSettings(0)
-        settings.tap("pref_help")
-        return AppDriver.follow(settings)
-    }
-
     /** The texts of the conversation's rows, first to newest, each scrolled into view as the user does. */
     private fun Activity.conversationTexts(): List<String> {
         val list = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as android.support.v7.widget.RecyclerView
@@ -491,7 +475,7 @@ class SettingsActivityTest {
     @Test
     fun helpShowsTheUsersSupportConversation() {
         signIn("rita", "reader123")
-        val help = openHelp()
+        val help = openFromSettings("pref_help")
 
         assertTrue(AppDriver.waitUntil { help.conversationTexts().containsAll(listOf("reading-list.pdf", "Would you take a moment to review the app?", "Review")) })
         assertTrue(help.conversationTexts().any { it.startsWith("Hi Rita! Your reading list is back.") })
@@ -500,7 +484,7 @@ class SettingsActivityTest {
     @Test
     fun acceptingTheReviewRequestOpensTheStoreAndIsKept() {
         signIn("rita", "reader123")
-        val help = openHelp()
+        val help = openFromSettings("pref_help")
         AppDriver.waitUntil { "Review" in help.conversationTexts() }
 
         AppDriver.viewWithText(help.window.decorView, "Review").performClick()
@@ -508,7 +492,7 @@ class SettingsActivityTest {
         assertEquals("market://details?id=flipboard.app", shadowOf(help).nextStartedActivity.dataString)
         assertTrue(AppDriver.waitUntil { "Thanks for reviewing the app!" in help.conversationTexts() })
         // Help opened again shows what the support backend kept: the request answered.
-        val again = openHelp()
+        val again = openFromSettings("pref_help")
         assertTrue(AppDriver.waitUntil { "Thanks for reviewing the app!" in again.conversationTexts() })
         assertFalse("Review" in again.conversationTexts())
     }
@@ -545,9 +529,7 @@ class SettingsActivityTest {
     @Test
     fun alwaysAllowRotationLetsTheScreensTurn() {
         installInternalApp()
-        val settings = openSettings(0)
-        settings.tap("pref_key_labs")
-        val labs = AppDriver.follow(settings)
+        val labs = openFromSettings("pref_key_labs")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, labs.requestedOrientation)
 
         labs.tap("always_allow_rotation")
@@ -558,9 +540,7 @@ class SettingsActivityTest {
     @Test
     fun aLoggerTickedInTheLogsPageLogs() {
         installInternalApp()
-        val settings = openSettings(0)
-        settings.tap("pref_key_configure_logs")
-        val logs = AppDriver.follow(settings)
+        val logs = openFromSettings("pref_key_configure_logs")
         val name = FlipLogger.getLoggerNames().first { !FlipLogger.getLogger(it).isEnabled }
 
         logs.tap(name)

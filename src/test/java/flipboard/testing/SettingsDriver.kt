@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 fun openSettings(page: Int, targetKey: String? = null): Activity =
         AppDriver.start(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), page, targetKey))
 
+/** Opens the screen that a row of the settings' first page leads to. */
+fun openFromSettings(key: String): Activity = openSettings(0).let { it.tap(key); AppDriver.follow(it) }
+
 val Activity.settings: PreferenceFragment
     get() = fragmentManager.findFragmentById(R.id.settings_content) as PreferenceFragment
 

@@ -57,6 +57,15 @@ class ItemActionsTest {
     }
 
     /** Taps the text in the dialog on top, as a finger does: its nearest clickable view. */
+    /** Show less like this: ticks the sheet's row naming [what] and confirms. */
+    private fun showLessOf(detail: DetailActivity, what: String) {
+        tapMenu(detail, R.id.menu_show_less_like_this)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        val row = AppDriver.views(sheet).first { it.id == R.id.topic_name && what in (it as TextView).text.toString() }.parent as View
+        row.findViewById<View>(R.id.topic_select).performClick()
+        tapText(app.getString(R.string.done_button))
+    }
+
     private fun tapText(text: String) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         var view: View? = AppDriver.viewWithText(root, text)
@@ -201,11 +210,7 @@ class ItemActionsTest {
         signIn()
         val detail = open("technology-1")
 
-        tapMenu(detail, R.id.menu_show_less_like_this)
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        val scienceRow = AppDriver.views(sheet).first { it.id == R.id.topic_name && "Science" in (it as TextView).text.toString() }.parent as View
-        scienceRow.findViewById<View>(R.id.topic_select).performClick()
-        tapText(app.getString(R.string.done_button))
+        showLessOf(detail, "Science")
 
         assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-1" })
         assertTrue(AppDriver.waitUntil { requests("v1/social/negativePreferences").size == 2 })
@@ -222,11 +227,7 @@ class ItemActionsTest {
         StandIn.server.sections["topic/technology"]!!.getAsJsonArray("items")[4].asJsonObject.addProperty("sourceDomain", "blog.example")
         val detail = open("technology-1")
 
-        tapMenu(detail, R.id.menu_show_less_like_this)
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        val siteRow = AppDriver.views(sheet).first { it.id == R.id.topic_name && "news.example" in (it as TextView).text.toString() }.parent as View
-        siteRow.findViewById<View>(R.id.topic_select).performClick()
-        tapText(app.getString(R.string.done_button))
+        showLessOf(detail, "news.example")
 
         assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-1" })
         assertTrue(AppDriver.waitUntil { StandIn.server.stateOf("1001").data.getAsJsonArray("mutedSourceDomains")?.any { it.asString == "news.example" } == true })

@@ -39,13 +39,25 @@ class BoardEditorTest {
 
     private fun profileGrid(home: Activity) = AppDriver.views(home.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter?.javaClass?.name?.contains("MagazineGridController") == true }
 
+    /** Rita signed in, with a new board "Weekend" of travel and food. */
+    private fun ritasWeekendBoard(): TocSection {
+        HomeViews.signIn("rita", "reader123")
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
+        return network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+    }
+
+    /** The options' Delete, then Delete again in the dialog that asks. */
+    private fun deleteAfterConfirming() {
+        HomeViews.tap("Delete")
+        assertTrue(AppDriver.waitUntil { "Delete?" in HomeViews.allTexts() })
+        HomeViews.tap("Delete")
+    }
+
     private fun board(board: TocSection) = StandIn.server.sections[board.remoteid]!!
 
     @Test
     fun theOwnerRenamesACustomBoard() {
-        HomeViews.signIn("rita", "reader123")
-        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
-        val made = network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+        val made = ritasWeekendBoard()
         openBoardOptions("Weekend")
         HomeViews.tap("Edit Weekend")
         HomeViews.tap("Edit title")
@@ -83,18 +95,14 @@ class BoardEditorTest {
     /** E5: a board on her home is taken off home, then deleted on the server, and its tile leaves the profile. */
     @Test
     fun theOwnerDeletesABoardOnHerHomeAfterConfirming() {
-        HomeViews.signIn("rita", "reader123")
-        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
-        val made = network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+        val made = ritasWeekendBoard()
         val home = openBoardOptions("Weekend")
         HomeViews.tap("Add to home")
         val favorites = { StandIn.server.stateOf("1001").favorites.toList() }
         assertTrue(AppDriver.waitUntil { made.remoteid in favorites() })
         val grid = profileGrid(home)
         HomeViews.beside(grid, "Weekend", R.id.magazine_tile_options).performClick()
-        HomeViews.tap("Delete")
-        assertTrue(AppDriver.waitUntil { "Delete?" in HomeViews.allTexts() })
-        HomeViews.tap("Delete")
+        deleteAfterConfirming()
 
         assertTrue(AppDriver.waitUntil { StandIn.server.sections[made.remoteid] == null })
         assertTrue(made.remoteid !in favorites())
@@ -104,14 +112,10 @@ class BoardEditorTest {
     /** E5: a board deleted elsewhere meanwhile: the server refuses, the owner is told and the tile stays. */
     @Test
     fun aRefusedBoardDeletionShowsTheFailureNotice() {
-        HomeViews.signIn("rita", "reader123")
-        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.size == 3 })
-        val made = network().createBagBoard("Weekend", null, listOf("topic/travel", "topic/food")).blockingFirst().results[0]
+        val made = ritasWeekendBoard()
         val home = openBoardOptions("Weekend")
         StandIn.server.sections.remove(made.remoteid)
-        HomeViews.tap("Delete")
-        assertTrue(AppDriver.waitUntil { "Delete?" in HomeViews.allTexts() })
-        HomeViews.tap("Delete")
+        deleteAfterConfirming()
 
         assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Could not delete. Please try again." })
         assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/boards/delete") })
