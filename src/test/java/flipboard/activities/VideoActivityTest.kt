@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
@@ -7,13 +8,12 @@ import android.widget.SeekBar
 import android.widget.VideoView
 import app.media.MediaControllerView
 import flipboard.app.R
+import flipboard.flip.FlipView
 import flipboard.gui.section.SectionNavigator
-import flipboard.model.Ad
-import flipboard.service.AdTracking
+import flipboard.gui.section.item.StoryboardVideoItemView
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.StandIn
-import flipboard.util.VideoLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -82,15 +82,20 @@ class VideoActivityTest {
         assertEquals(60_000, videoView.currentPosition)
     }
 
-    /** K1: an ad's video reports its start (the first quartile of its playback), pause, resume and rewind to the ad server. */
+    /** K1: an ad's video, tapped where the ad server placed it in a section's feed, plays full screen and reports its start (the first quartile of its playback), pause, resume and rewind to the ad server. */
     @Test
-    fun anAdVideoReportsPauseResumeAndRewind() {
-        FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", StandIn.server.baseUrl).commit()
-        val ad = AdTracking.fetchFlintAd("topic/world", null, null, 0, null, null, null, null, null, null, null, false, false).blockingFirst().ads.first()
-        val info = Ad.VideoInfo().apply { url = "https://video.example/cruise.mp4"; metric_values = ad.metricValues }
-        VideoLauncher.playAdVideo(app, info, null)
-        val player = AppDriver.start(shadowOf(app).nextStartedActivity) as VideoActivity
-        player.video()
+    fun anAdVideoTappedInAFeedReportsPauseResumeAndRewind() {
+        FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", StandIn.server.baseUrl).putString("ad_override", "harbour-cruises-film").commit()
+        SectionNavigator.forSectionId("topic/world").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        val flip = feed.findViewById<FlipView>(R.id.section_flip_view)
+        fun adVideo() = flip.currentView?.let { page -> AppDriver.views(page).firstOrNull { it is StoryboardVideoItemView } } as StoryboardVideoItemView?
+        assertTrue(AppDriver.waitUntil(40_000) { flip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN)); AppDriver.idle(); adVideo() != null })
+        // The stand-in names the ad's item after the ad.
+        val adId = adVideo()!!.item.id.removePrefix("ad-")
+        adVideo()!!.findViewById<View>(R.id.storyboard_video_frame).performClick()
+        val player = AppDriver.follow(feed) as VideoActivity
+        assertEquals("https://video.example/harbour-cruises.mp4", shadowOf(player.video()).videoURIString)
 
         player.tapVideo()
         player.playButton().performClick()
@@ -102,6 +107,6 @@ class VideoActivityTest {
         val metrics = StandIn.server.adState.metrics
         assertTrue(AppDriver.waitUntil { metrics.size >= 4 })
         // Each once; they reach the server in any order.
-        assertEquals(listOf("start", "pause", "resume", "rewind").map { "${ad.ad_id}:$it" }.sorted(), metrics.sorted())
+        assertEquals(listOf("start", "pause", "resume", "rewind").map { "$adId:$it" }.sorted(), metrics.sorted())
     }
 }

@@ -8,7 +8,8 @@ import com.google.gson.JsonObject
  * setting), served by the same server. Its campaigns are in stubs/data/ads.json, each for some
  * sections. An ad query gets the next campaign of its section in turn (or the one the developer
  * settings' `ad_override` names, or those of the `order_override` order) as a new ad with its own
- * impression and click URLs on this server; a section without campaigns gets no ads. A sponsored
+ * impression, click and metric URLs on this server (a video ad's video reports to the same metric
+ * URLs); a section without campaigns gets no ads. A sponsored
  * collection's ad carries a companion ad of its own. Impressions
  * (sent on their own or carried by the next query), clicks and metrics are kept per ad.
  */
@@ -92,6 +93,8 @@ private fun ApiServer.newAd(campaign: JsonObject, sectionId: String): JsonObject
     }
     val metrics = json(*listOf("like", "share", "pause", "resume", "rewind", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
         .map { it to url("metric") + "&metric=" + it }.toTypedArray())
+    // A video ad's item plays its video with the same metric URLs.
+    item?.getAsJsonObject("videoInfo")?.add("metric_values", metrics)
     // A sponsored collection's companion: an ad of its own (its page shows the collection's
     // pictures), reported apart, placed after the collection (or before it, index -2).
     val companions = campaign.getAsJsonObject("companion")?.let { c ->
@@ -101,7 +104,7 @@ private fun ApiServer.newAd(campaign: JsonObject, sectionId: String): JsonObject
         s.served[companionId] = json("section" to sectionId, "ad" to companion, "companion" to true)
         JsonArray().apply { add(json("index" to c.get("index").asInt, "outside_carousel" to true, "companion_ad" to companion)) }
     }
-    val ad = json("ad_id" to adId, "ad_type" to campaign.str("ad_type"), "item" to item, "assets" to assets?.let { JsonArray().apply { it.forEach(::add) } },
+    val ad = json("ad_id" to adId, "ad_type" to campaign.str("ad_type"), "sub_type" to campaign.str("sub_type"), "item" to item, "assets" to assets?.let { JsonArray().apply { it.forEach(::add) } },
         "companion_ads" to companions,
         "min_pages_before_shown" to campaign.get("min_pages_before_shown").asInt,
         "min_items_before_shown" to campaign.get("min_items_before_shown").asInt,
