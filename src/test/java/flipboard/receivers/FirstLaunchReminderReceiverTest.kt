@@ -41,7 +41,8 @@ class FirstLaunchReminderReceiverTest {
         assertTrue("used ${FlipboardManager.instance.user.hasUsedApp()}, alarms ${alarms.scheduledAlarms.size}", shown)
         val reminder = notifications.getNotification(4)
         assertEquals("Your home is waiting", shadowOf(reminder).contentTitle)
-        assertEquals(1, FlipboardManager.instance.sharedPreferences.getInt("pref_times_first_launch_reminder_shown", 0))
+        // The count is stored just after the notification is shown.
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.sharedPreferences.getInt("pref_times_first_launch_reminder_shown", 0) == 1 })
 
         val opened = shadowOf(reminder.contentIntent).savedIntent
         assertEquals(1, opened.getIntExtra("extra_first_launch_start_page", 0))
