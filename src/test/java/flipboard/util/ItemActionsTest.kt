@@ -56,7 +56,6 @@ class ItemActionsTest {
         AppDriver.idle()
     }
 
-    /** Taps the text in the dialog on top, as a finger does: its nearest clickable view. */
     /** Show less like this: ticks the sheet's row naming [what] and confirms. */
     private fun showLessOf(detail: DetailActivity, what: String) {
         tapMenu(detail, R.id.menu_show_less_like_this)
@@ -66,6 +65,7 @@ class ItemActionsTest {
         tapText(app.getString(R.string.done_button))
     }
 
+    /** Taps the text in the dialog on top, as a finger does: its nearest clickable view. */
     private fun tapText(text: String) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         var view: View? = AppDriver.viewWithText(root, text)
