@@ -923,6 +923,8 @@ class FlipboardManager(
      */
     fun onAppStart() {
         prefsStore.edit().putInt("launch_count", launchCount + 1).apply()
+        // The experiment groups the server gave in an earlier run are sent again from this start.
+        app.experiments.ExperimentManager.loadExperiments(prefsStore)
         activatedVersion = prefsStore.getString("activated_version", null) ?: getAppVersionName()
         if (activatedVersion != getAppVersionName()) {
             prefsStore.edit().putString("activated_version", getAppVersionName()).apply()

@@ -6,7 +6,9 @@ import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import app.experiments.ExperimentManager
 import app.usage.AppUsageManager
+import flipboard.app.CoreInitializer
 import flipboard.activities.TopicPickerActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.testing.AccountDriver
@@ -18,6 +20,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,6 +75,28 @@ class BackgroundWorkTest {
         assertEquals("digest", event.getAsJsonObject("event_data").get("type").asString)
         assertEquals("top/2", event.getAsJsonObject("event_data").get("target_id").asString)
         assertEquals(AppUsageManager.instance.getSessionId(), event.get("session_id").asString)
+    }
+
+    @Test
+    fun serverExperimentsOfTheSignedInUserGoWithHisUsageEvents() {
+        assertTrue(AppDriver.waitUntil { ConfigStore.config.usageV2Host != null })
+        // Sam's account is in experiment 464, group 2; his group of experiment 7 is a client test.
+        AccountDriver.signIn("sam", "walker456")
+        openAndLeaveTheApp()
+
+        // The groups each event was sent with, of the events made from [since] on.
+        fun groups(since: Long = 0) = StandIn.server.usageEvents.filter { it.get("time").asLong >= since }
+                .mapNotNull { it.get("experiments")?.asString?.split(",") }
+        assertTrue(AppDriver.waitUntil { groups().any { "464_2" in it } })
+        assertTrue(groups().none { "7_1" in it })
+
+        // The app started again, as a new process with no groups in memory: it sends the stored ones.
+        ExperimentManager::class.java.getDeclaredField("serverGroups").apply { isAccessible = true }.set(null, null)
+        val restarted = System.currentTimeMillis()
+        CoreInitializer.setInitialized(false)
+        Robolectric.setupContentProvider(CoreInitializer::class.java)
+        openAndLeaveTheApp()
+        assertTrue(AppDriver.waitUntil { groups(restarted).any { "464_2" in it } })
     }
 
     @Test

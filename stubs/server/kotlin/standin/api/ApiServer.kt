@@ -173,7 +173,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
         val info = json("success" to true, "userid" to uid, "hasToc" to true, "privateProfile" to (user.get("privateProfile")?.asBoolean ?: false),
                 "myServices" to JsonArray().apply { add(account); user.getAsJsonArray("linkedServices")?.forEach { add(it) } },
                 "myReadLaterServices" to (user.getAsJsonArray("readLaterServices") ?: JsonArray()), "magazines" to magazinesOf(uid))
-        return json("success" to true, "userid" to uid, "hasToc" to true, "userInfo" to info)
+        return json("success" to true, "userid" to uid, "hasToc" to true, "userInfo" to info, "experiments" to user.get("experiments"))
     }
 
     internal fun stateOf(uid: String): UserStateRecord = synchronized(states) {
