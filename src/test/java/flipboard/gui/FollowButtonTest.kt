@@ -2,6 +2,7 @@ package flipboard.gui
 
 import flipboard.app.R
 import flipboard.gui.section.SectionNavigator
+import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.Social
 import flipboard.testing.StandIn
@@ -36,7 +37,9 @@ class FollowButtonTest {
 
         button!!.findViewById<android.view.View>(R.id.follow_button_internal).performClick()
         assertTrue(AppDriver.waitUntil { flipper.displayedChild == 1 })
-        assertTrue(AppDriver.waitUntil { "topic/world" in serverToc() })
+        // The server's answer to the follow is taken in before the next tap: a second change sent on the
+        // same revision would be refused as stale.
+        assertTrue(AppDriver.waitUntil { "topic/world" in serverToc() && !FlipboardManager.instance.user.dirty })
 
         button!!.findViewById<android.view.View>(R.id.following_button_internal).performClick()
         assertTrue(AppDriver.waitUntil { "topic/world" !in serverToc() && "topic/technology" in serverToc() })
