@@ -153,14 +153,6 @@ class SectionActivityTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(it, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType(type) })
     }
 
-    /** The device loses its network, as the system tells the app. */
-    private fun goOffline() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        AppDriver.idle()
-    }
-
     private fun feedRequests() = StandIn.server.requests.filter { "/v1/users/updateFeed" in it }
 
     /** C1: the first page, then a flip to the last loaded page fetches the next one, until the end page. */
@@ -360,7 +352,7 @@ class SectionActivityTest {
         first.finish()
         val asked = feedRequests().size
 
-        goOffline()
+        AccountDriver.goOffline()
         val again = openSection("topic/world").flipView()
 
         assertTrue(AppDriver.waitUntil { "World report 1: the museum reopens" in again.pageTexts() })
@@ -370,7 +362,7 @@ class SectionActivityTest {
     /** C1: offline, a section never read asks nothing and shows the page that says so. */
     @Test
     fun offlineASectionWithNothingHeldShowsTheNoContentPage() {
-        goOffline()
+        AccountDriver.goOffline()
         val flip = openSection("topic/world").flipView()
 
         assertTrue(AppDriver.waitUntil { app.getString(R.string.network_not_available) in flip.pageTexts() })

@@ -2,10 +2,8 @@ package flipboard.util
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import flipboard.activities.AccountLoginActivity
@@ -272,9 +270,7 @@ class ItemActionsTest {
         assertEquals(2, StandIn.server.requests.count { it.startsWith("POST /v1/users/updateFeed?sections=topic%2Ftechnology") })
         feed.finish()
 
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        AccountDriver.goOffline()
         val again = feedShowing("A quieter keyboard for open offices")
         assertTrue("Battery makers race to double phone life" in AppDriver.texts(again))
         assertEquals(2, StandIn.server.requests.count { it.contains("updateFeed") })
