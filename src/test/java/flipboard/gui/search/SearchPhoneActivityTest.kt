@@ -34,6 +34,13 @@ class SearchPhoneActivityTest {
         return AppDriver.follow(section)
     }
 
+    /** Opens the search, submits the query and waits until the results show the text. */
+    private fun searchFor(query: String, shown: String): Activity = openSearch().also {
+        it.input().setText(query)
+        it.submit()
+        assertTrue(AppDriver.waitUntil { shown in it.shown() })
+    }
+
     private fun Activity.input(): EditText = findViewById(R.id.search_view_input)
 
     /** The texts of the page the search shows now (suggestions, typeahead, loading or the current result tab). */
@@ -78,10 +85,7 @@ class SearchPhoneActivityTest {
 
     @Test
     fun aCategoryTabPagesOnToItsNextResults() {
-        val search = openSearch()
-        search.input().setText("o")
-        search.submit()
-        assertTrue(AppDriver.waitUntil { "#TECHNOLOGY" in search.shown() })
+        val search = searchFor("o", "#TECHNOLOGY")
         assertFalse("#WORLD" in search.shown())
 
         search.findViewById<ViewPager>(R.id.search_result_tab_view_pager).currentItem = 2
@@ -91,10 +95,7 @@ class SearchPhoneActivityTest {
 
     @Test
     fun aSeeAllRowAddsTheCategorysFurtherResults() {
-        val search = openSearch()
-        search.input().setText("s")
-        search.submit()
-        assertTrue(AppDriver.waitUntil { "#SCIENCE" in search.shown() })
+        val search = searchFor("s", "#SCIENCE")
         // The topics' tab loads its second page, which ends in a row for the rest.
         val pager = search.findViewById<ViewPager>(R.id.search_result_tab_view_pager)
         pager.currentItem = 2
@@ -113,10 +114,7 @@ class SearchPhoneActivityTest {
 
     @Test
     fun searchesAreKeptUntilTheHistoryIsCleared() {
-        val first = openSearch()
-        first.input().setText("Space")
-        first.submit()
-        assertTrue(AppDriver.waitUntil { "Space Notebook" in first.shown() })
+        val first = searchFor("Space", "Space Notebook")
         first.finish()
 
         SearchPhoneActivity.start(app, null)
