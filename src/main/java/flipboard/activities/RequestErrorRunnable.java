@@ -1,18 +1,17 @@
 package flipboard.activities;
 
-/**
- * After a failed contributor removal the contributor is back in the adapter, so the list is
- * redrawn on the main thread.
- */
 class RequestErrorRunnable implements Runnable {
-    final RequestObserver observer;
 
-    RequestErrorRunnable(RequestObserver observer) {
-        this.observer = observer;
+    final RequestObserver owner;
+
+    RequestErrorRunnable(RequestObserver owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        observer.owner.contributorsAdapter.notifyDataSetChanged();
+        // Reaches the fragment through the RequestObserver's own owner to redraw the contributors
+        // list.
+        this.owner.owner.contributorsAdapter.notifyDataSetChanged();
     }
 }

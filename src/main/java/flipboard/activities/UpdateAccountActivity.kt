@@ -16,7 +16,6 @@ import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.dialog.FLProgressDialog
 import flipboard.service.FlipboardManager
 import flipboard.util.FlipboardUtils
-import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Screen for editing the signed-in user's name, username, bio, avatar and privacy, with every
@@ -133,18 +132,8 @@ class UpdateAccountActivity : FlipboardActivity() {
 
         val callback = UpdateAccountResultListener(this, name, username, bio,
                 avatar, progress)
-        val manager = FlipboardManager.instance
-        manager.updateAccount(name, avatar, bio, username)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ userInfo ->
-                    if (userInfo.success) {
-                        callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.SUCCEEDED, userInfo)
-                    } else {
-                        callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, userInfo.errormessage)
-                    }
-                }, {
-                    callback.onMessage(manager, FlipboardManager.UpdateAccountMessage.FAILED, null)
-                })
+        FlipboardManager.instance.updateAccount(name, bio, avatar,
+                username, callback)
     }
 
     // Enables the update button only while all fields are valid

@@ -2,12 +2,10 @@ package flipboard.gui
 
 import android.view.View
 
-/**
- * Tap on the "following" icon: unfollows, then tells the button's click listener.
- */
 internal class FollowingButtonClickListener(private val button: FollowButton) : View.OnClickListener {
-
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
+        // Applies the not-following state first, then forwards the click to the button's own
+        // listener, if one is set.
         button.applyFollowing(false)
         button.clickListener?.onClick(button)
     }

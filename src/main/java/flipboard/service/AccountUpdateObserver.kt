@@ -1,12 +1,12 @@
 package flipboard.service
 
-import app.ui.AccountUpdateCallback
+import app.ui.MessageObserver
 import flipboard.model.UserInfo
 import flipboard.util.FlipLogger
 
 class AccountUpdateObserver constructor(
         private val service: FlipboardManager,
-        private val callback: AccountUpdateCallback)
+        private val callback: MessageObserver<FlipboardManager, FlipboardManager.UpdateAccountMessage, Any?>)
     : FlapService.AccountRequestObserver() {
 
     override fun onSuccess(userInfo: UserInfo) {
@@ -14,8 +14,8 @@ class AccountUpdateObserver constructor(
         // services and magazines.
         service.accountManager.updateServices(userInfo.myServices, userInfo.myReadLaterServices)
         service.accountManager.updateMagazines(userInfo.magazines)
-        callback.onUpdate(service, FlipboardManager.UpdateAccountMessage.SUCCEEDED, null)
-        service.eventBus.post(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED,
+        callback.onMessage(service, FlipboardManager.UpdateAccountMessage.SUCCEEDED, null)
+        service.sectionsMessenger.dispatch(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED,
                 service.accountManager)
     }
 
@@ -24,9 +24,9 @@ class AccountUpdateObserver constructor(
         // A resultCode of 0 maps to FAILED_WITH_MESSAGE and any other code to FAILED. The message
         // is passed in both cases.
         if (resultCode == 0) {
-            callback.onUpdate(service, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, message)
+            callback.onMessage(service, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, message)
         } else {
-            callback.onUpdate(service, FlipboardManager.UpdateAccountMessage.FAILED, message)
+            callback.onMessage(service, FlipboardManager.UpdateAccountMessage.FAILED, message)
         }
     }
 }

@@ -545,6 +545,11 @@ class FlipboardManager(
             }.subscribeOn(Schedulers.io())
                     .doOnNext { user.updateServices(it.myServices, it.myReadLaterServices) }
 
+    /** Updates the user's profile on the server; [callback] hears how it went. */
+    fun updateAccount(name: String?, bio: String?, avatar: String?, username: String?, callback: MessageObserver<FlipboardManager, UpdateAccountMessage, Any?>) {
+        flapService.updateAccount(user, name, bio, avatar, username, AccountUpdateObserver(this, callback))
+    }
+
     /**
      * Submits the details of a new account; once the server took them the details are no longer
      * pending, and the observers hear of it.

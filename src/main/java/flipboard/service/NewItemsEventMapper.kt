@@ -20,14 +20,14 @@ internal class NewItemsEventMapper<T, R>(private val section: Section) : Functio
             section.refreshTocItem()
         }
 
-        val shouldRefresh = !section.isSynthetic() && FlipboardManager.instance.networkManager2.isEnabled()
+        val shouldRefresh = !section.isSynthetic() && FlipboardManager.instance.networkManager2.getEnabled()
         // Refresh when there is nothing to emit or the section reports it needs a fetch.
         val needsUpdate = itemsToEmit.isEmpty() || section.needsFetch()
         // Synthetic sections and a disabled network never trigger a refresh from here.
         if (shouldRefresh && needsUpdate) {
             val message = "Refreshing feed (${itemsToEmit.isEmpty()}, ${section.needsFetch()})"
             println(message)
-            DatabaseHandler.refreshSection(section, true)
+            FeedUpdater.refreshSection(section, true)
         }
 
         // Items are emitted whether or not a refresh started, each wrapped as a NewItem with

@@ -756,15 +756,14 @@ public class Section {
 
     /**
      * The items there are now, as the events a fetch would send: one NewItem per item, then
-     * FetchEnded. Saved items are read from disk first when none are in memory.
+     * FetchEnded. Saved items are read from disk first when none are in memory; with none, or
+     * stale ones, a refresh starts too (NewItemsEventMapper).
      */
     public Observable<SectionItemEvent> getExistingItems() {
         return Observable.fromCallable(this::getOrLoadItems)
+                .map(new NewItemsEventMapper<>(this))
                 .flatMap(list -> {
-                    List<SectionItemEvent> events = new ArrayList<>();
-                    for (FeedItem item : list) {
-                        events.add(new SectionItemEvent.NewItem(false, item));
-                    }
+                    List<SectionItemEvent> events = new ArrayList<>(list);
                     events.add(new SectionItemEvent.FetchEnded(false));
                     return Observable.fromIterable(events);
                 });

@@ -10,11 +10,7 @@ import io.reactivex.functions.Function
 internal class ItemListMapper(val presenter: FastSectionSwitcher) : Function<List<SidebarEntry>, ObservableSource<List<SidebarEntry>>> {
     override fun apply(rows: List<SidebarEntry>): ObservableSource<List<SidebarEntry>> =
         presenter.section.getSidebarGroups()
-            .map { groups ->
-                val items = rows.toMutableList()
-                presenter.addSidebarGroups(items, groups)
-                items as List<SidebarEntry>
-            }
+            .map(SidebarGroupsMapper(this, rows.toMutableList()))
             .defaultIfEmpty(rows)
             .onErrorReturnItem(rows)
             .take(1)

@@ -17,6 +17,7 @@ import flipboard.gui.section.header.TopicHeaderView
 import flipboard.gui.community.CommunityGroupHeaderView
 import flipboard.gui.section.item.CarouselItem
 import flipboard.model.FeedItem
+import flipboard.service.AdMetricsTracker
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.bindToView
@@ -63,6 +64,7 @@ open class SectionPage(
     init {
         setWillNotDraw(false)
         setBackgroundColor(context.getColorCompat(R.color.white))
+        AdMetricsTracker.adEvents.events().bindToView(this).subscribe(FlintAdImpressionConsumer(this))
     }
 
     /**

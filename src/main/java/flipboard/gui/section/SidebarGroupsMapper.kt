@@ -10,7 +10,7 @@ internal class SidebarGroupsMapper(
     override fun apply(sidebarGroups: List<SidebarGroup>): List<SidebarEntry> {
         // Appends to the list given at construction and returns that same list, so repeated calls
         // keep adding to it.
-        SidebarPresenter.addSidebarGroups(owner.presenter, itemList, sidebarGroups)
+        owner.presenter.addSidebarGroups(itemList, sidebarGroups)
         return itemList
     }
 }

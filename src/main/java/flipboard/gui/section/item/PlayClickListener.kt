@@ -3,15 +3,16 @@ package flipboard.gui.section.item
 import android.view.View
 import com.google.android.gms.ads.VideoController
 
-/**
- * Plays or pauses an ad's video; the play button icon follows through [VideoAdCallbacks].
- */
-internal class PlayClickListener(private val adView: ConstructedNativeAdView, private val videoController: VideoController) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        if (adView.resumeAfterViewed) {
-            videoController.pause()
+internal class PlayClickListener(
+        private val owner: ConstructedNativeAdView,
+        private val ad: VideoController)
+: View.OnClickListener {
+    override fun onClick(view: View) {
+        // Which controller call runs depends on the flag kept by the VideoAdCallbacks overrides.
+        if (owner.resumeAfterViewed) {
+            ad.pause()
         } else {
-            videoController.play()
+            ad.play()
         }
     }
 }
