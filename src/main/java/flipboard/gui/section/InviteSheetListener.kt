@@ -3,21 +3,21 @@ package flipboard.gui.section
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
+import flipboard.activities.LaunchActivity
 import flipboard.gui.InviteSheetView
 import kotlin.jvm.internal.Ref
 
-/**
- * Dismissal of the invite bottom sheet. A sheet swiped away before the invite was accepted or
- * declined counts as declined: the flag is set so a late result is taken as already handled.
- */
-internal class InviteSheetListener(
-        private val bottomSheet: BottomSheetLayout,
-        private val inviteView: InviteSheetView,
-        private val inviteHandled: Ref.BooleanRef,
-        private val activity: FlipboardActivity) : OnSheetDismissedListener {
-
+class InviteSheetListener(private val sheet: BottomSheetLayout, private val tracker: InviteSheetView,
+                                 private val holder: Ref.BooleanRef, private val activity: FlipboardActivity) : OnSheetDismissedListener {
     override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
-        bottomSheet.removeOnSheetDismissedListener(this)
-        inviteHandled.element = true
+        // While the shared flag is still false, dismissing the sheet launches LaunchActivity with
+        // the group_magazine_not_now source.
+        if (!holder.element) {
+            val intent = LaunchActivity.createIntent(sheet.context, "group_magazine_not_now")
+            intent.flags = 268468224
+            activity.startActivity(intent)
+        }
+        // Runs on every dismissal, after any launch.
+        bottomSheetLayout.removeOnSheetDismissedListener(this)
     }
 }

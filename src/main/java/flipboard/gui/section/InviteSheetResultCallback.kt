@@ -4,19 +4,14 @@ import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import kotlin.jvm.internal.Ref
 
-/**
- * Result of the invite bottom sheet: the sheet is closed and, when the invite was accepted, the
- * group magazine prompt is queued and shown, as for the dialog form of the invite.
- */
-internal class InviteSheetResultCallback(
-        private val inviteHandled: Ref.BooleanRef,
-        private val activity: FlipboardActivity,
-        private val section: Section) : (Boolean) -> Unit {
-
-    override fun invoke(accepted: Boolean) {
-        inviteHandled.element = true
+internal class InviteSheetResultCallback(private val holder: Ref.BooleanRef, private val activity: FlipboardActivity,
+                                 private val section: Section) : Function1<Boolean, Unit> {
+    override fun invoke(joined: Boolean) {
+        // The result goes into the shared ref first, before the sheet call below.
+        holder.element = joined
         activity.bottomSheet.dismissSheet()
-        if (accepted) {
+        // Only a successful join records the prompt entry and shows the pending prompt.
+        if (joined) {
             GroupMagazineInvites.addPromptEntry(section.remoteId)
             GroupMagazineInvites.showPendingPrompt(activity)
         }

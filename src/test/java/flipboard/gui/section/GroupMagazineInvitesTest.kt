@@ -2,11 +2,13 @@ package flipboard.gui.section
 
 import android.app.Activity
 import flipboard.app.R
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
 import flipboard.testing.StandIn
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +40,18 @@ class GroupMagazineInvitesTest {
 
         assertTrue(AppDriver.waitUntil { "1001" in contributors("flipboard/magazine/sam-notes") })
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.contributorMagazines.any { it.magazineTarget == "sam-notes" } })
+    }
+
+    @Test
+    fun notNowClosesTheInvitationAndTakesTheReaderHome() {
+        HomeViews.signIn("rita", "reader123")
+        open("flipboard/magazine/sam-notes")
+        assertTrue(AppDriver.waitUntil { "Join this magazine" in HomeViews.allTexts() })
+        HomeViews.tap("Not now")
+
+        assertTrue(AppDriver.waitUntil { HomeViews.frames(); "Join this magazine" !in HomeViews.allTexts() })
+        assertEquals(HomeCarouselActivity::class.java, AppDriver.start(shadowOf(app).nextStartedActivity).javaClass)
+        assertFalse("1001" in contributors("flipboard/magazine/sam-notes"))
     }
 
     @Test
