@@ -27,7 +27,7 @@ internal class DfpErrorHandler(
             }
         }
 
-        val log = paginatorLog
+        val log = paginator
         if (log.isEnabled) {
             // The main logger uses the bare tag, and other loggers append their name. A null
             // message is logged as "null".

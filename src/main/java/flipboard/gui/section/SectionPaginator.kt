@@ -86,10 +86,10 @@ class SectionPaginator(
 
 	private var needsRebuild: Boolean = false
 
-	private var viewWidth = 0
-	private var viewHeight = 0
+	internal var viewWidth = 0
+	internal var viewHeight = 0
 
-	private var sponsoredAds: List<SponsoredCompanionAd> = emptyList()
+	internal var sponsoredAds: List<SponsoredCompanionAd> = emptyList()
 	internal val topPlaceholder: Group = FileCacheHelper.createLoadingGroup()
 	private val bottomPlaceholder: Group = FileCacheHelper.createEndGroup()
 
@@ -957,19 +957,14 @@ class SectionPaginator(
 
 	/**
 	 * A sponsored collection comes with a companion ad from its DFP unit: with the ad, the
-	 * collection's pages and the ad's page wait in [sponsoredAds] to be placed together; without
-	 * it, the collection is laid out as any other item.
+	 * collection's pages and the ad's page are placed together ([SponsoredCollectionPlacer]);
+	 * without it, the collection is left out ([DfpErrorHandler]).
 	 */
 	internal fun handleNewItem(dfpUnitId: String, event: Section.SectionItemEvent.NewItem) {
 		val activity = activityProvider() ?: return insertItem(event.item)
 		NativeAdHelper.createDfpRedirectAd(section, dfpUnitId, UnitConversion.pxToDp(viewWidth, activity), UnitConversion.pxToDp(viewHeight, activity))
 			.take(1)
-			.subscribe({ holder ->
-				synchronized(this) {
-					val groups = FileCacheHelper.createGroupsForGroupItem(section, event.item, currentPages.filter { it.pageType == Group.Type.REGULAR }, viewWidth, viewHeight)
-					sponsoredAds = sponsoredAds + SponsoredCompanionAd(ungroupedItems.firstOrNull(), groups, FileCacheHelper.createAdGroup(section, holder))
-				}
-			}, { insertItem(event.item) })
+			.subscribe(SponsoredCollectionPlacer(this, event), DfpErrorHandler(this, event))
 	}
 
 	companion object {

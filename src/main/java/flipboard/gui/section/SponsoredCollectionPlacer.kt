@@ -1,7 +1,7 @@
 package flipboard.gui.section
 
 import flipboard.gui.FLToast
-import flipboard.service.AdManager
+import flipboard.service.AdManager2
 import flipboard.service.Section
 import io.reactivex.functions.Consumer
 import kotlin.math.min
@@ -15,15 +15,15 @@ import kotlin.math.min
 internal class SponsoredCollectionPlacer(
     private val owner: SectionPaginator,
     private val newItem: Section.SectionItemEvent.NewItem
-) : Consumer<AdManager.AdHolder> {
-    override fun accept(holder: AdManager.AdHolder) {
+) : Consumer<AdManager2.AdHolder> {
+    override fun accept(holder: AdManager2.AdHolder) {
         // Holds the paginator lock so that pages, sponsoredAds and placedAd are read and replaced
         // as one step.
         synchronized(owner) {
             val lastItemInPage = owner.ungroupedItems.firstOrNull()
             val section = owner.section
-            val adGroup = getGroup(section, holder.ad.item)
-            val groups = buildGroups(owner.section, newItem.item(), listOf(), owner.groupingConfig, owner.groupingVariant)
+            val adGroup = FileCacheHelper.createAdGroup(section, holder)
+            val groups = FileCacheHelper.createGroupsForGroupItem(owner.section, newItem.item(), listOf(), owner.viewWidth, owner.viewHeight)
             val pages = owner.pages
             var page = pages.indexOfFirst { group -> lastItemInPage in group.items }
 
@@ -39,7 +39,7 @@ internal class SponsoredCollectionPlacer(
                 owner.sponsoredAds += SectionPaginator.SponsoredCompanionAd(lastItemInPage, groups, adGroup)
                 page
             } else {
-                min(page, owner.lastPageIndex) + 1
+                min(page, pages.lastIndex) + 1
             }
 
             if (pageNumber >= 0) {
@@ -52,7 +52,7 @@ internal class SponsoredCollectionPlacer(
                 newPages.add(positionInPage, adGroup)
                 val ad = holder.ad
                 ad.page = positionInPage
-                owner.adManager.placedAd = holder
+                owner.adManager.setPlacedAd(holder)
                 owner.pages = newPages
                 if (owner.isCompanionToastEnabled) {
                     owner.activityProvider.invoke()?.let {
