@@ -9,8 +9,8 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 
 /**
- * The item leaves the section once the server removed it from the magazine; a failure is shown
- * to the user.
+ * The item leaves the section, and the feeds showing it (as a hidden item does), once the server
+ * removed it from the magazine; a failure is shown to the user.
  */
 internal class RemoveItemObserver(
         private val section: Section,
@@ -18,7 +18,10 @@ internal class RemoveItemObserver(
         private val activity: FlipboardActivity) : FlapService.TypedResultObserver<Map<String, Any>> {
 
     override fun onSuccess(result: Map<String, Any>) {
-        FlipboardManager.instance.postToMainThread { section.removeItem(item) }
+        FlipboardManager.instance.postToMainThread {
+            section.removeItem(item)
+            FlipboardManager.instance.user.hideItem(item)
+        }
     }
 
     override fun onError(message: String) {

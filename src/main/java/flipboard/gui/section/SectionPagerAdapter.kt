@@ -88,8 +88,9 @@ class SectionPagerAdapter(
 
     /**
      * Carousel pages are wrapped in a FrameLayout, so the SectionPage is taken from child 0. The
-     * result is the group's current index, or -2 when the object holds no SectionPage or its group
-     * is no longer in groups (indexOf compares with equals).
+     * result is the group's current index, or -2 when the object holds no SectionPage, its group
+     * is no longer in groups (indexOf compares with equals) or holds a hidden item (the page is
+     * made again, showing the item as hidden).
      */
     override fun getItemPosition(obj: Any): Int {
         val view = when (obj) {
@@ -101,7 +102,7 @@ class SectionPagerAdapter(
 
         return if (group != null) {
             val indexOfGroup = groups.indexOf(group)
-            if (indexOfGroup >= 0) {
+            if (indexOfGroup >= 0 && group.items.none { it.id in hiddenItemSet }) {
                 indexOfGroup
             } else {
                 -2

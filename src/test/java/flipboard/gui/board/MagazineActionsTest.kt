@@ -123,5 +123,6 @@ class MagazineActionsTest {
         HomeViews.tap("Remove")
 
         assertTrue(AppDriver.waitUntil { recipes()!!.getAsJsonArray("items").none { it.asJsonObject.get("id").asString == "rita-recipes-1" } })
+        assertTrue(AppDriver.waitUntil { "Bread that needs no kneading" !in AppDriver.texts(feed) })
     }
 }
