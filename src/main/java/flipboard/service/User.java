@@ -50,6 +50,11 @@ public abstract class User {
     /** Items the user hid, flagged or muted. */
     public static final EventBus<Account2.ItemActionEvent, ItemActionMessage> itemActionBus = new EventBus<>();
 
+    static {
+        // An item the user is not interested in leaves the feeds at once, as a hidden item does.
+        itemActionBus.eventsFor(ItemActionMessage.DISINTEREST).subscribe(event -> FlipboardManager.getInstance().getUser().hideItem(event.item));
+    }
+
     public final String uid;
     /** The same as {@link #uid}, under the name the legacy request code reads. */
     public final String userId;

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.TextView
 import flipboard.activities.AccountLoginActivity
@@ -54,9 +55,9 @@ class ItemActionsTest {
         AppDriver.idle()
     }
 
-    /** Show less like this: ticks the sheet's row naming [what] and confirms. */
-    private fun showLessOf(detail: DetailActivity, what: String) {
-        tapMenu(detail, R.id.menu_show_less_like_this)
+    /** Show less like this, from the detail view's toolbar or the menu [opened] opens: ticks the sheet's row naming [what] and confirms. */
+    private fun showLessOf(detail: DetailActivity?, what: String, opened: () -> Unit = { tapMenu(detail!!, R.id.menu_show_less_like_this) }) {
+        opened()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         val row = AppDriver.views(sheet).first { it.id == R.id.topic_name && what in (it as TextView).text.toString() }.parent as View
         row.findViewById<View>(R.id.topic_select).performClick()
@@ -216,6 +217,28 @@ class ItemActionsTest {
         assertFalse("technology-1" in ids)
         assertFalse("technology-4" in ids)
         assertTrue("technology-2" in ids)
+    }
+
+    @Test
+    fun showingLessFromTheFeedHidesTheStoryThereAndAfterAPullToRefresh() {
+        signIn()
+        var feed = feedShowing("Battery makers race to double phone life")
+        showLessOf(null, "Science") {
+            itemButton(feed, "Battery makers race to double phone life", R.id.item_action_bar_more_button).performClick()
+            AppDriver.idle()
+            tapText(app.getString(R.string.show_less_like_this))
+        }
+        assertTrue(AppDriver.waitUntil { "Battery makers race to double phone life" !in AppDriver.texts(feed) && requests("v1/social/negativePreferences").size == 2 })
+
+        // A pull to refresh: the pull-to-refresh layout's listener, as the gesture calls it.
+        val fetches = requests("v1/users/updateFeed?sections=topic%2Ftechnology").size
+        val pull = AppDriver.views(feed.window.decorView).filterIsInstance<SwipeRefreshLayout>().first()
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(AppDriver.waitUntil { requests("v1/users/updateFeed?sections=topic%2Ftechnology").size > fetches && !section().isInProgress })
+        feed.finish()
+        feed = feedShowing("A quieter keyboard for open offices")
+        // Neither the story nor the other one about Science, held by the app before, comes back.
+        assertTrue(AppDriver.texts(feed).none { it == "Battery makers race to double phone life" || it == "Open-source tools reach the classroom" })
     }
 
     @Test

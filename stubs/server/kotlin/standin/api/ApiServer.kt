@@ -260,8 +260,8 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
             val count = if (limit != null && limit > 0) limit else 10
             val to = minOf(items.size(), from + count)
             for (i in from until to) {
-                // An item the app already holds is sent abbreviated: its id alone.
-                val item = items[i].asJsonObject.let { if (it.str("id") in held) json("id" to it.str("id")) else itemFor(uid, it.deepCopy()) } ?: continue
+                // An item the app already holds is sent abbreviated, its id alone, when the user still gets it.
+                val item = itemFor(uid, items[i].asJsonObject.deepCopy())?.let { if (it.str("id") in held) json("id" to it.str("id")) else it } ?: continue
                 item.addProperty("sectionID", id)
                 out.append(gson.toJson(item)).append('\n')
             }
