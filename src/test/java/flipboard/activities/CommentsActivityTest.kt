@@ -1,7 +1,9 @@
 package flipboard.activities
 
+import android.view.View
 import android.widget.EditText
 import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.Social
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
 /** Job D1: the social card of an item lists its likes and comments and takes a new comment. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,16 +27,21 @@ class CommentsActivityTest {
     @Before
     fun signIn() = Social.signIn("rita", "reader123")
 
-    private fun openCard(itemId: String): CommentsActivity {
-        val section = Social.loadedSection("topic/technology")
-        val item = section.findItemByRemoteId(itemId)
-        val intent = CommentsActivity.createIntent(RuntimeEnvironment.getApplication(), section, item, "test", false)
-        return AppDriver.start(intent) as CommentsActivity
+    /** The social card of the story with this title, from the comment entry of its action bar in the technology feed. */
+    private fun openCard(title: String): CommentsActivity {
+        val app = RuntimeEnvironment.getApplication()
+        SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
+        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
+        generateSequence(AppDriver.viewWithText(feed.window.decorView, title) as View?) { it.parent as? View }
+                .first { it.findViewById<View>(R.id.item_action_bar_social_text) != null }
+                .findViewById<View>(R.id.item_action_bar_social_text).performClick()
+        return AppDriver.follow(feed) as CommentsActivity
     }
 
     @Test
     fun sentCommentAppearsAfterTheReload() {
-        val card = openCard("technology-1")
+        val card = openCard("Battery makers race to double phone life")
         // stubs/data/social.json: three likers, two comments and a reply on this item.
         assertTrue(AppDriver.waitUntil {
             AppDriver.texts(card).containsAll(listOf("3 likes", "Twice the battery would change my commute.", "Only if the phones stay thin.", "Waiting for the reviews."))
@@ -48,7 +56,7 @@ class CommentsActivityTest {
 
     @Test
     fun anEmptyCommentIsNotSent() {
-        val card = openCard("technology-1")
+        val card = openCard("Battery makers race to double phone life")
         card.findViewById<EditText>(R.id.comments_input).setText("   ")
         Social.tap(card.window.decorView, card.getString(R.string.send_button))
         AppDriver.idle()
@@ -58,7 +66,7 @@ class CommentsActivityTest {
     @Test
     fun aPrivateProfileIsAskedToGoPublicBeforeCommenting() {
         FlipboardManager.instance.user.setPrivateProfile(true)
-        val card = openCard("technology-2")
+        val card = openCard("A quieter keyboard for open offices")
         card.findViewById<EditText>(R.id.comments_input).requestFocus()
         val alert = Social.dialog(card, "make_profile_public")
         assertTrue(card.getString(R.string.public_profile_to_comment_title) in AppDriver.texts(alert))
@@ -67,18 +75,18 @@ class CommentsActivityTest {
 
     @Test
     fun anUpvoteIsKeptByTheServer() {
-        val card = openCard("technology-1")
+        val card = openCard("Battery makers race to double phone life")
         assertTrue(AppDriver.waitUntil { "Waiting for the reviews." in AppDriver.texts(card) })
         card.findViewById<android.view.View>(R.id.comment_upvote).performClick()
         assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { it.startsWith("POST /v1/social/voteComment") } })
 
-        val again = openCard("technology-1")
+        val again = openCard("Battery makers race to double phone life")
         assertTrue(AppDriver.waitUntil { card.getString(R.string.upvoted_label) in AppDriver.texts(again).joinToString() })
     }
 
     @Test
     fun ownCommentIsRemovedAfterConfirming() {
-        val card = openCard("technology-1")
+        val card = openCard("Battery makers race to double phone life")
         card.findViewById<EditText>(R.id.comments_input).setText("A comment to take back.")
         Social.tap(card.window.decorView, card.getString(R.string.send_button))
         assertTrue(AppDriver.waitUntil { "A comment to take back." in AppDriver.texts(card) })
@@ -98,7 +106,7 @@ class CommentsActivityTest {
     /** Job D2: the like count opens the likers, fetched two to a page as the list scrolls. */
     @Test
     fun likeCountListsTheLikersPageByPage() {
-        val card = openCard("technology-1")
+        val card = openCard("Battery makers race to double phone life")
         assertTrue(AppDriver.waitUntil { "3 likes" in AppDriver.texts(card) })
         Social.tap(card.window.decorView, "3 likes")
 

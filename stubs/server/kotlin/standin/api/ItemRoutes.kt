@@ -29,8 +29,8 @@ private fun ApiServer.itemById(id: String?): JsonObject? = sections.values.asSeq
         .firstOrNull { it.str("id") == id }
 
 /**
- * The item as the user gets it in a feed (its social id, whether the user likes it and has read
- * it), or null when it is left out of the user's feeds.
+ * The item as the user gets it in a feed (its social id, whether it takes comments, whether the
+ * user likes it and has read it), or null when it is left out of the user's feeds.
  */
 internal fun ApiServer.itemFor(uid: String, item: JsonObject): JsonObject? {
     val s = itemState
@@ -44,6 +44,8 @@ internal fun ApiServer.itemFor(uid: String, item: JsonObject): JsonObject? {
         }
         if (!item.has("socialId")) item.addProperty("socialId", id)
         if (!item.has("flipboardSocialActivityId")) item.addProperty("flipboardSocialActivityId", id)
+        // A story takes comments as it takes likes (the data's canLike), unless its data says otherwise.
+        if (!item.has("canReply")) item.addProperty("canReply", item.get("canLike")?.asBoolean == true)
         item.addProperty("liked", uid in s.likes[id].orEmpty())
         if (item.get("canRead")?.asBoolean == true) item.addProperty("isRead", id in s.read[uid].orEmpty())
     }
