@@ -2,7 +2,9 @@ package flipboard.activities
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import flipboard.app.R
+import flipboard.gui.section.SectionNavigator
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
 import flipboard.testing.Social
@@ -19,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs D3 and D5: an item or a link shared from another app opens the flip sheet, and flipping it
- * into a magazine puts it at the top of that magazine on the server.
+ * Jobs D3 and D5: a story's flip button in a feed, or an item or a link shared from another app,
+ * opens the flip sheet, and flipping it into a magazine puts it at the top of that magazine on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -49,6 +51,24 @@ class ShareActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Gadgets I like"))
         val magazine = Social.loadedSection("flipboard/magazine/sam-gadgets")
         assertEquals("https://news.example/science/1", magazine.items[0].sourceURL)
+    }
+
+    @Test
+    fun aStoryFlippedFromItsFeedGoesOnTopOfTheMagazine() {
+        Social.signIn("sam", "walker456")
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.magazines.isNotEmpty() })
+        SectionNavigator.forSectionId("topic/science").openSection(RuntimeEnvironment.getApplication(), "test")
+        val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Comet dust holds surprising sugars" in AppDriver.texts(feed) })
+
+        // The flip button of the story's action bar opens the flip sheet over the feed.
+        val bar = generateSequence(AppDriver.viewWithText(feed.window.decorView, "Comet dust holds surprising sugars") as View?) { it.parent as? View }
+                .first { it.findViewById<View>(R.id.item_action_bar_flip_button) != null }
+        bar.findViewById<View>(R.id.item_action_bar_flip_button).performClick()
+        assertTrue(AppDriver.waitUntil { "Gadgets I like" in AppDriver.texts(feed) })
+        Social.tap(feed.window.decorView, "Gadgets I like")
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.sections["flipboard/magazine/sam-gadgets"]!!.getAsJsonArray("items")[0].asJsonObject.get("sourceURL").asString == "https://news.example/science/1" })
     }
 
     @Test

@@ -101,9 +101,12 @@ public class BottomSheetLayout extends FrameLayout {
         peekSheetTranslation = translation;
     }
 
-    /** The peek height: the one set, else two thirds of this layout, but never above the sheet. */
+    /**
+     * The peek height: the one set, else (none set, or 0 set, as in the library) two thirds of
+     * this layout; never above the sheet.
+     */
     public float getPeekSheetTranslation() {
-        float peek = peekSheetTranslation >= 0 ? peekSheetTranslation : getHeight() * 2f / 3f;
+        float peek = peekSheetTranslation > 0 ? peekSheetTranslation : getHeight() * 2f / 3f;
         return Math.min(peek, getMaxSheetTranslation());
     }
 
