@@ -292,7 +292,7 @@ internal class SearchView2(
         // cannot be smart-cast.
         val sectionId = sectionId
         if (autoLoadSection && sectionId != null) {
-            val section: Section = FlipboardManager.instance.user.getSectionById(sectionId)
+            val section: Section = FlipboardManager.instance.user.findOrCreateSection(sectionId)
             this.section = section
             setTabItems(tabIndex, listOf(SearchPlaceholderItem()))
             val loadedItems = mutableListOf<PostItem<FeedItem>>()

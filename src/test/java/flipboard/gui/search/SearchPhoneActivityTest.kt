@@ -10,6 +10,7 @@ import flipboard.activities.SectionActivity
 import flipboard.app.R
 import flipboard.gui.section.SectionNavigator
 import flipboard.testing.AppDriver
+import flipboard.testing.HomeViews
 import flipboard.testing.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,6 +82,13 @@ class SearchPhoneActivityTest {
         val section = AppDriver.follow(search)
         assertEquals(SectionActivity::class.java, section.javaClass)
         assertTrue(AppDriver.waitUntil { "A small satellite maps the tides" in AppDriver.texts(section) })
+    }
+
+    @Test
+    fun theArticlesTabShowsTheStoriesFound() {
+        val search = searchFor("tides", "STORIES")
+        HomeViews.tap("ARTICLES")
+        assertTrue(AppDriver.waitUntil { "A small satellite maps the tides" in search.shown() })
     }
 
     @Test
