@@ -102,6 +102,7 @@ class TocViewTest {
         tileOptions(toc, "#Books")
         HomeViews.tap("Add to home")
         assertTrue(AppDriver.waitUntil { "Your home is full" in HomeViews.allTexts() })
+        assertTrue("Books could not be added to your home. Remove a favorite to make room for it." in HomeViews.allTexts())
         HomeViews.tap("Edit home")
         assertTrue(AppDriver.waitUntil { "6 of 6" in HomeViews.allTexts() })
         ShadowDialog.getLatestDialog().onBackPressed()
