@@ -18,6 +18,7 @@ import flipboard.activities.SectionActivity
 import flipboard.activities.SettingsActivity
 import flipboard.activities.ShareActivity
 import flipboard.activities.TopicPickerActivity
+import flipboard.gui.board.HomeCarouselActivity
 import flipboard.home.TabletTocActivity
 import flipboard.model.Ad
 import flipboard.model.FeedItem
@@ -273,12 +274,13 @@ object IntentFactory {
     }
 
     /**
-     * The home screen; on tablets its tiles page.
+     * The table of contents: on phones the home screen's page for it, on tablets its tiles page.
      */
     @JvmStatic
     fun openPage(activity: Activity, navFrom: String) {
-        val intent = LaunchActivity.createIntent(activity, navFrom)
-        intent.putExtra("open_profile", TabletTocActivity.Action.OPEN_TILES_PAGE.name)
+        val intent = if (FlipboardManager.instance.getRootScreenStyle() === FlipboardManager.RootScreenStyle.HOME_CAROUSEL)
+            HomeCarouselActivity.createIntent(activity, navFrom, HomeCarouselActivity.Action.Toc())
+        else TabletTocActivity.createIntent(activity, TabletTocActivity.Action.OPEN_TILES_PAGE)
         start(activity, intent)
     }
 

@@ -101,8 +101,8 @@ class FlipboardUrlHandlerTest {
         assertEquals("https://news.example/a", open("https://flipboard.com/share?url=https%3A%2F%2Fnews.example%2Fa").single().getStringExtra(Intent.EXTRA_TEXT))
         assertEquals("resolve/flipboard/url/" + Uri.encode("https://flipboard.com/@rita/my-magazine"),
                 open("https://flipboard.com/@rita/my-magazine").single().getStringExtra("extra_section_id"))
-        // The tiles page of home, the people to follow for Rita, the content guide, the create-board page.
-        assertEquals("OPEN_TILES_PAGE", open("flipboard://showconnectsocial").single().getStringExtra("open_profile"))
+        // The following list of home, the people to follow for Rita, the content guide, the create-board page.
+        assertEquals(1, open("flipboard://showconnectsocial").single().getIntExtra("extra_target_page_index", 0))
         val friends = open("flipboard://showfriendfinder").single()
         assertEquals(GenericFragmentActivity.SUGGESTED_USERS_TYPE, friends.getIntExtra("generic_fragment_type", -1))
         assertEquals(FlipboardManager.instance.user.uid, friends.getStringExtra("extra_user_id"))

@@ -1,12 +1,14 @@
 package flipboard.gui.personal
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import flipboard.app.R
-import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
+import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
 import flipboard.testing.StandIn
@@ -25,7 +27,8 @@ class TocViewTest {
     private fun openFollowing(user: String, password: String): Activity {
         HomeViews.signIn(user, password)
         AppDriver.start(AppDriver.launcherIntent())
-        return AppDriver.start(HomeCarouselActivity.createIntent(RuntimeEnvironment.getApplication(), "test", HomeCarouselActivity.Action.Toc()))
+        // As a flipboard://showtoc link opens it.
+        return AppDriver.start(Intent(Intent.ACTION_VIEW, Uri.parse("flipboard://showtoc")).setClass(RuntimeEnvironment.getApplication(), FlipboardUrlHandler::class.java))
     }
 
     private fun tiles(screen: Activity): List<String> = AppDriver.texts(screen.findViewById<RecyclerView>(R.id.toc_recyclerview)).filter { it.startsWith("#") }
