@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
+import app.commentary.displayNameOrDefault
 import flipboard.app.R
 import flipboard.model.Metric
 
@@ -137,7 +138,7 @@ class MetricBar @JvmOverloads constructor(
         fun bind(metric: Metric) {
             this.metric = metric
             valueView.text = metric.value ?: "–"
-            labelView.text = metric.displayName ?: metric.type
+            labelView.text = metric.displayNameOrDefault
             refreshColors()
         }
 

@@ -26,6 +26,8 @@ class ProfileActivityTest {
         val profile = AppDriver.start(shadowOf(app).nextStartedActivity)
         // stubs/data/social.json: Sam, Noor and Lee follow Rita.
         assertTrue(AppDriver.waitUntil { AppDriver.texts(profile).containsAll(listOf("Rita Reader", "3 followers")) })
+        // The metric bar names its counts: Rita's magazines hold three stories, she liked none, and she has three magazines.
+        assertTrue(AppDriver.waitUntil { "3|Articles|0|Likes|3|Magazines" in AppDriver.texts(profile).joinToString("|") })
 
         Social.tap(profile.window.decorView, "3 followers")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView

@@ -7,7 +7,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Fills the magazine grid once the boards request has ended, whether or not it delivered boards,
- * and scrolls to the given magazine or board when there is one.
+ * counts the user's own magazines and boards on the metric bar, and scrolls to the given magazine
+ * or board when there is one.
  */
 internal class MagazinesLoadedAction(
         private val page: ProfilePageView,
@@ -18,6 +19,7 @@ internal class MagazinesLoadedAction(
 ) : Action {
     override fun run() {
         page.magazineGrid.setContent(magazines, contributorMagazines, boards.element)
+        page.metricBar.setMetric("magazineCount", magazines.size + boards.element.size)
         remoteId?.let { page.magazineGrid.scrollToRemoteId(it) }
     }
 }
