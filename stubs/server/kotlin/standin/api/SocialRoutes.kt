@@ -78,8 +78,9 @@ private fun ApiServer.notificationsOf(uid: String): JsonObject {
 }
 
 /**
- * A user's profile as a section ("flipboard/user%2F<uid>"): the person's name and whether the
- * viewer blocks them; the items are those the user flipped into their magazines.
+ * A user's profile as a section ("flipboard/user%2F<uid>"): the person's name, as its title and
+ * its author's, and whether the viewer blocks them; the items are those the user flipped into
+ * their magazines.
  */
 private fun ApiServer.profileSection(remoteId: String, viewer: String): JsonObject? {
     val uid = Regex("flipboard/user(?:%2F|/)(\\w+)").matchEntire(remoteId)?.groupValues?.get(1) ?: return null
@@ -89,6 +90,7 @@ private fun ApiServer.profileSection(remoteId: String, viewer: String): JsonObje
     }
     return json("remoteid" to remoteId, "title" to (p.str("realName") ?: uid), "description" to p.str("description"), "service" to "flipboard",
             "feedType" to "profile", "userid" to uid, "isBlockingAuthor" to (uid in social.blocks[viewer].orEmpty()),
+            "authorDisplayName" to p.str("realName"), "authorUsername" to p.str("username"),
             "profileSectionLink" to profileLink(uid), "items" to items)
 }
 

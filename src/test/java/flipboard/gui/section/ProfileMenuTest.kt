@@ -65,7 +65,9 @@ class ProfileMenuTest {
     fun blockingAUserAfterConfirmingIsKeptByTheServer() {
         val (profile, toolbar) = openProfile("1002")
         toolbar.menu.performIdentifierAction(R.id.section_block_user_toggle, 0)
-        Social.tap(Social.dialog(profile, "block"), profile.getString(R.string.block_user_confirm_button))
+        val dialog = Social.dialog(profile, "block")
+        assertTrue("Block Sam Walker?" in AppDriver.texts(dialog))
+        Social.tap(dialog, profile.getString(R.string.block_user_confirm_button))
 
         assertTrue(AppDriver.waitUntil { StandIn.server.social.blocks["1001"]?.contains("1002") == true })
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.user.findOrCreateSection("flipboard/user%2F1002").isBlocked })
