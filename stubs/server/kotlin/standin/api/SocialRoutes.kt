@@ -46,7 +46,7 @@ internal val ApiServer.social: SocialState
                 for (b in seed["block"].orEmpty()) blocks.getOrPut(b.str("userid")!!) { LinkedHashSet() }.add(b.str("blocked")!!)
                 for (f in seed["follow"].orEmpty()) {
                     follows.getOrPut(f.str("userid")!!) { ArrayList() }.add(f.str("section")!!)
-                    followedAt[f.str("userid") + " " + f.str("section")] = f.get("dateCreated")?.asLong ?: 0
+                    followedAt[f.str("userid") + " " + f.str("section")] = f.get("dateCreated").asLong
                 }
             }
         } as SocialState

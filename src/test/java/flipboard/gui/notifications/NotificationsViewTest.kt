@@ -11,6 +11,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 
 /** Job D14: the notifications tab lists the newest first, and a row opens its target. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +37,14 @@ class NotificationsViewTest {
 
         val noor = AppDriver.start(shadowOf(home).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Noor Haddad" in AppDriver.texts(noor) })
+    }
+
+    @Test
+    fun aRowTellsHowLongAgoTheFollowWasMade() {
+        Social.signIn("sam", "walker456")
+        val home = AppDriver.start(HomeCarouselActivity.createIntent(RuntimeEnvironment.getApplication(), "test", HomeCarouselActivity.Action.Notifications()))
+        // stubs/data/social.json: Rita started following Sam at 1765050000 (seconds).
+        val days = ChronoUnit.DAYS.between(LocalDate.ofInstant(Instant.ofEpochSecond(1765050000), ZoneId.systemDefault()), LocalDate.now())
+        assertTrue(AppDriver.waitUntil { "Rita Reader is now following you ${days}d" in AppDriver.texts(home) })
     }
 }
