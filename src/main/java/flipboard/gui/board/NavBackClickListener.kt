@@ -4,15 +4,15 @@ import android.app.Activity
 import android.view.View
 import app.ui.ActivityUtils
 
-/**
- * Leaves search mode: clears the search text, shows the board's topics again and hides the
- * keyboard.
- */
 internal class NavBackClickListener(private val owner: TopicCustomizeController) : View.OnClickListener {
-    override fun onClick(view: View) {
+
+    override fun onClick(v: View) {
         owner.searchBar.setText("")
         owner.setSearchMode(false)
         owner.topicPicker.clearPicker()
+
+        // Moving focus to the content view takes it from the search bar before the keyboard is
+        // hidden.
         owner.contentView.requestFocus()
         ActivityUtils.hideKeyboard(owner.flipboardActivity as Activity)
     }

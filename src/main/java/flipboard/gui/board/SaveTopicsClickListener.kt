@@ -48,7 +48,7 @@ internal class SaveTopicsClickListener(internal val owner: TopicCustomizeControl
         // Disabling the button blocks a second request while this one is running.
         owner.doneButton.isEnabled = false
         FlipboardManager.instance.flapClient.network.updateBoardAddAndRemoveSections(owner.section.boardId, subs, unsubs, selectedTopicsRef.element)
-                .subscribeOnIo().observeOnMain().doFinally(SaveTopicsFinishAction(this)).doOnNext(SaveTopicsResponseConsumer(this)).doOnNext(SaveTopicsCompleteAction(this))
+                .subscribeOnIo().observeOnMain().doFinally(SaveTopicsFinishAction(this)).doOnNext(SaveTopicsResponseConsumer(this)).doOnComplete(SaveTopicsCompleteAction(this))
                 .doOnError(SaveTopicsErrorConsumer(this)).subscribe(ObserverAdapter())
     }
 

@@ -1,17 +1,20 @@
 package flipboard.gui.board
 
-import flipboard.model.BoardsResponse
+import flipboard.app.R
+import flipboard.gui.MessageHelper
 import flipboard.service.FeedUpdater
-import io.reactivex.functions.Consumer
+import io.reactivex.functions.Action
 
 /**
- * After a save the board is reloaded with its new topics, the edit is logged and the sheet closes.
+ * Runs after topic changes are saved: it shows a confirmation, closes the sheet, then refreshes
+ * the section.
  */
-internal class SaveTopicsCompleteAction(private val listener: SaveTopicsClickListener) : Consumer<BoardsResponse> {
-    override fun accept(response: BoardsResponse) {
-        val owner = listener.owner
-        FeedUpdater.refreshSection(owner.section, true)
-        owner.sendUsageEvent()
-        listener.bottomSheet.dismissSheet()
+internal class SaveTopicsCompleteAction(val parent: SaveTopicsClickListener) : Action {
+
+    override fun run() {
+        MessageHelper.showMessage(parent.owner.flipboardActivity, parent.owner.flipboardActivity.getString(
+                R.string.magazine_editing_updated_item_toast))
+        parent.bottomSheet.dismissSheet()
+        FeedUpdater.refreshSection(parent.owner.section, false)
     }
 }

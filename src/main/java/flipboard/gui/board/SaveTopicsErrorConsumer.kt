@@ -1,15 +1,15 @@
 package flipboard.gui.board
 
 import flipboard.app.R
-import flipboard.gui.ErrorToast
+import flipboard.gui.MessageHelper
 import io.reactivex.functions.Consumer
 
 /**
- * A failed save keeps the sheet open and tells the user.
+ * Shows a "please try again later" message when an error arrives.
  */
-internal class SaveTopicsErrorConsumer(private val listener: SaveTopicsClickListener) : Consumer<Throwable> {
+internal class SaveTopicsErrorConsumer(private val owner: SaveTopicsClickListener) : Consumer<Throwable> {
     override fun accept(error: Throwable) {
-        val activity = listener.owner.flipboardActivity
-        ErrorToast.show(activity, activity.getString(R.string.edit_magazine_error_message))
+        // The error itself is ignored. Every failure shows the same message.
+        MessageHelper.showMessage(owner.owner.flipboardActivity, owner.owner.flipboardActivity.getString(R.string.please_try_again_later))
     }
 }

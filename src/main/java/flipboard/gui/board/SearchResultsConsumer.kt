@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  *
  * Turns the server response into a list of topics and posts it to the controller.
  */
-internal class SearchResultsConsumer(private val owner: SearchTextMapper) : Consumer<SectionSearchResponse> {
+internal class SearchResultsConsumer(private val owner: SearchTextHandler) : Consumer<SectionSearchResponse> {
     override fun accept(response: SectionSearchResponse) {
         val results = response.searchResultItems
                 .map {
@@ -21,8 +21,8 @@ internal class SearchResultsConsumer(private val owner: SearchTextMapper) : Cons
                         title = it.title
                     }
                 }
-        // Posted through the controller's handler, so results show after the current main-thread
-        // work finishes.
-        owner.owner.handler.post { owner.owner.showSearchResults(results) }
+        // Posted through the content view's handler, so results show after the current
+        // main-thread work finishes.
+        owner.owner.contentView.handler.post { owner.owner.topicPicker.appendSearchResults(results) }
     }
 }

@@ -1,37 +1,36 @@
 package flipboard.gui.board
 
 import app.ui.observeOnMainThread
-import flipboard.toolbox.rx.ObserverAdapter
-import flipboard.model.SearchResultItem
-import flipboard.model.TopicInfo
+import flipboard.model.flapresponse.SectionSearchResponse
 import flipboard.service.FlipboardManager
-import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
- * Searches topics for the typed text and shows the results in the picker. Blank text brings back
- * the board's own topics.
+ * Converts search text into a request to the topic search service.
+ *
+ * For blank text, updates the picker depending on the search field's focus and emits nothing.
  */
-internal class SearchTextHandler(private val owner: TopicCustomizeController) : Consumer<CharSequence> {
-    override fun accept(text: CharSequence) {
-        val query = text.toString().trim()
-        if (query.isEmpty()) {
-            owner.topicPicker.clearPicker()
-            return
+internal class SearchTextHandler(val owner: TopicCustomizeController) : Function<CharSequence, Observable<SectionSearchResponse>> {
+    override fun apply(charSequence: CharSequence): Observable<SectionSearchResponse> {
+        // Whitespace-only text counts as blank.
+        val searchText = charSequence.toString().trim()
+        if (!searchText.isEmpty()) {
+            // A failed search ends this inner stream empty, not with an error, so results are only
+            // posted for successful responses.
+            return FlipboardManager.instance.flapClient
+                    .searchSectionsByType(searchText, "topic")
+                    .observeOnMainThread()
+                    .doOnNext(SearchResultsConsumer(this))
+                    .onErrorResumeNext(Observable.empty())
         }
-        FlipboardManager.instance.flapService.searchSectionsByType(query, "topic")
-                .observeOnMainThread()
-                .doOnNext { response ->
-                    val topics = response.searchResultItems
-                            .filter { it.feedType == SearchResultItem.FEED_TYPE_TOPIC && it.remoteid != null }
-                            .map { item ->
-                                TopicInfo().apply {
-                                    feedType = "topic"
-                                    remoteid = item.remoteid.toString()
-                                    title = item.title
-                                }
-                            }
-                    owner.topicPicker.appendSearchResults(topics)
-                }
-                .subscribe(ObserverAdapter())
+
+        // Blank text with focus clears the picker; without focus the list is collapsed instead.
+        if (owner.searchBar.isFocused) {
+            owner.topicPicker.clearPicker()
+        } else {
+            owner.topicPicker.collapseList()
+        }
+        return Observable.empty()
     }
 }

@@ -104,12 +104,14 @@ class TopicCustomizeController(internal val section: Section, val flipboardActiv
         topicPicker.onSelectedTopicsChangedListener = SelectedTopicsChangedListener(this)
 
         searchBar.setOnFocusChangeListener(SearchFocusChangeListener(this, parentBottomSheet))
-        // Search is driven by the search bar's text stream and handled on the main thread.
+        // Search is driven by the search bar's text stream and handled on the main thread. The
+        // stream's first value, the empty bar, would hide the board's topics as they load.
         RxTextView
                 .textChanges(searchBar)
+                .skipInitialValue()
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOnMain()
-                .doOnNext(SearchTextHandler(this))
+                .switchMap(SearchTextHandler(this))
                 .subscribe(ObserverAdapter())
 
         navBackButton.setOnClickListener(NavBackClickListener(this))

@@ -90,6 +90,7 @@ class BoardEditorTest {
         val topics = { board(made).getAsJsonArray("subsections").map { it.asJsonObject.get("remoteid").asString } }
         assertTrue(AppDriver.waitUntil { topics() == listOf("topic/design", "topic/space") })
         assertTrue(AppDriver.waitUntil { home.findViewById<android.view.View>(R.id.topic_customize_done)?.isShown != true })
+        assertEquals("Topics updated", ShadowToast.getTextOfLatestToast())
     }
 
     /** E5: a board on her home is taken off home, then deleted on the server, and its tile leaves the profile. */
