@@ -1,9 +1,9 @@
 package flipboard.gui.section
 
-internal class DismissBlockDialogAction(private val holder: DialogHolder)
+internal class DismissBlockDialogAction(private val holder: SwitcherDialogHolder)
     : Function0<Unit> {
     override fun invoke() {
         // Closes the switcher dialog, the same as the share and report dismiss actions.
-        FastSectionSwitcher.getSwitcherDialog(holder.switcher).dismiss()
+        holder.switcher.switcherDialog.dismiss()
     }
 }

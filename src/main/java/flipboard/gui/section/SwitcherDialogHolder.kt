@@ -14,11 +14,10 @@ internal class SwitcherDialogHolder(val switcher: FastSectionSwitcher) : (View) 
     override fun invoke(anchor: View) {
         val menu = PopupMenuWrapper(switcher.activity, anchor)
         // A board's own entries ("Edit <board>" or personalize) and a magazine's edit entry come first.
-        val dismiss = { switcher.switcherDialog.dismiss() }
-        SectionMenus.showSectionMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", dismiss)
-        SectionMenus.showEditMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", dismiss)
+        SectionMenus.showSectionMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", DismissShareDialogAction(this))
+        SectionMenus.showEditMenu(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu, "fast_section_switcher", DismissReportDialogAction(this))
         SectionMenu.addSectionActions(menu, switcher.activity, switcher.section, UsageEvent.MethodEventData.overflow_menu,
-            "fast_section_switcher", onSelect = { switcher.switcherDialog.dismiss() })
+            "fast_section_switcher", onSelect = DismissBlockDialogAction(this))
         menu.show()
     }
 }
