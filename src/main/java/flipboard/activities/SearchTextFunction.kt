@@ -16,19 +16,19 @@ class SearchTextFunction(private val topicPickerActivity: TopicPickerActivity,
         if (trimmedStr.isNotEmpty()) {
             // Results reach the adapter as a side effect of SearchResponseConsumer, not through
             // the returned stream.
-            observable = FlipboardManager.instance.flapClient.search(trimmedStr, "vertical")
+            observable = FlipboardManager.instance.flapClient.searchSectionsByType(trimmedStr, "vertical")
                     .observeOnMainThread()
-                    .c(SearchResponseConsumer(this))
-                    .d(Observable.d<SectionSearchResponse>())
+                    .doOnNext(SearchResponseConsumer(this))
+                    .onErrorResumeNext(Observable.empty<SectionSearchResponse>())
         } else {
             // For empty text, a focused bar shows the empty state; otherwise the main list
             // returns.
-            if (TopicPickerActivity.getSearchBar(topicPickerActivity).isFocused()) {
+            if (topicPickerActivity.searchBar.isFocused()) {
                 adapter.showEmpty()
             } else {
                 adapter.showMainList()
             }
-            observable = Observable.d<SectionSearchResponse>()
+            observable = Observable.empty<SectionSearchResponse>()
         }
         return observable
     }

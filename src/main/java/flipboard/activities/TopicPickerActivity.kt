@@ -67,7 +67,7 @@ open class TopicPickerActivity: FlipboardActivity() {
     private val legalInfoTextView by bindView<TextView>(R.id.topic_picker_tos_and_privacy_policy)
     private val retryButton by bindView<View>(R.id.topic_picker_retry_button)
     private val searchContainer by bindView<View>(R.id.topic_picker_search_container)
-    private val searchBar by bindView<FLSearchEditText>(R.id.topic_picker_search_bar)
+    internal val searchBar by bindView<FLSearchEditText>(R.id.topic_picker_search_bar)
     private val searchIconView by bindView<View>(R.id.topic_picker_search_icon)
     private val navBackButton by bindView<View>(R.id.topic_picker_nav_back_button)
     private val colorGray by bindColor(R.color.gray_medium)
@@ -106,7 +106,7 @@ open class TopicPickerActivity: FlipboardActivity() {
     }
 
     /** The adapter for our topic list  */
-    private inner class TopicPickerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class TopicPickerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         /**
          * The full main list, kept so showMainList can rebuild rows after a search without
          * fetching again.
@@ -419,8 +419,7 @@ open class TopicPickerActivity: FlipboardActivity() {
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOnMainThread()
                 .switchMap(SearchTextFunction(adapter, listView))
-                .switchMap { query -> searchTopics(query.toString().trim()) }
-                .doOnNext { adapter.showSearchResults(it) }
+                .switchMap(flipboard.activities.SearchTextFunction(this, listView, adapter))
                 .subscribe(ObserverAdapter())
         navBackButton.setOnClickListener(ClearSearchListener(adapter, listView))
 
@@ -565,13 +564,6 @@ open class TopicPickerActivity: FlipboardActivity() {
                 .observeOnMainThread()
                 .map { it.editorialResults ?: emptyList() }
     }
-
-    /** The topics whose names match the query; none when the search fails. */
-    private fun searchTopics(query: String): Observable<List<TopicInfo>> =
-            FlipboardManager.instance.flapClient.searchSectionsByType(query, "vertical")
-                    .map { response -> response.searchResultItems.filter { it.remoteid is String }.map { item -> TopicInfo().apply { feedType = "topic"; remoteid = item.remoteid as String; title = item.title } } }
-                    .onErrorReturnItem(emptyList())
-                    .observeOnMainThread()
 
     protected open fun headerTitle(): String {
         return resources.getString(R.string.find_your_passion_title)
