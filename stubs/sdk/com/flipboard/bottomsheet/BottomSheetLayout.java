@@ -101,9 +101,9 @@ public class BottomSheetLayout extends FrameLayout {
         peekSheetTranslation = translation;
     }
 
-    /** The peek height: the one set, else two thirds of this layout, but never above the sheet. */
+    /** The peek height: the one set, else (none or 0) two thirds of this layout, but never above the sheet. */
     public float getPeekSheetTranslation() {
-        float peek = peekSheetTranslation >= 0 ? peekSheetTranslation : getHeight() * 2f / 3f;
+        float peek = peekSheetTranslation > 0 ? peekSheetTranslation : getHeight() * 2f / 3f;
         return Math.min(peek, getMaxSheetTranslation());
     }
 
