@@ -4,21 +4,25 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.ui.observeOnMainThread
 import app.ui.setTextOrHide
-import flipboard.activities.FlipboardActivity
 import flipboard.app.R
+import flipboard.app.screenshot.FlipView2
 import flipboard.gui.FLMediaView
+import flipboard.gui.FlipStartedFilter
 import flipboard.gui.section.AvatarLoader
 import flipboard.gui.section.PageCounter
 import flipboard.gui.section.SectionPagerAdapter
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.ImageManager
+import flipboard.util.bindToView
 
 /**
  * A storyboard: a series of stories shown one at a time in one page element. A tap on the
  * "next" control moves to the following story (and counts as a horizontal page change); a tap on
- * the story opens it.
+ * the story opens it, a tap on its flip control flips it into a magazine.
  */
 class ItemController(context: Context) : FrameLayout(context), CarouselItem {
     override var item: FeedItem? = null
@@ -28,8 +32,6 @@ class ItemController(context: Context) : FrameLayout(context), CarouselItem {
 
     var section: Section? = null
         private set
-    val activity: FlipboardActivity?
-        get() = context as? FlipboardActivity
 
     var sectionViewUsageTracker: PageCounter? = null
     private var viewFlags: SectionPagerAdapter.ItemViewFlags? = null
@@ -39,12 +41,26 @@ class ItemController(context: Context) : FrameLayout(context), CarouselItem {
     private var storyIndex = 0
 
     /** The story shown now, which the click listener opens. */
-    val itemActionView: View
+    private val storyView: View
         get() = findViewById(R.id.item_storyboard_story)
+
+    /** The stories on show, shown again after an item action ([Stories.refresh]). */
+    internal val itemActionView = Stories()
+
+    /** Told when one of the app's page flips starts ([Stories.onFlipStarted]). */
+    internal val flipListener: Stories
+        get() = itemActionView
 
     init {
         inflate(context, R.layout.item_storyboard, this)
         findViewById<View>(R.id.item_storyboard_next).setOnClickListener { showStory(storyIndex + 1) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Both streams end when the storyboard leaves the window.
+        FlipView2.events().filter(FlipStartedFilter).bindToView(this).subscribe(FlipEventConsumer(this))
+        FlipboardManager.instance.user.itemActions.events().observeOnMainThread().bindToView(this).subscribe(ItemActionConsumer(this))
     }
 
     fun setViewFlags(flags: SectionPagerAdapter.ItemViewFlags) {
@@ -54,15 +70,13 @@ class ItemController(context: Context) : FrameLayout(context), CarouselItem {
     fun setListeners(onClickListener: View.OnClickListener, onHorizontalPageChange: () -> Unit) {
         onItemClick = onClickListener
         this.onHorizontalPageChange = onHorizontalPageChange
-        itemActionView.setOnClickListener(onClickListener)
+        storyView.setOnClickListener(onClickListener)
     }
 
     override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.item = item
-        stories = item?.items.orEmpty().ifEmpty { listOfNotNull(item) }
-        storyIndex = 0
-        showStory(0)
+        itemActionView.refresh(false)
     }
 
     private fun showStory(index: Int) {
@@ -78,7 +92,25 @@ class ItemController(context: Context) : FrameLayout(context), CarouselItem {
         ImageManager.createLoader(context).image(story.availableImage).into(image)
         findViewById<TextView>(R.id.item_storyboard_title).setTextOrHide(story.strippedTitle ?: story.title)
         findViewById<TextView>(R.id.item_storyboard_attribution).setTextOrHide(AvatarLoader.buildAttribution(context, section, story, 0, true, false, true))
-        itemActionView.tag = story
+        storyView.tag = story
+        findViewById<View>(R.id.item_storyboard_flip).setOnClickListener(SectionLinkClickListener(this, story, this))
         story.let { sectionViewUsageTracker?.onItemDisplayed(section ?: return, it, "storyboard") }
+    }
+
+    inner class Stories {
+        /**
+         * Shows the stories again, leaving out those the user has hidden or muted since; the story
+         * shown stays when [keepStory] and it is still there, else the first one shows.
+         */
+        fun refresh(keepStory: Boolean) {
+            val shown = stories.getOrNull(storyIndex)
+            stories = item?.items.orEmpty().ifEmpty { listOfNotNull(item) }.filterNot { section?.isMutedItem(it) == true }
+            storyIndex = if (keepStory) stories.indexOf(shown).coerceAtLeast(0) else 0
+            storyView.visibility = if (stories.isEmpty()) View.GONE else View.VISIBLE
+            showStory(storyIndex)
+        }
+
+        /** A page flip that starts takes the storyboard back to its first story. */
+        fun onFlipStarted() = refresh(false)
     }
 }

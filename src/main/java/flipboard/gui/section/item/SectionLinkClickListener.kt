@@ -3,9 +3,9 @@ package flipboard.gui.section.item
 import android.view.View
 import flipboard.model.FeedItem
 import flipboard.util.activity
-import flipboard.util.showItemAnimationWithDefaults
+import flipboard.util.SocialActions
 
-private class SectionLinkClickListener internal constructor(
+internal class SectionLinkClickListener internal constructor(
         private val owner: ItemController,
         private val feedItem: FeedItem,
         private val itemView: CarouselItem
@@ -18,7 +18,7 @@ private class SectionLinkClickListener internal constructor(
         if (sectionLink == null) {
             sectionLink = feedItem.topicSectionLink
         }
-        showItemAnimationWithDefaults(
+        SocialActions.showItemAnimation(
                 owner.activity, itemView.view, owner.section,
                 feedItem, "layout", sectionLink?.title)
     }
