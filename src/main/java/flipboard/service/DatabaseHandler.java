@@ -1,18 +1,20 @@
 package flipboard.service;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * A task run against the app's database: {@link #run(SQLiteDatabase)} hands it the database and
- * calls {@link #execute()}, then closes the cursor it left open. The getters read columns of the
- * cursor's current row by name.
+ * A task run against a table of the app's database ({@link DatabaseStore}): {@link #run(SQLiteDatabase)}
+ * hands it the database and calls {@link #execute()}, then closes the cursor it left open. The
+ * getters read columns of the cursor's current row by name; the writes go to {@link #tableName}.
  */
 public abstract class DatabaseHandler {
     protected SQLiteDatabase db;
     protected Cursor cursor;
+    protected String tableName;
 
-    public abstract void execute();
+    protected abstract void execute();
 
     public void run(SQLiteDatabase db) {
         this.db = db;
@@ -32,6 +34,19 @@ public abstract class DatabaseHandler {
             cursor.close();
         }
         cursor = db.rawQuery(sql, args);
+    }
+
+    /** Adds the row to the table; its id, or -1 when it could not be added. */
+    protected long insert(ContentValues values) {
+        return db.insert(tableName, null, values);
+    }
+
+    protected int update(ContentValues values, String where, String[] whereArgs) {
+        return db.update(tableName, values, where, whereArgs);
+    }
+
+    protected int delete(String where, String[] whereArgs) {
+        return db.delete(tableName, where, whereArgs);
     }
 
     protected boolean tableExists(String table) {

@@ -1,7 +1,7 @@
 package flipboard.service
 
 /**
- * Runs owner.handleUser(item) whenever the runnable is executed.
+ * Runs owner.switchUser(item) whenever the runnable is executed.
  */
 internal class DeferredCall(
         private val owner: FlipboardManager,
@@ -9,6 +9,6 @@ internal class DeferredCall(
 
 ) : Runnable {
     override fun run() {
-        owner.handleUser(item)
+        owner.switchUser(item)
     }
 }

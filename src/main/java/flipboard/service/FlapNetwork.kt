@@ -25,6 +25,7 @@ import flipboard.model.flapresponse.RecommendedBoards
 import flipboard.model.flapresponse.SectionSearchResponse
 import flipboard.model.flapresponse.ShortenSectionResponse
 import flipboard.model.flapresponse.ShortenURLResponse
+import flipboard.model.flapresponse.UnreadNotificationsResponse
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -136,6 +137,10 @@ interface FlapNetwork {
     /** The user's services, magazines and profile. */
     @GET("v1/users/userInfo")
     fun userInfo(): Observable<UserInfo>
+
+    /** The count of the user's notifications not seen yet. */
+    @GET("v1/social/unreadCount")
+    fun unreadNotifications(): Observable<UnreadNotificationsResponse>
 
     /** The user's favorites, unless the cached copy of this version is current. */
     @GET("v1/users/favorites")

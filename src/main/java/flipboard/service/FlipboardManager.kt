@@ -396,6 +396,12 @@ class FlipboardManager(
 
     // ---- user and accounts -----------------------------------------------------------------
 
+    /** The user store, where the users' accounts and magazines are kept. */
+    private val databaseStore by lazy { DatabaseStore(appContext) }
+
+    /** Runs the task against the table of the user store, on the calling thread. */
+    fun loadRemoteFile(table: String, task: DatabaseHandler) = databaseStore.run(table, task)
+
     /** The current user; anonymous ("0") until a sign-in. */
     var user: Account2 = Account2(prefsStore.getString("uid", null) ?: "0")
         private set
@@ -439,12 +445,14 @@ class FlipboardManager(
     /** The signed-in (or anonymous) user, as [user]. */
     fun currentUser(): Account2 = user
 
-    fun switchUser(newUser: Account2) {
+    val currentAccount: Account2 get() = user
+
+    fun switchUser(newUser: UserService) {
         val previous = user
         if (newUser.uid != user.uid) {
             flipboard.io.FavoriteSections.forget()
         }
-        user = newUser
+        user = newUser as Account2
         prefsStore.edit().putString("uid", newUser.uid).apply()
         sectionsMessenger.dispatch(SectionsAndAccountMessage.RESET_SECTIONS, newUser)
         // Another user: the previous one's push token is unregistered and the new one's registered.
@@ -453,7 +461,10 @@ class FlipboardManager(
         }
     }
 
-    /** Stores the signed-in user of a login answer and reports the outcome to the callback. */
+    /**
+     * Stores the signed-in user of a login answer, makes it the current user on the main thread,
+     * and reports the outcome to the callback (there too) once the user's state is synced.
+     */
     fun login(info: UserInfo, callback: Callback<FlipboardManager, LoginMessage, Any>) {
         val userInfo = info.userInfo
         if (!info.success || userInfo == null) {
@@ -461,13 +472,18 @@ class FlipboardManager(
             return
         }
         val newUid = userInfo.userid.toString()
-        if (newUid != user.uid) {
-            switchUser(Account2(newUid))
-        }
-        user.updateServices(userInfo.myServices, userInfo.myReadLaterServices)
-        userInfo.magazines?.let { user.setMagazines(it) }
-        sectionsMessenger.dispatch(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, user)
-        callback.onComplete(this, LoginMessage.SUCCEEDED, info)
+        val account = if (newUid != user.uid) Account2(newUid) else user
+        account.updateServices(userInfo.myServices, userInfo.myReadLaterServices)
+        userInfo.magazines?.let { account.setMagazines(it) }
+        // Told once, by the first end of a sync.
+        lateinit var syncListener: AccountSyncListener
+        syncListener = AccountSyncListener(this, MessageObserver { manager, message, _ ->
+            account.removeObserver(syncListener)
+            postToMainThread { callback.onComplete(manager, message, info) }
+        })
+        account.addObserver(syncListener)
+        postToMainThread(DeferredCall(this, account))
+        account.update(null)
     }
 
     /**

@@ -60,7 +60,7 @@ public class LazyJsonMap {
         if (data != null) {
             this.data = GsonHelper.fromJsonBytes(data, Map.class);
         } else {
-            this.data = new a.b.j.g.b_2<>();
+            this.data = new android.support.v4.util.ArrayMap<>();
         }
     }
 

@@ -11,7 +11,7 @@ class MagazinesChangedRunnable implements Runnable {
     public void run() {
         this.flipboardManager.updateMagazines();
         Account2 account2 = this.flipboardManager;
-        account2.eventBus.publish(new Account2.UserEvent(Account2.Message.MAGAZINES_CHANGED, account2, null));
+        account2.eventBus.post(new Account2.UserEvent(Account2.Message.MAGAZINES_CHANGED, account2, null));
         Account2 account22 = this.flipboardManager;
         account22.postMessage(Account2.Message.MAGAZINES_CHANGED, account22.listeners);
     }

@@ -11,7 +11,7 @@ class MetadataLoader extends DatabaseHandler {
     }
 
     @Override
-    public void loadMetadata() {
+    public void execute() {
         try {
             query(StringFormatter.format("select metadata from %s where id=?", tableName), String.valueOf(this.metadataStore.source.load()));
             if (this.cursor.moveToNext()) {
@@ -21,7 +21,7 @@ class MetadataLoader extends DatabaseHandler {
             LazyJsonMap.log.warn("Unexpected exception: %s loading %s.%d.metadata", e, tableName, this.metadataStore.source.load());
         }
         if (this.metadataStore.data == null) {
-            this.metadataStore.data = new a.b.j.g.b_2<>();
+            this.metadataStore.data = new android.support.v4.util.ArrayMap<>();
         }
     }
 }

@@ -66,7 +66,7 @@ class SaveAccountTask extends DatabaseHandler {
             userService.onAccountAdded(account);
 
             if ("flipboard".equals(account.getService())) {
-                TermsOfUse.Companion.getInstance().onNext(new Failed());
+                TermsOfUse.INSTANCE.getState().accept(new Failed());
             }
         }
 

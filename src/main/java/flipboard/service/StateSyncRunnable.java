@@ -12,7 +12,7 @@ class StateSyncRunnable implements Runnable {
         // A pending state takes priority. The account check runs only when none is pending.
         if (userService.pendingState != null) {
             userService.applyUserState(userService.pendingState);
-        } else if (!userService.uid.equals(userService.manager.getUser().uid)) {
+        } else if (!userService.uid.equals(userService.manager.getCurrentAccount().uid)) {
             userService.manager.switchUser(userService);
         }
     }

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.model.flapresponse.UnreadNotificationsResponse;
 
-class UnreadNotificationsHandler implements e.b.d.e_2<UnreadNotificationsResponse> {
+class UnreadNotificationsHandler implements io.reactivex.functions.Consumer<UnreadNotificationsResponse> {
     final UserService userService;
 
     UnreadNotificationsHandler(UserService userService) {

@@ -14,9 +14,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import app.json.GsonHelper;
+import app.ui.MessageObserver;
 import app.util.events.EventBus;
 import app.util.events.Relay;
 import flipboard.app.R;
@@ -24,19 +26,18 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Magazine;
 import flipboard.model.TocSection;
-import flipboard.model.UserInfo;
 import flipboard.model.UserService;
 import flipboard.model.UserState;
 import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
  * The signed-in user (or the anonymous one, uid "0"): the sections they follow, their
- * magazines, their service accounts and their state (muted authors and domains, settings). All
- * of it is kept in the user's own preferences file and synced with the server's copy of the
- * state through {@link FlapNetwork}. Changes are told on {@link #eventBus}.
+ * magazines, their service accounts and their state (muted authors and domains, settings). The
+ * accounts and magazines are kept in the user store ({@link DatabaseStore}), the rest in the
+ * user's own preferences file; the state is synced with the server's copy through
+ * {@link FlapNetwork}. Changes are told on {@link #eventBus} and to the user's {@link #listeners}.
  */
 public abstract class User {
 
@@ -57,6 +58,8 @@ public abstract class User {
     /** Sections the user opened without following them, by remote id. */
     private final Map<String, Section> openedSections = new HashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The user's own ("flipboard") account, once stored. */
+    Account currentAccount;
     List<Magazine> magazines = new ArrayList<>();
     List<Magazine> contributorMagazines = new ArrayList<>();
     UserState userState = new UserState();
@@ -67,7 +70,9 @@ public abstract class User {
     private Section notificationsSection;
     private String readLaterServiceId;
     long lastSyncTime;
-    private int unreadNotificationCount;
+    int unreadCount;
+    /** Told of each message the user posts (see {@link #postMessage(Message, Object)}). */
+    final List<MessageObserver<Account2, Message, Object>> listeners = new CopyOnWriteArrayList<>();
 
     public boolean dirty;
     public boolean privateProfile;
@@ -327,33 +332,35 @@ public abstract class User {
             for (UserService service : readLaterServices) {
                 service.isReadLaterService = true;
                 updated.put(service.service, new Account(service));
-                if (readLaterServiceId == null) {
-                    readLaterServiceId = service.service;
-                }
             }
         }
-        List<Account> added = new ArrayList<>();
-        for (Map.Entry<String, Account> entry : updated.entrySet()) {
-            if (!accounts.containsKey(entry.getKey())) {
-                added.add(entry.getValue());
+        for (String service : new ArrayList<>(accounts.keySet())) {
+            if (!updated.containsKey(service)) {
+                removeAccount(service);
             }
         }
-        accounts.clear();
-        accounts.putAll(updated);
-        save();
-        for (Account account : added) {
-            eventBus.post(new Account2.UserEvent(Message.ACCOUNT_ADDED, this, null, account));
+        for (Account account : updated.values()) {
+            FlipboardManager.getInstance().loadRemoteFile("accounts", new SaveAccountTask((flipboard.service.UserService) this, account));
         }
     }
 
+    /** An account was added (SaveAccountTask): the first read-later service added is the one items are saved to. */
     public void onAccountAdded(Account account) {
-        accounts.put(account.getService(), account);
+        if (account.getProfile().isReadLaterService && readLaterServiceId == null) {
+            readLaterServiceId = account.getService();
+        }
+    }
+
+    /** An account was written to the user store: the rest of the user is saved with it. */
+    void persistAccount(Account account) {
+        currentAccount = accounts.get("flipboard");
         save();
-        eventBus.post(new Account2.UserEvent(Message.ACCOUNT_ADDED, this, null, account));
     }
 
     public void removeAccount(String service) {
-        if (accounts.remove(service) != null) {
+        Account account = accounts.remove(service);
+        if (account != null) {
+            deleteRows("accounts", "id = ?", String.valueOf(account.getId()));
             save();
             postMessage(Message.ACCOUNT_REMOVED);
         }
@@ -679,19 +686,19 @@ public abstract class User {
 
     public void setMagazines(List<Magazine> magazines) {
         this.magazines = magazines != null ? new ArrayList<>(magazines) : new ArrayList<Magazine>();
-        save();
+        storeMagazines(this.magazines, false);
         postMessage(Message.MAGAZINES_CHANGED);
     }
 
     public void setContributorMagazines(List<Magazine> magazines) {
         this.contributorMagazines = magazines != null ? new ArrayList<>(magazines) : new ArrayList<Magazine>();
-        save();
+        storeMagazines(contributorMagazines, true);
         postMessage(Message.MAGAZINES_CHANGED);
     }
 
     public void addMagazine(Magazine magazine) {
         magazines.add(0, magazine);
-        save();
+        storeMagazines(magazines, false);
         postMessage(Message.MAGAZINES_CHANGED);
     }
 
@@ -700,7 +707,7 @@ public abstract class User {
         Magazine magazine = findMagazineByTarget(magazineTarget);
         if (magazine != null) {
             magazines.remove(magazine);
-            save();
+            storeMagazines(magazines, false);
             postMessage(Message.MAGAZINES_CHANGED);
         }
     }
@@ -712,7 +719,7 @@ public abstract class User {
                 magazines.set(i, magazine);
             }
         }
-        save();
+        storeMagazines(magazines, false);
         postMessage(Message.MAGAZINES_CHANGED);
     }
 
@@ -722,13 +729,12 @@ public abstract class User {
         updateMagazine(magazine);
     }
 
-    /** Fetches the user's magazines from the server. */
-    public void updateMagazines() {
-        userInfo().subscribe(info -> {
-            if (info.success && info.get().magazines != null) {
-                setMagazines(info.get().magazines);
-            }
-        }, error -> { });
+    /** Fetches the user's magazines from the server (see UserService). */
+    public abstract void updateMagazines();
+
+    /** Keeps the magazines (the user's own, or those the user contributes to) in the user store. */
+    void storeMagazines(List<Magazine> magazines, boolean contributor) {
+        FlipboardManager.getInstance().loadRemoteFile("magazines", new SaveMagazinesTask((flipboard.service.UserService) this, contributor, magazines));
     }
 
     /** True when the user owns or contributes to the magazine with the given target. */
@@ -1011,8 +1017,17 @@ public abstract class User {
      */
     public abstract Observable<UserState> syncToServerEvents(UserState state);
 
-    /** Takes the server's state as the current one, keeping the followed sections in step. */
-    public void mergeState(UserState serverState) {
+    /** Takes the server's state as the current one (see UserService). */
+    public abstract void mergeState(UserState serverState);
+
+    /**
+     * Takes the server's state as the current one, keeping the followed sections in step; a state
+     * of the revision here, or an older one, is not taken.
+     */
+    public void applyUserState(UserState serverState) {
+        if (serverState.getRevision() <= userState.getRevision()) {
+            return;
+        }
         userState = serverState;
         List<TocSection> tocSections = serverState.state.data.tocSections;
         if (tocSections != null) {
@@ -1026,10 +1041,6 @@ public abstract class User {
         save();
     }
 
-    public void applyUserState(UserState state) {
-        mergeState(state);
-    }
-
     static byte[] gzipForm(String json) {
         try {
             byte[] form = ("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8");
@@ -1041,10 +1052,6 @@ public abstract class User {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private Observable<UserInfo> userInfo() {
-        return FlipboardManager.getInstance().getFlapClient().getClient().userInfo().subscribeOn(Schedulers.io());
     }
 
     // ---- notifications ----
@@ -1064,11 +1071,11 @@ public abstract class User {
     }
 
     public int getUnreadNotificationCount() {
-        return unreadNotificationCount;
+        return unreadCount;
     }
 
     public void setUnreadCount(int count) {
-        unreadNotificationCount = count;
+        unreadCount = count;
         postMessage(Message.UNREAD_NOTIFICATIONS_UPDATED);
     }
 
@@ -1107,11 +1114,22 @@ public abstract class User {
     }
 
     public void postMessage(Message message) {
-        eventBus.post(new Account2.UserEvent(message, this, null));
+        postMessage(message, null);
     }
 
     public void postMessage(Message message, Object arg) {
         eventBus.post(new Account2.UserEvent(message, this, arg instanceof Section ? (Section) arg : null));
+        for (MessageObserver<Account2, Message, Object> listener : listeners) {
+            listener.onMessage((Account2) this, message, arg);
+        }
+    }
+
+    public void addObserver(MessageObserver<Account2, Message, Object> observer) {
+        listeners.add(observer);
+    }
+
+    public void removeObserver(MessageObserver<Account2, Message, Object> observer) {
+        listeners.remove(observer);
     }
 
     // ---- storage ----
@@ -1124,12 +1142,9 @@ public abstract class User {
         return appContext().getSharedPreferences(PREFS_PREFIX + uid, Context.MODE_PRIVATE);
     }
 
-    /** What of the user is kept on the device. */
+    /** What of the user is kept in the preferences (the accounts and magazines are in the user store). */
     private static class Stored {
         UserState userState;
-        List<Account> accounts;
-        List<Magazine> magazines;
-        List<Magazine> contributorMagazines;
         String readLaterServiceId;
         boolean privateProfile;
         boolean dirty;
@@ -1140,9 +1155,6 @@ public abstract class User {
     public void save() {
         Stored stored = new Stored();
         stored.userState = userState;
-        stored.accounts = new ArrayList<>(accounts.values());
-        stored.magazines = magazines;
-        stored.contributorMagazines = contributorMagazines;
         stored.readLaterServiceId = readLaterServiceId;
         stored.privateProfile = privateProfile;
         stored.dirty = dirty;
@@ -1155,6 +1167,24 @@ public abstract class User {
     }
 
     private void load() {
+        FlipboardManager manager = FlipboardManager.getInstance();
+        manager.loadRemoteFile("accounts", new DatabaseHandler() {
+            @Override
+            protected void execute() {
+                query("SELECT * FROM accounts WHERE uid = ? ORDER BY id", uid);
+                while (cursor.moveToNext()) {
+                    Account account = new Account(GsonHelper.fromJsonBytes(getBytes("descriptor"), UserService.class));
+                    account.setId(getLong("id"));
+                    byte[] meta = getBytes("metaData");
+                    if (meta != null) {
+                        account.setMetaData(GsonHelper.fromJsonBytes(meta, Account.Meta.class));
+                    }
+                    accounts.put(account.getKey(), account);
+                }
+                currentAccount = accounts.get("flipboard");
+            }
+        });
+        manager.loadRemoteFile("magazines", new MagazineLoadTask((flipboard.service.UserService) this, contributorMagazines, magazines));
         String json = prefs().getString("user", null);
         Stored stored = json != null ? GsonHelper.fromJson(json, Stored.class) : null;
         if (stored == null) {
@@ -1162,17 +1192,6 @@ public abstract class User {
         }
         if (stored.userState != null) {
             userState = stored.userState;
-        }
-        if (stored.accounts != null) {
-            for (Account account : stored.accounts) {
-                accounts.put(account.getService(), account);
-            }
-        }
-        if (stored.magazines != null) {
-            magazines = stored.magazines;
-        }
-        if (stored.contributorMagazines != null) {
-            contributorMagazines = stored.contributorMagazines;
         }
         readLaterServiceId = stored.readLaterServiceId;
         privateProfile = stored.privateProfile;
@@ -1186,10 +1205,23 @@ public abstract class User {
         }
     }
 
+    /** Deletes the rows of the user store's table that match. */
+    private static void deleteRows(String table, String where, String... args) {
+        FlipboardManager.getInstance().loadRemoteFile(table, new DatabaseHandler() {
+            @Override
+            protected void execute() {
+                delete(where, args);
+            }
+        });
+    }
+
     /** Forgets everything of the user on the device. */
     public void clearUserData() {
+        deleteRows("accounts", "uid = ?", uid);
+        deleteRows("magazines", "uid = ?", uid);
         sections.clear();
         accounts.clear();
+        currentAccount = null;
         magazines = new ArrayList<>();
         contributorMagazines = new ArrayList<>();
         userState = new UserState();

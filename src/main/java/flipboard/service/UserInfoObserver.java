@@ -30,7 +30,7 @@ class UserInfoObserver extends ObserverAdapter<UserInfo> {
         UserInfo info = userInfo.get();
         if (!info.empty()) {
             userService.privateProfile = info.privateProfile;
-            userService.setServices(info.myServices, info.myReadLaterServices);
+            userService.updateServices(info.myServices, info.myReadLaterServices);
             userService.setMagazines(info.magazines);
             // The merge runs first, so statistics are compared with the merged state. They are
             // saved only when they differ.

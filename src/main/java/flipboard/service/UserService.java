@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.json.GsonHelper;
-import flipboard.model.Magazine;
 import flipboard.model.UserState;
 import flipboard.util.FlipLogger;
 import io.reactivex.Observable;
@@ -57,8 +56,16 @@ public abstract class UserService extends User {
     /** The magazine fetches still running: the one to end last tells that the magazines changed. */
     final AtomicInteger pendingFetches = new AtomicInteger();
 
+    final FlipboardManager manager = FlipboardManager.getInstance();
+    /** The server's state last fetched, taken on the main thread ({@link StateSyncRunnable}). */
+    volatile UserState pendingState;
+
     protected UserService(String uid) {
         super(uid);
+        if (!isAnonymous()) {
+            // The stored magazines are told, and fetched again.
+            manager.post(new MagazinesChangedRunnable((Account2) this));
+        }
     }
 
     /** Fetches the user's own magazines and those the user contributes to. */
@@ -70,9 +77,25 @@ public abstract class UserService extends User {
         client.contributorMagazines().subscribeOn(Schedulers.io()).subscribe(new ContributorMagazinesObserver(this));
     }
 
-    /** Keeps the fetched magazines (either list) with the rest of the user. */
-    void storeMagazines(List<Magazine> magazines, boolean contributor) {
-        save();
+    /** Keeps the server's state fetched, unless an older one, to be taken on the main thread. */
+    @Override
+    public void mergeState(UserState serverState) {
+        synchronized (this) {
+            if (pendingState != null && serverState.getRevision() < pendingState.getRevision()) {
+                return;
+            }
+            pendingState = serverState;
+        }
+        manager.postToMainThread(new StateSyncRunnable(this));
+    }
+
+    /** Fetches the user's info (services, magazines, privacy, statistics) and the state again. */
+    @Override
+    public void refresh() {
+        if (!isAnonymous()) {
+            manager.getFlapClient().getClient().userInfo().subscribeOn(Schedulers.io()).subscribe(new UserInfoObserver(this, null));
+        }
+        update(null);
     }
 
     long getLocalRevision() {
@@ -139,6 +162,8 @@ public abstract class UserService extends User {
                     }
                 });
         updateMagazines();
+        FlipboardManager.getInstance().getFlapClient().getClient().unreadNotifications().subscribeOn(Schedulers.io())
+                .subscribe(new UnreadNotificationsHandler(this), error -> log.debug("failure fetching the unread count: %s", error));
     }
 
     @Override

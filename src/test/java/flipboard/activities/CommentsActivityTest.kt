@@ -57,6 +57,8 @@ class CommentsActivityTest {
 
     @Test
     fun aPrivateProfileIsAskedToGoPublicBeforeCommenting() {
+        // Rita's profile is private, on the server too: the user info fetched after her sign-in says so.
+        StandIn.server.users.first { it.get("userid").asString == "1001" }.addProperty("privateProfile", true)
         FlipboardManager.instance.user.setPrivateProfile(true)
         val card = openCard("technology-2")
         card.findViewById<EditText>(R.id.comments_input).requestFocus()

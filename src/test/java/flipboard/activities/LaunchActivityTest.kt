@@ -2,6 +2,8 @@ package flipboard.activities
 
 import android.content.pm.ActivityInfo
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import flipboard.app.CoreInitializer
 import flipboard.app.R
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.home.TabletTocActivity
@@ -14,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,6 +52,18 @@ class LaunchActivityTest {
         assertTrue(AppDriver.waitUntil {
             AppDriver.texts(screen).let { texts -> "Technology" in texts && "Science" in texts && technologyTitles.any { it in texts } }
         })
+    }
+
+    @Test
+    fun signedInUserStaysSignedInAfterANewStart() {
+        signIn("rita", "reader123")
+        // The app starts again, as a new process: the user and her accounts are read from the device.
+        CoreInitializer.setInitialized(false)
+        Robolectric.setupContentProvider(CoreInitializer::class.java)
+
+        assertEquals(HomeCarouselActivity::class.java, AppDriver.start(AppDriver.launcherIntent()).javaClass)
+        val profile = AppDriver.follow(AccountDriver.tapSetting("pref_edit_profile"))
+        assertEquals("Rita Reader", profile.findViewById<TextView>(R.id.update_account_name_edittext).text.toString())
     }
 
     @Test

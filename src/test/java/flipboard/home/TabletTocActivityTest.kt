@@ -3,6 +3,7 @@ package flipboard.home
 import android.view.KeyEvent
 import android.view.View
 import flipboard.app.R
+import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
 import flipboard.testing.HomeViews
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job B7: the tablet's table of contents, its cover, tiles and header dialogs. */
+/** Job B7: the tablet's table of contents, its cover, tiles, header dialogs and unread notifications badge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
 class TabletTocActivityTest {
@@ -21,7 +22,11 @@ class TabletTocActivityTest {
     @Test
     fun theCoverFlipsToTheTilesWhoseHeaderOpensProfileNotificationsAndSearch() {
         HomeViews.signIn("rita", "reader123")
+        // Opened again later, the app syncs: Sam, Noor and Lee followed Rita (stubs/data/social.json), unseen yet.
+        AccountDriver.later()
         val toc = AppDriver.start(AppDriver.launcherIntent()) as TabletTocActivity
+        val badge = toc.findViewById<View>(R.id.toc_page_notifications_badge)
+        assertTrue(AppDriver.waitUntil { badge.visibility == View.VISIBLE })
         val flip = toc.presenter.flipView
         assertEquals(0, flip.currentPageIndex)
         assertTrue(AppDriver.texts(flip.currentView!!).any { it.startsWith("Good ") })
@@ -36,6 +41,7 @@ class TabletTocActivityTest {
         toc.findViewById<View>(R.id.toc_page_notifications_container).performClick()
         assertTrue(AppDriver.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && HomeViews.windows().size == 2 })
         assertTrue(HomeViews.windows().last().findViewById<View>(R.id.notification_sub_tab_pager) != null)
+        assertTrue(AppDriver.waitUntil { badge.visibility == View.GONE })
         ShadowDialog.getLatestDialog().dismiss()
 
         toc.findViewById<View>(R.id.toc_page_account).performClick()

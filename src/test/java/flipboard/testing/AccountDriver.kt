@@ -38,9 +38,13 @@ object AccountDriver {
         AppDriver.waitUntil { result != null }
         assertEquals("ok", result)
         // The user then acts on their sections, which come with the server's state after the sign-in.
-        val synced = flipboard.service.User::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }
-        AppDriver.waitUntil { synced.getLong(flipboard.service.FlipboardManager.instance.user) > 0 }
+        AppDriver.waitUntil { lastSync.getLong(flipboard.service.FlipboardManager.instance.user) > 0 }
     }
+
+    private val lastSync = flipboard.service.User::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }
+
+    /** Some time later: the user's last sync is long past, so the app syncs again when it is opened. */
+    fun later() = lastSync.setLong(flipboard.service.FlipboardManager.instance.user, 0)
 
     /** The dialog on screen, once one shows. */
     fun dialog(): Dialog? = if (AppDriver.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }) ShadowDialog.getLatestDialog() else null

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 
 /*
  * The stand-in server's social routes: comments, votes, likes, flips into magazines, short links, read-later saves, suggested people,
- * blocks, reports and follower lists. The seed (stubs/data/social.json, one fact a record, by
+ * blocks, reports, follower lists and the count of notifications not seen yet. The seed (stubs/data/social.json, one fact a record, by
  * "kind") gives comments, likes, extra people and who follows whom; every write changes this state, and later reads show it.
  * Legacy routes (FlapService) carry the user id as the last path segment.
  */
@@ -30,6 +30,8 @@ internal class SocialState(val people: List<JsonObject>) {
     val saved = HashMap<String, MutableList<String>>()
     /** Full URL → its short link, one a URL. */
     val shortLinks = LinkedHashMap<String, String>()
+    /** User → the time (seconds) of the newest notification that user's notifications feed showed. */
+    val notificationsSeen = HashMap<String, Long>()
     var nextId = 1
 }
 
@@ -73,6 +75,7 @@ private fun ApiServer.notificationsOf(uid: String): JsonObject {
                 "userid" to follower, "authorDisplayName" to name, "text" to "$name is now following you",
                 "dateCreated" to (social.followedAt["$follower flipboard/user/$uid"] ?: 0L), "sectionLinks" to JsonArray().apply { add(profileLink(follower)) })
     }.sortedByDescending { it.get("dateCreated").asLong }
+    items.firstOrNull()?.let { synchronized(social) { social.notificationsSeen[uid] = it.get("dateCreated").asLong } }
     return json("remoteid" to "auth/flipboard/notifications", "title" to "Notifications", "service" to "flipboard", "feedType" to "notifications",
             "items" to JsonArray().apply { items.forEach { add(it) } })
 }
@@ -293,6 +296,8 @@ internal fun ApiServer.socialRoutes(call: ApiServer.Call): Boolean {
                     users.filter { it.str("email")?.lowercase() in emails && it.str("userid") != call.uid && it.str("userid") !in s.blocks[call.uid].orEmpty() }.forEach { add(profileLink(it.str("userid")!!)) }
                 })
             }
+            path == "v1/social/unreadCount" -> ok("unreadCounts" to json(call.uid to profileFollowersOf(call.uid)
+                    .count { (s.followedAt["$it flipboard/user/${call.uid}"] ?: 0L) > (s.notificationsSeen[call.uid] ?: 0L) }))
             path == "v1/social/blocks" -> ok("items" to JsonArray().apply { s.blocks[call.uid].orEmpty().forEach { add(profileLink(it)) } })
             path == "v1/social/block" || path == "v1/social/unblock" -> {
                 val ids = p.all("serviceUserid")
