@@ -257,10 +257,8 @@ public class GsonHelper {
   
   public static void writeJsonFile(Object object, File file) {
     try {
-      // mkdirs also makes a directory at the path itself. delete removes it, or an older file,
-      // before createNewFile. A non-empty directory survives the delete, and then the FileWriter
-      // throws.
-      file.mkdirs();
+      // The folder is made, then an older file is removed before createNewFile.
+      file.getParentFile().mkdirs();
       file.delete();
       file.createNewFile();
       BufferedWriter writer = new BufferedWriter(new FileWriter(file));
