@@ -194,7 +194,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient): UsageManag
         return sessionId
     }
 
-    override fun getUdid(): String {
+    override fun getUdid(): String? {
         return FlipboardManager.instance.udid
     }
 

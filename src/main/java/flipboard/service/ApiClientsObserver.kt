@@ -7,12 +7,12 @@ import java.io.IOException
 class ApiClientsObserver(
         private val appContext: FlipboardManager,
         private val clientKey: String,
-        private val resultObserver: FlapService.TypedResultObserver<Map<*, *>>?
+        private val resultObserver: FlapService.TypedResultObserver<Map<String, Any>>?
 ): CachedFile.Observer {
     @Throws(IOException::class)
     override fun onLoaded(name: String, data: ByteArray, isLatest: Boolean) {
         // A null parse result becomes an IOException.
-        val apiClientsData = GsonHelper.fromJsonBytesType<Map<String, Any>>(data, SectionPage().type)
+        val apiClientsData = GsonHelper.fromJsonBytesType<Map<String, Any>>(data, MapTypeReference().type)
                 ?: throw IOException("Bad data in apiClients.json")
         var udid: String? = null
         if (apiClientsData.containsKey("device")) {
@@ -32,13 +32,13 @@ class ApiClientsObserver(
     }
 
     override fun onMaintenance(msg: String) {
-        appContext.log.d("fail loading apiClients, maintenance: %s", msg)
+        appContext.logger.d("fail loading apiClients, maintenance: %s", msg)
         // Maintenance and failure both reach the observer as onError.
         resultObserver?.onError(msg)
     }
 
     override fun onFailure(msg: String) {
-        appContext.log.d("fail loading apiClients: %s", msg)
+        appContext.logger.d("fail loading apiClients: %s", msg)
         resultObserver?.onError(msg)
     }
 }

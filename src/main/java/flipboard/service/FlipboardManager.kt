@@ -186,8 +186,11 @@ class FlipboardManager(
 
     // ---- device and app identity -----------------------------------------------------------
 
-    /** A stable id of this install, sent with every request. */
-    val udid: String by lazy { prefsStore.getString("udid", null) ?: newId("udid") }
+    /**
+     * The id of this install, sent with every request: this device's entry of the server's
+     * apiClients.json (ApiClientsObserver, loaded at start), null until that file is loaded.
+     */
+    var udid: String? = null
 
     /** A per-install tracking id, reset when all user data is cleared. */
     val tuuid: String
@@ -195,7 +198,7 @@ class FlipboardManager(
 
     /** The id experiments bucket this install by: its udid. */
     val currentTouch: String
-        get() = udid
+        get() = udid ?: ""
 
     /** The install's tracking id, as the companion app reads it. */
     val tokenRequestState: String
@@ -208,7 +211,7 @@ class FlipboardManager(
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId(): String =
+    fun getDeviceId(): String? =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: udid
 
     private val sessionIdValue = UUID.randomUUID().toString()
@@ -430,8 +433,19 @@ class FlipboardManager(
     fun fetchApiAccessToken(account: Account2, observer: @JvmSuppressWildcards FlapService.TypedResultObserver<Map<String, Any>>) =
             refreshToken(account, observer as FlapService.TypedResultObserver<Any>)
 
-    /** Gets a new API token for the user and keeps it; the observer (if any) hears the answer. */
+    /**
+     * Gets a new API token for the user and keeps it, once the install has its id (the first
+     * load of apiClients.json goes first); the observer (if any) hears the answer.
+     */
     fun refreshToken(account: Account2, observer: FlapService.TypedResultObserver<Any>?) {
+        if (udid == null) {
+            loadRemoteFile("apiClients.json", ApiClientsObserver(this, flapClient.device, ApiClientIdObserver(this, account, observer)))
+        } else {
+            loginAfterApiClientId(account, observer)
+        }
+    }
+
+    fun loginAfterApiClientId(account: Account2, observer: FlapService.TypedResultObserver<Any>?) {
         flapService.requestApiToken(account, appContext.packageName, AccessTokenObserver(this, account, observer))
     }
 
@@ -946,6 +960,7 @@ class FlipboardManager(
         // can be told with a toast.
         flapClient.client
         runAsync(Runnable {
+            loadRemoteFile("apiClients.json", ApiClientsObserver(this, flapClient.device, null))
             appConfig
             ServiceRegistry.servicesById
             loadRemoteFile("trendingSearches.json", TrendingSearchesObserver(this))

@@ -52,7 +52,8 @@ class UserContentProviderTest {
         assertEquals("1001", row["uid"])
         assertEquals("access-1001-1", row["accessToken"])
         assertEquals("refresh-1001-1", row["refreshToken"])
-        assertEquals(FlipboardManager.instance.udid, row["udid"])
+        // The install's id is the one the server's apiClients.json gives a phone.
+        assertEquals("7c1e5a40-2f9b-4d3e-8a61-0b5d9e3f2a17", row["udid"])
     }
 
     @Test

@@ -39,7 +39,7 @@ abstract class UsageManager(
     abstract fun getReferringCampaign(): String?
     abstract fun getRunningExperiments(): String
     abstract fun getSessionId(): String?
-    abstract fun getUdid(): String
+    abstract fun getUdid(): String?
     abstract fun getUsageUrl(): String?
     abstract fun getUserId(): Long
     abstract fun getVersion(): String
