@@ -175,3 +175,7 @@ fun inverseLerp(value: Float, startValue: Float, endValue: Float): Float {
  */
 fun CharSequence?.containsCharSequence(other: CharSequence, ignoreCase: Boolean = false): Boolean =
         this?.contains(other, ignoreCase) ?: false
+
+/** The entry of [key] in a map of maps, such as one language's strings of a file of all languages. */
+@Suppress("UNCHECKED_CAST")
+fun subset(map: Map<String, *>, key: String): Map<String, String> = map[key] as Map<String, String>

@@ -4,7 +4,7 @@ class DynamicStringsObserver constructor(internal val owner: FlipboardManager) :
 
     override fun onLoaded(name: String, data: ByteArray, fromCache: Boolean) {
         // Parsing is handed to the owner's background runner instead of running in this callback.
-        owner.runAsync(LocalizedStringsLoader(this, name, fromCache, data))
+        owner.runAsync(Runnable(LocalizedStringsLoader(this, name, fromCache, data)))
     }
 
     override fun onMaintenance(msg: String) {

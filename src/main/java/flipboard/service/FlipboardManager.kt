@@ -376,11 +376,15 @@ class FlipboardManager(
      * Loads a remote (static) file, kept on disk and refreshed from the server. A file is made
      * once per name.
      */
-    fun getRemoteFile(name: String): CachedFile = synchronized(remoteFiles) {
-        remoteFiles.getOrPut(name) { CachedFile(name) }
+    fun getRemoteFile(name: String): CachedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) { CachedFile(name) }
     }
 
-    private val remoteFiles = HashMap<String, CachedFile>()
+    val watchedFiles = HashMap<String, CachedFile>()
+
+    /** The server's strings (dynamicStrings.json) in the user's language. */
+    @Volatile
+    var dynamicStrings: Map<String, String>? = null
 
     /** Loads the file and tells the observer when it is ready, or failed. */
     fun loadRemoteFile(name: String, observer: CachedFile.Observer): CachedFile {
@@ -964,6 +968,7 @@ class FlipboardManager(
             appConfig
             ServiceRegistry.servicesById
             loadRemoteFile("trendingSearches.json", TrendingSearchesObserver(this))
+            loadRemoteFile("dynamicStrings.json", DynamicStringsObserver(this))
             setReady()
         })
     }

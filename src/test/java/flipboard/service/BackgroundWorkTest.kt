@@ -24,13 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import standin.api.usageEvents
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs H6, H7, H8 and H10: remote files through maintenance, usage and crash reports reaching the
- * metrics host, and the app's answers to connectivity, locale and quit broadcasts.
+ * Jobs H6, H7, H8 and H10: remote files (the server's strings among them) through maintenance,
+ * usage and crash reports reaching the metrics host, and the app's answers to connectivity, locale
+ * and quit broadcasts.
  */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundWorkTest {
@@ -151,6 +153,12 @@ class BackgroundWorkTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertTrue(AppDriver.waitUntil { loaded })
         assertEquals(asked + 1, requestsFor("services.json"))
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    fun theServersStringsAreLoadedAtStartInTheUsersLanguage() {
+        assertTrue(AppDriver.waitUntil { FlipboardManager.instance.dynamicStrings == mapOf("trending_searches" to "Recherches populaires") })
     }
 
     @Test
