@@ -303,9 +303,9 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
             value = matcher.group(1);
             txtInput.setText(value);
             txtInput.setSelection(value.length());
-            // group(3) is null when the version has no suffix. It stays "" only when the stored
-            // value does not match at all, and in that case the field is left empty.
-            buildVariant = matcher.group(3);
+            // group(3) is null when the version has no suffix: then the override has none either.
+            // When the stored value does not match at all, the field is left empty.
+            buildVariant = matcher.group(3) != null ? matcher.group(3) : "";
         }
         final String buildVariantSuffix = buildVariant;
         FLAlertDialog.Builder dialog = new FLAlertDialog.Builder(activity);

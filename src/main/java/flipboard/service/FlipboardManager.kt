@@ -238,7 +238,9 @@ class FlipboardManager(
 
     private val packageInfo by lazy { appContext.packageManager.getPackageInfo(appContext.packageName, 0) }
 
-    fun getAppVersionName(): String = packageInfo.versionName ?: "0"
+    /** The app's version name, or the tools page's override of it ("<version>-override…", app_version_value). */
+    fun getAppVersionName(): String =
+            prefsStore.getString("app_version_value", null)?.takeIf { "-override" in it } ?: packageInfo.versionName ?: "0"
 
     @Suppress("DEPRECATION")
     fun getVersionCode(): Int = packageInfo.versionCode

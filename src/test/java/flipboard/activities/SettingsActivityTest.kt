@@ -388,6 +388,18 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun anAppVersionOverrideIsTheVersionTheAppSendsAfterRestart() {
+        installInternalApp()
+        openSettings(4).tap("app_version_value")
+        dialog().findViewById<EditText>(R.id.edit_text).setText("0.9")
+        dialog().click("Done")
+        dialog().click("Restart now")
+        restartProcess()
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.requests.any { Regex("[?&]ver=0\\.9-override(&|$)").containsMatchIn(it) } })
+    }
+
+    @Test
     fun anExperimentGroupChosenInTheExperimentsPageDecidesTheFirstLaunch() {
         installInternalApp()
         val experiments = openFromSettings("pref_key_experiments")
