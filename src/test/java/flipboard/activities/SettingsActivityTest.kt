@@ -400,6 +400,32 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theAdDebugEntryCopiesTheAdUnitOfAStorysSection() {
+        installInternalApp()
+        val tools = openSettings(4)
+        tools.tap("pref_key_enable_dfp_debug_menu_in_toolbar")
+        dialog().click("Restart now")
+        assertEquals(LaunchActivity::class.java.name, shadowOf(tools).nextStartedActivity.component!!.className)
+        restartProcess()
+
+        // A story of Travel, whose ads the stand-in's ad server serves through an ad unit, opened from its feed.
+        SectionNavigator.forSectionId("topic/travel").openSection(RuntimeEnvironment.getApplication(), "test")
+        val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val title = "A village that bans cars on Sundays"
+        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
+        var story: View? = AppDriver.viewWithText(feed.window.decorView, title)
+        while (story != null && !story.hasOnClickListeners()) story = story.parent as? View
+        story!!.performClick()
+        val detail = AppDriver.follow(feed) as DetailActivity
+        assertTrue(AppDriver.waitUntil { detail.flipView?.currentView?.findViewById<View>(R.id.toolbar) != null })
+
+        val toolbar = detail.flipView!!.currentView!!.findViewById<flipboard.gui.actionbar.FLToolbar>(R.id.toolbar)
+        assertEquals("Copy ad unit id", toolbar.menu.findItem(R.id.menu_dfp_ad_unit).title)
+        toolbar.menu.performIdentifierAction(R.id.menu_dfp_ad_unit, 0)
+        assertEquals("/6499/example/native", (detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
     fun anExperimentGroupChosenInTheExperimentsPageDecidesTheFirstLaunch() {
         installInternalApp()
         val experiments = openFromSettings("pref_key_experiments")

@@ -9,7 +9,8 @@ import com.google.gson.JsonObject
  * sections. An ad query gets the next campaign of its section in turn (or the one the developer
  * settings' `ad_override` names, or those of the `order_override` order) as a new ad with its own
  * impression, click and metric URLs on this server (a video ad's video reports to the same metric
- * URLs); a section without campaigns gets no ads. A sponsored
+ * URLs); a section without campaigns gets no ads. The DFP ad unit a campaign names (`dfp_unit`)
+ * goes with its sections' feeds, in their ad hints. A sponsored
  * collection's ad carries a companion ad of its own. Impressions
  * (sent on their own or carried by the next query), clicks and metrics are kept per ad.
  */
@@ -61,6 +62,12 @@ internal fun ApiServer.adRoutes(call: ApiServer.Call): Boolean {
         }
     }
     return true
+}
+
+/** A section's ad hints, which its feed's metadata carries: the DFP ad units its campaigns name; null when none does. */
+internal fun ApiServer.adHints(sectionId: String?): JsonObject? {
+    val units = readArray("ads.json").map { it.asJsonObject }.filter { c -> c.str("dfp_unit") != null && c.getAsJsonArray("sections").any { it.asString == sectionId } }
+    return if (units.isEmpty()) null else json("units" to JsonArray().apply { units.forEach { add(json("type" to "dfp", "unit_id" to it.str("dfp_unit"))) } })
 }
 
 /** The campaign the query gets: the override's, else the section's next in turn; null when none. */

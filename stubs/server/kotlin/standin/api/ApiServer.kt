@@ -273,7 +273,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     internal fun feedSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "image" to s.str("imageUrl"),
             "userid" to s.str("userid"), "isBlockingAuthor" to (s.get("isBlockingAuthor")?.asBoolean == true),
-            "profileSectionLink" to s.get("profileSectionLink"))
+            "profileSectionLink" to s.get("profileSectionLink"), "adhints" to adHints(s.str("remoteid")))
 
     internal fun tocSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "imageUrl" to s.str("imageUrl"))
