@@ -465,9 +465,9 @@ public class FeedItem {
         return refersTo != null ? refersTo.getPrimaryItem() : this;
     }
 
-    /** The item a status or wrapper points at, or null when it points at nothing. */
+    /** The original of a status or wrapper: the item it points at, else itself (a status of its own). */
     public FeedItem findOriginal() {
-        return refersTo;
+        return refersTo != null ? refersTo : this;
     }
 
     public FeedItem getParentGroup() {

@@ -69,6 +69,9 @@ class ServiceLoginActivityTest {
         val section = shadowOf(login).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, section.component!!.className)
         assertTrue(section.extras.toString(), section.extras!!.keySet().any { section.extras!!.get(it) == "twitter/user%2Ftw-501" })
+        // The section shows the account's own posts.
+        val feed = AppDriver.show(AppDriver.controllerFor(section))
+        assertTrue(AppDriver.waitUntil { AppDriver.texts(feed).any { "Booked a sleeper cabin for the coast" in it } })
     }
 
     @Test

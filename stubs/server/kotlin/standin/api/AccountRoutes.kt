@@ -10,7 +10,8 @@ import java.io.File
  * signing in with a single sign-on token or to a linked service, the profile, password, privacy,
  * avatar and email of the signed-in user, web-login tokens, API tokens and short links. They read
  * and change the users of ApiServer and the data of stubs/data/account.json (linked-service
- * accounts, sign-on accounts, pending web-login tokens, short links).
+ * accounts with their posts, sign-on accounts, pending web-login tokens, short links). A
+ * linked-service account's own section, which the feed route serves, is made here too.
  */
 internal fun ApiServer.accountRoutes(call: ApiServer.Call): Boolean {
     val p = call.params
@@ -162,6 +163,14 @@ private fun ApiServer.ssoLogin(call: ApiServer.Call, service: String?, token: St
         linked.add(json("service" to service, "serviceUserid" to sso.str("account"), "name" to sso.str("name"), "screenname" to sso.str("account")))
     }
     sendJson(call.ex, userInfo(user).apply { addProperty("hasToc", existing != null) })
+}
+
+/** A service account's own section ("<service>/user%2F<id>"): its name and its posts, from account.json. */
+internal fun ApiServer.serviceUserSection(remoteId: String): JsonObject? {
+    val (service, id) = Regex("(\\w+)/user(?:%2F|/)(.+)").matchEntire(remoteId)?.destructured ?: return null
+    val account = serviceAccounts().firstOrNull { it.str("service") == service && it.str("serviceUserid") == id } ?: return null
+    return json("remoteid" to remoteId, "title" to account.str("name"), "service" to service, "userid" to id,
+            "items" to (account.getAsJsonArray("items") ?: JsonArray()))
 }
 
 /** Links the third-party service account to the signed-in user. */

@@ -247,7 +247,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList(), held: Set<String> = emptySet()) {
         val out = StringBuilder()
         for (id in ids) {
-            val section = sections[id] ?: coverStories(uid, id, suggested) ?: socialSection(id, uid)
+            val section = sections[id] ?: coverStories(uid, id, suggested) ?: socialSection(id, uid) ?: serviceUserSection(id)
             if (section == null) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
