@@ -186,8 +186,11 @@ class FlipboardManager(
 
     // ---- device and app identity -----------------------------------------------------------
 
-    /** A stable id of this install, sent with every request. */
-    val udid: String by lazy { prefsStore.getString("udid", null) ?: newId("udid") }
+    /**
+     * The id of this install, sent with every request: this device's entry of the server's
+     * apiClients.json (ApiClientsObserver, loaded at start), null until that file is loaded.
+     */
+    var udid: String? = null
 
     /** A per-install tracking id, reset when all user data is cleared. */
     val tuuid: String
@@ -195,7 +198,7 @@ class FlipboardManager(
 
     /** The id experiments bucket this install by: its udid. */
     val currentTouch: String
-        get() = udid
+        get() = udid ?: ""
 
     /** The install's tracking id, as the companion app reads it. */
     val tokenRequestState: String
@@ -208,7 +211,7 @@ class FlipboardManager(
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId(): String =
+    fun getDeviceId(): String? =
             Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: udid
 
     private val sessionIdValue = UUID.randomUUID().toString()
@@ -235,7 +238,9 @@ class FlipboardManager(
 
     private val packageInfo by lazy { appContext.packageManager.getPackageInfo(appContext.packageName, 0) }
 
-    fun getAppVersionName(): String = packageInfo.versionName ?: "0"
+    /** The app's version name, or the tools page's override of it ("<version>-override…", app_version_value). */
+    fun getAppVersionName(): String =
+            prefsStore.getString("app_version_value", null)?.takeIf { "-override" in it } ?: packageInfo.versionName ?: "0"
 
     @Suppress("DEPRECATION")
     fun getVersionCode(): Int = packageInfo.versionCode
@@ -373,11 +378,15 @@ class FlipboardManager(
      * Loads a remote (static) file, kept on disk and refreshed from the server. A file is made
      * once per name.
      */
-    fun getRemoteFile(name: String): CachedFile = synchronized(remoteFiles) {
-        remoteFiles.getOrPut(name) { CachedFile(name) }
+    fun getRemoteFile(name: String): CachedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) { CachedFile(name) }
     }
 
-    private val remoteFiles = HashMap<String, CachedFile>()
+    val watchedFiles = HashMap<String, CachedFile>()
+
+    /** The server's strings (dynamicStrings.json) in the user's language. */
+    @Volatile
+    var dynamicStrings: Map<String, String>? = null
 
     /** Loads the file and tells the observer when it is ready, or failed. */
     fun loadRemoteFile(name: String, observer: CachedFile.Observer): CachedFile {
@@ -436,8 +445,19 @@ class FlipboardManager(
     fun fetchApiAccessToken(account: Account2, observer: @JvmSuppressWildcards FlapService.TypedResultObserver<Map<String, Any>>) =
             refreshToken(account, observer as FlapService.TypedResultObserver<Any>)
 
-    /** Gets a new API token for the user and keeps it; the observer (if any) hears the answer. */
+    /**
+     * Gets a new API token for the user and keeps it, once the install has its id (the first
+     * load of apiClients.json goes first); the observer (if any) hears the answer.
+     */
     fun refreshToken(account: Account2, observer: FlapService.TypedResultObserver<Any>?) {
+        if (udid == null) {
+            loadRemoteFile("apiClients.json", ApiClientsObserver(this, flapClient.device, ApiClientIdObserver(this, account, observer)))
+        } else {
+            loginAfterApiClientId(account, observer)
+        }
+    }
+
+    fun loginAfterApiClientId(account: Account2, observer: FlapService.TypedResultObserver<Any>?) {
         flapService.requestApiToken(account, appContext.packageName, AccessTokenObserver(this, account, observer))
     }
 
@@ -967,9 +987,11 @@ class FlipboardManager(
         // can be told with a toast.
         flapClient.client
         runAsync(Runnable {
+            loadRemoteFile("apiClients.json", ApiClientsObserver(this, flapClient.device, null))
             appConfig
             ServiceRegistry.servicesById
             loadRemoteFile("trendingSearches.json", TrendingSearchesObserver(this))
+            loadRemoteFile("dynamicStrings.json", DynamicStringsObserver(this))
             setReady()
         })
     }

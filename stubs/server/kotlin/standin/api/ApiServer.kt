@@ -247,7 +247,7 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     private fun feedStream(ex: HttpExchange, ids: List<String>, pageKey: String?, limit: Int?, uid: String, suggested: List<String> = emptyList(), held: Set<String> = emptySet()) {
         val out = StringBuilder()
         for (id in ids) {
-            val section = sections[id] ?: coverStories(uid, id, suggested) ?: socialSection(id, uid)
+            val section = sections[id] ?: coverStories(uid, id, suggested) ?: socialSection(id, uid) ?: serviceUserSection(id)
             if (section == null) {
                 out.append(gson.toJson(json("type" to "metadata", "sectionID" to id, "eos" to true, "neverLoadMore" to true, "noItemsText" to "Nothing here"))).append('\n')
                 continue
@@ -273,7 +273,8 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
     internal fun feedSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "image" to s.str("imageUrl"),
             "userid" to s.str("userid"), "isBlockingAuthor" to (s.get("isBlockingAuthor")?.asBoolean == true),
-            "authorDisplayName" to s.str("authorDisplayName"), "authorUsername" to s.str("authorUsername"), "profileSectionLink" to s.get("profileSectionLink"))
+            "authorDisplayName" to s.str("authorDisplayName"), "authorUsername" to s.str("authorUsername"), "profileSectionLink" to s.get("profileSectionLink"),
+            "adhints" to adHints(s.str("remoteid")))
 
     internal fun tocSection(s: JsonObject) = json("remoteid" to s.str("remoteid"), "title" to s.str("title"), "description" to s.str("description"),
             "service" to s.str("service"), "feedType" to s.str("feedType"), "imageUrl" to s.str("imageUrl"))
