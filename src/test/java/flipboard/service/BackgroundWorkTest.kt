@@ -155,6 +155,18 @@ class BackgroundWorkTest {
         assertEquals(asked + 1, requestsFor("services.json"))
     }
 
+    /** A config.json the server changed after the app processed its own reaches the app at its next start. */
+    @Test
+    fun aChangedConfigReachesTheAppAtItsNextStart() {
+        assertTrue(AppDriver.waitUntil { ConfigStore.config.usageV2Host != null })
+        synchronized(StandIn.server.areaState) { StandIn.server.areaState["static/config.json"] = com.google.gson.JsonObject().apply { addProperty("maxFavoritesCount", 3) } }
+
+        ConfigStore.setConfig(null)
+        CoreInitializer.setInitialized(false)
+        Robolectric.setupContentProvider(CoreInitializer::class.java)
+        assertTrue(AppDriver.waitUntil { ConfigStore.config.maxFavoritesCount == 3 })
+    }
+
     @Test
     @Config(qualifiers = "fr-rFR")
     fun theServersStringsAreLoadedAtStartInTheUsersLanguage() {

@@ -13,6 +13,9 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.zip.GZIPInputStream
 
 /**
@@ -145,8 +148,13 @@ class ApiServer(internal val dataDir: File = File("stubs/data")) {
             return
         }
         ex.responseHeaders.add("ETag", etag)
+        // Last-Modified: the file's time, or for a test's changes the time they were first served.
+        val modified = if (changes == null) file.lastModified() else synchronized(changedAt) { changedAt.getOrPut(etag) { System.currentTimeMillis() } }
+        ex.responseHeaders.add("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(modified).atZone(ZoneOffset.UTC)))
         respond(ex, 200, "application/json", bytes)
     }
+
+    private val changedAt = HashMap<String, Long>()
 
     // ---- accounts ------------------------------------------------------------------------
 
