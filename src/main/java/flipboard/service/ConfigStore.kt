@@ -38,7 +38,8 @@ object ConfigStore {
      * Passing null makes the next read of config parse the cached file again.
      */
     fun setConfig(setting: ConfigSetting?) {
-        currentConfig = setting
+        // Under the lock that a first read holds, so a config fetched meanwhile is not overwritten by that read's older one.
+        synchronized(configLock) { currentConfig = setting }
     }
 
     fun getConfigChanges(): Relay<ConfigSetting> {
