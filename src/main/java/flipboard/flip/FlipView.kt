@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import flipboard.app.screenshot.FlipView2
 import ui.paging.core.PagingToggle
 import kotlin.math.PI
 import kotlin.math.abs
@@ -107,6 +108,8 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
     var flipState = FlipState.IDLE
         set(value) {
             if (field !== value) {
+                // A flip starts when the view leaves IDLE and finishes when it is back; the app hears both.
+                if (field === FlipState.IDLE || value === FlipState.IDLE) FlipView2.post(if (value === FlipState.IDLE) FlipView2.Message.FLIP_FINISHED else FlipView2.Message.FLIP_STARTED, this)
                 field = value
                 for (flipStateListener in flipStateListeners) {
                     flipStateListener.invoke(value)

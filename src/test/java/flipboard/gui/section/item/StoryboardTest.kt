@@ -1,6 +1,9 @@
 package flipboard.gui.section.item
 
+import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -22,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** A storyboard in a feed: its stories one at a time, each flipped into a magazine from the storyboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +65,34 @@ class StoryboardTest {
 
         assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("Gadgets I like") == true })
         assertEquals("https://news.example/science/moss", Social.loadedSection("flipboard/magazine/sam-gadgets").items[0].sourceURL)
+    }
+
+    /** Drags the feed a page up (on) or down (back) with a finger and lets the page settle. */
+    private fun FlipView.drag(on: Boolean) {
+        val start = SystemClock.uptimeMillis()
+        val (from, to) = if (on) Pair(height * 0.8f, height * 0.1f) else Pair(height * 0.1f, height * 0.8f)
+        for (step in 0..10) {
+            val action = when (step) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, width / 2f, from + (to - from) * step / 10, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun aFlipToAnotherPageAndBackShowsTheFirstStoryAgain() {
+        val storyboard = storyboard()
+        storyboard().findViewById<View>(R.id.item_storyboard_next).performClick()
+        assertTrue("Moss that keeps time" in AppDriver.texts(storyboard()))
+
+        val flip = storyboard().rootView.findViewById<FlipView>(R.id.section_flip_view)
+        val page = flip.currentPageIndex
+        flip.drag(on = true)
+        assertEquals(page + 1, flip.currentPageIndex)
+        flip.drag(on = false)
+
+        assertEquals(page, flip.currentPageIndex)
+        assertTrue("Ants that farm fungus" in AppDriver.texts(storyboard()))
     }
 
     @Test
