@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import standin.api.social
 
 /** Job D1: the social card of an item lists its likes and comments and takes a new comment. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +28,16 @@ class CommentsActivityTest {
     @Before
     fun signIn() = Social.signIn("rita", "reader123")
 
-    /** The social card of the story with this title, from the comment entry of its action bar in the technology feed. */
-    private fun openCard(title: String): CommentsActivity {
+    /** The social card of the story with this title, from the comment entry of its action bar in the technology feed, after [first] on that bar. */
+    private fun openCard(title: String, first: (View) -> Unit = {}): CommentsActivity {
         val app = RuntimeEnvironment.getApplication()
         SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
         val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
-        generateSequence(AppDriver.viewWithText(feed.window.decorView, title) as View?) { it.parent as? View }
+        val bar = generateSequence(AppDriver.viewWithText(feed.window.decorView, title) as View?) { it.parent as? View }
                 .first { it.findViewById<View>(R.id.item_action_bar_social_text) != null }
-                .findViewById<View>(R.id.item_action_bar_social_text).performClick()
+        first(bar)
+        bar.findViewById<View>(R.id.item_action_bar_social_text).performClick()
         return AppDriver.follow(feed) as CommentsActivity
     }
 
@@ -115,5 +117,17 @@ class CommentsActivityTest {
         val likers = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(AppDriver.waitUntil { AppDriver.texts(likers).containsAll(listOf("Sam Walker", "Noor Haddad", "Lee Park")) })
         assertEquals(StandIn.server.requests.toString(), 2, StandIn.server.requests.count { "/v1/social/likes/" in it })
+    }
+
+    /** Job D2: a story liked from its feed (C8) counts the like, and its likers list the user. */
+    @Test
+    fun aStoryLikedFromItsFeedListsTheUserAmongItsLikers() {
+        val card = openCard("A quieter keyboard for open offices") { bar ->
+            bar.findViewById<View>(R.id.item_action_bar_like_button).performClick()
+            assertTrue(AppDriver.waitUntil { StandIn.server.social.likes["technology-2"] == listOf("1001") })
+        }
+        assertTrue(AppDriver.waitUntil { "1 like" in AppDriver.texts(card) })
+        Social.tap(card.window.decorView, "1 like")
+        assertTrue(AppDriver.waitUntil { "Rita Reader" in AppDriver.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView) })
     }
 }

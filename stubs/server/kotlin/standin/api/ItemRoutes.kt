@@ -11,8 +11,6 @@ import com.google.gson.JsonObject
  */
 
 internal class ItemState {
-    /** itemId → the users who like it. */
-    val likes = HashMap<String, MutableSet<String>>()
     /** Reports as "item:<id>:<type>:<section>:<by>" or "magazine:<section>:<reason>:<by>", in the order they came. */
     val reports = ArrayList<String>()
     /** uid → the topics the user asked to see less of. */
@@ -46,7 +44,8 @@ internal fun ApiServer.itemFor(uid: String, item: JsonObject): JsonObject? {
         if (!item.has("flipboardSocialActivityId")) item.addProperty("flipboardSocialActivityId", id)
         // A story takes comments as it takes likes (the data's canLike), unless its data says otherwise.
         if (!item.has("canReply")) item.addProperty("canReply", item.get("canLike")?.asBoolean == true)
-        item.addProperty("liked", uid in s.likes[id].orEmpty())
+        // The likes are the social state's, which the item's social activity and likers list show.
+        item.addProperty("liked", synchronized(social) { uid in social.likes[id].orEmpty() })
         if (item.get("canRead")?.asBoolean == true) item.addProperty("isRead", id in s.read[uid].orEmpty())
     }
     return item
@@ -66,8 +65,8 @@ internal fun ApiServer.itemRoutes(call: ApiServer.Call): Boolean {
                 when {
                     !signedIn -> refuse("Not signed in")
                     itemById(oid) == null -> refuse("No such item")
-                    path.endsWith("/like") -> { s.likes.getOrPut(oid!!) { HashSet() }.add(call.uid); ok() }
-                    else -> { s.likes[oid]?.remove(call.uid); ok() }
+                    path.endsWith("/like") -> { synchronized(social) { social.likes.getOrPut(oid!!) { ArrayList() }.let { if (call.uid !in it) it.add(call.uid) } }; ok() }
+                    else -> { synchronized(social) { social.likes[oid]?.remove(call.uid) }; ok() }
                 }
             }
             path == "v1/social/flagItem" -> {
