@@ -38,4 +38,20 @@ class ProfileActivityTest {
         val noor = AppDriver.start(shadowOf(profile).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Noor Haddad" in AppDriver.texts(noor) })
     }
+
+    /** Job D11: the Articles count of the own profile opens the stories the user flipped into their magazines. */
+    @Test
+    fun theArticlesCountOpensTheStoriesTheUserFlipped() {
+        Social.signIn("rita", "reader123")
+        Social.onWifi()
+        val app = RuntimeEnvironment.getApplication()
+        IntentFactory.openProfile(app, "test")
+        val profile = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Articles" in AppDriver.texts(profile) })
+
+        Social.tap(profile.window.decorView, "Articles")
+
+        val stories = AppDriver.follow(profile)
+        assertTrue(AppDriver.waitUntil { "Bread that needs no kneading" in AppDriver.texts(stories) })
+    }
 }

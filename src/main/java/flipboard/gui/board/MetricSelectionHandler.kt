@@ -11,9 +11,9 @@ internal class MetricSelectionHandler(private val fragment: ProfilePageView, pri
 
     override fun invoke(metricType: String) {
         val user = FlipboardManager.instance.user
-        // Metric taps are handled only when the user is not logged in, and unknown metric types do
+        // Metric taps are handled only when the user is logged in, and unknown metric types do
         // nothing.
-        if (!user.isLoggedIn) {
+        if (user.isLoggedIn) {
             when (metricType) {
                 "magazineCount" -> if (!fragment.selectTab(ProfileTab.MAGAZINES)) {
                     fragment.magazineGrid.scrollToTop()
