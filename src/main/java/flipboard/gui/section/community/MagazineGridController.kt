@@ -310,7 +310,7 @@ internal class MagazineGridController(
                     notifyTileSelected(currentItem)
                 }
 
-                actionMenu.setOnClickListener { showTileMenu(currentItem, position, actionMenu) }
+                actionMenu.setOnClickListener { showTileMenu(currentItem, adapterPosition, actionMenu) }
             }
 
             fun bind(magazineGridItem: GroupRow, position: Int) {

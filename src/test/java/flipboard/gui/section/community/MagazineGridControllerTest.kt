@@ -44,6 +44,13 @@ class MagazineGridControllerTest {
         assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/curator/moveMagazine") })
         HomeViews.frames()
         assertEquals(listOf("Photo Walks", "Weeknight Recipes", "Reading List"), gridTitles(home))
+
+        // Then the last one, whose tile moved down a place.
+        HomeViews.beside(grid, "Reading List", R.id.magazine_tile_options).performClick()
+        HomeViews.tap("Move to top")
+        assertTrue(AppDriver.waitUntil { StandIn.server.magazineOrder("1001") == listOf("rita-reading", "rita-photos", "rita-recipes") })
+        HomeViews.frames()
+        assertEquals(listOf("Reading List", "Photo Walks", "Weeknight Recipes"), gridTitles(home))
     }
 
     @Test
