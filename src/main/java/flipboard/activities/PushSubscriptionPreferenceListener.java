@@ -16,9 +16,9 @@ class PushSubscriptionPreferenceListener implements Preference.OnPreferenceClick
     @Override
     public boolean onPreferenceClick(Preference preference) {
         CheckBoxPreference checkbox = (CheckBoxPreference) preference;
-        // The pending value, or the current checkbox state if none is stored, is flipped. For
-        // example, no entry with an unchecked box stores true.
-        boolean originalState = MapUtils.getBoolean(this.fragment.changedPreferences, checkbox.getKey(), checkbox.isChecked());
+        // The pending value, or the box's state before this tap (the box has already turned) if
+        // none is stored, is flipped. For example, no entry with an unchecked box stores true.
+        boolean originalState = MapUtils.getBoolean(this.fragment.changedPreferences, checkbox.getKey(), !checkbox.isChecked());
         this.fragment.changedPreferences.put(checkbox.getKey(), !originalState);
         this.fragment.hasPendingChanges = true;
 

@@ -211,6 +211,21 @@ class SettingsActivityTest {
         })
     }
 
+    /** Sam never chose: his boxes start unticked, and one he ticks is saved ticked. */
+    @Test
+    fun aFirstNotificationChoiceIsSavedAsTicked() {
+        signIn("sam", "walker456")
+        assertTrue(AppDriver.waitUntil { AppConfig.get().pushNotificationSettingsGrouped != null && FlipboardManager.instance.user.hasStateRevisions() })
+        val controller = AppDriver.controllerFor(IntentFactory.createIntent(RuntimeEnvironment.getApplication(), 1, null))
+        val notifications = AppDriver.show(controller)
+        assertFalse((notifications.preference("Likes") as android.preference.CheckBoxPreference).isChecked)
+
+        notifications.tap("Likes")
+        controller.pause().stop().destroy()
+
+        assertTrue(AppDriver.waitUntil { StandIn.server.stateOf("1002").data.getAsJsonObject("pushNotificationSettings")?.get("Likes")?.asBoolean == true })
+    }
+
     @Test
     fun choosingAnEditionLocalizesTheContent() {
         val settings = openSettings(0)
