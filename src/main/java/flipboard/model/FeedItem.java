@@ -176,7 +176,7 @@ public class FeedItem {
     public String vast;
     public Ad.VideoInfo videoInfo;
     public String script;
-    public String clickValue;
+    private String clickValue;
     public List<String> clickTrackingUrls;
     public int minDfpAdWidth;
     public int minDfpAdHeight;

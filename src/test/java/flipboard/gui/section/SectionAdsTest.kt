@@ -9,6 +9,7 @@ import flipboard.flip.FlipView
 import flipboard.gui.section.item.AdItemView
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
+import flipboard.testing.HomeViews
 import flipboard.testing.StandIn
 import flipboard.testing.click
 import flipboard.testing.dialog
@@ -83,7 +84,7 @@ class SectionAdsTest {
      * L5: the ad server and the ad override chosen in the ads settings (page 8), the order override
      * of the ads partner page (9, as its long-press opener starts it) and the budgeting switch travel
      * with the ad query; the ad named (one of items) is placed among the feed's stories and reports
-     * its impression once.
+     * its impression once, and its click when its story is tapped.
      */
     @Test
     fun theAdSettingsOverridesAndBudgetingSwitchReachTheAdServer() {
@@ -111,6 +112,12 @@ class SectionAdsTest {
         assertEquals(listOf("true"), query["disable_budgeting"])
         flip.flip(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(AppDriver.waitUntil { StandIn.server.adState.impressions == listOf("night-trains-1:impression") })
+
+        // A tap on the ad's story reports the click and opens its page.
+        flip.flip(KeyEvent.KEYCODE_DPAD_UP)
+        HomeViews.tap("Night trains: wake up in another city")
+        assertTrue(AppDriver.waitUntil { StandIn.server.adState.clicks == listOf("night-trains-1") })
+        assertEquals("https://shop.example/night-trains", shadowOf(app).nextStartedActivity.getStringExtra(IntentFactory.EXTRA_DETAIL_OPEN_URL))
     }
 
     /**
