@@ -7,8 +7,9 @@ import flipboard.model.FeedItem
  * and whether the fetch completed, brought new items, and had its end announced.
  */
 class LikeFailureMessages(val items: MutableList<FeedItem>, val isRefresh: Boolean) : UpdateFlag {
-    /** Set when the end-of-stream item arrived. */
+    /** Set when the end-of-stream item arrived, which announced the end of the fetch too. */
     override var isComplete = false
+        set(value) { field = value; if (value) done = true }
 
     /** Set on a refresh when the newest item is not the one the section showed first. */
     var hasNewItems = false

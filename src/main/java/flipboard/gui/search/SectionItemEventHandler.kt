@@ -31,7 +31,7 @@ internal class SectionItemEventHandler(private val host: SearchView2, private va
                     StoryResultItem(section, it)
                 }
             }
-            host.setTabItems(index, list)
+            host.updateCategoryItems(list, index, sectionItems[index].size - 1)
 
             val isError = sectionItemEvent is SectionItemEvent.Error
             // Auto-loading is flagged only when an error left nothing to show.

@@ -2,6 +2,7 @@ package flipboard.gui.search
 
 import android.app.Activity
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -89,6 +90,21 @@ class SearchPhoneActivityTest {
         val search = searchFor("tides", "STORIES")
         HomeViews.tap("ARTICLES")
         assertTrue(AppDriver.waitUntil { "A small satellite maps the tides" in search.shown() })
+    }
+
+    @Test
+    fun theArticlesTabPagesOnKeepingTheStoriesShown() {
+        // The world section's 23 stories (stubs/data/sections.json) come a page at a time as the list reaches its end.
+        val search = searchFor("world", "STORIES")
+        HomeViews.tap("ARTICLES")
+        val first = "World report 1: the museum reopens"
+        assertTrue(AppDriver.waitUntil { first in search.shown() })
+        val list = AppDriver.views(search.window.decorView).filterIsInstance<RecyclerView>().first { first in AppDriver.texts(it) }
+        assertTrue(AppDriver.waitUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); HomeViews.frames(); list.adapter!!.itemCount == 23 })
+        assertTrue("World report 23: the park reopens" in AppDriver.texts(list))
+        list.scrollToPosition(0)
+        HomeViews.frames()
+        assertTrue(first in AppDriver.texts(list))
     }
 
     @Test
