@@ -55,7 +55,8 @@ private fun ApiServer.category(name: String, all: List<JsonObject>, from: Int) =
         "moreResult" to if (all.size > from + PAGE) "$name:${from + PAGE}" else null)
 
 internal fun ApiServer.searchRoutes(call: ApiServer.Call): Boolean {
-    val q = call.params.one("q").orEmpty().trim()
+    // A leading "@" or "#" (the app then shows the people or the topics tab) asks for the name after it.
+    val q = call.params.one("q").orEmpty().trim().trimStart('@', '#')
     when (call.path) {
         "v1/search/sections" -> {
             val stream = JsonArray()

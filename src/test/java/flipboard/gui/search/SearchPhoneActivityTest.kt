@@ -158,4 +158,13 @@ class SearchPhoneActivityTest {
         assertTrue(AppDriver.waitUntil { "Space Notebook" in search.shown() })
         assertFalse("#SPACE" in search.shown())
     }
+
+    @Test
+    fun anAtSearchShowsThePeopleTabWithThatName() {
+        SearchPhoneActivity.start(app, "@sam")
+        val search = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in search.shown() })
+        val tabs = search.findViewById<ViewPager>(R.id.search_result_tab_view_pager)
+        assertEquals("PEOPLE", tabs.adapter!!.getPageTitle(tabs.currentItem))
+    }
 }
