@@ -2,6 +2,7 @@ package flipboard.gui.search
 
 import android.app.Activity
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -92,6 +93,21 @@ class SearchPhoneActivityTest {
     }
 
     @Test
+    fun theArticlesTabPagesOnKeepingTheStoriesShown() {
+        // The world section's 23 stories (stubs/data/sections.json) come a page at a time as the list reaches its end.
+        val search = searchFor("world", "STORIES")
+        HomeViews.tap("ARTICLES")
+        val first = "World report 1: the museum reopens"
+        assertTrue(AppDriver.waitUntil { first in search.shown() })
+        val list = AppDriver.views(search.window.decorView).filterIsInstance<RecyclerView>().first { first in AppDriver.texts(it) }
+        assertTrue(AppDriver.waitUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); HomeViews.frames(); list.adapter!!.itemCount == 23 })
+        assertTrue("World report 23: the park reopens" in AppDriver.texts(list))
+        list.scrollToPosition(0)
+        HomeViews.frames()
+        assertTrue(first in AppDriver.texts(list))
+    }
+
+    @Test
     fun aCategoryTabPagesOnToItsNextResults() {
         val search = searchFor("o", "#TECHNOLOGY")
         assertFalse("#WORLD" in search.shown())
@@ -141,5 +157,14 @@ class SearchPhoneActivityTest {
         val search = AppDriver.start(shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Space Notebook" in search.shown() })
         assertFalse("#SPACE" in search.shown())
+    }
+
+    @Test
+    fun anAtSearchShowsThePeopleTabWithThatName() {
+        SearchPhoneActivity.start(app, "@sam")
+        val search = AppDriver.start(shadowOf(app).nextStartedActivity)
+        assertTrue(AppDriver.waitUntil { "Sam Walker" in search.shown() })
+        val tabs = search.findViewById<ViewPager>(R.id.search_result_tab_view_pager)
+        assertEquals("PEOPLE", tabs.adapter!!.getPageTitle(tabs.currentItem))
     }
 }
