@@ -130,17 +130,20 @@ interface FlapNetwork {
                      @Query("revision") revision: Long,
                      @Body body: RequestBody): Observable<UserState>
 
-    /** The user's state on the server (followed sections, muted authors…) at this revision. */
+    /**
+     * The user's state on the server (followed sections, muted authors…) at this revision. This and
+     * the user's other fetches name the user: one signing in fetches them before becoming current.
+     */
     @GET("v1/users/getState")
-    fun getUserState(@Query("revision") revision: Int): Observable<UserState>
+    fun getUserState(@Query("userid") uid: String?, @Query("revision") revision: Int): Observable<UserState>
 
     /** The user's services, magazines and profile. */
     @GET("v1/users/userInfo")
-    fun userInfo(): Observable<UserInfo>
+    fun userInfo(@Query("userid") uid: String?): Observable<UserInfo>
 
     /** The count of the user's notifications not seen yet. */
     @GET("v1/social/unreadCount")
-    fun unreadNotifications(): Observable<UnreadNotificationsResponse>
+    fun unreadNotifications(@Query("userid") uid: String?): Observable<UnreadNotificationsResponse>
 
     /** The user's favorites, unless the cached copy of this version is current. */
     @GET("v1/users/favorites")
@@ -402,11 +405,11 @@ interface FlapNetwork {
 
     /** The user's own magazines. */
     @GET("v1/curator/magazines")
-    fun userMagazines(): Observable<MagazineListResult>
+    fun userMagazines(@Query("userid") uid: String?): Observable<MagazineListResult>
 
     /** The magazines the user contributes to. */
     @GET("v1/curator/contributorMagazines")
-    fun contributorMagazines(): Observable<MagazineListResult>
+    fun contributorMagazines(@Query("userid") uid: String?): Observable<MagazineListResult>
 
     @FormUrlEncoded
     @POST("v1/curator/acceptInvite")

@@ -73,8 +73,8 @@ public abstract class UserService extends User {
     public void updateMagazines() {
         FlapNetwork client = FlipboardManager.getInstance().getFlapClient().getClient();
         pendingFetches.set(2);
-        client.userMagazines().subscribeOn(Schedulers.io()).subscribe(new MagazinesFetchObserver(this));
-        client.contributorMagazines().subscribeOn(Schedulers.io()).subscribe(new ContributorMagazinesObserver(this));
+        client.userMagazines(uid).subscribeOn(Schedulers.io()).subscribe(new MagazinesFetchObserver(this));
+        client.contributorMagazines(uid).subscribeOn(Schedulers.io()).subscribe(new ContributorMagazinesObserver(this));
     }
 
     /** Keeps the server's state fetched, unless an older one, to be taken on the main thread. */
@@ -93,7 +93,7 @@ public abstract class UserService extends User {
     @Override
     public void refresh() {
         if (!isAnonymous()) {
-            manager.getFlapClient().getClient().userInfo().subscribeOn(Schedulers.io()).subscribe(new UserInfoObserver(this, null));
+            manager.getFlapClient().getClient().userInfo(uid).subscribeOn(Schedulers.io()).subscribe(new UserInfoObserver(this, null));
         }
         update(null);
     }
@@ -144,7 +144,7 @@ public abstract class UserService extends User {
             }
             return;
         }
-        FlipboardManager.getInstance().getFlapClient().getClient().getUserState((int) getLocalRevision())
+        FlipboardManager.getInstance().getFlapClient().getClient().getUserState(uid, (int) getLocalRevision())
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new GetStateHandler(this))
                 .subscribe(state -> {
@@ -162,7 +162,7 @@ public abstract class UserService extends User {
                     }
                 });
         updateMagazines();
-        FlipboardManager.getInstance().getFlapClient().getClient().unreadNotifications().subscribeOn(Schedulers.io())
+        FlipboardManager.getInstance().getFlapClient().getClient().unreadNotifications(uid).subscribeOn(Schedulers.io())
                 .subscribe(new UnreadNotificationsHandler(this), error -> log.debug("failure fetching the unread count: %s", error));
     }
 

@@ -39,6 +39,8 @@ class ConfirmEmailTest {
     @Test
     fun confirmationLinkThanksTheUserAndMarksTheAddressConfirmed() {
         signInNoor()
+        // The mail's link confirms the address on the server before it opens the app.
+        StandIn.server.users.first { it.get("userid").asString == "1003" }.addProperty("confirmedEmail", true)
         val screen = openConfirmationLink("noor@example.com")
 
         assertTrue(AccountDriver.dialogShows("Email confirmed", "Thanks for confirming noor@example.com."))

@@ -159,7 +159,8 @@ class BackgroundWorkTest {
     @Test
     fun aChangedConfigReachesTheAppAtItsNextStart() {
         assertTrue(AppDriver.waitUntil { ConfigStore.config.usageV2Host != null })
-        // The first start has saved its processed config with the Last-Modified it came with.
+        // The first start's fetches have ended, and it has saved its processed config with the Last-Modified it came with.
+        AppDriver.quiet()
         assertTrue(AppDriver.waitUntil { FlipboardManager.instance.sharedPreferences.getString("pref_key_config_json_last_modified_timestamp", null) == FlipboardManager.instance.getRemoteFile("config.json").getTimestamps().second })
         synchronized(StandIn.server.areaState) { StandIn.server.areaState["static/config.json"] = com.google.gson.JsonObject().apply { addProperty("maxFavoritesCount", 3) } }
 

@@ -39,6 +39,8 @@ object AccountDriver {
         assertEquals("ok", result)
         // The user then acts on their sections, which come with the server's state after the sign-in.
         AppDriver.waitUntil { lastSync.getLong(flipboard.service.FlipboardManager.instance.user) > 0 }
+        // And the fetches that follow it (user info, magazines, a second sync) end.
+        AppDriver.quiet()
     }
 
     private val lastSync = flipboard.service.User::class.java.getDeclaredField("lastSyncTime").apply { isAccessible = true }

@@ -83,6 +83,12 @@ object AppDriver {
         return condition()
     }
 
+    /** Waits (five seconds at most) until no request has reached the stand-in for a while: the fetches under way have ended. */
+    fun quiet() {
+        var seen = -1
+        waitUntil(5000) { (StandIn.server.requests.size == seen).also { if (!it) { seen = StandIn.server.requests.size; Thread.sleep(300) } } }
+    }
+
     /** The texts shown under the view, in layout order: TextViews' and those of views that lay out their own text. */
     fun texts(view: View): List<String> {
         val out = ArrayList<String>()

@@ -27,6 +27,8 @@ class MagazineGridControllerTest {
         val home = AppDriver.start(AppDriver.launcherIntent())
         HomeViews.described(home.window.decorView, "Profile").performClick()
         assertTrue(AppDriver.texts(home).toString(), AppDriver.waitUntil { AppDriver.texts(home).containsAll(listOf("Weeknight Recipes", "Reading List", "Photo Walks")) })
+        // The profile's fetches end first: the grid filled again under a finger drops the tile it holds.
+        AppDriver.quiet()
         return home
     }
 
