@@ -1,6 +1,5 @@
 package app.purchase
 
-import android.view.View
 import flipboard.activities.DetailActivity
 import flipboard.gui.item.WebDetailView
 import flipboard.gui.section.SectionNavigator
@@ -28,9 +27,7 @@ class PurchaseLinksTest {
         assertTrue(AppDriver.waitUntil { "Paper lanterns, hand made" in AppDriver.texts(feed) })
         assertTrue(ButtonUrlOpener.isButtonUrl("https://shop.example/lanterns"))
 
-        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, "Paper lanterns, hand made")
-        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
-        tapped!!.performClick()
+        AppDriver.tapText(feed.window.decorView, "Paper lanterns, hand made")
 
         val detail = AppDriver.follow(feed) as DetailActivity
         assertTrue(AppDriver.waitUntil {

@@ -59,9 +59,7 @@ class DetailActivityTest {
         val title = "A quieter keyboard for open offices"
         assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
 
-        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, title)
-        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
-        tapped!!.performClick()
+        AppDriver.tapText(feed.window.decorView, title)
 
         val detail = AppDriver.follow(feed) as DetailActivity
         assertTrue(AppDriver.waitUntil { shownUrl(detail) == "https://news.example/technology/2" })

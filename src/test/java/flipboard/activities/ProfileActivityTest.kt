@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import android.app.Activity
 import flipboard.testing.AppDriver
 import flipboard.testing.Social
 import flipboard.testing.StandIn
@@ -17,13 +18,19 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 
-    @Test
-    fun ownProfileListsTheFollowersAndARowOpensThatProfile() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Rita's own profile, opened as the app's profile entry opens it. */
+    private fun openOwnProfile(): Activity {
         Social.signIn("rita", "reader123")
         Social.onWifi()
-        val app = RuntimeEnvironment.getApplication()
         IntentFactory.openProfile(app, "test")
-        val profile = AppDriver.start(shadowOf(app).nextStartedActivity)
+        return AppDriver.start(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun ownProfileListsTheFollowersAndARowOpensThatProfile() {
+        val profile = openOwnProfile()
         // stubs/data/social.json: Sam, Noor and Lee follow Rita.
         assertTrue(AppDriver.waitUntil { AppDriver.texts(profile).containsAll(listOf("Rita Reader", "3 followers")) })
         // The metric bar names its counts: Rita's magazines hold three stories, she liked none, and she has three magazines.
@@ -42,11 +49,7 @@ class ProfileActivityTest {
     /** Job D11: the Articles count of the own profile opens the stories the user flipped into their magazines. */
     @Test
     fun theArticlesCountOpensTheStoriesTheUserFlipped() {
-        Social.signIn("rita", "reader123")
-        Social.onWifi()
-        val app = RuntimeEnvironment.getApplication()
-        IntentFactory.openProfile(app, "test")
-        val profile = AppDriver.start(shadowOf(app).nextStartedActivity)
+        val profile = openOwnProfile()
         assertTrue(AppDriver.waitUntil { "Articles" in AppDriver.texts(profile) })
 
         Social.tap(profile.window.decorView, "Articles")

@@ -439,9 +439,7 @@ class SectionActivityTest {
         val flip = screen.flipView()
         flip.awaitFeed("topic/health", "Short walks after meals help")
 
-        var tapped: View? = AppDriver.viewWithText(flip.currentView!!, "Short walks after meals help")
-        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
-        tapped!!.performClick()
+        AppDriver.tapText(flip.currentView!!, "Short walks after meals help")
         AppDriver.follow(screen).finish()
 
         val next = flip.currentPageIndex + 1

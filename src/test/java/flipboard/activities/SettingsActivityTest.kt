@@ -428,9 +428,7 @@ class SettingsActivityTest {
         val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         val title = "A village that bans cars on Sundays"
         assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
-        var story: View? = AppDriver.viewWithText(feed.window.decorView, title)
-        while (story != null && !story.hasOnClickListeners()) story = story.parent as? View
-        story!!.performClick()
+        AppDriver.tapText(feed.window.decorView, title)
         val detail = AppDriver.follow(feed) as DetailActivity
         assertTrue(AppDriver.waitUntil { detail.flipView?.currentView?.findViewById<View>(R.id.toolbar) != null })
 

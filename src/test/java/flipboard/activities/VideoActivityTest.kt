@@ -63,9 +63,7 @@ class VideoActivityTest {
         val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
         assertTrue(AppDriver.waitUntil { "Robots learn to juggle" in AppDriver.texts(feed) })
 
-        var tapped: View? = AppDriver.viewWithText(feed.window.decorView, "Robots learn to juggle")
-        while (tapped != null && !tapped.hasOnClickListeners()) tapped = tapped.parent as? View
-        tapped!!.performClick()
+        AppDriver.tapText(feed.window.decorView, "Robots learn to juggle")
         val player = AppDriver.follow(feed) as VideoActivity
         val videoView = player.video()
         assertEquals("https://video.example/juggle.mp4", shadowOf(videoView).videoURIString)

@@ -122,9 +122,7 @@ class CreateCustomMagazineActivityTest {
 
     /** Taps the source row that shows this title on the sources page. */
     private fun pick(sources: View, title: String) {
-        var row: View = AppDriver.viewWithText(sources, title)
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        AppDriver.tapText(sources, title)
         AppDriver.idle()
     }
 

@@ -41,9 +41,7 @@ class SourcesSearchTest {
         assertTrue(AppDriver.waitUntil { "Space Notebook" in AppDriver.texts(create) })
         assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/search/sections?q=spa") })
 
-        var row: View = AppDriver.viewWithText(create.window.decorView, "#SPACE")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        AppDriver.tapText(create.window.decorView, "#SPACE")
         AppDriver.idle()
 
         // Back on the sources, the found topic comes first and is selected; the board can be made.

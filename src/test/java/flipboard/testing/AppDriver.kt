@@ -109,6 +109,13 @@ object AppDriver {
     /** The first view under the root, shown on screen, that shows this text (see [texts]). */
     fun viewWithText(root: View, text: String): View = views(root).first { it.isShown && textOf(it)?.toString() == text }
 
+    /** Taps the shown text under [root] as a finger does: the nearest view holding it that listens for clicks takes the tap. */
+    fun tapText(root: View, text: String) {
+        var view = viewWithText(root, text)
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
     /** The view and every view under it, in layout order. */
     fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }

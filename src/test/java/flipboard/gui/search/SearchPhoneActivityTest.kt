@@ -4,7 +4,6 @@ import android.app.Activity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
-import android.view.View
 import android.widget.EditText
 import android.widget.ViewFlipper
 import flipboard.activities.SectionActivity
@@ -59,9 +58,7 @@ class SearchPhoneActivityTest {
     }
 
     private fun Activity.tap(text: String) {
-        var view: View = AppDriver.viewWithText(window.decorView, text)
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        AppDriver.tapText(window.decorView, text)
         AppDriver.idle()
     }
 
@@ -128,9 +125,7 @@ class SearchPhoneActivityTest {
         val page = topics()!!
         assertFalse("#SPACE" in AppDriver.texts(page))
 
-        var row = AppDriver.viewWithText(page, "See all results for Topics")
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        AppDriver.tapText(page, "See all results for Topics")
         assertTrue(AppDriver.waitUntil { "#SPACE" in AppDriver.texts(page) })
         assertFalse("See all results for Topics" in AppDriver.texts(page))
         assertTrue(StandIn.server.requests.any { it.startsWith("GET /v1/search/more?q=s&category=topic%3A6") })
