@@ -70,13 +70,14 @@ object AppDriver {
 
     /**
      * Waits, running the main thread's queue, until the condition holds (background work posts back to it);
-     * the time allowed is for a loaded machine, and is spent only when the condition fails.
+     * the time allowed is for a loaded machine, and is spent only when the condition fails. A condition that
+     * reads the stand-in's state while a request changes it is read again.
      */
     fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             idle()
-            if (condition()) return true
+            if (try { condition() } catch (e: ConcurrentModificationException) { false }) return true
             Thread.sleep(20)
         }
         idle()

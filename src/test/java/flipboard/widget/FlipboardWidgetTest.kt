@@ -71,6 +71,8 @@ class FlipboardWidgetTest {
         })
         assertTrue(widgets.getViewFor(id).findViewById<ImageView>(R.id.widget_background_image).drawable is BitmapDrawable)
         assertTrue(StandIn.server.requests.any { it == "GET /img/technology-1.png" })
+        // The earlier updates' image loads end first: each ends by drawing the widget at the size it had.
+        AppDriver.quiet()
 
         // Stretched to the large size, the widget lists the authors of the cover stories.
         AppWidgetManager.getInstance(app).updateAppWidgetOptions(id, Bundle().apply {
