@@ -97,8 +97,11 @@ class SearchPhoneActivityTest {
         val first = "World report 1: the museum reopens"
         assertTrue(AppDriver.waitUntil { first in search.shown() })
         val list = AppDriver.views(search.window.decorView).filterIsInstance<RecyclerView>().first { first in AppDriver.texts(it) }
-        assertTrue(AppDriver.waitUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); HomeViews.frames(); list.adapter!!.itemCount == 23 })
-        assertTrue("World report 23: the park reopens" in AppDriver.texts(list))
+        // A page that lands after a scroll is scrolled to on the next round.
+        assertTrue(AppDriver.waitUntil {
+            list.scrollToPosition(list.adapter!!.itemCount - 1); HomeViews.frames()
+            list.adapter!!.itemCount == 23 && "World report 23: the park reopens" in AppDriver.texts(list)
+        })
         list.scrollToPosition(0)
         HomeViews.frames()
         assertTrue(first in AppDriver.texts(list))
