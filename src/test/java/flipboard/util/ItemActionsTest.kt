@@ -182,8 +182,8 @@ class ItemActionsTest {
         tapText(app.getString(R.string.report_content_type_offensive))
         tapText(app.getString(R.string.flag_inappropriate))
 
-        assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 1 })
-        assertEquals(listOf("item:technology-2:offensive:topic/technology:1001"), StandIn.server.itemState.reports)
+        assertTrue(AppDriver.waitUntil { StandIn.server.itemState.reports == listOf("item:technology-2:offensive:topic/technology:1001") })
+        assertEquals(1, requests("v1/social/flagItem").size)
         assertTrue(AppDriver.waitUntil { detail.currentItem.id != "technology-2" })
         assertTrue(FlipboardManager.instance.user.isItemHidden(item))
         assertFalse("technology-2" in refetchedIds())
@@ -200,8 +200,8 @@ class ItemActionsTest {
         tapText(app.getString(R.string.this_story_wrong_topic_format, "Space"))
         tapText(app.getString(R.string.done_button))
 
-        assertTrue(AppDriver.waitUntil { requests("v1/social/flagItem").size == 2 })
-        assertEquals(setOf("item:technology-1:offtopic:topic/science:1001", "item:technology-1:offtopic:topic/space:1001"), StandIn.server.itemState.reports.toSet())
+        assertTrue(AppDriver.waitUntil { StandIn.server.itemState.reports.toSet() == setOf("item:technology-1:offtopic:topic/science:1001", "item:technology-1:offtopic:topic/space:1001") })
+        assertEquals(2, requests("v1/social/flagItem").size)
     }
 
     @Test
