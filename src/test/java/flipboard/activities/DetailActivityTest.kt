@@ -6,7 +6,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch
 import flipboard.app.R
 import android.widget.TextView
 import flipboard.gui.actionbar.FLToolbar
-import flipboard.gui.section.SectionNavigator
 import flipboard.gui.item.WebDetailView
 import flipboard.service.FlipboardManager
 import flipboard.testing.AppDriver
@@ -54,14 +53,7 @@ class DetailActivityTest {
 
     @Test
     fun tappingAnItemInItsFeedOpensIt() {
-        SectionNavigator.forSectionId("topic/technology").openSection(RuntimeEnvironment.getApplication(), "test")
-        val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        val title = "A quieter keyboard for open offices"
-        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
-
-        AppDriver.tapText(feed.window.decorView, title)
-
-        val detail = AppDriver.follow(feed) as DetailActivity
+        val detail = AppDriver.openStory("topic/technology", "A quieter keyboard for open offices") as DetailActivity
         assertTrue(AppDriver.waitUntil { shownUrl(detail) == "https://news.example/technology/2" })
     }
 

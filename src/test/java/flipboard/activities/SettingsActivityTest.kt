@@ -424,12 +424,7 @@ class SettingsActivityTest {
         restartProcess()
 
         // A story of Travel, whose ads the stand-in's ad server serves through an ad unit, opened from its feed.
-        SectionNavigator.forSectionId("topic/travel").openSection(RuntimeEnvironment.getApplication(), "test")
-        val feed = AppDriver.start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        val title = "A village that bans cars on Sundays"
-        assertTrue(AppDriver.waitUntil { title in AppDriver.texts(feed) })
-        AppDriver.tapText(feed.window.decorView, title)
-        val detail = AppDriver.follow(feed) as DetailActivity
+        val detail = AppDriver.openStory("topic/travel", "A village that bans cars on Sundays") as DetailActivity
         assertTrue(AppDriver.waitUntil { detail.flipView?.currentView?.findViewById<View>(R.id.toolbar) != null })
 
         val toolbar = detail.flipView!!.currentView!!.findViewById<flipboard.gui.actionbar.FLToolbar>(R.id.toolbar)

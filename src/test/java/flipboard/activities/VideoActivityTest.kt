@@ -59,12 +59,7 @@ class VideoActivityTest {
     @Test
     fun aVideoStoryPlaysFullScreenWithPlayAndPause() {
         StandIn.publish("topic/technology", "video-1", "video", "Robots learn to juggle", "https://video.example/juggle.mp4")
-        SectionNavigator.forSectionId("topic/technology").openSection(app, "test")
-        val feed = AppDriver.start(shadowOf(app).nextStartedActivity)
-        assertTrue(AppDriver.waitUntil { "Robots learn to juggle" in AppDriver.texts(feed) })
-
-        AppDriver.tapText(feed.window.decorView, "Robots learn to juggle")
-        val player = AppDriver.follow(feed) as VideoActivity
+        val player = AppDriver.openStory("topic/technology", "Robots learn to juggle") as VideoActivity
         val videoView = player.video()
         assertEquals("https://video.example/juggle.mp4", shadowOf(videoView).videoURIString)
         assertTrue(videoView.isPlaying)

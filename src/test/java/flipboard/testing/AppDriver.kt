@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import flipboard.gui.section.SectionNavigator
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,6 +116,15 @@ object AppDriver {
         var view = viewWithText(root, text)
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
+    }
+
+    /** Opens the section's feed, taps the story with this title once it shows, and returns the screen the tap opens. */
+    fun openStory(sectionId: String, title: String): Activity {
+        SectionNavigator.forSectionId(sectionId).openSection(RuntimeEnvironment.getApplication(), "test")
+        val feed = start(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        if (!waitUntil { title in texts(feed) }) throw AssertionError("no \"$title\" in ${texts(feed)}")
+        tapText(feed.window.decorView, title)
+        return follow(feed)
     }
 
     /** The view and every view under it, in layout order. */
