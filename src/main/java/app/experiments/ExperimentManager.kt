@@ -75,7 +75,7 @@ object ExperimentManager {
         if (!experimentsFromClient.isNullOrBlank()) {
             // If the stored text already contains this entry it is written back unchanged;
             // otherwise it is appended, e.g. "462_1" becomes "462_1,464_3".
-            if (!experimentsFromClient.contains(value)) {
+            if (!experimentsFromClient.split(",").contains(value)) {
                 value = "$experimentsFromClient,$value"
             } else {
                 value = experimentsFromClient
