@@ -77,7 +77,7 @@ public class GsonHelper {
     int i = types.length;
     for (int j = 0; j < i; j++) {
       Class<? extends JsonModel> clazz = types[j];
-      gsonBuilder.registerTypeAdapter(clazz, new PreserveUnknownElementsAdapter(clazz, baseGson));
+      gsonBuilder.registerTypeAdapter(clazz, new PreserveUnknownElementsAdapter(clazz, baseGson).nullSafe());
     } 
     gson = gsonBuilder.create();
   }
@@ -256,12 +256,13 @@ public class GsonHelper {
   }
   
   public static void writeJsonFile(Object object, File file) {
+    BufferedWriter writer = null;
     try {
       // The folder is made, then an older file is removed before createNewFile.
       file.getParentFile().mkdirs();
       file.delete();
       file.createNewFile();
-      BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+      writer = new BufferedWriter(new FileWriter(file));
       gson.toJson(object, writer);
       // Closing is what flushes the buffered text to the file.
       closeQuietly(writer);
@@ -269,6 +270,8 @@ public class GsonHelper {
     } catch (Throwable throwable) {
       throwable.printStackTrace();
       return;
+    } finally {
+      closeQuietly(writer);
     } 
   }
   
