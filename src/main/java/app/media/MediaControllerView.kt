@@ -132,14 +132,14 @@ class MediaControllerView(context: Context, val mediaPlayerController: MediaPlay
 
         // Skip the update while playback is ahead of the buffered part.
         val buffer = mediaPlayer.bufferPercentage
-        val currentPercent = position * 100 / duration
+        val currentPercent = if (duration > 0) position * 100 / duration else 0
         if (buffer < currentPercent) {
             return
         }
 
         if (duration > 0) {
             // For example, position 45000 of duration 90000 with max 1000 gives progress 500.
-            seekBar.progress = seekBar.max * position / duration
+            seekBar.progress = (seekBar.max.toLong() * position / duration).toInt()
         }
         // bufferPercentage is 0..100 and is scaled to the bar's range. For example, 40 gives 400.
         seekBar.secondaryProgress = mediaPlayer.bufferPercentage * seekBar.max / 100
@@ -152,6 +152,7 @@ class MediaControllerView(context: Context, val mediaPlayerController: MediaPlay
 
     private fun startProgressUpdates() {
         // Progress updates run until stopProgressUpdates() disposes them.
+        stopProgressUpdates()
         pendingTimer = Flowable.interval(100, TimeUnit.MILLISECONDS)
             .onBackpressureDrop()
             .observeOn(mainThread())

@@ -26,7 +26,7 @@ class SeekBarListener internal constructor(
         val duration = mediaPlayer.duration
         // Maps bar progress back to milliseconds. For example, progress 250 of max 1000 on a
         // 120000 ms clip seeks to 30000.
-        val newPosition = duration * progress / outer.seekBarOf().max
+        val newPosition = (duration.toLong() * progress / outer.seekBarOf().max).toInt()
         mediaPlayer.seekTo(newPosition)
     }
 
