@@ -478,7 +478,7 @@ class PackageAdapter(
      * Indices at or past the current size are ignored.
      */
     fun removeItems(indices: Set<Int>) {
-        indices.sorted().forEach { index ->
+        indices.sortedDescending().forEach { index ->
             if (index < items.size) {
                 val item = items.removeAt(index)
                 logger.debug("[${section.displayTitle}] - $index (removing ${item::class.java.simpleName})")
