@@ -72,7 +72,7 @@ public class ConversationFooterAdapter {
                 displayFooterMessageText = false;
                 break;
             case CONVERSATION_ENDED_MESSAGE:
-                footerText = context.getResources().getString(Strings.hs__confirmation_footer_msg);
+                footerText = context.getResources().getString(Strings.hs__conversation_end_msg);
                 break;
             case START_NEW_CONVERSATION:
                 showNewConversationButton = true;
