@@ -602,6 +602,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
                             AccountInputStep.INPUT_PASSWORD_SIGNUP
                         })
                     }
+                    .doOnError { e -> showLoginError(true, e.message) }
                     .doFinally { emailNextButton.setLoadingText(null) }
                     .subscribe(ObserverAdapter())
         } else {
@@ -613,6 +614,7 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
                     }
                     .observeOnMain()
                     .doOnNext { setInputMode(AccountInputStep.INPUT_PASSWORD_LOGIN) }
+                    .doOnError { e -> showLoginError(true, e.message) }
                     .doFinally { emailNextButton.setLoadingText(null) }
                     .subscribe(ObserverAdapter())
         }
@@ -693,6 +695,8 @@ class AccountLoginActivity : FlipboardActivity(), LoginManager.LoginResultListen
             passwordEditText.requestFocus()
         }
         helpLinkTextView.visibility = if (mode == AccountInputStep.INPUT_PASSWORD_LOGIN) View.VISIBLE else View.GONE
+        emailNextButton.isEnabled = !usernameOrEmailEditText.text.isNullOrBlank()
+                && (mode == initialInputState || !passwordEditText.text.isNullOrBlank())
     }
 
     /**
