@@ -22,9 +22,9 @@ class ContributorsFilter extends Filter {
 
         List<Commentary> newFilteredItems = new ArrayList<>();
         for (Commentary item : adapter.allItems) {
-            // A substring test against the lowercased display name; the constraint is used exactly
-            // as given.
-            if (item.authorDisplayName.toLowerCase().contains(constraint)) {
+            // A substring test against the lowercased display name; the constraint is lowercased
+            // the same way.
+            if (item.authorDisplayName.toLowerCase().contains(constraint.toString().toLowerCase())) {
                 newFilteredItems.add(item);
             }
         }
