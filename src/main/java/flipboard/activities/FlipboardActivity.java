@@ -1288,7 +1288,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
 
         final String summary = issue.fields.summary;
-        final Uri outputUri = Uri.fromFile(outputFile);
+        final Uri outputUri = outputFile == null ? null : Uri.fromFile(outputFile);
 
         Observable<JiraClient.JiraEvent> uploadIssueObservable = JiraClient.reportIssue(issue, imageUri, section)
                 .observeOn(AndroidSchedulers.mainThread())
