@@ -298,6 +298,11 @@ class ImagePopupActivity : FlipboardActivity() {
             return true
         }
 
+        override fun onDetachedFromWindow() {
+            super.onDetachedFromWindow()
+            orientationListener.disable()
+        }
+
         /**
          * This does not call super, so the container itself never rotates. The rotation goes to
          * the inner view through animateIn.
