@@ -90,21 +90,21 @@ public class JsonExplorerActivity extends FlipboardActivity {
         Intent intent = getIntent();
         sectionId = intent.getStringExtra("sectionId");
         feedItemId = intent.getStringExtra("feedItemId");
-        // A section that is not found finishes the activity before any branch runs, so every case
-        // below uses section without a null check.
-        section = AppManager.getInstance().getUser().findSectionById(sectionId);
-
-        if (section == null) {
-            finish();
-            return;
-        }
-        feedItem = section.findItemByRemoteId(feedItemId);
-
         // A missing or null type falls back to TOP.
         displayType = (DisplayType) intent.getSerializableExtra("displayType");
         if (displayType == null) {
             displayType = DisplayType.TOP;
         }
+
+        // A section that is not found finishes the activity for ITEM and SECTION, so those cases
+        // use section without a null check.
+        section = AppManager.getInstance().getUser().findSectionById(sectionId);
+
+        if (section == null && (displayType == DisplayType.ITEM || displayType == DisplayType.SECTION)) {
+            finish();
+            return;
+        }
+        feedItem = section == null ? null : section.findItemByRemoteId(feedItemId);
 
         switch (displayType) {
         case ALL_SECTIONS:
