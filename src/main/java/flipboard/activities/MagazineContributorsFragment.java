@@ -31,6 +31,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.ImageManager;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,7 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
     Section section;
     boolean canEditSection;
     ContributorsAdapter contributorsAdapter;
+    private Disposable contributorsSubscription;
 
     /**
      * The section id goes into the arguments under EXTRA_SECTION_ID, and onCreate() reads it back from
@@ -113,9 +116,9 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
         contributorsList.setAdapter(contributorsAdapter);
         // The contributors come with the magazine's cover; a feed without one has them fetched here.
         if (section.getContributors() == null) {
-            Section.eventBus.events().filter(event -> event instanceof Section.SectionEvent.ContributorsUpdated && ((Section.SectionEvent.ContributorsUpdated) event).section == section)
+            contributorsSubscription = Section.eventBus.events().filter(event -> event instanceof Section.SectionEvent.ContributorsUpdated && ((Section.SectionEvent.ContributorsUpdated) event).section == section)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(1)
-                    .subscribe(event -> { contributorsAdapter.setSection(section); contributorsAdapter.notifyDataSetChanged(); });
+                    .subscribe(event -> { contributorsAdapter.setSection(section); contributorsAdapter.notifyDataSetChanged(); if (getActivity() != null) { getActivity().invalidateOptionsMenu(); } });
             section.loadContributors();
         }
 
@@ -129,6 +132,15 @@ public class MagazineContributorsFragment extends LifecycleFragment2 {
         if (activity != null) {
             activity.setupToolbar(toolbar);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (contributorsSubscription != null) {
+            contributorsSubscription.dispose();
+            contributorsSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     /**
