@@ -1177,7 +1177,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
     }
 
     void showServerHostDialog() {
-        HashSet<String> allServerUrls = (HashSet<String>) prefs.getStringSet("server_base_urls", new HashSet<String>());
+        HashSet<String> allServerUrls = new HashSet<>(prefs.getStringSet("server_base_urls", new HashSet<String>()));
         allServerUrls.addAll(defaultServerUrls);
 
         String currentServerUrl = prefs.getString("server_baseurl", "https://prod.app.example");
@@ -1201,7 +1201,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
     }
 
     void showDfpUnitDialog() {
-        HashSet<String> dfpAdUnitSet = (HashSet<String>) prefs.getStringSet("dfp_ad_unit_id_set", new HashSet<String>());
+        HashSet<String> dfpAdUnitSet = new HashSet<>(prefs.getStringSet("dfp_ad_unit_id_set", new HashSet<String>()));
         dfpAdUnitSet.addAll(defaultDfpAdUnitIds);
 
         // Two extra slots at the end for the "no override" and "custom" entries
@@ -1268,7 +1268,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
     }
 
     void showAddAdServerDialog() {
-        HashSet<String> availableUrls = (HashSet<String>) prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        HashSet<String> availableUrls = new HashSet<>(prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
         availableUrls.addAll(defaultAdServerUrls);
 
         String currentUrl = prefs.getString("adserver_baseurl", defaultAdServerUrl());
