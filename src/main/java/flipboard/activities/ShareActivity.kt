@@ -71,12 +71,14 @@ class ShareActivity : FlipboardActivity() {
                 // resolver into cacheDir/temp_file. That copy overwrites any earlier one.
                 if (localImageUrl == null) {
                     try {
-                        Okio.buffer(Okio.source(FileInputStream(contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor))).use { source ->
+                        contentResolver.openFileDescriptor(uri, "r")?.use { descriptor ->
+                        Okio.buffer(Okio.source(FileInputStream(descriptor.fileDescriptor))).use { source ->
                             val temporaryImageFile = File(cacheDir, "temp_file")
                             Okio.buffer(Okio.sink(temporaryImageFile)).use { sink ->
                                 sink.writeAll(source)
                                 localImageUrl = temporaryImageFile.absolutePath
                             }
+                        }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
