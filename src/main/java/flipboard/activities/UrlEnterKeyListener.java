@@ -18,7 +18,7 @@ class UrlEnterKeyListener implements View.OnKeyListener {
         // keys fall through.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             String url = activity.urlField.getText().toString();
-            if (url.length() != 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && url.length() != 0) {
                 activity.loadUrl(url);
                 ActivityUtils.hideKeyboard(activity);
             }
