@@ -60,6 +60,9 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
 
     private Dialog errorDialog;
 
+    // Whether onPause paused a playing video, so onResume plays it again.
+    private boolean pausedOnPause;
+
     // Whether usage of the item is logged.
     private boolean logUsage;
 
@@ -227,6 +230,7 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
 
         if (videoId == null && feedItem == null) {
             finish();
+            return;
         }
 
         // Only created if absent, so the retry path and this path share one fragment.
@@ -270,13 +274,27 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
     @Override
     protected void onPause() {
         try {
-            if (youTubePlayer != null && !youTubePlayer.isPlaying()) {
+            if (youTubePlayer != null && youTubePlayer.isPlaying()) {
                 youTubePlayer.pause();
+                pausedOnPause = true;
             }
         } catch (IllegalStateException e) {
             FlipLogger.MAIN.errorThrowable(e);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            if (pausedOnPause && youTubePlayer != null) {
+                youTubePlayer.play();
+            }
+        } catch (IllegalStateException e) {
+            FlipLogger.MAIN.errorThrowable(e);
+        }
+        pausedOnPause = false;
     }
 
     /**
