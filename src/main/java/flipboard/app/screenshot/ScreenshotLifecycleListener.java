@@ -21,7 +21,9 @@ class ScreenshotLifecycleListener implements Consumer<ActivityLifecycleTracker.M
             return;
         }
         if (message instanceof ActivityLifecycleTracker.Message.BACKGROUNDED) {
-            this.screenshots.bitmapPool.clear();
+            synchronized (this.screenshots.bitmapPool) {
+                this.screenshots.bitmapPool.clear();
+            }
         } else if (message instanceof ActivityLifecycleTracker.Message.FOREGROUNDED) {
             // The pool was cleared when the app went to the background, so this brings it back to
             // two bitmaps.

@@ -97,8 +97,10 @@ public final class ScreenshotPool {
         if (this.HostiScreenWidth != width || this.HostiScreenHeight != height) {
             this.HostiScreenWidth = width;
             this.HostiScreenHeight = height;
-            this.bitmapPool.clear();
-            fillPool(2);
+            synchronized (this.bitmapPool) {
+                this.bitmapPool.clear();
+                fillPool(2);
+            }
         }
     }
 
