@@ -67,7 +67,12 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
             require(offscreenPageLimit >= 1) { "OffscreenPageLimit must be at least 1" }
             field = offscreenPageLimit
             if (flipAdapter != null) {
-                currentPageIndex = currentPageIndex
+                synchronized(this) {
+                    flipAdapter!!.startUpdate(this)
+                    loadPagesAroundCurrent()
+                    loadAdjacentPages()
+                    flipAdapter!!.finishUpdate(this)
+                }
             }
         }
 
@@ -884,7 +889,7 @@ class FlipView : FrameLayout, PagingContainer, PagingToggle {
                     }
                 } else {
                     for (i in previousIndex downTo newIndex + 1) {
-                        setPageAngle(i, Math.PI.toFloat())
+                        setPageAngle(i, 0f)
                     }
                 }
                 // The new current page lies flat.
