@@ -149,6 +149,7 @@ class CommentsView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 .map(CommentaryResultFilter)
                 .observeOn(AndroidSchedulers.mainThread()).toObservable()
                 .doOnNext(CommentaryResultConsumer(this))
+                .compose(ViewAttachBinder.bind(this))
 
         response.subscribe(CommentsLoadCallback(this, nav))
 
