@@ -94,7 +94,9 @@ class ExploreViewPagerAdapter(private val activity: FlipboardActivity) : PagerAd
         val viewHolder = view.tag as ExploreTabViewHolder
         viewHolder.items = null
         viewPool.put(ExploreTabViewHolder::class, obj)
-        currentAdapter = null
+        if (position == 0) {
+            currentAdapter = null
+        }
     }
 
     override fun getCount(): Int = sectionItems.size
