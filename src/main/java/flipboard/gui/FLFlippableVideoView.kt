@@ -175,6 +175,7 @@ class FLFlippableVideoView @JvmOverloads constructor(
             mp.start()
             playStartTime = SystemClock.elapsedRealtime()
             post(Message.Playing)
+            handler.removeCallbacks(progressTick)
             handler.post(progressTick)
         }
     }
