@@ -507,7 +507,7 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
     }
 
     /**
-     * Zero until a layout pass has read the font metrics.
+     * Zero until a layout pass, or a measure with a fixed line count, has read the font metrics.
      */
     public float getLineHeight() {
         return _scaledFontH + leading;
@@ -596,6 +596,10 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
 
         // handle fixed number of lines
         if (_lines > 0) {
+            Paint.FontMetrics metrics = _paint.getFontMetrics();
+            _h = metrics.bottom - metrics.top;
+            _scaledFontH = _h * _lineSpacingMultiplier;
+            leading = metrics.leading;
             if (mhm == View.MeasureSpec.AT_MOST) {
                 // With _scaledFontH 20, leading 2 and mh 70: (70 - 20) / 22 = 2, plus 1 gives 3
                 // lines, at most _lines. The height becomes ceil(20 + 2 * 22) = 64 plus padding.
@@ -805,7 +809,7 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
                         // add ellipsis
                         while (i > s && x + w2 + ww + _ellipsisWidth > mmw) {
                             w -= charWidths[--i];
-                            ww = measureSegment(text, iAtWhiteSpace, wordLen, w);
+                            ww = measureSegment(text, iAtWhiteSpace, i - iAtWhiteSpace, w);
                         }
                         if (s < i) {
                             _segments.add(new Segment(s, i, x + w2, y, ww));
@@ -950,7 +954,7 @@ public class FLStaticTextView extends View implements TextHost, FLTextView2 {
 
                 x += w2 + wordWidth;
                 if (ch == '\n') {
-                    _measuredWidth = Math.max(_measuredWidth, x + w2);
+                    _measuredWidth = Math.max(_measuredWidth, x);
                     if (lastLine) {
                         break;
                     }
