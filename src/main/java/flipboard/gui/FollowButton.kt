@@ -188,7 +188,6 @@ class FollowButton : FrameLayout {
                     FlipboardUtils.showSnackbarText(this, context, StringFormatter.format(context.getString(R.string.section_subscribed_toast_message_format), section.displayTitle), Snackbar.LENGTH_SHORT)
                 } else {
                     showUnfollowConfirmation(section)
-                    FlipboardManager.instance.user.unsubscribe(section)
                 }
             }
         }
@@ -197,7 +196,7 @@ class FollowButton : FrameLayout {
     private fun showUnfollowConfirmation(section: Section) {
         val fragment = AlertDialogFragment()
         fragment.setTitle(R.string.remove_subscription_alert_title)
-        fragment.setTitle(StringFormatter.format(getResources().getString(R.string.remove_subscription_alert_message), section.displayTitle))
+        fragment.setMessage(StringFormatter.format(getResources().getString(R.string.remove_subscription_alert_message), section.displayTitle))
         fragment.setPositiveText(R.string.unfollow_button)
         fragment.setNegativeText(R.string.cancel_button)
         fragment.setDialogListener(UnfollowConfirmListener(this, section))

@@ -40,6 +40,7 @@ import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
+import flipboard.testing.Social
 import flipboard.testing.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -243,7 +244,8 @@ class SectionActivityTest {
     @Test
     fun followingATopicFromItsFirstPage() {
         signIn("sam", "walker456")
-        val flip = openSection("topic/world").flipView()
+        val screen = openSection("topic/world")
+        val flip = screen.flipView()
         flip.awaitFeed("topic/world", "World report 1: the museum reopens")
         assertTrue(listOf("#World", "0 Followers", "Follow").all { it in flip.pageTexts() })
 
@@ -259,6 +261,7 @@ class SectionActivityTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         flip.currentView!!.findViewById<View>(R.id.following_button_internal).performClick()
+        AppDriver.views(Social.dialog(screen, "unfollow_confirmation")).last { it is TextView && it.text.toString() == "Unfollow" }.performClick()
         assertTrue(AppDriver.waitUntil { "topic/world" !in followedOnServer("1002") })
         assertEquals(0, flip.currentView!!.findViewById<ViewFlipper>(R.id.follow_button_flipper).displayedChild)
     }

@@ -41,7 +41,15 @@ class FollowButtonTest {
         // same revision would be refused as stale.
         assertTrue(AppDriver.waitUntil { "topic/world" in serverToc() && !FlipboardManager.instance.user.dirty })
 
+        // Cancel in the confirmation keeps the topic followed.
         button!!.findViewById<android.view.View>(R.id.following_button_internal).performClick()
+        Social.tap(Social.dialog(screen, "unfollow_confirmation"), screen.getString(R.string.cancel_button))
+        AppDriver.quiet()
+        assertTrue(flipper.displayedChild == 1 && "topic/world" in serverToc())
+
+        button!!.findViewById<android.view.View>(R.id.following_button_internal).performClick()
+        // The dialog's title reads "Unfollow" too; its button comes after it.
+        AppDriver.views(Social.dialog(screen, "unfollow_confirmation")).last { it is android.widget.TextView && it.text.toString() == "Unfollow" }.performClick()
         assertTrue(AppDriver.waitUntil { "topic/world" !in serverToc() && "topic/technology" in serverToc() })
     }
 }
