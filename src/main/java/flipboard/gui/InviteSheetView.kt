@@ -36,7 +36,7 @@ class InviteSheetView(context: Context) : MarginLayoutGroup(context) {
         titleTextView.text = invite.title
         ImageManager.createLoader(context).load(AppConfig.getInstance().defaultMagazineImageURLString).into(backgroundImageView)
         if (invite.authorImage != null) {
-            ImageManager.createLoader(getActivity(this)).resize(borderThicknessPx, -1).load(invite.authorImage).into(avatarImageView)
+            ImageManager.createLoader(getActivity(this)).load(invite.authorImage).into(avatarImageView)
         }
         authorTextView.text = getActivity(this).getString(R.string.toc_magazine_byline, invite.authorDisplayName)
 
