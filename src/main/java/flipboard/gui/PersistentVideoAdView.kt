@@ -143,6 +143,10 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
         labelScale = if (goalWidth < labelView.width) goalWidth / labelView.width else 1f
         // Moves the CTA's bottom to one spacing above the view's bottom at fraction 1.
         ctaTravel = layoutHeight - spacing - ctaView.bottom.toFloat()
+        // Re-applies the current collapse fraction with the values derived from this layout.
+        val currentFraction = lastCollapseFraction
+        lastCollapseFraction = Float.NaN
+        setProgress(currentFraction)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -272,6 +276,7 @@ class PersistentVideoAdView(context: Context) : MarginLayoutGroup(context),
         }
         adItem = ad.item
         this.section = section
+        this.adManager = adManager
 
         val vastMediaFiles = VastParser.parse(adItem.vast)?.ad?.creatives?.firstOrNull()?.linear?.mediaFiles
         val mediaFile = MediaUtils.pickFile(vastMediaFiles)
