@@ -167,9 +167,12 @@ class ReportIssueView(context: Context, attrs: AttributeSet) : ScrollView(contex
             // Keeps only the first descriptionEnd characters. substring throws if descriptionEnd
             // exceeds the description length.
             description.setText(issue.fields.description.substring(0, issue.descriptionEnd))
-            // The project key must equal an Area constant name, otherwise valueOf throws
-            // IllegalArgumentException.
-            selectedArea = Area.valueOf(issue.fields.project.key)
+            // The area is taken from the project key; FL areas are told apart by the component
+            // that setProject stored. Without a match the current area selection is kept.
+            val projectAreas = Area.values().filter { it.jiraProject == issue.fields.project.key }
+            val componentName = issue.fields.components?.firstOrNull()?.get("name")
+            selectedArea = projectAreas.singleOrNull()
+                    ?: projectAreas.firstOrNull { it.componentName == componentName } ?: selectedArea
             area.setSelection(selectedArea.ordinal)
             selectedType = Types.fromValue(issue.fields.issuetype.id)
             type.setSelection(selectedType.ordinal)
