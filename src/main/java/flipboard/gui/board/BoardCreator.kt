@@ -311,7 +311,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
             searchInput.visibility = View.VISIBLE
         } else {
             searchInput.visibility = View.INVISIBLE
-            if (lastSlideOffset < 0.999f) {
+            if (lastSlideOffset >= 0.999f) {
                 ActivityUtils.hideKeyboard(activity)
             }
         }
