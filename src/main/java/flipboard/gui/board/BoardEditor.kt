@@ -139,6 +139,7 @@ object BoardEditor {
         val progressDialog = LoadingDialog()
         progressDialog.setMessage(R.string.editing_magazine_progress_text)
         progressDialog.setDialogListener(DialogDismissHandler())
+        progressDialog.showIfActive(activity, "update_board")
         // The update carries the version from the fetched board info together with the new title
         // and description.
         FlipboardManager.instance.flapClient.client
