@@ -1,6 +1,7 @@
 package flipboard.gui.board
 
 import app.usage.UsageEventTracker
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.community.CommunityContributorsView
@@ -22,7 +23,12 @@ object SectionMembersHelper {
         val contributorsView = CommunityContributorsView(flipboardActivity, section)
         bottomSheet.showWithSheetView(contributorsView.contentView)
         // Dismissing the sheet calls back into the activity so it can restore its own state.
-        bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { flipboardActivity.onBottomSheetDismissed() })
+        bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+            override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
+                bottomSheetLayout.removeOnSheetDismissedListener(this)
+                flipboardActivity.onBottomSheetDismissed()
+            }
+        })
         // Rotation stays off while the members sheet is open.
         flipboardActivity.setAutoRotateEnabled(false)
 
