@@ -124,7 +124,7 @@ internal class TopicPickerRowManager(private val adapter: TopicPickerCloud.Topic
     fun toggleSelection(topic: TopicInfo): Boolean {
         if (topic.isQuasiTopic) return false
         if (selectedTopics.containsKey(topic.remoteid)) {
-            selectedTopics.remove(topic.remoteid)
+            selectedTopics.remove(topic.remoteid)?.isSelected = false
             if (displayState == DisplayState.SEARCH_RESULTS) {
                 // A topic deselected during search is no longer moved up on commit.
                 pendingSearchTopics.remove(topic)
