@@ -388,7 +388,7 @@ class CommentsAdapter
         if(level > 1) { // stop at three levels deep
             return
         } else {
-            commentary.referredByItems?.forEach {
+            commentary.referredByItems?.filter { !FlipboardManager.instance.user.isBlockedUser(it.userid) }?.forEach {
                 // Level-1 replies keep the top-level comment as their reply target, while level-2
                 // replies target themselves.
                 addCommentRow(it, item, level + 1, if(level + 1 == 1) replyTarget else it)
@@ -435,6 +435,7 @@ class CommentsAdapter
                 FlipboardManager.instance.flapClient.service.getComments(feedItem.id)
                         .subscribeOnIo()
                         .observeOnMainThread()
+                        .bindToView(commentsView)
                         .subscribe(CommentOverflowObserver(this@CommentsAdapter,
                                 commentOverflowHolder, item))
             }
