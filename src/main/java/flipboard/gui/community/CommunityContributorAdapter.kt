@@ -2,6 +2,7 @@ package flipboard.gui.community
 
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import flipboard.app.R
@@ -44,10 +45,11 @@ class CommunityContributorAdapter(
                 avatarImageView, avatarSize,
                 borderThicknessPx, linkTextColor)
 
-            // Without an author section link, the follow button and row click are left untouched.
+            // Without an author section link, the follow button is hidden and the row click is cleared.
             val section = contributor.findAuthorSectionLink()
             if (section != null) {
                 // set up the follow button
+                followButton.visibility = View.VISIBLE
                 followButton.from = "group_member_list"
 
                 // One Section instance backs both the follow button and the row click.
@@ -55,6 +57,9 @@ class CommunityContributorAdapter(
                 followButton.setSection(followSection)
 
                 itemView.setOnClickListener(CommunityMemberClickListener(followSection, this))
+            } else {
+                followButton.visibility = View.GONE
+                itemView.setOnClickListener(null)
             }
         }
     }
