@@ -50,6 +50,7 @@ class CommunityContributorsView(
                 .observeSidebarGroups()
                 .observeOnComputation()
                 .map(ContributorGroupFilter)
+                .bindToView(contentView)
                 .observeOnMainThread()
                 .doOnNext { sidebarGroups ->
                     var members = 0
