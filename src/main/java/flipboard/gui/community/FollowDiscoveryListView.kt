@@ -111,15 +111,16 @@ class FollowDiscoveryListView(context: Context, attrs: AttributeSet) : MarginLay
         // The same pool goes to every row's follow action, so a row that is followed can pull a
         // later item from the same iterator.
         val recommendationPool = NextRecommendationSupplier(recommendationItems.iterator())
+        shownCount = 0
         for (view in recommendationViews) {
+            view.visibility = View.GONE
             recommendationPool()?.let {
                 view.visibility = View.VISIBLE
                 view.setItem(it)
                 view.onFollow = FollowDiscoveryItemAction(view, this, recommendationPool, section)
+                // shownCount goes up once per row that got an item, and each bind resets it.
+                shownCount++
             }
-            // shownCount goes up once per row, whether or not that row got an item, and bind never
-            // resets it.
-            shownCount++
         }
     }
 
