@@ -49,6 +49,8 @@ public class FLProgressDialog extends Dialog {
                         // With no vertical position set, the dialog is raised by a quarter of the
                         // display height; on a 1920 px display, y becomes -480.
                         params.y = -(((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getHeight() / 4);
+                    } else {
+                        params.y = verticalPosition;
                     }
 
                     if (horizontalPosition != -1) {
