@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import c.c.a.a_2;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -113,7 +114,7 @@ public final class FlipmagBridge extends c.c.a.c_2 implements FlipmagDetailView.
         Map<Long, WeakReference<a_2<String>>> callbacks;
 
         public ResultBridge() {
-            this.callbacks = new HashMap<Long, WeakReference<a_2<String>>>();
+            this.callbacks = Collections.synchronizedMap(new HashMap<Long, WeakReference<a_2<String>>>());
         }
 
         void register(long receiver, a_2<String> callback) {
@@ -133,7 +134,7 @@ public final class FlipmagBridge extends c.c.a.c_2 implements FlipmagDetailView.
                 // The JSON text of the value, so callbacks parse it themselves.
                 String result = object.get("result").toString();
                 // Held weakly: if the callback has been collected, the result is dropped.
-                a_2<String> callback = this.callbacks.get(receiver).get();
+                a_2<String> callback = this.callbacks.remove(receiver).get();
 
                 if (callback != null) {
                     callback.onResult(result);
