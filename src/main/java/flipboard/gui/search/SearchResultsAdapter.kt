@@ -312,10 +312,12 @@ class SearchResultAdapter(internal val onSeeMoreSearch: (String, String, Int) ->
             this.section = storyItem.section
             val postItem = storyItem.postItem
             titleView.text = postItem.title
-            // Stories with a null or empty image list load nothing into the image view.
+            // Stories with a null or empty image list show the gray placeholder in the image view.
             val image = postItem.images?.firstOrNull()
             if (image != null) {
                 ImageManager.createLoader(itemView.context).load(image).into(imageView)
+            } else {
+                imageView.setImageResource(R.drawable.light_gray_box)
             }
 
             this.postItem = postItem
