@@ -120,7 +120,7 @@ object AvatarLoader {
             }
         }
         if (showAuthor) {
-            getAuthorText(section, item)?.let {
+            getAuthorText(section, item)?.takeIf { !showSource || it != getSourceLabel(item) }?.let {
                 if (text.isNotEmpty()) text.append(separator)
                 text.append(it)
             }
