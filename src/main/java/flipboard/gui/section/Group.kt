@@ -762,7 +762,7 @@ class Group : Parcelable {
                         excerptHeight = (largeCount * usableWidthDp.toFloat() * largeTextSize * displayMetrics.scaledDensity / density).toInt()
                         val smallTextSize = (FlipboardManager.instance.resources.getDimensionPixelSize(R.dimen.section_item_text_excerpt) / density).toInt()
                         val smallHeightTextBoxLimit = if (!FlipboardManager.instance.isTablet && image != null) 2 else 5
-                        val smallCount = Math.min(smallHeightTextBoxLimit, (charWidth / smallTextSize).toInt())
+                        val smallCount = Math.min(smallHeightTextBoxLimit, Math.ceil((excerpt.length.toFloat() / (charWidth / smallTextSize).toInt()).toDouble()).toInt())
                         smallExcerptHeight = (smallCount.toFloat() * smallTextSize * usableWidthDp.toFloat() * displayMetrics.scaledDensity / density).toInt()
                     }
 
