@@ -180,7 +180,7 @@ class ItemActionBarAttribution @JvmOverloads constructor(context: Context, attrs
         this.item = item
         this.section = section
         val referredByItems = item.referredByItems
-        val presenterItem = referredByItems?.first()
+        val presenterItem = referredByItems?.firstOrNull()
 
         if (referredByItems != null && presenterItem != null) {
             val presenterSummary = presenterItem.authorSectionLink?.shortSummary
