@@ -330,7 +330,7 @@ open class SectionPage(
         }
         headerView?.let { it.layout(0, 0, width, it.measuredHeight) }
         topicHeader?.let {
-            val headerBottom = if (fullBleed) 0 else headerView?.measuredHeight ?: 0
+            val headerBottom = headerView?.measuredHeight ?: 0
             it.layout(0, headerBottom, width, headerBottom + it.measuredHeight)
         }
     }
