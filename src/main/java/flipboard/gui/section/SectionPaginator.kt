@@ -339,7 +339,7 @@ class SectionPaginator(
 					val index = newItems.indexOf(post)
 					newItems.remove(post)
 					newItems.add(index, feedItem)
-					setUngroupedItems(newItems)
+					setUngroupedItems(newItems - favoriteItems)
 				} else {
 					setUngroupedItems(ungroupedItems - favoriteItems)
 				}
@@ -521,7 +521,7 @@ class SectionPaginator(
 					) {
 						groups = groups + lastClusterAnchor.collectionGroups + lastClusterAnchor.adGroup
 						val companionHolder = lastClusterAnchor.adGroup.items.first().adHolder
-						companionHolder?.ad?.page = groups.size
+						companionHolder?.ad?.page = groups.size - 1
 						adManager.onAdPlaced(companionHolder)
 						sponsoredAds = sponsoredAds - lastClusterAnchor
 						if (isCompanionToastEnabled) activityProvider()?.let {
