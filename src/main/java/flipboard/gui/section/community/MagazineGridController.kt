@@ -232,7 +232,7 @@ internal class MagazineGridController(
                         adapter.notifyDataSetChanged()
                     }
                 }
-                .subscribe()
+                .subscribe(EmptyObserver())
     }
 
     internal inner class MagazineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DraggableItemTouchCallback.DraggableItemTouchHelperAdapter {
