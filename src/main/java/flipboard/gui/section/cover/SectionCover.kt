@@ -98,8 +98,8 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
      * bottom, and the metric bar and privacy icon share the row above it.
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        backgroundImageView.layout(left, top, right, bottom)
-        bottomGradient.layout(left, bottomGradient.measuredHeight, right, bottom)
+        backgroundImageView.layout(0, 0, right - left, bottom - top)
+        bottomGradient.layout(0, bottom - top - bottomGradient.measuredHeight, right - left, bottom - top)
         val contentLeft = paddingLeft
         val contentRight = right - left - paddingRight
         val titleBottom = layoutVerticalTop(titleTextView, 0, contentLeft,
@@ -165,6 +165,8 @@ class SectionCover(context: Context, attrs: AttributeSet) : MarginLayoutGroup(co
         val sourceUri = item.sourceURL
         if (sourceUri != null) {
             infoTextView.setOnClickListener(SourceLinkClickListener(sourceUri, this))
+        } else {
+            infoTextView.setOnClickListener(null)
         }
     }
 
