@@ -250,7 +250,7 @@ class AutoPlayVideoItemView(context: Context) : MarginLayoutGroup(context), Item
     override fun startAutoPlayIfAllowed(allowed: Boolean): Boolean {
         // Storyboard items never turn autoplay on here; the return value is always the argument,
         // whatever happens.
-        if (item.parentGroup?.isStoryBoard != true && allowAutoPlay) {
+        if (allowed && item.parentGroup?.isStoryBoard != true && allowAutoPlay) {
             videoView.setAutoPlay(true)
         }
         return allowed
