@@ -269,8 +269,8 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         var measuredHeight = 0
 
         measureChildWithMargins(choicesContainer, widthMeasureSpec, heightMeasureSpec)
-        measureChildWithMargins(muteButton, widthMeasureSpec, widthMeasureSpec, heightMeasureSpec, 0)
-        measureChildWithMargins(playButton, widthMeasureSpec, widthMeasureSpec, heightMeasureSpec, 0)
+        measureChildWithMargins(muteButton, widthMeasureSpec, 0, heightMeasureSpec, 0)
+        measureChildWithMargins(playButton, widthMeasureSpec, 0, heightMeasureSpec, 0)
         // measure the title view
         measureChildWithMargins(titleView, widthMeasureSpec, 0, heightMeasureSpec, measuredHeight)
         measuredHeight += heightWithMargins(titleView)
@@ -386,6 +386,7 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         }
 
     fun setItem(item: FeedItem) {
+        if (registered) adItem.facebookNativeAd?.unregisterView()
         adItem = item
         // adItem is set even when there is no referred item. In that case contentItem stays unset
         // and every child view keeps its previous state.
@@ -421,6 +422,14 @@ internal class ConstructedNativeAdView(context: Context) : MarginLayoutGroup(con
         muteButton.visibility = View.GONE
         playButton.visibility = View.GONE
         backgroundView.visibility = View.GONE
+        titleView.setOnClickListener(null)
+        titleView.isClickable = false
+        ctaView.setOnClickListener(null)
+        ctaView.isClickable = false
+        excerptView.setOnClickListener(null)
+        excerptView.isClickable = false
+        advertiserView.setOnClickListener(null)
+        advertiserView.isClickable = false
 
         val primaryImage = contentItem.availableImage
 
