@@ -209,7 +209,7 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
         if (item.isImage && !item.isMultiPage) {
             val height = item.image?.original_height
             val width = item.image?.original_width
-            val availableHeight = screenHeight + topPadding
+            val availableHeight = screenHeight - topPadding
             val availableWidth = ActivityUtils.getScreenWidth()
 
             val mediaView = FLMediaView(context)
@@ -250,9 +250,9 @@ class OverlayItemView(context: Context) : FrameLayout(context), CarouselItem, It
 
                     background = ColorDrawable(backgroundColor)
                 }
-                loader.into(mediaView)
 
             }
+            loader.into(mediaView)
             addView(mediaView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
