@@ -87,6 +87,9 @@ class PackageCardView(context: Context, attc: AttributeSet?) : MarginLayoutGroup
   
         // If the offered height is 0, both the image and the subtitle end up hidden.
         var remainingHeight = MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom
+        // An image hidden by an earlier pass is shown again first, since a GONE view is neither
+        // measured nor counted; the check below hides it again if it still does not fit.
+        if (feedItem?.section?.tileImage != null) imageContainer.visibility = View.VISIBLE
         measureChildWithMargins(imageContainer, widthMeasureSpec, heightMeasureSpec)
         val imageContainerHeight = heightWithMargins(imageContainer)
         // Example: 600px available, fixed parts 200px, image 450px; 450 > 400, so the image is
@@ -106,6 +109,9 @@ class PackageCardView(context: Context, attc: AttributeSet?) : MarginLayoutGroup
         if (subtitleLines < 1) {
             subtitle.visibility = View.GONE
         } else {
+            if (!feedItem?.description.isNullOrEmpty()) {
+                subtitle.visibility = View.VISIBLE
+            }
             // Cap the number of lines at 3.
             subtitle.maxLines = min(subtitleLines, 3)
             // desiredHeight is passed as height already used, so the subtitle is measured against
