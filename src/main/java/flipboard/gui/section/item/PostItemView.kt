@@ -317,7 +317,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                     layoutHorizontalRight(imageOrVideoView, 0, y, contentHeight, Gravity.TOP)
                 } else {
-                    layoutVerticalTop(imageOrVideoView, clientWidth, y, contentHeight, Gravity.TOP)
+                    layoutHorizontalRight(imageOrVideoView, clientWidth, y, contentHeight, Gravity.TOP)
                 }
                 layoutVerticalBottom(
                     videoIconView, imageOrVideoView.left, imageOrVideoView.top, imageOrVideoView.right,
@@ -569,6 +569,7 @@ class PostItemView(context: Context) : MarginLayoutGroup(context), ItemActionHos
                     measureChildWithMargins(excerptView, widthMeasureSpec, 0, heightMeasureSpec, y)
                 } else if (topicTagView.visibility == View.VISIBLE && spaceForExcerpt + topicTagHeight > excerptView.lineHeight * excerptView.minLines) {
                     topicTagView.visibility = View.GONE
+                    y -= topicTagHeight
                     excerptView.setBlock(null, 0, 0)
                     measureChildWithMargins(excerptView, widthMeasureSpec, 0, heightMeasureSpec, y)
                 } else {
