@@ -100,7 +100,7 @@ class PublisherAdItemView(context: Context) : MarginLayoutGroup(context), Carous
         val availableWidth = width - paddingLeft
         val availableHeight = height - paddingTop
         // center the ad view
-        val adX = (availableWidth - widthWithMargins(publisherAdView)) / 2
+        val adX = paddingLeft + (availableWidth - widthWithMargins(publisherAdView)) / 2
         // Example: availableHeight 300 and ad height with margins 270 put the ad 15px below
         // paddingTop.
         val adY = paddingTop + (availableHeight - heightWithMargins(publisherAdView)) / 2
@@ -132,8 +132,8 @@ class PublisherAdItemView(context: Context) : MarginLayoutGroup(context), Carous
             measuredHeight = nextAdHeight
             if (fullBleed) {
                 publisherAdView.setAdSizes(com.google.android.gms.ads.d(
-                        dpToPixels(measuredWidth, context),
-                        dpToPixels(measuredHeight, context)))
+                        (measuredWidth / resources.displayMetrics.density).toInt(),
+                        (measuredHeight / resources.displayMetrics.density).toInt()))
             }
         }
         // EXACTLY forces the ad view to the chosen size.
