@@ -28,6 +28,7 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
     private var recyclerTop = 0
     private var recyclerLeft = 0
     private var childView: CarouselItem? = null
+    private var spaceDecoration: RecyclerView.ItemDecoration? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.item_round_up, this)
@@ -54,7 +55,8 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
         val spaceBetweenItems = resources.getDimensionPixelSize(R.dimen.item_space)
-        recyclerView.addItemDecoration(RoundUpHorizontalSpaceItemDecoration(spaceBetweenItems))
+        spaceDecoration?.let { recyclerView.removeItemDecoration(it) }
+        spaceDecoration = RoundUpHorizontalSpaceItemDecoration(spaceBetweenItems).also { recyclerView.addItemDecoration(it) }
 
         recyclerView.adapter = adapter
     }
@@ -103,8 +105,8 @@ class RoundUpItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
         // These bounds are read by onInterceptTouchEvent and hold the values from the last layout.
         // Before the first layout both are 0, so every down and move inside the view is left to
         // the children.
-        recyclerTop = b - recyclerView.measuredHeight
-        recyclerLeft = l
+        recyclerTop = b - t - recyclerView.measuredHeight
+        recyclerLeft = 0
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
