@@ -38,7 +38,7 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
         layoutInflater.inflate(R.layout.item_storyboard_video, this as ViewGroup?)
         // This is the manual start path used when autoplay is off: it starts playback, shows the
         // progress bar and enables looping.
-        playButton.setOnClickListener { videoView.play(); progressBar.visibility = View.VISIBLE;
+        playButton.setOnClickListener { videoView.setVideoUrl(feedItem.customizerVideoUrl); videoView.play(); progressBar.visibility = View.VISIBLE;
             videoView.setLooping(true) }
     }
 
@@ -123,6 +123,7 @@ class StoryboardVideoItemView(context: Context) : FrameLayout(context), SectionI
         // A reused view drops the overlays added by its previous bind before adding new ones.
         overlayViews.forEach { videoFrame.removeView(it) }
         overlayViews.clear()
+        overlayView = null
 
         val autoplayEnabled = VideoTypeResolver.isAutoplayEnabled()
         // Without autoplay, no video URL is set here.
