@@ -225,6 +225,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
             val allowLabel = (availableHeight - promotedLabel.measuredHeight) * heightRatio > maxHeight
             if(allowLabel && (this.feedItem as ItemFromServer?)?.getTitle() != null) {
                 promotedLabel.text = (this.feedItem as ItemFromServer?)?.getTitle()
+                promotedLabel.visibility = View.VISIBLE
             } else {
                 promotedLabel.visibility = View.GONE
             }
@@ -273,7 +274,7 @@ class VideoAdItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (!portrait && maxHeight <= videoText.measuredHeight + childHeight + promotedLabel.measuredHeight) {
             widthToUse = true
             updateTextSizes(widthToUse, widthMeasureSpec, availableHeight)
-            childHeight = View.MeasureSpec.makeMeasureSpec(availableHeight - videoText.measuredHeight - vastFooterLayout.measuredHeight, View.MeasureSpec.EXACTLY)
+            childHeight = View.MeasureSpec.makeMeasureSpec(availableHeight - videoText.measuredHeight, View.MeasureSpec.EXACTLY)
         } else {
             childHeight = View.MeasureSpec.makeMeasureSpec(childHeight, View.MeasureSpec.EXACTLY)
         }
