@@ -9,9 +9,11 @@ class PersistentCookieJar: CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (url.isAllowedHost()) {
-            // Each allowed response replaces the whole stored cookie list rather than merging into
-            // it.
-            this.cookies = cookies
+            // Each allowed response merges into the stored cookie list, replacing cookies with the
+            // same name, domain and path.
+            this.cookies = (this.cookies.filterNot { old ->
+                cookies.any { it.name() == old.name() && it.domain() == old.domain() && it.path() == old.path() }
+            } + cookies)
         }
     }
 
