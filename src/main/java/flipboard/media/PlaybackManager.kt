@@ -48,6 +48,11 @@ class PlaybackManager(private val context: Context) {
             currentItem?.let { startPlayback(it) }
             currentItem = null
         }
+
+        override fun onConnectionFailed() {
+            // Nothing is pending any more, so the next play() may connect again.
+            currentItem = null
+        }
     }
 
     fun addListener(onPlaybackStateChanged: (String?, Boolean) -> Unit) {
@@ -88,8 +93,11 @@ class PlaybackManager(private val context: Context) {
             startPlayback(audioItem)
         } else {
             // Media browser is not yet connected. Need to wait for OnConnected notification
+            val connecting = currentItem != null
             currentItem = audioItem
-            mediaBrowser.connect()
+            if (!connecting) {
+                mediaBrowser.connect()
+            }
         }
     }
 
