@@ -17,8 +17,8 @@ object MraidHtmlProcessor {
      * and hides overflowing content.
      */
     fun wrapHtml(rawHtml: String, context: Context): String {
-        // All newlines are removed before matching.
-        val sb = StringBuffer(rawHtml.replace("\n", ""))
+        // The creative's HTML is kept as supplied, newlines included.
+        val sb = StringBuffer(rawHtml)
 
         // Check if creative uses mraid.js
         val matcher: Matcher = Pattern.compile("<script\\s+[^>]*\\bsrc\\s*=\\s*([\\\"\\'])mraid\\.js\\1[^>]*>\\s*</script>\\n*", Pattern.CASE_INSENSITIVE).matcher(sb)
