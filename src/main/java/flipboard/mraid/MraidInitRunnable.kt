@@ -1,5 +1,7 @@
 package flipboard.mraid
 
+import android.graphics.Rect
+
 /**
  * Run me to tell the ad it's ready to receive MRAID content.
  */
@@ -14,6 +16,7 @@ internal class MraidInitRunnable(private val mraidView: MraidView) : Runnable {
         mraidView.controller.fireStateChangeIfChanged()
         mraidView.controller.fireReadyEvent()
         mraidView.controller.setScreenSize()
+        mraidView.defaultRect = Rect(mraidView.currentRect)
         mraidView.controller.updateCurrentPosition()
         mraidView.controller.updateDefaultPosition()
     }

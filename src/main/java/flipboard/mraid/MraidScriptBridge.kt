@@ -52,7 +52,7 @@ class MraidScriptBridge internal constructor(private val mraidView: MraidView) {
         val width = ActivityUtils.convertUnits(mraidView.currentRect.width(), mraidView.context)
         val height = ActivityUtils.convertUnits(mraidView.currentRect.height(), mraidView.context)
 
-        ActivityUtils.executeJavascript(mraidView.webView, "mraid.setCurrentPosition($left, $top, $width, $height)")
+        ActivityUtils.executeJavascript(mraidView.webView, "mraid.setDefaultPosition($left, $top, $width, $height)")
     }
 
     /**
