@@ -36,7 +36,7 @@ class MraidWebView internal constructor(
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        if (getVisibility() == View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
             onResume()
         } else {
             onPause()
