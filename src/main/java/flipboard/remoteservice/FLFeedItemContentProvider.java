@@ -66,7 +66,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
         ContentType contentType = null;
         // Selection arguments must be exactly four non-null strings: category id, language, region
         // and content type name. Any other shape returns an empty cursor.
-        if(selectionParameters.length == 4){
+        if(selectionParameters != null && selectionParameters.length == 4){
             if(selectionParameters[0] != null && selectionParameters[1] != null && selectionParameters[2] != null && selectionParameters[3] != null){
                 try{
                     categoryId = selectionParameters[0];
