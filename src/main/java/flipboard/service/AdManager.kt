@@ -219,6 +219,7 @@ class AdManager(
                     .flatMap(AdHolderTransformer(this, animate, floatingViewCoordinator, context, section))
                     .doOnNext(AdLoadedConsumer(this, section, startTime, handler))
                     .doOnComplete(ClearRequestAction(this))
+                    .doOnError { requestDisposable = null }
                     .subscribeWith(ObserverAdapter<AdManager2.AdHolder>())
 
             requestDisposable = disposable
