@@ -25,9 +25,11 @@ class ApiClientsObserver(
 
         // Always overwritten, so a missing key clears any earlier udid.
         appContext.udid = udid
-        // Without a udid the observer gets neither success nor error.
+        // Without a udid the observer gets an error.
         if (appContext.udid != null) {
             resultObserver?.onSuccess(apiClientsData)
+        } else {
+            resultObserver?.onError("No udid for client key in apiClients.json")
         }
     }
 
