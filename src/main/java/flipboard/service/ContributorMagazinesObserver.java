@@ -14,9 +14,12 @@ class ContributorMagazinesObserver extends ObserverAdapter<MagazineListResult> {
 
     @Override
     public void onError(Throwable e) {
-        // Counts down on failure without posting MAGAZINES_CHANGED, even when this fetch finishes
-        // last.
-        userService.pendingFetches.decrementAndGet();
+        // Counts down on failure and posts MAGAZINES_CHANGED when this fetch finishes last.
+        if (userService.pendingFetches.decrementAndGet() == 0) {
+            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED,
+                    userService, null));
+            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
+        }
         UserService.log.debug("failure fetching contributor magazines: %s", e);
     }
 

@@ -14,9 +14,11 @@ class MagazinesFetchObserver extends ObserverAdapter<MagazineListResult> {
 
     @Override
     public void onError(Throwable e) {
-        // Error also counts down, but posts no change event even when it is the last fetch to
-        // finish.
-        userService.pendingFetches.decrementAndGet();
+        // Error also counts down, and posts the change event when it is the last fetch to finish.
+        if (userService.pendingFetches.decrementAndGet() == 0) {
+            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED, userService, null));
+            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
+        }
         UserService.log.debug("failure fetching magazines: %s", e);
     }
 
