@@ -53,6 +53,7 @@ public class FlapService {
 
     final Context context;
     private String baseUrl;
+    private final SharedPreferences.OnSharedPreferenceChangeListener baseUrlListener;
 
     FlapService(Context context) {
         this.context = context;
@@ -63,11 +64,12 @@ public class FlapService {
             Toast.makeText(FlipboardManager.getInstance().getAppContext(), "Your custom base url configuration is invalid", Toast.LENGTH_LONG).show();
             baseUrl = "https://api.service.example";
         }
-        prefs.registerOnSharedPreferenceChangeListener((prefs1, key) -> {
+        baseUrlListener = (prefs1, key) -> {
             if ("server_baseurl".equals(key)) {
                 setBaseUrl(prefs1.getString("server_baseurl", "https://api.service.example"));
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(baseUrlListener);
     }
 
     public ServiceLoginXauthRequest loginXauth(Account2 user, ConfigService service, String username, String password, AccountRequestObserver observer) {
@@ -178,7 +180,7 @@ public class FlapService {
             sb.append("&userid=");
             sb.append(account.userId);
         }
-        return sb.toString();
+        return appendParams(sb, vars);
     }
 
     public void fetchCommentaryLikes(Account2 account, List<String> oids, String pageKey, CommentaryObserver observer) {
@@ -392,6 +394,7 @@ public class FlapService {
             Response response = client.newCall(rb.build()).execute();
             if (response.code() != 200) {
                 observer.onError("Unexpected response from flap: " + response.message());
+                response.close();
                 return;
             }
             Map result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), Map.class);
@@ -599,9 +602,9 @@ public class FlapService {
                     "target", target,
                     "key", "magazineVisibility",
                     "key", "title", description != null,
-                    "key", "description",
-                    "key", "magazineContributorsCanInviteOthers", category != null,
+                    "key", "description", category != null,
                     "key", "magazineCategory",
+                    "key", "magazineContributorsCanInviteOthers",
                     "value", visibility,
                     "value", title, description != null,
                     "value", description, category != null,
@@ -851,6 +854,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -896,6 +900,7 @@ public class FlapService {
                     SectionListResult result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), SectionListResult.class);
                     observer.onSuccess(result);
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -952,6 +957,8 @@ public class FlapService {
                     }
                 } else {
                     log.warn("Unexpected response from flap: " + response.message());
+                    response.close();
+                    observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
                 log.errorThrowable(e);
@@ -1007,6 +1014,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -1059,6 +1067,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -1105,6 +1114,7 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -1155,6 +1165,7 @@ public class FlapService {
                     CommentaryResult result = GsonHelper.fromJsonStream(FlipboardManager.getInstance().getNetworkManager2().readResponseBody(response), CommentaryResult.class);
                     observer.onSuccess(result);
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -1281,12 +1292,15 @@ public class FlapService {
                                 } else {
                                     observer.onError(MapUtils.getString(result, "errormessage", null));
                                 }
+                            } else {
+                                observer.onError("Unexpected response from flap");
                             }
                         }
                     } else {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
@@ -1370,6 +1384,7 @@ public class FlapService {
                             observer.onError("Unexpected null response from flap");
                         }
                     } else {
+                        response.close();
                         observer.onError("Unexpected response from flap: " + response.message());
                     }
                 }
@@ -1457,8 +1472,11 @@ public class FlapService {
                     if (result != null) {
                         ExperimentManager.saveServerExperiments(result.experiments);
                         observer.onSuccess(result);
+                    } else {
+                        observer.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     observer.onError(Integer.toString(response.code()));
                 }
             } catch (IOException e) {
@@ -1557,9 +1575,11 @@ public class FlapService {
                         observer.onError("Unexpected null response from flap");
                     }
                 } else if (code == 418) {
+                    response.close();
                     // down for maintenance
                     observer.onMaintenance();
                 } else {
+                    response.close();
                     observer.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {

@@ -49,6 +49,8 @@ class MagazineActionsTest {
 
     @Test
     fun theOwnerRenamesTheMagazine() {
+        // The magazine's category goes along with the new title and stays as it was.
+        recipes()!!.addProperty("magazineCategory", "food")
         val feed = openRecipes()
         openEditMenu(feed)
         HomeViews.tap("Edit title")
@@ -58,6 +60,7 @@ class MagazineActionsTest {
         HomeViews.tap("OK")
 
         assertTrue(AppDriver.waitUntil { recipes()?.get("title")?.asString == "Sunday Roasts" })
+        assertEquals("food", recipes()!!.get("magazineCategory").asString)
         assertTrue(AppDriver.waitUntil { ShadowToast.getTextOfLatestToast() == "Done" })
         assertEquals("Sunday Roasts", FlipboardManager.instance.user.findMagazineByTarget("rita-recipes").title)
     }
