@@ -162,6 +162,9 @@ public class FlipboardUrlHandler extends Activity {
                 if (originSectionId == null) {
                     originSectionId = sectionId;
                 }
+                if (originSectionId == null) {
+                    return false;
+                }
 
                 // add the origin section if needed
                 Section originSection = FlipboardManager.getInstance().getUser().getSectionById(originSectionId);
@@ -501,6 +504,10 @@ public class FlipboardUrlHandler extends Activity {
                 break;
             case "openurl":
                 String urlString = uri.getQueryParameter("url");
+                if (urlString == null) {
+                    success = false;
+                    break;
+                }
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 context.startActivity(viewIntent);
