@@ -56,6 +56,7 @@ public class Section {
     private FeedItem tocItem;
     private String remoteIdOverride;
     private String nextPageKey;
+    private boolean nextPageKeySet;
     private List<SidebarGroup> sidebarGroups = new ArrayList<>();
     private List<Commentary> contributors;
     private List<RecommendationItem> recommendations = new ArrayList<>();
@@ -903,7 +904,7 @@ public class Section {
 
     /** The key of the page after the last item, or null when the feed has no more pages. */
     public String getNextPageKey() {
-        if (nextPageKey != null) {
+        if (nextPageKeySet || nextPageKey != null) {
             return nextPageKey;
         }
         for (int i = items.size() - 1; i >= 0; i--) {
@@ -918,6 +919,7 @@ public class Section {
     /** Keeps the page key the end-of-stream item of a fetch gave (null: no more pages). */
     public void setNextPageKey(String nextPageKey) {
         this.nextPageKey = nextPageKey;
+        this.nextPageKeySet = true;
     }
 
     public boolean isEndOfFeed() {
@@ -966,6 +968,7 @@ public class Section {
         items = new ArrayList<>();
         tocItem = null;
         nextPageKey = null;
+        nextPageKeySet = false;
         loadedState = false;
         localOnly = false;
         isPartial = false;
