@@ -9,8 +9,10 @@ import io.reactivex.functions.Action
  */
 internal class SectionRefreshFinisher(val section: Section, val state: UpdateFlag) : Action {
     override fun run() {
-        if (!state.isComplete) section.endUpdate()
-        section.setUpdating(false)
+        if (!state.isComplete) {
+            section.endUpdate()
+            section.setUpdating(false)
+        }
 
         /* Announce the end of the update only once */
         if (!state.get()) {
