@@ -577,12 +577,19 @@ public abstract class User {
 
     /** Stops following the section. */
     public void unsubscribe(Section section) {
+        unsubscribe(section, true);
+    }
+
+    /** Stops following the section; syncs when sync is true. */
+    private void unsubscribe(Section section, boolean sync) {
         Section followed = findSection(section.getRemoteId());
         if (followed != null && sections.remove(followed)) {
             storeSections();
             eventBus.post(new Account2.UserEvent(Message.SECTION_REMOVED, this, section));
             eventBus.post(new Account2.UserEvent(Message.FOLLOWING_CHANGED, this, section));
-            sync(null);
+            if (sync) {
+                sync(null);
+            }
         }
     }
 
@@ -603,7 +610,7 @@ public abstract class User {
     }
 
     public void unfollow2(Section section, boolean sync, String from, String unfollowMetric, Object ad) {
-        unsubscribe(section);
+        unsubscribe(section, sync);
     }
 
     public void unfollowSection(Section section, boolean sync, String from, String unfollowMetric, Object ad) {
