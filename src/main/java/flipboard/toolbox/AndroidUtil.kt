@@ -41,9 +41,10 @@ object AndroidUtil {
         var y = 0f
         var current: View = view
         while (current !== ancestor) {
-            x += current.left + current.translationX - current.scrollX
-            y += current.top + current.translationY - current.scrollY
-            current = current.parent as? View ?: break
+            val parent = current.parent as? View
+            x += current.left + current.translationX - (parent?.scrollX ?: 0)
+            y += current.top + current.translationY - (parent?.scrollY ?: 0)
+            current = parent ?: break
         }
         location[0] = Math.round(x)
         location[1] = Math.round(y)
