@@ -33,6 +33,7 @@ object DownloadCache {
 		try {
 			val response = client.newCall(Request.Builder().url(url).build())
 				.execute()
+			response.use {
 			if (response.isSuccessful) {
 				val body = response.body()
 				if (body != null) {
@@ -43,6 +44,7 @@ object DownloadCache {
 					body.close()
 					result = Pair(output, mime)
 				}
+			}
 			}
 		} catch (e: IOException) {
 			e.printStackTrace()
@@ -86,7 +88,9 @@ object DownloadCache {
 			val body = client.newCall(Request.Builder()
 				.cacheControl(CacheControl.FORCE_CACHE)
 				.url(url).build())
-				.execute().body()
+				.execute().let { response ->
+					if (response.isSuccessful) response.body() else { response.close(); null }
+				}
 			if (body != null) {
 				val output = body.bytes()
 				body.close()
