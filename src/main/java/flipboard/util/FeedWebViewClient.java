@@ -155,6 +155,9 @@ public class FeedWebViewClient extends WebViewClient {
             if ("intent".equals(scheme)) {
                 try {
                     final Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     boolean isIntentSafe = ActivityUtils.canHandleIntent(context, intent);
                     if (isIntentSafe) {
                         context.startActivity(intent);
