@@ -8,7 +8,7 @@ import java.io.IOException
 
 internal class FetchResponseMapper(private val client: OkHttpClient) : Function<String, ResponseBody> {
 	/**
-	 * An IOException yields null instead of propagating, and a missing body also yields null.
+	 * An IOException is propagated to the stream, and a missing body yields null.
 	 */
 	override fun apply(it: String): ResponseBody? {
 		return try {
@@ -16,7 +16,7 @@ internal class FetchResponseMapper(private val client: OkHttpClient) : Function<
 				.execute().body()
 		} catch (e: IOException) {
 			e.printStackTrace()
-			null
+			throw e
 		}
 	}
 }
