@@ -34,6 +34,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -390,7 +391,7 @@ public class FlipboardUtils {
         // This is the ratio of pixel count to the target. Each side is divided by its square root,
         // so the area lands near approxMaxPixelSize. Example: 4000x3000 with a target of 3,000,000
         // gives 4, so each side is halved to 2000x1500.
-        double scalingFactor = options.outWidth * options.outHeight / approxMaxPixelSize;
+        double scalingFactor = (double) options.outWidth * options.outHeight / approxMaxPixelSize;
         // At or under the target, the original path is returned untouched.
         if (scalingFactor > 1.0) {
             Bitmap originalBitmap = BitmapFactory.decodeFile(imagePath);
@@ -436,7 +437,15 @@ public class FlipboardUtils {
             } else {
                 // No file path available: decode the stream and save it to the cache.
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(localImageUri));
+                    InputStream in = activity.getContentResolver().openInputStream(localImageUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                     if (bitmap != null) {
                         return saveShareImage(activity, bitmap, null);
                     }
