@@ -31,7 +31,7 @@ internal class ImageDownloader<T, R : Any>(val url : String,
             // A URL rejected here fails with the raw URL in the message.
             val httpUrl = HttpUrl.parse(Uri.decode(url)) ?: throw RuntimeException("Url to download was invalid: $url")
 
-            var imagePath = httpUrl.pathSegments()[httpUrl.pathSize() - 1]
+            var imagePath = File(httpUrl.pathSegments()[httpUrl.pathSize() - 1]).name
 
             var imageFile = File(downloadFolder, imagePath)
 
@@ -57,7 +57,7 @@ internal class ImageDownloader<T, R : Any>(val url : String,
             contentValuesImage.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, AvatarLoader.nameOf(item))
 
             contentValuesImage.put(MediaStore.Images.ImageColumns.DESCRIPTION, item.description)
-            contentValuesImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, body.contentType().toString())
+            contentValuesImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, body.contentType()?.toString())
             val parent = imageFile.parentFile
             // The bucket id is the hash of the lowercased parent path.
             contentValuesImage.put(MediaStore.Images.ImageColumns.BUCKET_ID, parent.absolutePath.toLowerCase().hashCode())
