@@ -109,7 +109,7 @@ object ImageManager {
 
             // A failed folder scan counts as 0 bytes, so the sum below still formats.
             val glideTotal = try {
-                ActivityUtils.folderSize(diskCacheDir)
+                ActivityUtils.folderSize(File(FlipboardManager.instance.appContext.cacheDir, diskCacheName))
             } catch (e: Exception) {
                 e.printStackTrace()
                 0L
