@@ -338,9 +338,7 @@ object NativeAdHelper {
         } else {
             val error = IllegalStateException("device is not big enough to render any of our supported DFP banner ad size or this version is not supported")
             reportCrash(error)
-            if (replaySubject.hasObservers()) {
-                replaySubject.onError(error)
-            }
+            replaySubject.onError(error)
         }
         val dfpMraidAdsTimeoutSeconds = ConfigStore.config.dfpMraidAdsTimeoutSeconds
         return replaySubject.timeout(dfpMraidAdsTimeoutSeconds, TimeUnit.SECONDS)
