@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 public class TimeFormatter {
     public static CharSequence formatElapsed(long millis) {
-        return DateUtils.formatElapsedTime(millis);
+        return DateUtils.formatElapsedTime(millis / 1000);
     }
 
     public static CharSequence formatRelativeTime(Context context, long when) {
