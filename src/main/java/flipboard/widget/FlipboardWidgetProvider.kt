@@ -279,7 +279,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
 
         val widget = RemoteViews(context.packageName, layoutId)
 
-        val viewPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val viewPendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         widget.setOnClickPendingIntent(R.id.widget, viewPendingIntent)
 
         val launchHomeIntent = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT)

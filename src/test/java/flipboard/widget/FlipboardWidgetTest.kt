@@ -89,7 +89,7 @@ class FlipboardWidgetTest {
         assertEquals("pref_widget_updates", shadowOf(app).nextStartedActivity.getStringExtra("extra_settings_target_key"))
 
         // A tap on the story opens it in the detail screen.
-        val opened = shadowOf(PendingIntent.getActivity(app, 0, Intent(app, DetailActivity::class.java), PendingIntent.FLAG_NO_CREATE)).savedIntent
+        val opened = shadowOf(PendingIntent.getActivity(app, id, Intent(app, DetailActivity::class.java), PendingIntent.FLAG_NO_CREATE)).savedIntent
         assertEquals("science-1", opened.getStringExtra("extra_current_item"))
         assertEquals("auth/flipboard/coverstories", opened.getStringExtra("sid"))
         assertTrue(opened.getBooleanExtra("extra_opened_from_widget", false))
