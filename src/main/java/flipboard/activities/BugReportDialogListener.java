@@ -34,7 +34,7 @@ class BugReportDialogListener extends DialogFragmentListenerAdapter {
     }
 
     @Override
-    public void onResumed(final DialogFragment dialog) {
+    public void onNegativeButtonClicked(final DialogFragment dialog) {
         dialog.dismiss();
         // Opens a new report dialog with the same screenshot, section, attachments and logs,
         // filled in from the issue so it can be edited.
@@ -42,7 +42,7 @@ class BugReportDialogListener extends DialogFragmentListenerAdapter {
     }
 
     @Override
-    public void onPaused(final DialogFragment dialog) {
+    public void onPositiveButtonClicked(final DialogFragment dialog) {
         dialog.dismiss();
         // The issue is uploaded as it was built, and any text typed into this dialog is not used.
         this.activity.uploadIssue(this.issue, this.screenshotUri, this.section, this.attachments, this.logFiles);

@@ -17,7 +17,7 @@ class LogOutDialogListener extends DialogFragmentListenerAdapter {
     }
 
     @Override
-    public void onPaused(DialogFragment source) {
+    public void onPositiveButtonClicked(DialogFragment source) {
         activity.setResult(Activity.RESULT_OK);
     }
 

@@ -16,18 +16,18 @@ class ReportDiscardDialogListener extends DialogFragmentListenerAdapter {
     }
 
     /**
-     * The resumed callback dismisses only on this confirmation dialog.
+     * The negative-button callback dismisses only on this confirmation dialog.
      */
     @Override
-    public void onResumed(DialogFragment dialogFragment) {
+    public void onNegativeButtonClicked(DialogFragment dialogFragment) {
         dialogFragment.dismiss();
     }
 
     /**
-     * The paused callback also dismisses the report dialog this confirmation was shown for.
+     * The positive-button callback also dismisses the report dialog this confirmation was shown for.
      */
     @Override
-    public void onPaused(DialogFragment dialogFragment) {
+    public void onPositiveButtonClicked(DialogFragment dialogFragment) {
         dialogFragment.dismiss();
         dialog.dismiss();
         TelescopeLayout.cleanUp(dialogFragment.getActivity());

@@ -30,7 +30,7 @@ final class ReportIssueDialogListener extends DialogFragmentListenerAdapter {
      * flags are off, so only its two buttons dismiss it.
      */
     @Override
-    public void onResumed(DialogFragment dialog) {
+    public void onNegativeButtonClicked(DialogFragment dialog) {
         AlertDialogFragment a = new AlertDialogFragment();
         a.setTitle(R.string.report_issue_onback_title);
         a.setMessage(R.string.report_issue_onback_message);
@@ -48,7 +48,7 @@ final class ReportIssueDialogListener extends DialogFragmentListenerAdapter {
      * casts throw.
      */
     @Override
-    public void onPaused(DialogFragment dialogFragment) {
+    public void onPositiveButtonClicked(DialogFragment dialogFragment) {
         AlertDialogFragment dialog = (AlertDialogFragment)dialogFragment;
         ReportIssueView reportIssueView = (ReportIssueView)dialog.getCustomView();
         JiraClient.Issue i = reportIssueView.buildIssue();

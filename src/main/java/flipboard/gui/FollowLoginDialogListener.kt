@@ -9,7 +9,7 @@ import flipboard.util.getActivity
 
 class FollowLoginDialogListener(private val button: FollowButton, private val section: Section, private val following: Boolean) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialogFragment: DialogFragment) {
+    override fun onPositiveButtonClicked(dialogFragment: DialogFragment) {
         // Following needs an account: login starts first, and the follow state is applied only if
         // login succeeds.
         AccountLoginActivity.start(button.getActivity(), "follow_button",

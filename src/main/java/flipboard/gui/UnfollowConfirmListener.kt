@@ -13,7 +13,7 @@ class UnfollowConfirmListener(private val button: FollowButton, private val sect
      * The unfollow is sent from this dialog callback with the button's origin and ad, and a
      * success snackbar follows.
      */
-    override fun onPaused(dialogFragment: DialogFragment) {
+    override fun onPositiveButtonClicked(dialogFragment: DialogFragment) {
         FlipboardManager.instance.user.unfollow2(section, true, button.from, section.adMetrics?.unfollow, button.ad)
         FlipboardUtils.showSnackbar(button, button.context, R.string.unfollow_success_title, -1)
     }

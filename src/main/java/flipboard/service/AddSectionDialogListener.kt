@@ -10,7 +10,7 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
  */
 internal class AddSectionDialogListener(private val activity: Activity, private val uri: Uri) : DialogFragmentListenerAdapter() {
     /** The positive button. */
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         FlipboardUrlHandler.addSectionFromUri(activity, uri)
     }
 }

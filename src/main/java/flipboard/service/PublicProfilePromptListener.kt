@@ -9,7 +9,7 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
  */
 internal class PublicProfilePromptListener(private val dialog: AlertDialogFragment) : DialogFragmentListenerAdapter() {
     /** The positive button. */
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         val manager = FlipboardManager.instance
         manager.flapClient.client.updateUserProfilePrivacy(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

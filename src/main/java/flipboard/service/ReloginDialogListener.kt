@@ -16,7 +16,7 @@ internal class ReloginDialogListener(private val manager: FlipboardManager,
                                      private val activity: FlipboardActivity,
                                      private val serviceId: String) : DialogFragmentListenerAdapter() {
     /** The positive button. */
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         manager.isReloggingIn = false
         val intent = Intent(activity, ServiceLoginActivity::class.java)
         intent.putExtra("service", serviceId)
@@ -26,7 +26,7 @@ internal class ReloginDialogListener(private val manager: FlipboardManager,
     }
 
     /** The negative button. */
-    override fun onResumed(source: DialogFragment) {
+    override fun onNegativeButtonClicked(source: DialogFragment) {
         manager.isReloggingIn = false
     }
 

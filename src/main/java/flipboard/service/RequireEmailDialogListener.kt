@@ -13,7 +13,7 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
 internal class RequireEmailDialogListener(private val forReason: String,
                                           private val activity: FlipboardActivity) : DialogFragmentListenerAdapter() {
     /** The positive button. */
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.support_email_address)))
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.require_email_support_subject))
         intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.require_email_support_body, forReason))

@@ -16,7 +16,7 @@ internal class UpdateAlertResponse(private val event: UsageEvent,
                                    private val currentVersion: Long,
                                    private val activity: Activity) : DialogFragmentListenerAdapter() {
     /** The positive button. */
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         event.set(UsageEvent.CommonEventData.success, 1)
         event.submit()
         val packageName = activity.packageName
@@ -28,7 +28,7 @@ internal class UpdateAlertResponse(private val event: UsageEvent,
     }
 
     /** The negative button. */
-    override fun onResumed(source: DialogFragment) {
+    override fun onNegativeButtonClicked(source: DialogFragment) {
         event.submit()
     }
 

@@ -5,7 +5,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.dialog.DialogFragmentListenerAdapter
 
 class DialogDismissListener internal constructor(private val activity: FlipboardActivity) : DialogFragmentListenerAdapter() {
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         // Pausing the dialog schedules the prompt again on this activity, with a delay value of
         // 300.
         FirstLaunchHelper2.schedulePrompt(activity, 300L)

@@ -35,7 +35,7 @@ class FlagItemDialogListener(
 	 * without waiting for the reply.
 	 */
 	@Throws(Exception::class)
-	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
+	override fun onPositiveButtonClicked(dialog: android.support.v4.app.DialogFragment) {
 		if (removeItem) {
 			FlipboardManager.instance.user.hideItem(item)
 		}

@@ -11,12 +11,12 @@ internal class ImplicitShareDialogListener(
         private val facebookProps: SharedPreferences,
         private val toggleLikeAction: () -> Unit) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         facebookProps.edit().putBoolean("implicit_share_facebook", true).apply()
         toggleLikeAction()
     }
 
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         facebookProps.edit().putBoolean("implicit_share_facebook", false).apply()
         toggleLikeAction()
     }

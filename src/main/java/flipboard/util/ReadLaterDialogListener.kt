@@ -16,7 +16,7 @@ internal class ReadLaterDialogListener(
         private val section: Section,
         private val item: FeedItem) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         val intent = Intent(activity, ReadLaterActivity::class.java)
         intent.putExtra("finishOnSuccessfulLogin", true)
         activity.startActivityWithListener(intent, 0, ReadLaterLoginListener(this))

@@ -10,9 +10,9 @@ class ReportDialogListener(
 ) : DialogFragmentListenerAdapter() {
 
 	/**
-	 * Reporting runs only from onPaused; no other dialog callback is overridden here.
+	 * Reporting runs only from onPositiveButtonClicked; no other dialog callback is overridden here.
 	 */
-	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
+	override fun onPositiveButtonClicked(dialog: android.support.v4.app.DialogFragment) {
 		SocialActions.Reporter.reportAuthorOf(url, section, activity, title)
 	}
 }

@@ -15,7 +15,7 @@ import flipboard.service.Section
 class ServiceLoginAction internal constructor(val activity: FlipboardActivity, val service: ConfigService,
     val section: Section, val item: FeedItem, val extra: String) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         val intent = Intent(activity, ServiceLoginActivity::class.java)
         intent.putExtra("service", service.id)
         intent.putExtra("viewSectionAfterSuccess", false)

@@ -15,7 +15,7 @@ class ServiceLoginDialogListener internal constructor(
         internal val service: ConfigService,
         internal val observer: SocialActions.ServiceLoginObserver) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         val intent = Intent(activity, ServiceLoginActivity::class.java)
         intent.putExtra("service", this.service.id)
         // false means a successful login does not open a section, so the user stays where the

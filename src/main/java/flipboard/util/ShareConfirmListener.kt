@@ -12,9 +12,9 @@ class ShareConfirmListener(
 ) : DialogFragmentListenerAdapter() {
 
 	/**
-	 * On pause, the given observable is handed an ObserverAdapter; nothing here reads its result.
+	 * On the positive button, the given observable is handed an ObserverAdapter; nothing here reads its result.
 	 */
-	override fun onPaused(dialog: android.support.v4.app.DialogFragment) {
+	override fun onPositiveButtonClicked(dialog: android.support.v4.app.DialogFragment) {
 		observable.subscribe(ObserverAdapter<Any>())
 	}
 }

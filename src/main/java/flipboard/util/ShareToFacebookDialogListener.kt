@@ -21,12 +21,12 @@ internal class ShareToFacebookDialogListener(
         private val section: Section,
         private val navFrom: String) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         facebookProps.edit().putBoolean("implicit_share_facebook", true).apply()
         like()
     }
 
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         facebookProps.edit().putBoolean("implicit_share_facebook", false).apply()
         like()
     }

@@ -28,11 +28,11 @@ class SocialLikeDialogListener internal constructor(
     /**
      * Same revert as on cancel.
      */
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         item.liked = !liked
     }
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         // Only the non-flipboard branch attaches LikeLoginResultListener, which resumes or reverts
         // the like after login.
         if ("flipboard" == service.id) { // Flipboard - login

@@ -13,7 +13,7 @@ class UnsubscribeDialogListener internal constructor(
     /**
      * Only the positive button acts here: it unsubscribes the current user from feedLink.
      */
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         FlipboardManager.instance.user.unsubscribe(feedLink)
     }
 }

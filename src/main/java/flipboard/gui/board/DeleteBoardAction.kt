@@ -21,8 +21,8 @@ internal class DeleteBoardAction(internal val activity: FlipboardActivity, inter
      * The loading dialog is shown before branching so both paths below can hand it on; the tag
      * "delete_board_loading" names it among the activity's dialogs.
      */
-    override fun onPaused(prompt: DialogFragment) {
-        super.onPaused(prompt)
+    override fun onPositiveButtonClicked(prompt: DialogFragment) {
+        super.onPositiveButtonClicked(prompt)
         val loadingDialog = LoadingDialog()
         loadingDialog.setMessage(R.string.loading)
         loadingDialog.show(activity, "delete_board_loading")

@@ -27,7 +27,7 @@ class FavoritesReorderDialog internal constructor(
      * Removal is triggered when the dialog pauses. The request runs on the IO scheduler and
      * reports on the main thread, bound to the lifecycle of the holder's activity.
      */
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         FavoriteSections
                 .removeFavorites(listOf(section), "carousel")
                 .subscribeOnIo()

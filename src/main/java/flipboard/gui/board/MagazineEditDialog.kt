@@ -21,7 +21,7 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
                          private val usageData: UsageEvent.MethodEventData,
                          private val source: String) : DialogFragmentListenerAdapter() {
 
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         dialog.dismiss()
     }
 
@@ -29,7 +29,7 @@ class MagazineEditDialog internal constructor(private val textSource: EditTextDi
         ActivityUtils.hideKeyboard(activity)
     }
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         // save data and exit.
         val editText = textSource.editText
         // Nothing is saved while the text field is absent.

@@ -24,11 +24,11 @@ class EditSectionDialogListener(
         AndroidUtil.hideSoftKeyboard(activity)
     }
 
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         dialog.dismiss()
     }
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         // If the dialog has no edit text, nothing is saved.
         val editText: FLEditText? = editDialog.editText
         if (editText != null) {

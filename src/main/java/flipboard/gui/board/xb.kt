@@ -21,8 +21,8 @@ class DeleteMagazineDialogListener(
         internal val usageData: UsageEvent.MethodEventData,
         internal val navFrom: String) : DialogEventListener() {
 
-    override fun onPaused(dialog: DialogFragment) {
-        super.onPaused(dialog)
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
+        super.onPositiveButtonClicked(dialog)
         // A null or empty title shows the failure message and deletes nothing.
         if (title == null || title.isEmpty()) {
             MagazineActions.showDeleteFailedMessage(activity)

@@ -16,7 +16,7 @@ class JoinPromptListener(
     /**
      * Records the "maybe later" choice for this prompt, tagged with section id and nav source.
      */
-    override fun onResumed(dialog: DialogFragment) {
+    override fun onNegativeButtonClicked(dialog: DialogFragment) {
         UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {
             set(UsageEvent.CommonEventData.method, "tap_maybe_later")
             set(UsageEvent.CommonEventData.type, "join_group_prompt")
@@ -30,7 +30,7 @@ class JoinPromptListener(
      * Opens the join sheet tagged "join_group_prompt", then records a "join" tap with the same
      * tags as the "maybe later" event.
      */
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         val activity = activityHost.activity as FlipboardActivity
         GroupJoinDialogs.showJoinSheet(activity, section, "join_group_prompt")
         UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general).apply {

@@ -30,7 +30,7 @@ internal class LeaveGroupDialogListener(internal val dialogBuilder: AlertDialogF
         action.submit()
     }
 
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         // Tracking
         val action = UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.general)
         action.set(UsageEvent.CommonEventData.method, "tap_leave")

@@ -15,7 +15,7 @@ public interface DialogFragmentListener {
 
     void onResult(DialogFragment source, int result);
 
-    void onResumed(DialogFragment source);
+    void onNegativeButtonClicked(DialogFragment source);
 
-    void onPaused(DialogFragment source);
+    void onPositiveButtonClicked(DialogFragment source);
 }

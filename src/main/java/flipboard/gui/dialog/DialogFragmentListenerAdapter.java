@@ -29,12 +29,12 @@ public abstract class DialogFragmentListenerAdapter implements DialogFragmentLis
     }
 
     @Override
-    public void onResumed(DialogFragment source) {
+    public void onNegativeButtonClicked(DialogFragment source) {
 
     }
 
     @Override
-    public void onPaused(DialogFragment source) {
+    public void onPositiveButtonClicked(DialogFragment source) {
 
     }
 }

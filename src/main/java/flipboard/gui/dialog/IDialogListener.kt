@@ -3,13 +3,13 @@ package flipboard.gui.dialog
 import android.support.v4.app.DialogFragment
 
 /**
- * A dialog listener that only cares about the positive button (reported as onPaused).
+ * A dialog listener that only cares about the positive button (reported as onPositiveButtonClicked).
  */
 interface IDialogListener : DialogFragmentListener {
 
     fun onPositiveClick()
 
-    override fun onPaused(source: DialogFragment) = onPositiveClick()
+    override fun onPositiveButtonClicked(source: DialogFragment) = onPositiveClick()
 
     override fun onShown(source: DialogFragment) {}
 
@@ -19,5 +19,5 @@ interface IDialogListener : DialogFragmentListener {
 
     override fun onResult(source: DialogFragment, result: Int) {}
 
-    override fun onResumed(source: DialogFragment) {}
+    override fun onNegativeButtonClicked(source: DialogFragment) {}
 }

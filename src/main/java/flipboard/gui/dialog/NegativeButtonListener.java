@@ -3,7 +3,7 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 
 /**
- * Tells the fragment's listener that the negative button was tapped (onResumed).
+ * Tells the fragment's listener that the negative button was tapped (onNegativeButtonClicked).
  */
 class NegativeButtonListener implements DialogInterface.OnClickListener {
     final FLDialogFragment fragment;
@@ -15,7 +15,7 @@ class NegativeButtonListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.dialogListener != null) {
-            fragment.dialogListener.onResumed(fragment);
+            fragment.dialogListener.onNegativeButtonClicked(fragment);
         }
     }
 }

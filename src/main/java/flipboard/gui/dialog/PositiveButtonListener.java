@@ -3,7 +3,7 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 
 /**
- * Tells the fragment's listener that the positive button was tapped (onPaused).
+ * Tells the fragment's listener that the positive button was tapped (onPositiveButtonClicked).
  */
 class PositiveButtonListener implements DialogInterface.OnClickListener {
     final FLDialogFragment fragment;
@@ -15,7 +15,7 @@ class PositiveButtonListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.dialogListener != null) {
-            fragment.dialogListener.onPaused(fragment);
+            fragment.dialogListener.onPositiveButtonClicked(fragment);
         }
     }
 }

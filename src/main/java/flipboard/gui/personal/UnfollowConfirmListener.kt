@@ -5,11 +5,11 @@ import flipboard.gui.dialog.DialogFragmentListenerAdapter
 import flipboard.service.FlipboardManager
 
 /**
- * Unfollows the action's section when the confirmation dialog reaches onPaused, passing the tile's
+ * Unfollows the action's section when the confirmation dialog reaches onPositiveButtonClicked, passing the tile's
  * TOC nav source.
  */
 class UnfollowConfirmListener internal constructor(private val action: UnfollowDialogAction) : DialogFragmentListenerAdapter() {
-    override fun onPaused(dialog: DialogFragment) {
+    override fun onPositiveButtonClicked(dialog: DialogFragment) {
         val account = FlipboardManager.instance.user
         account.unfollowSection(action.section, true, action.holder.tocView.navSource, null, null)
     }

@@ -18,7 +18,7 @@ internal class CreateAccountForInviteListener(
         private val performActionAfterLogin: () -> Unit,
         private val section: Section) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         AccountLoginActivity.startLoginForResult(activity, false, false, "invite", REQUEST_CODE, false) { resultCode, _ ->
             if (resultCode == Activity.RESULT_OK) {
                 performActionAfterLogin()

@@ -23,7 +23,7 @@ internal class RemoveSelfFromContributorsListener(
         private val commentary: Commentary,
         private val magazine: Magazine) : DialogFragmentListenerAdapter() {
 
-    override fun onPaused(source: DialogFragment) {
+    override fun onPositiveButtonClicked(source: DialogFragment) {
         section.removeContributor(commentary, object : FlapService.TypedResultObserver<Map<String, Any>> {
             override fun onSuccess(result: Map<String, Any>) {
                 FlipboardManager.instance.postToMainThread {

@@ -25,8 +25,8 @@ internal class RemoveFromHomeAction(
         dialogFragment.setPositiveText(R.string.remove_button)
         dialogFragment.setNegativeText(R.string.cancel_button)
         dialogFragment.setDialogListener(object : DialogFragmentListenerAdapter() {
-            override fun onPaused(dialog: DialogFragment) {
-                // Removal and the section refetch happen only in this listener's onPaused
+            override fun onPositiveButtonClicked(dialog: DialogFragment) {
+                // Removal and the section refetch happen only in this listener's onPositiveButtonClicked
                 // callback.
                 val sections = FavoriteSections.removeFavorites(listOf(section), remoteId)
                 sections.fetchSectionWithProgress(activity, section, UsageEvent.EventDataType.remove_from_home, usageData, remoteId)
