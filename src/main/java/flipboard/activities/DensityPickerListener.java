@@ -38,7 +38,7 @@ class DensityPickerListener extends DialogFragmentListenerAdapter {
         } else {
             FlipboardManager.getInstance().getUser().setProminenceOverrideType(type);
         }
-        activity.unregisterReceivers();
+        activity.rebuildRows();
         activity.adapter.notifyDataSetChanged();
     }
 }

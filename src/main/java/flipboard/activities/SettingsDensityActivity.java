@@ -102,7 +102,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
      * when the section resolves, a per-section row. The list is replaced, so the adapter must be
      * notified afterwards.
      */
-    void unregisterReceivers() {
+    void rebuildRows() {
         categories = new ArrayList<Category>();
 
         Category display = new Category(getString(R.string.prominence_override_density_display));
@@ -139,7 +139,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         // Only result code 10 rebuilds the rows. Any other result leaves them unchanged.
         switch (resultCode) {
             case 10: {
-                unregisterReceivers();
+                rebuildRows();
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -161,7 +161,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         prefs = getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
 
         // Rows must exist before the adapter is attached, because getCount iterates categories.
-        unregisterReceivers();
+        rebuildRows();
 
         adapter = new SettingsAdapter();
         listView.setAdapter(adapter);
