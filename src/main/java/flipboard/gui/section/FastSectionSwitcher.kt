@@ -205,12 +205,12 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
      * Assumes the last child is the one displayed, so each push shows the view just added.
      * Animations are set before setDisplayedChild, which starts them.
      */
-    internal fun pushView(view: View, collapse: Boolean = false) {
+    internal fun pushView(view: View, expand: Boolean = false) {
         flipper.addView(view)
         flipper.setInAnimation(activity, R.anim.slide_in_from_end)
         flipper.setOutAnimation(activity, R.anim.slide_out_to_start)
         flipper.setDisplayedChild(flipper.displayedChild + 1)
-        if (collapse) {
+        if (expand) {
             switcherDialog.getBottomSheetBehavior().state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
@@ -239,7 +239,7 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
 
         internal fun navFrom(switcher: FastSectionSwitcher) = switcher.navFrom
 
-        internal fun pushViewFor(switcher: FastSectionSwitcher, view: View, collapse: Boolean) = switcher.pushView(view, collapse)
+        internal fun pushViewFor(switcher: FastSectionSwitcher, view: View, expand: Boolean) = switcher.pushView(view, expand)
 
         internal fun resetFlipper(switcher: FastSectionSwitcher) = switcher.clearFlipperChildren()
 
