@@ -324,10 +324,10 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
 
         /**
          * Creation from the flip sheet: [title] is the magazine being flipped from (if any), and a
-         * suggested magazine prefills its title and visibility.
+         * suggested magazine prefills its title ([initialTitle]) and visibility.
          */
         fun start(activity: Activity, type: Type, startedFromSignup: Boolean, usageSource: String, intentId: Int, title: String?,
-                  magazineArticleUrl: String? = null, magazineVisibility: MagazineVisibility? = null) =
-                start(activity, type, startedFromSignup, usageSource, intentId, title = title, initialTitle = magazineArticleUrl, initialPrivate = magazineVisibility)
+                  initialTitle: String? = null, magazineVisibility: MagazineVisibility? = null) =
+                start(activity, type, startedFromSignup, usageSource, intentId, title = title, initialTitle = initialTitle, initialPrivate = magazineVisibility)
     }
 }

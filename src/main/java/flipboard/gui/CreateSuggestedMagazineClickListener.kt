@@ -13,7 +13,7 @@ internal class CreateSuggestedMagazineClickListener(private val holder: FlipUIPr
         CreateCustomMagazineActivity.start(activity, CreateCustomMagazineActivity.Type.Magazine,
                 startedFromSignup = false, usageSource = "flip_ui",
                 intentId = 2732, title = holder.remoteId,
-                magazineArticleUrl = holder.suggestedTitle, magazineVisibility = holder.magazineVisibility)
+                initialTitle = holder.suggestedTitle, magazineVisibility = holder.magazineVisibility)
     }
 
 }
