@@ -140,12 +140,12 @@ public class TextHelper {
         }
     }
 
-    public static boolean fitsWithinLines(double widthPerLine, int lineHeight, int width, int height, int maxLines, int linesReportedByTextView, float lineSpacing) {
-        int lineCount = (int) Math.ceil((float) height / (int) (lineHeight * widthPerLine / (double) linesReportedByTextView));
+    public static boolean fitsWithinLines(double charsPerEm, int availableWidth, int availableHeight, int textLength, int maxLines, int fontSize, float lineSpacing) {
+        int lineCount = (int) Math.ceil((float) textLength / (int) (availableWidth * charsPerEm / (double) fontSize));
         if (lineCount > maxLines) {
             return false;
         }
-        return lineCount * (linesReportedByTextView + lineSpacing) <= width;
+        return lineCount * (fontSize + lineSpacing) <= availableHeight;
     }
 
     /**
