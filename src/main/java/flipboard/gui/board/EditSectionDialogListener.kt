@@ -12,7 +12,7 @@ import flipboard.toolbox.usage.UsageEvent
 
 class EditSectionDialogListener(
         private val editDialog: EditTextDialog,
-        private val editDescription: Boolean,
+        private val editingTitle: Boolean,
         private val activity: FlipboardActivity,
         private val section: Section,
         private val tocSection: TocSection,
@@ -35,7 +35,7 @@ class EditSectionDialogListener(
             if (editText.isValid()) {
                 // The edited text replaces one of the two fields. The other field keeps its
                 // current value from tocSection.
-                if (editDescription) {
+                if (editingTitle) {
                     BoardEditor.updateBoardInfo(activity, section, tocSection, editText.text.toString(),
                             tocSection.description, usageData, navFrom)
                 } else {
