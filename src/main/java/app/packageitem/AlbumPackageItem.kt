@@ -51,7 +51,7 @@ class AlbumPackageItem(
     override fun getTitle(): String? = authorName
     override fun getSectionLink(): ValidSectionLink? = authorSectionLink
     override fun getSubtitle(): String? = excerpt
-    override fun isSponsored(): Boolean = expanded
+    override fun showsPlayControl(): Boolean = expanded
     override fun getImages(): List<ValidImage>? = images
     override fun getHeadline(): String? = sourceName
     override fun getDescription(): String? = title

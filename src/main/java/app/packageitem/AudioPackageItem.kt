@@ -33,7 +33,7 @@ class AudioPackageItem(item: AudioItem<FeedItem>, sizeHint: ValidItem.Size, rank
     private val headline = item.authorDisplayName?.nullIfBlank()
     private val sourceDomain = item.sourceDomain
     private val sourceLink = item.topicSectionLink
-    private val isSponsored = true
+    private val showsPlayControl = true
 
     override fun getImages() = images
 
@@ -44,6 +44,6 @@ class AudioPackageItem(item: AudioItem<FeedItem>, sizeHint: ValidItem.Size, rank
     override fun getDescription() = title
     override fun getSourceLink() = sourceLink
     override fun getSectionLink() = userMagazine
-    override fun isSponsored() = isSponsored
+    override fun showsPlayControl() = showsPlayControl
     override fun isPromoted() = isPromoted
 }

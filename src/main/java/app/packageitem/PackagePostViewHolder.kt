@@ -124,7 +124,7 @@ class PackagePostViewHolder private constructor(
 
         // Reset on every bind so a recycled holder does not keep the previous item's pause state.
         playPauseIcon.setImageResource(R.drawable.ic_play_overlay)
-        playPauseIcon.visibility = if (this.postItem.isSponsored) VISIBLE else GONE
+        playPauseIcon.visibility = if (this.postItem.showsPlayControl()) VISIBLE else GONE
 
         // Audio cards get a square frame and a clickable overlay. Other cards drop the listener
         // and use the view type's ratio.

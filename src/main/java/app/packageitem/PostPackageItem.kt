@@ -54,7 +54,7 @@ class PostPackageItem(
     override fun getTitle(): String? = authorName
     override fun getSectionLink(): ValidSectionLink? = authorSectionLink
     override fun getSubtitle(): String? = excerpt
-    override fun isSponsored(): Boolean = expanded
+    override fun showsPlayControl(): Boolean = expanded
     override fun getImages(): List<ValidImage>? = images
     override fun getHeadline(): String? = sourceName
     override fun getDescription(): String? = title

@@ -82,7 +82,7 @@ public abstract class ValidItemCard<T extends ValidItem<FeedItem>> extends Valid
         return null;
     }
 
-    public boolean isSponsored() {
+    public boolean showsPlayControl() {
         return false;
     }
 

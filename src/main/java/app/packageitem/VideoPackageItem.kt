@@ -29,7 +29,7 @@ class VideoPackageItem(item: VideoItem<FeedItem>, size: ValidItem.Size, itemWidt
     /**
      * True for every video item, whatever its contentQuality.
      */
-    private val isSponsored = true
+    private val showsPlayControl = true
 
     override fun getTitle() = title
     override fun getImages() = images
@@ -39,5 +39,5 @@ class VideoPackageItem(item: VideoItem<FeedItem>, size: ValidItem.Size, itemWidt
     override fun getHeadline() = headline
     override fun getSourceLink() = sourceLink
     override fun getAuthorName() = authorName
-    override fun isSponsored() = isSponsored
+    override fun showsPlayControl() = showsPlayControl
 }
