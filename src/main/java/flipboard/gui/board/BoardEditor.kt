@@ -64,9 +64,9 @@ object BoardEditor {
     fun showSectionOptions(flipboardActivity: FlipboardActivity, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) {
         val actionSheet = ActionSheet.create(flipboardActivity)
         val editTitle = flipboardActivity.getString(R.string.magazine_editing_edit_title)
-        actionSheet.addAction(editTitle, onClick = EnableSectionLambda(flipboardActivity, section, navMethod, navFrom))
+        actionSheet.addAction(editTitle, onClick = EditBoardTitleLambda(flipboardActivity, section, navMethod, navFrom))
         val editDescription = flipboardActivity.getString(MagazineActions.magazineEditDescription)
-        actionSheet.addAction(editDescription, onClick = DisableSectionLambda(flipboardActivity, section, navMethod, navFrom))
+        actionSheet.addAction(editDescription, onClick = EditBoardDescriptionLambda(flipboardActivity, section, navMethod, navFrom))
         val editSources = flipboardActivity.getString(R.string.action_sheet_edit_sources)
         actionSheet.addAction(editSources, onClick = SectionOpener(flipboardActivity, section, navMethod, navFrom))
         val deleteSection = flipboardActivity.getString(R.string.action_sheet_delete_section)

@@ -6,15 +6,15 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActionListItemViewHolder
 
 /**
- * Same as EnableSectionLambda except it passes false to openBoardEditor, which edits the
- * description. The view holder argument is not used.
+ * Same as EditBoardDescriptionLambda except it passes true to openBoardEditor, which edits the
+ * title. The view holder argument is not used.
  */
-internal class DisableSectionLambda(
+internal class EditBoardTitleLambda(
         private val activity: FlipboardActivity,
         private val section: Section,
         private val usageData: UsageEvent.MethodEventData,
         private val navFrom: String) : (ActionListItemViewHolder) -> Unit {
     override fun invoke(it: ActionListItemViewHolder) {
-        BoardEditor.openBoardEditor(activity, section, false, usageData, navFrom)
+        BoardEditor.openBoardEditor(activity, section, true, usageData, navFrom)
     }
 }
