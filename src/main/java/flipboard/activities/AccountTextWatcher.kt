@@ -9,7 +9,7 @@ class AccountTextWatcher internal constructor(
 {
     override fun afterTextChanged(s: Editable)
     {
-        // afterTextChanged also fires for text set in code, so any change unregisters.
-        activity.unregisterReceivers()
+        // afterTextChanged also fires for text set in code, so any change updates the update button.
+        activity.updateUpdateButton()
     }
 }

@@ -3,9 +3,9 @@ package flipboard.activities
 internal class UpdateAccountAction(private val activity: UpdateAccountActivity) : Function0<Unit> {
 
     /**
-     * Account update flow: unregisters the activity's receivers when invoked.
+     * Username state changes: updates the activity's update button when invoked.
      */
     override fun invoke() {
-        activity.unregisterReceivers()
+        activity.updateUpdateButton()
     }
 }

@@ -137,7 +137,7 @@ class UpdateAccountActivity : FlipboardActivity() {
     }
 
     // Enables the update button only while all fields are valid
-    fun unregisterReceivers() {
+    fun updateUpdateButton() {
         // The button is enabled only when all three validators pass; grey text marks the disabled
         // state.
         val enabled = nameEditText.validate() && usernameEditText.isValid()

@@ -6,9 +6,9 @@ import flipboard.gui.SimpleTextWatcher
 class UpdateAccountTextWatcher(private val activity: UpdateAccountActivity) : SimpleTextWatcher() {
 
     /**
-     * Any edit to the watched field unregisters the activity's receivers.
+     * Any edit to the watched field updates the activity's update button.
      */
     override fun afterTextChanged(s: Editable) {
-        activity.unregisterReceivers()
+        activity.updateUpdateButton()
     }
 }
