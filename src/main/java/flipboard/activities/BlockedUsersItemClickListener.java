@@ -11,10 +11,10 @@ class BlockedUsersItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * A tap on any row only unregisters the activity's receivers. The tapped position is not read.
+     * A tap on any row only updates the activity's save menu item. The tapped position is not read.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        activity.unregisterReceivers();
+        activity.updateSaveMenuItem();
     }
 }

@@ -56,7 +56,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 	 * hidden. saveMenuItem must already be set, which onCreateOptionsMenu does before calling
 	 * this.
 	 */
-	void unregisterReceivers() {
+	void updateSaveMenuItem() {
 		boolean hasUnchecked = false;
 		for (int i = 0; i < blockedList.getCount(); i++) {
 			if (!blockedList.isItemChecked(i)) {
@@ -99,7 +99,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 		menuInflater.inflate(R.menu.activity_manage_blocked_users, menu);
 		// saveMenuItem is assigned before the visibility update reads it.
 		saveMenuItem = menu.findItem(R.id.save);
-		unregisterReceivers();
+		updateSaveMenuItem();
 		return true;
 	}
 
