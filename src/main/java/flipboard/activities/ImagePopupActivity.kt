@@ -159,7 +159,7 @@ class ImagePopupActivity : FlipboardActivity() {
     /**
      * Animates the popup out if there is one.
      */
-    fun unregisterReceivers() = popupViewContainer?.animateDismiss()
+    fun animateOut() = popupViewContainer?.animateDismiss()
 
     override fun applyOrientation() {
         // Restores the orientation saved in onCreate.
@@ -170,7 +170,7 @@ class ImagePopupActivity : FlipboardActivity() {
         // While the popup is shown and idle, back animates it out. Otherwise, including
         // mid-animation, the default back handling runs.
         if (isContainerShowing() && !isContainerAnimating()) {
-            unregisterReceivers()
+            animateOut()
         } else {
             super.onBackPressed()
         }
