@@ -151,7 +151,7 @@ object BoardEditor {
     internal fun openBoardEditor(
             flipboardActivity: FlipboardActivity,
             section: Section,
-            editMode: Boolean,
+            editingTitle: Boolean,
             navMethod: UsageEvent.MethodEventData,
             navFrom: String
     ) {
@@ -160,10 +160,10 @@ object BoardEditor {
         val loadingDialog = LoadingDialog()
         loadingDialog.setMessage(R.string.loading)
         loadingDialog.showIfActive(flipboardActivity, "edit_board")
-        // editMode is passed through unchanged to the consumer that receives the fetched board
+        // editingTitle is passed through unchanged to the consumer that receives the fetched board
         // info.
         FlipboardManager.instance.flapClient.client.getBoardInfo(section.boardId)
-                .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer2(editMode, flipboardActivity, section, navMethod, navFrom))
+                .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer2(editingTitle, flipboardActivity, section, navMethod, navFrom))
                 .doOnError(ErrorConsumer(flipboardActivity)).doFinally(RefreshCompleteAction(flipboardActivity, loadingDialog)).subscribe(EmptyObserver())
     }
 
