@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * on save click event
  *
  */
-internal class SaveTopicsClickListener(internal val owner: TopicCustomizeController, internal val selectedTopicsRef: Ref.IntRef, internal val bottomSheet: BottomSheetLayout) : View.OnClickListener {
+internal class SaveTopicsClickListener(internal val owner: TopicCustomizeController, internal val versionRef: Ref.IntRef, internal val bottomSheet: BottomSheetLayout) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // A board cannot be saved with zero topics, so an empty selection stops here with an error
@@ -47,7 +47,7 @@ internal class SaveTopicsClickListener(internal val owner: TopicCustomizeControl
         owner.doneButton.setLabel(owner.flipboardActivity.getString(R.string.editing_magazine_progress_text))
         // Disabling the button blocks a second request while this one is running.
         owner.doneButton.isEnabled = false
-        FlipboardManager.instance.flapClient.network.updateBoardAddAndRemoveSections(owner.section.boardId, subs, unsubs, selectedTopicsRef.element)
+        FlipboardManager.instance.flapClient.network.updateBoardAddAndRemoveSections(owner.section.boardId, subs, unsubs, versionRef.element)
                 .subscribeOnIo().observeOnMain().doFinally(SaveTopicsFinishAction(this)).doOnNext(SaveTopicsResponseConsumer(this)).doOnComplete(SaveTopicsCompleteAction(this))
                 .doOnError(SaveTopicsErrorConsumer(this)).subscribe(ObserverAdapter())
     }

@@ -13,6 +13,6 @@ internal class SaveTopicsResponseConsumer(private val listener: SaveTopicsClickL
         owner.edited = true
         owner.sendUsageEvent()
         owner.initialTopics = owner.selectedTopics
-        response.results.firstOrNull()?.let { listener.selectedTopicsRef.element = it.version }
+        response.results.firstOrNull()?.let { listener.versionRef.element = it.version }
     }
 }

@@ -91,14 +91,14 @@ class TopicCustomizeController(internal val section: Section, val flipboardActiv
                         R.layout.board_related_topic_row, R.layout.board_related_topic_view)
 
         // retrieve topics selected.
-        val selectedTopicsRef = Ref.IntRef()
+        val versionRef = Ref.IntRef()
         // Stays -1 until board info arrives. The same ref goes to the save listener, so the save
         // sends whatever the load wrote.
-        selectedTopicsRef.element = -1
+        versionRef.element = -1
         FlipboardManager.instance.flapClient.getBoardInfo(section)
                 .subscribeOnIo()
                 .observeOnMain()
-                .doOnNext(BoardInfoConsumer(this, selectedTopicsRef))
+                .doOnNext(BoardInfoConsumer(this, versionRef))
                 .doFinally(BoardInfoFinishAction(this))
                 .subscribe(ObserverAdapter())
         topicPicker.onSelectedTopicsChangedListener = SelectedTopicsChangedListener(this)
@@ -116,8 +116,8 @@ class TopicCustomizeController(internal val section: Section, val flipboardActiv
 
         navBackButton.setOnClickListener(NavBackClickListener(this))
 
-        // The save listener and the board info consumer share selectedTopicsRef.
-        doneButton.setOnClickListener(SaveTopicsClickListener(this, selectedTopicsRef, parentBottomSheet))
+        // The save listener and the board info consumer share versionRef.
+        doneButton.setOnClickListener(SaveTopicsClickListener(this, versionRef, parentBottomSheet))
 
         parentBottomSheet.addOnSheetDismissedListener(BottomSheetDismissListener(this, notifyDismissed))
 
