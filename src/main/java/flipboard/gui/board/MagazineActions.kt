@@ -63,8 +63,8 @@ object MagazineActions {
 
         // The flag is passed into the listener so that its value survives from one checked-change
         // callback to the next; it starts false.
-        val reverted = Ref.BooleanRef()
-        reverted.element = false
+        val failed = Ref.BooleanRef()
+        failed.element = false
 
         val privacyActionSheet = ActionSheet.create(flipboardActivity)
         val toggle = privacyActionSheet.inflateLayout(R.layout.privacy_item)
@@ -73,7 +73,7 @@ object MagazineActions {
         toggleSwitch.isChecked = !magazine.isMagazineVisible
         // The listener gets the switch itself as well as the flag, so it can act on the switch
         // state.
-        toggleSwitch.setOnCheckedChangeListener(MagazineVisibilityListener(toggleSwitch, magazine, flipboardActivity, reverted, section, navMethod, navFrom))
+        toggleSwitch.setOnCheckedChangeListener(MagazineVisibilityListener(toggleSwitch, magazine, flipboardActivity, failed, section, navMethod, navFrom))
         privacyActionSheet.addView(toggle)
         privacyActionSheet.show()
     }

@@ -15,7 +15,7 @@ internal class MagazineVisibilityErrorHandler(val owner: MagazineVisibilityListe
      */
     override fun accept(tr: Throwable?) {
         // flag checked by the complete action
-        owner.visibleRef.element = true
+        owner.failedRef.element = true
         // set to origin status
         toggle.isChecked = !toggle.isChecked
         owner.activity.toaster.showError(owner.activity.getString(R.string.edit_magazine_error_message))

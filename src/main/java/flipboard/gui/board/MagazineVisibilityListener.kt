@@ -23,7 +23,7 @@ internal class MagazineVisibilityListener(
         val visibilitySwitch: SwitchCompat,
         val magazine: Magazine,
         val activity: FlipboardActivity,
-        val visibleRef: Ref.BooleanRef,
+        val failedRef: Ref.BooleanRef,
         val section: Section,
         val methodData: UsageEvent.MethodEventData,
         val navFrom: String

@@ -10,8 +10,8 @@ import io.reactivex.functions.Action
  */
 internal class PrivacyEditCompleteAction(private val owner: MagazineVisibilityListener, val dialog: ProgressDialogFragment) : Action {
     override fun run() {
-        // The edit is logged only when visibleRef is set, and the error handler sets it too.
-        if (owner.visibleRef.element) {
+        // The edit is logged only when failedRef is set, and the error handler sets it too.
+        if (owner.failedRef.element) {
             MagazineActions.logMagazineEdit(owner.section, UsageEvent.EventDataType.edit_privacy, owner.methodData, owner.navFrom, 0)
         }
         // The request may finish after the activity has gone, so the dialog is touched only while

@@ -15,14 +15,14 @@ import io.reactivex.functions.Consumer
 internal class PrivacyEditResponseHandler(private val magazineEditor: MagazineVisibilityListener, private val magazineVisibility: MagazineVisibility) : Consumer<FlipboardBaseResponse> {
     override fun accept(response: FlipboardBaseResponse) {
         if (response.success) {
-            magazineEditor.visibleRef.element = false
+            magazineEditor.failedRef.element = false
             magazineEditor.magazine.magazineVisibility = magazineVisibility
             FlipboardManager.instance.user.updateMagazine(magazineEditor.magazine)
             magazineEditor.activity.toaster.showSuccess(magazineEditor.activity.getString(R.string.done_button))
             SectionUpdater.update(magazineEditor.section, true)
             MagazineActions.logMagazineEdit(magazineEditor.section, UsageEvent.EventDataType.edit_privacy, magazineEditor.methodData, magazineEditor.navFrom, 1)
         } else {
-            magazineEditor.visibleRef.element = true
+            magazineEditor.failedRef.element = true
             magazineEditor.activity.toaster.showError(magazineEditor.activity.getString(R.string.edit_magazine_error_message))
         }
     }
