@@ -66,7 +66,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
     /**
      * Error view from the last failed load, kept so the next load can hide it first.
      */
-    private var currentRequest: BoardErrorViewHolder? = null
+    private var errorViewHolder: BoardErrorViewHolder? = null
     private var recommendedBoards: RecommendedBoards? = null
     private var lastSlideOffset = 0f
 
@@ -220,7 +220,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
 
     private fun loadRecommendations() {
         loadingIndicator.visibility = View.VISIBLE
-        currentRequest?.hide()
+        errorViewHolder?.hide()
 
         // Filled in map and read in doOnNext for the same item, so the sections always match the
         // response they came with.
@@ -238,7 +238,7 @@ class BoardCreator(private val activity: FlipboardActivity, onBoardClick: (Topic
                 .doFinally { loadingIndicator.visibility = View.INVISIBLE }
                 .doOnError {
                     // The retry action starts a fresh load, which hides this error view again.
-                    currentRequest = BoardErrorViewHolder(loadingFailedStub) { loadRecommendations() }
+                    errorViewHolder = BoardErrorViewHolder(loadingFailedStub) { loadRecommendations() }
                 }
                 .subscribe(ObserverAdapter())
     }

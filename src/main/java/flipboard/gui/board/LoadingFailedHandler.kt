@@ -9,11 +9,11 @@ internal class LoadingFailedHandler<T>(private val loadingView: BoardCreator) : 
         loadingView.loadingIndicator.visibility = View.GONE
         // The error view is inflated and wrapped only on the first failure; later failures reuse
         // the stored holder and just refresh it.
-        if (loadingView.currentRequest == null) {
+        if (loadingView.errorViewHolder == null) {
             val view = loadingView.loadingFailedStub.inflate()
             val retry = RetryClickListener(this)
-            loadingView.currentRequest = BoardErrorViewHolder(view, retry)
+            loadingView.errorViewHolder = BoardErrorViewHolder(view, retry)
         }
-        loadingView.currentRequest?.update()
+        loadingView.errorViewHolder?.update()
     }
 }
