@@ -40,16 +40,16 @@ object MagazineActions {
 
 
     /**
-     * Only forwards; sourceId, eventLabel and navFrom reach the result consumer, not the share
+     * Only forwards; authorName, partnerId and navFrom reach the result consumer, not the share
      * request.
      */
-    fun shareMagazine(activity: FlipboardActivity, sourceId: String, eventAction: String, sourceTitle: String?, shareText: String?, eventLabel: String?, shareWithImage: Boolean, shareComment: String?, navFrom: String) {
-        postMagazineShare(activity, sourceId, eventAction, sourceTitle, shareText, eventLabel, shareWithImage, shareComment, navFrom)
+    fun shareMagazine(activity: FlipboardActivity, authorName: String, remoteId: String, title: String?, imageUrl: String?, partnerId: String?, shareWithImage: Boolean, rootTopicId: String?, navFrom: String) {
+        postMagazineShare(activity, authorName, remoteId, title, imageUrl, partnerId, shareWithImage, rootTopicId, navFrom)
     }
 
-    private fun postMagazineShare(activity: FlipboardActivity, sourceId: String, eventAction: String, sourceTitle: String?, shareText: String?, eventLabel: String?, shareWithImage: Boolean, shareComment: String?, navFrom: String) {
-        FlipboardManager.instance.flapClient.postShare(activity, eventAction, sourceTitle, shareText, true, shareComment)
-                .doOnNext(ShareResultConsumer(shareWithImage, activity, sourceId, sourceTitle, eventAction, eventLabel, navFrom))
+    private fun postMagazineShare(activity: FlipboardActivity, authorName: String, remoteId: String, title: String?, imageUrl: String?, partnerId: String?, shareWithImage: Boolean, rootTopicId: String?, navFrom: String) {
+        FlipboardManager.instance.flapClient.postShare(activity, remoteId, title, imageUrl, true, rootTopicId)
+                .doOnNext(ShareResultConsumer(shareWithImage, activity, authorName, title, remoteId, partnerId, navFrom))
                 .subscribe(SimpleObserver())
     }
 
@@ -101,9 +101,9 @@ object MagazineActions {
         saveMagazineDetails(activity, magazine, section, title, description, data, sourceName)
     }
 
-    fun shareMagazineUrl(magazine: Magazine, activity: FlipboardActivity, commentary: String?, navFrom: String) {
+    fun shareMagazineUrl(magazine: Magazine, activity: FlipboardActivity, rootTopicId: String?, navFrom: String) {
         // Magazines always share with an image and no partner id; the image URL may still be null.
-        shareWithFlipboardAccount(activity, magazine.remoteid, magazine.title, magazine.image?.largestAvailableUrl, null, true, commentary, navFrom)
+        shareWithFlipboardAccount(activity, magazine.remoteid, magazine.title, magazine.image?.largestAvailableUrl, null, true, rootTopicId, navFrom)
     }
 
     fun showEditTitleDialog(flipboardActivity: FlipboardActivity, section: Section, magazine: Magazine, navMethod: UsageEvent.MethodEventData, navFrom: String) {
@@ -272,19 +272,19 @@ object MagazineActions {
         FlipboardManager.instance.postDelayed(runnable, 500)
     }
 
-    private fun shareWithFlipboardAccount(activity: FlipboardActivity, remoteId: String, title: String?, imageUrl: String?, partnerId: String?, shareWithImage: Boolean, commentary: String?, navFrom: String) {
+    private fun shareWithFlipboardAccount(activity: FlipboardActivity, remoteId: String, title: String?, imageUrl: String?, partnerId: String?, shareWithImage: Boolean, rootTopicId: String?, navFrom: String) {
         val account = FlipboardManager.instance.user.findAccount("flipboard")
         // Sharing needs both the account named "flipboard" and a non-null title; if either is
         // missing, only a generic error is shown and nothing is posted.
         if (account != null && title != null) {
-            // Null or blank commentary takes the longer path of fetching the TOC section first;
-            // any other commentary is posted directly without that lookup.
-            if (commentary.isNullOrBlank()) {
+            // Null or blank rootTopicId takes the longer path of fetching the TOC section first;
+            // any other rootTopicId is posted directly without that lookup.
+            if (rootTopicId.isNullOrBlank()) {
                 fetchTocSection(remoteId)
                         .doOnNext(TocSectionConsumer(activity, account, remoteId, title, imageUrl, partnerId, shareWithImage, navFrom))
                         .subscribe(SimpleObserver())
             } else {
-                postMagazineShare(activity, account.name, remoteId, title, imageUrl, partnerId, shareWithImage, commentary, navFrom)
+                postMagazineShare(activity, account.name, remoteId, title, imageUrl, partnerId, shareWithImage, rootTopicId, navFrom)
             }
         } else {
             MessageHelper.showError(activity, activity.getString(R.string.share_error_generic))
@@ -294,7 +294,7 @@ object MagazineActions {
     /**
      * Sections share without an image and pass partnerId2 as the partner id.
      */
-    fun shareSection(activity: FlipboardActivity, section: Section, s1: String?, navFrom: String) = shareWithFlipboardAccount(activity, section.remoteId, section.displayTitle, section.imageUrl, section.partnerId2, false, s1, navFrom)
+    fun shareSection(activity: FlipboardActivity, section: Section, rootTopicId: String?, navFrom: String) = shareWithFlipboardAccount(activity, section.remoteId, section.displayTitle, section.imageUrl, section.partnerId2, false, rootTopicId, navFrom)
 
     /** [fetchSectionWithProgress] for callers that pass the request as an argument. */
     fun fetchSectionWithProgress(request: Observable<*>, activity: FlipboardActivity, section: Section, eventType: UsageEvent.EventDataType, navMethod: UsageEvent.MethodEventData, navFrom: String, sectionTracking: Boolean = true) =

@@ -7,10 +7,10 @@ import flipboard.toolbox.rx.Optional
 import io.reactivex.functions.Consumer
 
 /**
- * Shares the magazine once the TOC lookup emits. An empty Optional gives a null root topic id, and
- * fallbackRemoteId is passed along for that case.
+ * Shares the magazine once the TOC lookup emits, with the root topic id found there. An empty
+ * Optional gives a null root topic id.
  */
-internal class TocSectionConsumer(val activity: FlipboardActivity, val flipboardAccount: Account, val sectionTitle: String, val sectionDescription: String, val sectionTag: String?, val sectionName: String?, val isFollowing: Boolean, val fallbackRemoteId: String) :
+internal class TocSectionConsumer(val activity: FlipboardActivity, val flipboardAccount: Account, val remoteId: String, val title: String, val imageUrl: String?, val partnerId: String?, val shareWithImage: Boolean, val navFrom: String) :
         Consumer<Optional<TocSection>> {
 
     override fun accept(tocSectionOptional: Optional<TocSection>) {
@@ -18,12 +18,12 @@ internal class TocSectionConsumer(val activity: FlipboardActivity, val flipboard
         MagazineActions.shareMagazine(
                 activity,
                 flipboardAccount.name,
-                sectionTitle,
-                sectionDescription,
-                sectionTag,
-                sectionName,
-                isFollowing,
+                remoteId,
+                title,
+                imageUrl,
+                partnerId,
+                shareWithImage,
                 tocSection?.rootTopic?.remoteid,
-                fallbackRemoteId)
+                navFrom)
     }
 }
