@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area C, C2: a package section opens as a vertical list of its header, intro and post cards. */
+/** A package section opens as a vertical list of its header, intro and post cards. */
 @RunWith(RobolectricTestRunner::class)
 class PackageSectionTest {
 

@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area L4: product links that the config sends through the purchase-path SDK (a stand-in that offers no path). */
+/** Product links that the config sends through the purchase-path SDK (a stand-in that offers no path). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseLinksTest {
 
-    /** L4: a product story's link asks the purchase path; with none offered the story opens as any article. */
+    /** A product story's link asks the purchase path; with none offered the story opens as any article. */
     @Test
     fun aProductLinkWithoutAPurchasePathOpensAsAnArticle() {
         StandIn.publish("topic/technology", "shop-1", "post", "Paper lanterns, hand made", "https://shop.example/lanterns")

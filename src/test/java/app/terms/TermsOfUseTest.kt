@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job A12: a signed-in user accepts the Terms of Use sheet on the home screen. */
+/** A signed-in user accepts the Terms of Use sheet on the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class TermsOfUseTest {
 

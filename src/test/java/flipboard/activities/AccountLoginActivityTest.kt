@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs A4 and A5: signing in and creating an account with email and password. */
+/** Signing in and creating an account with email and password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountLoginActivityTest {
 

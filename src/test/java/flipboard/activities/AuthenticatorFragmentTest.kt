@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job A14: authorizing a web login by scanning its code, from Settings. */
+/** Authorizing a web login by scanning its code, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticatorFragmentTest {
 

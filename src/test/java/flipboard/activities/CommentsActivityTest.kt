@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.api.social
 
-/** Job D1: the social card of an item lists its likes and comments and takes a new comment. */
+/** The social card of an item lists its likes and comments and takes a new comment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class CommentsActivityTest {
@@ -107,7 +107,7 @@ class CommentsActivityTest {
         assertTrue(StandIn.server.requests.any { it.startsWith("POST /v1/social/removeComment") })
     }
 
-    /** Job D2: the like count opens the likers, fetched two to a page as the list scrolls. */
+    /** The like count opens the likers, fetched two to a page as the list scrolls. */
     @Test
     fun likeCountListsTheLikersPageByPage() {
         val card = openCard("Battery makers race to double phone life")
@@ -119,7 +119,7 @@ class CommentsActivityTest {
         assertEquals(StandIn.server.requests.toString(), 2, StandIn.server.requests.count { "/v1/social/likes/" in it })
     }
 
-    /** Job D2: a story liked from its feed (C8) counts the like, and its likers list the user. */
+    /** A story liked from its feed counts the like, and its likers list the user. */
     @Test
     fun aStoryLikedFromItsFeedListsTheUserAmongItsLikers() {
         val card = openCard("A quieter keyboard for open offices") { bar ->

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job A13: confirming the account's e-mail address. */
+/** Confirming the account's e-mail address. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmEmailTest {
 

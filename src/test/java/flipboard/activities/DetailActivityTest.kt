@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job C7: reading an item in the detail view, from the intent that opens it. */
+/** Reading an item in the detail view, from the intent that opens it. */
 @RunWith(RobolectricTestRunner::class)
 class DetailActivityTest {
 

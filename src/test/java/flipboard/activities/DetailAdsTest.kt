@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.api.adState
 
-/** Job L2: the ads, road blocks and video pages of the detail view, opened as a tap on an item in its feed does. */
+/** The ads, road blocks and video pages of the detail view, opened as a tap on an item in its feed does. */
 @RunWith(RobolectricTestRunner::class)
 class DetailAdsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job A6, Facebook: the Facebook sign-in of a service sign-in link adds the Facebook account. */
+/** The Facebook sign-in of a service sign-in link adds the Facebook account. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookSignInTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job A2: the first-launch cover and category picker of the first-launch experiments. */
+/** The first-launch cover and category picker of the first-launch experiments. */
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchCategoryPickerActivityTest {
 

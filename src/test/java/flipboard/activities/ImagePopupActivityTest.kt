@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Job C9: the full-screen image popup, opened from a story's image in its section's feed. */
+/** The full-screen image popup, opened from a story's image in its section's feed. */
 @RunWith(RobolectricTestRunner::class)
 class ImagePopupActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job A1: the app started from its launcher routes to its first screen. */
+/** The app started from its launcher routes to its first screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job A11: signing out. */
+/** Signing out. */
 @RunWith(RobolectricTestRunner::class)
 class LogOutActivityTest {
 

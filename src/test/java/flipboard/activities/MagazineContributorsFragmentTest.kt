@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
-/** Job E6: the owner of a magazine takes a contributor off it, with undo. */
+/** The owner of a magazine takes a contributor off it, with undo. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineContributorsFragmentTest {
 

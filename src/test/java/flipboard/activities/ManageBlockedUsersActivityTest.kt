@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.api.social
 
-/** Job D9: the blocked users list of Settings; the rows unchecked are unblocked in one request. */
+/** The blocked users list of Settings; the rows unchecked are unblocked in one request. */
 @RunWith(RobolectricTestRunner::class)
 class ManageBlockedUsersActivityTest {
 

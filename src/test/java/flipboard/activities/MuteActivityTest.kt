@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job D8: the muted list of Settings; an author unchecked there is unmuted when the screen is left. */
+/** The muted list of Settings; an author unchecked there is unmuted when the screen is left. */
 @RunWith(RobolectricTestRunner::class)
 class MuteActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs D11 and D12: the own profile shows the user and the follower count, which lists the followers page by page. */
+/** The own profile shows the user and the follower count, which lists the followers page by page. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 
@@ -46,7 +46,7 @@ class ProfileActivityTest {
         assertTrue(AppDriver.waitUntil { "Noor Haddad" in AppDriver.texts(noor) })
     }
 
-    /** Job D11: the Articles count of the own profile opens the stories the user flipped into their magazines. */
+    /** The Articles count of the own profile opens the stories the user flipped into their magazines. */
     @Test
     fun theArticlesCountOpensTheStoriesTheUserFlipped() {
         val profile = openOwnProfile()

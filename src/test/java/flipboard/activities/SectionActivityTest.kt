@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowView
 
-/** Area C: a section's feed, opened as a link, a tile or a search result opens it. */
+/** A section's feed, opened as a link, a tile or a search result opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SectionActivityTest {
 
@@ -156,7 +156,7 @@ class SectionActivityTest {
 
     private fun feedRequests() = StandIn.server.requests.filter { "/v1/users/updateFeed" in it }
 
-    /** C1: the first page, then a flip to the last loaded page fetches the next one, until the end page. */
+    /** The first page, then a flip to the last loaded page fetches the next one, until the end page. */
     @Test
     fun flippingThroughASectionLoadsItsPagesToTheEnd() {
         // The server's config (10 items a first fetch), which the start reads, is in.
@@ -174,7 +174,7 @@ class SectionActivityTest {
         assertEquals(feedRequests().joinToString { it.substringBefore("&ver") }, feedRequests().size, feedRequests().map { it.substringAfter("pageKey=", "first").substringBefore("&") }.distinct().size)
     }
 
-    /** C3: pulling the first page down refreshes the feed; a new story comes first. */
+    /** Pulling the first page down refreshes the feed; a new story comes first. */
     @Test
     fun pullingDownTheFirstPageShowsNewStories() {
         val flip = openSection("topic/science").flipView()
@@ -186,7 +186,7 @@ class SectionActivityTest {
         assertEquals(2, feedRequests().count { it.startsWith("POST") })
     }
 
-    /** C3: a refresh that brings nothing new tells the user the feed is up to date. */
+    /** A refresh that brings nothing new tells the user the feed is up to date. */
     @Test
     fun aRefreshWithNothingNewSaysTheFeedIsUpToDate() {
         val screen = openSection("topic/science")
@@ -198,7 +198,7 @@ class SectionActivityTest {
         assertTrue("Comet dust holds surprising sugars" in flip.pageTexts())
     }
 
-    /** C4: "back to top" in the section menu flips back to the first page. */
+    /** "Back to top" in the section menu flips back to the first page. */
     @Test
     fun backToTopReturnsToTheFirstPage() {
         val flip = openSection("topic/world").flipView()
@@ -212,7 +212,7 @@ class SectionActivityTest {
         assertTrue("World report 1: the museum reopens" in flip.pageTexts())
     }
 
-    /** C5: the menu's density entry opens the density settings; the section's choice is kept and the section lays out again. */
+    /** The menu's density entry opens the density settings; the section's choice is kept and the section lays out again. */
     @Test
     fun choosingADensityForTheSectionLaysItOutAgain() {
         val screen = openSection("topic/world")
@@ -240,7 +240,7 @@ class SectionActivityTest {
         assertTrue("World report 1: the museum reopens" in flip.pageTexts())
     }
 
-    /** C6: a topic's first page shows its tag and followers; its follow button follows and unfollows it. */
+    /** A topic's first page shows its tag and followers; its follow button follows and unfollows it. */
     @Test
     fun followingATopicFromItsFirstPage() {
         signIn("sam", "walker456")
@@ -266,7 +266,7 @@ class SectionActivityTest {
         assertEquals(0, flip.currentView!!.findViewById<ViewFlipper>(R.id.follow_button_flipper).displayedChild)
     }
 
-    /** C6: the invite button on a magazine's cover mails an invite link that the server made for it. */
+    /** The invite button on a magazine's cover mails an invite link that the server made for it. */
     @Test
     fun theCoversInviteButtonMailsAnInviteLink() {
         mailApp("message/rfc822")
@@ -294,7 +294,7 @@ class SectionActivityTest {
         assertTrue(sent.extras.toString(), sent.extras.toString().contains("s/rita-recipes?inviteToken=invite-rita-recipes"))
     }
 
-    /** C4: the section menu shares the section's link with the picked app, opens the flip composer with it, and opens search. */
+    /** The section menu shares the section's link with the picked app, opens the flip composer with it, and opens search. */
     @Test
     fun theSectionMenuSharesFlipsIntoAndSearches() {
         val mailApp = mailApp("text/plain")
@@ -324,7 +324,7 @@ class SectionActivityTest {
         assertTrue((screen as SectionActivity).supportFragmentManager.findFragmentByTag("search")!!.isAdded)
     }
 
-    /** C3: on mobile data set to load on demand, coming back to a section does not refresh it by itself; with mobile data on, it does. */
+    /** On mobile data set to load on demand, coming back to a section does not refresh it by itself; with mobile data on, it does. */
     @Test
     fun onDemandMobileDataSkipsTheAutomaticRefresh() {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -347,7 +347,7 @@ class SectionActivityTest {
         assertEquals(1, leaveAndComeBack())
     }
 
-    /** C1: offline, a section already read shows its items again without asking the server. */
+    /** Offline, a section already read shows its items again without asking the server. */
     @Test
     fun offlineASectionShowsTheItemsItHolds() {
         val first = openSection("topic/world")
@@ -362,7 +362,7 @@ class SectionActivityTest {
         assertEquals(asked, feedRequests().size)
     }
 
-    /** C1: offline, a section never read asks nothing and shows the page that says so. */
+    /** Offline, a section never read asks nothing and shows the page that says so. */
     @Test
     fun offlineASectionWithNothingHeldShowsTheNoContentPage() {
         AccountDriver.goOffline()
@@ -372,7 +372,7 @@ class SectionActivityTest {
         assertEquals(emptyList<String>(), feedRequests())
     }
 
-    /** C17: the topic tag on a story opens that topic's feed. */
+    /** The topic tag on a story opens that topic's feed. */
     @Test
     fun aStorysTopicTagOpensThatTopic() {
         val screen = openSection("topic/health")
@@ -387,7 +387,7 @@ class SectionActivityTest {
         assertTrue(AppDriver.waitUntil { "Comet dust holds surprising sugars" in science.flipView().pageTexts() })
     }
 
-    /** C17: the name of the reader who passed a story on, above it, opens that reader's profile. */
+    /** The name of the reader who passed a story on, above it, opens that reader's profile. */
     @Test
     fun theNameOfWhoPassedAStoryOnOpensTheirProfile() {
         // The story stands alone in its feed, so its page shows it whole, the bar under it too.
@@ -411,7 +411,7 @@ class SectionActivityTest {
         assertTrue(AppDriver.waitUntil { "A quieter keyboard for open offices" in AppDriver.texts(profile) })
     }
 
-    /** C18: each page lays its stories out in its template's areas; a title too long for its area ends in an ellipsis. */
+    /** Each page lays its stories out in its template's areas; a title too long for its area ends in an ellipsis. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured with the fonts' real metrics
     fun pagesLayOutTheirStoriesAndCutLongTitles() {
@@ -433,7 +433,7 @@ class SectionActivityTest {
         assertTrue(drawn.toString(), drawn.endsWith("\u2026") && drawn.length < title.length)
     }
 
-    /** C15: once the user has read a story that links to more stories, they come after the page it was on. */
+    /** Once the user has read a story that links to more stories, they come after the page it was on. */
     @Test
     fun readingAStoryBringsItsRelatedStoriesAfterItsPage() {
         val story = StandIn.server.sections.getValue("topic/health").getAsJsonArray("items")[0].asJsonObject

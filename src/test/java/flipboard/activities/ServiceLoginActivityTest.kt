@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job A8: signing in to a content service from a sign-in link. */
+/** Signing in to a content service from a sign-in link. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceLoginActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -65,7 +65,7 @@ import flipboard.gui.section.SectionNavigator
 import flipboard.util.FlipLogger
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Settings (jobs G1–G12) and the developer tools (N1–N7), opened as the app's entries open them. */
+/** Settings and the developer tools, opened as the app's entries open them. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs D3 and D5: a story's flip button in a feed, or an item or a link shared from another app,
+ * A story's flip button in a feed, or an item or a link shared from another app,
  * opens the flip sheet, and flipping it into a magazine puts it at the top of that magazine on the server.
  */
 @RunWith(RobolectricTestRunner::class)

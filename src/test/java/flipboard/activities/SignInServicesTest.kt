@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs A6 and A7: signing in with another service's account, and with a saved credential. */
+/** Signing in with another service's account, and with a saved credential. */
 @RunWith(RobolectricTestRunner::class)
 class SignInServicesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job A3: the topic picker of a new user. */
+/** The topic picker of a new user. */
 @RunWith(RobolectricTestRunner::class)
 class TopicPickerActivityTest {
 

@@ -27,7 +27,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Jobs A9 and A10: editing the own profile and changing the password, from Settings. */
+/** Editing the own profile and changing the password, from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateAccountActivityTest {
     private val app = RuntimeEnvironment.getApplication()

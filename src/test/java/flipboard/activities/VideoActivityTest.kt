@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.api.adState
 
-/** Area K1: the full-screen video player. */
+/** The full-screen video player. */
 @RunWith(RobolectricTestRunner::class)
 class VideoActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -55,7 +55,7 @@ class VideoActivityTest {
         seeking.onStopTrackingTouch(seekBar)
     }
 
-    /** K1: tapping a video story in a feed plays it full screen; a tap shows the controls, which pause, play and seek it. */
+    /** Tapping a video story in a feed plays it full screen; a tap shows the controls, which pause, play and seek it. */
     @Test
     fun aVideoStoryPlaysFullScreenWithPlayAndPause() {
         StandIn.publish("topic/technology", "video-1", "video", "Robots learn to juggle", "https://video.example/juggle.mp4")
@@ -75,7 +75,7 @@ class VideoActivityTest {
         assertEquals(60_000, videoView.currentPosition)
     }
 
-    /** K1: an ad's video, tapped where the ad server placed it in a section's feed, plays full screen and reports its start (the first quartile of its playback), pause, resume and rewind to the ad server. */
+    /** An ad's video, tapped where the ad server placed it in a section's feed, plays full screen and reports its start (the first quartile of its playback), pause, resume and rewind to the ad server. */
     @Test
     fun anAdVideoTappedInAFeedReportsPauseResumeAndRewind() {
         FlipboardManager.instance.sharedPreferences.edit().putString("adserver_baseurl", StandIn.server.baseUrl).putString("ad_override", "harbour-cruises-film").commit()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs E1–E3: making a magazine, a group magazine and a board of chosen sources. */
+/** Making a magazine, a group magazine and a board of chosen sources. */
 @RunWith(RobolectricTestRunner::class)
 class CreateCustomMagazineActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job F3: a source found by search while making a board. */
+/** A source found by search while making a board. */
 @RunWith(RobolectricTestRunner::class)
 class SourcesSearchTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs H1, H2 and H4: push messages shown as notifications, opened, and dismissed. */
+/** Push messages shown as notifications, opened, and dismissed. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
 

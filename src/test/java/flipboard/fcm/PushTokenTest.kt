@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.api.pushTokens
 
-/** Job H3: the device's push token is registered with the server for the signed-in user, and unregistered at sign-out. */
+/** The device's push token is registered with the server for the signed-in user, and unregistered at sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job D7: the follow button of a topic's toolbar follows and unfollows it, and the server's user state follows. */
+/** The follow button of a topic's toolbar follows and unfollows it, and the server's user state follows. */
 @RunWith(RobolectricTestRunner::class)
 class FollowButtonTest {
 

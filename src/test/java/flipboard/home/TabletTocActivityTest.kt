@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job B7: the tablet's table of contents, its cover, tiles, header dialogs and unread notifications badge. */
+/** The tablet's table of contents, its cover, tiles, header dialogs and unread notifications badge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
 class TabletTocActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.api.usageEvents
 
-/** Area K2: audio items play in the background, with a media notification. */
+/** Audio items play in the background, with a media notification. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AudioPlaybackTest.SessionCallbacks::class, AudioPlaybackTest.SessionControls::class, AudioPlaybackTest.SessionMetadata::class])
 class AudioPlaybackTest {
@@ -90,7 +90,7 @@ class AudioPlaybackTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** K2: a tap on an audio story's play button plays it with a media notification, a second tap pauses it; one playback event for the story. */
+    /** A tap on an audio story's play button plays it with a media notification, a second tap pauses it; one playback event for the story. */
     @Test
     fun anAudioStoryPlaysWithANotificationAndPausesOnASecondTap() {
         val url = "https://audio.example/episode-12.mp3"

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job A17: the reminder of an unfinished first launch. */
+/** The reminder of an unfinished first launch. */
 @RunWith(RobolectricTestRunner::class)
 class FirstLaunchReminderReceiverTest {
     private val app = RuntimeEnvironment.getApplication()

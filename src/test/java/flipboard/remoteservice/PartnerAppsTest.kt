@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** Jobs J2 and J1: a partner app has feeds fetched through the messenger service, then reads their items. */
+/** A partner app has feeds fetched through the messenger service, then reads their items. */
 @RunWith(RobolectricTestRunner::class)
 class PartnerAppsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job A15: what the companion app reads of the account, and asks of it. */
+/** What the companion app reads of the account, and asks of it. */
 @RunWith(RobolectricTestRunner::class)
 class UserContentProviderTest {
     private val app = RuntimeEnvironment.getApplication()

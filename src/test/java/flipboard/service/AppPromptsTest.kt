@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** Job H9: the update and rate-me prompts that the server's config.json asks for, from when home opens. */
+/** The update and rate-me prompts that the server's config.json asks for, from when home opens. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppPromptsTest {

@@ -30,7 +30,7 @@ import standin.api.usageEvents
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs H6, H7, H8 and H10: remote files (the server's strings among them) through maintenance,
+ * Remote files (the server's strings among them) through maintenance,
  * usage and crash reports reaching the metrics host, and the app's answers to connectivity, locale
  * and quit broadcasts.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job M1 (and the partner links of J4): each form of incoming link reaches its screen. */
+/** Each form of incoming link reaches its screen. */
 @RunWith(RobolectricTestRunner::class)
 class FlipboardUrlHandlerTest {
 

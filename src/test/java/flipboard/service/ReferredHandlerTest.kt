@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job A16: the install referrer is parsed, and its flipit link opens on first launch. */
+/** The install referrer is parsed, and its flipit link opens on first launch. */
 @RunWith(RobolectricTestRunner::class)
 class ReferredHandlerTest {
     private val prefs get() = FlipboardManager.instance.sharedPreferences

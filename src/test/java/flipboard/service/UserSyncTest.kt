@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job H5: the user's state synced with the server's copy, by revision, through conflicts and failures. */
+/** The user's state synced with the server's copy, by revision, through conflicts and failures. */
 @RunWith(RobolectricTestRunner::class)
 class UserSyncTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job M2: links tapped inside an article's web view. */
+/** Links tapped inside an article's web view. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleLinksTest {
 

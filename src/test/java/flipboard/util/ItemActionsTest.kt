@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.api.itemState
 
-/** Jobs C8, C10, C11, C12, C13, C14, C16: the item's actions, from its feed and the detail view's toolbar, and saving a section for offline. */
+/** The item's actions, from its feed and the detail view's toolbar, and saving a section for offline. */
 @RunWith(RobolectricTestRunner::class)
 class ItemActionsTest {
 

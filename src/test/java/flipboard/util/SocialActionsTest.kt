@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.api.social
 
-/** Jobs D4 and D6: an item shared out of the app reaches the picked app with its title and a short link; an item saved for later reaches the user's read-later service. */
+/** An item shared out of the app reaches the picked app with its title and a short link; an item saved for later reaches the user's read-later service. */
 @RunWith(RobolectricTestRunner::class)
 class SocialActionsTest {
 

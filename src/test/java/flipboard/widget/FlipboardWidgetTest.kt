@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job I1: the home-screen widget shows the user's cover stories, pages through them and opens one. */
+/** The home-screen widget shows the user's cover stories, pages through them and opens one. */
 @RunWith(RobolectricTestRunner::class)
 class FlipboardWidgetTest {
 

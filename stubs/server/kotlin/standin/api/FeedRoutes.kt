@@ -4,7 +4,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /**
- * Stand-in routes of the section feeds (area C), beside ApiServer's own feed stream: the sidebar
+ * Stand-in routes of the section feeds, beside ApiServer's own feed stream: the sidebar
  * item a feed starts with, holding the section's counts, worked out from the users who now
  * follow it, and the items a refresh says the app already holds; and the related stories of a
  * section link (`v1/feeds/related`): one roundup of that section's first stories that the user

@@ -6,7 +6,7 @@ import com.google.gson.JsonParser
 import java.io.File
 
 /*
- * The stand-in server's search routes (jobs F1, F3): the query is looked for in the server's own
+ * The stand-in server's search routes: the query is looked for in the server's own
  * data, case aside. Topics and other sections match by title, people by name or user name,
  * magazines (stubs/data/search.json) by title, and stories by their title, text or section title;
  * the stories found become a search section ("search/<query>") whose feed the feed route then

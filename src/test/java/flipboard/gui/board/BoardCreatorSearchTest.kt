@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job F2: topic search on the board creator's page of home. */
+/** Topic search on the board creator's page of home. */
 @RunWith(RobolectricTestRunner::class)
 class BoardCreatorSearchTest {
 

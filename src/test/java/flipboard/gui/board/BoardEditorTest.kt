@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs E8, E9 and E5 (boards): the owner of a board changes its topics and its title, and deletes it, from her profile. */
+/** The owner of a board changes its topics and its title, and deletes it, from her profile. */
 @RunWith(RobolectricTestRunner::class)
 class BoardEditorTest {
 
@@ -93,7 +93,7 @@ class BoardEditorTest {
         assertEquals("Topics updated", ShadowToast.getTextOfLatestToast())
     }
 
-    /** E5: a board on her home is taken off home, then deleted on the server, and its tile leaves the profile. */
+    /** A board on her home is taken off home, then deleted on the server, and its tile leaves the profile. */
     @Test
     fun theOwnerDeletesABoardOnHerHomeAfterConfirming() {
         val made = ritasWeekendBoard()
@@ -110,7 +110,7 @@ class BoardEditorTest {
         assertTrue(AppDriver.waitUntil { "Weekend" !in AppDriver.texts(grid) })
     }
 
-    /** E5: a board deleted elsewhere meanwhile: the server refuses, the owner is told and the tile stays. */
+    /** A board deleted elsewhere meanwhile: the server refuses, the owner is told and the tile stays. */
     @Test
     fun aRefusedBoardDeletionShowsTheFailureNotice() {
         val made = ritasWeekendBoard()

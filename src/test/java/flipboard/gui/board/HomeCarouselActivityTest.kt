@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs B1 and B2: the phone home screen, its carousel of favourites and its bottom tabs. */
+/** The phone home screen, its carousel of favourites and its bottom tabs. */
 @RunWith(RobolectricTestRunner::class)
 class HomeCarouselActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.api.magazinesOf
 
-/** Jobs E4, E5 and E11: a magazine's owner edits it, deletes it and acts on its items, from the magazine's own feed. */
+/** A magazine's owner edits it, deletes it and acts on its items, from the magazine's own feed. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineActionsTest {
 

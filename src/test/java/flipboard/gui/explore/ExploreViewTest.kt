@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job B9: explore, the content guide: a tab per folder of contentGuide.json, whose tiles open their sections. */
+/** Explore, the content guide: a tab per folder of contentGuide.json, whose tiles open their sections. */
 @RunWith(RobolectricTestRunner::class)
 class ExploreViewTest {
 

@@ -16,7 +16,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
-/** Job D14: the notifications tab lists the newest first, and a row opens its target. */
+/** The notifications tab lists the newest first, and a row opens its target. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsViewTest {
 

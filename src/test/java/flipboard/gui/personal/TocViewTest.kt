@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs B6 and B4: the following list (table of contents) of the home screen, and home favourites from its tiles. */
+/** The following list (table of contents) of the home screen, and home favourites from its tiles. */
 @RunWith(RobolectricTestRunner::class)
 class TocViewTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job F1: search sections, people and stories, from a section's search. */
+/** Search sections, people and stories, from a section's search. */
 @RunWith(RobolectricTestRunner::class)
 class SearchPhoneActivityTest {
 

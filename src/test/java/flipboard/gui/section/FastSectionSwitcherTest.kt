@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job B8: the fast section switcher, the sheet that a section's title opens. */
+/** The fast section switcher, the sheet that a section's title opens. */
 @RunWith(RobolectricTestRunner::class)
 class FastSectionSwitcherTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job E7: an invited reader accepts to contribute to a magazine from its feed, and a contributor leaves one. */
+/** An invited reader accepts to contribute to a magazine from its feed, and a contributor leaves one. */
 @RunWith(RobolectricTestRunner::class)
 class GroupMagazineInvitesTest {
 

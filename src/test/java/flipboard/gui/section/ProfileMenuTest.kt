@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.api.social
 
-/** Jobs D8 (C4), D9 and D10: another user's profile, opened as a liker's row opens it, mutes, blocks or reports that user. */
+/** Another user's profile, opened as a liker's row opens it, mutes, blocks or reports that user. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileMenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.api.adState
 
-/** Area L: the ads that the app's ad server (the stand-in, through `adserver_baseurl`) places in a section's feed. */
+/** The ads that the app's ad server (the stand-in, through `adserver_baseurl`) places in a section's feed. */
 @RunWith(RobolectricTestRunner::class)
 class SectionAdsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -48,7 +48,7 @@ class SectionAdsTest {
 
     private fun FlipView.adView(): AdItemView? = currentView?.let { page -> AppDriver.views(page).firstOrNull { it is AdItemView } as AdItemView? }
 
-    /** L1: a full-page ad comes once the set number of pages is shown; its impression is called once; a tap calls its click URL and opens its page. */
+    /** A full-page ad comes once the set number of pages is shown; its impression is called once; a tap calls its click URL and opens its page. */
     @Test
     fun aFullPageAdComesAfterTheSetPagesReportsItsImpressionOnceAndOpensOnATap() {
         val flip = openSection("topic/world")
@@ -81,7 +81,7 @@ class SectionAdsTest {
     private fun enter(text: String, button: String) = dialog().apply { findViewById<EditText>(R.id.edit_text).setText(text) }.click(button)
 
     /**
-     * L5: the ad server and the ad override chosen in the ads settings (page 8), the order override
+     * The ad server and the ad override chosen in the ads settings (page 8), the order override
      * of the ads partner page (9, as its long-press opener starts it) and the budgeting switch travel
      * with the ad query; the ad named (one of items) is placed among the feed's stories and reports
      * its impression once, and its click when its story is tapped.
@@ -121,7 +121,7 @@ class SectionAdsTest {
     }
 
     /**
-     * L3: a sponsored collection from the ad server comes as its stories' pages, followed by its
+     * A sponsored collection from the ad server comes as its stories' pages, followed by its
      * companion ad's page, which reports the companion's own impression.
      */
     @Test

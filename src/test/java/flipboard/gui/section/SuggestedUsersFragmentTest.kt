@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job D13: the friend finder suggests people to follow, asks to connect a service first, and finds people of the address book. */
+/** The friend finder suggests people to follow, asks to connect a service first, and finds people of the address book. */
 @RunWith(RobolectricTestRunner::class)
 class SuggestedUsersFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs E12 and C4 (posting in a group): a reader joins a community group with her profile, sees its members and experts, and leaves it. */
+/** A reader joins a community group with her profile, sees its members and experts, and leaves it. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityGroupTest {
 
@@ -34,7 +34,7 @@ class CommunityGroupTest {
         return group
     }
 
-    /** C4: a reader who is not a member is asked to join before she posts from the group's menu. */
+    /** A reader who is not a member is asked to join before she posts from the group's menu. */
     @Test
     fun postingFromTheMenuAsksAReaderToJoinFirst() {
         HomeViews.signIn("rita", "reader123")

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.api.magazineOrder
 
-/** Job E10: the owner reorders her magazines on her profile. */
+/** The owner reorders her magazines on her profile. */
 @RunWith(RobolectricTestRunner::class)
 class MagazineGridControllerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.util.DataSource
 
-/** Area K3: video stories play by themselves in a feed, muted, on Wi-Fi; on mobile data they wait for a tap. */
+/** Video stories play by themselves in a feed, muted, on Wi-Fi; on mobile data they wait for a tap. */
 @RunWith(RobolectricTestRunner::class)
 class AutoPlayVideoTest {
     private val app get() = RuntimeEnvironment.getApplication()
