@@ -56,7 +56,7 @@ class PackageStatusViewHolder private constructor(view: View, private val action
                 text = item.text ?: "",
                 links = item.sectionLinks,
                 currentAccentColor = context.getColorCompat(R.color.brand_red),
-                onClickLink = LinkClickAdapter2(actionHandler)
+                onClickLink = LinkClickAdapter(actionHandler)
         )
 
         // Timestamp

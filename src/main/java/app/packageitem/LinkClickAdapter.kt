@@ -5,7 +5,7 @@ import flipboard.model.ValidSectionLink
 /**
  * Forwards clicks on section links to the [PackageSectionView.ActionHandler].
  */
-internal class LinkClickAdapter2(private val handler: PackageSectionView.ActionHandler) : (ValidSectionLink) -> Unit {
+internal class LinkClickAdapter(private val handler: PackageSectionView.ActionHandler) : (ValidSectionLink) -> Unit {
 
     /**
      * Lets link clicks be passed where a (ValidSectionLink) -> Unit is expected, such as
