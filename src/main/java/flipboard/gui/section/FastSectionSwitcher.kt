@@ -133,7 +133,7 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
                         .subscribe(EventObserver())
 
                 section.getSidebarGroups().observeOnComputation()
-                        .map(SidebarGroupMapper2(this))
+                        .map(SidebarGroupMapper(this))
                         .observeOnMainThread()
                         .doOnNext(SidebarItemsConsumer(this))
                         .subscribe(EventObserver())
@@ -150,7 +150,7 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
                 header.setDescription(section.tocSection.description)
 
                 section.getSidebarGroups().observeOnComputation()
-                        .map(SidebarGroupMapper2(this))
+                        .map(SidebarGroupMapper(this))
                         .observeOnMainThread()
                         .doOnNext(SidebarListConsumer(this))
                         .subscribe(EventObserver())

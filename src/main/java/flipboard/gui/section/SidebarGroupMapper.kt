@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import flipboard.model.SidebarGroup
 
-internal class SidebarGroupMapper2(private val owner: FastSectionSwitcher)
+internal class SidebarGroupMapper(private val owner: FastSectionSwitcher)
     : io.reactivex.functions.Function<List<SidebarGroup>, List<SidebarEntry>> {
     override fun apply(t: List<SidebarGroup>): List<SidebarEntry> {
         val groupItems = mutableListOf<SidebarEntry>()
