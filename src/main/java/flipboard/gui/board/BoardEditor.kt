@@ -163,7 +163,7 @@ object BoardEditor {
         // editingTitle is passed through unchanged to the consumer that receives the fetched board
         // info.
         FlipboardManager.instance.flapClient.client.getBoardInfo(section.boardId)
-                .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer2(editingTitle, flipboardActivity, section, navMethod, navFrom))
+                .subscribeOnIo().observeOnMainThread().doOnNext(BoardsResponseConsumer(editingTitle, flipboardActivity, section, navMethod, navFrom))
                 .doOnError(ErrorConsumer(flipboardActivity)).doFinally(RefreshCompleteAction(flipboardActivity, loadingDialog)).subscribe(EmptyObserver())
     }
 

@@ -8,7 +8,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.functions.Consumer
 
-internal class BoardsResponseConsumer2(private val editingTitle: Boolean, private val activity: FlipboardActivity, private val section: Section, private val eventData: UsageEvent.MethodEventData, private val source: String) : Consumer<BoardsResponse> {
+internal class BoardsResponseConsumer(private val editingTitle: Boolean, private val activity: FlipboardActivity, private val section: Section, private val eventData: UsageEvent.MethodEventData, private val source: String) : Consumer<BoardsResponse> {
     override fun accept(response: BoardsResponse) {
         // first() throws NoSuchElementException when results is empty.
         val tocSection = response.results.first()
