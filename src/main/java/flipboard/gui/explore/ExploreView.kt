@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import app.json.GsonHelper
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ExploreViewPagerAdapter
-import flipboard.gui.search.SearchView2
+import flipboard.gui.search.SearchView
 import flipboard.model.ConfigContentGuide
 import flipboard.service.CachedFile
 import flipboard.service.FlipboardManager
@@ -25,7 +25,7 @@ import flipboard.toolbox.usage.UsageEvent
  */
 class ExploreView(private val activity: FlipboardActivity, container: ViewGroup?) {
 
-    private val searchView = SearchView2(activity, null, true, null)
+    private val searchView = SearchView(activity, null, true, null)
     private val pagerAdapter = ExploreViewPagerAdapter(activity)
     private val guide = LinearLayout(activity)
     private val layout = LinearLayout(activity)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * The back button leaves search.
  */
-internal class BackClickListener(private val view: SearchView2) : View.OnClickListener {
+internal class BackClickListener(private val view: SearchView) : View.OnClickListener {
     override fun onClick(v: View) {
         view.activity.onBackPressed()
     }

@@ -5,7 +5,7 @@ import flipboard.model.SearchResultItem
 /**
  * A tapped result row opens its result.
  */
-internal class CategoryLoadCallback(private val view: SearchView2) : (Int, SearchResultItem) -> Unit {
+internal class CategoryLoadCallback(private val view: SearchView) : (Int, SearchResultItem) -> Unit {
     override fun invoke(index: Int, item: SearchResultItem) {
         view.openResultItem(index, item)
     }

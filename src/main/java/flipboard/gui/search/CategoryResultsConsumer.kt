@@ -4,7 +4,7 @@ import com.google.firebase.perf.metrics.Trace
 import flipboard.model.SearchResultCategory
 import io.reactivex.functions.Consumer
 
-internal class CategoryResultsConsumer constructor(private val host: SearchView2, private val firstIndex: Int,
+internal class CategoryResultsConsumer constructor(private val host: SearchView, private val firstIndex: Int,
                                                    private val lastIndex: Int, private val startTime: Long,
                                                    private val trace: Trace) : Consumer<List<SearchResultCategory>> {
 	override fun accept(searchResultCategories: List<SearchResultCategory>) {

@@ -3,7 +3,7 @@ package flipboard.gui.search
 /**
  * Reaching the end of the story list loads more stories.
  */
-internal class ErrorCallback(private val view: SearchView2) : () -> Unit {
+internal class ErrorCallback(private val view: SearchView) : () -> Unit {
     override fun invoke() {
         view.loadMoreStories()
     }

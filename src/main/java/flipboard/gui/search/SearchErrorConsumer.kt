@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * A tab whose search failed shows the "no results" row, and the failure is logged.
  */
 internal class SearchErrorConsumer(
-        private val view: SearchView2,
+        private val view: SearchView,
         private val tabIndex: Int,
         private val startTime: Long,
         private val trace: Trace

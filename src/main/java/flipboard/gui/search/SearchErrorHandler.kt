@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * A next results page that could not be loaded is reported to the user and logged as failed.
  */
 internal class SearchErrorHandler(
-        private val view: SearchView2,
+        private val view: SearchView,
         private val startTime: Long,
         private val trace: Trace
 ) : Consumer<Throwable> {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * A failed search is reported to the user and logged as failed.
  */
 internal class SearchFailureConsumer(
-        private val view: SearchView2,
+        private val view: SearchView,
         private val startTime: Long,
         private val query: String,
         private val navFrom: String,

@@ -2,7 +2,7 @@ package flipboard.gui.search
 
 import android.support.v4.view.ViewPager
 
-internal class SearchPageChangeListener(private val fragment: SearchView2) : ViewPager.OnPageChangeListener {
+internal class SearchPageChangeListener(private val fragment: SearchView) : ViewPager.OnPageChangeListener {
   override fun onPageScrollStateChanged(state: Int) {
   }
 

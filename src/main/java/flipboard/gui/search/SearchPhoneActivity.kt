@@ -18,7 +18,7 @@ class SearchPhoneActivity : FlipboardActivity() {
         autoRotate = false
         // This is null when the extra is absent, and start() may itself pass a null searchText.
         val term = intent.getStringExtra("search_term")
-        val searchView = SearchView2(this, term, false, null)
+        val searchView = SearchView(this, term, false, null)
         setContentView(searchView.contentView)
     }
 

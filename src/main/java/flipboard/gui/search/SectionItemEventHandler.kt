@@ -8,7 +8,7 @@ import flipboard.service.Section
 import flipboard.service.Section.SectionItemEvent
 import io.reactivex.functions.Consumer
 
-internal class SectionItemEventHandler(private val host: SearchView2, private val items: MutableList<PostItem<FeedItem>>, private val index: Int, private val section: Section,
+internal class SectionItemEventHandler(private val host: SearchView, private val items: MutableList<PostItem<FeedItem>>, private val index: Int, private val section: Section,
                                           private val trace: Trace) : Consumer<SectionItemEvent> {
     override fun accept(sectionItemEvent: SectionItemEvent) {
         if (sectionItemEvent is SectionItemEvent.FetchStarted) {

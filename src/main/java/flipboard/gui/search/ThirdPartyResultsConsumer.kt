@@ -6,7 +6,7 @@ import com.google.firebase.perf.metrics.Trace
 import flipboard.model.SearchResultItem
 import io.reactivex.functions.Consumer
 
-internal class ThirdPartyResultsConsumer(private val host: SearchView2, private val firstIndex: Int,
+internal class ThirdPartyResultsConsumer(private val host: SearchView, private val firstIndex: Int,
                                              private val startTime: Long,
                                              private val trace: Trace) : Consumer<List<SearchResultItem>> {
     override fun accept(items: List<SearchResultItem>) {

@@ -11,7 +11,7 @@ internal class TypeaheadCompleteAction(private val presenter: TypeaheadQueryFunc
     // stale suggestions.
     if (loadingFlag.element) {
       SearchEvents.bus.emit(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(listOf(), query))
-      presenter.fragment.showContentPage(SearchView2.ViewFlipperContentPage.TYPEAHEAD)
+      presenter.fragment.showContentPage(SearchView.ViewFlipperContentPage.TYPEAHEAD)
     }
     // doOnTerminate runs this on both completion and error, so the spinner never stays visible.
     presenter.fragment.spinner.visibility = View.GONE

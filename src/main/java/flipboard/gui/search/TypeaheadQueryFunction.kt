@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
-internal class TypeaheadQueryFunction(val fragment: SearchView2) : Function<CharSequence, Observable<SectionSearchResponse>> {
+internal class TypeaheadQueryFunction(val fragment: SearchView) : Function<CharSequence, Observable<SectionSearchResponse>> {
   override fun apply(text: CharSequence): Observable<SectionSearchResponse> {
     val query = text.toString().trim()
     // Exactly one text change is skipped per flag set, and the flag is reset here.
@@ -28,7 +28,7 @@ internal class TypeaheadQueryFunction(val fragment: SearchView2) : Function<Char
             .doOnTerminate(TypeaheadCompleteAction(this, loadingFlag, query))
       } else {
         // An empty query shows suggestions and makes no request.
-        fragment.showContentPage(SearchView2.ViewFlipperContentPage.SUGGESTIONS)
+        fragment.showContentPage(SearchView.ViewFlipperContentPage.SUGGESTIONS)
         return Observable.empty()
       }
     } else {

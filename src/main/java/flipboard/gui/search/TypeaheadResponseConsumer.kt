@@ -9,7 +9,7 @@ internal class TypeaheadResponseConsumer(private val presenter: TypeaheadQueryFu
   override fun accept(it: SectionSearchResponse) {
     // Results are tagged with the query that produced them.
     SearchEvents.bus.emit(SearchEvents.SearchEvent.TypeaheadTermsUpdatedEvent(it.searchResultItems, query))
-    presenter.fragment.showContentPage(SearchView2.ViewFlipperContentPage.TYPEAHEAD)
+    presenter.fragment.showContentPage(SearchView.ViewFlipperContentPage.TYPEAHEAD)
     // Clearing the flag tells TypeaheadCompleteAction that a response arrived, so it posts no
     // empty list.
     loadingFlag.element = false

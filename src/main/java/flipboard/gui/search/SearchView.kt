@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-internal class SearchView2(
+internal class SearchView(
         internal val activity: FlipboardActivity,
         initialQuery: String?,
         showSearchIcon: Boolean,
