@@ -27,7 +27,7 @@ class UsernameEditText(context: Context, attrs: AttributeSet) : FLEditText(conte
 
     private val colorGray by bindViewResId(R.color.gray_light)
     private val colorRed by bindViewResId(R.color.brand_red)
-    private var onStateChanged: () -> Unit = NoOpAction2
+    private var onStateChanged: () -> Unit = NoOpAction
 
     /** Told after every validation of the text. */
     fun setOnStateChanged(listener: () -> Unit) {

@@ -3,6 +3,6 @@ package flipboard.gui
 /**
  * Does nothing when invoked. It has no state, like EmptyAction.
  */
-internal object NoOpAction2 : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() {}
 }
