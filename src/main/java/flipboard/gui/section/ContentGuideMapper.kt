@@ -11,7 +11,7 @@ internal class ContentGuideMapper<T, R>(val source: FastSectionSwitcher) : Funct
         // The result is flat: each group's title entry is followed by that group's sections in
         // their original order.
         contentGuideResponse.groups.forEach { group ->
-            list.add(ActionItem2(group.title))
+            list.add(HeaderItem(group.title))
 
             group.sections.map {
                 // Profile sections get the default avatar placeholder and the profile flag. All

@@ -20,11 +20,11 @@ internal class ContributorRowsMapper(val fragment: FastSectionSwitcher) : Functi
         if (contributorsResponse.contributors.isNotEmpty()) {
             // Create a title bar
             val title = fragment.activity.getString(R.string.contributors_header)
-            val titleBar: ActionItem2
+            val titleBar: HeaderItem
             if (isMyMagazine) {
-                titleBar = ActionItem2(title, fragment.activity.getString(R.string.edit_button), OpenSectionSwitcherAction(this))
+                titleBar = HeaderItem(title, fragment.activity.getString(R.string.edit_button), OpenSectionSwitcherAction(this))
             } else {
-                titleBar = ActionItem2(title)
+                titleBar = HeaderItem(title)
             }
             rows.add(titleBar)
         }

@@ -186,7 +186,7 @@ class FastSectionSwitcher(internal val activity: FlipboardActivity, internal val
                 } else {
                     group.title
                 }
-                items += ActionItem2(groupName)
+                items += HeaderItem(groupName)
                 // Inside the action, remoteid is copied to a local because a property of another
                 // class cannot be smart-cast to non-null.
                 items += sidebarItems.map { item ->

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Runs the row's action when it is tapped.
  */
-internal class HeaderClickListener(private val item: ActionItem2) : View.OnClickListener {
+internal class HeaderClickListener(private val item: HeaderItem) : View.OnClickListener {
     override fun onClick(v: View?) {
         item.doAction()
     }

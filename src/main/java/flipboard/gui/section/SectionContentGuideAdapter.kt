@@ -55,7 +55,7 @@ class SectionContentGuideAdapter : RecyclerView.Adapter<SectionContentGuideAdapt
         override // flipboard.gui.section.SectionContentGuideAdapter.SectionContentGuideViewHolder
         fun bind(item: SidebarEntry) {
             // Throws ClassCastException if an entry that is not a HeaderItem reports view type 0.
-            with(item as ActionItem2) {
+            with(item as HeaderItem) {
                 this@HeaderRowViewHolder.title.text = this.title
                 setTextOrHide(this@HeaderRowViewHolder.action, this.subtitle)
                 // Holders are recycled, so the listener is replaced on every bind so clicks go to
@@ -145,7 +145,7 @@ class SectionContentGuideAdapter : RecyclerView.Adapter<SectionContentGuideAdapt
                 }
 
                 // Title rows (type 0) are bound by HeaderRowViewHolder.
-                is ActionItem2 -> Unit
+                is HeaderItem -> Unit
             }
         }
 

@@ -22,7 +22,7 @@ internal class SubsectionsBuilder(val parent: FastSectionSwitcher) {
 
     private fun itemsFor(board: TocSection): List<SidebarEntry> {
         val activity = FastSectionSwitcher.activity(parent)
-        val header = ActionItem2(activity.getString(R.string.search_topics_tab), activity.getString(R.string.edit_button),
+        val header = HeaderItem(activity.getString(R.string.search_topics_tab), activity.getString(R.string.edit_button),
             SectionLoadAction(this, board, board.subsections))
         return listOf(header) + board.subsections.map { link ->
             val section = Section(link.remoteid, link.feedType, link.title, link.service, null, false)
