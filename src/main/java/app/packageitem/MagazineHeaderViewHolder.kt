@@ -38,7 +38,7 @@ class MagazineHeaderViewHolder(
         private set
 
     init {
-        flipButton.setOnClickListener(ActionClickListener2(this))
+        flipButton.setOnClickListener(FlipButtonClickListener(this))
         // The byline follows contributor changes while the header is attached.
         itemView.addOnAttachStateChangeListener(CoverAttachObserver(this))
     }

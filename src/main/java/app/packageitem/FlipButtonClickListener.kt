@@ -2,7 +2,7 @@ package app.packageitem
 
 import android.view.View
 
-internal class ActionClickListener2(
+internal class FlipButtonClickListener(
     private val owner: MagazineHeaderViewHolder
 ) : View.OnClickListener {
 
