@@ -78,7 +78,7 @@ class PackagePostViewHolder private constructor(
     private lateinit var postItem: ValidItemCard<out ValidItem<FeedItem>>
 
     init {
-        view.setOnClickListener(ItemClickListener2(this, view))
+        view.setOnClickListener(PostItemClickListener(this, view))
         overflow.setOnClickListener(LegacyItemClickListener(this, view))
         topicTag.setOnClickListener(CoverClickListener(this))
         view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {

@@ -2,7 +2,7 @@ package app.packageitem
 
 import android.view.View
 
-internal class ItemClickListener2(
+internal class PostItemClickListener(
     private val holder: PackagePostViewHolder,
     private val view: View
 ) : View.OnClickListener {
