@@ -426,7 +426,7 @@ class PackageAdapter(
 
                             // Show constructed native ads
                             contentItem.isNativeAd && lockedAd.sub_type != "magazine" ->
-                                AdPackageItem2(ad)
+                                NativeAdPackageItem(ad)
 
                             // Show constructed views for VAST ads
                             contentItem.isVast ->

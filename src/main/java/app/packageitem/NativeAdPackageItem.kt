@@ -6,4 +6,4 @@ import flipboard.service.AdManager2.AdHolder
 /**
  * Always uses the AD_CONSTRUCTED_NATIVE view type, whatever the holder contains.
  */
-class AdPackageItem2(adHolder: AdHolder) : AdHolderItem<AdHolder>(ViewType.AD_CONSTRUCTED_NATIVE, adHolder)
+class NativeAdPackageItem(adHolder: AdHolder) : AdHolderItem<AdHolder>(ViewType.AD_CONSTRUCTED_NATIVE, adHolder)
