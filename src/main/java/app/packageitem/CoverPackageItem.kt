@@ -8,4 +8,4 @@ import flipboard.model.SectionCoverItem
  * Wraps the SectionCoverItem together with the [showTitle] and [showAuthor] flags.
  */
 class CoverPackageItem constructor(coverItem: SectionCoverItem<FeedItem>, val showTitle: Boolean, val showAuthor: Boolean)
-    : CoverPackageItem2(ViewType.FEED_HEADER_PACKAGE, coverItem)
+    : CoverPackageItemBase(ViewType.FEED_HEADER_PACKAGE, coverItem)

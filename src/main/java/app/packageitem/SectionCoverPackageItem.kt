@@ -11,7 +11,7 @@ import flipboard.service.Section
 class SectionCoverPackageItem(
     coverItem: SectionCoverItem<FeedItem>,
     val section: Section
-) : CoverPackageItem2(
+) : CoverPackageItemBase(
     ViewType.FEED_HEADER_MAGAZINE,
     coverItem
 )

@@ -6,7 +6,7 @@ import flipboard.model.SectionCoverItem
 /**
  * Never stretched. Cover fields are copied once at construction.
  */
-abstract class CoverPackageItem2(viewType: PackageAdapter.Companion.ViewType, val coverItem: SectionCoverItem<FeedItem>) : PackageItem(viewType, false) {
+abstract class CoverPackageItemBase(viewType: PackageAdapter.Companion.ViewType, val coverItem: SectionCoverItem<FeedItem>) : PackageItem(viewType, false) {
     val image = coverItem.image
     val title = coverItem.title
     val description = coverItem.description
