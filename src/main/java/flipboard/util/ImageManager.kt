@@ -63,7 +63,7 @@ object ImageManager {
      */
     val drawableObservableCache: MutableMap<String, Observable<out Drawable>> = ArrayMap()
 
-    val imageDownloadClient: OkHttpClient by lazy(HttpClientFactory2)
+    val imageDownloadClient: OkHttpClient by lazy(ImageDownloadClientFactory)
 
     /**
      * Picasso holds targets weakly, so targets of loads in flight are kept here until they finish.

@@ -4,7 +4,7 @@ import flipboard.activities.SettingsFragment
 import flipboard.service.FlipboardManager
 import okhttp3.OkHttpClient
 
-internal object HttpClientFactory2 : Function0<OkHttpClient> {
+internal object ImageDownloadClientFactory : Function0<OkHttpClient> {
     override fun invoke(): OkHttpClient {
         val builder = FlipboardManager.instance.networkManager2.getHttpClient().newBuilder()
         // GIF animation follows the edition's animate_gifs setting, defaulting to whether the app
