@@ -77,7 +77,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
     /** Sign in from the cover. */
     void onSecondaryClicked() {
-        AccountLoginActivity.startForResult(this, false, true, "firstlaunch", 1, false, new LoginResultHandler2(this));
+        AccountLoginActivity.startForResult(this, false, true, "firstlaunch", 1, false, new CategoryPickerLoginResultHandler(this));
     }
 
     /** Done: the picked categories become the first sections. */

@@ -6,10 +6,10 @@ import flipboard.service.FlipboardManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-class LoginResultHandler2 implements Function2<Integer, Intent, Unit> {
+class CategoryPickerLoginResultHandler implements Function2<Integer, Intent, Unit> {
     final FirstLaunchCategoryPickerActivity activity;
 
-    LoginResultHandler2(FirstLaunchCategoryPickerActivity activity) {
+    CategoryPickerLoginResultHandler(FirstLaunchCategoryPickerActivity activity) {
         this.activity = activity;
     }
 
