@@ -77,7 +77,7 @@ class UpdateAccountActivity : FlipboardActivity() {
 
         privateToggleSwitch.isChecked = FlipboardManager.instance.user.isPrivate
         findViewById<View>(R.id.update_account_more)
-                .setOnClickListener(AccountHelpClickListener2(this))
+                .setOnClickListener(UpdateAccountHelpClickListener(this))
     }
 
     private fun confirmPrivacyChange(privateChecked: Boolean) {

@@ -5,7 +5,7 @@ import flipboard.service.ConfigStore
 import flipboard.service.FlipboardManager
 import flipboard.util.IntentFactory
 
-internal class AccountHelpClickListener2(private val activity: UpdateAccountActivity) : View.OnClickListener
+internal class UpdateAccountHelpClickListener(private val activity: UpdateAccountActivity) : View.OnClickListener
 {
     override
     fun onClick(v: View)
