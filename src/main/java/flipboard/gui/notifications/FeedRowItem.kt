@@ -12,8 +12,8 @@ import flipboard.app.R
  */
 class FeedRowItem(private val activity: FlipboardActivity, onRefresh: () -> Unit) : PagerAdapter() {
 
-    private val inboxView = NotificationsView2(activity, null, onRefresh)
-    private val sharedWithYouView = NotificationsView2(activity, null, onRefresh)
+    private val inboxView = NotificationsListView(activity, null, onRefresh)
+    private val sharedWithYouView = NotificationsListView(activity, null, onRefresh)
     private val pages = listOf(inboxView, sharedWithYouView)
     private var active = false
 

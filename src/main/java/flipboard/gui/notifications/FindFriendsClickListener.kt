@@ -7,7 +7,7 @@ import flipboard.util.IntentFactory
 /**
  * Opens a screen keyed by the current user's id, with source "notification".
  */
-internal class FindFriendsClickListener(private val view: NotificationsView2) : View.OnClickListener {
+internal class FindFriendsClickListener(private val view: NotificationsListView) : View.OnClickListener {
 
     override fun onClick(v: View) {
         IntentFactory.openScreen(view.activity, FlipboardManager.instance.user.userId, "notification")

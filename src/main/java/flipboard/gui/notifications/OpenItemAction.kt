@@ -9,7 +9,7 @@ import flipboard.service.Section
  * Wraps an item open as a function so it can be posted to the main thread with a delay after its
  * section opens.
  */
-internal class OpenItemAction(private val view: NotificationsView2,
+internal class OpenItemAction(private val view: NotificationsListView,
                               private val item: ValidItem<FeedItem>,
                               private val section: Section) : Function0<Unit> {
     override fun invoke() {

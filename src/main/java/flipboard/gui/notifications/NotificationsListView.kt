@@ -23,7 +23,7 @@ import flipboard.util.IntentFactory
  * Notifications list screen with pull-to-refresh and an empty view. Posted system notifications
  * are cleared once the list is both shown and loaded.
  */
-class NotificationsView2(
+class NotificationsListView(
         internal val activity: FlipboardActivity,
         parent: ViewGroup?,
         onRefresh: () -> Unit)
