@@ -15,11 +15,7 @@ class ContributorMagazinesObserver extends ObserverAdapter<MagazineListResult> {
     @Override
     public void onError(Throwable e) {
         // Counts down on failure and posts MAGAZINES_CHANGED when this fetch finishes last.
-        if (userService.pendingFetches.decrementAndGet() == 0) {
-            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED,
-                    userService, null));
-            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
-        }
+        userService.magazineFetchEnded();
         UserService.log.debug("failure fetching contributor magazines: %s", e);
     }
 
@@ -34,10 +30,6 @@ class ContributorMagazinesObserver extends ObserverAdapter<MagazineListResult> {
         userService.storeMagazines(userService.contributorMagazines, true);
         // Whichever fetch finishes last posts the change. Both observers send
         // userService.magazines as the payload.
-        if (userService.pendingFetches.decrementAndGet() == 0) {
-            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED,
-                    userService, null));
-            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
-        }
+        userService.magazineFetchEnded();
     }
 }

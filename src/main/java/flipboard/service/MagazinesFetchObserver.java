@@ -15,10 +15,7 @@ class MagazinesFetchObserver extends ObserverAdapter<MagazineListResult> {
     @Override
     public void onError(Throwable e) {
         // Error also counts down, and posts the change event when it is the last fetch to finish.
-        if (userService.pendingFetches.decrementAndGet() == 0) {
-            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED, userService, null));
-            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
-        }
+        userService.magazineFetchEnded();
         UserService.log.debug("failure fetching magazines: %s", e);
     }
 
@@ -31,9 +28,6 @@ class MagazinesFetchObserver extends ObserverAdapter<MagazineListResult> {
         }
         userService.storeMagazines(userService.magazines, false);
         // Only the last pending fetch to finish posts MAGAZINES_CHANGED.
-        if (userService.pendingFetches.decrementAndGet() == 0) {
-            userService.eventBus.post(new UserService.UserEvent(UserService.Message.MAGAZINES_CHANGED, userService, null));
-            userService.postMessage(UserService.Message.MAGAZINES_CHANGED, userService.magazines);
-        }
+        userService.magazineFetchEnded();
     }
 }

@@ -36,15 +36,13 @@ class SaveAccountTask extends DatabaseHandler {
         values.put("image", (byte[]) null);
         values.put("profile", (byte[]) null);
 
-        // Serialized here for a new account. An existing account's row is given the kept
-        // metadata below.
-        values.put("metaData", GsonHelper.toJsonBytes(account.getMetaData()));
+        // An existing account's row keeps its stored metadata; a new account's row gets its own.
+        values.put("metaData", GsonHelper.toJsonBytes((existingAccount != null ? existingAccount : account).getMetaData()));
 
         if (existingAccount != null) {
             // Keep the id and metadata of the existing account
             account.setId(existingAccount.getId());
             account.setMetaData(existingAccount.getMetaData());
-            values.put("metaData", GsonHelper.toJsonBytes(account.getMetaData()));
 
             // An unmodified, equal account returns early. That also skips the flag reset, the
             // persist and the registration refresh.

@@ -68,6 +68,14 @@ public abstract class UserService extends User {
         }
     }
 
+    /** Counts down a magazine fetch that ended, either way: the last one to end tells that the magazines changed. */
+    void magazineFetchEnded() {
+        if (pendingFetches.decrementAndGet() == 0) {
+            eventBus.post(new UserEvent(Message.MAGAZINES_CHANGED, this, null));
+            postMessage(Message.MAGAZINES_CHANGED, magazines);
+        }
+    }
+
     /** Fetches the user's own magazines and those the user contributes to. */
     @Override
     public void updateMagazines() {
