@@ -1326,6 +1326,8 @@ public class FlapService {
             this.setObserver(observer);
             this.username = username;
             this.password = password;
+            // The password goes in the request's body, not in its URL.
+            this.form = new FormBody.Builder().add("password", password).build();
             send();
             return this;
         }
@@ -1335,12 +1337,10 @@ public class FlapService {
             String userNameKey = service.authenticationUserNameKey != null ? UrlUtils.encode(service.authenticationUserNameKey) : "username";
             if (service.authenticationEndPoint != null) {
                 return getFlapUrl("/" + UrlUtils.encode(service.authenticationEndPoint), user,
-                        userNameKey, username,
-                        "password", password);
+                        userNameKey, username);
             } else {
                 return getFlapUrl("/v1/users/xauthLogin", user,
                         userNameKey, username,
-                        "password", password,
                         "loginService", service.id);
             }
         }
@@ -1534,6 +1534,8 @@ public class FlapService {
 
     private abstract class AccountRequest extends FlapRequest {
         AccountRequestObserver observer;
+        /** Posted as the request's body when set. */
+        FormBody form;
 
         AccountRequest(Account2 account) {
             super(account);
@@ -1558,6 +1560,9 @@ public class FlapService {
                 Request.Builder rb = FlipboardManager.getInstance().getNetworkManager2().newRequestBuilder();
                 rb.url(url);
                 rb.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                if (form != null) {
+                    rb.post(form);
+                }
                 Response response = client.newCall(rb.build()).execute();
                 int code = response.code();
                 if (code == 200) {

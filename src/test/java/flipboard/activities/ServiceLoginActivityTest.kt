@@ -112,6 +112,7 @@ class ServiceLoginActivityTest {
 
         assertTrue(AppDriver.waitUntil { login.isFinishing })
         assertTrue("twitter" in linkedServices())
+        assertTrue(StandIn.server.requests.none { "tweets123" in it })
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertNull(shadowOf(login).nextStartedActivity)
     }
