@@ -83,14 +83,14 @@ public class GenericFragmentActivity extends FlipboardActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Without extras there is no fragment type to build, so the activity closes before any
-        // setup.
+        super.onCreate(savedInstanceState);
+        // Without extras there is no fragment type to build, so the activity closes before its
+        // own setup.
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         // A missing type reads as 0, which matches no case: no fragment is added, the toolbar
         // layout is used and the screen name becomes "unnamed_generic".
         fragmentType = extras.getInt("generic_fragment_type");
