@@ -10,7 +10,7 @@ import flipboard.util.getActivity
 internal class VideoAdClickListener(private val container: FrameLayout, internal val holder: PersistentVideoAdView) : View.OnClickListener {
     override fun onClick(view: View) {
         val videoController = holder.videoController
-        videoController.startPlayback()
+        videoController.pausePlayback()
         // Fullscreen playback receives the inline player's current position, truncated to Int, and
         // the quartile metrics already fired.
         VideoLauncher.playAdVideoForResult(container.getActivity(), container, holder.adItem, holder.videoUrl, holder.adItem.getVideoInfo()?.metric_values, false, videoController.getPosition().toInt(), holder.firedQuartileMetrics, holder.section, PlaybackResultHandler(this))
