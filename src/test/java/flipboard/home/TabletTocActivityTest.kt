@@ -1,7 +1,9 @@
 package flipboard.home
 
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
 import flipboard.app.R
 import flipboard.testing.AccountDriver
 import flipboard.testing.AppDriver
@@ -10,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -50,5 +53,23 @@ class TabletTocActivityTest {
 
         toc.findViewById<View>(R.id.toc_page_search).performClick()
         assertTrue(AppDriver.waitUntil { HomeViews.windows().size == 2 && "TECHNOLOGY & SCIENCE" in AppDriver.texts(HomeViews.windows().last()) })
+    }
+
+    @Test
+    fun openNotificationsComeBackWhenTheSystemRestoresTheScreen() {
+        HomeViews.signIn("rita", "reader123")
+        val toc = AppDriver.start(AppDriver.launcherIntent()) as TabletTocActivity
+        val flip = toc.presenter.flipView
+        flip.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertTrue(AppDriver.waitUntil { HomeViews.frames(); flip.currentPageIndex == 1 })
+        toc.findViewById<View>(R.id.toc_page_notifications_container).performClick()
+        assertTrue(AppDriver.waitUntil { toc.supportFragmentManager.findFragmentByTag("notifications") != null })
+
+        // As after the process was killed in the background: a new activity, from the saved state alone.
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(toc, saved)
+        val restored = Robolectric.buildActivity(TabletTocActivity::class.java).setup(saved).get()
+        val notifications = restored.supportFragmentManager.findFragmentByTag("notifications") as NotificationsFragment
+        assertTrue(notifications.view?.findViewById<View>(R.id.notification_sub_tab_pager) != null)
     }
 }
