@@ -21,8 +21,8 @@ class FetchTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clients that unregistered in the meantime get no reply. A registered client gets one
-        // even if its fetch already succeeded.
+        // Clients that unregistered in the meantime get no reply. A fetch that replied in time
+        // has removed this runnable.
         if (service.clients.contains(messenger)) {
             MessengerService.LOG.warn(
                     "Timeout of %d seconds has occured while fetching items for library, replying error",

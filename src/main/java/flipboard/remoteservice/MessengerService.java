@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.Pair;
 
 import app.ui.ActivityLifecycleTracker;
 import flipboard.service.AppConfig;
@@ -35,6 +36,8 @@ public class MessengerService extends Service {
      * it to build the request headers.
      */
     Map<Messenger, Bundle> clientExtras = new android.support.v4.util.ArrayMap<>();
+    /** The pending timeout of each update request, by client and response key; the reply cancels it. */
+    Map<Pair<Messenger, String>, Runnable> timeouts = new android.support.v4.util.ArrayMap<>();
     CachedFile watchFile;
     /**
      * The handler holds the service only weakly. Messages arriving after the service is gone are
@@ -114,9 +117,10 @@ public class MessengerService extends Service {
                         }
                         Locale locale = new Locale(language, country);
                         int timeoutSeconds = AppConfig.getSettings().getFeedFetchLibraryTimeoutInterval();
-                        // The timeout is posted unconditionally. It fires whether or not the fetch
-                        // has already replied.
-                        FlipboardManager.getInstance().postToMainThreadDelayed(1000L * timeoutSeconds, new FetchTimeoutRunnable(this, service, messenger, timeoutSeconds, key));
+                        // The timeout fires only if the fetch has not replied by then.
+                        Runnable timeout = new FetchTimeoutRunnable(this, service, messenger, timeoutSeconds, key);
+                        service.timeouts.put(Pair.create(messenger, key), timeout);
+                        FlipboardManager.getInstance().postToMainThreadDelayed(1000L * timeoutSeconds, timeout);
                         final CachedFile cf = FlipboardManager.getInstance().loadRemoteFile("externalLibraryFeeds.json", new SectionUpdateObserver(this, service, messenger, data, categoryId, locale, contentType, key));
                         cf.invalidate();
                         cf.load();
@@ -179,6 +183,10 @@ public class MessengerService extends Service {
          */
         void sendReply(MessengerService service, String responseKey, boolean result, Messenger messenger, String errorMessage) {
             FlipboardUtils.assertUiThread("MessengerService:reply");
+            Runnable timeout = service.timeouts.remove(Pair.create(messenger, responseKey));
+            if (timeout != null) {
+                FlipboardManager.getInstance().removeCallbacks(timeout);
+            }
             try {
                 Message msg = Message.obtain(null, 3);
                 msg.replyTo = service.messenger;

@@ -64,6 +64,9 @@ class PartnerAppsTest {
         assertTrue(AppDriver.waitUntil { replies.isNotEmpty() })
         assertEquals("news_US_TEXT", replies[0].getString("responseKey"))
         assertTrue(replies[0].getBoolean("result"))
+        // Once the fetch has replied, the request's timeout sends nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(FlipboardManager.instance.appConfig.feedFetchLibraryTimeoutInterval.toLong(), TimeUnit.SECONDS)
+        assertTrue(replies.none { it.getString("errorMessage") == "TIMEOUT" })
         // The fetch went to the technology feed that externalLibraryFeeds.json names for news in the US.
         assertTrue(StandIn.server.requests.any { it.contains("updateFeed") && it.contains("topic%2Ftechnology") })
 
@@ -92,14 +95,10 @@ class PartnerAppsTest {
     }
 
     @Test
-    fun unknownCategoryAndSlowFetchReplyWithErrors() {
+    fun unknownCategoryRepliesWithAnError() {
         val service = bind()
         update(service, "weather", "TEXT")
         assertTrue(AppDriver.waitUntil { replies.isNotEmpty() })
         assertEquals("NO_NETWORK_CONNECTIVITY", replies[0].getString("errorMessage"))
-
-        // The timeout reply comes after feedFetchLibraryTimeoutInterval seconds, whatever the fetch did.
-        shadowOf(Looper.getMainLooper()).idleFor(FlipboardManager.instance.appConfig.feedFetchLibraryTimeoutInterval.toLong(), TimeUnit.SECONDS)
-        assertEquals("TIMEOUT", replies.last().getString("errorMessage"))
     }
 }
