@@ -126,9 +126,9 @@ public class YouTubePlayerActivity extends BaseSectionActivity implements
             // A lifting finger ends the gesture, whether it is the last finger (ACTION_UP) or a
             // pointer-up for any finger.
             if (action == MotionEvent.ACTION_UP || (action & 0x006) == 0x006) {
-                // Closes when the fingers end no more than 10% farther apart than they started.
-                // With a start of 200 px, any end distance up to 220 px closes the activity.
-                if (startDistance > 0 && currentDistance <= startDistance * 1.1) {
+                // Closes when the fingers end at least a tenth closer than they started: with a
+                // start of 220 px, an end distance up to 200 px closes the activity.
+                if (startDistance > 0 && currentDistance * 1.1 <= startDistance) {
                     // close activity when pinch
                     finish();
                     return true;
