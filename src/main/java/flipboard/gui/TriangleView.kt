@@ -109,6 +109,8 @@ class TriangleView(context: Context, attrs: AttributeSet?) : View(context, attrs
         if (pointDirection != direction) {
             pointDirection = direction
             updatePath()
+            requestLayout()
+            invalidate()
         }
     }
 
