@@ -38,10 +38,10 @@ class AdActionHandler internal constructor(private val owner: PackageSectionView
     }
 
     /**
-     * A long press opens the linked section like a click, but passes "layout" instead of
-     * "topic_tag".
+     * A tap on an item's author opens the author's section like a link click, but passes "layout"
+     * instead of "topic_tag".
      */
-    override fun onSectionLinkLongPressed(link: ValidSectionLink) {
+    override fun onAuthorSectionLinkClicked(link: ValidSectionLink) {
         owner.model.restoreFlags[owner.section] = true
         val sectionNavigator = SectionNavigator.fromValidSectionLink(
             link

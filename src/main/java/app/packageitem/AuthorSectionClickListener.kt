@@ -6,7 +6,7 @@ internal class AuthorSectionClickListener(private val holder: PackageStatusViewH
     override fun onClick(view: View) {
         // Without an author section link, the click does nothing.
         holder.statusItem.item.authorSectionLink?.let {
-            holder.getActionHandler().onSectionLinkLongPressed(it)
+            holder.getActionHandler().onAuthorSectionLinkClicked(it)
         }
     }
 }

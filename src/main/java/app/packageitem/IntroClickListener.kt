@@ -12,7 +12,7 @@ internal class IntroClickListener(
      */
     override fun onClick(v: View) {
         introHolder.introItem.authorSectionLink?.let { sectionLink ->
-            actionHandler.onSectionLinkLongPressed(sectionLink)
+            actionHandler.onAuthorSectionLinkClicked(sectionLink)
         }
     }
 }

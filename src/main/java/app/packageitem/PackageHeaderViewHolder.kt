@@ -115,7 +115,7 @@ class PackageHeaderViewHolder(
     inner class LinkClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             packageHeader.authorSectionLink?.let {
-                actionHandler.onSectionLinkLongPressed(it)
+                actionHandler.onAuthorSectionLinkClicked(it)
             }
         }
     }

@@ -541,7 +541,7 @@ class PackageSectionView(internal val activity: FlipboardActivity,
     interface ActionHandler {
         fun onItemTapped(item: ValidItem<FeedItem>, itemView: View)
 
-        fun onSectionLinkLongPressed(link: ValidSectionLink)
+        fun onAuthorSectionLinkClicked(link: ValidSectionLink)
 
         fun onLoadMore()
 

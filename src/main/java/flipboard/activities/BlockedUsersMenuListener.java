@@ -18,7 +18,7 @@ class BlockedUsersMenuListener implements Toolbar.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.save) {
-            activity.loadBlockedUsers();
+            activity.unblockUncheckedUsers();
             return true;
         }
         return false;

@@ -35,11 +35,11 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 	private MenuItem saveMenuItem;
 
 	/**
-	 * Builds a chain over adapter.getCount() through BlockedUserFilter, BlockedUserIdMapper and
-	 * UnblockUsersMapper. LifecycleBinder binds it to this activity, and
+	 * Unblocks the users whose rows are unchecked: a chain over adapter.getCount() through
+	 * BlockedUserFilter, BlockedUserIdMapper and UnblockUsersMapper. LifecycleBinder binds it to this activity, and
 	 * ManageBlockedUsersObserver receives the result.
 	 */
-	final void loadBlockedUsers() {
+	final void unblockUncheckedUsers() {
         Observable.range(0, adapter.getCount())
                 .subscribeOn(Schedulers.io())
                 .filter(new BlockedUserFilter(this))

@@ -14,7 +14,7 @@ internal class ProgressReporter(val owner: VideoPlayerView) : Consumer<Long> {
             // For example, a position of 30000 with a duration of 120000 gives 25.
             val percent = position * 100f / duration
             if (percent in 0f..100f) {
-                owner.callbacks?.onPlaybackEnded(percent, duration)
+                owner.callbacks?.onPlaybackProgress(percent, duration)
                 // Quartile events repeat on every tick past their mark; listeners keep their own
                 // fired flags.
                 val player = owner.player

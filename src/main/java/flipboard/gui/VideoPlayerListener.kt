@@ -24,7 +24,7 @@ class VideoPlayerListener internal constructor(private val videoView: VideoPlaye
             // without touching playWhenReady.
             Player.STATE_ENDED -> {
                 videoView.logger.debug("[${videoView.hashCode()}] playback ended")
-                videoView.callbacks?.onPlaybackEnded(100.0f, videoView.playbackDuration)
+                videoView.callbacks?.onPlaybackProgress(100.0f, videoView.playbackDuration)
                 videoView.pausePlayback(false)
             }
         }

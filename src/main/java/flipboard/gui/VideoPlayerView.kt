@@ -42,7 +42,7 @@ class VideoPlayerView(internal val playerView: PlayerView, internal val playIcon
 
     interface Callbacks {
         fun onBufferingComplete() {}
-        fun onPlaybackEnded(percent: Float, duration: Long) {}
+        fun onPlaybackProgress(percent: Float, duration: Long) {}
         fun onSessionEnd(totalPlayTime: Long) {}
         fun onMediaStart(player: Player, videoUrl: String) {}
         fun onMediaFirstQuartile(player: Player, videoUrl: String) {}

@@ -227,9 +227,9 @@ class AdManager(
     }
 
     /**
-     * @param firstIndex first index of ads to discard
+     * @param lastVisibleIndex the last index the user has seen; only ads placed after it are discarded
      */
-    fun discardUnseenAds(firstIndex: Int): Set<Int> {
+    fun discardUnseenAds(lastVisibleIndex: Int): Set<Int> {
         FlipboardUtils.assertUiThread("AdManager:discardUnseenAds")
 
         val discardedAdIndices = LinkedHashSet<Int>()
@@ -241,9 +241,9 @@ class AdManager(
         }
         pendingAd = null
 
-        // tailMap excludes firstIndex and is a live view, so clearing it removes these entries
+        // tailMap excludes lastVisibleIndex and is a live view, so clearing it removes these entries
         // from the supplied map.
-        val adMap = placedAdsSupplier().tailMap(firstIndex, false)
+        val adMap = placedAdsSupplier().tailMap(lastVisibleIndex, false)
         for ((adIndex, adHolder) in adMap) {
             discardedAdIndices.add(adIndex)
             discardedAds.add(adHolder)

@@ -118,7 +118,7 @@ abstract class FlipboardWidgetProvider : AppWidgetProvider() {
             }
             // This only happens on a chevron tap, and only while the prefs lack widget_updates.
             if ((action === ACTION_PREVIOUS_ITEM || action === ACTION_NEXT_ITEM) && !FlipboardWidgetManager.getPrefs(context).contains("widget_updates")) {
-                IntentFactory.setIntPref(context, 0, "pref_widget_updates")
+                IntentFactory.openSettingsPage(context, 0, "pref_widget_updates")
             }
         }
     }

@@ -17,7 +17,7 @@ internal class CommentOptionsListener(val presenter: CommentsAdapter,
                                       val holder: CommentViewHolder,
                                       val activity: FlipboardActivity,
                                       val removeIndex: Int,
-                                      val replyIndex: Int,
+                                      val blockIndex: Int,
                                       val copyIndex: Int) : DialogFragmentListenerAdapter() {
     override fun onResult(clickedDialog: DialogFragment, which: Int) {
         when (which) {
@@ -33,7 +33,7 @@ internal class CommentOptionsListener(val presenter: CommentsAdapter,
                 alertDialogFragment.setDialogListener(RemoveConfirmListener(this))
                 alertDialogFragment.show(activity.supportFragmentManager, "remove_comment")
             }
-            replyIndex -> presenter.blockUser(holder.comment)
+            blockIndex -> presenter.blockUser(holder.comment)
             // Copies the comment's text, not the linkified text shown in the body view.
             copyIndex -> ActivityUtils.copyToClipboard(presenter.commentsView.context, holder.comment.text)
         }

@@ -51,8 +51,8 @@ internal class SearchView(
     private val backButton: ImageButton = contentView.findViewById(R.id.search_view_back_button)
     internal val viewFlipper: ViewFlipper = contentView.findViewById(R.id.search_view_result_view_flipper)
 
-    private val typeaheadView = SuggestedSearchPanel(activity, TypeaheadCallback(this))
-    private val suggestionsView = SuggestionsView(activity, SuggestionCallback(this))
+    private val suggestedSearchPanel = SuggestedSearchPanel(activity, TypeaheadCallback(this))
+    private val typeaheadTermsView = SuggestionsView(activity, SuggestionCallback(this))
 
     private var searchSubscription: Disposable? = null
     internal var ignoreTextChange = false
@@ -135,8 +135,8 @@ internal class SearchView(
 
         // The order of these four addView calls fixes each view's child position, and
         // ViewFlipperContentPage indices select children by that position.
-        viewFlipper.addView(typeaheadView.getRecyclerView())
-        viewFlipper.addView(suggestionsView.view)
+        viewFlipper.addView(suggestedSearchPanel.getRecyclerView())
+        viewFlipper.addView(typeaheadTermsView.view)
         viewFlipper.addView(loadingView)
         viewFlipper.addView(resultTabView)
         showContentPage(ViewFlipperContentPage.SUGGESTIONS)

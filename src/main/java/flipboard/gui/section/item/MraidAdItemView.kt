@@ -189,7 +189,7 @@ class MraidAdItemView(context: Context) : MarginLayoutGroup(context), CarouselIt
 
         mraidView.mraidNativeFeatureOpenBrowser = ShareUrlAction(this, section)
         mraidView.mraidNativeFeatureCallTel = DialPhoneAction(this)
-        mraidView.mraidNativeFeatureSendSms = SendEmailAction(this)
+        mraidView.mraidNativeFeatureSendSms = SendSmsAction(this)
         mraidView.mraidNativeFeaturePlayVideo = OpenVideoAction(this)
 
         // Back-press listener shared by the expand and close callbacks.

@@ -4,11 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import flipboard.util.activity
 
-internal class SendEmailAction(private val owner: MraidAdItemView) : Function1<String, Unit> {
-    override fun invoke(emailUrl: String) {
+internal class SendSmsAction(private val owner: MraidAdItemView) : Function1<String, Unit> {
+    override fun invoke(smsUrl: String) {
         owner.reportClick()
-        // ACTION_SENDTO opens a composer for the given address URI. The click is reported first.
-        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(emailUrl))
+        // ACTION_SENDTO with the sms: URL opens a messaging app. The click is reported first.
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(smsUrl))
         owner.activity.startActivity(intent)
     }
 }
