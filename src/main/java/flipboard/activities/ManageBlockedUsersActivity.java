@@ -36,8 +36,8 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
 
 	/**
 	 * Unblocks the users whose rows are unchecked: a chain over adapter.getCount() through
-	 * BlockedUserFilter, BlockedUserIdMapper and UnblockUsersMapper. LifecycleBinder binds it to this activity, and
-	 * ManageBlockedUsersObserver receives the result.
+	 * BlockedUserFilter, BlockedUserIdMapper and UnblockUsersMapper. LifecycleBinder binds it to
+	 * this activity, and ManageBlockedUsersObserver receives the result.
 	 */
 	final void unblockUncheckedUsers() {
         Observable.range(0, adapter.getCount())

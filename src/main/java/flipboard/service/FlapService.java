@@ -1315,7 +1315,6 @@ public class FlapService {
     public class ServiceLoginXauthRequest extends AccountRequest {
         ConfigService service;
         String username;
-        String password;
 
         ServiceLoginXauthRequest(Account2 account, ConfigService service) {
             super(account);
@@ -1325,7 +1324,6 @@ public class FlapService {
         ServiceLoginXauthRequest login(String username, String password, AccountRequestObserver observer) {
             this.setObserver(observer);
             this.username = username;
-            this.password = password;
             // The password goes in the request's body, not in its URL.
             this.form = new FormBody.Builder().add("password", password).build();
             send();
