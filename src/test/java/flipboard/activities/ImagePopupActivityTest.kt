@@ -1,6 +1,7 @@
 package flipboard.activities
 
 import android.Manifest
+import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -16,6 +17,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.google.gson.JsonObject
 import flipboard.app.R
+import flipboard.gui.FLBusyView
 import flipboard.gui.FLMediaView
 import flipboard.gui.section.SectionNavigator
 import flipboard.testing.AppDriver
@@ -57,8 +59,8 @@ class ImagePopupActivityTest {
         return AppDriver.start(intent) as ImagePopupActivity
     }
 
-    /** Taps the image of the section's first story in its feed, as a user does; the popup it opens and where the image stood. */
-    private fun tapStoryImage(): Pair<ImagePopupActivity, Rect> {
+    /** The section's feed and the image of its first story there. */
+    private fun storyImage(): Pair<Activity, View> {
         val story = StandIn.server.sections.getValue("topic/health").getAsJsonArray("items")[0].asJsonObject
         story.add("image", JsonObject().apply { addProperty("largeURL", StandIn.server.baseUrl + "img/moon.png"); addProperty("original_width", 600); addProperty("original_height", 400) })
         SectionNavigator.forSectionId("topic/health").openSection(app, "test")
@@ -68,8 +70,14 @@ class ImagePopupActivityTest {
             image = AppDriver.views(feed.window.decorView).firstOrNull { it is FLMediaView && it.isShown && it.hasOnClickListeners() && it.width > 0 }
             image != null
         })
-        val rect = Rect().also { image!!.getGlobalVisibleRect(it) }
-        image!!.performClick()
+        return feed to image!!
+    }
+
+    /** Taps the image of the section's first story in its feed, as a user does; the popup it opens and where the image stood. */
+    private fun tapStoryImage(): Pair<ImagePopupActivity, Rect> {
+        val (feed, image) = storyImage()
+        val rect = Rect().also { image.getGlobalVisibleRect(it) }
+        image.performClick()
         return AppDriver.follow(feed) as ImagePopupActivity to rect
     }
 
@@ -144,6 +152,16 @@ class ImagePopupActivityTest {
         override fun getType(uri: Uri): String? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    /** An animated image's download shows how far it has got on the story's image, as a ring. */
+    @Test
+    fun aDownloadInProgressShowsHowFarItHasGot() {
+        val image = storyImage().second as FLMediaView
+        image.setDownloadProgress(0.4f)
+        val busy = AppDriver.views(image).single { it is FLBusyView } as FLBusyView
+        assertTrue(busy.isShown && !busy.isIndeterminate)
+        assertEquals(4000, busy.progressDrawable?.level)
     }
 
     @Test
