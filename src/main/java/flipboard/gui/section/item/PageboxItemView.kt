@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.ui.setTextOrHide
 import flipboard.app.R
 import flipboard.model.SidebarGroup
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.IntentFactory
 
@@ -25,6 +26,7 @@ class PageboxItemView(context: Context) : PageboxView(context) {
             val activity = context as? flipboard.activities.FlipboardActivity ?: return@setOnClickListener
             when (type) {
                 "pageboxCreateAccount" -> IntentFactory.openSignUp(activity, "pagebox")
+                "pageboxFindFriends" -> IntentFactory.openFriendFinder(activity, FlipboardManager.instance.user.uid, "pagebox")
                 else -> IntentFactory.openProfile(activity, "pagebox")
             }
         }
