@@ -58,9 +58,9 @@ class AdActionHandler internal constructor(private val owner: PackageSectionView
     }
 
     /**
-     * Unlike onCommentsClicked, retrying does not mark the section as navigated away.
+     * Unlike onCommentsClicked, opening the feed does not mark the section as navigated away.
      */
-    override fun onRetry() {
+    override fun onOpenFeedClicked() {
         SocialActions.openSectionFeedAt(
             owner.activity, owner.section,
             "layout", R.attr.backgroundDefault

@@ -15,7 +15,7 @@ class PackageActionsViewHolder(
 
     init {
         itemView.findViewById<View>(R.id.package_feed_actions_comments).setOnClickListener { actionHandler.onCommentsClicked() }
-        itemView.findViewById<View>(R.id.package_feed_actions_open_feed).setOnClickListener { actionHandler.onRetry() }
+        itemView.findViewById<View>(R.id.package_feed_actions_open_feed).setOnClickListener { actionHandler.onOpenFeedClicked() }
     }
 
     override fun bind(packageItem: PackageItem) {

@@ -545,7 +545,7 @@ class PackageSectionView(internal val activity: FlipboardActivity,
 
         fun onLoadMore()
 
-        fun onRetry()
+        fun onOpenFeedClicked()
 
         fun onCommentsClicked()
 
