@@ -12,6 +12,6 @@ class ServerDialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // However the add dialog closes, the ad server list is shown again.
-        fragment.showAddAdServerDialog();
+        fragment.showAdServerDialog();
     }
 }

@@ -874,7 +874,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
                 showProxyServerDialog();
                 break;
             case "adserver_baseurl":
-                showAddAdServerDialog();
+                showAdServerDialog();
                 break;
             case "ad_override":
                 showAdOverrideDialog();
@@ -1267,7 +1267,7 @@ public class SettingsFragment extends LifecycleFragment implements Preference.On
         showRestartDialog();
     }
 
-    void showAddAdServerDialog() {
+    void showAdServerDialog() {
         HashSet<String> availableUrls = new HashSet<>(prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
         availableUrls.addAll(defaultAdServerUrls);
 
